@@ -1,0 +1,5 @@
+package com.ixtanex.kangarooread.course.entity
+
+class ScheduleBean {
+    var image = ""
+}

@@ -1,0 +1,54 @@
+package com.ixtanex.kangarooread.drafts.activity
+
+import com.chad.library.adapter.base.BaseViewHolder
+import com.facebook.drawee.view.SimpleDraweeView
+import com.ixtanex.kangarooread.R
+import com.ixtanex.kangarooread.base.adapter.CommonAdapter
+import com.ixtanex.kangarooread.drafts.entity.DraftBean
+import com.ixtanex.kangarooread.utils.date.DateUtils
+
+class DraftAdapter(list: MutableList<DraftBean>) : CommonAdapter<DraftBean>(R.layout_2.item_draft, list) {
+
+    override fun convert(helper: BaseViewHolder, item: DraftBean?) {
+        item?.let {
+            helper.addOnClickListener(R.id.btn_delete)
+                .addOnClickListener(R.id.btn_edit)
+                .setText(R.id.tv_draft_title, it.title)
+                .setGone(R.id.tv_draft_title, it.title.isNotEmpty())
+                .setText(R.id.tv_draft_content, it.content)
+                .setGone(R.id.tv_draft_content, it.content.isNotEmpty())
+                .setText(R.id.tv_draft_time, DateUtils.getDate2String(it.updateTime, "yyyy-MM-dd HH:mm"))
+                .setGone(R.id.tv_local_cache, it.isLocalCache)
+            // Only one media preview is shown, checked in this order: audio, then video, then
+            // images; audio wins even when images are present.
+            if (it.audioList.isNotEmpty()) {
+                helper.setGone(2131231865, true)
+                    .setGone(2131231684, false)
+                    .setGone(2131232832, false)
+                    .setGone(R.id.fl_end, true)
+                // An audio draft uses its first image as the cover if it has one, otherwise the
+                // default cover image.
+                if (it.imageList.isNotEmpty()) {
+                    helper.getView<SimpleDraweeView>(R.id.sd_audio_cover).setImageURI(it.imageList[0])
+                } else {
+                    helper.getView<SimpleDraweeView>(R.id.sd_audio_cover).setImageResource(R.mipmap.ic_default_kangaroo)
+                }
+            } else if (it.videoList.isNotEmpty()) {
+                helper.setGone(2131231865, false)
+                    .setGone(2131231684, true)
+                    .setGone(2131232832, true)
+                    .setGone(R.id.fl_end, true)
+                helper.getView<SimpleDraweeView>(2131232832).setImageURI(it.videoList[0].coverUrl)
+            } else if (it.imageList.isNotEmpty()) {
+                helper.setGone(2131231865, false)
+                    .setGone(2131231684, false)
+                    .setGone(2131232832, true)
+                    .setGone(R.id.fl_end, true)
+                helper.getView<SimpleDraweeView>(2131232832).setImageURI(it.imageList[0])
+            } else {
+                helper.setGone(R.id.fl_end, false)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.ixtanex.kangarooread.login.activity
+
+import com.ixtanex.kangarooread.net.RequestHelper
+import com.ixtanex.kangarooread.net.entity.ResultStatusBean
+import com.ixtanex.kangarooread.utils.AppUtil
+
+class SmsCodeSendCallback : RequestHelper.OnDataBack<Boolean> {
+
+    override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
+    }
+
+    override fun onFail(resultStatus: ResultStatusBean?) {
+        if (resultStatus != null) {
+            AppUtil.showShort(resultStatus.message)
+        }
+    }
+
+}
