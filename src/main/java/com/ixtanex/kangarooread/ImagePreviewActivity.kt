@@ -47,7 +47,7 @@ class ImagePreviewActivity : SimpleActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_image_preview
+        return R.layout.activity_image_preview
     }
 
     override fun registerEventbus(): Boolean {

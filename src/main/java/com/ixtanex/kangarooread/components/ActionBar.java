@@ -52,7 +52,7 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
 
     private void init(Context context, AttributeSet attrs) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout_2.layout_action_bar, this, true);
+        View view = inflater.inflate(R.layout.layout_action_bar, this, true);
         line = view.findViewById(R.id.line);
         backView = view.findViewById(R.id.back_area);
         backText = view.findViewById(R.id.tv_actionbar_back);

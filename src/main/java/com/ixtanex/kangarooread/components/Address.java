@@ -50,7 +50,7 @@ public class Address extends RelativeLayout implements View.OnClickListener {
 
     private void init(Context context, AttributeSet attrs) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout_2.layout_address, this, true);
+        View view = inflater.inflate(R.layout.layout_address, this, true);
         mNoAddress = view.findViewById(R.id.ll_address);
         mAddress = view.findViewById(R.id.rl_address);
         mName = view.findViewById(R.id.tv_name);

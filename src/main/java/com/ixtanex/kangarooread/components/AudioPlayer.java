@@ -109,7 +109,7 @@ public class AudioPlayer<T> extends FrameLayout implements OnAudioStateChangeLis
     activity = findActivity(context);
     softReference = new SoftReference<>(activity);
     adapter = new SubClassListAdapter();
-    View view = LayoutInflater.from(context).inflate(R.layout_2.layout_audio_player, this, true);
+    View view = LayoutInflater.from(context).inflate(R.layout.layout_audio_player, this, true);
     mCoverImage = (SimpleDraweeView) view.findViewById(R.id.sd_cover_img);
     mTitle = (TextView) view.findViewById(R.id.tv_title);
     mCurrentDuration = (TextView) view.findViewById(R.id.tv_current_duration);

@@ -67,7 +67,7 @@ class BagDetailView : FrameLayout {
 
     private fun init(context: Context, attrs: AttributeSet? = null) {
         LayoutInflater.from(context).inflate(
-            R.layout_2.layout_bag_detail, this, true
+            R.layout.layout_bag_detail, this, true
         )
         init()
     }

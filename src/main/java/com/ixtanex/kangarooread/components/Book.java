@@ -39,7 +39,7 @@ public class Book extends RelativeLayout {
   }
 
   private void init(Context context, AttributeSet attrs) {
-    mView = (LayoutInflater.from(context)).inflate(R.layout_2.layout_book_default, this, true);
+    mView = (LayoutInflater.from(context)).inflate(R.layout.layout_book_default, this, true);
     mAgeTag = mView.findViewById(R.id.tv_age_tag);
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Book);
     try {

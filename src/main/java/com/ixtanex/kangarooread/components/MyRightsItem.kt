@@ -51,7 +51,7 @@ class MyRightsItem : FrameLayout, View.OnClickListener {
     private fun init(context: Context, attrs: AttributeSet?) {
         // Attaching to this inflates the row layout as the frame's own child, and init() then
         // finds its views.
-        LayoutInflater.from(context).inflate(R.layout_2.item_my_rights, this, true)
+        LayoutInflater.from(context).inflate(R.layout.item_my_rights, this, true)
         init()
     }
 
@@ -154,7 +154,7 @@ class MyRightsItem : FrameLayout, View.OnClickListener {
             null,
             Urls.DEVICE_MANAGER,
             object :
-                RequestHelper.OnDataBack<DeviceInfoBean?>() {
+                RequestHelper.OnDataBack<DeviceInfoBean?> {
                 override fun onData(
                     pData: DeviceInfoBean?,
                     hasMore: Boolean?,
@@ -200,7 +200,7 @@ class MyRightsItem : FrameLayout, View.OnClickListener {
             null,
             Urls.GET_DAMAGE_ID,
             object :
-                RequestHelper.OnDataBack<IdBean?>() {
+                RequestHelper.OnDataBack<IdBean?> {
                 override fun onData(
                     pData: IdBean?,
                     hasMore: Boolean?,

@@ -73,7 +73,7 @@ public class AudioNotificationUtils<T> {
         } else if (audioBean instanceof GetCourseDetailBean) {
             title = ((GetCourseDetailBean) audioBean).getTitle();
         }
-        RemoteViews view = new RemoteViews(ContextUtil.getContext().getPackageName(), R.layout_2.remoteview);
+        RemoteViews view = new RemoteViews(ContextUtil.getContext().getPackageName(), R.layout.remoteview);
         view.setTextViewText(R.id.tvTitle, title);
         if (bitmap != null) {
             view.setImageViewBitmap(R.id.image, bitmap);

@@ -57,7 +57,7 @@ class ConfirmBagSuccessActivity : CommonActivity(), PermissionListener {
     private val footerView: View by lazy {
         // The footer is inflated against the list's parent for layout params but not attached. It
         // is created lazily on first use.
-        layoutInflater.inflate(R.layout_2.footer_confirm_bag_success, rv_book_list.parent as ViewGroup, false)
+        layoutInflater.inflate(R.layout.footer_confirm_bag_success, rv_book_list.parent as ViewGroup, false)
     }
 
     override fun getActionBarBackgroundColor(): Int {
@@ -85,7 +85,7 @@ class ConfirmBagSuccessActivity : CommonActivity(), PermissionListener {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_confirm_bag_success
+        return R.layout.activity_confirm_bag_success
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -182,7 +182,7 @@ class ConfirmBagSuccessActivity : CommonActivity(), PermissionListener {
         // The grid has 4 columns and shows at most 4 items. For example, 7 recommendations show as
         // one row of the first 4. The list is asserted non-null, which the caller guarantees by
         // checking before it calls.
-        rv_read_book_in_advance_list.adapter = object : CommonAdapter<PrefixRecommendBean>(R.layout_2.item_prefix_recommend, pData!!.take(4)) {
+        rv_read_book_in_advance_list.adapter = object : CommonAdapter<PrefixRecommendBean>(R.layout.item_prefix_recommend, pData!!.take(4)) {
             override fun convert(helper: BaseViewHolder, item: PrefixRecommendBean?) {
                 if (item != null) {
                     helper.getView<SimpleDraweeView>(R.id.sd_img).setImageURI(item.cover)
@@ -209,7 +209,7 @@ class ConfirmBagSuccessActivity : CommonActivity(), PermissionListener {
         if (rv_creator.adapter == null) {
             // Only the first two writer pages are shown. The request asks for a size of 2, and
             // take(2) still caps the list if the server returns more.
-            rv_creator.adapter = object : CommonAdapter<WriterPageBean>(R.layout_2.item_home_creator, pData!!.writerPage.take(2)) {
+            rv_creator.adapter = object : CommonAdapter<WriterPageBean>(R.layout.item_home_creator, pData!!.writerPage.take(2)) {
                 override fun convert(helper: BaseViewHolder, item: WriterPageBean?) {
                     if (item != null) {
                         helper.getView<SimpleDraweeView>(R.id.sd_img).setImageURI(item.imageUrls)
@@ -256,7 +256,7 @@ class ConfirmBagSuccessActivity : CommonActivity(), PermissionListener {
         params["type"] = 1
         // The value 1 in "type" is sent with the request. Failures show the server message only
         // when a status is returned.
-        RequestHelper.doBaseRequest(this, 0, params, null, Urls.GET_LEFT_BAG_INFO, object : RequestHelper.OnDataBack<LeftBagBean>() {
+        RequestHelper.doBaseRequest(this, 0, params, null, Urls.GET_LEFT_BAG_INFO, object : RequestHelper.OnDataBack<LeftBagBean> {
             override fun onData(pData: LeftBagBean?, hasMore: Boolean?, dataCount: String?) {
                 if (pData != null) {
                     rl_left_bag.visibility = View.VISIBLE
@@ -294,7 +294,7 @@ class ConfirmBagSuccessActivity : CommonActivity(), PermissionListener {
     }
 
     private fun getLastCourse() {
-        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_LAST_COURSE, object : RequestHelper.OnDataBack<CourseBean>() {
+        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_LAST_COURSE, object : RequestHelper.OnDataBack<CourseBean> {
             override fun onData(pData: CourseBean?, hasMore: Boolean?, dataCount: String?) {
                 if (pData != null) {
                     sd_course_img.setImageURI(pData.image)
@@ -318,7 +318,7 @@ class ConfirmBagSuccessActivity : CommonActivity(), PermissionListener {
         params["size"] = 10
         // Only the first page of up to 10 books is requested. A null result leaves the section
         // empty.
-        RequestHelper.doBaseRequest(this, 0, params, null, Urls.ORDER_PUSH_BOOK_LIST, object : RequestHelper.OnDataBack<List<AssignedBookBean>>() {
+        RequestHelper.doBaseRequest(this, 0, params, null, Urls.ORDER_PUSH_BOOK_LIST, object : RequestHelper.OnDataBack<List<AssignedBookBean>> {
             override fun onData(pData: List<AssignedBookBean>?, hasMore: Boolean?, dataCount: String?) {
                 if (pData != null) {
                     initCreatorSection(pData)
@@ -338,7 +338,7 @@ class ConfirmBagSuccessActivity : CommonActivity(), PermissionListener {
         params["pageNum"] = 1
         params["size"] = 2
         // Passes 1 as the second argument, where the other requests here pass 0.
-        RequestHelper.doBaseRequest(this, 1, params, null, Urls.SHOW_FIRST_PAGE, object : RequestHelper.OnDataBack<WriteHomepageBean>() {
+        RequestHelper.doBaseRequest(this, 1, params, null, Urls.SHOW_FIRST_PAGE, object : RequestHelper.OnDataBack<WriteHomepageBean> {
             override fun onData(pData: WriteHomepageBean?, hasMore: Boolean?, dataCount: String?) {
                 if (pData != null) {
                     initCreatorSection(pData)
@@ -355,7 +355,7 @@ class ConfirmBagSuccessActivity : CommonActivity(), PermissionListener {
 
 
     private fun orderPushPrefixRecommend() {
-        RequestHelper.doBaseRequest(this, 0, null, null, Urls.ORDER_PUSH_PREFIX_RECOMMEND, object : RequestHelper.OnDataBack<List<PrefixRecommendBean>>() {
+        RequestHelper.doBaseRequest(this, 0, null, null, Urls.ORDER_PUSH_PREFIX_RECOMMEND, object : RequestHelper.OnDataBack<List<PrefixRecommendBean>> {
             override fun onData(pData: List<PrefixRecommendBean>?, hasMore: Boolean?, dataCount: String?) {
                 if (pData != null) {
                     initReadBookInAdvanceSection(pData)

@@ -109,7 +109,7 @@ class ApplyMonitorActivity : CommonActivity() {
     }
 
     private val adapter by lazy {
-        object : CommonAdapter<ApplyCourseBean>(R.layout_2.item_apply_course, ArrayList()) {
+        object : CommonAdapter<ApplyCourseBean>(R.layout.item_apply_course, ArrayList()) {
             override fun convert(helper: BaseViewHolder, item: ApplyCourseBean?) {
                 if (item != null)
                     helper
@@ -124,7 +124,7 @@ class ApplyMonitorActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_apply_monitor
+        return R.layout.activity_apply_monitor
     }
 
     override fun getActionBarTitle(): String {
@@ -282,7 +282,7 @@ class ApplyMonitorActivity : CommonActivity() {
 
     private fun getTeacherDetail() {
         showProgressDialog()
-        RequestHelper.doBaseRequest(this, 0, null, null, Urls.TEACHER_DETAIL, object : RequestHelper.OnDataBack<AssistantHomePageInfo>() {
+        RequestHelper.doBaseRequest(this, 0, null, null, Urls.TEACHER_DETAIL, object : RequestHelper.OnDataBack<AssistantHomePageInfo> {
             override fun onData(pData: AssistantHomePageInfo?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 if (pData != null)
@@ -299,7 +299,7 @@ class ApplyMonitorActivity : CommonActivity() {
 
     private fun getAssistantApply() {
         showProgressDialog()
-        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_ASSISTANT_APPLY, object : RequestHelper.OnDataBack<AssistantApplyBean>() {
+        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_ASSISTANT_APPLY, object : RequestHelper.OnDataBack<AssistantApplyBean> {
             override fun onData(pData: AssistantApplyBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 if (pData != null)
@@ -345,7 +345,7 @@ class ApplyMonitorActivity : CommonActivity() {
                 map["assistantDesc"] = et_des.text.toString()
                 // The second argument is 1 here and 0 for the fetches. On success the application
                 // is reloaded so the screen moves to its new status.
-                RequestHelper.doBaseRequest(this, 1, map, null, Urls.APPLY_ASSISTANT_SUBMIT, object : RequestHelper.OnDataBack<Boolean>() {
+                RequestHelper.doBaseRequest(this, 1, map, null, Urls.APPLY_ASSISTANT_SUBMIT, object : RequestHelper.OnDataBack<Boolean> {
                     override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                         dismissProgressDialog()
                         if (pData != null)
@@ -389,7 +389,7 @@ class ApplyMonitorActivity : CommonActivity() {
                 map["assistantWechatPic"] = realQrCode
                 map["assistantDesc"] = et_des.text.toString()
                 // Same payload as the first submission, sent to the resubmit endpoint.
-                RequestHelper.doBaseRequest(this, 1, map, null, Urls.APPLY_ASSISTANT_RE_SUBMIT, object : RequestHelper.OnDataBack<Boolean>() {
+                RequestHelper.doBaseRequest(this, 1, map, null, Urls.APPLY_ASSISTANT_RE_SUBMIT, object : RequestHelper.OnDataBack<Boolean> {
                     override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                         dismissProgressDialog()
                         if (pData != null)

@@ -51,7 +51,7 @@ class ClassMonitorHomeActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_class_monitor
+        return R.layout.activity_class_monitor
     }
 
     override fun showActionBar(): Boolean {
@@ -187,7 +187,7 @@ class ClassMonitorHomeActivity : CommonActivity() {
             override fun getView(parent: FlowLayout?, position: Int, t: AssistantRoleBean?): View {
                 val view = LayoutInflater.from(this@ClassMonitorHomeActivity)
                     .inflate(
-                        R.layout_2.item_class_monitor_tag,
+                        R.layout.item_class_monitor_tag,
                         findViewById(R.id.fl_record),
                         false
                     )
@@ -230,7 +230,7 @@ class ClassMonitorHomeActivity : CommonActivity() {
             override fun getView(parent: FlowLayout?, position: Int, t: AssistantRoleBean?): View {
                 val view = LayoutInflater.from(this@ClassMonitorHomeActivity)
                     .inflate(
-                        R.layout_2.item_class_monitor_tag,
+                        R.layout.item_class_monitor_tag,
                         findViewById(R.id.fl_record),
                         false
                     )

@@ -12,7 +12,7 @@ import com.ixtanex.kangarooread.base.adapter.CommonAdapter
  */
 class ClassMonitorTeacherClassAdapter(list: MutableList<TeacherClassBean>) :
     CommonAdapter<TeacherClassBean>(
-        R.layout_2.item_class_info,
+        R.layout.item_class_info,
         list
     ) {
 

@@ -13,7 +13,7 @@ import com.ixtanex.kangarooread.base.adapter.CommonAdapter
  */
 class EnlistAssistantAdapter(private val activity: ClassMonitorHomeActivity, list: MutableList<EnlistAssistantBean>) :
     CommonAdapter<EnlistAssistantBean>(
-        R.layout_2.item_enlist_assistant,
+        R.layout.item_enlist_assistant,
         list
     ) {
 
@@ -39,7 +39,7 @@ class EnlistAssistantAdapter(private val activity: ClassMonitorHomeActivity, lis
             // The nested adapter uses item.enlistRuleList directly. The last-row check below
             // compares against that same list's size.
             helper.getView<RecyclerView>(R.id.rvCount).adapter =
-                object : CommonAdapter<String>(R.layout_2.item_enlist_count, item.enlistRuleList) {
+                object : CommonAdapter<String>(R.layout.item_enlist_count, item.enlistRuleList) {
                     override fun convert(helper: BaseViewHolder, rule: String?) {
                         if (rule != null) {
                             // the divider is hidden on the last rule row

@@ -44,12 +44,12 @@ class SearchAssistantMemberActivity : BaseAutoSetDataListV2Activity() {
     private val adapter by lazy { AssistantMemberAdapter(campId) }
 
     override fun setFooterView(): View? {
-        return layoutInflater.inflate(R.layout_2.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        return layoutInflater.inflate(R.layout.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
 
     override fun setEmptyView(): View? {
-        return layoutInflater.inflate(R.layout_2.empty_textview, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        return layoutInflater.inflate(R.layout.empty_textview, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
     override fun setRecyclerViewLayoutManager(): RecyclerView.LayoutManager? {
@@ -105,7 +105,7 @@ class SearchAssistantMemberActivity : BaseAutoSetDataListV2Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setBackgroundColor(Color.WHITE)
-        setHeader(R.layout_2.header_search)
+        setHeader(R.layout.header_search)
         // Needed because the screen is immersive (isImmerse returns true), so the search bar would
         // otherwise sit under the status bar.
         BarUtils.addMarginTopEqualStatusBarHeight(findViewById<RelativeLayout>(R.id.rl_search_bar))

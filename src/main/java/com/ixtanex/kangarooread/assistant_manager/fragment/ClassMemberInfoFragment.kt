@@ -194,7 +194,7 @@ class ClassMemberInfoFragment : BaseListFragment() {
             map,
             null,
             Urls.GET_ALL_CAMP_ASSISTANT,
-            object : RequestHelper.OnDataBack<AllAssistantBean?>() {
+            object : RequestHelper.OnDataBack<AllAssistantBean?> {
                 override fun onData(
                     pData: AllAssistantBean?,
                     hasMore: Boolean?,
@@ -255,7 +255,7 @@ class ClassMemberInfoFragment : BaseListFragment() {
             map,
             null,
             Urls.STUDENT_INFO_LIST,
-            object : RequestHelper.OnDataBack<List<StudentInfo>?>() {
+            object : RequestHelper.OnDataBack<List<StudentInfo>?> {
                 override fun onData(
                     pData: List<StudentInfo>?,
                     hasMore: Boolean?,

@@ -75,7 +75,7 @@ class ClassMemberStudySituationFragment : BaseFragment() {
     private val headerView by lazy {
         // Inflated against rv's parent without attaching, so layout params resolve; rv must
         // already exist, which holds because the header is first used in initView.
-        LayoutInflater.from(activity).inflate(R.layout_2.empty_layout_20dp, rv.parent as ViewGroup, false)
+        LayoutInflater.from(activity).inflate(R.layout.empty_layout_20dp, rv.parent as ViewGroup, false)
     }
 
     /**
@@ -115,7 +115,7 @@ class ClassMemberStudySituationFragment : BaseFragment() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.fragment_class_member_study_situation
+        return R.layout.fragment_class_member_study_situation
     }
 
     override fun getActionBarTitle(): String {

@@ -67,15 +67,15 @@ class HomeworkCommitFragment : BaseListFragment() {
     private val headerView by lazy {
         // These lazy views need the fragment's view to exist, so they may only be touched after
         // onCreateView has returned.
-        LayoutInflater.from(activity as Context).inflate(R.layout_2.header_homework_uncommit, view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        LayoutInflater.from(activity as Context).inflate(R.layout.header_homework_uncommit, view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
     private val notDataView by lazy {
-        LayoutInflater.from(activity as Context).inflate(R.layout_2.no_data_view, view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        LayoutInflater.from(activity as Context).inflate(R.layout.no_data_view, view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
     private val emptyView by lazy {
-        LayoutInflater.from(activity as Context).inflate(R.layout_2.empty_textview, view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        LayoutInflater.from(activity as Context).inflate(R.layout.empty_textview, view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
     override fun onRefresh(refreshlayout: RefreshLayout) {

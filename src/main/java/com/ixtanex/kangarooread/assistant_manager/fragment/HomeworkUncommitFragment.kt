@@ -127,7 +127,7 @@ class HomeworkUncommitFragment : BaseListFragment() {
         // non-null activity.
         activity ?: return
         val map = ArrayMap<String, Any>().apply { put("role", role); put("campaignId", campId); put("subCourseId", subCourseId); put("groupId", groupId) }
-        RequestHelper.doBaseRequest(activity!!, 0, map, null, Urls.UN_COMMIT_HOMEWORK_LIST, object : RequestHelper.OnDataBack<UnCommitHomeworkBean>() {
+        RequestHelper.doBaseRequest(activity!!, 0, map, null, Urls.UN_COMMIT_HOMEWORK_LIST, object : RequestHelper.OnDataBack<UnCommitHomeworkBean> {
             override fun onData(pData: UnCommitHomeworkBean?, hasMore: Boolean?, dataCount: String?) {
                 pData?.let {
                     adapter.setNewData(it.userDtoList)
@@ -182,7 +182,7 @@ class HomeworkUncommitFragment : BaseListFragment() {
         showProgressDialog()
 
         val map = ArrayMap<String, Any>().apply { put("campaignId", campId); put("role", role); put("subCourseId", subCourseId); put("groupId", groupId) }
-        RequestHelper.doBaseRequest(activity!!, 0, map, null, Urls.UN_COMMIT_HOMEWORK_TIP, object : RequestHelper.OnDataBack<Boolean>() {
+        RequestHelper.doBaseRequest(activity!!, 0, map, null, Urls.UN_COMMIT_HOMEWORK_TIP, object : RequestHelper.OnDataBack<Boolean> {
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 // The button is switched to the reminded state whenever a non-null Boolean comes

@@ -5,7 +5,7 @@ import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.assistant_manager.entity.StudentStudyBean
 import com.ixtanex.kangarooread.base.adapter.CommonAdapter
 
-internal class StudySituationAdapter(list: MutableList<StudentStudyBean>) : CommonAdapter<StudentStudyBean>(R.layout_2.item_study_situation, list) {
+internal class StudySituationAdapter(list: MutableList<StudentStudyBean>) : CommonAdapter<StudentStudyBean>(R.layout.item_study_situation, list) {
 
     override fun convert(helper: BaseViewHolder, item: StudentStudyBean?) {
 

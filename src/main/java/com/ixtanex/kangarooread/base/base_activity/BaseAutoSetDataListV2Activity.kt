@@ -36,7 +36,7 @@ abstract class BaseAutoSetDataListV2Activity: BaseListActivity () {
     internal val skeletonScreen: RecyclerViewSkeletonScreen by lazy {
         Skeleton.bind(findViewById<RecyclerView>(R.id.recyclerView))
                 .adapter(setAdapter())
-                .load(R.layout_2.item_skeleton_news)
+                .load(R.layout.item_skeleton_news)
                 .show()
     }
     protected val emptyView: View? by lazy {

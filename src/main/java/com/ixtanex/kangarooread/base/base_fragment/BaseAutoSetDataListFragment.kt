@@ -39,7 +39,7 @@ abstract class BaseAutoSetDataListFragment : BaseListFragment() {
         // is created.
         Skeleton.bind(getView()?.findViewById<RecyclerView>(R.id.recyclerView))
             .adapter(setAdapter())
-            .load(R.layout_2.item_skeleton_news)
+            .load(R.layout.item_skeleton_news)
             .show()
     }
     /**加载更多的footerView和没有数据的emptyView*/

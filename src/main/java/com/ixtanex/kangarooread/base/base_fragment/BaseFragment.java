@@ -42,7 +42,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         if (showActionBar()) {
             // Inflated with a null parent, so layout params in the action bar's XML root are
             // dropped and the LinearLayout's defaults apply.
-            mActionBar = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout_2.activity_actionbar, null);
+            mActionBar = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.activity_actionbar, null);
             ((TextView) mActionBar.findViewById(R.id.title_t)).setText(TextUtils.isEmpty(getActionBarTitle()) ? "" : getActionBarTitle());
             if (showBackBtn()) {
                 mActionBar.findViewById(R.id.back_area).setVisibility(View.VISIBLE);

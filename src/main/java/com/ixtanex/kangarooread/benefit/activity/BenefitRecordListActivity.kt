@@ -32,12 +32,12 @@ class BenefitRecordListActivity : BaseListActivity(){
     private val skeletonScreen: RecyclerViewSkeletonScreen by lazy {
         Skeleton.bind(findViewById<RecyclerView>(R.id.recyclerView))
             .adapter(adapter)
-            .load(R.layout_2.item_skeleton_news)
+            .load(R.layout.item_skeleton_news)
             .show()
     }
     private val adapter: CommonAdapter<LogCurPageBean> by lazy {
         val datas: MutableList<LogCurPageBean> = mutableListOf()
-        object : CommonAdapter<LogCurPageBean>(R.layout_2.item_benefit_records, datas) {
+        object : CommonAdapter<LogCurPageBean>(R.layout.item_benefit_records, datas) {
             override fun convert(helper: BaseViewHolder, item: LogCurPageBean?) {
                 item?.let {
                     helper.getView<SimpleDraweeView>(R.id.draw_cover_img).setImageURI(it.pic)
@@ -56,7 +56,7 @@ class BenefitRecordListActivity : BaseListActivity(){
     private val footerView: View by lazy {
         // The list's parent is passed only for layout params. The footer is not attached here, and
         // one instance is reused.
-        layoutInflater.inflate(R.layout_2.footer_creator_list, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        layoutInflater.inflate(R.layout.footer_creator_list, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
     override fun isImmerse(): Boolean {
         return true

@@ -20,9 +20,9 @@ import com.ixtanex.kangarooread.utils.fresco.showImage
 class BenefitDetailAdapter : BaseMultiItemQuickAdapter<BenefitDetailVos, BaseViewHolder>(arrayListOf()) {
 
     init {
-        addItemType(3, R.layout_2.item_creator_content)
-        addItemType(4, R.layout_2.item_creator_image)
-        addItemType(6, R.layout_2.item_creator_image_list)
+        addItemType(3, R.layout.item_creator_content)
+        addItemType(4, R.layout.item_creator_image)
+        addItemType(6, R.layout.item_creator_image_list)
 
         // Only single-image rows react to a tap; the preview opens on a one-element list built
         // from that row's context string.
@@ -55,7 +55,7 @@ class BenefitDetailAdapter : BaseMultiItemQuickAdapter<BenefitDetailVos, BaseVie
                         helper.getView<RecyclerView>(R.id.rv_benefit_detail).layoutManager = LinearLayoutManager(mContext)
                     // A fresh inner adapter is built on every bind. Its tap listener previews the
                     // whole imageList starting at the tapped position.
-                    helper.getView<RecyclerView>(R.id.rv_benefit_detail).adapter = object : CommonAdapter<String>(R.layout_2.item_creator_image, item.imageList) {
+                    helper.getView<RecyclerView>(R.id.rv_benefit_detail).adapter = object : CommonAdapter<String>(R.layout.item_creator_image, item.imageList) {
                         override fun convert(helper: BaseViewHolder, it: String?) {
                             if (it != null) {
                                 showImage(helper.getView<SimpleDraweeView>(R.id.sd_img),

@@ -46,7 +46,7 @@ class AppointmentFailActivity : CommonActivity(){
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_appointment_fail
+        return R.layout.activity_appointment_fail
     }
 
     override fun getActionBarTitle(): String? {

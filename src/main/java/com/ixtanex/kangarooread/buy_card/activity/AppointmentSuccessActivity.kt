@@ -54,13 +54,13 @@ class AppointmentSuccessActivity : CommonActivity(), PermissionListener {
      */
     private val footerView: View by lazy {
         layoutInflater.inflate(
-            R.layout_2.footer_confirm_bag_success,
+            R.layout.footer_confirm_bag_success,
             findViewById<RecyclerView>(R.id.rv_book_list).parent as ViewGroup,
             false
         )
     }
 
-    override fun getLayoutId(): Int = R.layout_2.activity_appointment_success
+    override fun getLayoutId(): Int = R.layout.activity_appointment_success
 
     override fun isImmerse(): Boolean = true
 
@@ -192,7 +192,7 @@ class AppointmentSuccessActivity : CommonActivity(), PermissionListener {
         if (findViewById<RecyclerView>(R.id.rv_creator).adapter == null) {
             findViewById<RecyclerView>(R.id.rv_creator).adapter = object :
                 CommonAdapter<WriterPageBean>(
-                    R.layout_2.item_home_creator,
+                    R.layout.item_home_creator,
                     pData.writerPage.take(2)
                 ) {
                 override fun convert(helper: BaseViewHolder, item: WriterPageBean?) {

@@ -55,11 +55,11 @@ class BagDetailV2Activity : CommonActivity() {
 
     private val headerView: View by lazy {
         // Inflated against the list's parent without attaching, so the adapter owns where it goes.
-        layoutInflater.inflate(R.layout_2.header_confirm_bag_v2, rv_book_list.parent as ViewGroup, false)
+        layoutInflater.inflate(R.layout.header_confirm_bag_v2, rv_book_list.parent as ViewGroup, false)
     }
 
     private val footerView: View by lazy {
-        layoutInflater.inflate(R.layout_2.footer_bag_detail, rv_book_list.parent as ViewGroup, false)
+        layoutInflater.inflate(R.layout.footer_bag_detail, rv_book_list.parent as ViewGroup, false)
     }
 
     // Defaults to 1 when the extra is missing. The title is replaced by the server's sequence once
@@ -98,7 +98,7 @@ class BagDetailV2Activity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_bag_detail_v2
+        return R.layout.activity_bag_detail_v2
     }
 
     private val adapter: BagDetailAdapter by lazy {
@@ -183,7 +183,7 @@ class BagDetailV2Activity : CommonActivity() {
             footerView.rv_tag.layoutManager = manager
             // At most two tags are shown per book. take(2) returns fewer on shorter lists and an
             // empty list on none.
-            footerView.rv_tag.adapter = object : CommonAdapter<String>(R.layout_2.item_book_topic_tag, item.tagArr.take(2)) {
+            footerView.rv_tag.adapter = object : CommonAdapter<String>(R.layout.item_book_topic_tag, item.tagArr.take(2)) {
                 override fun convert(helper: BaseViewHolder, tag: String?) {
                     if (tag != null) {
                         helper.setText(R.id.tv_gdd_tag_name, tag)
@@ -201,7 +201,7 @@ class BagDetailV2Activity : CommonActivity() {
                 val manager1 = LinearLayoutManager(applicationContext)
                 manager1.orientation = LinearLayoutManager.HORIZONTAL
                 footerView.rv_tag_gdd.layoutManager = manager1
-                footerView.rv_tag_gdd.adapter = object : CommonAdapter<String>(R.layout_2.item_book_topic_tag, gddItem.tagArr.take(2)) {
+                footerView.rv_tag_gdd.adapter = object : CommonAdapter<String>(R.layout.item_book_topic_tag, gddItem.tagArr.take(2)) {
                     override fun convert(helper: BaseViewHolder, tag: String?) {
                         if (tag != null) {
                             helper.setText(R.id.tv_gdd_tag_name, tag)
@@ -673,7 +673,7 @@ class BagDetailV2Activity : CommonActivity() {
                     }
                 }
                 R.id.tip -> {
-                    SimpleDialogFragment.newInstance(R.layout_2.dialog_report_damage_notice)
+                    SimpleDialogFragment.newInstance(R.layout.dialog_report_damage_notice)
                             .show(supportFragmentManager, "SimpleDialogFragment")
                 }
 

@@ -96,7 +96,7 @@ class BagOrderHistoryActivity : CommonActivity() {
         params["bagOrderId"] = bagOrderId
         showProgressDialog()
         RequestHelper.doBaseRequest(this, 0, params, null
-                , Urls.GET_BAG_ORDER_INFO, object : RequestHelper.OnDataBack<BagOrderInfoBean>() {
+                , Urls.GET_BAG_ORDER_INFO, object : RequestHelper.OnDataBack<BagOrderInfoBean> {
             override fun onData(pData: BagOrderInfoBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 if (pData != null) {
@@ -122,7 +122,7 @@ class BagOrderHistoryActivity : CommonActivity() {
         showProgressDialog()
         // Sent as a path argument, not a param map, unlike the order-info call.
         RequestHelper.doBaseRequest(this, 0, null, arrayOf(bagOrderInfoBean.orderCode)
-                , Urls.GET_SHIPPING_INFO, object : RequestHelper.OnDataBack<BagShippingInfoBean>() {
+                , Urls.GET_SHIPPING_INFO, object : RequestHelper.OnDataBack<BagShippingInfoBean> {
             override fun onData(pData: BagShippingInfoBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 if (pData != null) {
@@ -152,7 +152,7 @@ class BagOrderHistoryActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_bag_order_history
+        return R.layout.activity_bag_order_history
     }
 
     override fun isImmerse(): Boolean {

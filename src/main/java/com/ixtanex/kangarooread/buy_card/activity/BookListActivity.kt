@@ -26,7 +26,7 @@ class BookListActivity : CommonActivity() {
         intent.getIntExtra("id", 0)
     }
     private val adapter by lazy {
-        object : CommonAdapter<ReadBookBean>(R.layout_2.item_book, ArrayList()) {
+        object : CommonAdapter<ReadBookBean>(R.layout.item_book, ArrayList()) {
             override fun convert(helper: BaseViewHolder, item: ReadBookBean?) {
                 if (item != null) {
                     helper.setText(R.id.tv_book_name, "《${item.saleTitle}》")
@@ -70,7 +70,7 @@ class BookListActivity : CommonActivity() {
         params["bagOrderId"] = bagOrderId
         showProgressDialog()
         RequestHelper.doBaseRequest(this, 0, params, null
-                , Urls.GET_BAG_ORDER_INFO, object : RequestHelper.OnDataBack<BagOrderInfoBean>() {
+                , Urls.GET_BAG_ORDER_INFO, object : RequestHelper.OnDataBack<BagOrderInfoBean> {
             override fun onData(pData: BagOrderInfoBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 if (pData != null) {
@@ -94,7 +94,7 @@ class BookListActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_book_list
+        return R.layout.activity_book_list
     }
 
     override fun isImmerse(): Boolean {

@@ -196,7 +196,7 @@ class BuyBookActivity : BaseListActivity() {
         showProgressDialog()
 
         RequestHelper.doBaseRequest(this, 0, dataMap, null, Urls.GET_BAG_ORDER_INFO,
-                object : RequestHelper.OnDataBack<BagOrderInfoBean>() {
+                object : RequestHelper.OnDataBack<BagOrderInfoBean> {
 
                     override fun onData(pData: BagOrderInfoBean?, hasMore: Boolean?, dataCount: String?) {
                         dismissProgressDialog()
@@ -255,7 +255,7 @@ class BuyBookActivity : BaseListActivity() {
 
         showProgressDialog()
         RequestHelper.doBaseRequest(this, 1, dataMap, null, Urls.CARD_ORDER_PURCHASE_CREATE,
-                object : RequestHelper.OnDataBack<CreateOrderBean>() {
+                object : RequestHelper.OnDataBack<CreateOrderBean> {
 
                     override fun onData(pData: CreateOrderBean?, hasMore: Boolean?, dataCount: String?) {
                         dismissProgressDialog()

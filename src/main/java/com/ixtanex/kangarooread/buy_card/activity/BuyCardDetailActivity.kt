@@ -47,7 +47,7 @@ class BuyCardDetailActivity : CommonActivity() {
      */
     override fun getActionBarTitle(): String = if (TextUtils.isEmpty(exchangeCode)) "购买订阅卡" else "兑换服务"
 
-    override fun getLayoutId(): Int = R.layout_2.activity_buy_card_detail
+    override fun getLayoutId(): Int = R.layout.activity_buy_card_detail
 
     override fun registerEventbus(): Boolean = true
 

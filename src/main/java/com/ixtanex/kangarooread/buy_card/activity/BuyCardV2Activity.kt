@@ -88,7 +88,7 @@ class BuyCardV2Activity : BaseListActivity() {
     private val emptyView  by lazy {
         val view =
             layoutInflater.inflate(
-                R.layout_2.empty_layout,
+                R.layout.empty_layout,
                 findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,
                 false
             )
@@ -108,7 +108,7 @@ class BuyCardV2Activity : BaseListActivity() {
         setEnableRefresh(false)
         setEnableLoadmore(false)
 
-        setCoverLayout(R.layout_2.footer_buy_card)
+        setCoverLayout(R.layout.footer_buy_card)
         setCoverLayoutGravity(Gravity.BOTTOM)
 
         // The empty layout is added as a footer, so it appears below the cards rather than
@@ -182,7 +182,7 @@ class BuyCardV2Activity : BaseListActivity() {
     }
 
     private val adapter by lazy {
-        object : CommonAdapter<CardBean>(R.layout_2.item_card, list) {
+        object : CommonAdapter<CardBean>(R.layout.item_card, list) {
             @SuppressLint("SetTextI18n")
             override fun convert(helper: BaseViewHolder, item: CardBean?) {
                 if (item != null) {
@@ -206,7 +206,7 @@ class BuyCardV2Activity : BaseListActivity() {
                             layoutManager = GridLayoutManager(applicationContext, 4)
                         }
                         adapter = object : CommonAdapter<CardServiceBean>(
-                            R.layout_2.item_card_service,
+                            R.layout.item_card_service,
                             if (item.type == 2) commonCardServiceList else experienceCardServiceList
                         ) {
                             override fun convert(

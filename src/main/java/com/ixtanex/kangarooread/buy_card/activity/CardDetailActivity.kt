@@ -35,7 +35,7 @@ class CardDetailActivity : BaseListActivity() {
     private val adapter by lazy {
         // Three placeholder rows are bound with nothing, so each row shows only its static layout.
         object : CommonAdapter<String>(
-            R.layout_2.item_card_detail,
+            R.layout.item_card_detail,
             mutableListOf("", "", "")
         ) {
             override fun convert(helper: BaseViewHolder, item: String?) {

@@ -83,7 +83,7 @@ class CardManagerV2Activity : SimpleActivity(), TabLayout.OnTabSelectedListener 
         }
     }
 
-    override fun getLayoutId(): Int = R.layout_2.activity_card_manager_v2
+    override fun getLayoutId(): Int = R.layout.activity_card_manager_v2
 
     override fun registerEventbus(): Boolean {
         return false

@@ -55,7 +55,7 @@ class CardShopActivity : CommonActivity() {
         }
 
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(applicationContext)
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = object : CommonAdapter<StageBean>(R.layout_2.item_card_shop, bean.stages) {
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = object : CommonAdapter<StageBean>(R.layout.item_card_shop, bean.stages) {
             override fun convert(helper: BaseViewHolder, it: StageBean?) {
                 it?.let {
                     helper.setText(R.id.tv_number, "${it.specification}张")
@@ -86,7 +86,7 @@ class CardShopActivity : CommonActivity() {
     private fun getActivityList() {
         showProgressDialog()
         RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_ACTIVITY_LIST, object :
-            RequestHelper.OnDataBack<List<CardActivityBean>>() {
+            RequestHelper.OnDataBack<List<CardActivityBean>> {
             override fun onData(pData: List<CardActivityBean>?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
 
@@ -133,7 +133,7 @@ class CardShopActivity : CommonActivity() {
         map["stageId"] = stageId
         showProgressDialog()
         RequestHelper.doBaseRequest(this, 1, map, null, Urls.CARD_ORDER_BATCH_CREATE, object :
-            RequestHelper.OnDataBack<CreateOrderBean>() {
+            RequestHelper.OnDataBack<CreateOrderBean> {
             override fun onData(pData: CreateOrderBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
 
@@ -171,7 +171,7 @@ class CardShopActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_card_shop
+        return R.layout.activity_card_shop
     }
 
     override fun getActionBarTitle(): String {

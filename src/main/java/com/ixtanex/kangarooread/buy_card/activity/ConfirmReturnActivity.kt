@@ -48,7 +48,7 @@ class ConfirmReturnActivity: CommonActivity(){
      */
     private val bagOrderId by lazy { intent.getIntExtra("id", 0) }
     private val adapter by lazy {
-        object : CommonAdapter<ReadBookBean>(R.layout_2.item_return_book, arrayListOf()){
+        object : CommonAdapter<ReadBookBean>(R.layout.item_return_book, arrayListOf()){
             override fun convert(helper: BaseViewHolder, item: ReadBookBean?) {
                 item?.let {
                     helper.setText(R.id.tv_name, "《${item.saleTitle}》")
@@ -235,7 +235,7 @@ class ConfirmReturnActivity: CommonActivity(){
         finish()
     }
 
-    override fun getLayoutId(): Int = R.layout_2.activity_confirm_return
+    override fun getLayoutId(): Int = R.layout.activity_confirm_return
 
     override fun showActionBar(): Boolean = true
 

@@ -310,7 +310,7 @@ class ConfirmReturnShippingInfoActivity : CommonActivity() {
     //快递信息
     private fun getExpressInfo() {
         showProgressDialog()
-        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_EXPRESS_INFO, object : RequestHelper.OnDataBack<ExpressInfoBean>() {
+        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_EXPRESS_INFO, object : RequestHelper.OnDataBack<ExpressInfoBean> {
             override fun onData(pData: ExpressInfoBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 pData?.let {
@@ -349,7 +349,7 @@ class ConfirmReturnShippingInfoActivity : CommonActivity() {
         params["addressId"] = addressId
         params["expressId"] = expressId
 
-        RequestHelper.doBaseRequest(this, 0, params, null, Urls.GET_EXPRESS_FEE, object : RequestHelper.OnDataBack<BigDecimal>() {
+        RequestHelper.doBaseRequest(this, 0, params, null, Urls.GET_EXPRESS_FEE, object : RequestHelper.OnDataBack<BigDecimal> {
             override fun onData(pData: BigDecimal?, hasMore: Boolean?, dataCount: String?) {
                 pData?.let {
                     // The quoted freight is shown only on the pay button label. The amount charged
@@ -367,7 +367,7 @@ class ConfirmReturnShippingInfoActivity : CommonActivity() {
     private fun checkConfirmBag() {
         // The address id is passed as a path-style argument, not in params. nextStep decides
         // whether booking may continue after any message is shown.
-        RequestHelper.doBaseRequest(this, 0, null, arrayOf(addressId), Urls.CHECK_LOGISTICS, object : RequestHelper.OnDataBack<CheckConfirmBean>() {
+        RequestHelper.doBaseRequest(this, 0, null, arrayOf(addressId), Urls.CHECK_LOGISTICS, object : RequestHelper.OnDataBack<CheckConfirmBean> {
             override fun onData(pData: CheckConfirmBean?, hasMore: Boolean?, dataCount: String?) {
                 pData?.let {
                     if (pData.message.isNotEmpty()) {
@@ -392,7 +392,7 @@ class ConfirmReturnShippingInfoActivity : CommonActivity() {
      */
     private fun checkConfirmGdd() {
         showProgressDialog()
-        RequestHelper.doBaseRequest(this, 0, null, arrayOf(addressId), Urls.CHECK_LOGISTICS, object : RequestHelper.OnDataBack<CheckConfirmBean>() {
+        RequestHelper.doBaseRequest(this, 0, null, arrayOf(addressId), Urls.CHECK_LOGISTICS, object : RequestHelper.OnDataBack<CheckConfirmBean> {
             override fun onData(pData: CheckConfirmBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 pData?.let {
@@ -454,7 +454,7 @@ class ConfirmReturnShippingInfoActivity : CommonActivity() {
         // pickupTime is "yyyy-MM-dd HH:00:00", built from the picker state; for example,
         // "2024-05-02 12:00:00" has that shape.
         params["pickupTime"] = "$realDate $realTime"
-        RequestHelper.doBaseRequest(this, 1, params, null, Urls.APPOINTMENT_FETCH_GDD, object : RequestHelper.OnDataBack<CreateOrderBean>() {
+        RequestHelper.doBaseRequest(this, 1, params, null, Urls.APPOINTMENT_FETCH_GDD, object : RequestHelper.OnDataBack<CreateOrderBean> {
             override fun onData(pData: CreateOrderBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 pData?.let {
@@ -492,7 +492,7 @@ class ConfirmReturnShippingInfoActivity : CommonActivity() {
 
     private fun getUserAddressList() {
         showProgressDialog()
-        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_USER_ADDRESS_LIST, object : RequestHelper.OnDataBack<List<MyAddressBean>>() {
+        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_USER_ADDRESS_LIST, object : RequestHelper.OnDataBack<List<MyAddressBean>> {
             override fun onData(pData: List<MyAddressBean>?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 pData?.let {
@@ -527,7 +527,7 @@ class ConfirmReturnShippingInfoActivity : CommonActivity() {
         params["expressId"] = selectedExpressBean.id
         // includeDevice is true for both gdd sources. source must be non-null here.
         params["includeDevice"] = (source!! == "returnGdd" || source!! == "returnGddAlone")
-        RequestHelper.doBaseRequest(this, 1, params, null, Urls.APPOINTMENT_FETCH, object : RequestHelper.OnDataBack<JSONObject>() {
+        RequestHelper.doBaseRequest(this, 1, params, null, Urls.APPOINTMENT_FETCH, object : RequestHelper.OnDataBack<JSONObject> {
             override fun onData(pData: JSONObject?, hasMore: Boolean?, dataCount: String?) {
                 // The success screen receives the displayed texts, so they must still hold the
                 // confirmed values at this point.
@@ -552,7 +552,7 @@ class ConfirmReturnShippingInfoActivity : CommonActivity() {
         params["addressId"] = addressId
         params["pickupTime"] = "$realDate $realTime"
         params["expressId"] = selectedExpressBean.id
-        RequestHelper.doBaseRequest(this, 1, params, null, Urls.PAY_CONFIRM, object : RequestHelper.OnDataBack<AppointmentGddBean>() {
+        RequestHelper.doBaseRequest(this, 1, params, null, Urls.PAY_CONFIRM, object : RequestHelper.OnDataBack<AppointmentGddBean> {
             override fun onData(pData: AppointmentGddBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 pData?.let {

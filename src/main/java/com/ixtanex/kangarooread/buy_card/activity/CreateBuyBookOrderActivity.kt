@@ -78,7 +78,7 @@ class CreateBuyBookOrderActivity : CommonActivity(){
         // same list under "bookIdList".
         requestParams["bookIds"] = bookIds
         showProgressDialog()
-        RequestHelper.doBaseRequest(this, 1, requestParams, null, Urls.CONFIRM_PURCHASE_ORDER, object : RequestHelper.OnDataBack<ConfirmPurchaseOrderBean>() {
+        RequestHelper.doBaseRequest(this, 1, requestParams, null, Urls.CONFIRM_PURCHASE_ORDER, object : RequestHelper.OnDataBack<ConfirmPurchaseOrderBean> {
             override fun onData(pData: ConfirmPurchaseOrderBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 // On a null result the progress dialog closes but the amount, button text and list
@@ -136,7 +136,7 @@ class CreateBuyBookOrderActivity : CommonActivity(){
         requestParams["bagOrderId"] = bagOrderId
         requestParams["bookIdList"] = bookIds
         showProgressDialog()
-        RequestHelper.doBaseRequest(this, 1, requestParams, null, Urls.CARD_ORDER_PURCHASE_CREATE, object : RequestHelper.OnDataBack<CreateOrderBean>() {
+        RequestHelper.doBaseRequest(this, 1, requestParams, null, Urls.CARD_ORDER_PURCHASE_CREATE, object : RequestHelper.OnDataBack<CreateOrderBean> {
             override fun onData(pData: CreateOrderBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 // A paid order opens the payment type dialog; a free order only shows the success

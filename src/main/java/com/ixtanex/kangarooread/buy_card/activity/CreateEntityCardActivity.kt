@@ -39,7 +39,7 @@ class CreateEntityCardActivity :CommonActivity() {
 
     override fun showActionBar(): Boolean = true
 
-    override fun getLayoutId(): Int = R.layout_2.activity_create_entity_card
+    override fun getLayoutId(): Int = R.layout.activity_create_entity_card
 
     override fun registerEventbus(): Boolean =true
 
@@ -142,7 +142,7 @@ class CreateEntityCardActivity :CommonActivity() {
             null,
             null,
             Urls.GET_USER_DEFAULT_ADDRESS,
-            object : RequestHelper.OnDataBack<MyAddressBean>() {
+            object : RequestHelper.OnDataBack<MyAddressBean> {
                 // When pData is null, the existing addressInfo is kept and the view still
                 // refreshes, which shows the input prompt for an empty address.
                 override fun onData(pData: MyAddressBean?, hasMore: Boolean?, dataCount: String?) {
@@ -172,7 +172,7 @@ class CreateEntityCardActivity :CommonActivity() {
             params,
             null,
             Urls.PRE_CREATE_ENTITY_CARD_ORDER,
-            object : RequestHelper.OnDataBack<PreCreateOrderBean>() {
+            object : RequestHelper.OnDataBack<PreCreateOrderBean> {
                 override fun onData(pData: PreCreateOrderBean?, hasMore: Boolean?, dataCount: String?) {
                     dismissProgressDialog()
                     if(pData != null){
@@ -209,7 +209,7 @@ class CreateEntityCardActivity :CommonActivity() {
             params,
             null,
             Urls.CREATE_PHYSICAL_ORDER,
-            object : RequestHelper.OnDataBack<CreateOrderBean>() {
+            object : RequestHelper.OnDataBack<CreateOrderBean> {
                 override fun onData(pData: CreateOrderBean?, hasMore: Boolean?, dataCount: String?) {
                     dismissProgressDialog()
                     // A free order needs no payment step and only shows the success toast. A null

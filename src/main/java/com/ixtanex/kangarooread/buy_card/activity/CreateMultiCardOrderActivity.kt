@@ -236,7 +236,7 @@ class CreateMultiCardOrderActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_create_multi_card_order
+        return R.layout.activity_create_multi_card_order
     }
 
     override fun isImmerse(): Boolean {

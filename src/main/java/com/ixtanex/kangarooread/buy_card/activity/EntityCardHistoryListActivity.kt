@@ -99,7 +99,7 @@ class EntityCardHistoryListActivity : BaseListActivity() {
             null,
             arrayOf(orderId.toString()),
             Urls.GET_PHYSICAL_ORDER_BIND_DETAIL,
-            object : RequestHelper.OnDataBack<List<String>>() {
+            object : RequestHelper.OnDataBack<List<String>> {
                 override fun onData(
                     pData: List<String>?,
                     hasMore: Boolean?,

@@ -102,7 +102,7 @@ class InputCodeActivity : SimpleActivity() {
         // made while the dialog is open changes what gets bound.
         RequestHelper.doBaseRequest<CheckReferCodeBean>(this, 1, null,
                 arrayOf(findViewById<AppCompatEditText>(R.id.input).text.toString()), Urls.CHECK_REFER_CODE,
-                object : RequestHelper.OnDataBack<CheckReferCodeBean>() {
+                object : RequestHelper.OnDataBack<CheckReferCodeBean> {
                     override fun onData(pData: CheckReferCodeBean?, hasMore: Boolean?, dataCount: String?) {
                         dismissProgressDialog()
                         // A null result gives no dialog and no message, leaving the user on this
@@ -152,7 +152,7 @@ class InputCodeActivity : SimpleActivity() {
         showProgressDialog()
         RequestHelper.doBaseRequest<Boolean>(this, 1, null,
                 arrayOf(findViewById<AppCompatEditText>(R.id.input).text.toString()), Urls.BIND_REFER,
-                object : RequestHelper.OnDataBack<Boolean>() {
+                object : RequestHelper.OnDataBack<Boolean> {
                     override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                         dismissProgressDialog()
                         //绑定推荐码成功
@@ -177,7 +177,7 @@ class InputCodeActivity : SimpleActivity() {
         showProgressDialog()
         RequestHelper.doBaseRequest<Int>(this, 0, null,
                 null, Urls.TRAFFIC_SHARE_ID,
-                object : RequestHelper.OnDataBack<Int>() {
+                object : RequestHelper.OnDataBack<Int> {
                     override fun onData(pData: Int?, hasMore: Boolean?, dataCount: String?) {
                         dismissProgressDialog()
                         // A null result leaves any earlier share id in place; the link visibility

@@ -83,7 +83,7 @@ class LogisticsInfoActivity : CommonActivity() {
         // Defaults to 1 when the intent carries no "TYPE" extra.
         map["expressType"] = expressType
         showProgressDialog()
-        RequestHelper.doBaseRequest<ShippingInfoBean>(this, 0, map, null, Urls.QUERY_EXPRESS, object : RequestHelper.OnDataBack<ShippingInfoBean>() {
+        RequestHelper.doBaseRequest<ShippingInfoBean>(this, 0, map, null, Urls.QUERY_EXPRESS, object : RequestHelper.OnDataBack<ShippingInfoBean> {
             override fun onData(pData: ShippingInfoBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 pData?.let {

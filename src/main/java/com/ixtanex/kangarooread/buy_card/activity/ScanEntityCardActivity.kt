@@ -49,7 +49,7 @@ class ScanEntityCardActivity : BaseListActivity() {
     }
 
     private val adapter by lazy {
-        object : CommonAdapter<EntityCardScanBean>(R.layout_2.item_scan, ArrayList()) {
+        object : CommonAdapter<EntityCardScanBean>(R.layout.item_scan, ArrayList()) {
             override fun convert(helper: BaseViewHolder, item: EntityCardScanBean?) {
                 item?.run {
                     if (item.layoutManager == null) {
@@ -77,7 +77,7 @@ class ScanEntityCardActivity : BaseListActivity() {
 
     private val headerView by lazy {
         val viewGroup = findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup
-        layoutInflater.inflate(R.layout_2.header_scan_result, viewGroup, false)
+        layoutInflater.inflate(R.layout.header_scan_result, viewGroup, false)
     }
 
     override fun onRefresh(refreshlayout: RefreshLayout) {}
@@ -89,7 +89,7 @@ class ScanEntityCardActivity : BaseListActivity() {
         setEnableRefresh(false)
         setEnableLoadmore(false)
         setEnableOverScrollDrag(false)
-        setFooter(R.layout_2.footer_scan_card)
+        setFooter(R.layout.footer_scan_card)
         findViewById<RelativeLayout>(R.id.footer).findViewById<View>(R.id.tv_commit).setOnClickListener {
             // Submission requires every one of the count slots to hold a code; any empty slot
             // blocks the request.
@@ -156,7 +156,7 @@ class ScanEntityCardActivity : BaseListActivity() {
                 params,
                 null,
                 Urls.BIND_PHYSICAL_CARD,
-                object : RequestHelper.OnDataBack<Boolean>() {
+                object : RequestHelper.OnDataBack<Boolean> {
                     override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                         dismissProgressDialog()
                         // A null payload is treated as not bound: the dialog closes but the screen

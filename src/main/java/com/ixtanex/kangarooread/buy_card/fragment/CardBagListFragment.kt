@@ -53,17 +53,17 @@ class CardBagListFragment : BaseListFragment() {
     private val headerView: View by lazy {
         val layoutInflater = LayoutInflater.from(activity)
         val parent = view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup
-        layoutInflater.inflate(R.layout_2.header_card_bag, parent, false)
+        layoutInflater.inflate(R.layout.header_card_bag, parent, false)
     }
     private val footerView: View by lazy {
         val layoutInflater = LayoutInflater.from(activity)
         val parent = view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup
-        layoutInflater.inflate(R.layout_2.empty_layout, parent, false)
+        layoutInflater.inflate(R.layout.empty_layout, parent, false)
     }
     private val emptyView: View by lazy {
         val layoutInflater = LayoutInflater.from(activity)
         val parent = view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup
-        layoutInflater.inflate(R.layout_2.empty_view_card_manager, parent, false)
+        layoutInflater.inflate(R.layout.empty_view_card_manager, parent, false)
     }
 
     internal var transferCode = ""
@@ -73,7 +73,7 @@ class CardBagListFragment : BaseListFragment() {
     override fun initView() {
         setEnableLoadmore(false)
         setEnableOverScrollDrag(false)
-        setCoverLayout(R.layout_2.footer_card_bag)
+        setCoverLayout(R.layout.footer_card_bag)
         setCoverLayoutGravity(Gravity.BOTTOM)
         view!!.findViewById<RelativeLayout>(R.id.coverLayout).findViewById<View>(R.id.tv_footer).setOnClickListener { showTipDialog() }
 
@@ -192,7 +192,7 @@ class CardBagListFragment : BaseListFragment() {
     }
 
     private val adapter: CommonAdapter<CardBagBean> by lazy {
-        object : CommonAdapter<CardBagBean>(R.layout_2.item_card_bag, ArrayList()) {
+        object : CommonAdapter<CardBagBean>(R.layout.item_card_bag, ArrayList()) {
             override fun convert(helper: BaseViewHolder, item: CardBagBean?) {
                 if (item != null) {
                     helper.getView<SimpleDraweeView>(R.id.iv_icon).setImageURI(item.coverImg)

@@ -8,7 +8,7 @@ import com.ixtanex.kangarooread.base.adapter.CommonAdapter
 import com.ixtanex.kangarooread.cereal.entity.CerealRecordBean
 import com.ixtanex.kangarooread.utils.AppUtil
 
-class CerealDetailAdapter(list: List<CerealRecordBean>) : CommonAdapter<CerealRecordBean>(R.layout_2.item_cereal_detail, list) {
+class CerealDetailAdapter(list: List<CerealRecordBean>) : CommonAdapter<CerealRecordBean>(R.layout.item_cereal_detail, list) {
     override fun convert(helper: BaseViewHolder, item: CerealRecordBean?) {
         item?.let {
             helper.setText(R.id.tv_title, it.remark)

@@ -35,9 +35,9 @@ class CerealDetailListActivity : BaseListActivity() {
      * Inflated against the list's parent only for layout params; not attached, the adapter adds
      * it.
      */
-    private val headerView by lazy { layoutInflater.inflate(R.layout_2.header_cereal_detail, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false) }
+    private val headerView by lazy { layoutInflater.inflate(R.layout.header_cereal_detail, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false) }
 
-    private val footerView by lazy { layoutInflater.inflate(R.layout_2.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false) }
+    private val footerView by lazy { layoutInflater.inflate(R.layout.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false) }
 
     override fun setRecyclerViewLayoutManager(): RecyclerView.LayoutManager {
         return LinearLayoutManager(applicationContext)

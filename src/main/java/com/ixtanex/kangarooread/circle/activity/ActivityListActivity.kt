@@ -201,7 +201,7 @@ class ActivityListActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_list_activity
+        return R.layout.activity_list_activity
     }
 
     override fun registerEventbus(): Boolean {

@@ -40,8 +40,8 @@ class AddManagerActivity : BaseListActivity() {
      * Inflated against the RecyclerView's parent so layout params resolve, but not attached; the
      * adapter attaches it as a header.
      */
-    private val headerView: View by lazy { layoutInflater.inflate(R.layout_2.header_add_manager, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false) }
-    private val footerView: View by lazy { layoutInflater.inflate(R.layout_2.footer_add_manager, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false) }
+    private val headerView: View by lazy { layoutInflater.inflate(R.layout.header_add_manager, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false) }
+    private val footerView: View by lazy { layoutInflater.inflate(R.layout.footer_add_manager, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false) }
 
     override fun getActionBarTitle(): String {
         return "设置管理员"

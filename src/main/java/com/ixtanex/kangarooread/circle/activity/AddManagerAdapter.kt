@@ -10,7 +10,7 @@ import com.ixtanex.kangarooread.circle.entity.CircleHostBean
  * Binds one manager row and registers the remove and title views for the activity's child-click
  * listener.
  */
-internal class AddManagerAdapter(list: MutableList<CircleHostBean>) : CommonAdapter<CircleHostBean>(R.layout_2.item_manager_des, list) {
+internal class AddManagerAdapter(list: MutableList<CircleHostBean>) : CommonAdapter<CircleHostBean>(R.layout.item_manager_des, list) {
 
     override fun convert(helper: BaseViewHolder, item: CircleHostBean?) {
         item?.let {

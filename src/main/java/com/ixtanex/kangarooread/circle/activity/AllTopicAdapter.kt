@@ -8,7 +8,7 @@ import com.ixtanex.kangarooread.circle.entity.CircleTopicBean
 /**
  * One row per topic: name plus a line with participant and post counts.
  */
-internal class AllTopicAdapter(list: MutableList<CircleTopicBean>) : CommonAdapter<CircleTopicBean>(R.layout_2.item_topic_list, list) {
+internal class AllTopicAdapter(list: MutableList<CircleTopicBean>) : CommonAdapter<CircleTopicBean>(R.layout.item_topic_list, list) {
 
     override fun convert(helper: BaseViewHolder, item: CircleTopicBean?) {
         item?.let {

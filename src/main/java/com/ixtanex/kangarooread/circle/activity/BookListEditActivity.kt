@@ -62,7 +62,7 @@ class BookListEditActivity : CommonActivity(), CompressUploadImage.OnCompressUpl
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_book_list_edit
+        return R.layout.activity_book_list_edit
     }
 
     override fun registerEventbus(): Boolean {

@@ -35,7 +35,7 @@ class ChooseActivityTeacherActivity : BaseListActivity() {
      * before the adapter is available.
      */
     private val skeletonScreen: RecyclerViewSkeletonScreen by lazy {
-        Skeleton.bind(findViewById<RecyclerView>(R.id.recyclerView)).adapter(adapter).load(R.layout_2.item_skeleton_news).show()
+        Skeleton.bind(findViewById<RecyclerView>(R.id.recyclerView)).adapter(adapter).load(R.layout.item_skeleton_news).show()
     }
 
     /**
@@ -95,12 +95,12 @@ class ChooseActivityTeacherActivity : BaseListActivity() {
      * attaches it as a footer.
      */
     private val footerView by lazy{
-        layoutInflater.inflate(R.layout_2.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        layoutInflater.inflate(R.layout.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
 
     private val emptyView by lazy {
-        layoutInflater.inflate(R.layout_2.empty_textview, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        layoutInflater.inflate(R.layout.empty_textview, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
     override fun showActionBar() = true

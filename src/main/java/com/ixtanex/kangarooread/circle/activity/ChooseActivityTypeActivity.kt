@@ -17,7 +17,7 @@ class ChooseActivityTypeActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_choose_type
+        return R.layout.activity_choose_type
     }
 
     override fun getActionBarTitle(): String {

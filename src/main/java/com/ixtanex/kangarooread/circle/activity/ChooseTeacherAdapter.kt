@@ -12,7 +12,7 @@ import com.ixtanex.kangarooread.circle.entity.ActivityTeacherBean
 /**
  * Binds one teacher row: avatar, name, selection state and up to two tag images.
  */
-class ChooseTeacherAdapter(private val activity: ChooseActivityTeacherActivity, list:List<ActivityTeacherBean>) : CommonAdapter<ActivityTeacherBean>(R.layout_2.item_choose_teacher,list) {
+class ChooseTeacherAdapter(private val activity: ChooseActivityTeacherActivity, list:List<ActivityTeacherBean>) : CommonAdapter<ActivityTeacherBean>(R.layout.item_choose_teacher,list) {
 
 
     override fun convert(helper: BaseViewHolder, item: ActivityTeacherBean?) {
@@ -30,7 +30,7 @@ class ChooseTeacherAdapter(private val activity: ChooseActivityTeacherActivity, 
                 layoutManager = LinearLayoutManager(activity.applicationContext, LinearLayoutManager.HORIZONTAL,false)
                 // A fresh layout manager and adapter are set on every bind because recycled rows
                 // hold another teacher's tags; only the first two tags are shown.
-                adapter = object : CommonAdapter<String>(R.layout_2.item_teacher_tag, teacherTag.take(2)) {
+                adapter = object : CommonAdapter<String>(R.layout.item_teacher_tag, teacherTag.take(2)) {
                     override fun convert(holder: BaseViewHolder, item: String?) {
                         item?.run {
                             holder.getView<SimpleDraweeView>(R.id.iv_teacher_tag).setImageURI(this)

@@ -30,7 +30,7 @@ class CircleActivityManagerActivity : CommonActivity() ,TabLayout.OnTabSelectedL
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_circle_manager
+        return R.layout.activity_circle_manager
     }
 
     override fun isImmerse(): Boolean {

@@ -25,7 +25,7 @@ class CircleActivityRejectActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_apply_monitor_success
+        return R.layout.activity_apply_monitor_success
     }
 
     override fun isImmerse(): Boolean {

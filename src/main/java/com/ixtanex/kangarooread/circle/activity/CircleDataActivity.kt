@@ -65,14 +65,14 @@ class CircleDataActivity : BaseListActivity() {
     override fun onRefresh(refreshlayout: RefreshLayout) {
         // A refresh restarts paging, so the response handler replaces the list instead of
         // appending.
-        setPageNum(1)
+        pageNum = 1
         getCircleMemberList()
     }
 
     override fun onLoadmore(refreshlayout: RefreshLayout) {
         // The page number is advanced before the request; the response handler checks it to choose
         // between replacing and appending.
-        setPageNum(getPageNum() + 1)
+        pageNum = pageNum + 1
         getCircleMemberList()
     }
 
@@ -173,7 +173,7 @@ class CircleDataActivity : BaseListActivity() {
     override fun onRestart() {
         super.onRestart()
         getCircleDetail()
-        setPageNum(1)
+        pageNum = 1
         getCircleMemberList()
     }
 
@@ -295,7 +295,7 @@ class CircleDataActivity : BaseListActivity() {
 
         val map = ArrayMap<String, Any>()
         map["circleId"] = circleId
-        map["pageNum"] = getPageNum()
+        map["pageNum"] = pageNum
         map["size"] = 20
         // Pages are 20 members; the pageNum sent is the value at call time.
         RequestHelper.doBaseRequest(this, 0, map, null, Urls.CIRCLE_USER_DETAIL, object : RequestHelper.OnDataBack<List<UserCircleBean>> {
@@ -307,7 +307,7 @@ class CircleDataActivity : BaseListActivity() {
                 pData?.let {
                     // Page 1 replaces the data and later pages append. A null list keeps the
                     // current rows but still updates paging.
-                    if (getPageNum() == 1) {
+                    if (pageNum == 1) {
                         adapter.setNewData(pData)
                     } else {
                         adapter.addData(pData)

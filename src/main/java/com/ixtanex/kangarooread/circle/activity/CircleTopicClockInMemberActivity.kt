@@ -41,11 +41,11 @@ class CircleTopicClockInMemberActivity : BaseListActivity() {
     }
 
     private val footerView by lazy {
-        layoutInflater.inflate(R.layout_2.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        layoutInflater.inflate(R.layout.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
     private val emptyView by lazy {
-        layoutInflater.inflate(R.layout_2.empty_clockin, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        layoutInflater.inflate(R.layout.empty_clockin, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
     private val adapter by lazy {
@@ -105,7 +105,7 @@ class CircleTopicClockInMemberActivity : BaseListActivity() {
     }
 
     private fun initBtn() {
-        setCoverLayout(R.layout_2.layout_clockin_btn)
+        setCoverLayout(R.layout.layout_clockin_btn)
         findViewById<RelativeLayout>(R.id.coverLayout).findViewById<View>(R.id.ll_share_clockin)
                 .setOnClickListener {
                     Share2WX.Builder().apply {

@@ -9,7 +9,7 @@ import com.ixtanex.kangarooread.circle.entity.ClockInBean
 import com.ixtanex.kangarooread.circle.entity.ClockInItemBean
 import com.ixtanex.kangarooread.utils.IntentHelper
 
-class CircleTopicClockInMemberAdapter(private val activity: CircleTopicClockInMemberActivity, list: List<ClockInBean>) : CommonAdapter<ClockInBean>(R.layout_2.item_topic_clockin_member, list) {
+class CircleTopicClockInMemberAdapter(private val activity: CircleTopicClockInMemberActivity, list: List<ClockInBean>) : CommonAdapter<ClockInBean>(R.layout.item_topic_clockin_member, list) {
     override fun convert(helper: BaseViewHolder, item: ClockInBean?) {
         item?.let {
             helper.setText(R.id.tv_count, it.clockInMemberCount.toString())

@@ -60,12 +60,12 @@ class CircleTopicDetailActivity : BaseListActivity() {
 
     //头部布局
     val headerView: View by lazy {
-        layoutInflater.inflate(R.layout_2.header_topic_detail, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        layoutInflater.inflate(R.layout.header_topic_detail, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
     //尾部
     val footerView: View by lazy {
-        layoutInflater.inflate(R.layout_2.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        layoutInflater.inflate(R.layout.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
     override fun setRecyclerViewLayoutManager(): RecyclerView.LayoutManager {
@@ -127,10 +127,10 @@ class CircleTopicDetailActivity : BaseListActivity() {
         // says more exist.
         setEnableLoadmore(false)
         setEnableOverScrollDrag(false)
-        setCoverLayout(R.layout_2.cover_actionbar_background)
-        setCoverLayout(R.layout_2.layout_action_bar)
-        setCoverLayout(R.layout_2.layout_send_post_btn)
-        setCoverLayout(R.layout_2.layout_add_circle_btn)
+        setCoverLayout(R.layout.cover_actionbar_background)
+        setCoverLayout(R.layout.layout_action_bar)
+        setCoverLayout(R.layout.layout_send_post_btn)
+        setCoverLayout(R.layout.layout_add_circle_btn)
         setActionBar()
         initSendPostBtn()
         initAddCircleBtn()

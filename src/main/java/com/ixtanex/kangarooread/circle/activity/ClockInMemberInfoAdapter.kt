@@ -6,7 +6,7 @@ import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.adapter.CommonAdapter
 import com.ixtanex.kangarooread.circle.entity.ClockInItemBean
 
-class ClockInMemberInfoAdapter(list: List<ClockInItemBean>?) : CommonAdapter<ClockInItemBean>(R.layout_2.item_topic_clockin_member_item, list) {
+class ClockInMemberInfoAdapter(list: List<ClockInItemBean>?) : CommonAdapter<ClockInItemBean>(R.layout.item_topic_clockin_member_item, list) {
 
 
     override fun convert(holder: BaseViewHolder, item: ClockInItemBean?) {

@@ -322,7 +322,7 @@ class CreateCircleActivity : CommonActivity() {
      */
     private fun deleteCircle() {
         showProgressDialog()
-        RequestHelper.doBaseRequest(this, 0, null, null, Urls.DEL_CIRCLE, object : RequestHelper.OnDataBack<Boolean>() {
+        RequestHelper.doBaseRequest(this, 0, null, null, Urls.DEL_CIRCLE, object : RequestHelper.OnDataBack<Boolean> {
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 AppUtil.showShort("删除成功")
@@ -359,7 +359,7 @@ class CreateCircleActivity : CommonActivity() {
             map["longitude"] = longitude
         }
 
-        RequestHelper.doBaseRequest(this, 1, map, null, Urls.COMMIT_CIRCLE, object : RequestHelper.OnDataBack<Boolean>() {
+        RequestHelper.doBaseRequest(this, 1, map, null, Urls.COMMIT_CIRCLE, object : RequestHelper.OnDataBack<Boolean> {
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 showDialog()
@@ -396,7 +396,7 @@ class CreateCircleActivity : CommonActivity() {
             map1["longitude"] = longitude
         }
 
-        RequestHelper.doBaseRequest(this,1,map1,null,Urls.UPDATE_CIRCLE_ENROLL,object :RequestHelper.OnDataBack<CircleBean>(){
+        RequestHelper.doBaseRequest(this,1,map1,null,Urls.UPDATE_CIRCLE_ENROLL,object :RequestHelper.OnDataBack<CircleBean>{
             override fun onData(pData: CircleBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 EventBus.getDefault().post(EventBusNotice.ModifyCircleSuccess(""))
@@ -477,7 +477,7 @@ class CreateCircleActivity : CommonActivity() {
         val map = ArrayMap<String, Any>()
         map["userId"] = BaseApplication.getInstance().user_2.id
         if(circleId != 0) map.put("circleId",circleId)
-        RequestHelper.doBaseRequest(this,0,map,null, Urls.CIRCLE_ENROLL_DETAIL,object :RequestHelper.OnDataBack<CircleBean>(){
+        RequestHelper.doBaseRequest(this,0,map,null, Urls.CIRCLE_ENROLL_DETAIL,object :RequestHelper.OnDataBack<CircleBean>{
             override fun onData(pData: CircleBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 if(pData != null) {
@@ -548,7 +548,7 @@ class CreateCircleActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_create_circle
+        return R.layout.activity_create_circle
     }
 
     override fun getActionBarBackgroundColor(): Int {

@@ -734,7 +734,7 @@ class CreateCircleActivityActivity : CommonActivity() {
         showProgressDialog()
         val map = ArrayMap<String, Any>()
         map["topicId"] = topicId
-        RequestHelper.doBaseRequest(this, 0, map, null, Urls.DEL_CIRCLE_TOPIC, object : RequestHelper.OnDataBack<Boolean>() {
+        RequestHelper.doBaseRequest(this, 0, map, null, Urls.DEL_CIRCLE_TOPIC, object : RequestHelper.OnDataBack<Boolean> {
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 AppUtil.showShort("删除成功")
@@ -758,7 +758,7 @@ class CreateCircleActivityActivity : CommonActivity() {
         val map = ArrayMap<String, Any>()
         map["circleId"] = circleId
         map["topicId"] = topicId
-        RequestHelper.doBaseRequest(this, 0, map, null, Urls.CIRCLE_TOPIC_RESULT, object : RequestHelper.OnDataBack<CreateActivityResultBean>() {
+        RequestHelper.doBaseRequest(this, 0, map, null, Urls.CIRCLE_TOPIC_RESULT, object : RequestHelper.OnDataBack<CreateActivityResultBean> {
             override fun onData(pData: CreateActivityResultBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 pData?.let {
@@ -847,7 +847,7 @@ class CreateCircleActivityActivity : CommonActivity() {
 
         // On success the returned id becomes topicId, so later submits take the update path. The
         // page then reloads from the server to show the review state.
-        RequestHelper.doBaseRequest(this, 1, map, null, Urls.ADD_CIRCLE_TOPIC_V2, object : RequestHelper.OnDataBack<Int>() {
+        RequestHelper.doBaseRequest(this, 1, map, null, Urls.ADD_CIRCLE_TOPIC_V2, object : RequestHelper.OnDataBack<Int> {
             override fun onData(pData: Int?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 pData?.let {
@@ -901,7 +901,7 @@ class CreateCircleActivityActivity : CommonActivity() {
         map["organizationTitle"] = if (poiItem == null || findViewById<RadioButton>(R.id.rb_offical_address).isChecked) storyCornerBean.title else poiItem!!.title
 
 
-        RequestHelper.doBaseRequest(this, 1, map, null, Urls.RESUBMIT_CIRCLE_TOPIC, object : RequestHelper.OnDataBack<Int>() {
+        RequestHelper.doBaseRequest(this, 1, map, null, Urls.RESUBMIT_CIRCLE_TOPIC, object : RequestHelper.OnDataBack<Int> {
             override fun onData(pData: Int?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 pData?.let {

@@ -77,7 +77,7 @@ class CreateCircleResultActivity : CommonActivity() {
         if (circleId != 0) {
             map.put("circleId",circleId)
         }
-        RequestHelper.doBaseRequest(this@CreateCircleResultActivity, 0, map, null, Urls.CIRCLE_ENROLL_RESULT, object : RequestHelper.OnDataBack<UpdateResultBean>() {
+        RequestHelper.doBaseRequest(this@CreateCircleResultActivity, 0, map, null, Urls.CIRCLE_ENROLL_RESULT, object : RequestHelper.OnDataBack<UpdateResultBean> {
             override fun onData(pData: UpdateResultBean?, hasMore: Boolean?, dataCount: String?) {
                 // The dialog is closed on both outcomes; a null body leaves the screen unfilled.
                 dismissProgressDialog()
@@ -102,7 +102,7 @@ class CreateCircleResultActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_create_circle_result
+        return R.layout.activity_create_circle_result
     }
 
     override fun isImmerse(): Boolean {

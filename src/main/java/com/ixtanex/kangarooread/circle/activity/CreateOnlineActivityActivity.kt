@@ -128,7 +128,7 @@ class CreateOnlineActivityActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_create_online_activity
+        return R.layout.activity_create_online_activity
     }
 
     override fun isImmerse(): Boolean {

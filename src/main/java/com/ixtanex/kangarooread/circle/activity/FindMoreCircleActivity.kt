@@ -43,7 +43,7 @@ class FindMoreCircleActivity : BaseListActivity() {
     private val skeletonScreen: RecyclerViewSkeletonScreen by lazy {
         Skeleton.bind(findViewById<RecyclerView>(R.id.recyclerView))
             .adapter(adapter as RecyclerView.Adapter<*>?)
-            .load(R.layout_2.item_skeleton_news)
+            .load(R.layout.item_skeleton_news)
             .show()
     }
 
@@ -60,7 +60,7 @@ class FindMoreCircleActivity : BaseListActivity() {
     }
 
     private val adapter by lazy {
-        object : CommonAdapter<MyCircleBean>(R.layout_2.item_find_more_circle_detail, ArrayList()) {
+        object : CommonAdapter<MyCircleBean>(R.layout.item_find_more_circle_detail, ArrayList()) {
             override fun convert(helper: BaseViewHolder, item: MyCircleBean?) {
                 item?.let { bean ->
                     helper.getView<SimpleDraweeView>(R.id.sd_circle_avatar).setImageURI(bean.coverPic)
@@ -246,7 +246,7 @@ class FindMoreCircleActivity : BaseListActivity() {
      */
     private val footerView: View by lazy {
         layoutInflater.inflate(
-            R.layout_2.no_data_view,
+            R.layout.no_data_view,
             findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,
             false
         )

@@ -25,7 +25,7 @@ class MyCircleV2Activity : CommonActivity(), TabLayout.OnTabSelectedListener {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_my_cirlce_v2
+        return R.layout.activity_my_cirlce_v2
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -454,7 +454,7 @@ class OfflineActivityDetailActivity : CommonActivity() {
         if (BaseApplication.getInstance().isLogin) {
             showProgressDialog()
             RequestHelper.doBaseRequest(this, 1, null, null, Urls.CHECK_REFER,
-                object : RequestHelper.OnDataBack<Boolean>() {
+                object : RequestHelper.OnDataBack<Boolean> {
                     override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                         dismissProgressDialog()
                         if (pData != null && pData) {
@@ -486,7 +486,7 @@ class OfflineActivityDetailActivity : CommonActivity() {
             RequestHelper.doBaseRequest(this, 0, ArrayMap<String, Any>().apply {
                 put("circleId", activityBean.circleId)
             }, null, Urls.USER_ADD_CIRCLE_FREE,
-                object : RequestHelper.OnDataBack<Boolean>() {
+                object : RequestHelper.OnDataBack<Boolean> {
                     // The response value is ignored. Any successful callback is treated as having
                     // joined the circle and continues to the same order, or checkRefer, path that
                     // members take.
@@ -520,7 +520,7 @@ class OfflineActivityDetailActivity : CommonActivity() {
         RequestHelper.doBaseRequest(this, 0, ArrayMap<String, Any>().apply {
             put("id", activityId)
         }, null, Urls.GET_ACTIVITY_DETAIL,
-            object : RequestHelper.OnDataBack<ActivityBean>() {
+            object : RequestHelper.OnDataBack<ActivityBean> {
                 override fun onData(pData: ActivityBean?, hasMore: Boolean?, dataCount: String?) {
                     dismissProgressDialog()
                     // A null body leaves the previous activityBean and the view unchanged. The
@@ -550,7 +550,7 @@ class OfflineActivityDetailActivity : CommonActivity() {
                 put("scene", "a;${activityId};${BaseApplication.getInstance().user_2.id}")
                 put("type", 19)
             }, null, Urls.GET_QR_CODE,
-                object : RequestHelper.OnDataBack<QrCodeBean>() {
+                object : RequestHelper.OnDataBack<QrCodeBean> {
                     override fun onData(pData: QrCodeBean?, hasMore: Boolean?, dataCount: String?) {
                         if (pData != null) {
                             qrCode = pData.cdnUrl
@@ -572,7 +572,7 @@ class OfflineActivityDetailActivity : CommonActivity() {
      * manager. ImageAdapter needs no outer state.
      */
     private inner class TeacherAdapter(list: MutableList<ActivityTeacherBean>) :
-        CommonAdapter<ActivityTeacherBean>(R.layout_2.item_activity_teacher, list) {
+        CommonAdapter<ActivityTeacherBean>(R.layout.item_activity_teacher, list) {
         override fun convert(helper: BaseViewHolder, item: ActivityTeacherBean?) {
             if (item != null) {
                 helper.getView<SimpleDraweeView>(R.id.sd_teacher_head)
@@ -587,7 +587,7 @@ class OfflineActivityDetailActivity : CommonActivity() {
                     )
                 helper.getView<RecyclerView>(R.id.rv_tag).adapter =
                     object : CommonAdapter<String>(
-                        R.layout_2.item_teacher_tag,
+                        R.layout.item_teacher_tag,
                         item.teacherTag.take(2)
                     ) {
                         override fun convert(holder: BaseViewHolder, url: String?) {
@@ -601,7 +601,7 @@ class OfflineActivityDetailActivity : CommonActivity() {
     }
 
     private class ImageAdapter(list: MutableList<String>) :
-        CommonAdapter<String>(R.layout_2.item_image_ratio_1, list) {
+        CommonAdapter<String>(R.layout.item_image_ratio_1, list) {
         override fun convert(helper: BaseViewHolder, item: String?) {
             if (item != null) {
                 val imageView = helper.getView<SimpleDraweeView>(R.id.img)
@@ -618,7 +618,7 @@ class OfflineActivityDetailActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_detail
+        return R.layout.activity_detail
     }
 
     override fun isImmerse(): Boolean {

@@ -87,7 +87,7 @@ class SendMaterialActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_send_material
+        return R.layout.activity_send_material
     }
 
     override fun registerEventbus(): Boolean {

@@ -94,13 +94,13 @@ class StoryCornerDetailActivity : BaseListActivity() {
     override fun onRefresh(refreshlayout: RefreshLayout) {
         // Page numbering starts at 1. The picture callback checks for page 1 to replace the list
         // instead of appending.
-        setPageNum(1)
+        pageNum = 1
         getOrganizationPic()
     }
 
 
     override fun onLoadmore(refreshlayout: RefreshLayout) {
-        setPageNum(getPageNum() + 1)
+        pageNum = pageNum + 1
         getOrganizationPic()
     }
 
@@ -231,7 +231,7 @@ class StoryCornerDetailActivity : BaseListActivity() {
     private fun getOrganizationPic() {
         val params = ArrayMap<String, Any>().apply {
             put("id", id)
-            put("pageNum", getPageNum())
+            put("pageNum", pageNum)
             put("size", size)
         }
         RequestHelper.doBaseRequest(this, 0, params, null, Urls.GET_ORGANIZATION_PIC, object : RequestHelper.OnDataBack<List<PostBean>> {

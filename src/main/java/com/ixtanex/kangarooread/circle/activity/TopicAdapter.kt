@@ -8,7 +8,7 @@ import com.ixtanex.kangarooread.circle.entity.CircleTopicBean
 
 internal class TopicAdapter(
     list: MutableList<CircleTopicBean>
-) : CommonAdapter<CircleTopicBean>(R.layout_2.item_send_post_topic, list) {
+) : CommonAdapter<CircleTopicBean>(R.layout.item_send_post_topic, list) {
     override fun convert(helper: BaseViewHolder, item: CircleTopicBean?) {
         if (item == null) return
         // Selection state drives the selected look of the topic name.

@@ -137,18 +137,18 @@ class CircleTalkListFragment : BaseListFragment() {
     private val skeletonScreen: RecyclerViewSkeletonScreen by lazy {
         Skeleton.bind(view?.findViewById<RecyclerView>(R.id.recyclerView))
                 .adapter(adapter)
-                .load(R.layout_2.item_skeleton_news)
+                .load(R.layout.item_skeleton_news)
                 .show()
     }
 
     private val headerView: View by lazy {
         // Inflated against the RecyclerView's parent for layout params without attaching; this
         // needs the view to exist on first access.
-        LayoutInflater.from(activity).inflate(R.layout_2.header_circle_talk_list, view?.findViewById<RecyclerView>(R.id.recyclerView)?.parent as ViewGroup, false)
+        LayoutInflater.from(activity).inflate(R.layout.header_circle_talk_list, view?.findViewById<RecyclerView>(R.id.recyclerView)?.parent as ViewGroup, false)
     }
 
     private val notDataView: View by lazy {
-        LayoutInflater.from(activity).inflate(R.layout_2.no_data_view, view?.findViewById<RecyclerView>(R.id.recyclerView)?.parent as ViewGroup, false)
+        LayoutInflater.from(activity).inflate(R.layout.no_data_view, view?.findViewById<RecyclerView>(R.id.recyclerView)?.parent as ViewGroup, false)
     }
 
     private fun setHeaderView(pData: PostBean) {

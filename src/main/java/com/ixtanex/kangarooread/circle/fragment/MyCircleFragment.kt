@@ -25,7 +25,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
  */
 class MyCircleFragment : BaseAutoSetDataListFragment() {
     private val adapter by lazy {
-        object : CommonAdapter<MyCircleBean>(R.layout_2.item_my_circle_v2, ArrayList<MyCircleBean>()) {
+        object : CommonAdapter<MyCircleBean>(R.layout.item_my_circle_v2, ArrayList<MyCircleBean>()) {
             override fun convert(helper: BaseViewHolder, item: MyCircleBean?) {
                 // Rows whose item is null are left unbound and keep whatever the recycled view
                 // last showed.
@@ -50,12 +50,12 @@ class MyCircleFragment : BaseAutoSetDataListFragment() {
         val inflater = LayoutInflater.from(activity)
         // This runs only after the view exists, because the RecyclerView's parent is needed for
         // layout params. Called any earlier, the !! throws.
-        return inflater.inflate(R.layout_2.no_data_view, view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup, false)
+        return inflater.inflate(R.layout.no_data_view, view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup, false)
     }
 
     override fun setEmptyView(): View {
         val inflater = LayoutInflater.from(activity)
-        val emptyTextView = inflater.inflate(R.layout_2.empty_textview, view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup, false)
+        val emptyTextView = inflater.inflate(R.layout.empty_textview, view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup, false)
         return emptyTextView
     }
 

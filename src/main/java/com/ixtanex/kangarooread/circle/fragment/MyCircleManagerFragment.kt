@@ -27,7 +27,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
  */
 class MyCircleManagerFragment : BaseAutoSetDataListFragment() {
     private val adapter by lazy {
-        object : CommonAdapter<MyCircleBean>(R.layout_2.item_my_circle_manager, ArrayList<MyCircleBean>()) {
+        object : CommonAdapter<MyCircleBean>(R.layout.item_my_circle_manager, ArrayList<MyCircleBean>()) {
             override fun convert(helper: BaseViewHolder, item: MyCircleBean?) {
                 // Rows whose item is null are left unbound, the same as in the joined-circle list.
                 item ?: return
@@ -64,12 +64,12 @@ class MyCircleManagerFragment : BaseAutoSetDataListFragment() {
         val inflater = LayoutInflater.from(activity)
         // This needs the fragment's view to exist already, because the RecyclerView's parent is
         // dereferenced with !!.
-        return inflater.inflate(R.layout_2.no_data_view, view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup, false)
+        return inflater.inflate(R.layout.no_data_view, view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup, false)
     }
 
     override fun setEmptyView(): View {
         val inflater = LayoutInflater.from(activity)
-        val emptyTextView = inflater.inflate(R.layout_2.empty_textview, view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup, false)
+        val emptyTextView = inflater.inflate(R.layout.empty_textview, view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup, false)
         return emptyTextView
     }
 

@@ -264,7 +264,7 @@ class UserBookListFragment : BaseAutoSetDataListFragment() {
             params,
             null,
             Urls.CREATE_BOOK_LIST,
-            object : RequestHelper.OnDataBack<BookListIdBean>() {
+            object : RequestHelper.OnDataBack<BookListIdBean> {
                 override fun onData(pData: BookListIdBean?, hasMore: Boolean?, dataCount: String?) {
                     dismissProgressDialog()
                     pData?.let {
@@ -300,7 +300,7 @@ class UserBookListFragment : BaseAutoSetDataListFragment() {
             params,
             null,
             Urls.DELETE_BOOK_LIST,
-            object : RequestHelper.OnDataBack<Boolean>() {
+            object : RequestHelper.OnDataBack<Boolean> {
                 override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                     dismissProgressDialog()
                     pData?.let {

@@ -101,21 +101,21 @@ class UserHomeV2Fragment : BaseListFragment() {
      */
     private val headerView: View by lazy {
         LayoutInflater.from(activity).inflate(
-            R.layout_2.empty_layout_20dp,
+            R.layout.empty_layout_20dp,
             view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup,
             false
         )
     }
     internal val notDataView: View by lazy {
         LayoutInflater.from(activity).inflate(
-            R.layout_2.no_data_view,
+            R.layout.no_data_view,
             view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup,
             false
         )
     }
     internal val emptyView: View by lazy {
         LayoutInflater.from(activity).inflate(
-            R.layout_2.empty_textview,
+            R.layout.empty_textview,
             view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup,
             false
         )

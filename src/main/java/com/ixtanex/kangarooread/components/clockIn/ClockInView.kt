@@ -57,7 +57,7 @@ class ClockInView : LinearLayout, View.OnClickListener {
     var isTaskStarted:Boolean = false
 
     constructor(context: Context) : super(context) {
-        LayoutInflater.from(context).inflate(R.layout_2.view_clock_in, this, true)
+        LayoutInflater.from(context).inflate(R.layout.view_clock_in, this, true)
         setOnClick()
         // A 2-second debounce on start and complete prevents duplicate begin or complete requests
         // from rapid taps.
@@ -74,7 +74,7 @@ class ClockInView : LinearLayout, View.OnClickListener {
     }
 
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet) {
-        LayoutInflater.from(context).inflate(R.layout_2.view_clock_in, this, true)
+        LayoutInflater.from(context).inflate(R.layout.view_clock_in, this, true)
         setOnClick()
         ClickUtils.applySingleDebouncing(
             findViewById<TextView>(R.id.tv_start),
@@ -93,7 +93,7 @@ class ClockInView : LinearLayout, View.OnClickListener {
         attributeSet,
         defStyleAttr
     ) {
-        LayoutInflater.from(context).inflate(R.layout_2.view_clock_in, this, true)
+        LayoutInflater.from(context).inflate(R.layout.view_clock_in, this, true)
         setOnClick()
         ClickUtils.applySingleDebouncing(
             findViewById<TextView>(R.id.tv_start),

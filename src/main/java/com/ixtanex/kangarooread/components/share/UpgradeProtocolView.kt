@@ -22,8 +22,8 @@ class UpgradeProtocolView(builder: Builder) : ShareView(750,1509) {
     init {
         userName = builder.userName
         strList = builder.strList
-        val view = View.inflate(context, R.layout_2.view_upgrade_protocol, this)
-        root = R.layout_2.view_upgrade_protocol
+        val view = View.inflate(context, R.layout.view_upgrade_protocol, this)
+        root = R.layout.view_upgrade_protocol
         val spanUtils = SpanUtils.with(view.findViewById<View>(R.id.tv_protocol) as TextView)
         // "$b$" marks where the user name is inserted, underlined
         strList!!.map {

@@ -41,7 +41,7 @@ class CouponListFragment : BaseListFragment(), TransferCouponFragment.OnEnterTex
      * only the rule toggle changes there.
      */
     private val adapter: CommonAdapter<CouponBean> by lazy {
-        object : CommonAdapter<CouponBean>(R.layout_2.item_coupon_v2, ArrayList()) {
+        object : CommonAdapter<CouponBean>(R.layout.item_coupon_v2, ArrayList()) {
             override fun convert(helper: BaseViewHolder, item: CouponBean?) {
                 item?.let {
                     // A zero value means the coupon has no numeric amount. moneyDes is shown in
@@ -100,7 +100,7 @@ class CouponListFragment : BaseListFragment(), TransferCouponFragment.OnEnterTex
      * view to exist. It is first read inside the list callback, after the view is created.
      */
     private val notDataView: View by lazy { LayoutInflater.from(activity)
-            .inflate(R.layout_2.no_data_view, view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false) }
+            .inflate(R.layout.no_data_view, view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false) }
     
 
     override fun initView() {

@@ -38,9 +38,9 @@ class AllRecentCoursesActivity : BaseAutoSetDataListV2Activity() {
      * The footer and empty views are inflated against the RecyclerView's parent for its layout
      * params but are not attached to it, since the last argument is false.
      */
-    override fun setFooterView(): View = layoutInflater.inflate(R.layout_2.no_data_view,findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,false)
+    override fun setFooterView(): View = layoutInflater.inflate(R.layout.no_data_view,findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,false)
 
-    override fun setEmptyView(): View = layoutInflater.inflate(R.layout_2.empty_textview,findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,false)
+    override fun setEmptyView(): View = layoutInflater.inflate(R.layout.empty_textview,findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,false)
 
     override fun setRecyclerViewLayoutManager(): RecyclerView.LayoutManager? = LinearLayoutManager(applicationContext)
 
@@ -83,7 +83,7 @@ class AllRecentCoursesActivity : BaseAutoSetDataListV2Activity() {
      * Lazy, so setAdapter returns this one instance every time and the list starts empty.
      */
     private val adapter by lazy {
-        object: CommonAdapter<CampaignBean>(R.layout_2.item_all_recent_course, arrayListOf()) {
+        object: CommonAdapter<CampaignBean>(R.layout.item_all_recent_course, arrayListOf()) {
             override fun convert(helper: BaseViewHolder, item: CampaignBean?) {
                 // A null item leaves the row's views as they were bound before.
                 item?.let {

@@ -33,7 +33,7 @@ class ConfirmJoinInfoActivity : CommonActivity() {
 
     override fun getActionBarBackgroundColor(): Int = Color.TRANSPARENT
 
-    override fun getLayoutId(): Int = R.layout_2.activity_confirm_join_info
+    override fun getLayoutId(): Int = R.layout.activity_confirm_join_info
 
     override fun getActionBarTitle(): String = "确认报名信息"
 

@@ -139,7 +139,7 @@ class CourseDetailV2Activity : CommonActivity() {
     private fun getCourseDetail(courseId: Int) {
         showProgressDialog()
         RequestHelper.doBaseRequest(this, 0, null, arrayOf(courseId.toString()), Urls.COURSE_DETAIL, object :
-            RequestHelper.OnDataBack<CourseDetailBean>() {
+            RequestHelper.OnDataBack<CourseDetailBean> {
             override fun onData(pData: CourseDetailBean?, more: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 pData?.run {
@@ -164,7 +164,7 @@ class CourseDetailV2Activity : CommonActivity() {
             arrayOf(courseId.toString()),
             Urls.COURSE_IS_ALLOWED,
             object :
-                RequestHelper.OnDataBack<CourseAllowedBean>() {
+                RequestHelper.OnDataBack<CourseAllowedBean> {
                 override fun onData(pData: CourseAllowedBean?, more: Boolean?, dataCount: String?) {
                     // A null body is treated the same as not qualified. In that case the course
                     // name in the message becomes empty.
@@ -223,7 +223,7 @@ class CourseDetailV2Activity : CommonActivity() {
             null,
             Urls.GET_QR_CODE,
             object :
-                RequestHelper.OnDataBack<QrCodeBean>() {
+                RequestHelper.OnDataBack<QrCodeBean> {
                 override fun onData(pData: QrCodeBean?, more: Boolean?, dataCount: String?) {
                     pData?.run {
                         // qrCode stays null until this succeeds, and sharing is blocked while it

@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode
 class CourseUserInfoActivity : SimpleActivity() {
     
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_course_user_info
+        return R.layout.activity_course_user_info
     }
     
     override fun isImmerse(): Boolean {

@@ -56,7 +56,7 @@ class DownloadCertificationActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_download_certification
+        return R.layout.activity_download_certification
     }
 
     override fun isImmerse(): Boolean {
@@ -96,7 +96,7 @@ class DownloadCertificationActivity : CommonActivity() {
         map["campId"] = campId
 
         RequestHelper.doBaseRequest(this, 0, map, null, Urls.GET_OVER_CAMP_PIC
-                , object : RequestHelper.OnDataBack<OverCampInfoBean>() {
+                , object : RequestHelper.OnDataBack<OverCampInfoBean> {
             override fun onData(pData: OverCampInfoBean?, hasMore: Boolean?, dataCount: String?) {
                 // The dialog is dismissed before the null check, so it also closes when the
                 // response carries no data.
@@ -124,7 +124,7 @@ class DownloadCertificationActivity : CommonActivity() {
         map["courseId"] = courseId
 
         RequestHelper.doBaseRequest(this, 1, map, null, Urls.LESSON_RECORD_V2,
-                object : RequestHelper.OnDataBack<Int?>() {
+                object : RequestHelper.OnDataBack<Int?> {
                     override fun onData(pData: Int?, hasMore: Boolean?, dataCount: String?) {
                         pData?.let {
                             // The milestone dialog is posted whenever the record call returns any

@@ -29,7 +29,7 @@ class IxtanexCollegeActivity : CommonActivity() {
     private var currentTabIndex = 0
     private val fragments = mutableListOf<Fragment>()
     private val adapter by lazy {
-        object : CommonAdapter<CourseBannerBean>(R.layout_2.item_tab, mutableListOf()) {
+        object : CommonAdapter<CourseBannerBean>(R.layout.item_tab, mutableListOf()) {
             override fun convert(helper: BaseViewHolder, item: CourseBannerBean?) {
                 item?.let { bean ->
                     helper.setText(R.id.tv_tab_name, bean.name)
@@ -53,7 +53,7 @@ class IxtanexCollegeActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_ixtanex_college
+        return R.layout.activity_ixtanex_college
     }
 
     override fun isImmerse(): Boolean {
@@ -83,7 +83,7 @@ class IxtanexCollegeActivity : CommonActivity() {
     @SuppressLint("NotifyDataSetChanged")
     private fun getCampSchoolTagList() {
         RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_CAMP_SCHOOL_TAG_LIST
-                , object : RequestHelper.OnDataBack<MutableList<CourseBannerBean>>() {
+                , object : RequestHelper.OnDataBack<MutableList<CourseBannerBean>> {
             override fun onData(pData: MutableList<CourseBannerBean>?, hasMore: Boolean?, dataCount: String?) {
                 pData?.let {
                     adapter.setNewData(it)
@@ -106,7 +106,7 @@ class IxtanexCollegeActivity : CommonActivity() {
         map["queryType"] = 2
 
         RequestHelper.doBaseRequest(this, 0, map, null, Urls.GET_PUSH_CAMP_LIST
-                , object : RequestHelper.OnDataBack<MutableList<CourseBannerBean>>() {
+                , object : RequestHelper.OnDataBack<MutableList<CourseBannerBean>> {
             override fun onData(pData: MutableList<CourseBannerBean>?, hasMore: Boolean?, dataCount: String?) {
                 pData?.let {
                     initBanner(it)

@@ -105,7 +105,7 @@ class JoinSchoolSuccessActivity : SimpleActivity() {
 
     private fun registerResult(id: Int) {
         RequestHelper.doBaseRequest(this, 0, null, arrayOf(id.toString()), Urls.REGISTER_RESULT, object :
-                RequestHelper.OnDataBack<RegisterResultBean>() {
+                RequestHelper.OnDataBack<RegisterResultBean> {
             override fun onData(pData: RegisterResultBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 pData?.let {
@@ -126,7 +126,7 @@ class JoinSchoolSuccessActivity : SimpleActivity() {
 
     private fun getUserRealInfo() {
         RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_USER_REAL_INFO, object :
-                RequestHelper.OnDataBack<IdentityBean>() {
+                RequestHelper.OnDataBack<IdentityBean> {
             override fun onData(pData: IdentityBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 // A null identity result opens the dialog at once and leaves hasRealInfo false, so

@@ -42,7 +42,7 @@ class SchoolDetailActivity : SimpleActivity() {
 
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_school_detail
+        return R.layout.activity_school_detail
     }
 
     override fun registerEventbus(): Boolean {
@@ -130,7 +130,7 @@ class SchoolDetailActivity : SimpleActivity() {
 
     private fun getUserCourseProcess(id: Int) {
         object :
-            RequestHelper.OnDataBack<CourseProcessBean>() {
+            RequestHelper.OnDataBack<CourseProcessBean> {
             override fun onData(
                 pData: CourseProcessBean?,
                 hasMore: Boolean?,

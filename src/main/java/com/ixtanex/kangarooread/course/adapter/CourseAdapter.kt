@@ -12,7 +12,7 @@ import com.ixtanex.kangarooread.utils.AppUtil
 import com.ixtanex.kangarooread.utils.date.DateUtils
 
 class CourseAdapter(private val type: Int) :
-    CommonAdapter<CampaignBean>(R.layout_2.item_recommend_course, ArrayList<CampaignBean>()) {
+    CommonAdapter<CampaignBean>(R.layout.item_recommend_course, ArrayList<CampaignBean>()) {
 
 
     override fun convert(helper: BaseViewHolder, item: CampaignBean?) {

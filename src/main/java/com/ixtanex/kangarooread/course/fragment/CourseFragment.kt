@@ -218,7 +218,7 @@ class CourseFragment: BaseListFragment() {
             null,
             Urls.COURSE_LIST,
             object :
-                RequestHelper.OnDataBack<List<MonthCourseBean>>() {
+                RequestHelper.OnDataBack<List<MonthCourseBean>> {
                 override fun onData(
                     pData: List<MonthCourseBean>?,
                     hasMore: Boolean?,
@@ -252,7 +252,7 @@ class CourseFragment: BaseListFragment() {
             null,
             null,
             Urls.SCHEDULE,
-            object : RequestHelper.OnDataBack<ScheduleBean>(){
+            object : RequestHelper.OnDataBack<ScheduleBean>{
                 override fun onData(pData: ScheduleBean?, hasMore: Boolean?, dataCount: String?) {
                     pData?.let {
                         // Stores the schedule URL opened from the cover. It stays empty until this

@@ -321,7 +321,7 @@ class CreatorDetailActivity : BaseListActivity() {
         showProgressDialog()
         val map = ArrayMap<String, Any>()
         map["postId"] = id
-        RequestHelper.doBaseRequest(this, 0, map, null, Urls.SHOW_CREATE_WRITE_DETAIL, object : RequestHelper.OnDataBack<CreateWriteDetailBean>() {
+        RequestHelper.doBaseRequest(this, 0, map, null, Urls.SHOW_CREATE_WRITE_DETAIL, object : RequestHelper.OnDataBack<CreateWriteDetailBean> {
             override fun onData(pData: CreateWriteDetailBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 if (pData != null) {
@@ -354,7 +354,7 @@ class CreatorDetailActivity : BaseListActivity() {
         showProgressDialog()
         val map = ArrayMap<String, Any>()
         map["postId"] = id
-        RequestHelper.doBaseRequest(this, 0, map, null, Urls.LIKE_CREATE_POST, object : RequestHelper.OnDataBack<Boolean>() {
+        RequestHelper.doBaseRequest(this, 0, map, null, Urls.LIKE_CREATE_POST, object : RequestHelper.OnDataBack<Boolean> {
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 // The like state is flipped locally after any successful answer; the returned
@@ -395,7 +395,7 @@ class CreatorDetailActivity : BaseListActivity() {
             // parameters.
             map["scene"] = "a;$id;${BaseApplication.getInstance().user_2.id};share"
             map["type"] = 12
-            RequestHelper.doBaseRequest(this, 0, map, null, Urls.GET_QR_CODE, object : RequestHelper.OnDataBack<QrCodeBean>() {
+            RequestHelper.doBaseRequest(this, 0, map, null, Urls.GET_QR_CODE, object : RequestHelper.OnDataBack<QrCodeBean> {
                 override fun onData(pData: QrCodeBean?, hasMore: Boolean?, dataCount: String?) {
                     if (pData != null) {
                         qrCode = pData.cdnUrl
@@ -418,7 +418,7 @@ class CreatorDetailActivity : BaseListActivity() {
         val bean = adapter.data[position] as CreatorBean
         val map = ArrayMap<String, Any>()
         map["bookId"] = bean.id
-        RequestHelper.doBaseRequest(this, 0, map, null, Urls.ADD_PREFER_BOKSHELF, object : RequestHelper.OnDataBack<Boolean>() {
+        RequestHelper.doBaseRequest(this, 0, map, null, Urls.ADD_PREFER_BOKSHELF, object : RequestHelper.OnDataBack<Boolean> {
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                 (adapter.data[position] as CreatorBean).shelfAdd = true
                 // adapter.data indexes exclude header views while RecyclerView positions include

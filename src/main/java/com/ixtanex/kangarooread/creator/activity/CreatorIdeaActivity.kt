@@ -25,7 +25,7 @@ import kotlinx.android.synthetic.main.activity_creator_idea.*
 class CreatorIdeaActivity : CommonActivity() {
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_creator_idea
+        return R.layout.activity_creator_idea
     }
 
     override fun showActionBar(): Boolean {
@@ -83,7 +83,7 @@ class CreatorIdeaActivity : CommonActivity() {
                 // Inflated with attachToRoot false because FlowLayout adds the returned view
                 // itself.
                 val tagView = LayoutInflater.from(this@CreatorIdeaActivity)
-                    .inflate(R.layout_2.item_creator_tag, flowlayout, false) as TextView
+                    .inflate(R.layout.item_creator_tag, flowlayout, false) as TextView
                 item?.let {
                     // mutate() gives this view its own drawable state, so setting stroke and
                     // colour here does not leak into other tags inflated from the same layout

@@ -74,7 +74,7 @@ class CreatorDetailFragment : BaseListFragment() {
     private val skeletonScreen: RecyclerViewSkeletonScreen by lazy {
         Skeleton.bind(requireView().findViewById<RecyclerView>(R.id.recyclerView))
             .adapter(adapter)
-            .load(R.layout_2.item_skeleton_creator_detail)
+            .load(R.layout.item_skeleton_creator_detail)
             .count(1).show()
     }
     private val adapter: CreatorAdapter by lazy { CreatorAdapter(mutableListOf()) }
@@ -577,10 +577,10 @@ class CreatorDetailFragment : BaseListFragment() {
                         // Layouts are inflated into coverLayout, header and footer only while they
                         // are empty, so a second load does not stack copies.
                         if (requireView().findViewById<RelativeLayout>(R.id.coverLayout).childCount == 0) {
-                            setCoverLayout(R.layout_2.activity_actionbar)
+                            setCoverLayout(R.layout.activity_actionbar)
                         }
                         if (requireView().findViewById<RelativeLayout>(R.id.header).childCount == 0) {
-                            setHeader(R.layout_2.empty_layout_0dp)
+                            setHeader(R.layout.empty_layout_0dp)
                             // In video mode the header is shrunk to the status bar's height,
                             // leaving the cover bar as the visible title bar.
                             AppUtil.resizeView(requireView().findViewById<RelativeLayout>(R.id.header).findViewById(R.id.root), BaseActivity.screenWidth, BarUtils.getStatusBarHeight())
@@ -589,13 +589,13 @@ class CreatorDetailFragment : BaseListFragment() {
                         setCoverLayout(false)
                     } else {
                         if (requireView().findViewById<RelativeLayout>(R.id.header).childCount == 0) {
-                            setHeader(R.layout_2.activity_actionbar)
+                            setHeader(R.layout.activity_actionbar)
                         }
                         setActionBar()
                         QMUIStatusBarHelper.setStatusBarLightMode(activity)
                     }
                     if (requireView().findViewById<RelativeLayout>(R.id.footer).childCount == 0) {
-                        setFooter(R.layout_2.footer_creator_detail_comment)
+                        setFooter(R.layout.footer_creator_detail_comment)
                     }
                     setFooter(pData)
                     // In the abFlag == 1 variant, the first recommended post is queued as the next

@@ -44,7 +44,7 @@ class ApplyReturnDepositActivity : CommonActivity() {
             put("aliPayClient", findViewById<AppCompatEditText>(R.id.et_alipay_client).text.toString())
             put("certification", findViewById<AppCompatEditText>(R.id.et_name).text.toString())
         },
-                arrayOf("$depositOrderId"), Urls.APPLY_DEPOSIT, object : RequestHelper.OnDataBack<Boolean>() {
+                arrayOf("$depositOrderId"), Urls.APPLY_DEPOSIT, object : RequestHelper.OnDataBack<Boolean> {
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 // A null result counts as failure, same as false.

@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode
 class DepositListV2Activity : BaseAutoSetDataListV2Activity() {
 
     private  val adapter by lazy {
-        object : CommonAdapter<DepositBean>(R.layout_2.item_deposit_v2,ArrayList<DepositBean>()){
+        object : CommonAdapter<DepositBean>(R.layout.item_deposit_v2,ArrayList<DepositBean>()){
             override fun convert(helper: BaseViewHolder, item: DepositBean?) {
                 item?.let {
                     helper.setText(R.id.tv_deposit_title,when{
@@ -58,12 +58,12 @@ class DepositListV2Activity : BaseAutoSetDataListV2Activity() {
     }
 
     override fun setFooterView(): View? {
-        return layoutInflater.inflate(R.layout_2.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        return layoutInflater.inflate(R.layout.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
 
     }
 
     override fun setEmptyView(): View {
-        return layoutInflater.inflate(R.layout_2.empty_textview, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        return layoutInflater.inflate(R.layout.empty_textview, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
     override fun setRecyclerViewItemDecoration(): RecyclerView.ItemDecoration? {

@@ -7,7 +7,7 @@ import com.ixtanex.kangarooread.base.base_activity.CommonActivity
  * Static rules page; all content comes from its layout.
  */
 class DepositRuleActivity : CommonActivity(){
-    override fun getLayoutId(): Int =R.layout_2.activity_deposit_rule
+    override fun getLayoutId(): Int =R.layout.activity_deposit_rule
 
     override fun getActionBarTitle(): String? = "押金规则"
 

@@ -15,7 +15,7 @@ import com.ixtanex.kangarooread.base.base_activity.CommonActivity
 class DeviceConnectActivity : CommonActivity() {
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_device_connect
+        return R.layout.activity_device_connect
     }
 
     override fun showBackBtn(): Boolean {

@@ -37,7 +37,7 @@ class DeviceInfoActivity : CommonActivity() {
         intent.getSerializableExtra("data") as DeviceInfoBean
     }
 
-    override fun getLayoutId(): Int = R.layout_2.activity_device_info
+    override fun getLayoutId(): Int = R.layout.activity_device_info
 
     override fun showBackBtn(): Boolean = true
 
@@ -104,7 +104,7 @@ class DeviceInfoActivity : CommonActivity() {
                 null,
                 arrayOf(deviceInfoBean?.bindRecordId ?: 0),
                 Urls.CANCEL_BIND_DEVICE,
-                object : RequestHelper.OnDataBack<Boolean>() {
+                object : RequestHelper.OnDataBack<Boolean> {
                     override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                         // Success notifies other screens before unwinding the stack back to
                         // MainV3Activity, so listeners still alive can drop the unbound device.
@@ -136,7 +136,7 @@ class DeviceInfoActivity : CommonActivity() {
                 map,
                 null,
                 Urls.DEVICE_EDIT,
-                object : RequestHelper.OnDataBack<Boolean>() {
+                object : RequestHelper.OnDataBack<Boolean> {
                     // The local name and label change only after the server accepts the edit, so a
                     // failed request leaves both untouched.
                     override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {

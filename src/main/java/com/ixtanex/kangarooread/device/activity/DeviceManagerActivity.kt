@@ -54,7 +54,7 @@ class DeviceManagerActivity : CommonActivity() {
 
     override fun getActionBarTitle() = "设备管理"
 
-    override fun getLayoutId() = R.layout_2.activity_device_manager
+    override fun getLayoutId() = R.layout.activity_device_manager
 
     override fun isImmerse() = true
 

@@ -64,7 +64,7 @@ class DeviceStartActivity : CommonActivity(), PermissionListener {
 
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_device_start
+        return R.layout.activity_device_start
     }
 
 

@@ -10,7 +10,7 @@ class DeviceUseRuleActivity : CommonActivity() {
 
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_use_rule
+        return R.layout.activity_use_rule
     }
 
     override fun registerEventbus(): Boolean {

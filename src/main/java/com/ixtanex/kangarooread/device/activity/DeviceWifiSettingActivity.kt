@@ -68,7 +68,7 @@ class DeviceWifiSettingActivity: CommonActivity(), TextWatcher, VTXTDeviceManage
     override fun showBackBtn(): Boolean = true
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_device_wifi_setting
+        return R.layout.activity_device_wifi_setting
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

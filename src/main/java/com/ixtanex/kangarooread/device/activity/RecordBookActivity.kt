@@ -694,7 +694,7 @@ class RecordBookActivity : CommonActivity(), OnAudioStateChangeListener, OnProgr
         RequestHelper.doBaseRequest(
             this, 1,
             params, null, Urls.UPLOAD_BOOK_AUDIO,
-            object : RequestHelper.OnDataBack<Int>() {
+            object : RequestHelper.OnDataBack<Int> {
                 override fun onData(res: Int?, hasMore: Boolean?, dataCount: String?) {
 
                     // submitAudioSuccess is a suspend function that switches to IO to delete
@@ -1286,7 +1286,7 @@ class RecordBookActivity : CommonActivity(), OnAudioStateChangeListener, OnProgr
         RequestHelper.doBaseRequest(
             this, 0,
             null, arrayOf(intent.getStringExtra("id") ?: "0"), Urls.PAGE_AUDIO_INFO,
-            object : RequestHelper.OnDataBack<List<RecordAudio>>() {
+            object : RequestHelper.OnDataBack<List<RecordAudio>> {
                 override fun onData(
                     pData: List<RecordAudio>?,
                     hasMore: Boolean?,
@@ -1486,7 +1486,7 @@ class RecordBookActivity : CommonActivity(), OnAudioStateChangeListener, OnProgr
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_record_book_vertical
+        return R.layout.activity_record_book_vertical
     }
 
     override fun showActionBar(): Boolean =

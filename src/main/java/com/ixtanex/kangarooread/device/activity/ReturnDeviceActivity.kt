@@ -43,7 +43,7 @@ class ReturnDeviceActivity : BaseAutoSetDataListV2Activity() {
 
 
     private val adapter by lazy {
-        object : CommonAdapter<ReturnGddTypeBean>(R.layout_2.item_return_device_type, ArrayList<ReturnGddTypeBean>()) {
+        object : CommonAdapter<ReturnGddTypeBean>(R.layout.item_return_device_type, ArrayList<ReturnGddTypeBean>()) {
             override fun convert(helper: BaseViewHolder, item: ReturnGddTypeBean?) {
                 if (item != null) {
                     helper.getView<SimpleDraweeView>(R.id.img).setImageURI(item.coverPic)
@@ -63,7 +63,7 @@ class ReturnDeviceActivity : BaseAutoSetDataListV2Activity() {
     private val headerView by lazy {
         // Inflated against the list's parent without attaching, so the layout params are right but
         // the adapter owns placement.
-        layoutInflater.inflate(R.layout_2.header_return_device, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        layoutInflater.inflate(R.layout.header_return_device, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
     override fun setEmptyView(): View? {
@@ -71,7 +71,7 @@ class ReturnDeviceActivity : BaseAutoSetDataListV2Activity() {
     }
 
     override fun setFooterView(): View? {
-        return layoutInflater.inflate(R.layout_2.empty_layout_20dp, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        return layoutInflater.inflate(R.layout.empty_layout_20dp, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
     override fun setRecyclerViewLayoutManager(): RecyclerView.LayoutManager {

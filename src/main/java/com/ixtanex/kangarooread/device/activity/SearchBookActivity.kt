@@ -309,7 +309,7 @@ class SearchBookActivity : BaseListActivity() {
             extraParams,
             null,
             Urls.USER_BOOK_LIST_TITLE_DETAIL,
-            object : RequestHelper.OnDataBack<BookListByTitleBean>() {
+            object : RequestHelper.OnDataBack<BookListByTitleBean> {
                 override fun onData(
                     pData: BookListByTitleBean?,
                     hasMore: Boolean?,

@@ -104,7 +104,7 @@ class DeviceManagerFragment : BaseFragment() {
         // The response body is ignored; success only refreshes the icon from the already toggled
         // value.
         RequestHelper.doBaseRequest(requireActivity(), 0, map,
-                null, Urls.SET_BOOK_LANGUAGE, object : RequestHelper.OnDataBack<TaskRuleBean>() {
+                null, Urls.SET_BOOK_LANGUAGE, object : RequestHelper.OnDataBack<TaskRuleBean> {
             override fun onData(pData: TaskRuleBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 setLanguageIcon(deviceInfoBean.readingBook.currentLanguage)

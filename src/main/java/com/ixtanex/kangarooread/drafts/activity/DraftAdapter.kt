@@ -7,7 +7,7 @@ import com.ixtanex.kangarooread.base.adapter.CommonAdapter
 import com.ixtanex.kangarooread.drafts.entity.DraftBean
 import com.ixtanex.kangarooread.utils.date.DateUtils
 
-class DraftAdapter(list: MutableList<DraftBean>) : CommonAdapter<DraftBean>(R.layout_2.item_draft, list) {
+class DraftAdapter(list: MutableList<DraftBean>) : CommonAdapter<DraftBean>(R.layout.item_draft, list) {
 
     override fun convert(helper: BaseViewHolder, item: DraftBean?) {
         item?.let {

@@ -66,7 +66,7 @@ class DraftBoxActivity : BaseAutoSetDataListV2Activity() {
 
     override fun setEmptyView(): View? {
         return layoutInflater.inflate(
-            R.layout_2.empty_clockin,
+            R.layout.empty_clockin,
             findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,
             false
         )
@@ -214,7 +214,7 @@ class DraftBoxActivity : BaseAutoSetDataListV2Activity() {
             null,
             null,
             Urls.DEL_ALL_POST_DRAFTS_LIST,
-            object : RequestHelper.OnDataBack<Boolean>() {
+            object : RequestHelper.OnDataBack<Boolean> {
                 override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                     // Local drafts and their recorded audio are cleared only after the server
                     // clear succeeds; if the server call fails, the local data is kept.
@@ -248,7 +248,7 @@ class DraftBoxActivity : BaseAutoSetDataListV2Activity() {
             hashMap,
             null,
             Urls.DEL_POST_DRAFTS_LIST,
-            object : RequestHelper.OnDataBack<Boolean>() {
+            object : RequestHelper.OnDataBack<Boolean> {
                 override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                     dismissProgressDialog()
                     // The row is removed by its position from when the dialog opened, so the list

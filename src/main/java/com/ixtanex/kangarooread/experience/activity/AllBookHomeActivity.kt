@@ -36,7 +36,7 @@ class AllBookHomeActivity : CommonActivity() {
     private var countDownLatch: CountDownLatch? = null
 
     private val tagAdapter: CommonAdapter<DoubleTagBean> by lazy {
-        object : CommonAdapter<DoubleTagBean>(R.layout_2.item_book_tag, mutableListOf()) {
+        object : CommonAdapter<DoubleTagBean>(R.layout.item_book_tag, mutableListOf()) {
             override fun convert(helper: BaseViewHolder, item: DoubleTagBean?) {
                 item?.run {
                     helper.setText(R.id.tv_top_name, top.name)
@@ -53,7 +53,7 @@ class AllBookHomeActivity : CommonActivity() {
     }
     private val bookAdapter: CommonAdapter<BookBean> by lazy {
         object :
-            CommonAdapter<BookBean>(R.layout_2.item_books, mutableListOf()) {
+            CommonAdapter<BookBean>(R.layout.item_books, mutableListOf()) {
             override fun convert(helper: BaseViewHolder, item: BookBean?) {
                 item?.run {
 
@@ -159,7 +159,7 @@ class AllBookHomeActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_all_book_home
+        return R.layout.activity_all_book_home
     }
 
 

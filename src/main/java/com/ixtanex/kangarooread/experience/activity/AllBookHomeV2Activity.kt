@@ -61,7 +61,7 @@ class AllBookHomeV2Activity : CommonActivity(), TabLayout.OnTabSelectedListener{
     }
 
     override val layoutId: Int
-        get() = R.layout_2.activity_all_book_home_v2
+        get() = R.layout.activity_all_book_home_v2
 
     override fun registerEventbus(): Boolean {
         return false
@@ -183,7 +183,7 @@ class AllBookHomeV2Activity : CommonActivity(), TabLayout.OnTabSelectedListener{
 
     private fun getBabyInfo() {
         showProgressDialog()
-        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_BABY_INFO, object : RequestHelper.OnDataBack<BabyInfoBean?>() {
+        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_BABY_INFO, object : RequestHelper.OnDataBack<BabyInfoBean?> {
             override fun onData(pData: BabyInfoBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 if(pData != null) {
@@ -212,7 +212,7 @@ class AllBookHomeV2Activity : CommonActivity(), TabLayout.OnTabSelectedListener{
         showProgressDialog()
         val dataMap: MutableMap<String, Any?> = ArrayMap()
         dataMap["babyRange"] = ageRange
-        RequestHelper.doBaseRequest(this, 0, dataMap, null, Urls.HOMEPAGE_TAG_LIST, object : RequestHelper.OnDataBack<MutableList<TagBean>?>() {
+        RequestHelper.doBaseRequest(this, 0, dataMap, null, Urls.HOMEPAGE_TAG_LIST, object : RequestHelper.OnDataBack<MutableList<TagBean>?> {
 
             override fun onData(pData: MutableList<TagBean>?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
@@ -241,7 +241,7 @@ class AllBookHomeV2Activity : CommonActivity(), TabLayout.OnTabSelectedListener{
 
     private fun getBabyAgeRange() {
         RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_BABY_AGE_RANGE,
-            object : RequestHelper.OnDataBack<List<String>?>() {
+            object : RequestHelper.OnDataBack<List<String>?> {
 
                 override fun onData(pData: List<String>?, hasMore: Boolean?, dataCount: String?) {
                     // An empty range list stops the chain, so no tags or pages are loaded.

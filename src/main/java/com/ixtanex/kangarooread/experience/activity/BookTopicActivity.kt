@@ -39,10 +39,10 @@ class BookTopicActivity : BaseListActivity() {
     private val headerView by lazy {
         // Inflated against the RecyclerView's parent for its layout params but not attached. The
         // adapter owns it.
-        layoutInflater.inflate(R.layout_2.header_book_topic,findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,false)
+        layoutInflater.inflate(R.layout.header_book_topic,findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,false)
     }
     private val footerView by lazy {
-        layoutInflater.inflate(R.layout_2.footer_book_topic,findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,false)
+        layoutInflater.inflate(R.layout.footer_book_topic,findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,false)
     }
 
     private val adapter: TopicBookV2Adapter by lazy {
@@ -134,7 +134,7 @@ class BookTopicActivity : BaseListActivity() {
             if(age == 0) null else dataMap,
             if (age == 0) arrayOf(id.toString()) else null,
             if(age == 0) Urls.BOOK_LIST_DETAIL else Urls.BOOK_LIST_TAG_DETAIL,
-            object :RequestHelper.OnDataBack<AssignedBookVoBean?>() {
+            object :RequestHelper.OnDataBack<AssignedBookVoBean?> {
                 override fun onData(
                     pData: AssignedBookVoBean?,
                     hasMore: Boolean?,

@@ -55,7 +55,7 @@ class BookTopicTagActivity : BaseListActivity() {
      */
     private val footerView by lazy {
         layoutInflater.inflate(
-            R.layout_2.no_data_view,
+            R.layout.no_data_view,
             findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,
             false
         )
@@ -100,7 +100,7 @@ class BookTopicTagActivity : BaseListActivity() {
         super.onCreate(savedInstanceState)
         // The header must exist before the status bar spacer and the share button below are looked
         // up inside it.
-        setHeader(R.layout_2.header_book_topic_v2)
+        setHeader(R.layout.header_book_topic_v2)
         //statusbar
         AppUtil.resizeView(
             findViewById<RelativeLayout>(R.id.header).findViewById<View>(R.id.status_bar),
@@ -182,7 +182,7 @@ class BookTopicTagActivity : BaseListActivity() {
             null,
             Urls.BOOK_LIST_TAG_DETAIL,
             object :
-                RequestHelper.OnDataBack<AssignedBookVoBean>() {
+                RequestHelper.OnDataBack<AssignedBookVoBean> {
                 override fun onData(
                     pData: AssignedBookVoBean?,
                     hasMore: Boolean?,

@@ -54,7 +54,7 @@ class ChosenBookListActivity : CommonActivity(), NestedScrollView.OnScrollChange
 
     private val footerView by lazy {
         layoutInflater.inflate(
-            R.layout_2.no_data_view,
+            R.layout.no_data_view,
             findViewById<RecyclerView>(R.id.rv_book_list).parent as ViewGroup,
             false
         )
@@ -67,7 +67,7 @@ class ChosenBookListActivity : CommonActivity(), NestedScrollView.OnScrollChange
         return "精选书单"
     }
 
-    override fun getLayoutId() = R.layout_2.activity_chosen_book_list
+    override fun getLayoutId() = R.layout.activity_chosen_book_list
 
     override fun isImmerse() = true
 
@@ -198,7 +198,7 @@ class ChosenBookListActivity : CommonActivity(), NestedScrollView.OnScrollChange
             null,
             arrayOf(id.toString()),
             Urls.GET_BOOK_LIST_INFO,
-            object : RequestHelper.OnDataBack<BookBean>() {
+            object : RequestHelper.OnDataBack<BookBean> {
                 override fun onData(pData: BookBean?, hasMore: Boolean?, dataCount: String?) {
 
                     if (pData != null) {
@@ -239,7 +239,7 @@ class ChosenBookListActivity : CommonActivity(), NestedScrollView.OnScrollChange
             null,
             Urls.GET_BOOKS,
             object :
-                RequestHelper.OnDataBack<List<AssignedBookBean>>() {
+                RequestHelper.OnDataBack<List<AssignedBookBean>> {
                 override fun onData(
                     pData: List<AssignedBookBean>?,
                     hasMore: Boolean?,

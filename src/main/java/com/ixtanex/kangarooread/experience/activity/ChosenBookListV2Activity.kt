@@ -74,11 +74,11 @@ class ChosenBookListV2Activity : SimpleActivity(), OnLoadmoreListener {
         )
     }
     private val footerView: View by lazy {
-        layoutInflater.inflate(R.layout_2.no_data_view, recyclerview.parent as ViewGroup, false)
+        layoutInflater.inflate(R.layout.no_data_view, recyclerview.parent as ViewGroup, false)
     }
 
     private val emptyView: View by lazy {
-        layoutInflater.inflate(R.layout_2.empty_book_list, recyclerview.parent as ViewGroup, false)
+        layoutInflater.inflate(R.layout.empty_book_list, recyclerview.parent as ViewGroup, false)
     }
 
     override fun onResume() {
@@ -566,7 +566,7 @@ class ChosenBookListV2Activity : SimpleActivity(), OnLoadmoreListener {
 
     override fun registerEventbus() = true
 
-    override fun getLayoutId() = R.layout_2.activity_chosen_book_list_v2
+    override fun getLayoutId() = R.layout.activity_chosen_book_list_v2
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSyncBookLikes(params: EventBusNotice.SyncBookLikes) {

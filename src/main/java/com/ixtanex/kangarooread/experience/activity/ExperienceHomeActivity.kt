@@ -159,7 +159,7 @@ class ExperienceHomeActivity : BaseListActivity() {
 
 
     private fun getPlanInfo() {
-        RequestHelper.doBaseRequest(this, 0, null, arrayOf(babyId.toString()), Urls.GET_PLAN_INFO, object : RequestHelper.OnDataBack<PlanBean>() {
+        RequestHelper.doBaseRequest(this, 0, null, arrayOf(babyId.toString()), Urls.GET_PLAN_INFO, object : RequestHelper.OnDataBack<PlanBean> {
             override fun onData(pData: PlanBean?, hasMore: Boolean?, dataCount: String?) {
                 pData?.apply {
                     // The result is kept in a field so the click handler reads babyAge from the

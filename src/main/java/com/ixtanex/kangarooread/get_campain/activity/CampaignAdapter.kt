@@ -8,7 +8,7 @@ import com.ixtanex.kangarooread.get_campain.entity.CampaignBean
 import com.ixtanex.kangarooread.utils.AppUtil
 import com.ixtanex.kangarooread.utils.date.DateUtils
 
-internal class CampaignAdapter(list: MutableList<CampaignBean>) : CommonAdapter<CampaignBean>(R.layout_2.item_get_list, list) {
+internal class CampaignAdapter(list: MutableList<CampaignBean>) : CommonAdapter<CampaignBean>(R.layout.item_get_list, list) {
 
     /**
      * A null item leaves the recycled row as it was.

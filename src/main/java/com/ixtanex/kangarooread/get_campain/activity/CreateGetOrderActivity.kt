@@ -104,7 +104,7 @@ class CreateGetOrderActivity : CommonActivity() {
     }
 
     private val adapter by lazy {
-        object : CommonAdapter<ToolSkuBean>(R.layout_2.item_create_get_order, ArrayList()) {
+        object : CommonAdapter<ToolSkuBean>(R.layout.item_create_get_order, ArrayList()) {
             override fun convert(helper: BaseViewHolder, item: ToolSkuBean?) {
 
                 item?.let {
@@ -138,7 +138,7 @@ class CreateGetOrderActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_create_get_order
+        return R.layout.activity_create_get_order
     }
 
     override fun registerEventbus(): Boolean {

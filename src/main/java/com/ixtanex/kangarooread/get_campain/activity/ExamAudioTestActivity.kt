@@ -20,7 +20,7 @@ class ExamAudioTestActivity: CommonActivity(){
 
     override fun isImmerse()=true
 
-    override fun getLayoutId()=R.layout_2.activity_exam_audio_test
+    override fun getLayoutId()=R.layout.activity_exam_audio_test
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

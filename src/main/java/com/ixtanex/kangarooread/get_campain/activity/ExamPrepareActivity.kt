@@ -520,7 +520,7 @@ ExamPrepareActivity : BaseListActivity() {
             map,
             null,
             Urls.CONFIG_DETAIL_INFO,
-            object : RequestHelper.OnDataBack<TaskRuleBean>() {
+            object : RequestHelper.OnDataBack<TaskRuleBean> {
                 override fun onData(
                     pData: TaskRuleBean?,
                     hasMore: Boolean?,
@@ -565,7 +565,7 @@ ExamPrepareActivity : BaseListActivity() {
             map,
             null,
             Urls.LESSON_RECORD_V2,
-            object : RequestHelper.OnDataBack<Int>() {
+            object : RequestHelper.OnDataBack<Int> {
                 override fun onData(
                     pData: Int?,
                     hasMore: Boolean?,
@@ -637,7 +637,7 @@ ExamPrepareActivity : BaseListActivity() {
             map,
             null,
             Urls.GET_CAMP_SUB_CLASS_DETAIL_V2,
-            object : RequestHelper.OnDataBack<GetCourseDetailBean>() {
+            object : RequestHelper.OnDataBack<GetCourseDetailBean> {
                 override fun onData(
                     pData: GetCourseDetailBean?,
                     hasMore: Boolean?,
@@ -680,7 +680,7 @@ ExamPrepareActivity : BaseListActivity() {
                 map,
                 null,
                 Urls.CAMPAIGN_INFO_V2,
-                object : RequestHelper.OnDataBack<GetDetailBean>() {
+                object : RequestHelper.OnDataBack<GetDetailBean> {
                     override fun onData(
                         pData: GetDetailBean?,
                         hasMore: Boolean?,
@@ -733,7 +733,7 @@ ExamPrepareActivity : BaseListActivity() {
             map,
             null,
             Urls.COMMIT_EXAM_AUDIO,
-            object : RequestHelper.OnDataBack<Boolean>() {
+            object : RequestHelper.OnDataBack<Boolean> {
                 override fun onData(
                     pData: Boolean?,
                     hasMore: Boolean?,

@@ -28,11 +28,11 @@ class ExcellentCommentListActivity: BaseAutoSetDataListV2Activity(){
     override fun setFooterView(): View? {
         // Inflated against the RecyclerView's parent for layout params but not attached, so the
         // base class decides where it goes.
-        return layoutInflater.inflate(R.layout_2.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        return layoutInflater.inflate(R.layout.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
     override fun setEmptyView(): View? {
-        return layoutInflater.inflate(R.layout_2.empty_textview, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        return layoutInflater.inflate(R.layout.empty_textview, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
 
     }
 
@@ -49,14 +49,14 @@ class ExcellentCommentListActivity: BaseAutoSetDataListV2Activity(){
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         // Refresh resets to the first page so the request restarts paging from page 1.
-        setPageNum(1)
+        pageNum = 1
         getData(false)
     }
 
     override fun onLoadmore(refreshLayout: RefreshLayout) {
         // Load more is disabled in onCreate, so this only runs if a base class re-enables it; it
         // advances pageNum by one before fetching.
-        setPageNum(pageNum+1)
+        pageNum = pageNum+1
         getData(false)
     }
 

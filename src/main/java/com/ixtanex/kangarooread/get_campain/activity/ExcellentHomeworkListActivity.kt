@@ -32,11 +32,11 @@ class ExcellentHomeworkListActivity: BaseAutoSetDataListV2Activity(){
     override fun registerEventbus()=true
 
     override fun setFooterView(): View? {
-        return layoutInflater.inflate(R.layout_2.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        return layoutInflater.inflate(R.layout.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
     override fun setEmptyView(): View? {
-        return layoutInflater.inflate(R.layout_2.empty_textview, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        return layoutInflater.inflate(R.layout.empty_textview, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
 
     }
 
@@ -52,12 +52,12 @@ class ExcellentHomeworkListActivity: BaseAutoSetDataListV2Activity(){
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        setPageNum(1)
+        pageNum = 1
         getData(false)
     }
 
     override fun onLoadmore(refreshLayout: RefreshLayout) {
-        setPageNum(pageNum+1)
+        pageNum = pageNum+1
         getData(false)
     }
 

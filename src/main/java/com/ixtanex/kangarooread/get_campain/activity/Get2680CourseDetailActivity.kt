@@ -78,7 +78,7 @@ class Get2680CourseDetailActivity : CommonActivity(), IPlayer.OnRenderingStartLi
         return Color.TRANSPARENT
     }
 
-    override fun getLayoutId() = R.layout_2.activity_course_detail_2680
+    override fun getLayoutId() = R.layout.activity_course_detail_2680
 
     private var playerScreenMode: PlayerScreenMode = PlayerScreenMode.SMALL_SCREEN
     private var playerSpeed: Speed = Speed.SPEED_1X
@@ -546,7 +546,7 @@ class Get2680CourseDetailActivity : CommonActivity(), IPlayer.OnRenderingStartLi
         val params = ArrayMap<String, Any>()
         params["subClassId"] = subClassId
 
-        RequestHelper.doBaseRequest(this, 0, params, null, Urls.GET_CAMP_SUB_CLASS_DETAIL_V2, object : RequestHelper.OnDataBack<GetCourseDetailBean>() {
+        RequestHelper.doBaseRequest(this, 0, params, null, Urls.GET_CAMP_SUB_CLASS_DETAIL_V2, object : RequestHelper.OnDataBack<GetCourseDetailBean> {
             override fun onData(pData: GetCourseDetailBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 // A null payload leaves the bean uninitialised, so every isInitialized guard keeps
@@ -579,7 +579,7 @@ class Get2680CourseDetailActivity : CommonActivity(), IPlayer.OnRenderingStartLi
         params["campId"] = campId
         params["type"] = 2
 
-        RequestHelper.doBaseRequest(this, 0, params, null, Urls.CAMPAIGN_INFO_V2, object : RequestHelper.OnDataBack<GetDetailBean>() {
+        RequestHelper.doBaseRequest(this, 0, params, null, Urls.CAMPAIGN_INFO_V2, object : RequestHelper.OnDataBack<GetDetailBean> {
             override fun onData(pData: GetDetailBean?, hasMore: Boolean?, dataCount: String?) {
                 pData?.apply {
                     shareImg = this.coverPicture

@@ -93,7 +93,7 @@ class Get2680DetailActivity: CommonActivity() {
      */
     private val source by lazy { intent.getIntExtra("SOURCE", 2) }
     private val errorView by lazy {
-        layoutInflater.inflate(R.layout_2.error_get_detail, window.decorView as ViewGroup, false)
+        layoutInflater.inflate(R.layout.error_get_detail, window.decorView as ViewGroup, false)
     }
     private val viewFlipperHelper by lazy {
         ViewFlipperHelper(
@@ -102,7 +102,7 @@ class Get2680DetailActivity: CommonActivity() {
         )
     }
 
-    override fun getLayoutId() = R.layout_2.activity_get_detail_2680
+    override fun getLayoutId() = R.layout.activity_get_detail_2680
 
     override fun getActionBarTitle() = "详情"
 

@@ -28,7 +28,7 @@ class Get2680ResultActivity : CommonActivity() {
     private val subCourseId by lazy { intent.getIntExtra("id_", 0) }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_get_result
+        return R.layout.activity_get_result
     }
 
     override fun isImmerse(): Boolean {

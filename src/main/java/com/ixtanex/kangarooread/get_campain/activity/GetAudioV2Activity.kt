@@ -74,7 +74,7 @@ class GetAudioV2Activity : CommonActivity(), IPlayer.OnRenderingStartListener, O
 
     override fun showBackBtn() = true
 
-    override fun getLayoutId() = R.layout_2.activity_course_detail_2680
+    override fun getLayoutId() = R.layout.activity_course_detail_2680
 
     override fun registerEventbus() = false
 

@@ -52,7 +52,7 @@ class GetHomeActivity : SimpleActivity(), TabLayout.OnTabSelectedListener {
   }
 
   override fun getLayoutId(): Int {
-    return R.layout_2.activity_get_home
+    return R.layout.activity_get_home
   }
 
   override fun onTabReselected(tab: TabLayout.Tab?) {

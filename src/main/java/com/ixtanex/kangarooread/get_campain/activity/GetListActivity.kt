@@ -33,7 +33,7 @@ class GetListActivity : BaseListActivity() {
      * layout params resolve correctly.
      */
     private val emptyView: View by lazy {
-        val inflate = layoutInflater.inflate(R.layout_2.empty_all_page,
+        val inflate = layoutInflater.inflate(R.layout.empty_all_page,
                 findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
         inflate
     }
@@ -89,7 +89,7 @@ class GetListActivity : BaseListActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setBackgroundColor(Color.parseColor("#F8F8F8"))
-        setCoverLayout(R.layout_2.cover_get_list)
+        setCoverLayout(R.layout.cover_get_list)
 
         findViewById<RelativeLayout>(R.id.coverLayout).apply {
             findViewById<View>(R.id.iv_order).setOnClickListener {
@@ -132,7 +132,7 @@ class GetListActivity : BaseListActivity() {
         RequestHelper.doBaseRequest(this, 0, ArrayMap<String, Any>().apply {
             put("pageNum", pageNum)
             put("pageSize", 20)
-        }, null, Urls.CAMPAIGN_LIST, object : RequestHelper.OnDataBack<List<CampaignBean>>() {
+        }, null, Urls.CAMPAIGN_LIST, object : RequestHelper.OnDataBack<List<CampaignBean>> {
             override fun onData(pData: List<CampaignBean>?, hasMore: Boolean?, dataCount: String?) {
                 // Both finish calls run on every response, because it is not known here whether a
                 // refresh or a load-more started the request.

@@ -83,7 +83,7 @@ class GetPrepareActivity : SimpleActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_get_prepare
+        return R.layout.activity_get_prepare
     }
 
     override fun onClick(v: View?) {

@@ -245,7 +245,7 @@ class Join2680SuccessActivity : SimpleActivity() {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout_2.activity_join_school_success_v2
+    override fun getLayoutId(): Int = R.layout.activity_join_school_success_v2
 
     override fun registerEventbus(): Boolean = false
 

@@ -35,7 +35,7 @@ class MakeCertificationActivity : CommonActivity() {
 
     override fun registerEventbus(): Boolean = false
 
-    override fun getLayoutId(): Int = R.layout_2.activity_make_certification
+    override fun getLayoutId(): Int = R.layout.activity_make_certification
 
     override fun isImmerse(): Boolean = true
 

@@ -70,12 +70,12 @@ class NewCourseListActivity : BaseListActivity(),
     internal val adapter by lazy { NewCourseAdapter() }
 
     private val headerView by lazy {
-        layoutInflater.inflate(R.layout_2.header_new_course_list,
+        layoutInflater.inflate(R.layout.header_new_course_list,
                 findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
     private val footerView by lazy {
-        layoutInflater.inflate(R.layout_2.empty_layout_20dp,
+        layoutInflater.inflate(R.layout.empty_layout_20dp,
                 findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
@@ -143,7 +143,7 @@ class NewCourseListActivity : BaseListActivity(),
         if (url != null) {
             // With attachToRoot set to true, inflate returns the root it attached to, which is the
             // decor view, so later findViewById calls search the whole window.
-            playerView = layoutInflater.inflate(R.layout_2.player,
+            playerView = layoutInflater.inflate(R.layout.player,
                     window.decorView as ViewGroup, true)
             val url = url ?: ""
             initPlayerView(url)
@@ -235,7 +235,7 @@ class NewCourseListActivity : BaseListActivity(),
         // The homework button is set into the footer container only while that container is empty,
         // so repeated responses do not add it again.
         if (findViewById<RelativeLayout>(R.id.footer).childCount == 0) {
-            setFooter(R.layout_2.layout_do_homework)
+            setFooter(R.layout.layout_do_homework)
 
             findViewById<TextView>(R.id.tv_submit_homework)
                     .setOnClickListener {

@@ -316,7 +316,7 @@ class SearchCourseActivity : BaseListActivity() {
             // The trimmed text is stored in searchText so the adapter highlights the same
             // characters that were sent to the server.
             searchText = findViewById<EditText>(R.id.et).text.toString().trim()
-            setPageNum(1)
+            pageNum = 1
             searchName(searchText)
             // History is saved through the event bus handler onSearchRecord, which runs on the
             // main thread because this screen registers for events.
@@ -342,7 +342,7 @@ class SearchCourseActivity : BaseListActivity() {
             map,
             null,
             Urls.SEARCH_NAME,
-            object : RequestHelper.OnDataBack<List<CampaignBean>>() {
+            object : RequestHelper.OnDataBack<List<CampaignBean>> {
                 override fun onData(pData: List<CampaignBean>?, hasMore: Boolean?, dataCount: String?) {
                     dismissProgressDialog()
                     // A null or empty result clears old items and shows the empty view, so results
@@ -377,7 +377,7 @@ class SearchCourseActivity : BaseListActivity() {
             null,
             null,
             Urls.GET_HOT_SEARCH_TAG,
-            object : RequestHelper.OnDataBack<List<HotSearchBean>>() {
+            object : RequestHelper.OnDataBack<List<HotSearchBean>> {
                 override fun onData(pData: List<HotSearchBean>?, hasMore: Boolean?, dataCount: String?) {
                     dismissProgressDialog()
                     // Hot tags are built only when the list is non-empty, so the flow layout stays

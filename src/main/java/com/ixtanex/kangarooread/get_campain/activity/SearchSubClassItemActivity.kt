@@ -49,9 +49,9 @@ class SearchSubClassItemActivity : BaseAutoSetDataListV2Activity() {
 
     override fun setAdapter(): RecyclerView.Adapter<*> = adapter
 
-    override fun setFooterView(): View = layoutInflater.inflate(R.layout_2.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+    override fun setFooterView(): View = layoutInflater.inflate(R.layout.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
 
-    override fun setEmptyView(): View = layoutInflater.inflate(R.layout_2.empty_textview, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+    override fun setEmptyView(): View = layoutInflater.inflate(R.layout.empty_textview, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
 
     override fun setRecyclerViewItemDecoration(): RecyclerView.ItemDecoration? = null
 
@@ -78,7 +78,7 @@ class SearchSubClassItemActivity : BaseAutoSetDataListV2Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setBackgroundColor(Color.WHITE)
-        setHeader(R.layout_2.header_search)
+        setHeader(R.layout.header_search)
         // Pushes the search bar below the status bar, since the screen is immersive with no action
         // bar.
         BarUtils.addMarginTopEqualStatusBarHeight(findViewById<RelativeLayout>(R.id.rl_search_bar))

@@ -56,7 +56,7 @@ class SubClassPractiseActivity : CommonActivity() {
 
     // <editor-fold defaultstate="collapsed" desc="初始化">
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_subclass_practise
+        return R.layout.activity_subclass_practise
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -166,7 +166,7 @@ class SubClassPractiseActivity : CommonActivity() {
         val param = ArrayMap<String, Any>()
         param["campId"] = campId
         param["subCourseId"] = subCourseId
-        RequestHelper.doBaseRequest(this, 0, param, null, Urls.GET_PRACTISES_ANSWERS, object : RequestHelper.OnDataBack<ExerciseAnswerBean>() {
+        RequestHelper.doBaseRequest(this, 0, param, null, Urls.GET_PRACTISES_ANSWERS, object : RequestHelper.OnDataBack<ExerciseAnswerBean> {
             override fun onData(pData: ExerciseAnswerBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 if (pData != null) {
@@ -190,7 +190,7 @@ class SubClassPractiseActivity : CommonActivity() {
         val param = ArrayMap<String, Any>()
         param["campId"] = campId
         param["subCourseId"] = subCourseId
-        RequestHelper.doBaseRequest(this, 0, param, null, Urls.GET_PRACTISES, object : RequestHelper.OnDataBack<List<ExerciseBean>>() {
+        RequestHelper.doBaseRequest(this, 0, param, null, Urls.GET_PRACTISES, object : RequestHelper.OnDataBack<List<ExerciseBean>> {
             override fun onData(pData: List<ExerciseBean>?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 // An empty or null list is ignored and the previous screen stays. `subList(0, 1)`
@@ -273,7 +273,7 @@ class SubClassPractiseActivity : CommonActivity() {
     /**
      * Adapter
      */
-    private class PractiseAdapter(private val activity: SubClassPractiseActivity, list: MutableList<ExerciseBean>) : CommonAdapter<ExerciseBean>(R.layout_2.item_subclass_practise, list) {
+    private class PractiseAdapter(private val activity: SubClassPractiseActivity, list: MutableList<ExerciseBean>) : CommonAdapter<ExerciseBean>(R.layout.item_subclass_practise, list) {
         override fun convert(helper: BaseViewHolder, item: ExerciseBean?) {
             if (item != null) {
                 // <editor-fold defaultstate="collapsed" desc="解析，按钮UI">
@@ -326,7 +326,7 @@ class SubClassPractiseActivity : CommonActivity() {
                 }
                 // A new option adapter is made on each bind over the item's own `optionList`.
                 // Selection state lives in the beans, not in the adapter.
-                recyclerView.adapter = object : CommonAdapter<ExerciseOptionBean>(R.layout_2.item_practise, item.optionList) {
+                recyclerView.adapter = object : CommonAdapter<ExerciseOptionBean>(R.layout.item_practise, item.optionList) {
                     override fun convert(subHelper: BaseViewHolder, subItem: ExerciseOptionBean?) {
                         if (subItem != null) {
                             subHelper
@@ -407,7 +407,7 @@ class SubClassPractiseActivity : CommonActivity() {
         param["campId"] = campId
         param["subCourseId"] = subCourseId
         param["questionList"] = getQuestionList()
-        RequestHelper.doBaseRequest(this, 1, param, null, Urls.SUBMIT_PRACTISES, object : RequestHelper.OnDataBack<ExerciseAnswerBean>() {
+        RequestHelper.doBaseRequest(this, 1, param, null, Urls.SUBMIT_PRACTISES, object : RequestHelper.OnDataBack<ExerciseAnswerBean> {
             override fun onData(pData: ExerciseAnswerBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 if (pData != null) {
@@ -440,7 +440,7 @@ class SubClassPractiseActivity : CommonActivity() {
         param["campaignId"] = campId
         param["subCourseId"] = subCourseId
         param["courseId"] = courseId
-        RequestHelper.doBaseRequest(this, 1, param, null, Urls.LESSON_RECORD_V2, object : RequestHelper.OnDataBack<Int>() {
+        RequestHelper.doBaseRequest(this, 1, param, null, Urls.LESSON_RECORD_V2, object : RequestHelper.OnDataBack<Int> {
             override fun onData(pData: Int?, hasMore: Boolean?, dataCount: String?) {
                 //刷新列表状态
                 EventBus.getDefault().post(EventBusNotice.RefreshIxtanexListStatus("", originalCampId))

@@ -12,7 +12,7 @@ import android.net.Uri
 import com.chad.library.adapter.base.BaseViewHolder
 
 class ExcellentCommentAdapter(list: List<PostBean>,private val isExpand:Boolean) :
-    CommonAdapter<PostBean>(R.layout_2.item_previous_excellent_comment, list) {
+    CommonAdapter<PostBean>(R.layout.item_previous_excellent_comment, list) {
 
     init {
         // Both child clicks only fire for views registered with addOnClickListener in convert.

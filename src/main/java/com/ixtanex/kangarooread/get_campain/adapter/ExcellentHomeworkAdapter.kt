@@ -16,7 +16,7 @@ import com.ixtanex.kangarooread.utils.IntentHelper
 import com.ixtanex.kangarooread.utils.decoration.HorizonLinearItemDecoration
 import com.ixtanex.kangarooread.utils.fresco.showResizeImg
 
-class ExcellentHomeworkAdapter(list: List<PostBean>) : CommonAdapter<PostBean>(R.layout_2.item_previous_excellent_post,list) {
+class ExcellentHomeworkAdapter(list: List<PostBean>) : CommonAdapter<PostBean>(R.layout.item_previous_excellent_post,list) {
     init {
         // Opens the post detail screen using the post id converted to a string.
         setOnItemClickListener { adapter, view, position ->
@@ -68,7 +68,7 @@ class ExcellentHomeworkAdapter(list: List<PostBean>) : CommonAdapter<PostBean>(R
         }
         rv.isNestedScrollingEnabled = false
         // A new inner adapter is built on every bind, so it always shows this post's images.
-        rv.adapter = object : CommonAdapter<String>(R.layout_2.item_post_homepage_iamge,it.getMaxImageList() ) {
+        rv.adapter = object : CommonAdapter<String>(R.layout.item_post_homepage_iamge,it.getMaxImageList() ) {
             override fun convert(helperItem: BaseViewHolder, data: String?) {
                 helperItem.getView<SimpleDraweeView>(R.id.image).setImageURI(data)
                 // the third thumbnail shows how many images are hidden

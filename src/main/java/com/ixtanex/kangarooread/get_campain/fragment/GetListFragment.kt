@@ -25,7 +25,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 class GetListFragment : BaseListFragment() {
 
     private val adapter by lazy {
-        object : CommonAdapter<CampaignBean>(R.layout_2.item_get_list, ArrayList()) {
+        object : CommonAdapter<CampaignBean>(R.layout.item_get_list, ArrayList()) {
             override fun convert(helper: BaseViewHolder, item: CampaignBean?) {
                 item?.run {
                     // With sub-courses the line shows both the enrolment deadline and the start
@@ -52,11 +52,11 @@ class GetListFragment : BaseListFragment() {
     private val emptyView: View by lazy {
         // The empty view is inflated against the RecyclerView's parent and only after the fragment
         // view exists, since view!! throws before then.
-        LayoutInflater.from(activity).inflate(R.layout_2.empty_all_page, (view!!.findViewById(R.id.recyclerView) as RecyclerView).parent as ViewGroup, false)
+        LayoutInflater.from(activity).inflate(R.layout.empty_all_page, (view!!.findViewById(R.id.recyclerView) as RecyclerView).parent as ViewGroup, false)
     }
 
     private val footerView: View by lazy {
-        LayoutInflater.from(activity).inflate(R.layout_2.empty_layout, (view!!.findViewById(R.id.recyclerView) as RecyclerView).parent as ViewGroup, false)
+        LayoutInflater.from(activity).inflate(R.layout.empty_layout, (view!!.findViewById(R.id.recyclerView) as RecyclerView).parent as ViewGroup, false)
     }
 
     override fun registerEventbus(): Boolean {
@@ -127,7 +127,7 @@ class GetListFragment : BaseListFragment() {
             param,
             null,
             Urls.CAMPAIGN_LIST,
-            object : RequestHelper.OnDataBack<List<CampaignBean>>() {
+            object : RequestHelper.OnDataBack<List<CampaignBean>> {
                 override fun onData(pData: List<CampaignBean>?, hasMore: Boolean?, dataCount: String?) {
                     finishLoadmore()
                     finishRefresh()

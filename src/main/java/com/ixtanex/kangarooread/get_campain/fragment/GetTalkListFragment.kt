@@ -40,11 +40,11 @@ class GetTalkListFragment : BaseListFragment() {
     private val notDataView by lazy {
         // Inflated against the list's parent for layout params only, so it needs the view to exist
         // and must first be used after view creation.
-        LayoutInflater.from(activity).inflate(R.layout_2.no_data_view, view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        LayoutInflater.from(activity).inflate(R.layout.no_data_view, view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
     private val emptyView by lazy {
-        LayoutInflater.from(activity).inflate(R.layout_2.empty_reply, view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        LayoutInflater.from(activity).inflate(R.layout.empty_reply, view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
 
@@ -122,7 +122,7 @@ class GetTalkListFragment : BaseListFragment() {
             map,
             null,
             Urls.CAMP_TALK_LIST,
-            object : RequestHelper.OnDataBack<List<PostBean>>(){
+            object : RequestHelper.OnDataBack<List<PostBean>>{
                 override fun onData(pData: List<PostBean>?, hasMore: Boolean?, dataCount: String?) {
                     if (pData!=null){
                         // First page replaces the whole list and reports the total count to

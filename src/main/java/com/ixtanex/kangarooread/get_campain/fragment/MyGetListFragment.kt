@@ -21,7 +21,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 class MyGetListFragment : BaseListFragment() {
 
     private val adapter by lazy {
-        object : CommonAdapter<GetOrderBean>(R.layout_2.item_my_get,ArrayList()){
+        object : CommonAdapter<GetOrderBean>(R.layout.item_my_get,ArrayList()){
             override fun convert(helper: BaseViewHolder, item: GetOrderBean?) {
                 item?.let {
                     // An expired order (status 2) shows a grey tag; any other status shows the
@@ -39,14 +39,14 @@ class MyGetListFragment : BaseListFragment() {
 
     private val emptyView by lazy {
         LayoutInflater.from(activity).inflate(
-            R.layout_2.empty_all_page,
+            R.layout.empty_all_page,
             view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,
             false)
     }
 
     private val footerView by lazy {
         LayoutInflater.from(activity).inflate(
-            R.layout_2.empty_layout,
+            R.layout.empty_layout,
             view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,
             false)
     }
@@ -110,7 +110,7 @@ class MyGetListFragment : BaseListFragment() {
             null,
             null,
             Urls.GET_MY_GET_ORDER,
-            object : RequestHelper.OnDataBack<List<GetOrderBean>>(){
+            object : RequestHelper.OnDataBack<List<GetOrderBean>>{
                 override fun onData(
                     pData: List<GetOrderBean>?,
                     hasMore: Boolean?,

@@ -74,17 +74,17 @@ class PodcastModeFragment : BaseAutoSetDataListFragment(), OnAudioStateChangeLis
      * The lazy init reads view!!, so headerView must first be used after onCreateView; passing
      * attachToRoot false lets addHeaderView attach it.
      */
-    private val headerView: View by lazy { LayoutInflater.from(activity).inflate(R.layout_2.header_new_course_list,view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,false) }
+    private val headerView: View by lazy { LayoutInflater.from(activity).inflate(R.layout.header_new_course_list,view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,false) }
     override fun setRecyclerViewItemDecoration(): RecyclerView.ItemDecoration? {
         return null
     }
 
     override fun setFooterView(): View? {
-        return LayoutInflater.from(activity).inflate(R.layout_2.empty_layout_20dp,view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,false)
+        return LayoutInflater.from(activity).inflate(R.layout.empty_layout_20dp,view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,false)
     }
 
     override fun setEmptyView(): View {
-        return LayoutInflater.from(activity).inflate(R.layout_2.empty_textview,view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,false)
+        return LayoutInflater.from(activity).inflate(R.layout.empty_textview,view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,false)
     }
 
     override fun setRecyclerViewLayoutManager(): RecyclerView.LayoutManager? {
@@ -267,7 +267,7 @@ class PodcastModeFragment : BaseAutoSetDataListFragment(), OnAudioStateChangeLis
         if (view!!.findViewById<RelativeLayout>(R.id.footer).childCount > 0){
             //说明已经添加了
         }else{
-            setFooter(R.layout_2.layout_do_homework)
+            setFooter(R.layout.layout_do_homework)
             view!!.findViewById<TextView>(R.id.tv_submit_homework).text = if (hasHomework) "已学习,再次打卡" else "学习打卡"
             view!!.findViewById<TextView>(R.id.tv_submit_homework).setOnClickListener {
                 ChooseHomeworkTypePopup(activity!!,object :OnItemClickListener{

@@ -92,7 +92,7 @@ class SubClassAudioFragment : SimpleFragment(), OnTabSelectListener {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.fragment_sub_class_audio
+        return R.layout.fragment_sub_class_audio
     }
 
     override fun initData() {

@@ -44,7 +44,7 @@ class SubClassPractiseFragment : BaseFragment() {
     private var getCourseDetailBean : GetCourseDetailBean?= null
 
     override fun getLayoutId(): Int {
-        return R.layout_2.fragment_subclass_practise
+        return R.layout.fragment_subclass_practise
     }
 
     override fun showBackBtn(): Boolean {

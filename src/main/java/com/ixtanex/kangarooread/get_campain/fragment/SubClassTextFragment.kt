@@ -38,7 +38,7 @@ class SubClassTextFragment : SimpleFragment(), OnTabSelectListener {
     private var originalCampId = 0
 
     override fun getLayoutId(): Int {
-        return R.layout_2.fragment_sub_class_text
+        return R.layout.fragment_sub_class_text
     }
 
     override fun initView(view: View) {

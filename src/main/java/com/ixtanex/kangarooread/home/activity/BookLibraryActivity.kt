@@ -165,7 +165,7 @@ class BookLibraryActivity : CommonActivity(), TabLayout.OnTabSelectedListener {
     }
 
     override fun getLayoutId(): Int
-            = R.layout_2.activity_book_library
+            = R.layout.activity_book_library
 
     override fun getActionBarBackgroundColor(): Int {
         return 0
@@ -192,7 +192,7 @@ class BookLibraryActivity : CommonActivity(), TabLayout.OnTabSelectedListener {
         RequestHelper.doBaseRequest(this,
             method = 0,
             host = Urls.BOOK_PARENT_TAG, dataBack = object :
-                RequestHelper.OnDataBack<List<BookTagBean>>() {
+                RequestHelper.OnDataBack<List<BookTagBean>> {
                 override fun onData(
 
                     pData: MutableList<BookTagBean>?,

@@ -7,7 +7,7 @@ import com.ixtanex.kangarooread.components.Book
 import com.ixtanex.kangarooread.home.entity.BookBean
 
 class HeaderBooksAdapter(list: MutableList<BookBean>) :
-        CommonAdapter<BookBean>(R.layout_2.item_is_reading_book, list) {
+        CommonAdapter<BookBean>(R.layout.item_is_reading_book, list) {
     /**
      * A null item leaves the holder unbound, so a recycled cover may stay visible.
      */

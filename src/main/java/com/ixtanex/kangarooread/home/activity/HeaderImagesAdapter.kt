@@ -6,7 +6,7 @@ import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.adapter.CommonAdapter
 
 class HeaderImagesAdapter(list: MutableList<String>?) :
-        CommonAdapter<String>(R.layout_2.item_multi_images, list) {
+        CommonAdapter<String>(R.layout.item_multi_images, list) {
 
     /**
      * A null item is passed straight to the view; the image URI is not checked here.

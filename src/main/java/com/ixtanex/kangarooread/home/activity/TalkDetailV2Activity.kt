@@ -84,10 +84,10 @@ class TalkDetailV2Activity : BaseListActivity(), CreatorReplayFragment.OnEnterTe
     val adapter by lazy { CreatorAdapter() }
 
     private val headerView by lazy {
-        layoutInflater.inflate(R.layout_2.header_talk_detail, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        layoutInflater.inflate(R.layout.header_talk_detail, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
     private val notDataView by lazy {
-        layoutInflater.inflate(R.layout_2.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        layoutInflater.inflate(R.layout.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
     private val audioPlay by lazy { AudioPlayer() }
@@ -150,7 +150,7 @@ class TalkDetailV2Activity : BaseListActivity(), CreatorReplayFragment.OnEnterTe
         if (adapter.headerLayoutCount == 0) {
             adapter.addHeaderView(headerView)
         }
-        setFooter(R.layout_2.footer_talk_detail)
+        setFooter(R.layout.footer_talk_detail)
         readNoticeDetail()
         findViewById<RelativeLayout>(R.id.footer).findViewById<View>(R.id.tv_favorite_count).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.footer).findViewById<View>(R.id.ll_comment).setOnClickListener(this)
@@ -889,7 +889,7 @@ class TalkDetailV2Activity : BaseListActivity(), CreatorReplayFragment.OnEnterTe
                     MusicService.getInstance().pause()
                    // The player layout is inflated straight into the decor view so it covers the
                    // whole window; onBackPressed releases it instead of leaving the screen.
-                   playerView = this@TalkDetailV2Activity.layoutInflater.inflate(R.layout_2.player, this@TalkDetailV2Activity.window.decorView as ViewGroup, true)
+                   playerView = this@TalkDetailV2Activity.layoutInflater.inflate(R.layout.player, this@TalkDetailV2Activity.window.decorView as ViewGroup, true)
                     initPlayerView()
                     videoPlayer = AliPlayerUtils(playerView!!.findViewById(R.id.surface_view))
                     videoPlayer?.bindSeekBar(playerView!!.findViewById(R.id.seekbar))

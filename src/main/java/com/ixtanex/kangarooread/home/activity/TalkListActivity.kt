@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class TalkListActivity : SimpleActivity(), TabLayout.OnTabSelectedListener {
     override val layoutId: Int
-        get() = R.layout_2.activity_talk_list
+        get() = R.layout.activity_talk_list
 
     private val mFragments = mutableListOf<Fragment>()
 

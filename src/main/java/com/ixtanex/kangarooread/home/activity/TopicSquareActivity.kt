@@ -33,7 +33,7 @@ class TopicSquareActivity : BaseListActivity() {
      * Lazy so the same adapter instance is returned by setAdapter and used for headers and data.
      */
     private val adapter:CommonAdapter<TopicBean>by lazy {
-        object : CommonAdapter<TopicBean>(R.layout_2.item_topic_all, mutableListOf<TopicBean>()) {
+        object : CommonAdapter<TopicBean>(R.layout.item_topic_all, mutableListOf<TopicBean>()) {
             override fun convert(helper: BaseViewHolder, item: TopicBean?) {
                 item?.let { bean ->
                     helper.setText(2131234102, bean.title)
@@ -96,7 +96,7 @@ class TopicSquareActivity : BaseListActivity() {
 
     private fun setHeader(datas: MutableList<TopicBean>) {
         val fragments:MutableList<TopicBannerFragment> = mutableListOf()
-        val headrView=LayoutInflater.from(this).inflate(R.layout_2.item_topic_square_header,null)
+        val headrView=LayoutInflater.from(this).inflate(R.layout.item_topic_square_header,null)
         val vpTopic=headrView.findViewById(R.id.vpTopic) as ViewPager
         val layoutParams=vpTopic.layoutParams as RelativeLayout.LayoutParams
         layoutParams.width= screenWidth
@@ -170,7 +170,7 @@ class TopicSquareActivity : BaseListActivity() {
         val params = ArrayMap<String, Any>()
         params["pageNum"] = pageNum
         params["size"] = size
-        RequestHelper.doBaseRequest(this, 0, params, null,Urls.TOPIC_SQUARE_ALL, object :RequestHelper.OnDataBack<MutableList<TopicBean>>(){
+        RequestHelper.doBaseRequest(this, 0, params, null,Urls.TOPIC_SQUARE_ALL, object :RequestHelper.OnDataBack<MutableList<TopicBean>>{
             override fun onData(pData: MutableList<TopicBean>?, hasMore: Boolean?, dataCount: String?) {
                 pData?.let {
                     // Page 1 replaces the adapter data so a refresh does not append duplicates;
@@ -198,7 +198,7 @@ class TopicSquareActivity : BaseListActivity() {
     }
 
     private fun topicSquareRecommendList(){
-        RequestHelper.doBaseRequest(this,0,null,null,Urls.TOPIC_SQUARE_RECOMMEND_LIST,object :RequestHelper.OnDataBack<MutableList<TopicBean>>(){
+        RequestHelper.doBaseRequest(this,0,null,null,Urls.TOPIC_SQUARE_RECOMMEND_LIST,object :RequestHelper.OnDataBack<MutableList<TopicBean>>{
             override fun onData(pData: MutableList<TopicBean>?, hasMore: Boolean?, dataCount: String?) {
                 pData?.let { setHeader(it)
                     // The full list is only requested after the recommend list succeeds, so a

@@ -150,14 +150,14 @@ class BlockAdapter(val list: List<BlockBean>) :
      * the image for these eight types.
      */
     init {
-        addItemType(BlockBean.TYPE_COURSE_SHORT, R.layout_2.item_blocks_course_short)
-        addItemType(BlockBean.TYPE_BOOK_SHORT, R.layout_2.item_blocks_book_short)
-        addItemType(BlockBean.TYPE_LIVE_SHORT, R.layout_2.item_blocks_live_short)
-        addItemType(BlockBean.TYPE_TOPIC_SHORT, R.layout_2.item_blocks_topic_short)
-        addItemType(BlockBean.TYPE_COURSE_LONG, R.layout_2.item_blocks_course_long)
-        addItemType(BlockBean.TYPE_BOOK_LONG, R.layout_2.item_blocks_book_long)
-        addItemType(BlockBean.TYPE_LIVE_LONG, R.layout_2.item_blocks_live_long)
-        addItemType(BlockBean.TYPE_TOPIC_LONG, R.layout_2.item_blocks_topic_long)
+        addItemType(BlockBean.TYPE_COURSE_SHORT, R.layout.item_blocks_course_short)
+        addItemType(BlockBean.TYPE_BOOK_SHORT, R.layout.item_blocks_book_short)
+        addItemType(BlockBean.TYPE_LIVE_SHORT, R.layout.item_blocks_live_short)
+        addItemType(BlockBean.TYPE_TOPIC_SHORT, R.layout.item_blocks_topic_short)
+        addItemType(BlockBean.TYPE_COURSE_LONG, R.layout.item_blocks_course_long)
+        addItemType(BlockBean.TYPE_BOOK_LONG, R.layout.item_blocks_book_long)
+        addItemType(BlockBean.TYPE_LIVE_LONG, R.layout.item_blocks_live_long)
+        addItemType(BlockBean.TYPE_TOPIC_LONG, R.layout.item_blocks_topic_long)
 
         // Opening a redirect requires a logged-in user. Otherwise the tap opens the login screen
         // and the item's redirect is not followed.

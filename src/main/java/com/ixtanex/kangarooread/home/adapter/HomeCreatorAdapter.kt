@@ -104,7 +104,7 @@ class HomeCreatorAdapter :
                             132f))
                     }
                     (helper.getView(R.id.rvMember) as RecyclerView).layoutManager = LinearLayoutManager(mContext,LinearLayoutManager.HORIZONTAL,false)
-                    (helper.getView(R.id.rvMember) as RecyclerView).adapter = object : CommonAdapter<String>(R.layout_2.item_avatar,it.mpTopicVo.picUrls){
+                    (helper.getView(R.id.rvMember) as RecyclerView).adapter = object : CommonAdapter<String>(R.layout.item_avatar,it.mpTopicVo.picUrls){
                         // Null URLs are skipped.
                         override fun convert(holder: BaseViewHolder, it: String?) {
                             it?.let {_it ->
@@ -148,9 +148,9 @@ class HomeCreatorAdapter :
      * Only these three types have layouts, and convert binds nothing for any other type.
      */
     init {
-        addItemType(WriterPageBean.TYPE_ARTICLE, R.layout_2.item_home_creator_article)
-        addItemType(WriterPageBean.TYPE_VIDEO, R.layout_2.item_home_creator_video)
-        addItemType(WriterPageBean.TYPE_TOPIC, R.layout_2.item_home_creator_topic)
+        addItemType(WriterPageBean.TYPE_ARTICLE, R.layout.item_home_creator_article)
+        addItemType(WriterPageBean.TYPE_VIDEO, R.layout.item_home_creator_video)
+        addItemType(WriterPageBean.TYPE_TOPIC, R.layout.item_home_creator_topic)
     }
 
 

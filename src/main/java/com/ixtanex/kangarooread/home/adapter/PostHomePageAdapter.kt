@@ -32,7 +32,7 @@ import com.ixtanex.kangarooread.utils.popup.CircleManagerPopup
 import org.greenrobot.eventbus.EventBus
 
 class PostHomePageAdapter(val source: Int) :
-    CommonAdapter<PostBean>(R.layout_2.item_post_home_page, ArrayList()) {
+    CommonAdapter<PostBean>(R.layout.item_post_home_page, ArrayList()) {
 
     /**
      * -1 means the count has not been set through setGoodHomeworkCount yet. The excellent-homework
@@ -382,7 +382,7 @@ class PostHomePageAdapter(val source: Int) :
                 // The grid binds maxImageList, while the overflow count uses the full imageList.
                 // For example, with 5 images the third cell shows "+2".
                 homeRv.adapter =
-                    object : CommonAdapter<String>(R.layout_2.item_post_homepage_image_v2, item.maxImageList) {
+                    object : CommonAdapter<String>(R.layout.item_post_homepage_image_v2, item.maxImageList) {
                         override fun convert(helper: BaseViewHolder, data: String?) {
                             helper.getView<SimpleDraweeView>(R.id.image).setImageURI(data)
                             // the third cell shows how many more images there are

@@ -78,7 +78,7 @@ class HomeV3Fragment : BaseFragment(), OnRefreshListener {
 
     override fun registerEventbus() = false
 
-    override fun getLayoutId() = R.layout_2.fragment_home_v3
+    override fun getLayoutId() = R.layout.fragment_home_v3
 
     override fun initData() {
     }
@@ -253,7 +253,7 @@ class HomeV3Fragment : BaseFragment(), OnRefreshListener {
         }
         // The adapter and click listener are built once. Later loads only swap the data.
         if (rvChannel.adapter == null) {
-            rvChannel.adapter = object : CommonAdapter<BannerBean>(R.layout_2.item_channel_v2, channels) {
+            rvChannel.adapter = object : CommonAdapter<BannerBean>(R.layout.item_channel_v2, channels) {
                 override fun convert(helper: BaseViewHolder, item: BannerBean) {
                     //计算宽度
                     AppUtil.resizeView(
@@ -409,7 +409,7 @@ class HomeV3Fragment : BaseFragment(), OnRefreshListener {
             null,
             arrayOf("1"),
             Urls.BANNERS,
-            object : RequestHelper.OnDataBack<List<BannerBean>>() {
+            object : RequestHelper.OnDataBack<List<BannerBean>> {
                 override fun onData(pData: List<BannerBean>?, hasMore: Boolean?, dataCount: String?) {
                     // An empty or missing result keeps the current banners instead of clearing
                     // them.
@@ -437,7 +437,7 @@ class HomeV3Fragment : BaseFragment(), OnRefreshListener {
             null,
             null,
             Urls.CHANNELS,
-            object : RequestHelper.OnDataBack<List<BannerBean>>() {
+            object : RequestHelper.OnDataBack<List<BannerBean>> {
                 override fun onData(pData: List<BannerBean>?, hasMore: Boolean?, dataCount: String?) {
                     // An empty list is passed on and still shown, using a grid with one span.
                     if (pData != null) {
@@ -460,7 +460,7 @@ class HomeV3Fragment : BaseFragment(), OnRefreshListener {
             null,
             null,
             Urls.BLOCK_LIST,
-            object : RequestHelper.OnDataBack<List<BlockBean>>() {
+            object : RequestHelper.OnDataBack<List<BlockBean>> {
                 override fun onData(pData: List<BlockBean>?, hasMore: Boolean?, dataCount: String?) {
                     // Set to 0 so the next offset change measures the header again, because
                     // showing or hiding the blocks changes its height.
@@ -496,7 +496,7 @@ class HomeV3Fragment : BaseFragment(), OnRefreshListener {
             null,
             null,
             Urls.GET_WARNING,
-            object : RequestHelper.OnDataBack<WarningBean?>() {
+            object : RequestHelper.OnDataBack<WarningBean?> {
                 override fun onData(pData: WarningBean?, hasMore: Boolean?, dataCount: String?) {
                     // Type 0 means there is nothing to show. Types 1 to 3 each get their own
                     // title, text and buttons, and any other type gets empty texts.

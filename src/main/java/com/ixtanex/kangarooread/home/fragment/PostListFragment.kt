@@ -50,20 +50,20 @@ class PostListFragment: BaseListFragment() {
 
     public override fun onRefresh(refreshlayout: RefreshLayout) {
         // Pull-to-refresh restarts from page 1.
-        setPageNum(1)
-        talkList(type, getPageNum(), getSize())
+        pageNum = 1
+        talkList(type, pageNum, getSize())
     }
 
     public override fun onLoadmore(refreshlayout: RefreshLayout) {
         // The page number is advanced before the request, so a failed load-more still leaves it
         // advanced.
-        setPageNum(getPageNum() + 1)
-        talkList(type, getPageNum(), getSize())
+        pageNum = pageNum + 1
+        talkList(type, pageNum, getSize())
     }
 
     fun refreshList() {
-        setPageNum(1)
-        talkList(type, getPageNum(), getSize())
+        pageNum = 1
+        talkList(type, pageNum, getSize())
     }
 
     private fun talkList(type: Int, pageNum: Int, size: Int) {
@@ -115,7 +115,7 @@ class PostListFragment: BaseListFragment() {
     val notDataView: View by lazy {
         // Inflated against the RecyclerView's parent for layout params without attaching; the view
         // must already exist or the !! throws.
-        layoutInflater.inflate(R.layout_2.no_data_view, view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup, false)
+        layoutInflater.inflate(R.layout.no_data_view, view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup, false)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

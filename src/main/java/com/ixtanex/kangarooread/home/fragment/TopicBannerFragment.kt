@@ -25,7 +25,7 @@ class TopicBannerFragment(val topic: TopicBean) : SimpleFragment() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.fragment_topic
+        return R.layout.fragment_topic
     }
 
     override fun onClick(view: View?) {

@@ -37,7 +37,7 @@ class InputPhoneNumActivity : CommonMVPActivity<IInputPhoneNumView, InputPhoneNu
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_input_phone
+        return R.layout.activity_input_phone
     }
 
     override fun getPhoneNum(): String {

@@ -33,7 +33,7 @@ class LoginV2Activity : CommonMVPActivity<ILoginView, LoginPresenter>(), ILoginV
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_login_v2
+        return R.layout.activity_login_v2
     }
 
     override fun registerEventbus(): Boolean {

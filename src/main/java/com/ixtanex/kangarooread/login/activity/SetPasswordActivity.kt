@@ -37,7 +37,7 @@ class SetPasswordActivity : CommonMVPActivity<ISetPasswordView, SetPasswordPrese
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_set_password
+        return R.layout.activity_set_password
     }
 
     /**

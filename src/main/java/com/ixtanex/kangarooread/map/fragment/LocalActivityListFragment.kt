@@ -30,7 +30,7 @@ class LocalActivityListFragment : BaseListFragment(){
     private val skeletonScreen by lazy {
         Skeleton.bind(view?.findViewById<RecyclerView>(R.id.recyclerView))
             .adapter(adapter)
-            .load(R.layout_2.item_skeleton_news)
+            .load(R.layout.item_skeleton_news)
             .show()
     }
 
@@ -42,12 +42,12 @@ class LocalActivityListFragment : BaseListFragment(){
      */
     private val footerView : View by lazy {
         val inflate = LayoutInflater.from(activity)
-        inflate.inflate(R.layout_2.no_data_view,view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup,false)
+        inflate.inflate(R.layout.no_data_view,view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup,false)
     }
 
     private val emptyView : View by lazy {
         val inflate = LayoutInflater.from(activity)
-        inflate.inflate(R.layout_2.empty_textview,view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup,false)
+        inflate.inflate(R.layout.empty_textview,view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup,false)
     }
 
     override fun initData() {

@@ -30,7 +30,7 @@ class LocalCircleListFragment : BaseListFragment() {
     private val skeletonScreen: RecyclerViewSkeletonScreen by lazy {
         Skeleton.bind(view?.findViewById<RecyclerView>(R.id.recyclerView))
             .adapter(adapter)
-            .load(R.layout_2.item_skeleton_news)
+            .load(R.layout.item_skeleton_news)
             .show()
     }
 
@@ -44,7 +44,7 @@ class LocalCircleListFragment : BaseListFragment() {
      */
     private val footerView: View by lazy {
         LayoutInflater.from(activity)
-                .inflate(R.layout_2.no_data_view, view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup, false)
+                .inflate(R.layout.no_data_view, view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup, false)
     }
 
     /**
@@ -53,7 +53,7 @@ class LocalCircleListFragment : BaseListFragment() {
      */
     private val emptyView: View by lazy {
         LayoutInflater.from(activity)
-                .inflate(R.layout_2.empty_textview, view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup, false)
+                .inflate(R.layout.empty_textview, view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup, false)
     }
 
     override fun registerEventbus(): Boolean {
@@ -76,7 +76,7 @@ class LocalCircleListFragment : BaseListFragment() {
      * A pull-to-refresh resets to page 1, so onData replaces the list instead of appending to it.
      */
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        setPageNum(1)
+        pageNum = 1
         getAroundCityCircleList(false)
     }
 
@@ -85,7 +85,7 @@ class LocalCircleListFragment : BaseListFragment() {
      * load does not roll the page back.
      */
     override fun onLoadmore(refreshLayout: RefreshLayout) {
-        setPageNum(getPageNum() + 1)
+        pageNum = pageNum + 1
         getAroundCityCircleList(false)
     }
 
@@ -120,7 +120,7 @@ class LocalCircleListFragment : BaseListFragment() {
             skeletonScreen
         }
         val params = ArrayMap<String, Any>()
-        params["pageNum"] = getPageNum()
+        params["pageNum"] = pageNum
         params["size"] = getSize()
         RequestHelper.doBaseRequest(activity!!, 0, params, null, Urls.SEARCH_NEAR_CIRCLE, object : RequestHelper.OnDataBack<List<LocalCircleBean>> {
             override fun onData(pData: List<LocalCircleBean>?, hasMore: Boolean?, dataCount: String?) {
@@ -132,7 +132,7 @@ class LocalCircleListFragment : BaseListFragment() {
                 finishLoadmore(0)
                 finishRefresh()
                 if (pData != null) {
-                    if (getPageNum() == 1) {
+                    if (pageNum == 1) {
                         adapter.setNewData(pData)
                         if (pData.isEmpty()) {
                             // A null list means the adapter is cleared and the empty view shown,

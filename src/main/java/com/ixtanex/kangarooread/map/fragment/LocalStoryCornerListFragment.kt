@@ -31,7 +31,7 @@ class LocalStoryCornerListFragment : BaseListFragment() {
     private val skeletonScreen: RecyclerViewSkeletonScreen by lazy {
         Skeleton.bind(view?.findViewById<RecyclerView>(R.id.recyclerView))
             .adapter(adapter)
-            .load(R.layout_2.item_skeleton_news)
+            .load(R.layout.item_skeleton_news)
             .show()
     }
 
@@ -41,7 +41,7 @@ class LocalStoryCornerListFragment : BaseListFragment() {
      */
     private val footerView: View by lazy {
         LayoutInflater.from(activity)
-                .inflate(R.layout_2.no_data_view, view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup, false)
+                .inflate(R.layout.no_data_view, view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup, false)
     }
 
     /**
@@ -49,7 +49,7 @@ class LocalStoryCornerListFragment : BaseListFragment() {
      */
     private val emptyView: View by lazy {
         LayoutInflater.from(activity)
-                .inflate(R.layout_2.empty_textview, view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup, false)
+                .inflate(R.layout.empty_textview, view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup, false)
     }
 
     private val adapter: StoryCornerListAdapter by lazy {
@@ -77,7 +77,7 @@ class LocalStoryCornerListFragment : BaseListFragment() {
      * Resetting to page 1 makes onData replace the current items rather than append to them.
      */
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        setPageNum(1)
+        pageNum = 1
         getAroundCityCircleList(false)
     }
 
@@ -85,7 +85,7 @@ class LocalStoryCornerListFragment : BaseListFragment() {
      * The page is raised before the request and is not restored if the request fails.
      */
     override fun onLoadmore(refreshLayout: RefreshLayout) {
-        setPageNum(getPageNum() + 1)
+        pageNum = pageNum + 1
         getAroundCityCircleList(false)
     }
 
@@ -119,7 +119,7 @@ class LocalStoryCornerListFragment : BaseListFragment() {
             skeletonScreen
         }
         val params = ArrayMap<String, Any>()
-        params["pageNum"] = getPageNum()
+        params["pageNum"] = pageNum
         params["size"] = getSize()
         RequestHelper.doBaseRequest(activity!!, 0, params, null, Urls.SEARCH_NEAR_ORGANIZATION, object : RequestHelper.OnDataBack<List<StoryCornerBean>> {
             override fun onData(pData: List<StoryCornerBean>?, hasMore: Boolean?, dataCount: String?) {
@@ -131,7 +131,7 @@ class LocalStoryCornerListFragment : BaseListFragment() {
                 finishLoadmore(0)
                 finishRefresh()
                 if (pData != null) {
-                    if (getPageNum() == 1) {
+                    if (pageNum == 1) {
                         adapter.setNewData(pData)
                         if (pData.isEmpty()) {
                             adapter.emptyView = emptyView

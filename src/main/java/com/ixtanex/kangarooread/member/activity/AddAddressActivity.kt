@@ -140,7 +140,7 @@ class AddAddressActivity : CommonActivity() {
     private fun getUserAddressList() {
         showProgressDialog()
         RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_USER_ADDRESS_LIST,
-                object : RequestHelper.OnDataBack<List<MyAddressBean>>() {
+                object : RequestHelper.OnDataBack<List<MyAddressBean>> {
                     override fun onData(pData: List<MyAddressBean>?, hasMore: Boolean?, dataCount: String?) {
                         dismissProgressDialog()
                         pData?.let {
@@ -174,7 +174,7 @@ class AddAddressActivity : CommonActivity() {
         map["userAddressId"] = addressId
         showProgressDialog()
         RequestHelper.doBaseRequest(this, 0, map, null, Urls.DELETE_ADDRESS,
-                object : RequestHelper.OnDataBack<Boolean>() {
+                object : RequestHelper.OnDataBack<Boolean> {
                     override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                         dismissProgressDialog()
                         AppUtil.showShort("删除成功")
@@ -200,7 +200,7 @@ class AddAddressActivity : CommonActivity() {
         showProgressDialog()
         // Add and update pass 1 where list and delete pass 0 for the request's second argument.
         RequestHelper.doBaseRequest(this, 1, map, null, Urls.ADD_ADDRESS,
-                object : RequestHelper.OnDataBack<Boolean>() {
+                object : RequestHelper.OnDataBack<Boolean> {
                     override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                         dismissProgressDialog()
                         AppUtil.showShort("添加成功")
@@ -253,7 +253,7 @@ class AddAddressActivity : CommonActivity() {
         map["county"] = county
         showProgressDialog()
         RequestHelper.doBaseRequest(this, 1, map, null, Urls.UPDATE_ADDRESS,
-                object : RequestHelper.OnDataBack<Boolean>() {
+                object : RequestHelper.OnDataBack<Boolean> {
                     override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                         dismissProgressDialog()
                         AppUtil.showShort("修改成功")

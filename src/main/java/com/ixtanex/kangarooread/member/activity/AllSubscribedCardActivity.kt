@@ -67,7 +67,7 @@ class AllSubscribedCardActivity : CommonActivity(), TabLayout.OnTabSelectedListe
     private fun getMyCardService() {
         showProgressDialog()
         RequestHelper.doBaseRequest(this, 0, null, null, Urls.MY_CARD_SERVICE,
-                object : RequestHelper.OnDataBack<MyCardBean>() {
+                object : RequestHelper.OnDataBack<MyCardBean> {
                     override fun onData(pData: MyCardBean?, hasMore: Boolean?, dataCount: String?) {
                         dismissProgressDialog()
                         pData?.let {

@@ -41,7 +41,7 @@ class AwardManagerActivity : CommonActivity() {
                 0,
                 null,
                 null,
-                Urls.REFER_AWARD, object : RequestHelper.OnDataBack<AwardBean>() {
+                Urls.REFER_AWARD, object : RequestHelper.OnDataBack<AwardBean> {
             override fun onData(pData: AwardBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 pData?.let {
@@ -75,7 +75,7 @@ class AwardManagerActivity : CommonActivity() {
                 null,
                 null,
                 Urls.CHECK_CONTRACT_STATUS,
-                object : RequestHelper.OnDataBack<ContractStatusBean>() {
+                object : RequestHelper.OnDataBack<ContractStatusBean> {
                     override fun onData(pData: ContractStatusBean?, hasMore: Boolean?, dataCount: String?) {
                         dismissProgressDialog()
                         pData?.let {

@@ -78,7 +78,7 @@ class BabyInfoActivity : CommonActivity() {
     private var startDay:Int=-1
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_baby_info_v2
+        return R.layout.activity_baby_info_v2
     }
 
     override fun registerEventbus(): Boolean {

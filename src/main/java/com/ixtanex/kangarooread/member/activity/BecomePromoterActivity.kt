@@ -318,7 +318,7 @@ class BecomePromoterActivity : CommonActivity() {
 
 
     private fun getMissionList() {
-        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_MISSION_LIST, object : RequestHelper.OnDataBack<UpgradeDetailBean>() {
+        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_MISSION_LIST, object : RequestHelper.OnDataBack<UpgradeDetailBean> {
             override fun onData(pData: UpgradeDetailBean?, hasMore: Boolean?, dataCount: String?) {
                 // A null payload leaves the screen unbuilt, with no tabs, pager or images.
                 if (pData != null) {

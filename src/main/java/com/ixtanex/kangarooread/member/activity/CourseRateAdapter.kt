@@ -6,7 +6,7 @@ import com.ixtanex.kangarooread.base.adapter.CommonAdapter
 import com.ixtanex.kangarooread.member.entity.CourseRateBean
 import com.ixtanex.kangarooread.utils.date.DateUtils
 
-class CourseRateAdapter (list: List<CourseRateBean>) : CommonAdapter<CourseRateBean>(R.layout_2.item_learning_rate, list) {
+class CourseRateAdapter (list: List<CourseRateBean>) : CommonAdapter<CourseRateBean>(R.layout.item_learning_rate, list) {
     override fun convert(helper: BaseViewHolder, item: CourseRateBean?) {
         item?.let {
             // The top connector line is shown only on the first data row: adapterPosition counts

@@ -9,7 +9,7 @@ import com.ixtanex.kangarooread.base.adapter.CommonAdapter
  * Entries starting "res" are the add tile, shown without a delete button; "http" entries are
  * remote; anything else is a local path loaded as a file URI.
  */
-class DamageImageAdapter(list: MutableList<String>?) : CommonAdapter<String>(R.layout_2.item_upload_v2, list) {
+class DamageImageAdapter(list: MutableList<String>?) : CommonAdapter<String>(R.layout.item_upload_v2, list) {
     override fun convert(helper: BaseViewHolder, item: String?) {
         if (item != null) {
             helper.setGone(R.id.imageview_upload_delete, !item.startsWith("res"))

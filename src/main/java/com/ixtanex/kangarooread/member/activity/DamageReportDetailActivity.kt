@@ -177,7 +177,7 @@ class DamageReportDetailActivity : BaseListActivity() {
                       map,
                       null,
                       Urls.GET_DAMAGE_REPORT_LIST,
-                      object : RequestHelper.OnDataBack<DamageReportDetailBean>() {
+                      object : RequestHelper.OnDataBack<DamageReportDetailBean> {
                           override fun onData(pData : DamageReportDetailBean?,
                                               hasMore : Boolean?,
                                               dataCount : String?) {
@@ -208,7 +208,7 @@ class DamageReportDetailActivity : BaseListActivity() {
                       map,
                       null,
                       Urls.GET_DAMAGE,
-                      object : RequestHelper.OnDataBack<DamageReportDetailBean>() {
+                      object : RequestHelper.OnDataBack<DamageReportDetailBean> {
                           override fun onData(pData : DamageReportDetailBean?,
                                               hasMore : Boolean?,
                                               dataCount : String?) {

@@ -242,7 +242,7 @@ class DamageReportDetailV2Activity : BaseListActivity() {
             params,
             null,
             Urls.GET_DAMAGE,
-            object : RequestHelper.OnDataBack<DamageReportDetailBean>() {
+            object : RequestHelper.OnDataBack<DamageReportDetailBean> {
 
                 override fun onData(
                     pData: DamageReportDetailBean?,

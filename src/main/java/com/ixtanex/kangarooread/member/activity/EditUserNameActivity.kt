@@ -43,7 +43,7 @@ class EditUserNameActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_edit_user_name
+        return R.layout.activity_edit_user_name
     }
 
     override fun isImmerse(): Boolean {

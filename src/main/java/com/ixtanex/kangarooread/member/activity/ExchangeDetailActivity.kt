@@ -30,7 +30,7 @@ class ExchangeDetailActivity : SimpleActivity() {
     private val index: Int by lazy { intent.getIntExtra("INDEX", 0) }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_exchange_detail
+        return R.layout.activity_exchange_detail
     }
 
     override fun isImmerse(): Boolean {

@@ -28,11 +28,11 @@ class ExperienceDetailActivity : BaseListActivity() {
      * The parent of recyclerView is passed with attachToRoot false so the layout params resolve
      * without attaching the view directly.
      */
-    private val headerView by lazy { layoutInflater.inflate(R.layout_2.header_experience_detail, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false) }
+    private val headerView by lazy { layoutInflater.inflate(R.layout.header_experience_detail, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false) }
 
-    private val footerView by lazy { layoutInflater.inflate(R.layout_2.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false) }
+    private val footerView by lazy { layoutInflater.inflate(R.layout.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false) }
 
-    private val emptyView by lazy { layoutInflater.inflate(R.layout_2.empty_textview, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false) }
+    private val emptyView by lazy { layoutInflater.inflate(R.layout.empty_textview, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false) }
 
     override fun getActionBarTitle(): String {
         return "经验值明细"

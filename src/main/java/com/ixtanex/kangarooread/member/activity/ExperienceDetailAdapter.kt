@@ -8,7 +8,7 @@ import com.ixtanex.kangarooread.base.adapter.CommonAdapter
 import com.ixtanex.kangarooread.member.entity.ExperienceDetailBean
 import com.ixtanex.kangarooread.utils.date.DateUtils
 
-class ExperienceDetailAdapter(list: List<ExperienceDetailBean>): CommonAdapter<ExperienceDetailBean>(R.layout_2.item_experience_detail,list) {
+class ExperienceDetailAdapter(list: List<ExperienceDetailBean>): CommonAdapter<ExperienceDetailBean>(R.layout.item_experience_detail,list) {
 
     override fun convert(helper: BaseViewHolder, item: ExperienceDetailBean?) {
         // Null items bind nothing, so the row keeps whatever the recycled view held.

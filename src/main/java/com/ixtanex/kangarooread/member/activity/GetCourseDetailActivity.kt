@@ -50,11 +50,11 @@ class GetCourseDetailActivity : BaseListActivity() {
      */
     private val headerView : View by lazy {
         val parent = findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup
-        layoutInflater.inflate(R.layout_2.header_get_course_detail, parent, false)
+        layoutInflater.inflate(R.layout.header_get_course_detail, parent, false)
     }
     private val footerView : View by lazy {
         val parent = findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup
-        layoutInflater.inflate(R.layout_2.empty_layout, parent, false)
+        layoutInflater.inflate(R.layout.empty_layout, parent, false)
     }
     private val adapter : CourseRateAdapter by lazy {
         CourseRateAdapter(mutableListOf())

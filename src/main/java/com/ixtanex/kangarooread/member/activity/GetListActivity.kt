@@ -80,7 +80,7 @@ class GetListActivity : BaseListActivity() {
         showProgressDialog()
         RequestHelper.doBaseRequest(this, 0, null, null,
                 Urls.ACTIVE_GET_LIST,
-                object : RequestHelper.OnDataBack<List<GetManagerBean>>() {
+                object : RequestHelper.OnDataBack<List<GetManagerBean>> {
                     override fun onData(pData: List<GetManagerBean>?, hasMore: Boolean?, dataCount: String?) {
                         dismissProgressDialog()
                         // setNewData takes a null list, and the empty view is only attached when

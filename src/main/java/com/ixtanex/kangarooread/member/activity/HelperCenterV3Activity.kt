@@ -51,7 +51,7 @@ class HelperCenterV3Activity : SimpleActivity() {
 
     private val adapter: CommonAdapter<LocalQuestionBean> by lazy {
         val mutableList: MutableList<LocalQuestionBean> = arrayListOf()
-        object : CommonAdapter<LocalQuestionBean>(R.layout_2.item_helper_center, mutableList) {
+        object : CommonAdapter<LocalQuestionBean>(R.layout.item_helper_center, mutableList) {
             override fun convert(helper: BaseViewHolder, item: LocalQuestionBean?) {
                 item?.let {
                     helper.getView<SimpleDraweeView>(R.id.industry_title_iv)
@@ -59,7 +59,7 @@ class HelperCenterV3Activity : SimpleActivity() {
                     helper.getView<RecyclerView>(R.id.rv_child).layoutManager =
                         LinearLayoutManager(applicationContext)
                     helper.getView<RecyclerView>(R.id.rv_child).adapter =
-                        object : CommonAdapter<QuestionBean>(R.layout_2.item_helper_center_child, it.list) {
+                        object : CommonAdapter<QuestionBean>(R.layout.item_helper_center_child, it.list) {
                             override fun convert(holder: BaseViewHolder, bean: QuestionBean?) {
                                 bean?.let {
                                     // The top divider is shown only on the first child row; the
@@ -89,7 +89,7 @@ class HelperCenterV3Activity : SimpleActivity() {
 
     override fun registerEventbus() = false
 
-    override fun getLayoutId() = R.layout_2.activity_helper_center_v3
+    override fun getLayoutId() = R.layout.activity_helper_center_v3
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

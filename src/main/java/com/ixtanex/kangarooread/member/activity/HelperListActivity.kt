@@ -75,7 +75,7 @@ class HelperListActivity : BaseListActivity() {
     override fun onLoadmore(refreshlayout: RefreshLayout) {
         // The page number is raised before the request, and the request reads it when building its
         // parameters, so this order decides which page is fetched.
-        setPageNum(getPageNum() + 1)
+        pageNum = pageNum + 1
         getHelperQuestion(tagId)
     }
 
@@ -111,10 +111,10 @@ class HelperListActivity : BaseListActivity() {
     private fun getHelperQuestion(tagId: Int) {
         ArrayMap<String, Any>().apply {
             put("tagId", tagId)
-            put("pageNum", getPageNum())
+            put("pageNum", pageNum)
             put("size", getSize())
         }.run {
-            RequestHelper.doBaseRequest(this@HelperListActivity, 0, this, null, Urls.GET_ALL_HELPER_QUESTION, object : RequestHelper.OnDataBack<List<QuestionBean>>() {
+            RequestHelper.doBaseRequest(this@HelperListActivity, 0, this, null, Urls.GET_ALL_HELPER_QUESTION, object : RequestHelper.OnDataBack<List<QuestionBean>> {
                 override fun onData(pData: List<QuestionBean>?, hasMore: Boolean?, dataCount: String?) {
                     finishLoadmore(0)
                     // finishLoadmore runs before this early return, so a null page still stops the
@@ -122,7 +122,7 @@ class HelperListActivity : BaseListActivity() {
                     if (pData == null) return
                     // Page 1 replaces the list and later pages append, so a reload that resets the
                     // page number to 1 clears earlier results instead of duplicating them.
-                    if (getPageNum() == 1) {
+                    if (pageNum == 1) {
                         adapter.setNewData(pData)
                     } else {
                         adapter.addData(pData)

@@ -131,7 +131,7 @@ class IdentificationActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_identification
+        return R.layout.activity_identification
     }
 
     override fun getActionBarTitle(): String {

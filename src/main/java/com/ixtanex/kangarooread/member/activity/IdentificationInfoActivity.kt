@@ -10,7 +10,7 @@ import kotlinx.android.synthetic.main.activity_identification_info.*
 class IdentificationInfoActivity: CommonActivity() {
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_identification_info
+        return R.layout.activity_identification_info
     }
 
     override fun getActionBarTitle(): String? {

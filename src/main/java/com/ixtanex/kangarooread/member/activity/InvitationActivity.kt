@@ -396,6 +396,6 @@ class InvitationActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_invitination
+        return R.layout.activity_invitination
     }
 }

@@ -26,10 +26,10 @@ class MyInteractionActivity : BaseListActivity() {
     private val notDataView by lazy {
         // The view is inflated against the list's parent for layout params, but it is not attached
         // there. It is used only as an adapter footer.
-        layoutInflater.inflate(R.layout_2.no_data_view, recyclerView.parent as ViewGroup, false)!!
+        layoutInflater.inflate(R.layout.no_data_view, recyclerView.parent as ViewGroup, false)!!
     }
     private val adapter by lazy {
-        object : CommonAdapter<InteractionBean>(R.layout_2.item_interaction, arrayListOf<InteractionBean>()) {
+        object : CommonAdapter<InteractionBean>(R.layout.item_interaction, arrayListOf<InteractionBean>()) {
             override fun convert(helper: BaseViewHolder, item: InteractionBean?) {
                 item?.run {
                     showResizeImg(Uri.parse(avatar), helper.getView<SimpleDraweeView>(R.id.iv_header), ConvertUtils.dp2px(42f), ConvertUtils.dp2px(42f))

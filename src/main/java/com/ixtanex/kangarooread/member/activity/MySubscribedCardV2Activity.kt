@@ -49,18 +49,18 @@ class MySubscribedCardV2Activity : BaseListActivity() {
         // All three lazy views are inflated against the RecyclerView's parent so their layout
         // params resolve, with attachToRoot false because the adapter adds them itself.
         val parent = findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup
-        layoutInflater.inflate(R.layout_2.header_my_card_v2, parent, false)
+        layoutInflater.inflate(R.layout.header_my_card_v2, parent, false)
     }
 
     private val footerView by lazy {
         val parent = findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup
-        layoutInflater.inflate(R.layout_2.footer_my_subscribe_card, parent, false)
+        layoutInflater.inflate(R.layout.footer_my_subscribe_card, parent, false)
     }
 
     //没有订阅卡需要激活或者办卡的时候显示的UI
     private val emptyView by lazy {
         val parent = findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup
-        layoutInflater.inflate(R.layout_2.empty_view_my_card_v2, parent, false)
+        layoutInflater.inflate(R.layout.empty_view_my_card_v2, parent, false)
     }
 
     /**

@@ -34,11 +34,11 @@ class MyTalkActivity : BaseListActivity() {
      * attached there. It is used only as the adapter footer.
      */
     private val notDataView: View by lazy {
-        layoutInflater.inflate(R.layout_2.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        layoutInflater.inflate(R.layout.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
     private val headerView: View by lazy {
-        layoutInflater.inflate(R.layout_2.header_my_talk, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        layoutInflater.inflate(R.layout.header_my_talk, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
     private val adapter: PostAdapter by lazy {

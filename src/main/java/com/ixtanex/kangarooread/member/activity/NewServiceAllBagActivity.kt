@@ -42,7 +42,7 @@ class NewServiceAllBagActivity : BaseListActivity() {
 
     private val headerView: View by lazy {
         layoutInflater.inflate(
-            R.layout_2.header_my_card_v2,
+            R.layout.header_my_card_v2,
             findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,
             false
         )
@@ -50,7 +50,7 @@ class NewServiceAllBagActivity : BaseListActivity() {
 
     private val footerView: View by lazy {
         layoutInflater.inflate(
-            R.layout_2.footer_my_subscribe_card,
+            R.layout.footer_my_subscribe_card,
             findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,
             false
         )
@@ -58,7 +58,7 @@ class NewServiceAllBagActivity : BaseListActivity() {
 
     private val emptyView: View by lazy {
         layoutInflater.inflate(
-            R.layout_2.empty_view_my_card_v2,
+            R.layout.empty_view_my_card_v2,
             findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,
             false
         )

@@ -94,6 +94,6 @@ class NewServiceQRCodeActivity: CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_new_service_qrcode
+        return R.layout.activity_new_service_qrcode
     }
 }

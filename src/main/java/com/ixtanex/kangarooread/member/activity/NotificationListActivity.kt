@@ -105,7 +105,7 @@ class NotificationListActivity : BaseListActivity() {
     ) {
         showProgressDialog()
         RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_NEWS_LIST,
-            object : RequestHelper.OnDataBack<List<NotificationBean>>() {
+            object : RequestHelper.OnDataBack<List<NotificationBean>> {
                 override fun onData(pData: List<NotificationBean>?, hasMore: Boolean?, count: String?) {
                     dismissProgressDialog()
                     // A null payload keeps the old rows, while an empty list clears them.

@@ -161,7 +161,7 @@ class PointsDetailActivity : BaseListActivity() {
 
     private fun hasBeenIntern() {
         RequestHelper.doBaseRequest(this, 0, null, null, Urls.HAS_BEEN_INTERN,
-            object : RequestHelper.OnDataBack<Boolean>() {
+            object : RequestHelper.OnDataBack<Boolean> {
                 override fun onData(pData: Boolean?, hasMore: Boolean?, count: String?) {
                     // The right-hand text and its click are only ever added, never removed, so the
                     // link stays until the screen closes.
@@ -186,7 +186,7 @@ class PointsDetailActivity : BaseListActivity() {
 
     private fun getPointsDetailList() {
         RequestHelper.doBaseRequest(this, 0, null, null, Urls.POINTS_DETAIL_LIST,
-            object : RequestHelper.OnDataBack<List<MonthDetailBean>>() {
+            object : RequestHelper.OnDataBack<List<MonthDetailBean>> {
                 override fun onData(
                     pData: List<MonthDetailBean>?,
                     hasMore: Boolean?,
@@ -217,7 +217,7 @@ class PointsDetailActivity : BaseListActivity() {
 
     private fun getAwardDetailList() {
         RequestHelper.doBaseRequest(this, 0, null, null, Urls.REFER_AWARD_INFO_LIST,
-            object : RequestHelper.OnDataBack<List<MonthDetailBean>>() {
+            object : RequestHelper.OnDataBack<List<MonthDetailBean>> {
                 override fun onData(
                     pData: List<MonthDetailBean>?,
                     hasMore: Boolean?,

@@ -10,7 +10,7 @@ import com.ixtanex.kangarooread.base.adapter.CommonAdapter
 import com.ixtanex.kangarooread.member.entity.QuestionBean
 
 class QuestionAdapter(private var activity: SearchQuestionActivity, data: List<QuestionBean?>?) :
-    CommonAdapter<QuestionBean>(R.layout_2.item_helper_list, data) {
+    CommonAdapter<QuestionBean>(R.layout.item_helper_list, data) {
 
     override fun convert(helper: BaseViewHolder, item: QuestionBean?) {
         if (item == null) return

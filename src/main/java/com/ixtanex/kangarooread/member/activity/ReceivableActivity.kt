@@ -61,7 +61,7 @@ class ReceivableActivity : CommonActivity() {
         // The branch field is sent under the key "issuingBank", not under a branch-named key.
         map["issuingBank"] = issuingBank
         RequestHelper.doBaseRequest(this, 1, map, null,
-                Urls.ADD_USER_BANK_CARD, object : RequestHelper.OnDataBack<Boolean>() {
+                Urls.ADD_USER_BANK_CARD, object : RequestHelper.OnDataBack<Boolean> {
             // The returned value is not checked. Any success callback shows the toast and closes
             // the screen.
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
@@ -104,7 +104,7 @@ class ReceivableActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_receivable
+        return R.layout.activity_receivable
     }
 
 }

@@ -53,7 +53,7 @@ class ReportDamageActivity : BaseListActivity() {
      * adapter attaches it as a header in onCreate.
      */
     private val headerView: View by lazy { val builder = layoutInflater
-            builder.inflate(R.layout_2.header_report_damage, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+            builder.inflate(R.layout.header_report_damage, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
             }
 
 
@@ -214,7 +214,7 @@ class ReportDamageActivity : BaseListActivity() {
         setEnableOverScrollDrag(false)
 
 
-        setCoverLayout(R.layout_2.cover_report_damage)
+        setCoverLayout(R.layout.cover_report_damage)
         setCoverLayoutGravity(Gravity.BOTTOM)
         findViewById<RelativeLayout>(R.id.coverLayout).findViewById<View>(R.id.btn_submit_report_damage_submit).setOnClickListener {
             val error = checkVaild()

@@ -18,7 +18,7 @@ import com.ixtanex.kangarooread.utils.decoration.GridItemDecoration
  * Each row binds a book's selection, damage type, description and its own image grid, all stored
  * on the ReadBookBean so state survives recycling.
  */
-class ReportDamageAdapter(private val activity: ReportDamageActivity, list: MutableList<ReadBookBean>?) : CommonAdapter<ReadBookBean>(R.layout_2.item_report_damage, list) {
+class ReportDamageAdapter(private val activity: ReportDamageActivity, list: MutableList<ReadBookBean>?) : CommonAdapter<ReadBookBean>(R.layout.item_report_damage, list) {
     override fun convert(helper: BaseViewHolder, item: ReadBookBean?) {
         if (item != null) {
             helper.getView<Book>(R.id.book).setBookImage(item.coverPicture)

@@ -46,6 +46,6 @@ class ReportDamageNoticeActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_report_damage_notice
+        return R.layout.activity_report_damage_notice
     }
 }

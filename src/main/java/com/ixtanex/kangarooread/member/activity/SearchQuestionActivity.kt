@@ -43,13 +43,13 @@ class SearchQuestionActivity : SimpleActivity() {
      */
     private val emptyView by lazy {
         layoutInflater.inflate(
-            R.layout_2.empty_search_book,
+            R.layout.empty_search_book,
             findViewById<RecyclerView>(R.id.rv).parent as ViewGroup, false
         )
     }
     private val headerView by lazy {
         layoutInflater.inflate(
-            R.layout_2.header_list_search_course,
+            R.layout.header_list_search_course,
             findViewById<RecyclerView>(R.id.rv).parent as ViewGroup, false
         )
     }
@@ -112,7 +112,7 @@ class SearchQuestionActivity : SimpleActivity() {
                 TagAdapter<String>(recordList.take(10)) {
                 override fun getView(parent: FlowLayout?, position: Int, t: String?): View {
                     val view = LayoutInflater.from(this@SearchQuestionActivity).inflate(
-                        R.layout_2.item_search_book_tag,
+                        R.layout.item_search_book_tag,
                         findViewById<TagFlowLayout>(R.id.fl_record),
                         false
                     ) as TextView
@@ -281,7 +281,7 @@ class SearchQuestionActivity : SimpleActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_search_question
+        return R.layout.activity_search_question
     }
 
     override fun registerEventbus(): Boolean {

@@ -28,7 +28,7 @@ class TeamManagerActivity : CommonActivity() {
 
     override fun isImmerse() =true
 
-    override fun getLayoutId() = R.layout_2.activity_team_manager
+    override fun getLayoutId() = R.layout.activity_team_manager
 
 
     override fun showActionBar()=true

@@ -46,7 +46,7 @@ class TeamManagerDetailActivity : BaseListActivity() {
         return adapter
     }
     private val adapter by lazy {
-        object : CommonAdapter<TeamInfo>(R.layout_2.item_team_manager_detail, mutableListOf()) {
+        object : CommonAdapter<TeamInfo>(R.layout.item_team_manager_detail, mutableListOf()) {
             override fun convert(helper: BaseViewHolder, item: TeamInfo?) {
                 if (item != null) {
                     // The avatar is loaded at 42dp square, matching the item layout's image size.
@@ -113,10 +113,10 @@ class TeamManagerDetailActivity : BaseListActivity() {
     }
 
     private val headerView by lazy {
-        layoutInflater.inflate(R.layout_2.header_member_manager, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        layoutInflater.inflate(R.layout.header_member_manager, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
     private val emptyView by lazy {
-        layoutInflater.inflate(R.layout_2.empty_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        layoutInflater.inflate(R.layout.empty_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
     /**

@@ -40,7 +40,7 @@ class UseTicketActivity : BaseListActivity() {
     }
 
     private val adapter by lazy {
-        object : CommonAdapter<CouldExchangeBookBean>(R.layout_2.item_use_ticket, mutableListOf()) {
+        object : CommonAdapter<CouldExchangeBookBean>(R.layout.item_use_ticket, mutableListOf()) {
             override fun convert(helper: BaseViewHolder, item: CouldExchangeBookBean?) {
                 if (item != null) {
                     val uri: Uri = Uri.parse(item.imgUrl)
@@ -64,11 +64,11 @@ class UseTicketActivity : BaseListActivity() {
     }
 
     private val notDataView: View by lazy {
-        layoutInflater.inflate(R.layout_2.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        layoutInflater.inflate(R.layout.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
     private val emptyView: View by lazy {
-        val rv = layoutInflater.inflate(R.layout_2.empty_search_book, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        val rv = layoutInflater.inflate(R.layout.empty_search_book, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
         return@lazy rv
     }
 

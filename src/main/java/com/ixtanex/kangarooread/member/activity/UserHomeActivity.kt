@@ -49,7 +49,7 @@ class UserHomeActivity : SimpleActivity(), OnLoadmoreListener {
      */
     private val headerView: View by lazy {
         layoutInflater.inflate(
-            R.layout_2.header_user_home,
+            R.layout.header_user_home,
             rv.parent as ViewGroup,
             false
         )
@@ -57,7 +57,7 @@ class UserHomeActivity : SimpleActivity(), OnLoadmoreListener {
 
     private val adapter: UserHomeAdapter by lazy { UserHomeAdapter() }
 
-    override fun getLayoutId(): Int = R.layout_2.activity_user_home
+    override fun getLayoutId(): Int = R.layout.activity_user_home
 
     override fun isImmerse(): Boolean = true
 

@@ -71,7 +71,7 @@ class UserInfoActivity : CommonActivity() {
     private var localQrCode = ""
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_user_info
+        return R.layout.activity_user_info
     }
 
 
@@ -175,7 +175,7 @@ class UserInfoActivity : CommonActivity() {
      */
     private fun getUserInfo() {
         showProgressDialog()
-        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_USER_INFO, object : RequestHelper.OnDataBack<UserBean>() {
+        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_USER_INFO, object : RequestHelper.OnDataBack<UserBean> {
             override fun onData(pData: UserBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 if (pData != null) {
@@ -208,7 +208,7 @@ class UserInfoActivity : CommonActivity() {
         showProgressDialog()
         val map = ArrayMap<String, Any>()
         map[key] = value
-        RequestHelper.doBaseRequest(this, 1, map, null, Urls.UPDATE_MY_INFO, object : RequestHelper.OnDataBack<Boolean>() {
+        RequestHelper.doBaseRequest(this, 1, map, null, Urls.UPDATE_MY_INFO, object : RequestHelper.OnDataBack<Boolean> {
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 when (key) {
@@ -238,7 +238,7 @@ class UserInfoActivity : CommonActivity() {
      * 获取用户认证信息
      */
     private fun getUserRealInfo() {
-        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_USER_REAL_INFO, object : RequestHelper.OnDataBack<IdentityBean>() {
+        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_USER_REAL_INFO, object : RequestHelper.OnDataBack<IdentityBean> {
             override fun onData(pData: IdentityBean?, hasMore: Boolean?, dataCount: String?) {
                 if (pData != null) {
                     findViewById<AppCompatTextView>(R.id.tv_identify).text = pData.realName
@@ -257,7 +257,7 @@ class UserInfoActivity : CommonActivity() {
      * 获取宝宝信息
      */
     private fun getBabyInfo() {
-        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_BABY_INFO, object : RequestHelper.OnDataBack<BabyInfoBean>() {
+        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_BABY_INFO, object : RequestHelper.OnDataBack<BabyInfoBean> {
             override fun onData(pData: BabyInfoBean?, hasMore: Boolean?, dataCount: String?) {
                 if (pData != null) {
                     // The plan request depends on the baby id, so it can only run after this
@@ -280,7 +280,7 @@ class UserInfoActivity : CommonActivity() {
      */
     private fun getPlanInfo(babyId: Int) {
         // The baby id is passed as a path argument rather than in the parameter map.
-        RequestHelper.doBaseRequest(this, 0, null, arrayOf(babyId.toString()), Urls.GET_PLAN_INFO, object : RequestHelper.OnDataBack<PlanBean>() {
+        RequestHelper.doBaseRequest(this, 0, null, arrayOf(babyId.toString()), Urls.GET_PLAN_INFO, object : RequestHelper.OnDataBack<PlanBean> {
             override fun onData(pData: PlanBean?, hasMore: Boolean?, dataCount: String?) {
                 if (pData != null) {
                     findViewById<TextView>(R.id.tv_baby_info).text = "${pData.babyName} ${pData.babyAgeStr}"
@@ -318,7 +318,7 @@ class UserInfoActivity : CommonActivity() {
      */
     private fun getUserUpdateInfo(showProtocol: Boolean) {
         showProgressDialog()
-        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_USER_UPDATE_INFO, object : RequestHelper.OnDataBack<UpgradeInfoBean>() {
+        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_USER_UPDATE_INFO, object : RequestHelper.OnDataBack<UpgradeInfoBean> {
             override fun onData(pData: UpgradeInfoBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 if (pData != null) {
@@ -375,7 +375,7 @@ class UserInfoActivity : CommonActivity() {
         // queryType 7 is the same query used by getProtocolUI, so the label and the opened page
         // come from the same record.
         map["queryType"] = 7
-        RequestHelper.doBaseRequest(this, 0, map, null, Urls.CONFIG_DETAIL_INFO, object : RequestHelper.OnDataBack<ProtocolBean>() {
+        RequestHelper.doBaseRequest(this, 0, map, null, Urls.CONFIG_DETAIL_INFO, object : RequestHelper.OnDataBack<ProtocolBean> {
             override fun onData(pData: ProtocolBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 if (pData != null) {
@@ -396,7 +396,7 @@ class UserInfoActivity : CommonActivity() {
     private fun getProtocolUI(){
         val map = ArrayMap<String, Any>()
         map["queryType"] = 7
-        RequestHelper.doBaseRequest(this, 0, map, null, Urls.CONFIG_DETAIL_INFO, object : RequestHelper.OnDataBack<ProtocolBean>() {
+        RequestHelper.doBaseRequest(this, 0, map, null, Urls.CONFIG_DETAIL_INFO, object : RequestHelper.OnDataBack<ProtocolBean> {
             override fun onData(pData: ProtocolBean?, hasMore: Boolean?, dataCount: String?) {
                 if (pData != null) {
                     findViewById<TextView>(R.id.tv_protocol_text).text =

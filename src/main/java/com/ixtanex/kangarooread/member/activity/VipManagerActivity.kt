@@ -32,7 +32,7 @@ class VipManagerActivity : CommonActivity(), TabLayout.OnTabSelectedListener {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_vip_manager
+        return R.layout.activity_vip_manager
     }
 
     override fun isImmerse(): Boolean {

@@ -22,7 +22,7 @@ import com.ixtanex.kangarooread.utils.dialog.DialogContent
  */
 class BagAdapter(val showArrow: Boolean, list: List<BookBagBean>) :
     CommonAdapter<BookBagBean>(
-        R.layout_2.item_bag,
+        R.layout.item_bag,
         list
     ) {
 

@@ -30,7 +30,7 @@ import com.mxy.fpshadowlayout.FpShadowLayout
  * Lists the user's book bags. A bag with status 0 is still unconfirmed and routes to the confirm
  * flow; any other status opens the bag detail screen.
  */
-class BagV2Adapter : CommonAdapter<BookBagBean>(R.layout_2.item_bag_list, mutableListOf()) {
+class BagV2Adapter : CommonAdapter<BookBagBean>(R.layout.item_bag_list, mutableListOf()) {
 
     /**
      * Set from outside through setHasPaused. While true, tapping an unconfirmed bag only shows the
@@ -81,7 +81,7 @@ class BagV2Adapter : CommonAdapter<BookBagBean>(R.layout_2.item_bag_list, mutabl
                 // A new inner adapter is attached on each bind. Books of type 3 are dropped before
                 // at most four covers are taken, so a bag with 3 type-3 books and 5 others shows
                 // 4.
-                this.adapter = object : CommonAdapter<ReadBookBean>(R.layout_2.item_single_book, it.bookVos.filter { item -> item.type != 3 }.take(4)) {
+                this.adapter = object : CommonAdapter<ReadBookBean>(R.layout.item_single_book, it.bookVos.filter { item -> item.type != 3 }.take(4)) {
 
                     override fun convert(helper: BaseViewHolder, item: ReadBookBean?) {
                         if (item != null) {

@@ -13,7 +13,7 @@ import com.ixtanex.kangarooread.utils.AppUtil
  * Keeps the list it was built with; getList returns that reference, not the adapter's current
  * data.
  */
-class BookListAdapter(private val list:List<ReadBookBean>) : CommonAdapter<ReadBookBean>(R.layout_2.item_book_parent, list) {
+class BookListAdapter(private val list:List<ReadBookBean>) : CommonAdapter<ReadBookBean>(R.layout.item_book_parent, list) {
 
     fun getList(): List<ReadBookBean> {
         return list

@@ -13,9 +13,9 @@ import com.ixtanex.kangarooread.member.entity.MyCircleBean
 class FindMyCircleAdapter : BaseMultiItemQuickAdapter<MyCircleBean, BaseViewHolder>( mutableListOf()) {
 
     init {
-        addItemType(MyCircleBean.TYPE_FIND_MORE,R.layout_2.item_find_more_circle)
-        addItemType(MyCircleBean.TYPE_MY_CIRCLE,R.layout_2.item_my_circle)
-        addItemType(MyCircleBean.TYPE_SHOW_MORE_MY_CIRCLE,R.layout_2.item_show_more_my_circle)
+        addItemType(MyCircleBean.TYPE_FIND_MORE,R.layout.item_find_more_circle)
+        addItemType(MyCircleBean.TYPE_MY_CIRCLE,R.layout.item_my_circle)
+        addItemType(MyCircleBean.TYPE_SHOW_MORE_MY_CIRCLE,R.layout.item_show_more_my_circle)
     }
 
     override fun convert(helper: BaseViewHolder, item: MyCircleBean?) {

@@ -92,7 +92,7 @@ public class TagPickerView extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.dialog_area_pickerview);
+        setContentView(R.layout.dialog_area_pickerview);
         TextView textBtn = findViewById(2131234102);
         textBtn.setText("选择分类");
 
@@ -115,8 +115,8 @@ public class TagPickerView extends Dialog {
 
         // Both pages inflate the same layout, so the lookup below finds a separate RecyclerView in
         // each page.
-        View view1 = LayoutInflater.from(context).inflate(R.layout_2.layout_recyclerview, null, false);
-        View view2 = LayoutInflater.from(context).inflate(R.layout_2.layout_recyclerview, null, false);
+        View view1 = LayoutInflater.from(context).inflate(R.layout.layout_recyclerview, null, false);
+        View view2 = LayoutInflater.from(context).inflate(R.layout.layout_recyclerview, null, false);
 
         RecyclerView provinceRecyclerView = view1.findViewById(2131232497);
         secondRecyclerView = view2.findViewById(2131232497);
@@ -129,7 +129,7 @@ public class TagPickerView extends Dialog {
         // again each time strings changes.
         tabLayout.setupWithViewPager(viewPager);
 
-        firstTagAdapter = new MaterialTagAdapter(R.layout_2.item_address, firstTags);
+        firstTagAdapter = new MaterialTagAdapter(R.layout.item_address, firstTags);
         provinceRecyclerView.setAdapter(firstTagAdapter);
         provinceRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         firstTagAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -185,7 +185,7 @@ public class TagPickerView extends Dialog {
         // Created after the first adapter's listener is attached, but before that listener can
         // fire, since it runs only on user clicks.
         secondTags = new ArrayList<>();
-        secondTagAdapter = new MaterialTagAdapter(R.layout_2.item_address, secondTags);
+        secondTagAdapter = new MaterialTagAdapter(R.layout.item_address, secondTags);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         secondRecyclerView.setLayoutManager(layoutManager);
         secondRecyclerView.setAdapter(secondTagAdapter);

@@ -72,7 +72,7 @@ class BecomePromoterMissionOneFragment : BaseFragment() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.fragment_mission_one
+        return R.layout.fragment_mission_one
     }
 
     override fun initView(view: View) {

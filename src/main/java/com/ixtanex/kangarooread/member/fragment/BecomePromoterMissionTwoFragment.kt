@@ -32,7 +32,7 @@ class BecomePromoterMissionTwoFragment : BaseFragment() {
     private var bindScrollView = false
 
     override fun getLayoutId(): Int {
-        return R.layout_2.fragment_mission_two
+        return R.layout.fragment_mission_two
     }
 
     override fun initView(view: View) {

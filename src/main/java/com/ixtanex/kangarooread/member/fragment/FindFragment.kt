@@ -62,7 +62,7 @@ class FindFragment : BaseFragment(), OnLoadmoreListener, OnRefreshListener,
     private var haveSetLocation: Boolean = false
     private var oldAppBarDy = 0
     private var isSlideUp = false
-    override fun getLayoutId() = R.layout_2.fragment_find
+    override fun getLayoutId() = R.layout.fragment_find
 
     override fun getActionBarTitle() = ""
 
@@ -501,9 +501,9 @@ class FindFragment : BaseFragment(), OnLoadmoreListener, OnRefreshListener,
      * Inflated against the post list's parent so layout params resolve, without attaching it; the
      * first access needs rv_find_post to be bound.
      */
-    internal val footerView: View by lazy { LayoutInflater.from(activity).inflate(R.layout_2.no_data_view, rv_find_post.parent as ViewGroup, false) }//拖动底部
+    internal val footerView: View by lazy { LayoutInflater.from(activity).inflate(R.layout.no_data_view, rv_find_post.parent as ViewGroup, false) }//拖动底部
 
-    internal val emptyView: View by lazy { LayoutInflater.from(activity).inflate(R.layout_2.empty_view, rv_find_post.parent as ViewGroup, false) }//空View
+    internal val emptyView: View by lazy { LayoutInflater.from(activity).inflate(R.layout.empty_view, rv_find_post.parent as ViewGroup, false) }//空View
 
     internal fun talkList(type: Int) {
         if (activity == null) {
@@ -528,7 +528,7 @@ class FindFragment : BaseFragment(), OnLoadmoreListener, OnRefreshListener,
         map["size"] = 5
 
         RequestHelper.doBaseRequest(requireActivity(), 0, map, null,
-                Urls.MY_CIRCLE_LIST, object : RequestHelper.OnDataBack<MutableList<MyCircleBean>>() {
+                Urls.MY_CIRCLE_LIST, object : RequestHelper.OnDataBack<MutableList<MyCircleBean>> {
             override fun onData(pData: MutableList<MyCircleBean>?, hasMore: Boolean?, dataCount: String?) {
                 if(!pData.isNullOrEmpty()) {
                     // Every circle the server returns is marked as type 2 before the two feature
@@ -566,7 +566,7 @@ class FindFragment : BaseFragment(), OnLoadmoreListener, OnRefreshListener,
         }
 
         RequestHelper.doBaseRequest(requireActivity(), 0, null, null,
-                Urls.RECOMMEND_LIST_CITY, object : RequestHelper.OnDataBack<List<MyCircleBean>>() {
+                Urls.RECOMMEND_LIST_CITY, object : RequestHelper.OnDataBack<List<MyCircleBean>> {
             override fun onData(pData: List<MyCircleBean>?, hasMore: Boolean?, dataCount: String?) {
                 if(!pData.isNullOrEmpty()) {
                     ll_recommend_title.visibility = View.VISIBLE
@@ -595,7 +595,7 @@ class FindFragment : BaseFragment(), OnLoadmoreListener, OnRefreshListener,
         map["type"] = 2
 
         RequestHelper.doBaseRequest(requireActivity(), 0, map, null,
-            Urls.RECOMMEND_LIST_CITY, object : RequestHelper.OnDataBack<List<MyCircleBean>>() {
+            Urls.RECOMMEND_LIST_CITY, object : RequestHelper.OnDataBack<List<MyCircleBean>> {
                 override fun onData(pData: List<MyCircleBean>?, hasMore: Boolean?, dataCount: String?) {
                     if(!pData.isNullOrEmpty()) {
                         ll_recommend_city_title.visibility = View.VISIBLE
@@ -629,7 +629,7 @@ class FindFragment : BaseFragment(), OnLoadmoreListener, OnRefreshListener,
         map["size"] = 2
 
         RequestHelper.doBaseRequest(requireActivity(), 0, map, null, Urls.SEARCH_NEAR_ACTIVITY,
-            object : RequestHelper.OnDataBack<List<ActivityBean>>() {
+            object : RequestHelper.OnDataBack<List<ActivityBean>> {
                 override fun onData(pData: List<ActivityBean>?, hasMore: Boolean?, dataCount: String?) {
                     if(!pData.isNullOrEmpty()) {
                         rv_location.visibility = View.VISIBLE
@@ -668,7 +668,7 @@ class FindFragment : BaseFragment(), OnLoadmoreListener, OnRefreshListener,
         }
 
         RequestHelper.doBaseRequest(requireActivity(), 0, null, null,
-                Urls.USER_ADD_LIST, object : RequestHelper.OnDataBack<List<UserCircleBean>>() {
+                Urls.USER_ADD_LIST, object : RequestHelper.OnDataBack<List<UserCircleBean>> {
             override fun onData(pData: List<UserCircleBean>?, hasMore: Boolean?, dataCount: String?) {
                 // A null list leaves the flipper as it is; only an empty list hides it.
                 if (pData != null) {

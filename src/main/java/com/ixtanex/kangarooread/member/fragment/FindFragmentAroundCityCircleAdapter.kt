@@ -11,7 +11,7 @@ import com.ixtanex.kangarooread.member.entity.ActivityBean
  * city text is non-empty.
  */
 class FindFragmentAroundCityCircleAdapter(list: List<ActivityBean>) :
-    CommonAdapter<ActivityBean>(R.layout_2.item_activity, list) {
+    CommonAdapter<ActivityBean>(R.layout.item_activity, list) {
     override fun convert(helper: BaseViewHolder, item: ActivityBean?) {
         // Null items are skipped, so a row bound with null keeps whatever the recycled view held
         // before.

@@ -32,7 +32,7 @@ class GetDynamicFragment : BaseListFragment() {
     private var campaignId = 0
     private val adapter by lazy {
         object : CommonAdapter<DynamicDailyBean>(
-            R.layout_2.item_get_dynamic,
+            R.layout.item_get_dynamic,
             mutableListOf()
         ) {
             override fun convert(helper: BaseViewHolder, item: DynamicDailyBean?) {
@@ -49,7 +49,7 @@ class GetDynamicFragment : BaseListFragment() {
                 // A new child adapter is built on each bind over that day's dynamicVoList.
                 helper.getView<RecyclerView>(R.id.recyclerView).adapter = object :
                     CommonAdapter<DynamicBean>(
-                        R.layout_2.item_get_dynamic_child,
+                        R.layout.item_get_dynamic_child,
                         item.dynamicVoList
                     ) {
                     override fun convert(helper: BaseViewHolder, item: DynamicBean?) {
@@ -78,13 +78,13 @@ class GetDynamicFragment : BaseListFragment() {
      */
     private val footerView by lazy {
         layoutInflater.inflate(
-            R.layout_2.empty_layout,
+            R.layout.empty_layout,
             view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false
         )
     }
     private val emptyView by lazy {
         val v = layoutInflater.inflate(
-            R.layout_2.empty_all_page,
+            R.layout.empty_all_page,
             view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,
             false
         )

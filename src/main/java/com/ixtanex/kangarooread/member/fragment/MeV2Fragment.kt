@@ -85,7 +85,7 @@ class MeV2Fragment : SimpleFragment() {
      */
     private var show26800 = false
     override fun registerEventbus() = false
-    override fun getLayoutId() = R.layout_2.fragment_me
+    override fun getLayoutId() = R.layout.fragment_me
 
     /**
      * Status bar margins go on both the real and the fake action bar so they stay aligned with
@@ -246,7 +246,7 @@ class MeV2Fragment : SimpleFragment() {
         // Four tools per row.
         rv_tools.layoutManager = androidx.recyclerview.widget.GridLayoutManager(context, 4)
         rv_tools.adapter =
-            object : CommonAdapter<ToolBean>(R.layout_2.item_mine_tool, tools) {
+            object : CommonAdapter<ToolBean>(R.layout.item_mine_tool, tools) {
                 override fun convert(helper: BaseViewHolder, item: ToolBean?) {
                     if (item != null) {
                         helper.setImageResource(R.id.iv_img, item.image).setText(

@@ -48,7 +48,7 @@ class MessageNewsListActivity : BaseListActivity() {
 
     private val adapter: CommonAdapter<MessageBean> by lazy {
         // Starts with an empty list. Rows only come from getAllNotification.
-        object : CommonAdapter<MessageBean>(R.layout_2.item_news, ArrayList()) {
+        object : CommonAdapter<MessageBean>(R.layout.item_news, ArrayList()) {
             override fun convert(helper: BaseViewHolder, item: MessageBean?) {
                 if (item != null) {
                     helper.getView<SimpleDraweeView>(R.id.iv_cover).setImageURI(item.getCoverPic())
@@ -60,7 +60,7 @@ class MessageNewsListActivity : BaseListActivity() {
 
     //空布局
     private val emptyView: View  by lazy {
-        layoutInflater.inflate(R.layout_2.empty_list, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        layoutInflater.inflate(R.layout.empty_list, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
     override fun onRefresh(refreshLayout: RefreshLayout?) {
         // Reset before the request, so the response takes the replace-list branch.
@@ -76,7 +76,7 @@ class MessageNewsListActivity : BaseListActivity() {
 
     //底部填充视图
     private val footerView: View  by lazy {
-        layoutInflater.inflate(R.layout_2.empty_layout, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+        layoutInflater.inflate(R.layout.empty_layout, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -60,7 +60,7 @@ class OrderDetailV2Activity : CommonActivity() {
 
     override fun getActionBarTitle(): String ="订单详情"
 
-    override fun getLayoutId(): Int = R.layout_2.activity_order_detail_v2
+    override fun getLayoutId(): Int = R.layout.activity_order_detail_v2
 
     override fun showBackBtn(): Boolean = true
 
@@ -1112,7 +1112,7 @@ class OrderDetailV2Activity : CommonActivity() {
                     }
                 }
                 R.id.iv_question->{
-                    QuickPopupBuilder.with(applicationContext).contentView(R.layout_2.popup_deposit)
+                    QuickPopupBuilder.with(applicationContext).contentView(R.layout.popup_deposit)
                         .config(
                             QuickPopupConfig().gravity(Gravity.CENTER_HORIZONTAL or Gravity.TOP)
                                 .offsetY(-20).backgroundColor(0)

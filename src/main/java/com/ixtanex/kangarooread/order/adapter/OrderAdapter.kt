@@ -35,28 +35,28 @@ import com.ixtanex.kangarooread.utils.dialog.DialogContent
  */
 class OrderAdapter(val context: Context, val list: MutableList<OrderBean>) : BaseMultiItemQuickAdapter<OrderBean, BaseViewHolder>(list) {
     init {
-        addItemType(1, R.layout_2.item_order_type_1)
-        addItemType(2, R.layout_2.item_order_type_2)
-        addItemType(3, R.layout_2.item_order_type_3)
-        addItemType(4, R.layout_2.item_order_type_4)
-        addItemType(5, R.layout_2.item_order_type_5)
-        addItemType(6, R.layout_2.item_order_type_6)
-        addItemType(7, R.layout_2.item_order_type_1)
-        addItemType(8, R.layout_2.item_order_type_8)
-        addItemType(9, R.layout_2.item_order_type_1)
-        addItemType(10, R.layout_2.item_order_type_1)
-        addItemType(11, R.layout_2.item_order_type_1)
-        addItemType(12, R.layout_2.item_order_type_1)
-        addItemType(13, R.layout_2.item_order_type_1)
-        addItemType(14, R.layout_2.item_order_type_1)
-        addItemType(15, R.layout_2.item_order_type_1)
-        addItemType(16, R.layout_2.item_order_type_1)
-        addItemType(17, R.layout_2.item_order_type_1)
-        addItemType(18, R.layout_2.item_order_type_1)
-        addItemType(19, R.layout_2.item_order_type_1)
-        addItemType(20, R.layout_2.item_order_type_1)
-        addItemType(37, R.layout_2.item_order_type_37)
-        addItemType(999, R.layout_2.item_order_type_1)
+        addItemType(1, R.layout.item_order_type_1)
+        addItemType(2, R.layout.item_order_type_2)
+        addItemType(3, R.layout.item_order_type_3)
+        addItemType(4, R.layout.item_order_type_4)
+        addItemType(5, R.layout.item_order_type_5)
+        addItemType(6, R.layout.item_order_type_6)
+        addItemType(7, R.layout.item_order_type_1)
+        addItemType(8, R.layout.item_order_type_8)
+        addItemType(9, R.layout.item_order_type_1)
+        addItemType(10, R.layout.item_order_type_1)
+        addItemType(11, R.layout.item_order_type_1)
+        addItemType(12, R.layout.item_order_type_1)
+        addItemType(13, R.layout.item_order_type_1)
+        addItemType(14, R.layout.item_order_type_1)
+        addItemType(15, R.layout.item_order_type_1)
+        addItemType(16, R.layout.item_order_type_1)
+        addItemType(17, R.layout.item_order_type_1)
+        addItemType(18, R.layout.item_order_type_1)
+        addItemType(19, R.layout.item_order_type_1)
+        addItemType(20, R.layout.item_order_type_1)
+        addItemType(37, R.layout.item_order_type_37)
+        addItemType(999, R.layout.item_order_type_1)
         // The screen opened on a tap depends only on itemType. Type 999 is registered with a
         // layout but has no case below, so tapping it does nothing.
         setOnItemClickListener { adapter, view, position ->
@@ -146,7 +146,7 @@ class OrderAdapter(val context: Context, val list: MutableList<OrderBean>) : Bas
     private fun getMyCardService(position: Int) {
         // 我的卡券
         (mContext as BaseActivity).showProgressDialog()
-        RequestHelper.doBaseRequest(mContext as Activity, 0, null, null, Urls.MY_CARD_SERVICE, object : RequestHelper.OnDataBack<MyCardBean>() {
+        RequestHelper.doBaseRequest(mContext as Activity, 0, null, null, Urls.MY_CARD_SERVICE, object : RequestHelper.OnDataBack<MyCardBean> {
             override fun onData(pData: MyCardBean?, hasMore: Boolean?, dataCount: String) {
                 (mContext as BaseActivity).dismissProgressDialog()
                 // If pData is null or there is no activated card, the dialog is dismissed and
@@ -235,7 +235,7 @@ class OrderAdapter(val context: Context, val list: MutableList<OrderBean>) : Bas
                     // the nested list always reflects the current item's sub-orders.
                     val recyclerView = helper.getView<RecyclerView>(R.id.rv_list)
                     recyclerView!!.layoutManager = LinearLayoutManager(context)
-                    recyclerView.adapter = object : CommonAdapter<SubOrderBean>(R.layout_2.item_sub_order_book, it.subOrderList) {
+                    recyclerView.adapter = object : CommonAdapter<SubOrderBean>(R.layout.item_sub_order_book, it.subOrderList) {
                         override fun convert(holder: BaseViewHolder, item: SubOrderBean?) {
                             item?.let {
                                 holder.getView<Book>(R.id.view_book).setBookImage(it.coverPictureUrl)
@@ -261,7 +261,7 @@ class OrderAdapter(val context: Context, val list: MutableList<OrderBean>) : Bas
                                 .setGone(R.id.top_margin, helper.adapterPosition == 0)
                         val recyclerView = helper.getView<RecyclerView>(R.id.rv_list)
                         recyclerView!!.layoutManager = LinearLayoutManager(context)
-                        recyclerView.adapter = object : CommonAdapter<SubOrderBean>(R.layout_2.item_sub_order_book, it.subOrderList) {
+                        recyclerView.adapter = object : CommonAdapter<SubOrderBean>(R.layout.item_sub_order_book, it.subOrderList) {
                             override fun convert(holder: BaseViewHolder, item: SubOrderBean?) {
                                 item?.let {
                                     holder.getView<Book>(R.id.view_book).setBookImage(it.coverPictureUrl)
@@ -506,7 +506,7 @@ class OrderAdapter(val context: Context, val list: MutableList<OrderBean>) : Bas
     private fun checkConfirmBag(position: Int) {
         if (null != mContext && mContext is Activity) {
             // The order id is sent as the only string parameter of the confirm check.
-            RequestHelper.doBaseRequest(mContext as Activity, 0, null, arrayOf(data[position].id.toString()), Urls.CHECK_CONFIRM_V2, object : RequestHelper.OnDataBack<CheckConfirmBean>() {
+            RequestHelper.doBaseRequest(mContext as Activity, 0, null, arrayOf(data[position].id.toString()), Urls.CHECK_CONFIRM_V2, object : RequestHelper.OnDataBack<CheckConfirmBean> {
                 override fun onData(pData: CheckConfirmBean?, hasMore: Boolean?, dataCount: String) {
                     pData?.let {
                         var item = data[position]

@@ -36,7 +36,7 @@ class OrderListFragment : BaseListFragment() {
      */
     private val notDataView: View by lazy {
         LayoutInflater.from(activity).inflate(
-            R.layout_2.no_data_view,
+            R.layout.no_data_view,
             view?.findViewById<RecyclerView>(R.id.recyclerView)?.parent as ViewGroup,
             false
         )

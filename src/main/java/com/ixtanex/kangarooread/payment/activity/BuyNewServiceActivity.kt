@@ -24,7 +24,7 @@ import com.ixtanex.kangarooread.utils.qmui.QMUIStatusBarHelper
 class BuyNewServiceActivity : CommonActivity() {
 
 
-    override fun getLayoutId(): Int = R.layout_2.activity_buy_new_service
+    override fun getLayoutId(): Int = R.layout.activity_buy_new_service
 
     override fun getActionBarTitle(): String = "成为订阅会员"
 

@@ -24,7 +24,7 @@ import com.ixtanex.kangarooread.utils.qmui.QMUIStatusBarHelper
 class UpgradeNewServiceActivity : CommonActivity() {
 
 
-    override fun getLayoutId(): Int = R.layout_2.activity_upgrade_new_service
+    override fun getLayoutId(): Int = R.layout.activity_upgrade_new_service
 
     override fun getActionBarTitle(): String = "领取限时福利，升级服务"
 

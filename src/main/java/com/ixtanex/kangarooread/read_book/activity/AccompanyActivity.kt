@@ -18,7 +18,7 @@ class AccompanyActivity : SimpleFragmentActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_read_book
+        return R.layout.activity_read_book
     }
 
     override fun registerEventbus(): Boolean {

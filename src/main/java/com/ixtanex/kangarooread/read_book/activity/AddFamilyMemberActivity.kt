@@ -47,7 +47,7 @@ class AddFamilyMemberActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_add_family_member
+        return R.layout.activity_add_family_member
     }
 
     override fun registerEventbus(): Boolean {
@@ -142,7 +142,7 @@ class AddFamilyMemberActivity : CommonActivity() {
         showProgressDialog()
         RequestHelper.doBaseRequest(this, 0,
                 null, null,
-                Urls.HOME_RELATION_DETAIL, object : RequestHelper.OnDataBack<HomeRelationBean>() {
+                Urls.HOME_RELATION_DETAIL, object : RequestHelper.OnDataBack<HomeRelationBean> {
             override fun onData(pData: HomeRelationBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 if (pData != null) {
@@ -177,7 +177,7 @@ class AddFamilyMemberActivity : CommonActivity() {
         params["queryType"] = 11
 
         RequestHelper.doBaseRequest(this, 0, params, null,
-                Urls.CONFIG_DETAIL_INFO, object : RequestHelper.OnDataBack<TaskRuleBean>() {
+                Urls.CONFIG_DETAIL_INFO, object : RequestHelper.OnDataBack<TaskRuleBean> {
             override fun onData(pData: TaskRuleBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 if (pData != null) {
@@ -202,7 +202,7 @@ class AddFamilyMemberActivity : CommonActivity() {
         showProgressDialog()
         RequestHelper.doBaseRequest(this, 0,
                 null, null,
-                Urls.GET_BABY_INFO, object : RequestHelper.OnDataBack<BabyInfoBean>() {
+                Urls.GET_BABY_INFO, object : RequestHelper.OnDataBack<BabyInfoBean> {
             override fun onData(pData: BabyInfoBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 if (pData != null) {
@@ -231,7 +231,7 @@ class AddFamilyMemberActivity : CommonActivity() {
         showProgressDialog()
         RequestHelper.doBaseRequest(this, 0,
                 null, null,
-                Urls.GET_BABY_INFO, object : RequestHelper.OnDataBack<BabyInfoBean>() {
+                Urls.GET_BABY_INFO, object : RequestHelper.OnDataBack<BabyInfoBean> {
             override fun onData(pData: BabyInfoBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 if (pData != null) {
@@ -253,7 +253,7 @@ class AddFamilyMemberActivity : CommonActivity() {
         params["identityId"] = i
 
         RequestHelper.doBaseRequest(this, 0, params, null,
-                Urls.CREATE_HOME_RELATION, object : RequestHelper.OnDataBack<Boolean>() {
+                Urls.CREATE_HOME_RELATION, object : RequestHelper.OnDataBack<Boolean> {
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 if (pData != null) {
@@ -279,7 +279,7 @@ class AddFamilyMemberActivity : CommonActivity() {
         params["memberId"] = memberId
 
         RequestHelper.doBaseRequest(this, 1, params, null,
-                Urls.DEL_HOME_RELATION, object : RequestHelper.OnDataBack<Boolean>() {
+                Urls.DEL_HOME_RELATION, object : RequestHelper.OnDataBack<Boolean> {
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 // The creator removed another member and stays to see the refreshed list. A

@@ -485,7 +485,7 @@ class BookDetailV2Activity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutList
         val params: MutableMap<String, Any> = ArrayMap()
         params["bookId"] = bookId
         showProgressDialog()
-        RequestHelper.doBaseRequest(this, 0, params, null, Urls.BOOK_INFO, object : RequestHelper.OnDataBack<ReadBookBean>() {
+        RequestHelper.doBaseRequest(this, 0, params, null, Urls.BOOK_INFO, object : RequestHelper.OnDataBack<ReadBookBean> {
             override fun onData(pData: ReadBookBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 if (pData != null) {
@@ -509,7 +509,7 @@ class BookDetailV2Activity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutList
         val params: MutableMap<String, Any> = ArrayMap()
         params["bookId"] = bookId
         showProgressDialog()
-        RequestHelper.doBaseRequest(this, 0, params, null, Urls.BOOK_INFO, object : RequestHelper.OnDataBack<ReadBookBean>() {
+        RequestHelper.doBaseRequest(this, 0, params, null, Urls.BOOK_INFO, object : RequestHelper.OnDataBack<ReadBookBean> {
             override fun onData(pData: ReadBookBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 if (pData != null) {
@@ -554,7 +554,7 @@ class BookDetailV2Activity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutList
         showProgressDialog()
         val params: MutableMap<String, Any> = ArrayMap()
         params["bookId"] = bookId
-        RequestHelper.doBaseRequest(this, 0, params, null, Urls.ADD_PREFER_BOKSHELF, object : RequestHelper.OnDataBack<Boolean>() {
+        RequestHelper.doBaseRequest(this, 0, params, null, Urls.ADD_PREFER_BOKSHELF, object : RequestHelper.OnDataBack<Boolean> {
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 // Other screens are told the book's like state changed, so their lists stay in
@@ -606,7 +606,7 @@ class BookDetailV2Activity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutList
      * prompt instead. Followers then go through the baby-age check.
      */
     private fun getUserInfo() {
-        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_USER_INFO, object : RequestHelper.OnDataBack<UserBean>() {
+        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_USER_INFO, object : RequestHelper.OnDataBack<UserBean> {
 
             override fun onData(pData: UserBean?, hasMore: Boolean?, dataCount: String?) {
                 if (pData != null) {
@@ -642,7 +642,7 @@ class BookDetailV2Activity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutList
     private fun checkBabyAge(i:Int){
         val params: MutableMap<String, Any> = ArrayMap()
         params["bookId"] = i
-        RequestHelper.doBaseRequest(this, 0, params, null, Urls.CHECK_BOOK_IN_BABY_AGES, object : RequestHelper.OnDataBack<Boolean>() {
+        RequestHelper.doBaseRequest(this, 0, params, null, Urls.CHECK_BOOK_IN_BABY_AGES, object : RequestHelper.OnDataBack<Boolean> {
 
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                 // A null or false result asks for confirmation before adding. Only true adds the
@@ -683,7 +683,7 @@ class BookDetailV2Activity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutList
         showProgressDialog()
         val params: MutableMap<String, Any> = ArrayMap()
         params["bookId"] = bookId
-        RequestHelper.doBaseRequest(this, 0, params, null, Urls.REMOVE_PREFER_BOKSHELF, object : RequestHelper.OnDataBack<Boolean>() {
+        RequestHelper.doBaseRequest(this, 0, params, null, Urls.REMOVE_PREFER_BOKSHELF, object : RequestHelper.OnDataBack<Boolean> {
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 EventBus.getDefault().post(EventBusNotice.SyncBookLikes("", bookId, false))
@@ -709,7 +709,7 @@ class BookDetailV2Activity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutList
         showProgressDialog()
         // The read-list endpoints take the id as a path argument, while the wish-list endpoints
         // send it as a bookId parameter.
-        RequestHelper.doBaseRequest(this, 0, null, arrayOf(bookId.toString()), Urls.ADD_READ_BOKSHELF, object : RequestHelper.OnDataBack<Boolean>() {
+        RequestHelper.doBaseRequest(this, 0, null, arrayOf(bookId.toString()), Urls.ADD_READ_BOKSHELF, object : RequestHelper.OnDataBack<Boolean> {
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 bookBean!!.inReadList = true
@@ -732,7 +732,7 @@ class BookDetailV2Activity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutList
 
     private fun removeReadBookShelf() {
         showProgressDialog()
-        RequestHelper.doBaseRequest(this, 0, null, arrayOf(bookId.toString()), Urls.REMOVE_READ_BOKSHELF, object : RequestHelper.OnDataBack<Boolean>() {
+        RequestHelper.doBaseRequest(this, 0, null, arrayOf(bookId.toString()), Urls.REMOVE_READ_BOKSHELF, object : RequestHelper.OnDataBack<Boolean> {
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 bookBean!!.inReadList = false
@@ -754,7 +754,7 @@ class BookDetailV2Activity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutList
     }
 
     private fun getBabyInfo() {
-        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_BABY_INFO, object : RequestHelper.OnDataBack<BabyInfoBean>() {
+        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_BABY_INFO, object : RequestHelper.OnDataBack<BabyInfoBean> {
             override fun onData(pData: BabyInfoBean?, hasMore: Boolean?, dataCount: String?) {
                 if (pData != null) {
                     // An empty response body falls back to "0-2". A failed request leaves
@@ -780,7 +780,7 @@ class BookDetailV2Activity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutList
         // Semicolon-separated scene: a fixed prefix, the book id, the user id and a fixed suffix.
         params["scene"] = "a;$bookId;${BaseApplication.getInstance().user.id};qrcode"
         params["type"] = 6
-        RequestHelper.doBaseRequest(this, 0, params, null, Urls.GET_QR_CODE, object : RequestHelper.OnDataBack<QrCodeBean>() {
+        RequestHelper.doBaseRequest(this, 0, params, null, Urls.GET_QR_CODE, object : RequestHelper.OnDataBack<QrCodeBean> {
             override fun onData(pData: QrCodeBean?, hasMore: Boolean?, dataCount: String?) {
                 if (pData != null) {
                     qrCode = pData.cdnUrl

@@ -436,7 +436,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
         val params: MutableMap<String, Any> = ArrayMap()
         params["bookId"] = bookId
 
-        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, params, null, Urls.BOOK_PAGES_THUMBNAIL, object : RequestHelper.OnDataBack<MutableList<String>>(){
+        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, params, null, Urls.BOOK_PAGES_THUMBNAIL, object : RequestHelper.OnDataBack<MutableList<String>>{
             override fun onData(pData: MutableList<String>?, hasMore: Boolean?, dataCount: String?) {
                 if (!pData.isNullOrEmpty()) {
                     book_pages_layout.visibility = View.VISIBLE
@@ -481,7 +481,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
         params["type"] = 1
 
         showProgressDialog()
-        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 1, params, null, Urls.COLLECT_BOOK, object : RequestHelper.OnDataBack<Boolean?>() {
+        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 1, params, null, Urls.COLLECT_BOOK, object : RequestHelper.OnDataBack<Boolean?> {
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                 AppUtil.showShort("已收藏")
                 dismissProgressDialog()
@@ -507,7 +507,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
         params["type"] = 1
 
         showProgressDialog()
-        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 1, params, null, Urls.CANCEL_COLLECT_BOOK, object : RequestHelper.OnDataBack<Boolean?>() {
+        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 1, params, null, Urls.CANCEL_COLLECT_BOOK, object : RequestHelper.OnDataBack<Boolean?> {
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                 AppUtil.showShort("已取消收藏")
                 dismissProgressDialog()
@@ -530,7 +530,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
         params["bookId"] = bookId
 
         showProgressDialog()
-        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, params, null, Urls.BOOK_INFO, object : RequestHelper.OnDataBack<ReadBookBean?>() {
+        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, params, null, Urls.BOOK_INFO, object : RequestHelper.OnDataBack<ReadBookBean?> {
             override fun onData(pData: ReadBookBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 pData?.let {
@@ -552,7 +552,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
         // The auth check always runs first and then chains into getBookAudios and then
         // getBookInfo, so bookBean and the page content only appear after three sequential
         // requests; onCheck relies on bookAudioAuth being set by this step.
-        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, null, arrayOf(bookId.toString()), Urls.CHECK_BOOK_AUTH, object : RequestHelper.OnDataBack<BookAuthBean?>() {
+        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, null, arrayOf(bookId.toString()), Urls.CHECK_BOOK_AUTH, object : RequestHelper.OnDataBack<BookAuthBean?> {
             override fun onData(pData: BookAuthBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 pData?.let {
@@ -583,7 +583,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
 
     private fun getBookAudios(onRestart: Boolean) {
         showProgressDialog()
-        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, null, arrayOf(bookId.toString()), Urls.BOOK_AUDIOS, object : RequestHelper.OnDataBack<MutableList<SubClassAudioBean>?>() {
+        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, null, arrayOf(bookId.toString()), Urls.BOOK_AUDIOS, object : RequestHelper.OnDataBack<MutableList<SubClassAudioBean>?> {
             override fun onData(pData: MutableList<SubClassAudioBean>?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 pData?.let {
@@ -628,7 +628,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
     }
 
     private fun getBookContent() {
-        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, null, arrayOf(bookId.toString()), Urls.BOOK_CONTENT, object : RequestHelper.OnDataBack<MutableList<ContextBean>?>(){
+        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, null, arrayOf(bookId.toString()), Urls.BOOK_CONTENT, object : RequestHelper.OnDataBack<MutableList<ContextBean>?>{
             override fun onData(pData: MutableList<ContextBean>?, hasMore: Boolean?, dataCount: String?) {
                 pData?.let {
                     if (pData.isNotEmpty()) {
@@ -649,7 +649,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
     }
 
     private fun getBabyInfo() {
-        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, null, null, Urls.GET_BABY_INFO, object : RequestHelper.OnDataBack<BabyInfoBean?>(){
+        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, null, null, Urls.GET_BABY_INFO, object : RequestHelper.OnDataBack<BabyInfoBean?>{
             override fun onData(pData: BabyInfoBean?, hasMore: Boolean?, dataCount: String?) {
                 if (pData != null) {
                     babyRange = pData.babyRange
@@ -677,7 +677,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
             params["scene"] = "a;$bookId;${BaseApplication.getInstance().user.id};qrcode"
             params["type"] = 6
 
-            RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, params, null, Urls.GET_QR_CODE, object : RequestHelper.OnDataBack<QrCodeBean?>() {
+            RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, params, null, Urls.GET_QR_CODE, object : RequestHelper.OnDataBack<QrCodeBean?> {
                 override fun onData(pData: QrCodeBean?, hasMore: Boolean?, dataCount: String?) {
                     pData?.let { qrCode = pData.cdnUrl }
                 }
@@ -691,7 +691,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
     }
 
     private fun getUserInfo() {
-        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, null, null, Urls.GET_USER_INFO, object : RequestHelper.OnDataBack<UserBean?>(){
+        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, null, null, Urls.GET_USER_INFO, object : RequestHelper.OnDataBack<UserBean?>{
             override fun onData(pData: UserBean?, hasMore: Boolean?, dataCount: String?) {
                 pData?.let {
                     // Adding to the wish list first needs the public account to be followed
@@ -721,7 +721,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
         val params: MutableMap<String, Any> = ArrayMap()
         params["bookId"] = bookId
 
-        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, params, null, Urls.CHECK_BOOK_IN_BABY_AGES, object : RequestHelper.OnDataBack<Boolean?>(){
+        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, params, null, Urls.CHECK_BOOK_IN_BABY_AGES, object : RequestHelper.OnDataBack<Boolean?>{
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                 // A null response counts like false, so the age-mismatch confirmation is shown.
                 if (pData == true) {
@@ -750,7 +750,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
         val params: MutableMap<String, Any> = ArrayMap()
         params["bookId"] = bookId
 
-        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, params, null, Urls.ADD_PREFER_BOKSHELF, object : RequestHelper.OnDataBack<Boolean?>(){
+        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, params, null, Urls.ADD_PREFER_BOKSHELF, object : RequestHelper.OnDataBack<Boolean?>{
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 // Other screens are told about the wish-list change through SyncBookLikes with the
@@ -784,7 +784,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
         val params: MutableMap<String, Any> = ArrayMap()
         params["bookId"] = bookId
 
-        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, params, null, Urls.REMOVE_PREFER_BOKSHELF, object : RequestHelper.OnDataBack<Boolean?>(){
+        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, params, null, Urls.REMOVE_PREFER_BOKSHELF, object : RequestHelper.OnDataBack<Boolean?>{
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 EventBus.getDefault().post(EventBusNotice.SyncBookLikes("", bookId, false))
@@ -803,7 +803,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
 
     private fun addReadBookShelf() {
         showProgressDialog()
-        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, null, arrayOf(bookId.toString()), Urls.ADD_READ_BOKSHELF, object : RequestHelper.OnDataBack<Boolean?>(){
+        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, null, arrayOf(bookId.toString()), Urls.ADD_READ_BOKSHELF, object : RequestHelper.OnDataBack<Boolean?>{
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 bookBean!!.inReadList = true
@@ -821,7 +821,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
 
     private fun removeReadBookShelf() {
         showProgressDialog()
-        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, null, arrayOf(bookId.toString()), Urls.REMOVE_READ_BOKSHELF, object : RequestHelper.OnDataBack<Boolean?>(){
+        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, null, arrayOf(bookId.toString()), Urls.REMOVE_READ_BOKSHELF, object : RequestHelper.OnDataBack<Boolean?>{
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 bookBean!!.inReadList = false
@@ -844,7 +844,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
         // Only one post is requested here, even though initPostList would show up to two.
         params["size"] = 1
 
-        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, params, arrayOf("1"), Urls.BOOK_TALK_LIST, object : RequestHelper.OnDataBack<MutableList<PostBean>?>() {
+        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, params, arrayOf("1"), Urls.BOOK_TALK_LIST, object : RequestHelper.OnDataBack<MutableList<PostBean>?> {
             override fun onData(pData: MutableList<PostBean>?, hasMore: Boolean?, dataCount: String?) {
                 // dataCount is the server's total, parsed with toInt, so a non-numeric value
                 // throws; a null value counts as 0.
@@ -864,7 +864,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
         params["pageNum"] = 1
         params["size"] = 2
 
-        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, params, null, Urls.SEARCH_CREATE_WRITE_POST_BY_BOOK, object : RequestHelper.OnDataBack<MutableList<WriterPageBean>?>() {
+        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, params, null, Urls.SEARCH_CREATE_WRITE_POST_BY_BOOK, object : RequestHelper.OnDataBack<MutableList<WriterPageBean>?> {
             override fun onData(pData: MutableList<WriterPageBean>?, hasMore: Boolean?, dataCount: String?) {
                 pData?.let { initTutorList(it, hasMore == true) }
             }
@@ -883,7 +883,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
         // Eight recommendations fill two rows of the four-column grid.
         params["size"] = 8
 
-        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, params, null, Urls.PUSH_BOOK_LIST, object : RequestHelper.OnDataBack<GuessLikeBean?>() {
+        RequestHelper.doBaseRequest(this@BookDetailV3Activity, 0, params, null, Urls.PUSH_BOOK_LIST, object : RequestHelper.OnDataBack<GuessLikeBean?> {
             override fun onData(pData: GuessLikeBean?, hasMore: Boolean?, dataCount: String?) {
                 if (pData != null && pData.bookList.isNotEmpty()) {
                     guess_like_layout.visibility = View.VISIBLE

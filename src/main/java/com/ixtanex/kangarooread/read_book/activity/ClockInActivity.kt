@@ -58,7 +58,7 @@ class ClockInActivity : SimpleActivity() {
     private enum class STATUS { START, GOING, COMPLETE }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_clock_in
+        return R.layout.activity_clock_in
     }
 
     override fun registerEventbus(): Boolean {

@@ -39,7 +39,7 @@ class ReadNotificationActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_read_notification
+        return R.layout.activity_read_notification
     }
 
     override fun showActionBar(): Boolean {

@@ -25,7 +25,7 @@ import razerdp.basepopup.BasePopupWindow
 class ReadStatisticsActivity : CommonActivity() {
 
     private val adapter by lazy {
-        object : CommonAdapter<DateBean>(R.layout_2.item_calendar, mutableListOf()) {
+        object : CommonAdapter<DateBean>(R.layout.item_calendar, mutableListOf()) {
             override fun convert(helper: BaseViewHolder, item: DateBean?) {
                 if (item != null) {
                     // A dailyRecordBean id of 0 means no record for that day: plain background and
@@ -39,7 +39,7 @@ class ReadStatisticsActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_read_statistics
+        return R.layout.activity_read_statistics
     }
 
     override fun showActionBar(): Boolean {

@@ -257,7 +257,7 @@ class ReadStatisticsV2Activity : SimpleActivity() {
     }
 
     private fun dailyRecords(date: String) {
-        RequestHelper.doBaseRequest(this, 0, null, arrayOf(date), Urls.DAILY_RECORDS, object : RequestHelper.OnDataBack<List<DailyRecordBean>>() {
+        RequestHelper.doBaseRequest(this, 0, null, arrayOf(date), Urls.DAILY_RECORDS, object : RequestHelper.OnDataBack<List<DailyRecordBean>> {
             override fun onData(pData: List<DailyRecordBean>?, hasMore: Boolean?, dataCount: String?) {
                 if (pData != null) {
                     // Flags runs of consecutive days in list order. For days 3, 4, 6: day 3 gets
@@ -288,7 +288,7 @@ class ReadStatisticsV2Activity : SimpleActivity() {
     }
 
     private fun clockInReadHome() {
-        RequestHelper.doBaseRequest(this, 0, null, null, Urls.CLOCK_IN_READ_HOME_PAGE, object : RequestHelper.OnDataBack<ReadHomeInfoBean>() {
+        RequestHelper.doBaseRequest(this, 0, null, null, Urls.CLOCK_IN_READ_HOME_PAGE, object : RequestHelper.OnDataBack<ReadHomeInfoBean> {
             override fun onData(pData: ReadHomeInfoBean?, hasMore: Boolean?, dataCount: String?) {
                 if (pData != null) {
                     readHomeInfoBean = pData
@@ -303,7 +303,7 @@ class ReadStatisticsV2Activity : SimpleActivity() {
     }
 
     private fun getBabyInfo() {
-        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_BABY_INFO, object : RequestHelper.OnDataBack<BabyInfoBean>() {
+        RequestHelper.doBaseRequest(this, 0, null, null, Urls.GET_BABY_INFO, object : RequestHelper.OnDataBack<BabyInfoBean> {
             override fun onData(pData: BabyInfoBean?, hasMore: Boolean?, dataCount: String?) {
                 if (pData != null) {
                     babyName = pData.name
@@ -325,7 +325,7 @@ class ReadStatisticsV2Activity : SimpleActivity() {
         map["scene"] = scene
         map["type"] = 7
 
-        RequestHelper.doBaseRequest(this, 0, map, null, Urls.GET_QR_CODE, object : RequestHelper.OnDataBack<QrCodeBean>() {
+        RequestHelper.doBaseRequest(this, 0, map, null, Urls.GET_QR_CODE, object : RequestHelper.OnDataBack<QrCodeBean> {
             override fun onData(pData: QrCodeBean?, hasMore: Boolean?, dataCount: String?) {
                 if (pData != null) {
                     qrCode = pData.cdnUrl

@@ -231,7 +231,7 @@ class SetStoryTimeActivity : CommonActivity() {
                 null,
                 null,
                 Urls.IDENTITY_INFORMATION,
-                object : RequestHelper.OnDataBack<AccompanyInfoBean>() {
+                object : RequestHelper.OnDataBack<AccompanyInfoBean> {
                     override fun onData(pData: AccompanyInfoBean?, hasMore: Boolean?, dataCount: String?) {
                         if (pData != null) {
                             // The tips view is shown only when haveAuthority is true; on failure
@@ -268,7 +268,7 @@ class SetStoryTimeActivity : CommonActivity() {
                 map,
                 null,
                 Urls.UPDATE_STORY_TIME,
-                object : RequestHelper.OnDataBack<Boolean>() {
+                object : RequestHelper.OnDataBack<Boolean> {
                     // Any successful response counts as saved; the Boolean payload itself is not
                     // checked.
                     override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
@@ -296,7 +296,7 @@ class SetStoryTimeActivity : CommonActivity() {
                 null,
                 null,
                 Urls.GET_STORY_TIME,
-                object : RequestHelper.OnDataBack<StoryTimeBean>() {
+                object : RequestHelper.OnDataBack<StoryTimeBean> {
                     override fun onData(pData: StoryTimeBean?, hasMore: Boolean?, dataCount: String?) {
                         dismissProgressDialog()
                         if (pData != null) {
@@ -345,7 +345,7 @@ class SetStoryTimeActivity : CommonActivity() {
                 null,
                 null,
                 Urls.GET_USER_INFO,
-                object : RequestHelper.OnDataBack<UserBean>() {
+                object : RequestHelper.OnDataBack<UserBean> {
                     override fun onData(pData: UserBean?, hasMore: Boolean?, dataCount: String?) {
                         if (pData != null) {
                             // The switch only toggles once the account has followPublic equal to

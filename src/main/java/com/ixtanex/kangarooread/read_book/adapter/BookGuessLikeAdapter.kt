@@ -16,7 +16,7 @@ import com.ixtanex.kangarooread.utils.decoration.HorizonLinearItemDecoration
 /**
  * @title 猜你喜欢
  */
-class BookGuessLikeAdapter : CommonAdapter<ReadBookBean>(R.layout_2.item_book_guess_like, ArrayList()) {
+class BookGuessLikeAdapter : CommonAdapter<ReadBookBean>(R.layout.item_book_guess_like, ArrayList()) {
 
     /**
      * A tap opens the book detail screen for the tapped row's bookId; the cast holds because this

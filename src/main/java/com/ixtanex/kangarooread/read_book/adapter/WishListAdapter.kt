@@ -9,7 +9,7 @@ import com.ixtanex.kangarooread.components.Book
 import com.ixtanex.kangarooread.read_book.entity.ReadBookBean
 import com.ixtanex.kangarooread.read_book.entity.WishStatusBean
 
-class WishListAdapter constructor() : CommonAdapter<ReadBookBean>(R.layout_2.item_wish, ArrayList()) {
+class WishListAdapter constructor() : CommonAdapter<ReadBookBean>(R.layout.item_wish, ArrayList()) {
 
     private var wishStatusBean = WishStatusBean()
 

@@ -26,7 +26,7 @@ class DateStatisticsPopup(private val context: Context, val item: DateBean) : Ba
     }
 
     override fun onCreateContentView(): View {
-        return createPopupById(R.layout_2.popup_date)
+        return createPopupById(R.layout.popup_date)
     }
 
     override fun onClick(v: View?) {

@@ -56,7 +56,7 @@ class AccompanyFragment : BaseListFragment() {
         // Inflated lazily against the list's parent so layout params resolve; first access must
         // come after the fragment view exists, or the !! on view throws.
         LayoutInflater.from(activity).inflate(
-            R.layout_2.header_accompany, view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup,
+            R.layout.header_accompany, view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup,
             false
         )
     }
@@ -428,7 +428,7 @@ class AccompanyFragment : BaseListFragment() {
             null,
             null,
             Urls.ALL_NOTIFICATION,
-            object : RequestHelper.OnDataBack<MessageHomeBean>() {
+            object : RequestHelper.OnDataBack<MessageHomeBean> {
                 override fun onData(pData: MessageHomeBean?, hasMore: Boolean?, dataCount: String?) {
                     if (pData != null) {
                         // Server drafts plus locally cached drafts, e.g. 2 + 1 = 3 for the draft
@@ -477,7 +477,7 @@ class AccompanyFragment : BaseListFragment() {
             null,
             null,
             Urls.IDENTITY_INFORMATION,
-            object : RequestHelper.OnDataBack<AccompanyInfoBean>() {
+            object : RequestHelper.OnDataBack<AccompanyInfoBean> {
                 override fun onData(
                     pData: AccompanyInfoBean?,
                     hasMore: Boolean?,
@@ -528,7 +528,7 @@ class AccompanyFragment : BaseListFragment() {
             null,
             null,
             Urls.ACCOMPANY_INFORMATION,
-            object : RequestHelper.OnDataBack<AccompanyDailyBean>() {
+            object : RequestHelper.OnDataBack<AccompanyDailyBean> {
                 override fun onData(
                     pData: AccompanyDailyBean?,
                     hasMore: Boolean?,
@@ -569,7 +569,7 @@ class AccompanyFragment : BaseListFragment() {
             params,
             null,
             Urls.ACCOMPANY_ALL_RELATIVES,
-            object : RequestHelper.OnDataBack<AccompanyAllPostsBean>() {
+            object : RequestHelper.OnDataBack<AccompanyAllPostsBean> {
                 override fun onData(
                     pData: AccompanyAllPostsBean?,
                     hasMore: Boolean?,
@@ -621,7 +621,7 @@ class AccompanyFragment : BaseListFragment() {
             params,
             null,
             Urls.CONFIG_DETAIL_INFO,
-            object : RequestHelper.OnDataBack<TaskRuleBean>() {
+            object : RequestHelper.OnDataBack<TaskRuleBean> {
                 override fun onData(pData: TaskRuleBean?, hasMore: Boolean?, dataCount: String?) {
                     dismissProgressDialog()
 

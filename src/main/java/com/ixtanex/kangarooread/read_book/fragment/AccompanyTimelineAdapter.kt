@@ -14,7 +14,7 @@ import com.ixtanex.kangarooread.read_book.entity.AccompanyTimelineBean
 class AccompanyTimelineAdapter(
     val fragment: AccompanyFragment,
     list: MutableList<AccompanyTimelineBean>
-) : CommonAdapter<AccompanyTimelineBean>(R.layout_2.item_accompany_timeline, list) {
+) : CommonAdapter<AccompanyTimelineBean>(R.layout.item_accompany_timeline, list) {
 
     override fun convert(helper: BaseViewHolder, item: AccompanyTimelineBean?) {
         item?.apply {

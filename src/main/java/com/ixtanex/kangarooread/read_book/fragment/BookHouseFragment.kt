@@ -53,7 +53,7 @@ class BookHouseFragment : BaseListFragment() {
 
     private val notDataView by lazy {
         layoutInflater.inflate(
-            R.layout_2.no_data_view,
+            R.layout.no_data_view,
             recyclerView.parent as ViewGroup,
             false
         )
@@ -61,7 +61,7 @@ class BookHouseFragment : BaseListFragment() {
 
     private val headerView by lazy {
         layoutInflater.inflate(
-            R.layout_2.header_book_house,
+            R.layout.header_book_house,
             recyclerView.parent as ViewGroup,
             false
         )
@@ -69,7 +69,7 @@ class BookHouseFragment : BaseListFragment() {
 
     private val emptyView by lazy {
         layoutInflater.inflate(
-            R.layout_2.empty_search_book,
+            R.layout.empty_search_book,
             recyclerView.parent as ViewGroup,
             false
         )
@@ -98,7 +98,7 @@ class BookHouseFragment : BaseListFragment() {
             // initView can run again on the same footer container, so the layout is added only
             // once.
             if (footer.childCount == 0) {
-                setFooter(R.layout_2.footer_book_house)
+                setFooter(R.layout.footer_book_house)
             }
             footer.findViewById<View>(R.id.readPlan).setOnClickListener {
                 if (BaseApplication.getInstance().isLogin) {

@@ -12,7 +12,7 @@ import com.ixtanex.kangarooread.read_book.entity.ReadBookBean
 import com.ixtanex.kangarooread.utils.IntentHelper
 import com.ixtanex.kangarooread.utils.decoration.GridItemDecoration
 
-class BookShelfAdapter(private val fragment: BookHouseFragment, list: List<BookShelfBean>?) : CommonAdapter<BookShelfBean>(R.layout_2.item_book_house, list) {
+class BookShelfAdapter(private val fragment: BookHouseFragment, list: List<BookShelfBean>?) : CommonAdapter<BookShelfBean>(R.layout.item_book_house, list) {
     /**
      * Each row is one month, or the whole wish list, drawn as a 4-column grid of covers.
      */
@@ -30,7 +30,7 @@ class BookShelfAdapter(private val fragment: BookHouseFragment, list: List<BookS
             }
             // A fresh child adapter is made on every bind so the grid always shows this row's
             // bookList.
-            helper.getView<RecyclerView>(R.id.rv_book).adapter = object : CommonAdapter<ReadBookBean>(R.layout_2.item_book_house_child, item.bookList) {
+            helper.getView<RecyclerView>(R.id.rv_book).adapter = object : CommonAdapter<ReadBookBean>(R.layout.item_book_house_child, item.bookList) {
                 override fun convert(helper: BaseViewHolder, book: ReadBookBean?) {
                     if (book != null) {
                         helper.getView<Book>(R.id.single_book).setBookImage(book.coverPicture)

@@ -11,7 +11,7 @@ import com.ixtanex.kangarooread.read_book.entity.DailyItemBean
  */
 class DailyAdapter(
     list: MutableList<DailyItemBean>
-) : CommonAdapter<DailyItemBean>(R.layout_2.item_daily, list) {
+) : CommonAdapter<DailyItemBean>(R.layout.item_daily, list) {
 
     override fun convert(helper: BaseViewHolder, item: DailyItemBean?) {
         item?.apply {

@@ -69,7 +69,7 @@ class ReadBookV2Fragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListen
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.fragment_readbook_v2
+        return R.layout.fragment_readbook_v2
     }
 
     override fun registerEventbus(): Boolean {
@@ -121,7 +121,7 @@ class ReadBookV2Fragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListen
         // With no activity attached the request is skipped, and the progress dialog shown just
         // before stays open.
         RequestHelper.doBaseRequest(activity ?: return, 0,
-                null, null, Urls.DEVICE_MANAGER, object : RequestHelper.OnDataBack<DeviceInfoBean>() {
+                null, null, Urls.DEVICE_MANAGER, object : RequestHelper.OnDataBack<DeviceInfoBean> {
             override fun onData(pData: DeviceInfoBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 // A non-null response means a device is already set up, so the manager opens; null
@@ -239,7 +239,7 @@ class ReadBookV2Fragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListen
             requireView().findViewById<RecyclerView>(R.id.rv_clockin).addItemDecoration(GridItemDecoration(ConvertUtils.dp2px(5f), pData.continueClockInItemList.size, false))
         }
         if (requireView().findViewById<RecyclerView>(R.id.rv_clockin).adapter == null) {
-            requireView().findViewById<RecyclerView>(R.id.rv_clockin).adapter = object : CommonAdapter<MissionUnitBean>(R.layout_2.item_clockin_task_v2, pData.continueClockInItemList) {
+            requireView().findViewById<RecyclerView>(R.id.rv_clockin).adapter = object : CommonAdapter<MissionUnitBean>(R.layout.item_clockin_task_v2, pData.continueClockInItemList) {
                 override fun convert(helper: BaseViewHolder, item: MissionUnitBean?) {
                     if (item != null) {
                         // mutate() gives this item its own copy of the background, so recolouring
@@ -266,7 +266,7 @@ class ReadBookV2Fragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListen
 
     fun clockInMissionVisible() {
         RequestHelper.doBaseRequest(activity ?: return, 0,
-                null, null, Urls.CLOCK_IN_MISSION_VISIBLE, object : RequestHelper.OnDataBack<Boolean>() {
+                null, null, Urls.CLOCK_IN_MISSION_VISIBLE, object : RequestHelper.OnDataBack<Boolean> {
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                 // Login is checked again when the response arrives, so the task card stays hidden
                 // if the user logged out while the request was running. A null response also hides
@@ -286,7 +286,7 @@ class ReadBookV2Fragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListen
 
     fun continueClockInMission() {
         RequestHelper.doBaseRequest(activity ?: return, 0,
-                null, null, Urls.CONTINUE_CLOCKIN_MISSION, object : RequestHelper.OnDataBack<ClockInMissionBean>() {
+                null, null, Urls.CONTINUE_CLOCKIN_MISSION, object : RequestHelper.OnDataBack<ClockInMissionBean> {
             override fun onData(pData: ClockInMissionBean?, hasMore: Boolean?, dataCount: String?) {
                 if (pData != null) {
                     initClockInMission(pData)
@@ -422,7 +422,7 @@ class ReadBookV2Fragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListen
         // this user.
         map["scene"] = "a;" + BaseApplication.getInstance().user_2.id
         map["type"] = 7
-        RequestHelper.doBaseRequest(activity!!, 0, map, null, Urls.GET_QR_CODE, object : RequestHelper.OnDataBack<QrCodeBean>() {
+        RequestHelper.doBaseRequest(activity!!, 0, map, null, Urls.GET_QR_CODE, object : RequestHelper.OnDataBack<QrCodeBean> {
             override fun onData(pData: QrCodeBean?, hasMore: Boolean?, dataCount: String?) {
                 if (pData != null) {
                     qrCode = pData.cdnUrl
@@ -440,7 +440,7 @@ class ReadBookV2Fragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListen
 
     fun clockInReadHome() {
         RequestHelper.doBaseRequest(activity ?: return, 0,
-                null, null, Urls.CLOCK_IN_READ_HOME_PAGE, object : RequestHelper.OnDataBack<ReadHomeInfoBean>() {
+                null, null, Urls.CLOCK_IN_READ_HOME_PAGE, object : RequestHelper.OnDataBack<ReadHomeInfoBean> {
             override fun onData(pData: ReadHomeInfoBean?, hasMore: Boolean?, dataCount: String?) {
                 if (pData != null) {
                     // Kept so the last successful home data stays available; initInfo is called
@@ -467,7 +467,7 @@ class ReadBookV2Fragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListen
         showProgressDialog()
         val params: MutableMap<String, Any?> = ArrayMap<String, Any?>()
         params["queryType"] = 1
-        RequestHelper.doBaseRequest(activity!!, 0, params, null, Urls.CONFIG_DETAIL_INFO, object : RequestHelper.OnDataBack<TaskRuleBean>() {
+        RequestHelper.doBaseRequest(activity!!, 0, params, null, Urls.CONFIG_DETAIL_INFO, object : RequestHelper.OnDataBack<TaskRuleBean> {
             override fun onData(pData: TaskRuleBean?, hasMore: Boolean?, dataCount: String?) {
                 // The progress dialog is dismissed before the null check, so an empty response
                 // closes it without showing rules.

@@ -64,7 +64,7 @@ class WishListFragment : BaseAutoSetDataListFragment() {
      * the adapter attaches the header.
      */
     private val headerView: View by lazy {
-        LayoutInflater.from(activity).inflate(R.layout_2.header_wish_list, view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup, false)
+        LayoutInflater.from(activity).inflate(R.layout.header_wish_list, view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup, false)
     }
 
     override fun setEmptyView(): View? {
@@ -74,7 +74,7 @@ class WishListFragment : BaseAutoSetDataListFragment() {
     override fun setFooterView(): View? {
         // Inflated against the RecyclerView's parent for layout params only; the base class
         // decides where it is attached.
-        return LayoutInflater.from(activity).inflate(R.layout_2.no_data_view, view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup, false)
+        return LayoutInflater.from(activity).inflate(R.layout.no_data_view, view?.findViewById<RecyclerView>(R.id.recyclerView)!!.parent as ViewGroup, false)
     }
 
     override fun setRecyclerViewLayoutManager(): RecyclerView.LayoutManager {
@@ -112,7 +112,7 @@ class WishListFragment : BaseAutoSetDataListFragment() {
         size = 100
         setBackgroundColor(Color.parseColor("#F9F9F9"))
         setEnableLoadmore(false)
-        setCoverLayout(R.layout_2.cover_wish_list)
+        setCoverLayout(R.layout.cover_wish_list)
         setOnClick()
         pageNum = 1
         refreshList()

@@ -377,7 +377,7 @@ class BagOrderScoreActivity : BaseAutoSetDataListV2Activity() {
                 1,
                 map, null,
                 Urls.COMMIT_BAG_ORDER_APPRAISE,
-                object : RequestHelper.OnDataBack<CommitBean>() {
+                object : RequestHelper.OnDataBack<CommitBean> {
                     override fun onData(
                         pData: CommitBean?,
                         hasMore: Boolean?,

@@ -49,7 +49,7 @@ class BookListScoreActivity : CommonActivity() {
 
     override fun registerEventbus() = false
 
-    override fun getLayoutId() = R.layout_2.activity_book_list_score
+    override fun getLayoutId() = R.layout.activity_book_list_score
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -148,7 +148,7 @@ class BookListScoreActivity : CommonActivity() {
         }
         RequestHelper.doBaseRequest(
             this, 0, params, null, Urls.GET_BOOK_LIST_APPRAISE_DETAIL,
-            object : RequestHelper.OnDataBack<List<BookScoreBean>>() {
+            object : RequestHelper.OnDataBack<List<BookScoreBean>> {
                 override fun onData(pData: List<BookScoreBean>?, hasMore: Boolean?, dataCount: String?) {
                     dismissProgressDialog()
                     // A null list leaves init() uncalled, so the pager stays empty with no
@@ -212,7 +212,7 @@ class BookListScoreActivity : CommonActivity() {
 
         RequestHelper.doBaseRequest(
             this, 1, params, null, Urls.COMMIT_BAG_BOOK_APPRAISE,
-            object : RequestHelper.OnDataBack<CommitBean>() {
+            object : RequestHelper.OnDataBack<CommitBean> {
                 override fun onData(pData: CommitBean?, hasMore: Boolean?, dataCount: String?) {
                     dismissProgressDialog()
                     pData?.run {

@@ -30,10 +30,10 @@ class BookScoreListActivity : BaseAutoSetDataListV2Activity() {
     }
 
     // 设置没有更多文字的 footerView
-    override fun setFooterView(): View = layoutInflater.inflate(R.layout_2.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+    override fun setFooterView(): View = layoutInflater.inflate(R.layout.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
 
     // 设置empty View
-    override fun setEmptyView(): View = layoutInflater.inflate(R.layout_2.empty_search_book, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
+    override fun setEmptyView(): View = layoutInflater.inflate(R.layout.empty_search_book, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     //RecyclerView的LayoutManager
     override fun setRecyclerViewLayoutManager(): RecyclerView.LayoutManager? = LinearLayoutManager(applicationContext)
 
@@ -58,7 +58,7 @@ class BookScoreListActivity : BaseAutoSetDataListV2Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setBackgroundColor(Color.parseColor("#F6F6F6"))
-        setEmptyText(R.layout_2.empty_user_score_item, "暂无用户评价")
+        setEmptyText(R.layout.empty_user_score_item, "暂无用户评价")
         // Loads the first page as soon as the screen is created, before any pull to refresh.
         getDatas()
     }

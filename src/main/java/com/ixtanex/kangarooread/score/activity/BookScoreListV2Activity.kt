@@ -22,7 +22,7 @@ class BookScoreListV2Activity : CommonActivity() {
     override fun isImmerse(): Boolean = true
     override fun getActionBarTitle(): String = "绘本评价"
     override fun getActionBarBackgroundColor(): Int = 0
-    override fun getLayoutId(): Int = R.layout_2.activity_bridge_webview
+    override fun getLayoutId(): Int = R.layout.activity_bridge_webview
     override fun registerEventbus(): Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -26,7 +26,7 @@ class ScoreRuleActivity : CommonActivity() {
     private var url: String = ""
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_score_rule
+        return R.layout.activity_score_rule
     }
 
     override fun showBackBtn(): Boolean {
@@ -78,7 +78,7 @@ class ScoreRuleActivity : CommonActivity() {
             mapParam,
             null,
             Urls.CONFIG_DETAIL_INFO,
-            object : RequestHelper.OnDataBack<TaskRuleBean?>() {
+            object : RequestHelper.OnDataBack<TaskRuleBean?> {
                 override fun onData(pData: TaskRuleBean?, hasMore: Boolean?, dataCount: String?) {
                     // The dialog is dismissed on both data and failure, so it never stays on
                     // screen after a reply.

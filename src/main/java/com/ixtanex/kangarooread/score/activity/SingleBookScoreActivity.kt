@@ -54,7 +54,7 @@ class SingleBookScoreActivity : BaseAutoSetDataListV2Activity() {
 
     private val headerView: View by lazy {
         layoutInflater.inflate(
-            R.layout_2.header_single_book_score,
+            R.layout.header_single_book_score,
             findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,
             false
         )
@@ -62,7 +62,7 @@ class SingleBookScoreActivity : BaseAutoSetDataListV2Activity() {
 
     override fun setFooterView(): View? {
         return layoutInflater.inflate(
-            R.layout_2.footer_score_edit_text,
+            R.layout.footer_score_edit_text,
             findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,
             false
         )
@@ -70,7 +70,7 @@ class SingleBookScoreActivity : BaseAutoSetDataListV2Activity() {
 
     override fun setEmptyView(): View? {
         return layoutInflater.inflate(
-            R.layout_2.empty_textview,
+            R.layout.empty_textview,
             findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,
             false
         )
@@ -140,7 +140,7 @@ class SingleBookScoreActivity : BaseAutoSetDataListV2Activity() {
                                 footerView!!.findViewById<EditText>(R.id.et)
                                     .setText(Editable.Factory.getInstance().newEditable(pData.advice))
                             }
-                            setFooter(R.layout_2.bottom_button_view)
+                            setFooter(R.layout.bottom_button_view)
                             findViewById<CustomButton>(R.id.submit_btn).setOnClickListener {
                                 // Each score must be from 1 upward before commit, because commit
                                 // uses score - 1 as an index into starInfoList.
@@ -192,7 +192,7 @@ class SingleBookScoreActivity : BaseAutoSetDataListV2Activity() {
                 mapParam,
                 null,
                 Urls.COMMIT_BOOK_APPRAISE,
-                object : RequestHelper.OnDataBack<CommitBean?>() {
+                object : RequestHelper.OnDataBack<CommitBean?> {
                     override fun onData(pData: CommitBean?, hasMore: Boolean?, dataCount: String?) {
                         dismissProgressDialog()
                         if (pData != null) {

@@ -16,7 +16,7 @@ import com.ixtanex.kangarooread.utils.decoration.HorizonLinearItemDecoration
 /**
  * 材料评论列表
  */
-class BookScoreListAdapter : CommonAdapter<ScoreCommentBean>(R.layout_2.item_book_score_list, mutableListOf()) {
+class BookScoreListAdapter : CommonAdapter<ScoreCommentBean>(R.layout.item_book_score_list, mutableListOf()) {
 
     /**
      * Rows with a null item are left as the recycled view last bound them.

@@ -26,7 +26,7 @@ import com.zhy.view.flowlayout.TagFlowLayout
  * One row per rating line. A row's score is 1-based: 0 means unrated, and n selects starInfoList[n
  * - 1] for the tip text and tags.
  */
-class ScoreAdapter : CommonAdapter<StarLineBean>(R.layout_2.item_star_line, mutableListOf()) {
+class ScoreAdapter : CommonAdapter<StarLineBean>(R.layout.item_star_line, mutableListOf()) {
 
     /**
      * Only decides the top spacer of the first data row. Later rows always show it.
@@ -66,7 +66,7 @@ class ScoreAdapter : CommonAdapter<StarLineBean>(R.layout_2.item_star_line, muta
                     .addItemDecoration(HorizonItemDecoration(ConvertUtils.dp2px(13f)))
             }
             helper.getView<RecyclerView>(R.id.rv_stars)
-                .adapter = (object : CommonAdapter<StarInfoBean>(R.layout_2.item_score_big_star, item.starInfoList) {
+                .adapter = (object : CommonAdapter<StarInfoBean>(R.layout.item_score_big_star, item.starInfoList) {
                 override fun convert(holder: BaseViewHolder, starInfo: StarInfoBean?) {
                     starInfo ?: return
                     // Stars at index < score are lit, for example score 3 lights indices 0 to 2.
@@ -88,7 +88,7 @@ class ScoreAdapter : CommonAdapter<StarLineBean>(R.layout_2.item_star_line, muta
                 .adapter = object : TagAdapter<StarTagBean>(if (item.score > 0) item.starInfoList[item.score - 1].tagList else ArrayList<StarTagBean>()) {
                 // Selected tags use the highlight colour and stroke, and unselected tags use grey.
                 override fun getView(parent: FlowLayout?, position: Int, t: StarTagBean?): View {
-                    val tv = LayoutInflater.from(mContext).inflate(R.layout_2.item_score_tag, helper.getView<ViewGroup>(R.id.flow_layout), false) as TextView
+                    val tv = LayoutInflater.from(mContext).inflate(R.layout.item_score_tag, helper.getView<ViewGroup>(R.id.flow_layout), false) as TextView
                     if (t != null) {
                         tv.text = t.tag
                         if (t.isSelected) {

@@ -93,14 +93,14 @@ class BookScoreListFragment : BaseAutoSetDataListFragment() {
     }
 
     override fun onRefresh(refreshlayout: RefreshLayout) {
-        setPageNum(1)
+        pageNum = 1
         getDatas()
     }
 
     override fun onLoadmore(refreshlayout: RefreshLayout) {
         // The page is advanced before the request, and getDatas reads pageNum when building the
         // query.
-        setPageNum(getPageNum() + 1)
+        pageNum = pageNum + 1
         getDatas()
     }
 

@@ -23,7 +23,7 @@ import com.ixtanex.kangarooread.utils.TrackingData
  * 搜索-课程列表
  */
 class NewSearchGetCourseAdapter(val context : Context, val list : List<SearchBean>, private var index: Int)
-    : CommonAdapter<SearchBean>(R.layout_2.item_new_search_get_course, list){
+    : CommonAdapter<SearchBean>(R.layout.item_new_search_get_course, list){
 
     /**
      * Empty by default, so nothing is highlighted until the caller sets the query; read on every

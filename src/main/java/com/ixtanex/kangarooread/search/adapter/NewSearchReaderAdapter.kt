@@ -23,7 +23,7 @@ import com.ixtanex.kangarooread.utils.TrackingData
  * 搜索-读书列表
  */
 class NewSearchReaderAdapter(  val context: Context, val list : List<SearchBean>, private var index: Int)
-    : CommonAdapter<SearchBean>(R.layout_2.item_new_search_reader, list){
+    : CommonAdapter<SearchBean>(R.layout.item_new_search_reader, list){
 
     /**
      * Empty by default, meaning no highlighting; bound rows keep their colours until they are

@@ -14,7 +14,7 @@ import com.ixtanex.kangarooread.search.entity.SearchBook
  * 搜索-找书列表
  */
 class SearchBookAdapter (var searchText: String, list : List<SearchBook>)
-    : CommonAdapter<SearchBook>(R.layout_2.item_search_book_v2, list) {
+    : CommonAdapter<SearchBook>(R.layout.item_search_book_v2, list) {
 
     override fun convert(helper: BaseViewHolder, item: SearchBook?) {
         if(item != null){
@@ -24,7 +24,7 @@ class SearchBookAdapter (var searchText: String, list : List<SearchBook>)
             linearLayoutManager.orientation = RecyclerView.HORIZONTAL
             helper.getView<RecyclerView>(R.id.rv_topic_book).layoutManager = linearLayoutManager
             // At most three tags are shown; take(3) on a shorter list just returns all of it.
-            helper.getView<RecyclerView>(R.id.rv_topic_book).adapter = object : CommonAdapter<String>(R.layout_2.item_book_topic_tag, item.tagNameList.take(3)) {
+            helper.getView<RecyclerView>(R.id.rv_topic_book).adapter = object : CommonAdapter<String>(R.layout.item_book_topic_tag, item.tagNameList.take(3)) {
                 override fun convert(helper: BaseViewHolder, item: String?) {
                     if (item != null) {
                         helper.setText(R.id.tv_topic_tag, item)

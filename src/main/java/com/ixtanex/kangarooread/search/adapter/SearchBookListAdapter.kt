@@ -14,7 +14,7 @@ import com.ixtanex.kangarooread.utils.AppUtil
  * 搜索-书单列表
  */
 class SearchBookListAdapter ( private val searchText: String, list : List<BookBean>)
-    : CommonAdapter<BookBean>(R.layout_2.item_book_list, list) {
+    : CommonAdapter<BookBean>(R.layout.item_book_list, list) {
 
     @SuppressLint("SetTextI18n")
     override fun convert(helper: BaseViewHolder, item: BookBean?) {

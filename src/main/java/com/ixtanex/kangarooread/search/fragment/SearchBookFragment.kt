@@ -75,13 +75,13 @@ class SearchBookFragment : BaseAutoSetDataListFragment() {
      */
     override fun setFooterView(): View {
         return layoutInflater.inflate(
-            R.layout_2.no_data_view, (view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup), false
+            R.layout.no_data_view, (view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup), false
         )
     }
 
     override fun setEmptyView(): View {
         return layoutInflater.inflate(
-            R.layout_2.empty_search_book, (view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup), false
+            R.layout.empty_search_book, (view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup), false
         )
     }
 

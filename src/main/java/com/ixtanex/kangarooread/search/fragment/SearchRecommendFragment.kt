@@ -51,13 +51,13 @@ class SearchRecommendFragment : BaseAutoSetDataListFragment() {
 
     override fun setFooterView(): View {
         return layoutInflater.inflate(
-            R.layout_2.no_data_view, (view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup), false
+            R.layout.no_data_view, (view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup), false
         )
     }
 
     override fun setEmptyView(): View {
         return layoutInflater.inflate(
-            R.layout_2.empty_search_book, (view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup), false
+            R.layout.empty_search_book, (view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup), false
         )
     }
 
@@ -71,7 +71,7 @@ class SearchRecommendFragment : BaseAutoSetDataListFragment() {
 
     private val adapter by lazy {
         val arrayList = mutableListOf<SearchRecommendBean>()
-        object : CommonAdapter<SearchRecommendBean>(R.layout_2.item_search_recommend, arrayList) {
+        object : CommonAdapter<SearchRecommendBean>(R.layout.item_search_recommend, arrayList) {
 
             override fun convert(helper: BaseViewHolder, item: SearchRecommendBean?) {
                 // Each section card shows its label, its top three results and a "more" counter

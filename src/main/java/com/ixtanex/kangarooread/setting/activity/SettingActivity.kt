@@ -113,7 +113,7 @@ class SettingActivity : CommonActivity(), PermissionListener {
             null,
             null,
             Urls.APP_AN_VERSION,
-            object : RequestHelper.OnDataBack<UpdateBean>() {
+            object : RequestHelper.OnDataBack<UpdateBean> {
                 override fun onData(
                     pData: UpdateBean?,
                     hasMore: Boolean?,
@@ -161,7 +161,7 @@ class SettingActivity : CommonActivity(), PermissionListener {
             null,
             null,
             Urls.CANCEL_USER_INFO,
-            object : RequestHelper.OnDataBack<Boolean>() {
+            object : RequestHelper.OnDataBack<Boolean> {
                 override fun onData(
                     pData: Boolean?,
                     hasMore: Boolean?,

@@ -35,7 +35,7 @@ class WechatSettingActivity : CommonActivity() {
             null,
             null,
             Urls.UNBIND_WECHAT_INFO,
-            object : RequestHelper.OnDataBack<UserBean>() {
+            object : RequestHelper.OnDataBack<UserBean> {
                 override fun onData(
                     pData: UserBean?,
                     hasMore: Boolean?,
@@ -65,7 +65,7 @@ class WechatSettingActivity : CommonActivity() {
             null,
             null,
             Urls.GET_USER_INFO,
-            object : RequestHelper.OnDataBack<UserBean>() {
+            object : RequestHelper.OnDataBack<UserBean> {
                 override fun onData(
                     pData: UserBean?,
                     hasMore: Boolean?,

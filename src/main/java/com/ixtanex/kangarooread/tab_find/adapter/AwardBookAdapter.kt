@@ -15,7 +15,7 @@ import com.ixtanex.kangarooread.utils.TrackingData
  * Each clicked banner is tracked under its own list position, together with this bookListId.
  */
 class AwardBookAdapter(private val bookListId: Int) :
-    CommonAdapter<BannerBean>(R.layout_2.item_award_book, ArrayList()) {
+    CommonAdapter<BannerBean>(R.layout.item_award_book, ArrayList()) {
 
     init {
         setOnItemClickListener { adapter, view, position ->

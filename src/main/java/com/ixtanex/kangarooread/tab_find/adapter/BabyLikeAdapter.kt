@@ -13,7 +13,7 @@ import com.ixtanex.kangarooread.utils.TrackingData
 /**
  * Recommended-book row: a click tracks the book id and then opens the book detail page.
  */
-class BabyLikeAdapter : CommonAdapter<ReadBookBean>(R.layout_2.item_baby_like, ArrayList()) {
+class BabyLikeAdapter : CommonAdapter<ReadBookBean>(R.layout.item_baby_like, ArrayList()) {
 
     init {
         setOnItemClickListener { adapter, view, position ->

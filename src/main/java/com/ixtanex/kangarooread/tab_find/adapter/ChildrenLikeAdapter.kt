@@ -15,7 +15,7 @@ import com.ixtanex.kangarooread.utils.TrackingData
  * Same click and tracking behavior as AwardBookAdapter, but with a different layout and the name
  * shown in tv_desc.
  */
-class ChildrenLikeAdapter(private val bookListId: Int) : CommonAdapter<BannerBean>(R.layout_2.item_children_like, ArrayList()) {
+class ChildrenLikeAdapter(private val bookListId: Int) : CommonAdapter<BannerBean>(R.layout.item_children_like, ArrayList()) {
 
     init {
         setOnItemClickListener { adapter, view, position ->

@@ -14,7 +14,7 @@ import com.ixtanex.kangarooread.utils.TrackingData
  * Book-list row: a click tracks the list id under its position and then opens the chosen book
  * list.
  */
-class ExcellentBookAdapter : CommonAdapter<ReadBookBean>(R.layout_2.item_excellent_book, ArrayList()) {
+class ExcellentBookAdapter : CommonAdapter<ReadBookBean>(R.layout.item_excellent_book, ArrayList()) {
 
     init {
         setOnItemClickListener { adapter, view, position ->

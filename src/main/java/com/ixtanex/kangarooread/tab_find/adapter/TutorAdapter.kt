@@ -13,7 +13,7 @@ import com.ixtanex.kangarooread.utils.TrackingData
 /**
  * Tutor row: a click tracks the writer id under its position and then opens the creator page.
  */
-class TutorAdapter : CommonAdapter<WriterPageBean>(R.layout_2.item_tutor, ArrayList()) {
+class TutorAdapter : CommonAdapter<WriterPageBean>(R.layout.item_tutor, ArrayList()) {
 
     init {
         setOnItemClickListener { adapter, view, position ->

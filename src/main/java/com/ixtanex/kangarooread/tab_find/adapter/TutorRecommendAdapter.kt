@@ -12,7 +12,7 @@ import com.ixtanex.kangarooread.utils.IntentHelper
 
 class TutorRecommendAdapter :
 
-    CommonAdapter<WriterPageBean>(R.layout_2.item_tutor_list, ArrayList()){
+    CommonAdapter<WriterPageBean>(R.layout.item_tutor_list, ArrayList()){
     init {
         setOnItemClickListener { adapter, view, position ->
             val item = adapter.data[position] as WriterPageBean
@@ -36,7 +36,7 @@ class TutorRecommendAdapter :
             val recyclerView:RecyclerView=helper.getView(R.id.rv)
             recyclerView.layoutManager=LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
             // A fresh nested adapter is built on every bind, showing at most the first three tags.
-            recyclerView.adapter= object :CommonAdapter<TagBean>(R.layout_2.item_tutor_tag, item.tagList.take(3)){
+            recyclerView.adapter= object :CommonAdapter<TagBean>(R.layout.item_tutor_tag, item.tagList.take(3)){
                 override fun convert(helper: BaseViewHolder, item: TagBean?) {
                     if (null != item) {
                         helper.setText(R.id.tv_tag, item.name)

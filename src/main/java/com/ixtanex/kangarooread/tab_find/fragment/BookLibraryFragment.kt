@@ -56,7 +56,7 @@ class BookLibraryFragment:BaseAutoSetDataListFragment(){
         val inflater = LayoutInflater.from(activity)
         // The footer is inflated against the RecyclerView's parent so its layout params match.
         // This needs the view to exist, and throws if the RecyclerView is not found.
-        return inflater.inflate(R.layout_2.no_data_view, (view?.findViewById<RecyclerView>(R.id.recyclerView))!!.parent as ViewGroup, false)
+        return inflater.inflate(R.layout.no_data_view, (view?.findViewById<RecyclerView>(R.id.recyclerView))!!.parent as ViewGroup, false)
     }
 
     override fun initData() {

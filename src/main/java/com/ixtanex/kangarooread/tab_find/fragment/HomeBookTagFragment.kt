@@ -152,7 +152,7 @@ class HomeBookTagFragment : BaseMainAutoSetDataListFragment() {
     }
 
     override fun onRefresh(refreshlayout: RefreshLayout) {
-        setPageNum(1)
+        pageNum = 1
         // Position 0 is the synthetic "全部" tag, whose id is this fragment's own tagId, so either
         // branch yields the same id; other positions read the id from the loaded tag list.
         getChildBooks(
@@ -164,7 +164,7 @@ class HomeBookTagFragment : BaseMainAutoSetDataListFragment() {
     override fun onLoadmore(refreshlayout: RefreshLayout) {
         // The page number is advanced before the request, so the tracking event below reports the
         // page being loaded, not the one already shown.
-        setPageNum(pageNum + 1)
+        pageNum = pageNum + 1
         getChildBooks(
             if (selectedTagPosition == 0) tagId else headerAdapter.data[selectedTagPosition].id,
             false
@@ -205,7 +205,7 @@ class HomeBookTagFragment : BaseMainAutoSetDataListFragment() {
                 // convert compares each row with selectedTagPosition, so every tag row is redrawn
                 // to move the highlight.
                 headerAdapter.notifyDataSetChanged()
-                setPageNum(1)
+                pageNum = 1
 
                 val item = adapter.data[position] as BookTagBean
                 getChildBooks(item.id, true)

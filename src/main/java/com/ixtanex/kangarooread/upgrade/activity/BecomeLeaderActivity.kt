@@ -108,7 +108,7 @@ class BecomeLeaderActivity : CommonActivity() {
 
     private fun getUserUpdateInfo() {
         val carIds = arrayOf("1")
-        RequestHelper.doBaseRequest(this@BecomeLeaderActivity, 0, null, carIds, Urls.READER_INTRODUCTION, object : RequestHelper.OnDataBack<ReadIntroductionBean>() {
+        RequestHelper.doBaseRequest(this@BecomeLeaderActivity, 0, null, carIds, Urls.READER_INTRODUCTION, object : RequestHelper.OnDataBack<ReadIntroductionBean> {
             override fun onData(pData: ReadIntroductionBean?, hasMore: Boolean?, dataCount: String?) {
                 if (pData != null) {
                     readIntroductionBean = pData
@@ -147,7 +147,7 @@ class BecomeLeaderActivity : CommonActivity() {
         showProgressDialog()
         // The entered text is sent as the single path argument to GET_READER_BY_PHONE; the
         // progress dialog is dismissed on both success and failure.
-        RequestHelper.doBaseRequest(this, 0, null, arrayOf(phone), Urls.GET_READER_BY_PHONE, object : RequestHelper.OnDataBack<CheckReferCodeBean>() {
+        RequestHelper.doBaseRequest(this, 0, null, arrayOf(phone), Urls.GET_READER_BY_PHONE, object : RequestHelper.OnDataBack<CheckReferCodeBean> {
             override fun onData(pData: CheckReferCodeBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 if (pData != null) {

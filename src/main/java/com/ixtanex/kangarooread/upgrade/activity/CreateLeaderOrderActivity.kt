@@ -49,7 +49,7 @@ class CreateLeaderOrderActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_create_leader_order
+        return R.layout.activity_create_leader_order
     }
 
     override fun isImmerse(): Boolean {

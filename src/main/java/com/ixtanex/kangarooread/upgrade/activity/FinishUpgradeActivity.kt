@@ -31,7 +31,7 @@ class FinishUpgradeActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_finish_upgrade
+        return R.layout.activity_finish_upgrade
     }
 
     override fun showBackBtn(): Boolean {
@@ -141,7 +141,7 @@ class FinishUpgradeActivity : CommonActivity() {
             null,
             null,
             Urls.GET_OVER_UPDATE_INFO,
-            object : RequestHelper.OnDataBack<UpgradeFinishBean>() {
+            object : RequestHelper.OnDataBack<UpgradeFinishBean> {
                 override fun onData(
                     pData: UpgradeFinishBean?,
                     hasMore: Boolean?,

@@ -17,7 +17,7 @@ class LeaderOrderCompleteActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_leader_order_complete
+        return R.layout.activity_leader_order_complete
     }
 
     override fun showBackBtn(): Boolean {

@@ -29,7 +29,7 @@ class SignUpgradeProtocolActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_sign_protocol
+        return R.layout.activity_sign_protocol
     }
 
     override fun showBackBtn(): Boolean {
@@ -134,7 +134,7 @@ class SignUpgradeProtocolActivity : CommonActivity() {
             null,
             null,
             Urls.GET_UPDATE_PROTOCOL,
-            object : RequestHelper.OnDataBack<String>() {
+            object : RequestHelper.OnDataBack<String> {
                 override fun onData(pData: String?, hasMore: Boolean?, dataCount: String?) {
                     dismissProgressDialog()
                     if (pData != null) {
@@ -158,7 +158,7 @@ class SignUpgradeProtocolActivity : CommonActivity() {
             null,
             null,
             Urls.UPDATE_PROTOCOL,
-            object : RequestHelper.OnDataBack<Boolean>() {
+            object : RequestHelper.OnDataBack<Boolean> {
                 override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                     dismissProgressDialog()
                     // Runs on any success reply, even when the server sends false or null, and

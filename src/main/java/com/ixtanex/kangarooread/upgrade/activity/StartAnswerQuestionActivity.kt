@@ -23,7 +23,7 @@ class StartAnswerQuestionActivity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_start_answer_question
+        return R.layout.activity_start_answer_question
     }
 
     override fun showBackBtn(): Boolean {
@@ -79,7 +79,7 @@ class StartAnswerQuestionActivity : CommonActivity() {
             null,
             null,
             Urls.GET_USER_UPDATE_INFO,
-            object : RequestHelper.OnDataBack<UpgradeInfoBean>() {
+            object : RequestHelper.OnDataBack<UpgradeInfoBean> {
                 override fun onData(
                     pData: UpgradeInfoBean?,
                     hasMore: Boolean?,

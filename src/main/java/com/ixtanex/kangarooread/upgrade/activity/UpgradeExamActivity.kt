@@ -31,7 +31,7 @@ class UpgradeExamActivity : CommonActivity() {
     var hasNextQuestion = true
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_upgrade_exam
+        return R.layout.activity_upgrade_exam
     }
 
     // Read lazily from the intent extra "ROLE"; it is null if the extra was not supplied.
@@ -41,7 +41,7 @@ class UpgradeExamActivity : CommonActivity() {
 
     private val adapter by lazy {
         object : CommonAdapter<AnswerBean>(
-                R.layout_2.item_exam_answer, mutableListOf()
+                R.layout.item_exam_answer, mutableListOf()
         ) {
             override fun convert(helper: BaseViewHolder, item: AnswerBean?) {
                 if (item != null) {

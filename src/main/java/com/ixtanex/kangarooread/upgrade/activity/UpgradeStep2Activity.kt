@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.activity_upgrade_step_2.*
 class UpgradeStep2Activity : CommonActivity() {
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_upgrade_step_2
+        return R.layout.activity_upgrade_step_2
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -44,7 +44,7 @@ class UpgradeStep4Activity : CommonActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_upgrade_step_4
+        return R.layout.activity_upgrade_step_4
     }
 
     override fun showActionBar(): Boolean {

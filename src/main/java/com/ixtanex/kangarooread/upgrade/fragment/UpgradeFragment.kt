@@ -49,7 +49,7 @@ class UpgradeFragment : BaseAutoSetDataListFragment(){
 
 
     private val adapter: CommonAdapter<String> by lazy {
-        object : CommonAdapter<String>(R.layout_2.item_upgrade, ArrayList()){
+        object : CommonAdapter<String>(R.layout.item_upgrade, ArrayList()){
             override fun convert(helper: BaseViewHolder, item: String?) {
                 // Images are sized to the screen width minus 42dp. A null URL is passed on as an
                 // empty string.
@@ -85,7 +85,7 @@ class UpgradeFragment : BaseAutoSetDataListFragment(){
     override fun setFooterView(): View {
         // The RecyclerView's parent is passed only to supply layout params. attachToRoot is false,
         // so the adapter, not the inflater, attaches the footer.
-        return LayoutInflater.from(activity).inflate(R.layout_2.footer_upgrade,   view?.findViewById<RecyclerView>(R.id.recyclerView)?.parent as ViewGroup,false)
+        return LayoutInflater.from(activity).inflate(R.layout.footer_upgrade,   view?.findViewById<RecyclerView>(R.id.recyclerView)?.parent as ViewGroup,false)
     }
 
     override fun setEmptyView(): View? {
@@ -150,7 +150,7 @@ class UpgradeFragment : BaseAutoSetDataListFragment(){
         // The request argument depends on the tab: "-1" for index 0 and "3" otherwise. The same
         // endpoint then serves both tabs.
         RequestHelper.doBaseRequest(requireActivity(), 0, null, arrayOf(if (index == 0) "-1" else "3"), Urls.READER_INTRODUCTION, object :
-            RequestHelper.OnDataBack<ReadIntroductionBean>() {
+            RequestHelper.OnDataBack<ReadIntroductionBean> {
             override fun onData(pData: ReadIntroductionBean?, hasMore: Boolean?, dataCount: String?) {
                     if (pData != null){
                         readIntroductionBean = pData
@@ -182,7 +182,7 @@ class UpgradeFragment : BaseAutoSetDataListFragment(){
         // The progress dialog is dismissed on both the success path and the failure path, so it
         // never stays open after a reply.
         showProgressDialog()
-        RequestHelper.doBaseRequest(requireActivity(), 0, null, arrayOf(phone), Urls.GET_READER_BY_PHONE, object : RequestHelper.OnDataBack<CheckReferCodeBean>() {
+        RequestHelper.doBaseRequest(requireActivity(), 0, null, arrayOf(phone), Urls.GET_READER_BY_PHONE, object : RequestHelper.OnDataBack<CheckReferCodeBean> {
             override fun onData(pData: CheckReferCodeBean?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 pData?.let {
@@ -228,7 +228,7 @@ class UpgradeFragment : BaseAutoSetDataListFragment(){
     }
 
     private fun getUserInternShipApply(){
-        RequestHelper.doBaseRequest(requireActivity(), 0, null, null, Urls.GET_USER_INTERNSHIP_APPLY, object : RequestHelper.OnDataBack<UserApplyBean>() {
+        RequestHelper.doBaseRequest(requireActivity(), 0, null, null, Urls.GET_USER_INTERNSHIP_APPLY, object : RequestHelper.OnDataBack<UserApplyBean> {
             override fun onData(pData: UserApplyBean?, hasMore: Boolean?, dataCount: String?) {
                 // The status is handed to the host activity, so this call also requires
                 // BecomeLeaderV2Activity as the host.
@@ -262,7 +262,7 @@ class UpgradeFragment : BaseAutoSetDataListFragment(){
             val params = ArrayMap<String, Any?>()
             // readerId is null when the introduction data hasn't loaded.
             params["readerId"] = readIntroductionBean?.referUserId
-            RequestHelper.doBaseRequest(requireActivity(), 0, params, null, Urls.APPLY_INTERNSHIP_READER, object : RequestHelper.OnDataBack<Boolean>() {
+            RequestHelper.doBaseRequest(requireActivity(), 0, params, null, Urls.APPLY_INTERNSHIP_READER, object : RequestHelper.OnDataBack<Boolean> {
                 override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                     pData?.let {
                         AppUtil.showShort("已提交，待领读者审核")

@@ -73,7 +73,7 @@ public class PayCoursesDialog extends DialogFragment implements View.OnClickList
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout_2.dialog_pay_courses, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_pay_courses, null);
         initView(view);
         return view;
     }
@@ -111,7 +111,7 @@ public class PayCoursesDialog extends DialogFragment implements View.OnClickList
         // requestWindowFeature must come before any content is set on the window. Calling it after
         // setContentView throws an AndroidRuntimeException.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setContentView(R.layout_2.dialog_pay_courses);
+        dialog.getWindow().setContentView(R.layout.dialog_pay_courses);
         // Tapping outside cancels the dialog without calling onClickOk, so callers must not assume
         // every close means confirmation.
         dialog.setCanceledOnTouchOutside(true);

@@ -49,7 +49,7 @@ public class TransferCouponFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so the root layout params from the XML are dropped; width
         // is set on the window in onStart instead.
-        final View view = LayoutInflater.from(getActivity()).inflate(R.layout_2.popup_bottom_coupon, null);
+        final View view = LayoutInflater.from(getActivity()).inflate(R.layout.popup_bottom_coupon, null);
         initView(view);
         return view;
     }

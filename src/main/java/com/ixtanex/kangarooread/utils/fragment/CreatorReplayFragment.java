@@ -59,7 +59,7 @@ public class CreatorReplayFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = LayoutInflater.from(getActivity()).inflate(R.layout_2.fragment_creator_reply_input, null);
+        final View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_creator_reply_input, null);
         initView(view);
         return view;
     }

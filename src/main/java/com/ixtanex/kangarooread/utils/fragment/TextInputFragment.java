@@ -59,7 +59,7 @@ public class TextInputFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = LayoutInflater.from(getActivity()).inflate(R.layout_2.fragment_text_input, null);
+        final View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_text_input, null);
         initView(view);
         return view;
     }

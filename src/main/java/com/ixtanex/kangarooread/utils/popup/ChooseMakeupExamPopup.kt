@@ -50,7 +50,7 @@ class ChooseMakeupExamPopup(context: Context, bean: MakeupExamBean, listener: On
         rvChild.layoutManager = GridLayoutManager(context, 2)
         rvChild.addItemDecoration(GridItemDecoration(ConvertUtils.dp2px(5f), 2, false))
         rvChild.adapter = object :
-            CommonAdapter<MakeupTimeBean>(R.layout_2.item_course_time, bean.makeupExamList) {
+            CommonAdapter<MakeupTimeBean>(R.layout.item_course_time, bean.makeupExamList) {
             override fun convert(helper: BaseViewHolder, item: MakeupTimeBean?) {
                 item?.let {
                     // Selection is decided by adapter position, so a row's style only changes when
@@ -88,7 +88,7 @@ class ChooseMakeupExamPopup(context: Context, bean: MakeupExamBean, listener: On
         }
     }
 
-    override fun onCreateContentView(): View = createPopupById(R.layout_2.popup_makeup_exam)
+    override fun onCreateContentView(): View = createPopupById(R.layout.popup_makeup_exam)
 
     override fun onCreateShowAnimation(): Animation =
         getTranslateVerticalAnimation(1f, 0f, 200)

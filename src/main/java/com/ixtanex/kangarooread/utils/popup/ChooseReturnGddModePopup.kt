@@ -37,7 +37,7 @@ class ChooseReturnGddModePopup(context: Context, returnGddMode: Int, listener: O
         findViewById<View>(R.id.btn_return_alone).setOnClickListener { setCheckBox(2) }
     }
 
-    override fun onCreateContentView(): View = createPopupById(R.layout_2.popup_choose_return_gdd_mode)
+    override fun onCreateContentView(): View = createPopupById(R.layout.popup_choose_return_gdd_mode)
 
     override fun onCreateShowAnimation(): Animation = getTranslateVerticalAnimation(1f, 0f, 200)
 

@@ -28,7 +28,7 @@ class ChooseTransferModePopup(context: Context, private val listener: OnItemClic
         findViewById<View>(R.id.out).setOnClickListener { dismiss() }
     }
 
-    override fun onCreateContentView(): View = createPopupById(R.layout_2.popup_choose_transfer_mode)
+    override fun onCreateContentView(): View = createPopupById(R.layout.popup_choose_transfer_mode)
 
     override fun onCreateShowAnimation(): Animation = getTranslateVerticalAnimation(1f, 0f, 200)
 

@@ -40,7 +40,7 @@ class CircleManagerPopup(private val context: Context, private val role: Int, pr
         findViewById<View>(R.id.out).setOnClickListener { dismiss() }
     }
 
-    override fun onCreateContentView(): View = createPopupById(R.layout_2.popup_circle_manager)
+    override fun onCreateContentView(): View = createPopupById(R.layout.popup_circle_manager)
 
     override fun onCreateShowAnimation(): Animation = getTranslateVerticalAnimation(1f, 0f, 200)
 

@@ -54,7 +54,7 @@ class ClassManagerRemarkPopup(private val context: Context, position: Int, remar
         }
     }
 
-    override fun onCreateContentView(): View = createPopupById(R.layout_2.popup_class_manager_remark)
+    override fun onCreateContentView(): View = createPopupById(R.layout.popup_class_manager_remark)
 
     override fun onCreateShowAnimation(): Animation = getTranslateVerticalAnimation(1f, 0f, 200)
 

@@ -54,13 +54,13 @@ class BookWallShareView(builder: Builder) : ShareView(750,1334) {
         bookBitmaps = builder.bookBitmaps
         count = builder.count
         // setInfo must run before inflate, since the layout id read as res comes from it.
-        setInfo(R.layout_2.share_book_wall, userAvatarBitmap, qrCodeBitmap, userName, "邀请你来一起记录伴读时光")
+        setInfo(R.layout.share_book_wall, userAvatarBitmap, qrCodeBitmap, userName, "邀请你来一起记录伴读时光")
         val view = View.inflate(context, res, this)
         // Three columns here must match the span count given to GridItemDecoration below, or the
         // spacing lands on the wrong cells.
         view.findViewById<RecyclerView>(R.id.rv_book).layoutManager = GridLayoutManager(context, 3)
         view.findViewById<RecyclerView>(R.id.rv_book).addItemDecoration(GridItemDecoration(20, 3, false))
-        view.findViewById<RecyclerView>(R.id.rv_book).adapter = object : CommonAdapter<ImageBean>(R.layout_2.item_share_book_wall, bookBitmaps) {
+        view.findViewById<RecyclerView>(R.id.rv_book).adapter = object : CommonAdapter<ImageBean>(R.layout.item_share_book_wall, bookBitmaps) {
             override fun convert(helper: BaseViewHolder, item: ImageBean?) {
                 // A null item leaves the cell's previous image in place.
                 item?.run {

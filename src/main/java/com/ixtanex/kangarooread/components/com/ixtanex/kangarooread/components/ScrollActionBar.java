@@ -49,7 +49,7 @@ public class ScrollActionBar extends LinearLayout {
     private void init(Context context, AttributeSet attrs) {
         // The layout is attached to this view, so mRoot is looked up inside the inflated tree and
         // all visual changes go to mRoot, not to this view.
-        View view = LayoutInflater.from(context).inflate(R.layout_2.layout_scroll_action_bar, this, true);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_scroll_action_bar, this, true);
         mRoot = view.findViewById(R.id.ll_scroll_action_bar);
         if (attrs != null){
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ScrollActionBar);
