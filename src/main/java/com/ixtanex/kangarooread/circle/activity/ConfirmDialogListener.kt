@@ -2,19 +2,20 @@ package com.ixtanex.kangarooread.circle.activity
 
 import com.ixtanex.kangarooread.utils.dialog.CommonDialogFragment
 
-/**
- * Confirming sends an update when isUpdate is true and a new topic otherwise; cancel does nothing.
- */
-internal class ConfirmDialogListener(private val isUpdate: Boolean, private val activity: CreateCircleActivityActivity) : CommonDialogFragment.OnEnterListener {
-    override fun onClickOk() {
-        if (isUpdate) {
-            this.activity.updateTopic()
-        } else {
-            this.activity.addTopic()
-        }
-    }
-
+// 确认弹出框回调
+class ConfirmDialogListener(
+    private val isUpdate: Boolean,
+    private val activity: CreateOnlineActivityActivity
+) : CommonDialogFragment.OnEnterListener {
+    /**
+     * Cancel only closes the dialog.
+     */
     override fun onClickCancel() {
 
+    }
+
+    override fun onClickOk() {
+        // isUpdate chooses between updating an existing topic and adding a new one.
+        if (isUpdate) activity.updateTopic() else activity.addTopic()
     }
 }

@@ -376,7 +376,7 @@ class CreateCircleActivityActivity : CommonActivity() {
             }
 
             withContext(Dispatchers.Main){
-                updateDetailImagesUi(this@CreateCircleActivityActivity)
+                DetailImagesRefresh(this@CreateCircleActivityActivity).invokeSuspend()
             }
         }
     }
@@ -1108,7 +1108,7 @@ class CreateCircleActivityActivity : CommonActivity() {
                             val path = ChooseAudioUtils(applicationContext).getPath(applicationContext, uri)
                             localAvatarImage = path
                             withContext(Dispatchers.Main){
-                                onAvatarPathChosen(path, this@CreateCircleActivityActivity)
+                                AvatarPathUpdate(path, this@CreateCircleActivityActivity).invokeSuspend()
                             }
                         }
                     } else {

@@ -110,7 +110,7 @@ class CreateOnlineActivityActivity : CommonActivity() {
     private val callback: ImageItemDragHelperCallBack by lazy { ImageItemDragHelperCallBack(adapter)}
     private val touchHelper: ItemTouchHelper by lazy { ItemTouchHelper(callback)}
     internal var countDownLatch: CountDownLatch? = null
-    private val oSSCompletedCallback: OssCompletedCallback by lazy { OssCompletedCallback(this) }
+    private val oSSCompletedCallback: OssUploadCallback by lazy { OssUploadCallback(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -303,7 +303,7 @@ class CreateOnlineActivityActivity : CommonActivity() {
                 realDetailImages.add(defaultAddImg)
             }
             withContext(Dispatchers.Main) {
-                UploadImagesMainUpdate(this@CreateOnlineActivityActivity)
+                refreshDetailAdapter(this@CreateOnlineActivityActivity)
             }
         }
     }
@@ -314,7 +314,7 @@ class CreateOnlineActivityActivity : CommonActivity() {
             Logs.loge("debug", "it:$s")
             // The index ties each callback to its slot in realList. Every image goes under the
             // same activity-image folder.
-            ossClient.putImage(s, "resource/activityImage/", UploadImagesToOssCallback(realList, index, this))
+            ossClient.putImage(s, "resource/activityImage/", ImageUploadCallback(realList, index, this))
         }
     }
 
@@ -1121,7 +1121,7 @@ class CreateOnlineActivityActivity : CommonActivity() {
                             val path = ChooseAudioUtils(applicationContext).getPath(applicationContext, uri)
                             localAvatarImage = path
                             withContext(Dispatchers.Main) {
-                                OnActivityResultAvatarUpdate(path, this@CreateOnlineActivityActivity)
+                                showAvatarPreview(path, this@CreateOnlineActivityActivity)
                             }
                         }
                     } else {

@@ -11,7 +11,7 @@ import com.ixtanex.kangarooread.utils.date.DateUtils
 
 // 图片上传回调
 class ImageUploadCallback(
-    private val array: Array<String>,
+    private val array: Array<String?>,
     private val index: Int,
     private val activity: CreateOnlineActivityActivity
 ) : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {

@@ -13,7 +13,7 @@ import com.ixtanex.kangarooread.utils.Logs
  * Routes a finished OSS upload by its object key: post, qr and activityImage keys set the avatar,
  * QR code or one detail image slot, and any other key only logs and closes the dialog.
  */
-internal class OssCompletedCallback(private val activity: CreateCircleActivityActivity) : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+internal class OSSCompletedCallbackHandler(private val activity: CreateCircleActivityActivity) : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
     override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
         if (request != null) {
             val fullPath = Constants.getImageDomain() + request.objectKey

@@ -13,7 +13,7 @@ import com.ixtanex.kangarooread.utils.date.DateUtils
  * Writes the uploaded image URL into array at index, and counts down the activity latch on both
  * success and failure so a waiting thread is released either way.
  */
-internal class OssUploadCallback(
+internal class PostImageUploadCallback(
     private val array: Array<String>,
     private val index: Int,
     private val activity: SendPostV2Activity

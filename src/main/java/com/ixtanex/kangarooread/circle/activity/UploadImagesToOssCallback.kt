@@ -13,7 +13,7 @@ import com.ixtanex.kangarooread.utils.date.DateUtils
  * Writes one upload's URL into its slot of a shared array; either outcome counts down the latch so
  * the waiting thread is never left blocked.
  */
-internal class UploadImageCallback(private val array: Array<String>, private val index: Int, private val activity: CreateCircleActivityActivity) : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+internal class UploadImagesToOssCallback(private val array: Array<String?>, private val index: Int, private val activity: CreateCircleActivityActivity) : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
 
     override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
         // An index past the array end is ignored rather than thrown.
