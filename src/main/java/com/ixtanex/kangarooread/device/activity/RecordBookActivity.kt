@@ -67,7 +67,7 @@ class RecordBookActivity : CommonActivity(), OnAudioStateChangeListener, OnProgr
     CancelAdapt {
 
     var haveNewRecords = false
-    private val bookPageAdapter by lazy { BookPageAdapter(this) }
+    internal val bookPageAdapter by lazy { BookPageAdapter(this) }
     private val bannerAdapter by lazy { BannerAdapter(this) }
     private var isOfficialAutoPlay: Boolean = false
     var mRecorder: MP3RecorderV2? = null
@@ -591,15 +591,15 @@ class RecordBookActivity : CommonActivity(), OnAudioStateChangeListener, OnProgr
 
     }
 
-    private fun getSingleAudioCacheFile(bean: RecordAudio): File {
+    internal fun getSingleAudioCacheFile(bean: RecordAudio): File {
         return File(getExternalFilesDir("audio"), bean.bookId.toString() + "_" + bean.pageId + ".mp3")
     }
 
-    private fun singleAudioCacheExist(bean: RecordAudio): Boolean {
+    internal fun singleAudioCacheExist(bean: RecordAudio): Boolean {
         return getSingleAudioCacheFile(bean).exists()
     }
 
-    private fun cacheExist(list: List<RecordAudio>): Boolean {
+    internal fun cacheExist(list: List<RecordAudio>): Boolean {
         list.forEach {
             if (singleAudioCacheExist(it)) return true
         }

@@ -15,7 +15,7 @@ class RecordAudio {
     var physicalState = 0
     var thumbnail: String? = null
     var type: String? = null
-    var audioList: List<String> = ArrayList()
+    var audioList: MutableList<String> = ArrayList()
     var salesTitle = ""
     var storyAudioUrl: List<String> = ArrayList()
     var interactiveAudioUrl: List<String> = ArrayList()
@@ -23,6 +23,5 @@ class RecordAudio {
     /**
      * A page counts as recorded once audioList holds at least one entry.
      */
-    val isRecorded: Boolean
-        get() = audioList.isNotEmpty()
+    fun isRecorded(): Boolean = audioList.isNotEmpty()
 }

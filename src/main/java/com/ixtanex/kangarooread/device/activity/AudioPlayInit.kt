@@ -1,10 +1,10 @@
-package com.ixtanex.kangarooread.circle.activity
+package com.ixtanex.kangarooread.device.activity
 
 import com.ixtanex.kangarooread.utils.audio.AudioPlayer
 
 /**
  * Each call builds a new AudioPlayer, so callers never share one instance.
  */
-internal object AudioPlayerFactory : () -> AudioPlayer {
+internal object AudioPlayInit : () -> AudioPlayer {
     override fun invoke() = AudioPlayer()
 }
