@@ -578,7 +578,7 @@ class Get2680DetailActivity: CommonActivity() {
                         if (getDetailBean!!.currentDetailVo.currentSalePrice == 0f){
                             EventBus.getDefault().post(EventBusNotice.JoinSchoolSuccess(""))
                         } else {
-                            PaymentTypeDialog(applicationContext,CreateOrderPayListener(this@Get2680DetailActivity,it)).showPopupWindow()
+                            PaymentTypeDialog(applicationContext,CampOrderPayClickListener(this@Get2680DetailActivity,it)).showPopupWindow()
                         }
                     }
                 }
@@ -1005,7 +1005,7 @@ class Get2680DetailActivity: CommonActivity() {
                         if(it.free){
                             onRestart()
                         } else {
-                            PaymentTypeDialog(applicationContext,CreateMakeUpExamPayListener(this@Get2680DetailActivity,it)).showPopupWindow()
+                            PaymentTypeDialog(applicationContext,MakeUpExamPayClickListener(this@Get2680DetailActivity,it)).showPopupWindow()
                         }
                     }
                 }
@@ -1051,7 +1051,7 @@ class Get2680DetailActivity: CommonActivity() {
                                         // The share image is built off the main thread. The
                                         // progress dialog shown just above is expected to be
                                         // closed by that work.
-                                        CoroutineScope(Dispatchers.IO).launch { ShareImagesCoroutine(bitmapList,this@Get2680DetailActivity) }
+                                        CoroutineScope(Dispatchers.IO).launch { shareImages(this@Get2680DetailActivity, bitmapList) }
                                     }
 
                                     2 -> {

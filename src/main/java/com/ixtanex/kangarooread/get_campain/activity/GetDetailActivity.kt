@@ -112,7 +112,7 @@ class GetDetailActivity : CommonActivity() {
      * course page fragment is built with this value.
      */
     private var originalCampId = 0
-    private var getDetailBean: GetDetailBean? = null
+    internal var getDetailBean: GetDetailBean? = null
     private val fragments = mutableListOf<Fragment>()
     private val viewFlipperHelper: ViewFlipperHelper by lazy {
         val viewFlipper = findViewById<MyViewFlipper>(R.id.view_flipper)
@@ -1293,7 +1293,7 @@ class GetDetailActivity : CommonActivity() {
                                                             )
                                                     )
                                                     GlobalScope.launch {
-                                                        shareQrImages(list, this@GetDetailActivity)
+                                                        onItemClick2(this@GetDetailActivity, list)
                                                     }
                                                 } else {
                                                     val list = mutableListOf(
@@ -1319,7 +1319,7 @@ class GetDetailActivity : CommonActivity() {
                                                                 }
                                                             }
                                                     GlobalScope.launch {
-                                                        shareAvatarImages(list, this@GetDetailActivity)
+                                                        onItemClick4(this@GetDetailActivity, list)
                                                     }
                                                 }
                                             }
