@@ -218,7 +218,7 @@ class TalkDetailV2Activity : BaseListActivity(), CreatorReplayFragment.OnEnterTe
                                 cancel = "再想想"
                                 ok = "确认删除"
                             }
-                            CommonDialogFragment.newInstance(content).setOnEnterListener(DeleteCreatorReplyListener( this, adapter, position))
+                            CommonDialogFragment.newInstance(content).setOnEnterListener(CreatorReplyDeleteListener( this, adapter, position))
                                     .show(supportFragmentManager, "CommonDialogFragment")
                         }
                     }
@@ -284,7 +284,7 @@ class TalkDetailV2Activity : BaseListActivity(), CreatorReplayFragment.OnEnterTe
         refreshChangeCircleAvailableUI(pData)
         headerView.findViewById<View>(R.id.rl_change_circle_available).setOnClickListener{
             //选择多少人可见
-            ChangeCircleAvailablePopup(this@TalkDetailV2Activity,isShowAll?:false,ChangeCircleAvailableListener(this@TalkDetailV2Activity)).showPopupWindow()
+            ChangeCircleAvailablePopup(this@TalkDetailV2Activity,isShowAll?:false,HeaderItemClickListener(this@TalkDetailV2Activity)).showPopupWindow()
         }
 
         headerView.findViewById<View>(R.id.iv_excellent_homework).visibility = if (pData.isExcellent) View.VISIBLE else View.GONE
@@ -369,7 +369,7 @@ class TalkDetailV2Activity : BaseListActivity(), CreatorReplayFragment.OnEnterTe
                 if (headerView.findViewById<RecyclerView>(R.id.multi_images).itemDecorationCount == 0){
                     headerView.findViewById<RecyclerView>(R.id.multi_images).addItemDecoration(GridItemDecoration(ConvertUtils.dp2px(10f), if (pData.imageList.size == 2) 2 else 3, false))
                 }
-                headerView.findViewById<RecyclerView>(R.id.multi_images).adapter = ImageGridAdapter(pData.imageList)
+                headerView.findViewById<RecyclerView>(R.id.multi_images).adapter = HeaderImagesAdapter(pData.imageList)
                 (headerView.findViewById<RecyclerView>(R.id.multi_images).adapter as CommonAdapter<*>).setOnItemClickListener { adapter, view, position ->
                     IntentHelper.showImagePreviewActivity(applicationContext,pData.imageList,position)
                 }
@@ -381,7 +381,7 @@ class TalkDetailV2Activity : BaseListActivity(), CreatorReplayFragment.OnEnterTe
             headerView.findViewById<View>(R.id.ll_is_reading).visibility = View.VISIBLE
             bookRecyclerView.layoutManager = GridLayoutManager(applicationContext, 5)
             bookRecyclerView.addItemDecoration(GridItemDecoration(ConvertUtils.dp2px(10f), 5, false))
-            bookRecyclerView.adapter = BookGridAdapter(pData.bookList)
+            bookRecyclerView.adapter = HeaderBooksAdapter(pData.bookList)
             (bookRecyclerView.adapter as CommonAdapter<*>).setOnItemClickListener { adapter, view, position ->
                 if (BaseApplication.getInstance().isLogin()){
                     IntentHelper.showBookDetailActivity(applicationContext,(adapter.data[position] as BookBean).bookId)
@@ -959,7 +959,7 @@ class TalkDetailV2Activity : BaseListActivity(), CreatorReplayFragment.OnEnterTe
                                         }
                                         // The share image is built off the main thread.
                                         GlobalScope.launch {
-                                            ShareTalkImages(list,this@TalkDetailV2Activity)
+                                            this@TalkDetailV2Activity.shareTalkPost(list)
                                         }
                                     }
                                 }
