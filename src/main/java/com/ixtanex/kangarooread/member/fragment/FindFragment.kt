@@ -351,7 +351,7 @@ class FindFragment : BaseFragment(), OnLoadmoreListener, OnRefreshListener,
                     return
                 }
                 if (BaseApplication.getInstance().isLogin) {
-                    val itemListener: OnItemClickListener = onClickItemListener()
+                    val itemListener: OnItemClickListener = FindFragmentOnClickListener()
                     val chooseHomeworkTypePopup = ChooseHomeworkTypePopup(this@FindFragment.requireContext(), itemListener)
                     chooseHomeworkTypePopup.showPopupWindow()
                 } else {
@@ -492,7 +492,7 @@ class FindFragment : BaseFragment(), OnLoadmoreListener, OnRefreshListener,
 
     private val recommendCityCircleAdapter: FindRecommendAdapter by lazy { FindRecommendAdapter(ArrayList<MyCircleBean>()) }
 
-    private val aroundCityCircleAdapter by lazy { CityAroundAdapter(ArrayList<ActivityBean>()) }
+    private val aroundCityCircleAdapter by lazy { FindFragmentAroundCityCircleAdapter(ArrayList<ActivityBean>()) }
 
     var pageNum = 1
     var type = 1//0 草稿、审核中、未通过  1 发布帖子  2 游客模式获取帖子
@@ -515,7 +515,7 @@ class FindFragment : BaseFragment(), OnLoadmoreListener, OnRefreshListener,
         map["size"] = 20
         map["type"] = type
         RequestHelper.doBaseRequest(requireActivity(), 0, map, null, Urls.DISCOVERY_TALK_LIST,
-                talkListCallback(type, this@FindFragment))
+                FindFragmentTalkListCallback(type, this@FindFragment))
     }
 
     private fun getMyCircleList() {
@@ -658,7 +658,7 @@ class FindFragment : BaseFragment(), OnLoadmoreListener, OnRefreshListener,
 
         if (BaseApplication.getInstance().isLogin) {
             RequestHelper.doBaseRequest(requireActivity(), 0, null, null,
-                Urls.REFRESH_MSG_FLAG, refreshMsgCallback())
+                Urls.REFRESH_MSG_FLAG, FindFragmentRefreshMsgCallback())
         }
     }
 
@@ -701,7 +701,7 @@ class FindFragment : BaseFragment(), OnLoadmoreListener, OnRefreshListener,
 
         // This request passes 1 where the other requests pass 0.
         RequestHelper.doBaseRequest(requireActivity(), 1, map, null,
-            Urls.VISIT_CITY, visitCityCallback())
+            Urls.VISIT_CITY, FindFragmentVisitCityCallback())
     }
 
     override fun onRefresh(refreshlayout: RefreshLayout) {

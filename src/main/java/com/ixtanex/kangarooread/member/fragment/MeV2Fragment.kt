@@ -307,7 +307,7 @@ class MeV2Fragment : SimpleFragment() {
                             dialogContent.showCancelBtn = false
                             dialogContent.gravity = Gravity.START
                             CommonDialogFragment.newInstance(dialogContent)
-                                .setOnEnterListener(CustomServiceEnterListener(this@MeV2Fragment))
+                                .setOnEnterListener(QiyuEnterListener(this@MeV2Fragment))
                                 .show(childFragmentManager, "CommonDialogFragment")
                         } else {
                             IntentHelper.showQiyuActivity(context)
@@ -688,7 +688,7 @@ class MeV2Fragment : SimpleFragment() {
                         // The dialog cannot be dismissed by tapping outside, so the user has to
                         // press 查看.
                         CommonDialogFragment.newInstance(dialogContent)
-                            .setOnEnterListener(UnReadNewsEnterListener(this@MeV2Fragment))
+                            .setOnEnterListener(UnReadNotificationEnterListener(this@MeV2Fragment))
                             .setCanceledOnTouchOutside(false)
                             .show(childFragmentManager, "CommonDialogFragment")
                     }
@@ -818,7 +818,7 @@ class MeV2Fragment : SimpleFragment() {
                         null,
                         null,
                         Urls.GET_USER_UPDATE_INFO,
-                        UpgradeInfoCallback(this@MeV2Fragment)
+                        UpgradePopupCallback(this@MeV2Fragment)
                     )
                 }
             }
