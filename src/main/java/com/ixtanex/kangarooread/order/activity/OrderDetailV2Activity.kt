@@ -52,10 +52,10 @@ class OrderDetailV2Activity : CommonActivity() {
     private val bagOrderId:Int by lazy { intent.getIntExtra("BAG_ORDER_ID",0) }
     private val damageOrderId:Int by lazy { intent.getIntExtra("DAMAGE_ORDER_ID",0) }
     private val showActivityQrcode by lazy { intent.getBooleanExtra("show_qrcode",false) }
-    private val adapter by lazy { OrderDetailAdapter() }
-    private val damageAdapter by lazy { DamageOrderAdapter() }
-    private val courseToolAdapter by lazy { CourseToolAdapter() }
-    private val pointGoodsAdapter by lazy { PointGoodsAdapter() }
+    private val adapter by lazy(BuyBookAdapterFactory)
+    private val damageAdapter by lazy(DamageBookAdapterFactory)
+    private val courseToolAdapter by lazy(CourseToolAdapterFactory)
+    private val pointGoodsAdapter by lazy(PointGoodsAdapterFactory)
     private var item:OrderDetailBean? = null
 
     override fun getActionBarTitle(): String ="订单详情"

@@ -74,12 +74,12 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
     var bookBean: ReadBookBean? = null
     private val audioList = mutableListOf<SubClassAudioBean>()
     private val videoList = mutableListOf<SubClassAudioBean>()
-    private val scoreAdapter by lazy { createScoreAdapter() }
-    private val allScoreAdapter by lazy { createAllScoreAdapter() }
-    private val postAdapter by lazy { createPostAdapter() }
-    private val tutorAdapter by lazy { createTutorAdapter() }
-    private val guessLikeAdapter by lazy { createGuessLikeAdapter() }
-    private val pageAdapter by lazy { createPageAdapter() }
+    private val scoreAdapter by lazy(BookDetailV3ActivityScoreAdapterProvider)
+    private val allScoreAdapter by lazy(BookDetailV3ActivityAllScoreAdapterProvider)
+    private val postAdapter by lazy(BookDetailV3ActivityPostAdapterProvider)
+    private val tutorAdapter by lazy(BookDetailV3ActivityTutorAdapterProvider)
+    private val guessLikeAdapter by lazy(BookDetailV3ActivityGuessLikeAdapterProvider)
+    private val pageAdapter by lazy(BookDetailV3ActivityPageAdapterProvider)
 
     override fun getLayoutId(): Int {
         return R.layout.activity_book_detail_v3
@@ -458,7 +458,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
             // Sharing needs both the book data and the QR code URL; until both are loaded, the tap
             // does nothing.
             if (bookBean != null && qrCode.isNotEmpty())
-                SharePopup(applicationContext, ShareItemClickListener(this@BookDetailV3Activity)).showPopupWindow()
+                SharePopup(applicationContext, BookDetailV3ActivityShareItemClickListener(this@BookDetailV3Activity)).showPopupWindow()
         }
     }
 
@@ -702,7 +702,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
                         content.showCancelBtn = false
                         content.ok = "去关注"
                         CommonDialogFragment.newInstance(content)
-                            .setOnEnterListener(FollowOnEnterListener(this@BookDetailV3Activity)
+                            .setOnEnterListener(BookDetailV3ActivityGetUserInfoOnDataListener(this@BookDetailV3Activity)
                             ).show(supportFragmentManager, "CommonDialogFragment")
                     } else {
                         checkBabyAge(bookId)
@@ -733,7 +733,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
                     content.ok = "确定"
                     content.cancel = "放弃"
                     CommonDialogFragment.newInstance(content)
-                        .setOnEnterListener(BabyAgeOnEnterListener(this@BookDetailV3Activity)
+                        .setOnEnterListener(BookDetailV3ActivityCheckBabyAgeOnDataListener(this@BookDetailV3Activity)
                         ).show(supportFragmentManager, "CommonDialogFragment")
                 }
             }
@@ -767,7 +767,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
                 content.cancel = "好的"
                 content.ok = "查看心愿单"
                 CommonDialogFragment.newInstance(content)
-                    .setOnEnterListener(ShelfOnEnterListener(this@BookDetailV3Activity)
+                    .setOnEnterListener(BookDetailV3ActivityAddPreferBookShelfOnDataListener(this@BookDetailV3Activity)
                     ).show(supportFragmentManager, "CommonDialogFragment")
             }
 
