@@ -66,7 +66,7 @@ class CompressUploadImage (private val context : Context){
                     override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
                         // Failures are only logged to a crash file; the caller sees them as null
                         // entries.
-                        saveCrashInfo2File("image", DateUtils.getDate2String(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss") + "\n" +
+                        AppUtil.saveCrashInfo2File("image", DateUtils.getDate2String(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss") + "\n" +
                                 "clientException\n" + clientException + "\n" +
                                 "serviceException\n" + serviceException)
                         countDownLatch?.countDown()

@@ -1101,7 +1101,7 @@ class CreatorDetailFragment : BaseListFragment() {
                                             // Image downloads run on the IO dispatcher, off the
                                             // main thread.
                                             val scope = CoroutineScope(Dispatchers.IO)
-                                            scope.launch { downloadAndSaveImages(imageBeans, this@CreatorDetailFragment) }
+                                            scope.launch { this@CreatorDetailFragment.shareImages(imageBeans) }
                                         }
                                     }
                                 }
