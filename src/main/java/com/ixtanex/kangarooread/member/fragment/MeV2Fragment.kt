@@ -8,7 +8,7 @@ import androidx.core.widget.NestedScrollView
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ConvertUtils
 import com.chad.library.adapter.base.BaseViewHolder
-import com.ixtanex.kangarooread.MainV2Activity
+import com.ixtanex.kangarooread.MainV3Activity
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.base.adapter.CommonAdapter
@@ -112,7 +112,7 @@ class MeV2Fragment : SimpleFragment() {
             (activity as BasePlayerActivity).addPlayer()
             if (BaseApplication.getInstance().isLogin && activity != null) {
                 //获取通知信息
-                (requireActivity() as MainV2Activity).getAllNotification()
+                (requireActivity() as MainV3Activity).getAllNotification()
                 showUpgradePopup()
                 show2680Popup()
                 showEditBirthdayInfoPopup()
