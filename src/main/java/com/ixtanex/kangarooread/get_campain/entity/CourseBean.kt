@@ -21,7 +21,7 @@ class CourseBean: MultiItemEntity {
      * Search mode overrides the item's own type, so one entity can switch layouts without changing
      * type.
      */
-    override val itemType: Int get() {
+    override fun getItemType(): Int {
         return if (isSearchMode) TYPE_SEARCH else type
     }
 

@@ -12,5 +12,5 @@ class StarLineBean : Serializable {
     var showBookScore = 0
     var title = ""
     var starInfoList: MutableList<StarInfoBean> = ArrayList()
-    var bookList: MutableList<BagBookBean> = ArrayList()
+    var bookList: List<BagBookBean> = ArrayList()
 }
