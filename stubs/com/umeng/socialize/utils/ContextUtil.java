@@ -1,0 +1,37 @@
+// Stand-in for Umeng U-Share (not served): the application context the share SDK keeps.
+package com.umeng.socialize.utils;
+
+import android.content.Context;
+
+import java.lang.reflect.Method;
+
+public class ContextUtil {
+    private static volatile Context context;
+
+    public static void setContext(Context c) {
+        if (c != null) {
+            context = c.getApplicationContext() != null ? c.getApplicationContext() : c;
+        }
+    }
+
+    /** The context set by the SDK calls, else the running Application. */
+    public static Context getContext() {
+        Context c = context;
+        if (c == null) {
+            c = currentApplication();
+            if (c != null) {
+                context = c;
+            }
+        }
+        return c;
+    }
+
+    private static Context currentApplication() {
+        try {
+            Method m = Class.forName("android.app.ActivityThread").getMethod("currentApplication");
+            return (Context) m.invoke(null);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
