@@ -1,0 +1,14 @@
+// Stand-in for the Aliyun video player (not served): a media address.
+package com.aliyun.player.source;
+
+public class UrlSource {
+    private String uri;
+
+    public String getUri() {
+        return uri;
+    }
+
+    public void setUri(String uri) {
+        this.uri = uri;
+    }
+}
