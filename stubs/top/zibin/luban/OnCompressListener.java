@@ -1,0 +1,12 @@
+// Stand-in for Luban (not served): progress of an asynchronous compression (main thread).
+package top.zibin.luban;
+
+import java.io.File;
+
+public interface OnCompressListener {
+    void onStart();
+
+    void onSuccess(File file);
+
+    void onError(Throwable e);
+}
