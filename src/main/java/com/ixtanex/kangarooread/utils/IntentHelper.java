@@ -421,6 +421,46 @@ public class IntentHelper {
         context.startActivity(intent);
     }
 
+    // wish list: the book house's second tab
+    public static void showBookLike(Context context) {
+        showBookHouseActivity(context, 1);
+    }
+
+    // my bags: the all-bags list
+    public static void showMyBagListActivity(Context context) {
+        showNewServiceAllBagActivityy(context);
+    }
+
+    // clock-in post on a book; mode 0 text, 1 voice
+    public static void showAddPostActivity(Context context, int bookId, int mode) {
+        showSendPostActivity(getBookDetailPostParams(bookId, mode));
+    }
+
+    // share poster: its images (picture, QR code) in the image preview, which can save them
+    public static void showPosterActivity(Context context, String json) {
+        com.alibaba.fastjson.JSONObject content = JSON.parseObject(json);
+        java.util.List<String> images = new java.util.ArrayList<>();
+        for (String key : new String[]{"imgUrl", "qrCode"}) {
+            String url = content == null ? null : content.getString(key);
+            if (url != null && !url.isEmpty()) images.add(url);
+        }
+        if (!images.isEmpty()) showImagePreviewActivity(context, images, 0, true);
+    }
+
+    // WeChat share of the content, from the screen on top
+    public static void showWxShareActivity(Context context, String json) {
+        com.alibaba.fastjson.JSONObject content = JSON.parseObject(json);
+        android.app.Activity top = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
+        if (content == null || top == null) return;
+        com.ixtanex.kangarooread.components.share.utils.Share2WX.Builder builder = new com.ixtanex.kangarooread.components.share.utils.Share2WX.Builder();
+        builder.setMActivity(new java.lang.ref.WeakReference<>(top));
+        builder.setThumb(content.getString("imgUrl"));
+        builder.setTitle(content.getString("title"));
+        builder.setDescription(content.getString("desc"));
+        builder.setPath(content.getString("path"));
+        builder.build().share();
+    }
+
     public static void showSelectBookActivity(Context context, List<ReadBookBean> selectedBooks) {
         Intent intent = new Intent(context, SelectBookActivity.class);
         // Same Serializable requirement as the image list: both the list and every ReadBookBean

@@ -32,7 +32,7 @@ abstract class SimpleFragmentActivity : SimpleActivity() {
         onNavigationClick(this.curIndex)
     }
 
-    protected fun getFragments(): List<Fragment> = mFragments
+    protected val fragments: List<Fragment> get() = mFragments
 
     protected abstract fun setContainerId(): Int
 

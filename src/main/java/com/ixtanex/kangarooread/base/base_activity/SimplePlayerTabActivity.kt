@@ -32,7 +32,7 @@ abstract class SimplePlayerTabActivity : BasePlayerActivity() {
         onNavigationClick(this.curIndex)
     }
 
-    protected fun getFragments(): List<Fragment> = mFragments
+    protected val fragments: List<Fragment> get() = mFragments
 
     protected abstract fun setContainerId(): Int
 

@@ -362,6 +362,8 @@ class EventBusNotice {
 
     class RefreshFlutterDeposit(source: Any) : Event(source)
 
+    class ScrollToBookIndex(source: Any = "") : Event(source)
+
     class RefreshSubscribeService(source: Any, private val shareId: Int) : Event(source) {
         fun getShareId() = shareId
     }
