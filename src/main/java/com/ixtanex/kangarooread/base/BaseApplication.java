@@ -37,7 +37,13 @@ public class BaseApplication extends Application {
 
     public static BaseApplication instance;
 
-    private UserBean user;
+    // The signed-in user; an empty bean when signed out. Kotlin callers read and assign this field
+    // (ContextWrapper.getUser() takes the getter name), and the accessors below store what they
+    // find assigned.
+    public UserBean user;
+    private final UserBean signedOut = new UserBean();
+    // the bean last written to storage
+    private UserBean saved;
     private String token = "";
     private String session = UUID.randomUUID().toString();
     private int shareId = 0;
@@ -85,57 +91,65 @@ public class BaseApplication extends Application {
     private void restoreUser() {
         String json = SpUtils.getString(this, KEY_USER, "");
         token = SpUtils.getString(this, KEY_TOKEN, "");
+        user = signedOut;
         if (!TextUtils.isEmpty(json)) {
             try {
-                user = JSON.parseObject(json, UserBean.class);
+                UserBean u = JSON.parseObject(json, UserBean.class);
+                if (u != null) user = u;
             } catch (Exception e) {
-                user = null;
+                Logs.loge("BaseApplication", "stored user unreadable: " + e);
             }
         }
-    }
-
-    public boolean isLogin() {
-        return user != null;
-    }
-
-    /**
-     * Signed-out callers get an empty bean, so reading fields never fails.
-     */
-    public UserBean getUser() {
-        return user != null ? user : new UserBean();
-    }
-
-    public UserBean getUser_2() {
-        return getUser();
-    }
-
-    public UserBean getUser2() {
-        return getUser();
+        if (user == signedOut) token = "";
+        saved = user;
     }
 
     /**
-     * Stores and persists the user; a bean without a token keeps the current one. null signs out.
+     * Writes a newly assigned user (and its token) to storage, or clears it after sign-out.
      */
-    public void setUser(UserBean u) {
-        if (u == null) {
-            user = null;
+    private void sync() {
+        if (user == null) user = signedOut;
+        if (user == saved) return;
+        if (user == signedOut) {
             token = "";
             SpUtils.deleShare(this, KEY_USER);
             SpUtils.deleShare(this, KEY_TOKEN);
-            return;
+        } else {
+            // a bean without a token (user info refresh) keeps the current one
+            String t = !TextUtils.isEmpty(user.getToken()) ? user.getToken()
+                    : (user.getAccountVo() != null && !TextUtils.isEmpty(user.getAccountVo().getToken()) ? user.getAccountVo().getToken() : token);
+            token = t == null ? "" : t;
+            if (TextUtils.isEmpty(user.getToken())) user.setToken(token);
+            SpUtils.putString(this, KEY_USER, JSON.toJSONString(user));
+            SpUtils.putString(this, KEY_TOKEN, token);
         }
-        String t = !TextUtils.isEmpty(u.getToken()) ? u.getToken()
-                : (u.getAccountVo() != null && !TextUtils.isEmpty(u.getAccountVo().getToken()) ? u.getAccountVo().getToken() : token);
-        token = t == null ? "" : t;
-        if (TextUtils.isEmpty(u.getToken())) {
-            u.setToken(token);
-        }
-        user = u;
-        SpUtils.putString(this, KEY_USER, JSON.toJSONString(u));
-        SpUtils.putString(this, KEY_TOKEN, token);
+        saved = user;
+    }
+
+    public boolean isLogin() {
+        sync();
+        return user != signedOut;
+    }
+
+    public UserBean getUser_2() {
+        sync();
+        return user;
+    }
+
+    public UserBean getUser2() {
+        return getUser_2();
+    }
+
+    /**
+     * Stores the user; null signs out.
+     */
+    public void setUser(UserBean u) {
+        user = u == null ? signedOut : u;
+        sync();
     }
 
     public String getToken() {
+        sync();
         return token;
     }
 
@@ -158,7 +172,7 @@ public class BaseApplication extends Application {
 
     // A/B test: abFlag 1 is the trial group
     public boolean isTestA() {
-        return isLogin() && getUser().getAbFlag() == 1;
+        return isLogin() && user.getAbFlag() == 1;
     }
 
     public FlutterEngineGroup getEngineGroup() {
@@ -173,7 +187,7 @@ public class BaseApplication extends Application {
         options.isPullMessageFromServer = true;
         options.statusBarNotificationConfig = new StatusBarNotificationConfig();
         options.uiCustomization = new UICustomization();
-        options.uiCustomization.rightAvatar = isLogin() ? getUser().getAccountVo().getAvatar() : "";
+        options.uiCustomization.rightAvatar = isLogin() ? user.getAccountVo().getAvatar() : "";
         return options;
     }
 
@@ -187,7 +201,7 @@ public class BaseApplication extends Application {
         if (ysfOptions.uiCustomization == null) {
             ysfOptions.uiCustomization = new UICustomization();
         }
-        ysfOptions.uiCustomization.rightAvatar = isLogin() ? getUser().getAccountVo().getAvatar() : "";
+        ysfOptions.uiCustomization.rightAvatar = isLogin() ? user.getAccountVo().getAvatar() : "";
         Unicorn.updateOptions(ysfOptions);
     }
 

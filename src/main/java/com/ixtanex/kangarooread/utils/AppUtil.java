@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.ixtanex.kangarooread.base.BaseApplication;
+import com.blankj.utilcode.util.Utils;
 import com.ixtanex.kangarooread.member.address_selector.AddressBean;
 
 import java.io.BufferedReader;
@@ -54,7 +54,7 @@ public class AppUtil {
     private static final String GAODE_PACKAGE = "com.autonavi.minimap";
 
     private static Context app() {
-        return BaseApplication.getInstance();
+        return Utils.getApp();
     }
 
     // ---- toast ----

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
-import com.ixtanex.kangarooread.base.BaseApplication;
+import com.blankj.utilcode.util.Utils;
 import com.ixtanex.kangarooread.utils.sharedpreference.SpUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -64,10 +64,7 @@ public class Constants {
      * Base address of the backend selected by "HOST", ending in a slash.
      */
     public static String getRealHost() {
-        int which = 0;
-        if (BaseApplication.getInstance() != null) {
-            which = SpUtils.getInt(BaseApplication.getInstance(), "HOST", 0);
-        }
+        int which = SpUtils.getInt(Utils.getApp(), "HOST", 0);
         String host = setting(HOST_KEY + "." + which);
         if (host == null) host = setting(HOST_KEY);
         if (host == null) host = LOCAL_HOST;

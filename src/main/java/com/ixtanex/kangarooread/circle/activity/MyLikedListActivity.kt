@@ -53,10 +53,10 @@ class MyLikedListActivity : BaseListActivity() {
                     // the follow button is only shown for users other than the logged-in one
                     val showFollowBtn = if (isLiked) {
                         !BaseApplication.getInstance().isLogin
-                                || item.followId != BaseApplication.getInstance().getUser().id
+                                || item.followId != BaseApplication.getInstance().getUser_2().id
                     } else {
                         !BaseApplication.getInstance().isLogin
-                                || item.userId != BaseApplication.getInstance().getUser().id
+                                || item.userId != BaseApplication.getInstance().getUser_2().id
                     }
                     val stringList = ArrayList<String>()
                     if (item.managerDes.isNotEmpty()) {
@@ -124,9 +124,9 @@ class MyLikedListActivity : BaseListActivity() {
 
     override fun getActionBarTitle(): String {
         return if (isLiked) {
-            if (BaseApplication.getInstance().isLogin && BaseApplication.getInstance().getUser().id == userId) "我的关注" else "TA的关注"
+            if (BaseApplication.getInstance().isLogin && BaseApplication.getInstance().getUser_2().id == userId) "我的关注" else "TA的关注"
         } else {
-            if (BaseApplication.getInstance().isLogin && BaseApplication.getInstance().getUser().id == userId) "我的粉丝" else "TA的粉丝"
+            if (BaseApplication.getInstance().isLogin && BaseApplication.getInstance().getUser_2().id == userId) "我的粉丝" else "TA的粉丝"
         }
     }
 

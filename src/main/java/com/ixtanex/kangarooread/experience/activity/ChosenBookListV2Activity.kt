@@ -187,7 +187,7 @@ class ChosenBookListV2Activity : SimpleActivity(), OnLoadmoreListener {
         // The add-book entry in the empty view is offered only to the logged-in author of this
         // list.
         emptyView.ll_add_book.visibility =
-            if (BaseApplication.getInstance().isLogin && pData.authorId == BaseApplication.getInstance().getUser().id) View.VISIBLE else View.GONE
+            if (BaseApplication.getInstance().isLogin && pData.authorId == BaseApplication.getInstance().getUser_2().id) View.VISIBLE else View.GONE
 
         sd_avatar.setImageURI(pData.authorImg)
         tv_book_title.text = pData.title
@@ -284,7 +284,7 @@ class ChosenBookListV2Activity : SimpleActivity(), OnLoadmoreListener {
                                 .setThumb(bookBean.coverPicture)
                                 .setTitle("书单 - ${bookBean.title}")
                                 .setDescription(bookBean.coverPicture)
-                                .setPath("/pages/recommend-book-list-detail/index?bookListId=${id}&shareId=${BaseApplication.getInstance().getUser().id}")
+                                .setPath("/pages/recommend-book-list-detail/index?bookListId=${id}&shareId=${BaseApplication.getInstance().getUser_2().id}")
                                 .build()
                                 .share()
                         }
@@ -296,7 +296,7 @@ class ChosenBookListV2Activity : SimpleActivity(), OnLoadmoreListener {
                             // the author avatar and 4 the cover used as blur mask.
                             val imageList = mutableListOf(
                                 ImageBean(qrCode),
-                                ImageBean(BaseApplication.getInstance().getUser().accountVo.avatar),
+                                ImageBean(BaseApplication.getInstance().getUser_2().accountVo.avatar),
                                 ImageBean(bookBean.coverPicture),
                                 ImageBean(bookBean.authorImg),
                                 ImageBean(bookBean.coverPicture, true)
@@ -309,7 +309,7 @@ class ChosenBookListV2Activity : SimpleActivity(), OnLoadmoreListener {
                                 downloadMultiImages(imageList)
 
                                 val showView = BookListShareView.Builder()
-                                    .setUserName(BaseApplication.getInstance().getUser().accountVo.nickname)
+                                    .setUserName(BaseApplication.getInstance().getUser_2().accountVo.nickname)
                                     .setUserAvatarBitmap(imageList[1].bitmap)
                                     .setQrCodeBitmap(imageList[0].bitmap)
                                     .setBookListBitmap(imageList[2].bitmap)
@@ -453,7 +453,7 @@ class ChosenBookListV2Activity : SimpleActivity(), OnLoadmoreListener {
             map["path"] = "pages/recommend-book-list-detail/index"
             // The scene packs the list id and the current user id, separated by semicolons, after
             // a leading "a".
-            map["scene"] = "a;$id;${BaseApplication.getInstance().getUser().id}"
+            map["scene"] = "a;$id;${BaseApplication.getInstance().getUser_2().id}"
             map["type"] = 18
             RequestHelper.doBaseRequest(this, 0, map, null, Urls.GET_QR_CODE, object : RequestHelper.OnDataBack<QrCodeBean> {
                 override fun onData(pData: QrCodeBean?, hasMore: Boolean?, dataCount: String?) {
@@ -483,7 +483,7 @@ class ChosenBookListV2Activity : SimpleActivity(), OnLoadmoreListener {
                     // Like buttons are hidden on the user's own list. Take-off controls appear
                     // only for its logged-in author.
                     adapter.isShowLikeBtn = !pData.selfBookList
-                    adapter.isShowTakeOffView = BaseApplication.getInstance().isLogin && pData.authorId == BaseApplication.getInstance().getUser().id
+                    adapter.isShowTakeOffView = BaseApplication.getInstance().isLogin && pData.authorId == BaseApplication.getInstance().getUser_2().id
                     bookBean = pData
                     setView(pData)
                     // Books are fetched only after the list info arrives, so the adapter flags

@@ -211,7 +211,7 @@ class SetPasswordPresenter : BasePresenter<ISetPasswordView>() {
         view.getActivity() as Context,1, pData.id.toString());
 
                 EventBus.getDefault().post(EventBusNotice.ShowNewUserActive(""))
-                WebViewCallBackManager.getInstance().saveCallbackParams("appLogin", JSON.toJSONString(BaseApplication.getInstance().getUser()))
+                WebViewCallBackManager.getInstance().saveCallbackParams("appLogin", JSON.toJSONString(BaseApplication.getInstance().getUser_2()))
                 //通知登录成功
                 EventBus.getDefault().post(EventBusNotice.CloseLoginActivity(""))
                 EventBus.getDefault().post(EventBusNotice.LoginSuccess(""))
@@ -264,7 +264,7 @@ class SetPasswordPresenter : BasePresenter<ISetPasswordView>() {
               view.getActivity() as Context, 1, pData.id.toString());
 
                   EventBus.getDefault().post(EventBusNotice.ShowNewUserActive(""))
-                  WebViewCallBackManager.getInstance().saveCallbackParams("appLogin", JSON.toJSONString(BaseApplication.getInstance().getUser()))
+                  WebViewCallBackManager.getInstance().saveCallbackParams("appLogin", JSON.toJSONString(BaseApplication.getInstance().getUser_2()))
                   //通知登录成功
                   EventBus.getDefault().post(EventBusNotice.CloseLoginActivity(""))
                   EventBus.getDefault().post(EventBusNotice.LoginSuccess(""))

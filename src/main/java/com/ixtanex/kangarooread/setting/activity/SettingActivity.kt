@@ -54,7 +54,7 @@ class SettingActivity : CommonActivity(), PermissionListener {
             getAppVersion()
             tv_app_version.text = "当前版本 V${AppUtils.getAppVersionName()}"
             tv_phone.text =
-                BaseApplication.getInstance().getUser()!!.accountVo.contactPhone
+                BaseApplication.getInstance().getUser_2()!!.accountVo.contactPhone
             tv_notification_satus.text =
                 if (NotificationUtils.areNotificationsEnabled()) "已打开" else "去打开"
             tv_notification_satus.setTextColor(
@@ -66,7 +66,7 @@ class SettingActivity : CommonActivity(), PermissionListener {
             tv_cache_size.text =
                 FileUtils.getSize(externalCacheDir?.parentFile)
             tv_wechat_name.text =
-                BaseApplication.getInstance().getUser()!!.accountVo.wechatNickname
+                BaseApplication.getInstance().getUser_2()!!.accountVo.wechatNickname
 
             // followPublic is treated as a flag where only 1 counts as followed; any other value
             // shows the prompt to open.
@@ -75,7 +75,7 @@ class SettingActivity : CommonActivity(), PermissionListener {
                         .getUser()!!.accountVo.followPublic == 1
                 ) "已打开" else "去打开"
             tv_wechat_notification.setTextColor(
-                if (BaseApplication.getInstance().getUser()!!.accountVo.followPublic
+                if (BaseApplication.getInstance().getUser_2()!!.accountVo.followPublic
                     == 1
                 ) Color.parseColor("#333333") else Color.parseColor(
                     "#3665D1"
@@ -254,7 +254,7 @@ class SettingActivity : CommonActivity(), PermissionListener {
                 R.id.tv_forget_password -> {
                     IntentHelper.showSetPasswordActivity(
                         applicationContext,
-                        BaseApplication.getInstance().getUser()!!.accountVo.contactPhone, 4
+                        BaseApplication.getInstance().getUser_2()!!.accountVo.contactPhone, 4
                     )
                 }
                 R.id.tv_wechat_notification -> {
@@ -289,7 +289,7 @@ class SettingActivity : CommonActivity(), PermissionListener {
                 R.id.tv_wechat_name -> {
                     // An empty unionId means no WeChat account is bound yet, so tapping starts
                     // WeChat authorization instead of opening the binding screen.
-                    if (BaseApplication.getInstance().getUser()!!.accountVo.unionId.isEmpty()) {
+                    if (BaseApplication.getInstance().getUser_2()!!.accountVo.unionId.isEmpty()) {
                         // Authorization requires the WeChat client on the device; without it only
                         // a toast is shown.
                         if (UMShareAPI.get(applicationContext).isInstall(this, SHARE_MEDIA.WEIXIN)

@@ -19,7 +19,7 @@ class WechatSettingActivity : CommonActivity() {
         super.onCreate(savedInstanceState)
 
         tv_wechat_name.text =
-            BaseApplication.getInstance().getUser()!!.accountVo.wechatNickname
+            BaseApplication.getInstance().getUser_2()!!.accountVo.wechatNickname
         tv_unbind_wechat.setOnClickListener {
             unbindWechatInfo()
         }

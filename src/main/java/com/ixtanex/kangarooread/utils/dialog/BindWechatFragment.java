@@ -63,7 +63,7 @@ public class BindWechatFragment extends DialogFragment {
             }
             // Only an empty union id starts binding; with an id already present the tap does
             // nothing and the dialog stays open.
-            if (BaseApplication.getInstance().getUser().getAccountVo().getUnionId().isEmpty()) {
+            if (BaseApplication.getInstance().getUser_2().getAccountVo().getUnionId().isEmpty()) {
                 // Dismissed before the auth call, so the dialog is closed whether or not WeChat is
                 // installed.
                 dismissAllowingStateLoss();

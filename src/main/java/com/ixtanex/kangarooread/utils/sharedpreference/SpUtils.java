@@ -3,7 +3,7 @@ package com.ixtanex.kangarooread.utils.sharedpreference;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.ixtanex.kangarooread.base.BaseApplication;
+import com.blankj.utilcode.util.Utils;
 
 /**
  * Key-value settings of the app, kept in one SharedPreferences file.
@@ -13,9 +13,9 @@ public class SpUtils {
 
     // a null context (detached fragment) falls back to the application
     private static SharedPreferences sp(Context context) {
-        Context ctx = context != null ? context.getApplicationContext() : BaseApplication.getInstance();
+        Context ctx = context != null && context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (ctx == null) {
-            ctx = context;
+            ctx = Utils.getApp();
         }
         return ctx.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
