@@ -8,7 +8,7 @@ import androidx.core.widget.NestedScrollView
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ConvertUtils
 import com.chad.library.adapter.base.BaseViewHolder
-import com.ixtanex.kangarooread.MainV2Activity
+import com.ixtanex.kangarooread.MainV3Activity
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.base.adapter.CommonAdapter
@@ -112,7 +112,7 @@ class MeV2Fragment : SimpleFragment() {
             (activity as BasePlayerActivity).addPlayer()
             if (BaseApplication.getInstance().isLogin && activity != null) {
                 //获取通知信息
-                (requireActivity() as MainV2Activity).getAllNotification()
+                (requireActivity() as MainV3Activity).getAllNotification()
                 showUpgradePopup()
                 show2680Popup()
                 showEditBirthdayInfoPopup()
@@ -307,7 +307,7 @@ class MeV2Fragment : SimpleFragment() {
                             dialogContent.showCancelBtn = false
                             dialogContent.gravity = Gravity.START
                             CommonDialogFragment.newInstance(dialogContent)
-                                .setOnEnterListener(CustomServiceEnterListener(this@MeV2Fragment))
+                                .setOnEnterListener(QiyuEnterListener(this@MeV2Fragment))
                                 .show(childFragmentManager, "CommonDialogFragment")
                         } else {
                             IntentHelper.showQiyuActivity(context)
@@ -688,7 +688,7 @@ class MeV2Fragment : SimpleFragment() {
                         // The dialog cannot be dismissed by tapping outside, so the user has to
                         // press 查看.
                         CommonDialogFragment.newInstance(dialogContent)
-                            .setOnEnterListener(UnReadNewsEnterListener(this@MeV2Fragment))
+                            .setOnEnterListener(UnReadNotificationEnterListener(this@MeV2Fragment))
                             .setCanceledOnTouchOutside(false)
                             .show(childFragmentManager, "CommonDialogFragment")
                     }
@@ -818,7 +818,7 @@ class MeV2Fragment : SimpleFragment() {
                         null,
                         null,
                         Urls.GET_USER_UPDATE_INFO,
-                        UpgradeInfoCallback(this@MeV2Fragment)
+                        UpgradePopupCallback(this@MeV2Fragment)
                     )
                 }
             }
