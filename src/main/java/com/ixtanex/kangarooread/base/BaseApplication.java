@@ -4,6 +4,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.blankj.utilcode.util.Utils;
 import com.dravaren.vtxtdevicesdk.Bean.WifiItem;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixtanex.kangarooread.R;
@@ -69,6 +70,8 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // utilcode's helpers (ActivityUtils, Utils.getApp) follow this application
+        Utils.init(this);
         restoreUser();
         initImageLoader();
         Realm.init(this);
@@ -110,6 +113,8 @@ public class BaseApplication extends Application {
     private void sync() {
         if (user == null) user = signedOut;
         if (user == saved) return;
+        // marked first: serialising the bean reads isLogin() again (UserBean.getSubStatus)
+        saved = user;
         if (user == signedOut) {
             token = "";
             SpUtils.deleShare(this, KEY_USER);
@@ -123,7 +128,6 @@ public class BaseApplication extends Application {
             SpUtils.putString(this, KEY_USER, JSON.toJSONString(user));
             SpUtils.putString(this, KEY_TOKEN, token);
         }
-        saved = user;
     }
 
     public boolean isLogin() {
