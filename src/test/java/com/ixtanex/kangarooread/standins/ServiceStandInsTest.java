@@ -390,6 +390,8 @@ public class ServiceStandInsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("start", "cancel"), events);
         assertEquals("hi", ShareAction.getSentShares().get(0).getText());
+        assertEquals(app, com.umeng.socialize.utils.ContextUtil.getContext());
+        assertEquals(app, com.umeng.socialize.utils.DeviceConfigInternal.context);
     }
 
     @Test
