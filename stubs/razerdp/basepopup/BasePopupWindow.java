@@ -236,6 +236,11 @@ public abstract class BasePopupWindow {
         }, duration);
     }
 
+    /** Called once the popup has closed; tells the OnDismissListener. */
+    public void onDismiss() {
+        if (mOnDismissListener != null) mOnDismissListener.onDismiss();
+    }
+
     // ---- animations ----
 
     /** Vertical slide; from and to are fractions of the content's own height (1 = one height down). */
@@ -276,7 +281,7 @@ public abstract class BasePopupWindow {
                 public void onDismiss() {
                     mDismissing = false;
                     mContentView.clearAnimation();
-                    if (mOnDismissListener != null) mOnDismissListener.onDismiss();
+                    BasePopupWindow.this.onDismiss();
                 }
             });
         }
