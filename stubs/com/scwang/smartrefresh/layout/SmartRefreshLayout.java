@@ -500,6 +500,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         View content = content();
+        scrollTarget(); // starts watching a list for auto load-more
         int left = getPaddingLeft();
         int top = getPaddingTop();
         int bottom = getMeasuredHeight() - getPaddingBottom();
