@@ -1,0 +1,8 @@
+package com.ixtanex.kangarooread.utils.webview.entity
+
+/**
+ * appDiscussTopic argument: the topic to open.
+ */
+class AppTopicBean {
+    var id: Int = 0
+}
