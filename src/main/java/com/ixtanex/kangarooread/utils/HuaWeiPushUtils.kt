@@ -4,7 +4,7 @@ import android.content.Intent
 import android.text.TextUtils
 import com.alibaba.fastjson.JSON
 import com.blankj.utilcode.util.ActivityUtils
-import com.ixtanex.kangarooread.MainV2Activity
+import com.ixtanex.kangarooread.MainV3Activity
 import com.umeng.socialize.utils.ContextUtil
 
 class HuaWeiPushUtils(private val intent: Intent) {
@@ -75,7 +75,7 @@ class HuaWeiPushUtils(private val intent: Intent) {
             } else {
                 // The main screen is opened first when absent so that back navigation from the
                 // target page lands on it.
-                if (!ActivityUtils.isActivityExistsInStack(MainV2Activity::class.java)) { //堆栈内没有MainV2Activity，则先打开主页
+                if (!ActivityUtils.isActivityExistsInStack(MainV3Activity::class.java)) { //堆栈内没有MainV2Activity，则先打开主页
                     IntentHelper.showMainActivity(ContextUtil.getContext())
                 }
 

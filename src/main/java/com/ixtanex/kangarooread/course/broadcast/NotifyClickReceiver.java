@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.blankj.utilcode.util.ActivityUtils;
-import com.ixtanex.kangarooread.MainV2Activity;
+import com.ixtanex.kangarooread.MainV3Activity;
 import com.ixtanex.kangarooread.utils.IntentHelper;
 
 /**
@@ -26,7 +26,7 @@ public class NotifyClickReceiver extends BroadcastReceiver {
                 // screen.
                 int type = intent.getIntExtra("TYPE", 0);
 
-                if (!ActivityUtils.isActivityExistsInStack(MainV2Activity.class)) {
+                if (!ActivityUtils.isActivityExistsInStack(MainV3Activity.class)) {
                     IntentHelper.showMainActivity(context);
                 }
 

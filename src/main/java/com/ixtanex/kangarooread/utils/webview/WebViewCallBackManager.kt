@@ -14,9 +14,12 @@ import wendu.dsbridge.CompletionHandler
  */
 class WebViewCallBackManager private constructor() {
     companion object {
-        val instance: WebViewCallBackManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val holder: WebViewCallBackManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             WebViewCallBackManager()
         }
+
+        // Kotlin callers use getInstance() too, so it is a function, not a property
+        fun getInstance(): WebViewCallBackManager = holder
     }
 
     private val callbackList: ArrayMap<String, CompletionHandler<String>> = ArrayMap()
