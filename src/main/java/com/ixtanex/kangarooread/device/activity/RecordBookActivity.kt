@@ -954,9 +954,9 @@ class RecordBookActivity : CommonActivity(), OnAudioStateChangeListener, OnProgr
 
                         GlobalScope.launch(Dispatchers.Main) {
 
-                            mRecorder = MP3RecorderV2()
+                            mRecorder = MP3RecorderV2(file)
 
-                            mRecorder?.start(file)
+                            mRecorder?.start()
 
                             waitForStartRecord()
 
