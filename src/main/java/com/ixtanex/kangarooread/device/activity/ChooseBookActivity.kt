@@ -110,8 +110,8 @@ class ChooseBookActivity : BaseAutoSetDataListV2Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Both are turned off before the first fetch, so only the initial request runs.
-        enableRefresh = false
-        enableLoadmore = false
+        setEnableRefresh(false)
+        setEnableLoadmore(false)
         adapter.addHeaderView(headerView);
         setOnClick()
         getDatas()

@@ -105,8 +105,8 @@ class ChooseReturnBagActivity : BaseAutoSetDataListV2Activity() {
         )
 
         // Paging is off, so the list loads once, from getData in onCreate.
-        enableLoadmore = false
-        enableRefresh = false
+        setEnableLoadmore(false)
+        setEnableRefresh(false)
         // The header has to be added before the list data arrives so it sits above the rows.
         adapter.addHeaderView(headerView)
 

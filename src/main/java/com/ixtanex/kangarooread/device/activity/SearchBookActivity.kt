@@ -360,14 +360,14 @@ class SearchBookActivity : BaseListActivity() {
         // Records are one comma-joined string, appended oldest to newest. For example, "a,b" plus
         // "c" becomes "a,b,c" and is shown as c, b, a. A term already present is not added again,
         // so it keeps its earlier place. Empty content is ignored.
-        if (params.content.isNotEmpty()) {
+        if (params.getContent().isNotEmpty()) {
             val data = SpUtils.getString(applicationContext, "SEARCH_BOOK_RECORDS", "")
-            val isExist = data.split(",").contains(params.content)
+            val isExist = data.split(",").contains(params.getContent())
             if (!isExist) {
                 SpUtils.putString(
                     applicationContext,
                     "SEARCH_BOOK_RECORDS",
-                    if (data.isEmpty()) params.content else "$data,${params.content}"
+                    if (data.isEmpty()) params.getContent() else "$data,${params.getContent()}"
                 )
                 initSearchRecords()
             }

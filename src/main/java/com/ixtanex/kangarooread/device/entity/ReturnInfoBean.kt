@@ -5,6 +5,6 @@ package com.ixtanex.kangarooread.device.entity
  */
 class ReturnInfoBean {
     var rules: List<String> = ArrayList()
-    var typeList: List<ReturnGddTypeBean> = ArrayList()
+    var typeList: MutableList<ReturnGddTypeBean> = ArrayList()
     var returnBagIds: List<Int> = ArrayList()
 }
