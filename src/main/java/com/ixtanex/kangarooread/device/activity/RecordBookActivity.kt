@@ -808,7 +808,7 @@ class RecordBookActivity : CommonActivity(), OnAudioStateChangeListener, OnProgr
                 tvNext1.isEnabled = enableLast
             }
             1 -> {//1 录制中
-                ivRecordTime.showGifImage(
+                showGifImage(ivRecordTime,
                     "res://com.ixtanex.kangarooread/2131492883",
                     ConvertUtils.dp2px(18F),
                     ConvertUtils.dp2px(18F)
