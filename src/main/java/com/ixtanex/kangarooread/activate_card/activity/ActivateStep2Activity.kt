@@ -155,7 +155,7 @@ class ActivateStep2Activity : CommonActivity() {
         } else when (source) {
             "publicity" -> IntentHelper.showExperienceHomeActivity(applicationContext, babyInfo.id)
             "publicityBack" -> AppUtil.showShort("保存成功！")
-            else -> WebViewCallBackManager.instance
+            else -> WebViewCallBackManager.getInstance()
                 .saveCallbackParams("appUpdateBabyInfoSp", JSON.toJSONString(AppResultBean("ok")))
         }
         finish()
