@@ -14,7 +14,7 @@ class ConfirmInfoBean{
      * give icon_end_4. Zero or negative values fall through to icon_end_4, since Kotlin's % keeps
      * the sign.
      */
-    fun getImg():Int{
+    val img: Int get() {
         if ((sequence-1)%4==0){
             return R.mipmap.icon_end_1
         }else

@@ -31,7 +31,7 @@ class CardBean {
      * Maps unit 1–4 to day, week, month or year for display; any other value, including the
      * default 0, yields an empty string.
      */
-    fun getRealUnit(): String {
+    val realUnit: String get() {
         return when (unit) {
             1 -> {
                 "天"

@@ -19,7 +19,7 @@ class ConfirmPurchaseOrderBean {
     var userCouponId: String = ""
     var userId: Int = 0
 
-    fun getRealPayAmount(): String {
+    val realPayAmount: String get() {
         val doubleToString: String = AppUtil.doubleToString(payAmount.toDouble())
         return AppUtil.subZeroAndDot(doubleToString)
     }

@@ -47,7 +47,7 @@ class StudentInfo {
      * Only statuses 0, 5 and 6 get their own image; 1 and every unknown status fall through to the
      * "pass" image.
      */
-    fun getStatusImage(): Int {
+    val statusImage: Int get() {
         return when (status) {
             0 -> R.mipmap.ic_exam_data_uncommit
             5 -> R.mipmap.ic_exam_data_cheking

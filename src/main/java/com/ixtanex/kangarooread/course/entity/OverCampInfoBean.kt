@@ -10,12 +10,12 @@ class OverCampInfoBean {
     /**
      * Splits on commas: "a,b" gives [a, b]. An empty string gives a one-item list holding "".
      */
-    fun getUpgradeFootprintImageList():MutableList<String>{
+    val upgradeFootprintImageList: MutableList<String> get() {
         return upgradeFootprintImage.split(",").toMutableList()
     }
 
 
-    fun getCertificateUrlList():MutableList<String>{
+    val certificateUrlList: MutableList<String> get() {
 
         return certificateUrl.split(",").toMutableList()
     }

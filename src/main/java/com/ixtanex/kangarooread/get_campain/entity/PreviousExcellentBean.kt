@@ -10,7 +10,7 @@ class PreviousExcellentBean {
      * Returns an empty string for any mType other than 1 or 2, so callers get no title for unknown
      * types.
      */
-    fun getTitleString(): String {
+    val titleString: String get() {
         var title = ""
         when (mType) {
             1 -> title = "优秀学员评价"

@@ -34,19 +34,19 @@ class SubClassBean : Serializable {
      * Type codes: 14 is oral makeup, 15 written makeup, 16 written mock, 17 oral mock. Mock codes
      * do not follow the oral/written order.
      */
-    fun isMakeUpOralExam(): Boolean {
+    val isMakeUpOralExam: Boolean get() {
         return type == 14
     }
 
-    fun isMakeUpWrittenExam(): Boolean {
+    val isMakeUpWrittenExam: Boolean get() {
         return type == 15
     }
 
-    fun isMakeUpOralMockExam(): Boolean {
+    val isMakeUpOralMockExam: Boolean get() {
         return type == 17
     }
 
-    fun isMakeUpWrittenMockExam(): Boolean {
+    val isMakeUpWrittenMockExam: Boolean get() {
         return type == 16
     }
 

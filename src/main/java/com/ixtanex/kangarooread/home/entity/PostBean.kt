@@ -81,7 +81,7 @@ class PostBean : MultiItemEntity {
     /**
      * Reads goodHomework, not the excellent field.
      */
-    fun isExcellent(): Boolean {
+    val isExcellent: Boolean get() {
         return goodHomework
     }
 
@@ -99,7 +99,7 @@ class PostBean : MultiItemEntity {
      * Builds a fresh MyReplyBean from five fields only. Later edits to this post do not reach the
      * returned bean.
      */
-    fun getMyReplyBean(): MyReplyBean {
+    val myReplyBean: MyReplyBean get() {
         val replyBean = MyReplyBean()
         replyBean.accountAvatar = accountAvatar
         replyBean.accountNickname = accountNickname

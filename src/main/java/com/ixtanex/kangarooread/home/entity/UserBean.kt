@@ -97,7 +97,7 @@ class UserBean : Cloneable, Serializable {
     /**
      * Any role outside 1 to 4, including the default 0, falls back to "会员".
      */
-    fun getRoleName(): String {
+    val roleName: String get() {
         var roleName = "会员"
         when (role) {
             1-> roleName = "会员"
@@ -146,7 +146,7 @@ class UserBean : Cloneable, Serializable {
     /*
     * 订阅页按钮状态，未登录返回 -1
     * */
-    fun getSubStatus(): Int {
+    val subStatus: Int get() {
         if (!BaseApplication.getInstance().isLogin()) {
             return -1
         }

@@ -27,7 +27,7 @@ class MemberDetailBean {
     /**
      * 是否为新版会员服务（serviceId 为 10 或 11）
      */
-    fun isNewService(): Boolean {
+    val isNewService: Boolean get() {
 
         // Only 10 and 11 count as the new service; the default 0 returns false.
         return serviceId == 10 || serviceId == 11

@@ -22,7 +22,7 @@ class StudentBean {
     /**
      * Background follows the same enterFlag test as getEnterStr, keeping text and colour in step.
      */
-    fun getEnterBackgroundRes(): Int {
+    val enterBackgroundRes: Int get() {
         return if (!enterFlag) R.drawable.bg_999_2dp else R.drawable.bg_ffd556_2dp
     }
 }

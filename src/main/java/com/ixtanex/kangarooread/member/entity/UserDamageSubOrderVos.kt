@@ -28,7 +28,7 @@ class UserDamageSubOrderVos {
      * Any damageType other than 1 or 2, including the default 0, falls back to the "其他" label, so
      * new server codes still show text.
      */
-    fun getDamageTypeText():String{
+    val damageTypeText: String get() {
         var str = "其他"
         when(damageType){
             1->{
