@@ -18,7 +18,7 @@ class ResultBlockAdapter(
     CommonAdapter<AppQuestionaireResultBlockVo>(R.layout.item_result, list) {
     override fun convert(helper: BaseViewHolder, item: AppQuestionaireResultBlockVo?) {
         item?.let {
-            helper.getView<SimpleDraweeView>(R.id.sd_bg).aspectRatio = it.ratio
+            helper.getView<SimpleDraweeView>(R.id.sd_bg).aspectRatio = it.getRatio()
             helper.getView<SimpleDraweeView>(R.id.sd_bg).setImageURI(it.backgroundImg)
             // Only the last block gets fixed margins of 23dp on top and 54dp on each side; the
             // other blocks keep the layout's own params.
