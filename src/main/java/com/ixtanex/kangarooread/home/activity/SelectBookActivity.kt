@@ -51,7 +51,7 @@ class SelectBookActivity : BaseListActivity() {
                 mutableListOf<ReadBookBean>()) {
             override fun convert(helper: BaseViewHolder, item: ReadBookBean?) {
                 item?.let {
-                    helper.setText(R.id.book_title_tv, "《${it.saleTitle}》")
+                    helper.setText(R.id.book_title_tv, "《${it.title}》")
                     helper.getView<ImageView>(R.id.iv_select).isSelected = it.selected
                     showResizeImg(Uri.parse(it.coverPicture), helper.getView<SimpleDraweeView>(R.id.iv_book_img),
                             ConvertUtils.dp2px(75f), ConvertUtils.dp2px(75f))

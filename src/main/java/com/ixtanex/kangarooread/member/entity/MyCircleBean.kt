@@ -31,8 +31,8 @@ class MyCircleBean(type: Int): MultiItemEntity,Serializable {
         mType = type
     }
 
-    override val itemType: Int
-        get() =when(mType){
+    override fun getItemType(): Int
+        =when(mType){
             1 -> TYPE_FIND_MORE
             2 -> TYPE_MY_CIRCLE
             3 -> TYPE_SHOW_MORE_MY_CIRCLE

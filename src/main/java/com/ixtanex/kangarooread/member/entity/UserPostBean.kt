@@ -65,8 +65,8 @@ class UserPostBean : MultiItemEntity {
      * The adapter picks the layout from type, which defaults to 1 (TYPE_GDD_READ_RECORD) and
      * should be one of the constants below.
      */
-    override val itemType: Int
-        get() = type
+    override fun getItemType(): Int
+        = type
 
     companion object {
 
