@@ -14,9 +14,13 @@ class TrackingData {
          * One shared instance, created on first access; SYNCHRONIZED makes concurrent first calls
          * still build only one.
          */
+        @get:JvmName("sharedInstance")
         val instance: TrackingData by lazy (LazyThreadSafetyMode.SYNCHRONIZED) {
             TrackingData()
         }
+
+        // Callers also ask for the shared instance as getInstance().
+        fun getInstance() = instance
     }
 
     /**

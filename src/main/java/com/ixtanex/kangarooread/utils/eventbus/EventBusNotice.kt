@@ -19,7 +19,7 @@ class EventBusNotice {
      * with itself and ignore events it sent. Subclasses add only immutable fields set at
      * construction.
      */
-    open class Event(private val source: Any) {
+    open class Event(@get:JvmName("source") val source: Any) {
         fun getSource() = source
     }
 
@@ -27,11 +27,11 @@ class EventBusNotice {
      * Carries the list as given, without a copy, so the sender must not mutate it after posting or
      * receivers see the change.
      */
-    class SyncBookList(source: Any, private val list: List<ReadBookBean>) : Event(source) {
+    class SyncBookList(source: Any, @get:JvmName("list") val list: List<ReadBookBean>) : Event(source) {
         fun getList() = list
     }
 
-    class SyncCircle(source: Any, private val circle: MyCircleBean) : Event(source) {
+    class SyncCircle(source: Any, @get:JvmName("circle") val circle: MyCircleBean) : Event(source) {
         fun getCircle() = circle
     }
 
@@ -39,7 +39,7 @@ class EventBusNotice {
      * Id and type are plain ints passed through untouched; the meaning of type is fixed by the
      * sender and receiver pair, and nothing here checks its range.
      */
-    class SyncLikes(source: Any, private val id: Int, private val type: Int) :
+    class SyncLikes(source: Any, @get:JvmName("id") val id: Int, @get:JvmName("type") val type: Int) :
         Event(source) {
         fun getId() = id
         fun getType() = type
@@ -51,32 +51,32 @@ class EventBusNotice {
      */
     class SyncCommentLikes(
         source: Any,
-        private val id: Int,
-        private val commentReplyId: Int,
-        private val type: Int
+        @get:JvmName("id") val id: Int,
+        @get:JvmName("commentReplyId") val commentReplyId: Int,
+        @get:JvmName("type") val type: Int
     ) : Event(source) {
         fun getId() = id
         fun getCommentReplyId() = commentReplyId
         fun getType() = type
     }
 
-    class SyncPostAudioLikes(source: Any, private val id: Int, private val type: Int) :
+    class SyncPostAudioLikes(source: Any, @get:JvmName("id") val id: Int, @get:JvmName("type") val type: Int) :
         Event(source) {
         fun getId() = id
         fun getType() = type
     }
 
-    class SyncMyReplyLikes(source: Any, private val id: Int) : Event(source) {
+    class SyncMyReplyLikes(source: Any, @get:JvmName("id") val id: Int) : Event(source) {
         fun getId() = id
     }
 
-    class SyncDeletePost(source: Any, private val id: Int, private val type: Int) :
+    class SyncDeletePost(source: Any, @get:JvmName("id") val id: Int, @get:JvmName("type") val type: Int) :
         Event(source) {
         fun getId() = id
         fun getType() = type
     }
 
-    class SyncUserHomeDeletePost(source: Any, private val id: Int, private val type: Int) :
+    class SyncUserHomeDeletePost(source: Any, @get:JvmName("id") val id: Int, @get:JvmName("type") val type: Int) :
         Event(source) {
         fun getId() = id
         fun getType() = type
@@ -84,27 +84,27 @@ class EventBusNotice {
 
     class SyncDeleteComment(
         source: Any,
-        private val id: Int,
-        private val commentReplyId: Int,
-        private val type: Int
+        @get:JvmName("id") val id: Int,
+        @get:JvmName("commentReplyId") val commentReplyId: Int,
+        @get:JvmName("type") val type: Int
     ) : Event(source) {
         fun getId() = id
         fun getCommentReplyId() = commentReplyId
         fun getType() = type
     }
 
-    class SyncBabyName(source: Any, private val name: String) : Event(source) {
+    class SyncBabyName(source: Any, @get:JvmName("name") val name: String) : Event(source) {
         fun getName() = name
     }
 
     /**
      * Item is nullable, so receivers must handle a null choice as well as a chosen address.
      */
-    class ChooseAddress(source: Any, private val item: MyAddressBean?) : Event(source) {
+    class ChooseAddress(source: Any, @get:JvmName("item") val item: MyAddressBean?) : Event(source) {
         fun getItem() = item
     }
 
-    class HomeTabSelect(source: Any, private val position: Int) : Event(source) {
+    class HomeTabSelect(source: Any, @get:JvmName("position") val position: Int) : Event(source) {
         fun getPosition() = position
     }
 
@@ -120,7 +120,7 @@ class EventBusNotice {
 
     class SwitchCardTabAndRefresh(source: Any) : Event(source)
 
-    class RefreshTalkList(source: Any, private val position: Int) : Event(source) {
+    class RefreshTalkList(source: Any, @get:JvmName("position") val position: Int) : Event(source) {
         fun getPosition() = position
     }
 
@@ -144,7 +144,7 @@ class EventBusNotice {
 
     class HideNewUserActive(source: Any) : Event(source)
 
-    class SelectCoupon(source: Any, private val couponId: Int) : Event(source) {
+    class SelectCoupon(source: Any, @get:JvmName("couponId") val couponId: Int) : Event(source) {
         fun getCouponId() = couponId
     }
 
@@ -166,18 +166,18 @@ class EventBusNotice {
 
     class RefreshSettingActivity(source: Any) : Event(source)
 
-    class RefreshUserHomeAvatar(source: Any, private val avatar: String) : Event(source) {
+    class RefreshUserHomeAvatar(source: Any, @get:JvmName("avatar") val avatar: String) : Event(source) {
         fun getAvatar() = avatar
     }
 
-    class RefreshUserHomeNickName(source: Any, private val nickname: String) :
+    class RefreshUserHomeNickName(source: Any, @get:JvmName("nickname") val nickname: String) :
         Event(source) {
         fun getNickname() = nickname
     }
 
     class RefreshUserHome(source: Any) : Event(source)
 
-    class SearchRecord(source: Any, private val content: String) : Event(source) {
+    class SearchRecord(source: Any, @get:JvmName("content") val content: String) : Event(source) {
         fun getContent() = content
     }
 
@@ -185,7 +185,7 @@ class EventBusNotice {
      * Carries the new liked state rather than a toggle, so receiving the same event twice leaves
      * the same result.
      */
-    class SyncBookLikes(source: Any, private val bookId: Int, private val hasLiked: Boolean) :
+    class SyncBookLikes(source: Any, @get:JvmName("bookId") val bookId: Int, @get:JvmName("hasLiked") val hasLiked: Boolean) :
         Event(source) {
         fun getBookId() = bookId
         fun getHasLiked() = hasLiked
@@ -197,11 +197,11 @@ class EventBusNotice {
      * Getters keep the is prefix of the Boolean field, so the accessor is isSmooth() rather than
      * getIsSmooth().
      */
-    class ScrollToRecyclerViewTop(source: Any, private val isSmooth: Boolean) : Event(source) {
+    class ScrollToRecyclerViewTop(source: Any, @get:JvmName("isSmooth") val isSmooth: Boolean) : Event(source) {
         fun isSmooth() = isSmooth
     }
 
-    class ScanSuccess(source: Any, private val result: String) : Event(source) {
+    class ScanSuccess(source: Any, @get:JvmName("result") val result: String) : Event(source) {
         fun getResult() = result
     }
 
@@ -209,7 +209,7 @@ class EventBusNotice {
      * Position and offset are passed through as received from the sender; no bounds are enforced
      * here.
      */
-    class HorizonScroll(source: Any, private val position: Int, private val offset: Int) :
+    class HorizonScroll(source: Any, @get:JvmName("position") val position: Int, @get:JvmName("offset") val offset: Int) :
         Event(source) {
         fun getPosition() = position
         fun getOffset() = offset
@@ -245,19 +245,19 @@ class EventBusNotice {
      * Sets the absolute top state of one post by id; TopPostTopic carries the same fields but is a
      * distinct type, so subscribers of one never receive the other.
      */
-    class TopPost(source: Any, private val id: Int, private val isTop: Boolean) :
+    class TopPost(source: Any, @get:JvmName("id") val id: Int, @get:JvmName("isTop") val isTop: Boolean) :
         Event(source) {
         fun getId() = id
         fun isTop() = isTop
     }
 
-    class TopPostTopic(source: Any, private val id: Int, private val isTop: Boolean) :
+    class TopPostTopic(source: Any, @get:JvmName("id") val id: Int, @get:JvmName("isTop") val isTop: Boolean) :
         Event(source) {
         fun getId() = id
         fun isTop() = isTop
     }
 
-    class PerfectPost(source: Any, private val id: Int, private val isPerfect: Boolean) :
+    class PerfectPost(source: Any, @get:JvmName("id") val id: Int, @get:JvmName("isPerfect") val isPerfect: Boolean) :
         Event(source) {
         fun getId() = id
         fun isPerfect() = isPerfect
@@ -271,10 +271,10 @@ class EventBusNotice {
      */
     class ChangeLocation(
         source: Any,
-        private val longitude: Double,
-        private val latitude: Double,
-        private val city: String,
-        private val province: String
+        @get:JvmName("longitude") val longitude: Double,
+        @get:JvmName("latitude") val latitude: Double,
+        @get:JvmName("city") val city: String,
+        @get:JvmName("province") val province: String
     ) : Event(source) {
         fun getLongitude() = longitude
         fun getLatitude() = latitude
@@ -284,25 +284,25 @@ class EventBusNotice {
 
     class ActivityPaySuccess(source: Any) : Event(source)
 
-    class ChooseStoryCorner(source: Any, private val bean: StoryCornerBean) : Event(source) {
+    class ChooseStoryCorner(source: Any, @get:JvmName("bean") val bean: StoryCornerBean) : Event(source) {
         fun getBean() = bean
     }
 
-    class ChooseActivityAddress(source: Any, private val bean: PoiItem) : Event(source) {
+    class ChooseActivityAddress(source: Any, @get:JvmName("bean") val bean: PoiItem) : Event(source) {
         fun getBean() = bean
     }
 
     /**
      * The list is shared with the receiver as is, so it must not be changed after posting.
      */
-    class ChooseTeacher(source: Any, private val list: List<ActivityTeacherBean>) : Event(source) {
+    class ChooseTeacher(source: Any, @get:JvmName("list") val list: List<ActivityTeacherBean>) : Event(source) {
         fun getList() = list
     }
 
     /**
      * Position lets the receiver put the chosen books back at the row that opened the choice.
      */
-    class ChooseUnsatisfiedBooks(source: Any, private val list: List<BagBookBean>, private val position: Int) :
+    class ChooseUnsatisfiedBooks(source: Any, @get:JvmName("list") val list: List<BagBookBean>, @get:JvmName("position") val position: Int) :
         Event(source) {
         fun getList() = list
         fun getPosition() = position
@@ -312,30 +312,30 @@ class EventBusNotice {
 
     class RefreshDepositList(source: Any) : Event(source)
 
-    class ScrollToSearchItem(source: Any, private val id: Int) : Event(source) {
+    class ScrollToSearchItem(source: Any, @get:JvmName("id") val id: Int) : Event(source) {
         fun getId() = id
     }
 
-    class RefreshIxtanexListStatus(source: Any, private val originalCampId: Int) : Event(source) {
+    class RefreshIxtanexListStatus(source: Any, @get:JvmName("originalCampId") val originalCampId: Int) : Event(source) {
         fun getOriginalCampId() = originalCampId
     }
 
     class DeleteCircle(source: Any) : Event(source)
 
-    class RefreshExcellentPost(source: Any, private val postId: Int) : Event(source) {
+    class RefreshExcellentPost(source: Any, @get:JvmName("postId") val postId: Int) : Event(source) {
         fun getPostId() = postId
     }
 
     /**
      * RefreshStatus is an opaque int chosen by the sender; this class does not validate it.
      */
-    class RefreshSubClassBtnStatus(source: Any, private val subCourseId: Int, private val refreshStatus: Int) :
+    class RefreshSubClassBtnStatus(source: Any, @get:JvmName("subCourseId") val subCourseId: Int, @get:JvmName("refreshStatus") val refreshStatus: Int) :
         Event(source) {
         fun getSubCourseId() = subCourseId
         fun getRefreshStatus() = refreshStatus
     }
 
-    class ShowMilestoneDialog(source: Any, private val subCourseId: Int) :
+    class ShowMilestoneDialog(source: Any, @get:JvmName("subCourseId") val subCourseId: Int) :
         Event(source) {
         fun getSubCourseId() = subCourseId
     }
@@ -364,7 +364,7 @@ class EventBusNotice {
 
     class ScrollToBookIndex(source: Any = "") : Event(source)
 
-    class RefreshSubscribeService(source: Any, private val shareId: Int) : Event(source) {
+    class RefreshSubscribeService(source: Any, @get:JvmName("shareId") val shareId: Int) : Event(source) {
         fun getShareId() = shareId
     }
 
@@ -372,7 +372,7 @@ class EventBusNotice {
      * Bundles the post id, type and mood image URL so one event updates a post's mood everywhere
      * it is shown.
      */
-    class SyncMood(source: Any, private val postId: Int, private val type: Int, private val moodUrl: String) :
+    class SyncMood(source: Any, @get:JvmName("postId") val postId: Int, @get:JvmName("type") val type: Int, @get:JvmName("moodUrl") val moodUrl: String) :
         Event(source) {
         fun getPostId() = postId
         fun getType() = type
