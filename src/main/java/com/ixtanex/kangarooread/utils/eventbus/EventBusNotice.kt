@@ -197,7 +197,7 @@ class EventBusNotice {
      * Getters keep the is prefix of the Boolean field, so the accessor is isSmooth() rather than
      * getIsSmooth().
      */
-    class ScrollToRecyclerViewTop(source: Any, @get:JvmName("isSmooth") val isSmooth: Boolean) : Event(source) {
+    class ScrollToRecyclerViewTop(source: Any, @get:JvmName("isSmoothValue") val isSmooth: Boolean) : Event(source) {
         fun isSmooth() = isSmooth
     }
 
@@ -245,19 +245,19 @@ class EventBusNotice {
      * Sets the absolute top state of one post by id; TopPostTopic carries the same fields but is a
      * distinct type, so subscribers of one never receive the other.
      */
-    class TopPost(source: Any, @get:JvmName("id") val id: Int, @get:JvmName("isTop") val isTop: Boolean) :
+    class TopPost(source: Any, @get:JvmName("id") val id: Int, @get:JvmName("isTopValue") val isTop: Boolean) :
         Event(source) {
         fun getId() = id
         fun isTop() = isTop
     }
 
-    class TopPostTopic(source: Any, @get:JvmName("id") val id: Int, @get:JvmName("isTop") val isTop: Boolean) :
+    class TopPostTopic(source: Any, @get:JvmName("id") val id: Int, @get:JvmName("isTopValue") val isTop: Boolean) :
         Event(source) {
         fun getId() = id
         fun isTop() = isTop
     }
 
-    class PerfectPost(source: Any, @get:JvmName("id") val id: Int, @get:JvmName("isPerfect") val isPerfect: Boolean) :
+    class PerfectPost(source: Any, @get:JvmName("id") val id: Int, @get:JvmName("isPerfectValue") val isPerfect: Boolean) :
         Event(source) {
         fun getId() = id
         fun isPerfect() = isPerfect
