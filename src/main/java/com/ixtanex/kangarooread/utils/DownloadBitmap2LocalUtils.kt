@@ -6,6 +6,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.os.Build
 import android.provider.MediaStore
+import com.ixtanex.kangarooread.utils.AppUtil.showShort
 import com.ixtanex.kangarooread.utils.fresco.saveAsBitmap
 import com.yanzhenjie.permission.AndPermission
 import com.yanzhenjie.permission.PermissionListener

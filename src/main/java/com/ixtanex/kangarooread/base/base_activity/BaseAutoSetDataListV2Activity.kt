@@ -112,7 +112,7 @@ abstract class BaseAutoSetDataListV2Activity: BaseListActivity () {
             // 首次访问即创建并显示骨架屏
             skeletonScreen
         }
-        RequestHelper.doBaseRequest(this, method, map, path, url, object : RequestHelper.OnDataBack {
+        RequestHelper.doBaseRequest(this, method, map, path, url, object : RequestHelper.OnDataBack<Any> {
             fun onData(pData: JSON?, hasMore: Boolean?, dataCount: String?) {
                 if (showSkeletonScreen) {
                     skeletonScreen.hide()
@@ -207,7 +207,7 @@ abstract class BaseAutoSetDataListV2Activity: BaseListActivity () {
             // 首次访问即创建并显示骨架屏
             skeletonScreen
         }
-        RequestHelper.doBaseRequest(this, method, map, path, url, object : RequestHelper.OnDataBack {
+        RequestHelper.doBaseRequest(this, method, map, path, url, object : RequestHelper.OnDataBack<Any> {
             fun onData(pData: JSON?, hasMore: Boolean?, dataCount: String?) {
                 if (showSkeletonScreen) {
                     skeletonScreen.hide()

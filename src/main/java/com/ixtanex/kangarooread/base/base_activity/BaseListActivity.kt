@@ -89,6 +89,9 @@ abstract class BaseListActivity : CommonActivity(), OnRefreshListener, OnLoadmor
     fun setHasMorePages(hasMore: Boolean) {
         setEnableLoadmore(hasMore)
     }
+    // Kotlin callers also assign it as a property
+    var hasMorePages: Boolean = true
+        @JvmName("assignHasMorePages") set(value) { field = value; setHasMorePages(value) }
 
     protected fun setBackgroundColor(color: Int) {
         ll_root.setBackgroundColor(color)

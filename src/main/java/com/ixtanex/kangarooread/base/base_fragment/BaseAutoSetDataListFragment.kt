@@ -70,24 +70,24 @@ abstract class BaseAutoSetDataListFragment : BaseListFragment() {
     protected fun <T> setListData(pData: List<T>?, hasMore: Boolean?) {
         // Does nothing unless the adapter is a CommonAdapter; setMultiListData covers the
         // multi-item adapter.
-        if (setAdapter() is CommonAdapter<*, *>) {
+        if (setAdapter() is CommonAdapter<*>) {
             if (pData != null) {
                 // Page 1 replaces the contents and may show the empty view; later pages append, so
                 // pageNum must already point at the page being delivered.
                 if (pageNum == 1) {
-                    (setAdapter() as CommonAdapter<*, T>).setNewData(pData)
+                    (setAdapter() as CommonAdapter<T>).setNewData(pData)
                     if (pData!!.isEmpty() && emptyView != null) {
-                        (setAdapter() as CommonAdapter<*, T>).setEmptyView(emptyView!!)
+                        (setAdapter() as CommonAdapter<T>).setEmptyView(emptyView!!)
                     }
                 } else {
-                    (setAdapter() as CommonAdapter<*, T>).addData(pData)
+                    (setAdapter() as CommonAdapter<T>).addData(pData)
                 }
             } else {
-                (setAdapter() as CommonAdapter<*, T>).setNewData(ArrayList())
+                (setAdapter() as CommonAdapter<T>).setNewData(ArrayList())
                 // A null list clears the adapter and always shows the empty view, unlike an empty
                 // list, which shows it only on page 1.
                 if (emptyView != null) {
-                    (setAdapter() as CommonAdapter<*, T>).setEmptyView(emptyView!!)
+                    (setAdapter() as CommonAdapter<T>).setEmptyView(emptyView!!)
                 }
             }
             // A null flag is treated as no more pages.
@@ -99,10 +99,10 @@ abstract class BaseAutoSetDataListFragment : BaseListFragment() {
             // While more pages exist the footer is removed; on the last page it is added once,
             // since the count check prevents duplicates.
             if (hasMore != null && hasMore) {
-                (setAdapter() as CommonAdapter<*, T>).removeAllFooterView()
+                (setAdapter() as CommonAdapter<T>).removeAllFooterView()
             } else {
-                if ((setAdapter() as CommonAdapter<*, T>).getFooterLayoutCount() == 0 && footerView != null) {
-                    (setAdapter() as CommonAdapter<*, T>).addFooterView(footerView)
+                if ((setAdapter() as CommonAdapter<T>).getFooterLayoutCount() == 0 && footerView != null) {
+                    (setAdapter() as CommonAdapter<T>).addFooterView(footerView)
                 }
             }
         }

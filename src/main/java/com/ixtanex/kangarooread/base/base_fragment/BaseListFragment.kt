@@ -167,6 +167,9 @@ abstract class BaseListFragment: SimpleFragment(), OnRefreshListener, OnLoadmore
         // Passing false turns load-more off, so the footer no longer triggers onLoadmore.
         setEnableLoadmore(hasMore)
     }
+    // Kotlin callers also assign it as a property
+    var hasMorePages: Boolean = true
+        @JvmName("assignHasMorePages") set(value) { field = value; setHasMorePages(value) }
 
     /**
      * set the back spring when release

@@ -50,9 +50,9 @@ class GoodsDetailShareView(builder: Builder) : ShareView(967, 1702) {
         // give "12.5"; 0.0 and 100 give "100积分".
         view.findViewById<TextView>(R.id.tv_origin_price).text = when {
             (price!! == 0.0 && points!! == 0) -> "0"
-            price!! > 0 && points!! > 0 -> "$price + $points积分"
+            price!! > 0 && points!! > 0 -> "$price + ${points}积分"
             price!! > 0 -> "$price"
-            else -> "$points积分"
+            else -> "${points}积分"
         }
         view.findViewById<TextView>(R.id.tv_goods_name).text = title
         view.findViewById<TextView>(R.id.tv_goods_tag).apply {

@@ -23,7 +23,7 @@ class UpgradeProtocolView(builder: Builder) : ShareView(750,1509) {
         userName = builder.userName
         strList = builder.strList
         val view = View.inflate(context, R.layout.view_upgrade_protocol, this)
-        root = R.layout.view_upgrade_protocol
+        setRoot(R.layout.view_upgrade_protocol)
         val spanUtils = SpanUtils.with(view.findViewById<View>(R.id.tv_protocol) as TextView)
         // "$b$" marks where the user name is inserted, underlined
         strList!!.map {

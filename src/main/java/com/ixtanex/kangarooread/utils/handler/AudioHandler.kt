@@ -35,7 +35,7 @@ class AudioHandler(activity: Activity) : Handler() {
                 activity!!.findViewById<SeekBar>(R.id.seek_bar).progress = MusicService.getInstance().currentPosition
                 // Position is in milliseconds; dividing by 1000 gives seconds, e.g. 65000 becomes
                 // 65.
-                activity.findViewById<TextView>(R.id.tv_current_position).text = DateUtils.formatTimeS(MusicService.getInstance().currentPosition / 1000)
+                activity.findViewById<TextView>(R.id.tv_current_position).text = DateUtils.formatTimeS((MusicService.getInstance().currentPosition / 1000).toLong())
                 sendEmptyMessageDelayed(10001, 1000)
             }
         }
