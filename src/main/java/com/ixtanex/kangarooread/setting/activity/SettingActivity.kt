@@ -72,7 +72,7 @@ class SettingActivity : CommonActivity(), PermissionListener {
             // shows the prompt to open.
             tv_wechat_notification.text =
                 if (BaseApplication.getInstance()
-                        .getUser()!!.accountVo.followPublic == 1
+                        .getUser_2()!!.accountVo.followPublic == 1
                 ) "已打开" else "去打开"
             tv_wechat_notification.setTextColor(
                 if (BaseApplication.getInstance().getUser_2()!!.accountVo.followPublic
