@@ -49,6 +49,7 @@ class ClockInTimer {
         val instance: ClockInTimer by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             ClockInTimer()
         }
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 
 

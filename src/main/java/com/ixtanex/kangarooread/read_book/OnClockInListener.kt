@@ -21,7 +21,7 @@ interface OnClockInListener {
     /**
      * The implementer chooses what the returned mode values mean.
      */
-    fun getClockInMode(): Int
+    val clockInMode: Int
     fun onNonePointsPopupShow()
     fun onGetPointsPopupShow(bean: CommitBean)
     fun onGetBothPointsPopupShow(bean: CommitBean)

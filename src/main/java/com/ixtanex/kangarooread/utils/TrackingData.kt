@@ -17,6 +17,8 @@ class TrackingData {
         val instance: TrackingData by lazy (LazyThreadSafetyMode.SYNCHRONIZED) {
             TrackingData()
         }
+        // Kotlin callers write TrackingData.getInstance() as Java ones do
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 
     /**

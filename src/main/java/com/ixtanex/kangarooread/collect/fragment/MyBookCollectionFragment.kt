@@ -47,8 +47,8 @@ class MyBookCollectionFragment : BaseAutoSetDataListFragment() {
         // The first page is requested before the adapter is configured; the source and take-off
         // settings below are set on the same adapter instance.
         getList()
-        adapter.setSource(1)
-        adapter.setShowTakeOffView(true)
+        adapter.source = 1
+        adapter.showTakeOffView = true
         // The clicked row is cast to AssignedBookBean and its id opens the book detail screen.
         adapter.setOnItemClickListener { adapter, view, i ->
             IntentHelper.showBookDetailActivity(context, (adapter.data[i] as AssignedBookBean).id)
@@ -100,8 +100,8 @@ class MyBookCollectionFragment : BaseAutoSetDataListFragment() {
         // The first argument is true only for page 1, so a refresh is marked apart from later
         // pages; rows pass through onHandle unchanged.
         getList(pageNum == 1, 1, postParams, null, Urls.GET_BOOK_COLLECT_LIST, object : OnHandleJson<List<AssignedBookBean>, AssignedBookBean> {
-            override fun onHandle(pData: List<AssignedBookBean>): List<AssignedBookBean> {
-                return pData
+            override fun onHandle(pData: List<AssignedBookBean>?): List<AssignedBookBean> {
+                return pData ?: mutableListOf()
             }
 
         })
@@ -116,8 +116,8 @@ class MyBookCollectionFragment : BaseAutoSetDataListFragment() {
         var index = 0
         adapter.data.forEachIndexed { i, item ->
             item.let {
-                if (item.id == params.bookId) {
-                    item.hasLiked = params.hasLiked
+                if (item.id == params.getBookId()) {
+                    item.hasLiked = params.getHasLiked()
                     index = i
                 }
             }

@@ -110,8 +110,8 @@ class MyCreatorCollectionFragment : BaseAutoSetDataListFragment() {
         // The first argument is always true here, even when pageNum is above 1; rows pass through
         // onHandle unchanged.
         getList(true, 1, postParams, null, Urls.GET_WRITER_COLLECT_LIST, object : OnHandleJson<List<WriterPageBean>, WriterPageBean> {
-            override fun onHandle(pData: List<WriterPageBean>): List<WriterPageBean> {
-                return pData
+            override fun onHandle(pData: List<WriterPageBean>?): List<WriterPageBean> {
+                return pData ?: mutableListOf()
             }
 
         })

@@ -91,7 +91,7 @@ class ClockInCompleteView : LinearLayout, View.OnClickListener {
             R.id.btn_send_post -> {
                 onClockInListener?.let {
                     // mode 2: recording clock-in
-                    if (onClockInListener?.getClockInMode() == 2) {
+                    if (onClockInListener?.clockInMode == 2) {
                         onClockInListener?.onSendRecordPost(dailyId, duration, postId, recordId)
                     } else {
                         onClockInListener?.onSendPostPopupShow(dailyId, duration, postId, recordId)

@@ -271,15 +271,15 @@ class ClockInHomeView : LinearLayout, SelectClockInMissionView.OnMissionClick {
     }
 
     fun isTaskStarted(isTaskStarted: Boolean) {
-        findViewById<ClockInView>(R.id.clock_in_view).setTaskStarted(isTaskStarted)
+        findViewById<ClockInView>(R.id.clock_in_view).isTaskStarted = isTaskStarted
     }
 
     fun setPoints(points: Int) {
-        findViewById<ClockInView>(R.id.clock_in_view).setPoints(points)
+        findViewById<ClockInView>(R.id.clock_in_view).points = points
     }
 
     fun setStoryTimePoints(points: Int) {
-        findViewById<ClockInView>(R.id.clock_in_view).setStoryTimePoints(points)
+        findViewById<ClockInView>(R.id.clock_in_view).storyTimePoints = points
     }
 
     /**

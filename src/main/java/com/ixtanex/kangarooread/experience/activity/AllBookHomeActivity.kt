@@ -171,12 +171,12 @@ class AllBookHomeActivity : CommonActivity() {
             if (BaseApplication.getInstance().isLogin) {
                 Share2WX.Builder()
                     .apply {
-                        setMActivity(WeakReference(this@AllBookHomeActivity))
-                        setThumb("")
-                        setTitle("好奇说绘本精选书单")
-                        setDescription("")
+                        mActivity = WeakReference(this@AllBookHomeActivity)
+                        thumb = ""
+                        title = "好奇说绘本精选书单"
+                        description = ""
                         // The share path includes the current user's id as shareId.
-                        setPath("/pages/theme-book-list/index?shareId=${BaseApplication.getInstance().user_2.id}")
+                        path = "/pages/theme-book-list/index?shareId=${BaseApplication.getInstance().user_2.id}"
                     }.build().share()
             } else {
                 IntentHelper.showLoginActivity(applicationContext)

@@ -60,8 +60,8 @@ class AllBookHomeV2Activity : CommonActivity(), TabLayout.OnTabSelectedListener{
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_all_book_home_v2
+    override fun getLayoutId(): Int =
+        R.layout.activity_all_book_home_v2
 
     override fun registerEventbus(): Boolean {
         return false
@@ -112,7 +112,7 @@ class AllBookHomeV2Activity : CommonActivity(), TabLayout.OnTabSelectedListener{
     }
 
     private fun setBabyAge() {
-        tv_age.text = "$ageRange岁"
+        tv_age.text = "${ageRange}岁"
     }
 
     private fun setOnClick() {

@@ -280,11 +280,11 @@ class ChosenBookListV2Activity : SimpleActivity(), OnLoadmoreListener {
                     when (position) {
                         0 -> {
                             Share2WX.Builder()
-                                .setMActivity(WeakReference(this@ChosenBookListV2Activity))
-                                .setThumb(bookBean.coverPicture)
-                                .setTitle("书单 - ${bookBean.title}")
-                                .setDescription(bookBean.coverPicture)
-                                .setPath("/pages/recommend-book-list-detail/index?bookListId=${id}&shareId=${BaseApplication.getInstance().getUser_2().id}")
+                                .apply { mActivity = WeakReference(this@ChosenBookListV2Activity) }
+                                .apply { thumb = bookBean.coverPicture }
+                                .apply { title = "书单 - ${bookBean.title}" }
+                                .apply { description = bookBean.coverPicture }
+                                .apply { path = "/pages/recommend-book-list-detail/index?bookListId=${id}&shareId=${BaseApplication.getInstance().getUser_2().id}" }
                                 .build()
                                 .share()
                         }
@@ -309,16 +309,16 @@ class ChosenBookListV2Activity : SimpleActivity(), OnLoadmoreListener {
                                 downloadMultiImages(imageList)
 
                                 val showView = BookListShareView.Builder()
-                                    .setUserName(BaseApplication.getInstance().getUser_2().accountVo.nickname)
-                                    .setUserAvatarBitmap(imageList[1].bitmap)
-                                    .setQrCodeBitmap(imageList[0].bitmap)
-                                    .setBookListBitmap(imageList[2].bitmap)
-                                    .setAvatarBitmap(imageList[3].bitmap)
-                                    .setBlurMaskBitmap(imageList[4].bitmap)
-                                    .setCount(bookBean.bookCount.toString())
-                                    .setScanNum(bookBean.scanNum.toString())
-                                    .setShareName(bookBean.author)
-                                    .setTitle("书单 - ${bookBean.title}")
+                                    .apply { userName = BaseApplication.getInstance().getUser_2().accountVo.nickname }
+                                    .apply { userAvatarBitmap = imageList[1].bitmap }
+                                    .apply { qrCodeBitmap = imageList[0].bitmap }
+                                    .apply { bookListBitmap = imageList[2].bitmap }
+                                    .apply { avatarBitmap = imageList[3].bitmap }
+                                    .apply { blurMaskBitmap = imageList[4].bitmap }
+                                    .apply { count = bookBean.bookCount.toString() }
+                                    .apply { scanNum = bookBean.scanNum.toString() }
+                                    .apply { shareName = bookBean.author }
+                                    .apply { title = "书单 - ${bookBean.title}" }
                                     .apply {
                                         val tags: MutableList<String> = mutableListOf()
                                         bookBean.hostWriterTitle.split(",").map { tags.add(it) }
@@ -329,7 +329,7 @@ class ChosenBookListV2Activity : SimpleActivity(), OnLoadmoreListener {
                                             // · B".
                                             sb.append(if (it == tags[0]) it else " · $it")
                                         }
-                                        setShareTags(sb.toString())
+                                        shareTags = sb.toString()
                                     }.build()
 
                                 withContext(Dispatchers.Main) {
@@ -478,12 +478,12 @@ class ChosenBookListV2Activity : SimpleActivity(), OnLoadmoreListener {
             override fun onData(pData: BookBean?, hasMore: Boolean?, dataCount: String?) {
                 pData?.let {
                     adapter.bookListId = pData.id
-                    adapter.isSelfBookList = pData.selfBookList
-                    adapter.isOfficialBookList = pData.officialBookList
+                    adapter.selfBookList = pData.selfBookList
+                    adapter.officialBookList = pData.officialBookList
                     // Like buttons are hidden on the user's own list. Take-off controls appear
                     // only for its logged-in author.
-                    adapter.isShowLikeBtn = !pData.selfBookList
-                    adapter.isShowTakeOffView = BaseApplication.getInstance().isLogin && pData.authorId == BaseApplication.getInstance().getUser_2().id
+                    adapter.showLikeBtn = !pData.selfBookList
+                    adapter.showTakeOffView = BaseApplication.getInstance().isLogin && pData.authorId == BaseApplication.getInstance().getUser_2().id
                     bookBean = pData
                     setView(pData)
                     // Books are fetched only after the list info arrives, so the adapter flags
@@ -574,8 +574,8 @@ class ChosenBookListV2Activity : SimpleActivity(), OnLoadmoreListener {
             // Only the last matching position is refreshed
             var changedIndex = 0
             data.forEachIndexed { index, book ->
-                if (book.id == params.bookId) {
-                    book.hasLiked = params.hasLiked
+                if (book.id == params.getBookId()) {
+                    book.hasLiked = params.getHasLiked()
                     changedIndex = index
                 }
             }

@@ -118,7 +118,7 @@ class TopicBookV2Adapter(val activity: Activity, val list: List<AssignedBookBean
                         return@setOnItemChildClickListener
                     }
                     val item = adapter.data[position] as AssignedBookBean
-                    BookListBookEditPopup(activity, item.saleTitle, object : OnItemClickListener {
+                    BookListBookEditPopup(activity, item.saleTitle, object : com.ixtanex.kangarooread.utils.OnItemClickListener {
                         override fun OnItemClick(title: Int) {
                             // Popup choice 0 pins the book to the top of the list and choice 1
                             // deletes it. Other values do nothing.

@@ -5,7 +5,7 @@ package com.ixtanex.kangarooread.experience.entity
  * the full theme objects.
  */
 class BookCustomizedBean {
-    var appAssignedBookListVoList: MutableList<AssignedBookVoBean?> = ArrayList()
+    var appAssignedBookListVoList: MutableList<AssignedBookVoBean> = ArrayList()
      var authors: MutableList<AuthorBean> = ArrayList()
      var awardWinningWorks: MutableList<AwardBean> = ArrayList()
      var bookListIds: MutableList<Int> = ArrayList()

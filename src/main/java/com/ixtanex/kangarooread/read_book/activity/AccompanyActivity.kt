@@ -12,7 +12,7 @@ import com.ixtanex.kangarooread.read_book.fragment.AccompanyFragment
  */
 class AccompanyActivity : SimpleFragmentActivity() {
 
-    override fun setFragments(): List<Fragment>? {
+    override fun setFragments(): List<Fragment> {
         // The show index of 0 below points at this only entry.
         return mutableListOf<Fragment>(AccompanyFragment())
     }

@@ -151,7 +151,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
         // type, instead of carrying the new count; the count never drops below 0. Example:
         // likeCount 0 and liked → stays 0.
         postAdapter.data.forEachIndexed { index, postBean ->
-            if (params.id == postBean.id && params.type == postBean.type) {
+            if (params.getId() == postBean.id && params.getType() == postBean.type) {
                 val newLike = !postBean.myLiked
                 val likeCount: Int = if (newLike) {
                     postBean.likeCount + 1
@@ -176,7 +176,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSyncDeletePost(params: EventBusNotice.SyncDeletePost) {
         postAdapter.data.forEachIndexed { index, postBean ->
-            if (params.id == postBean.id && params.type == postBean.type) {
+            if (params.getId() == postBean.id && params.getType() == postBean.type) {
                 // Removing while iterating is safe here only because the function returns
                 // immediately after the first removal.
                 postAdapter.remove(index)
@@ -599,9 +599,9 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
                         })
                         // Duration comes from the first type-1 item only, so with several audio
                         // tracks the header shows the length of the first one.
-                        audio_player.totalDuration = DateUtils.formatTimeS(pData.filter {
+                        audio_player.setTotalDuration(DateUtils.formatTimeS(pData.filter {
                             it.type == 1
-                        }[0].duration.toLong()).toString()
+                        }[0].duration.toLong()).toString())
                     }
                 }
                 pData?.let {
@@ -902,7 +902,7 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
 
     override fun onClick(v: View?) {
         super.onClick(v)
-        v?.let {
+        v?.also {
             // Every click on this page requires login; a logged-out user is sent to the login
             // screen instead.
             if (BaseApplication.getInstance().isLogin) {

@@ -23,11 +23,11 @@ class BookDetailV3ActivityShareItemClickListener(private val activity: BookDetai
             0 -> {
                 // bookBean must be non-null here, or the !! throws before anything is shared.
                 Share2WX.Builder()
-                    .setMActivity(WeakReference(activity))
-                    .setThumb(activity.bookBean!!.coverPicture)
-                    .setTitle("${BaseApplication.getInstance().user.accountVo.nickname}刚刚阅读了一本好书推荐给你")
-                    .setDescription("")
-                    .setPath("/subPkg/main/pages/book-detail/index?shareId=${BaseApplication.getInstance().user.id}&id=${activity.bookId}&source=share")
+                    .apply { mActivity = WeakReference(activity) }
+                    .apply { thumb = activity.bookBean!!.coverPicture }
+                    .apply { title = "${BaseApplication.getInstance().user.accountVo.nickname}刚刚阅读了一本好书推荐给你" }
+                    .apply { description = "" }
+                    .apply { path = "/subPkg/main/pages/book-detail/index?shareId=${BaseApplication.getInstance().user.id}&id=${activity.bookId}&source=share" }
                     .build()
                     .share()
             }
@@ -46,19 +46,19 @@ class BookDetailV3ActivityShareItemClickListener(private val activity: BookDetai
                 CoroutineScope(Dispatchers.IO).launch {
                     downloadMultiImages(list)
                     val view = BookDetailShareView.Builder()
-                        .setUserName(BaseApplication.getInstance().user.accountVo.nickname)
-                        .setBookBitmap(list[0].bitmap)
-                        .setQrCodeBitmap(list[1].bitmap)
-                        .setUserAvatarBitmap(list[2].bitmap)
-                        .setBookName(activity.bookBean!!.saleTitle)
-                        .setBookDes(
+                        .apply { userName = BaseApplication.getInstance().user.accountVo.nickname }
+                        .apply { bookBitmap = list[0].bitmap }
+                        .apply { qrCodeBitmap = list[1].bitmap }
+                        .apply { userAvatarBitmap = list[2].bitmap }
+                        .apply { bookName = activity.bookBean!!.saleTitle }
+                        .apply { bookDes = (
                             if (activity.bookBean!!.recommendReasonArr.isNotEmpty()) activity.bookBean!!.recommendReasonArr[0] else ""
-                        )
-                        .setBookTags(
+                        ) }
+                        .apply { bookTags = (
                             if (activity.bookBean!!.tagArr.isNotEmpty()
                             ) activity.bookBean!!.tagArr.take(4).reduce { acc, s -> "$acc/$s" } else ""
-                        )
-                        .setReadCount(activity.bookBean!!.readCount)
+                        ) }
+                        .apply { readCount = activity.bookBean!!.readCount }
                         .build()
                     // Dialog dismissal and the popup touch views, so they must run on the main
                     // thread.

@@ -88,7 +88,7 @@ class BookPostListActivity: BaseAutoSetDataListV2Activity() {
         super.onCreate(savedInstanceState)
         // Paging is switched off right after the base setup, so onLoadmore is not expected to fire
         // unless this is re-enabled.
-        enableLoadmore = false
+        setEnableLoadmore(false)
         setEmptyText(2131233044, "暂无相关数据")
         getDatas()
     }
@@ -100,7 +100,7 @@ class BookPostListActivity: BaseAutoSetDataListV2Activity() {
         params["size"] = size
         // The first argument is true only on page 1, which marks a replace rather than an append.
         getList(pageNum == 1, 0, params, arrayOf("1"), Urls.BOOK_TALK_LIST, object : OnHandleJson<List<PostBean>,PostBean> {
-            override fun onHandle(pData: List<PostBean>): List<PostBean> {
+            override fun onHandle(pData: List<PostBean>?): List<PostBean>? {
                return pData
             }
         })
@@ -116,7 +116,7 @@ class BookPostListActivity: BaseAutoSetDataListV2Activity() {
         // types.
         val list = adapter.data
         for (i in list.indices) {
-            if (params.id == list[i].id && params.type == list[i].type) {
+            if (params.getId() == list[i].id && params.getType() == list[i].type) {
                 // The event carries no new state, so the local like flag is flipped and the count
                 // follows it.
                 val liked = !(list[i].myLiked)
@@ -139,7 +139,7 @@ class BookPostListActivity: BaseAutoSetDataListV2Activity() {
     fun onSyncDeletePost(params: EventBusNotice.SyncDeletePost) {
         val list = adapter.data
         for (i in list.indices) {
-            if (params.id == list[i].id && params.type == list[i].type) {
+            if (params.getId() == list[i].id && params.getType() == list[i].type) {
                 // Stops after the first match, because removing shifts later indices.
                 adapter.remove(i)
                 break

@@ -197,7 +197,7 @@ class ClockInActivity : SimpleActivity() {
     }
 
     private fun initProgressBar() {
-        iv_thumb.showGifImage(
+        showGifImage(iv_thumb,
             "res://com.ixtanex.kangarooread/2131493092",
             ConvertUtils.dp2px(20F),
             ConvertUtils.dp2px(13F)

@@ -113,18 +113,18 @@ class ReadStatisticsV2Activity : SimpleActivity() {
                 showProgressDialog()
                 // List order matters: index 0 is the QR code and index 1 the avatar, read back
                 // below after downloading.
-                val beans = mutableListOf(ImageBean(qrCode!!), ImageBean(BaseApplication.getInstance().getUser_2().accountVo.avatar)).apply {
+                val beans = mutableListOf(ImageBean(qrCode!!), ImageBean(BaseApplication.getInstance().getUser_2().accountVo.avatar)).apply list@{
                     // Images are downloaded off the main thread; the popup is shown back on Main
                     // because it touches views.
                     CoroutineScope(Dispatchers.IO).launch {
-                        downloadMultiImages(this@apply)
+                        downloadMultiImages(this@list)
                         val buildShareView = ClockInShareView.Builder().apply {
-                            setUserName(BaseApplication.getInstance().getUser_2().accountVo.nickname)
-                            setQrCodeBitmap(this@apply[0].bitmap)
-                            setUserAvatarBitmap(this@apply[1].bitmap)
-                            setBabyName_(babyName)
-                            setDays(readHomeInfoBean!!.totalDays.toString())
-                            setHours(readHomeInfoBean!!.hour.toString())
+                            userName = BaseApplication.getInstance().getUser_2().accountVo.nickname
+                            qrCodeBitmap = this@list[0].bitmap
+                            userAvatarBitmap = this@list[1].bitmap
+                            babyName_ = babyName
+                            days = readHomeInfoBean!!.totalDays.toString()
+                            hours = readHomeInfoBean!!.hour.toString()
                         }.build()
 
                         withContext(Dispatchers.Main) {

@@ -61,7 +61,7 @@ class TutorAnalysisActivity : BaseAutoSetDataListV2Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Load-more is off, so only the page requested by refresh or by onCreate is ever fetched.
-        enableLoadmore = false
+        setEnableLoadmore(false)
         setEmptyText(2131233044, "暂无相关数据")
         // The header must be added before the first getList so it sits above the first batch of
         // rows.

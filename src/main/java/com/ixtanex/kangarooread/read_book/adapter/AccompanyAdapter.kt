@@ -41,7 +41,7 @@ class AccompanyAdapter(list: List<DailyAccompanyPostBean>) : BaseMultiItemQuickA
      */
     override fun convert(helper: BaseViewHolder, item: DailyAccompanyPostBean?) {
 
-        item?.let {
+        item?.also {
             when(helper.itemViewType) {
                 DailyAccompanyPostBean.TYPE_RECORD_GDD -> {
                     helper.getView<SimpleDraweeView>(R.id.sd_cover).setImageURI(item!!.thumbnailImageUrl)

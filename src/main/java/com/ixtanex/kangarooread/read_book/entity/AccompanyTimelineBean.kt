@@ -13,7 +13,7 @@ class AccompanyTimelineBean {
      * This compares the current year, formatted as yyyy in local time, with yearStr; an empty
      * yearStr never matches.
      */
-    fun isCurrentYear(): Boolean {
+    val isCurrentYear: Boolean get() {
         return DateUtils.getDate2String(System.currentTimeMillis(),"yyyy") == yearStr
     }
 }

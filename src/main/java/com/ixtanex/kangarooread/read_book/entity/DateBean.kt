@@ -6,7 +6,7 @@ import com.ixtanex.kangarooread.utils.date.DateUtils
 class DateBean(var day: String, var isCurMonth: Boolean) {
     var dailyRecordBean: DailyRecordBean = DailyRecordBean()
 
-    fun isToday(): Boolean {
+    val isToday: Boolean get() {
         // Pads single-digit days to two characters so "7" compares equal to "07" from the "dd"
         // format; throws NumberFormatException if day is not an integer.
         val dayStr: String = if (day.toInt() < 10) {
@@ -21,7 +21,7 @@ class DateBean(var day: String, var isCurMonth: Boolean) {
     }
 
     // Background variant chosen by whether the record continues into the neighbouring days; -1 when there is no record.
-    fun getBg(): Int {
+    val bg: Int get() {
         // An id of 0 is the default, which is read as having no record.
         return if (dailyRecordBean.id == 0) {
             -1

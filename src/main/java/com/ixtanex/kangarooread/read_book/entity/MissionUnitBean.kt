@@ -10,7 +10,7 @@ class MissionUnitBean {
     var pointsAward: Int = 0
     var icon: String = ""
 
-    fun isToday(): Boolean {
+    val isToday: Boolean get() {
         // Compares against "MM.dd" of the current clock, so dateStr must use that exact format and
         // the year is ignored.
         return DateUtils.getDate2String(System.currentTimeMillis(), "MM.dd") == dateStr

@@ -100,6 +100,7 @@ class ReadBookBean : Serializable, MultiItemEntity {
         }
     var weight = 0
     var title = ""
+    var saleTitle = ""      //售卖标题
     var damageText = ""
     var damageType = 1
     var damageImgs: List<String> = ArrayList()

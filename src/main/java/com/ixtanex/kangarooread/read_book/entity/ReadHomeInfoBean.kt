@@ -20,7 +20,7 @@ class ReadHomeInfoBean {
     var totalBooks = 0 // 累计共读书籍数量
     var maxContinueDays = 0 // 最大连续打卡天数
 
-    fun getHour(): String {
+    val hour: String get() {
 
         return if (totalClockInMinutes == 0) {
             "0"
@@ -31,7 +31,7 @@ class ReadHomeInfoBean {
         }
     }
 
-    fun getMinute(): Int {
+    val minute: Int get() {
         return if (totalClockInMinutes == 0) {
             0
         } else {

@@ -304,7 +304,7 @@ class AccompanyFragment : BaseListFragment() {
                 IntentHelper.showBabyInfoActivity(context)
             }
             R.id.iv_header -> {
-                IntentHelper.showUserHomeV2Activity(context, BaseApplication.getInstance().getUser_2().getId())
+                IntentHelper.showUserHomeV2Activity(context, BaseApplication.getInstance().getUser_2().id)
             }
             R.id.ll_wish_list -> {
                 IntentHelper.showBookHouseActivity(context, 1)

@@ -123,7 +123,7 @@ class BookDetailTalkListFragment : BaseListFragment() {
                             // The existing rows go first so that distinctBy keeps them and the
                             // takeLast offset lines up with the current adapter size.
                             it.addAll(adapter.data as MutableCollection<Any>)
-                            it.addAll(pData)
+                            it.addAll(pData as Collection<Any>)
                         }
                         //去重
                         val list = sumData.distinctBy {
@@ -132,7 +132,7 @@ class BookDetailTalkListFragment : BaseListFragment() {
                         // Only the tail past the old size is appended. Example: 10 rows shown, 10
                         // fetched with 3 repeat ids, distinct gives 17, so the last 7 are added.
                         val addData = list.takeLast(list.size - count)
-                        adapter.addData(addData)
+                        adapter.addData(addData as List<PostBean>)
                     }
                 }
                 finishRefresh()
@@ -174,7 +174,7 @@ class BookDetailTalkListFragment : BaseListFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSyncLikes(params: EventBusNotice.SyncLikes) {
         adapter.data.forEachIndexed{index, bean ->
-            if(params.id == bean.id && params.type == bean.type){
+            if(params.getId() == bean.id && params.getType() == bean.type){
                 // The event carries no new state, so the local like flag is toggled and the count
                 // moves with it.
                 val liked = !bean.myLiked
@@ -197,7 +197,7 @@ class BookDetailTalkListFragment : BaseListFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSyncDeletePost(params: EventBusNotice.SyncDeletePost) {
        adapter.data.forEachIndexed{ index,bean ->
-            if(params.id == bean.id && params.type == bean.type){
+            if(params.getId() == bean.id && params.getType() == bean.type){
                 // Removal happens while iterating, which is only sound because the return stops
                 // the loop right away.
                 adapter.remove(index)
@@ -208,7 +208,7 @@ class BookDetailTalkListFragment : BaseListFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onScrollRecyclerView(params: EventBusNotice.ScrollToRecyclerViewTop){
-        val smooth = params.isSmooth
+        val smooth = params.isSmooth()
         if(smooth){
             (view?.findViewById<View>(R.id.recyclerView) as RecyclerView).smoothScrollToPosition(0)
         }else{

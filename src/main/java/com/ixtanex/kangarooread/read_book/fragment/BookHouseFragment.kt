@@ -261,7 +261,7 @@ class BookHouseFragment : BaseListFragment() {
                         dismissProgressDialog()
                     }
                     // A null hasMore counts as the last page, which stops further load-more calls.
-                    isHasMorePages = hasMore ?: false
+                    setHasMorePages(hasMore ?: false)
                     if (data != null && data.size > 0) {
                         if (pageNum == 1) {
                             adapter.setNewData(data)
@@ -309,13 +309,13 @@ class BookHouseFragment : BaseListFragment() {
 
                 override fun onData(data: List<ReadBookBean>?, hasMore: Boolean?, allCount: String?) {
                     finishLoadmore()
-                    isHasMorePages = hasMore ?: false
+                    setHasMorePages(hasMore ?: false)
 
                     if (data != null && data.size > 0) {
                         setHeaderView(0)
                         val readBook = BookShelfBean()
                         if (pageNum == 1) {
-                            readBook.bookList = data
+                            readBook.bookList = data.toMutableList()
                         } else {
                             // Appends the new page to the books already held in the single row,
                             // e.g. 100 + 40 gives one row of 140, then replaces the adapter data.

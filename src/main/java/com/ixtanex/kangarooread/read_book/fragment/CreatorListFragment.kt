@@ -101,9 +101,9 @@ class CreatorListFragment : BaseListFragment() {
     override fun initView() {
         // Pull-to-refresh and overscroll are off, so content comes only from the initial request
         // and load-more.
-        enableRefresh = false
-        enableOverScrollDrag = false
-        enableLoadmore = false
+        setEnableRefresh(false)
+        setEnableOverScrollDrag(false)
+        setEnableLoadmore(false)
 
         createWriteHomepage(1)
 
@@ -295,7 +295,7 @@ class CreatorListFragment : BaseListFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onScrollRecyclerView(params: EventBusNotice.ScrollToRecyclerViewTop) {
-        val isSmooth = params.isSmooth
+        val isSmooth = params.isSmooth()
         // Scrolls the main list to the top on request, either animated or at once.
         val recyclerView = view?.findViewById<RecyclerView>(R.id.recyclerView)!!
         if (isSmooth) {
@@ -312,6 +312,6 @@ class CreatorListFragment : BaseListFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onHorizonScroll(params: EventBusNotice.HorizonScroll) {
         ((headerView.findViewById<RecyclerView>(R.id.rv_videos)).layoutManager as LinearLayoutManager)
-                .scrollToPositionWithOffset(params.position,params.offset)
+                .scrollToPositionWithOffset(params.getPosition(),params.getOffset())
     }
 }

@@ -288,14 +288,14 @@ class ReadBookFragment : BaseFragment() {
                             val images = mutableListOf(ImageBean(qrCode!!),
                                     ImageBean(BaseApplication.getInstance().user.accountVo.avatar))
                             GlobalScope.launch {
-                                images.downloadMultiImages()
+                                downloadMultiImages(images)
                                 val builder = ClockInShareView.Builder()
-                                builder.setUserName(BaseApplication.getInstance().user.accountVo.nickname)
-                                builder.setQrCodeBitmap(images[0].bitmap)
-                                builder.setUserAvatarBitmap(images[1].bitmap)
-                                builder.setBabyName_(babyName)
-                                builder.setDays(readHomeInfoBean!!.totalDays.toString())
-                                builder.setHours(readHomeInfoBean!!.hour.toString())
+                                builder.userName = BaseApplication.getInstance().user.accountVo.nickname
+                                builder.qrCodeBitmap = images[0].bitmap
+                                builder.userAvatarBitmap = images[1].bitmap
+                                builder.babyName_ = babyName
+                                builder.days = readHomeInfoBean!!.totalDays.toString()
+                                builder.hours = readHomeInfoBean!!.hour.toString()
                                 val shareView = builder.build()
                                 GlobalScope.launch(Dispatchers.Main) {
                                     dismissProgressDialog()
@@ -397,18 +397,18 @@ class ReadBookFragment : BaseFragment() {
                             // Image downloads run off the main thread. The popup is then shown
                             // from a Main-dispatcher coroutine because it touches views.
                             GlobalScope.launch {
-                                images.downloadMultiImages()
+                                downloadMultiImages(images)
                                 val builder = BookWallShareView.Builder()
-                                builder.setUserName(BaseApplication.getInstance().user.accountVo.nickname)
-                                builder.setQrCodeBitmap(images[0].bitmap)
-                                builder.setUserAvatarBitmap(images[1].bitmap)
+                                builder.userName = BaseApplication.getInstance().user.accountVo.nickname
+                                builder.qrCodeBitmap = images[0].bitmap
+                                builder.userAvatarBitmap = images[1].bitmap
                                 // The image list is the QR code, then the avatar, then one cover
                                 // per book, so the last pData.size entries are exactly the covers.
                                 // For example, 9 books give 11 images, and takeLast(9) drops the
                                 // QR code and avatar at indexes 0 and 1.
                                 val bookList = images.takeLast(pData.size)
-                                builder.setBookBitmaps(bookList.toMutableList())
-                                builder.setCount(bookCount.toString())
+                                builder.bookBitmaps = bookList.toMutableList()
+                                builder.count = bookCount.toString()
                                 val shareView = builder.build()
                                 GlobalScope.launch(Dispatchers.Main) {
                                     dismissProgressDialog()

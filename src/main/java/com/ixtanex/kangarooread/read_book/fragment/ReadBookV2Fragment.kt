@@ -80,10 +80,10 @@ class ReadBookV2Fragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListen
     override fun initView(view: View) {
         hasViewPrepared = true
         setOnClickListener()
-        BarUtils.addMarginTopEqualStatusBarHeight(this.view?.findViewById(R.id.ll_search_bar))
+        BarUtils.addMarginTopEqualStatusBarHeight(this.view?.findViewById<View>(R.id.ll_search_bar))
         // The fading bar covers the 44dp title bar plus the status bar, so it lines up with the
         // search bar pushed down by the margin above.
-        AppUtil.resizeView(this.view?.findViewById(R.id.alpha_view), BaseActivity.screenWidth, ConvertUtils.dp2px(44f) + BarUtils.getStatusBarHeight())
+        AppUtil.resizeView(this.view?.findViewById<View>(R.id.alpha_view), BaseActivity.screenWidth, ConvertUtils.dp2px(44f) + BarUtils.getStatusBarHeight())
         // The background image spans the 243dp header plus the same title bar and status bar
         // height, so it reaches under the translucent top area.
         AppUtil.resizeView(this.view?.findViewById(R.id.iv_bg), BaseActivity.screenWidth, ConvertUtils.dp2px(243f) + ConvertUtils.dp2px(44f) + BarUtils.getStatusBarHeight())

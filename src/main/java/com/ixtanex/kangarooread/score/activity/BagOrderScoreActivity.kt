@@ -273,8 +273,8 @@ class BagOrderScoreActivity : BaseAutoSetDataListV2Activity() {
         setEnableLoadmore(false)
         setEnableRefresh(false)
         setEnableOverScrollDrag(false)
-        if (getFooterView() != null) {
-            getFooterView()!!.findViewById<EditText>(R.id.et_content_score_log).hint =
+        if (footerView != null) {
+            footerView!!.findViewById<EditText>(R.id.et_content_score_log).hint =
                 "真实表达您对本次服务的感受与建议"
         }
         var map = ArrayMap<String, Any>()
@@ -285,7 +285,7 @@ class BagOrderScoreActivity : BaseAutoSetDataListV2Activity() {
             map,
             null,
             Urls.GET_BAG_APPRISE_DETAIL,
-            object : OnHandleJson<BookScoreBean, StarLineBean>() {
+            object : OnHandleJson<BookScoreBean, StarLineBean> {
                 override fun onHandle(pData: BookScoreBean?): MutableList<StarLineBean>? {
                     pData?.let {
                         // The header count doubles as a first-load flag: the header, footer
@@ -293,7 +293,7 @@ class BagOrderScoreActivity : BaseAutoSetDataListV2Activity() {
                         // replace bookScoreBean and the list.
                         if (adapter.headerLayoutCount == 0) {
                             if (it.advice.length > 0) {
-                                getFooterView()!!.findViewById<EditText>(R.id.et_content_score_log)
+                                footerView!!.findViewById<EditText>(R.id.et_content_score_log)
                                     .text = Editable.Factory.getInstance().newEditable(it.advice)
                             }
                             headerView.findViewById<View>(R.id.ll_modify).visibility =
@@ -370,7 +370,7 @@ class BagOrderScoreActivity : BaseAutoSetDataListV2Activity() {
             }
             var map = ArrayMap<String, Any>()
             map.put("bagOrderId", bagOrderId)
-            map.put("advice",getFooterView()!!.findViewById<EditText>(R.id.et_content_score_log).text.toString())
+            map.put("advice",footerView!!.findViewById<EditText>(R.id.et_content_score_log).text.toString())
             map.put("scoreList", scoreList)
             RequestHelper.doBaseRequest(
                 this@BagOrderScoreActivity,
@@ -426,10 +426,10 @@ class BagOrderScoreActivity : BaseAutoSetDataListV2Activity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onChooseTeacher(params: EventBusNotice.ChooseUnsatisfiedBooks) {
-        val list=params.list
+        val list=params.getList()
         bookScoreBean?.let { scoreBean->
-            if(scoreBean.scoreList.size>params.position){
-                scoreBean.scoreList[params.position].bookList=list
+            if(scoreBean.scoreList.size>params.getPosition()){
+                scoreBean.scoreList[params.getPosition()].bookList=list
             }
         }
 

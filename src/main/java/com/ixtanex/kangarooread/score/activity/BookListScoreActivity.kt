@@ -197,7 +197,7 @@ class BookListScoreActivity : CommonActivity() {
                 }
 
                 val bookBean = CommitBookListBean()
-                bookBean.advice = bookFragment.advice
+                bookBean.advice = bookFragment.getAdvice()
                 bookBean.bookId = bookFragment.bookScoreBean!!.bookId
                 bookBean.scoreList = scoreList
 

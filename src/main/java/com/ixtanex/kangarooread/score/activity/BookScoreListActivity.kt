@@ -71,7 +71,7 @@ class BookScoreListActivity : BaseAutoSetDataListV2Activity() {
         // The first argument is true only when pageNum is 1. The handler returns the parsed list
         // unchanged, so rows keep the server's order.
         getList(pageNum == 1, 0, params, null, Urls.APPARISE_LIST, object : BaseAutoSetDataListV2Activity.OnHandleJson<List<ScoreCommentBean>, ScoreCommentBean> {
-            override fun onHandle(pData: List<ScoreCommentBean>): List<ScoreCommentBean> = pData
+            override fun onHandle(pData: List<ScoreCommentBean>?): List<ScoreCommentBean>? = pData
         })
     }
 

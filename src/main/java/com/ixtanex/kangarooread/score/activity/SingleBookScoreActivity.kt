@@ -128,7 +128,7 @@ class SingleBookScoreActivity : BaseAutoSetDataListV2Activity() {
             mapParam,
             null,
             Urls.GET_BOOK_APPRAISE_DETAIL,
-            object : BaseAutoSetDataListV2Activity.OnHandleJson<BookScoreBean?, StarLineBean>() {
+            object : BaseAutoSetDataListV2Activity.OnHandleJson<BookScoreBean?, StarLineBean> {
                 override fun onHandle(pData: BookScoreBean?): MutableList<StarLineBean>? {
                     if (pData != null) {
                         //adapter.headerLayoutCount是0表示没有addHeader

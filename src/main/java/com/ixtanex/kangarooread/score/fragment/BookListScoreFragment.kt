@@ -54,7 +54,7 @@ class BookListScoreFragment : BaseListFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         // Only a BookScoreBean under "bean" is taken. A missing or differently typed argument
         // leaves bookScoreBean null, and initView then shows the header with no book data.
         if (arguments?.getSerializable("bean") != null && arguments?.getSerializable("bean") is BookScoreBean){
@@ -75,7 +75,7 @@ class BookListScoreFragment : BaseListFragment() {
         if (bookScoreBean != null){
             view!!.findViewById<Book>(R.id.book).setBookImage(bookScoreBean!!.coverImg)
             view!!.findViewById<TextView>(R.id.tv_book_name).text = bookScoreBean!!.title
-            adapter.setShowTopMargin(true)
+            adapter.showTopMargin = true
             adapter.setNewData(bookScoreBean!!.scoreList)
             adapter.addFooterView(footerView)
             // Fixed 289x149 dp box with a 10 dp gap below, converted to pixels for this device.

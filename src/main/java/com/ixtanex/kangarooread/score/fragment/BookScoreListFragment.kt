@@ -45,7 +45,7 @@ class BookScoreListFragment : BaseAutoSetDataListFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         // Without arguments, bookId and index stay 0, so requests go out with bookId 0 and
         // sortType 1.
         if (arguments != null) {
@@ -167,8 +167,8 @@ class BookScoreListFragment : BaseAutoSetDataListFragment() {
         // The first page replaces the list, and later pages append to it.
         getList(pageNum == 1, 1, map, null, Urls.APPARISE_LIST_V2, object :
             OnHandleJson<List<ScoreCommentBean>, ScoreCommentBean> {
-            override fun onHandle(pData: List<ScoreCommentBean>): List<ScoreCommentBean> {
-                return pData
+            override fun onHandle(pData: List<ScoreCommentBean>?): List<ScoreCommentBean> {
+                return pData ?: mutableListOf()
             }
         })
     }

@@ -106,8 +106,8 @@ class HasScoredFragment: BaseAutoSetDataListFragment() {
             null,
             Urls.HAVE_APPRAISE_LIST,
             object : OnHandleJson<List<ScoreBean>, ScoreBean> {
-                override fun onHandle(pData: List<ScoreBean>): List<ScoreBean> {
-                    return pData
+                override fun onHandle(pData: List<ScoreBean>?): List<ScoreBean> {
+                    return pData ?: mutableListOf()
                 }
             })
     }
@@ -124,8 +124,8 @@ class HasScoredFragment: BaseAutoSetDataListFragment() {
             null,
             Urls.HAVE_APPRAISE_LIST,
             object : OnHandleJson<List<ScoreBean>, ScoreBean> {
-                override fun onHandle(pData: List<ScoreBean>): List<ScoreBean> {
-                    return pData
+                override fun onHandle(pData: List<ScoreBean>?): List<ScoreBean> {
+                    return pData ?: mutableListOf()
                 }
             })
     }
@@ -159,7 +159,7 @@ class HasScoredFragment: BaseAutoSetDataListFragment() {
         // If the base class has not created emptyView yet, the custom text is skipped and the
         // layout's own text stays.
         if (emptyView != null) {
-            emptyView.findViewById<TextView>(R.id.tv_empty_book).text = "暂时还没有哦 ~"
+            emptyView!!.findViewById<TextView>(R.id.tv_empty_book).text = "暂时还没有哦 ~"
         }
     }
 
@@ -182,8 +182,8 @@ class HasScoredFragment: BaseAutoSetDataListFragment() {
             null,
             Urls.HAVE_APPRAISE_LIST,
             object : OnHandleJson<List<ScoreBean>, ScoreBean> {
-                override fun onHandle(pData: List<ScoreBean>): List<ScoreBean> {
-                    return pData
+                override fun onHandle(pData: List<ScoreBean>?): List<ScoreBean> {
+                    return pData ?: mutableListOf()
                 }
             })
     }

@@ -81,8 +81,8 @@ class NeedScoreFragment: BaseAutoSetDataListFragment() {
             null,
             Urls.WIATE_APPRAISE_LIST,
             object : OnHandleJson<List<ScoreBean>, ScoreBean> {
-                override fun onHandle(pData: List<ScoreBean>): List<ScoreBean> {
-                    return pData
+                override fun onHandle(pData: List<ScoreBean>?): List<ScoreBean> {
+                    return pData ?: mutableListOf()
                 }
             })
     }
@@ -99,8 +99,8 @@ class NeedScoreFragment: BaseAutoSetDataListFragment() {
             null,
             Urls.WIATE_APPRAISE_LIST,
             object : OnHandleJson<List<ScoreBean>, ScoreBean> {
-                override fun onHandle(pData: List<ScoreBean>): List<ScoreBean> {
-                    return pData
+                override fun onHandle(pData: List<ScoreBean>?): List<ScoreBean> {
+                    return pData ?: mutableListOf()
                 }
             })
     }
@@ -136,7 +136,7 @@ class NeedScoreFragment: BaseAutoSetDataListFragment() {
     private fun initEmptyView() {
         // If emptyView has not been created, the custom text is skipped.
         if (emptyView != null) {
-            emptyView.findViewById<TextView>(R.id.tv_empty_book).text = "暂时还没有哦 ~"
+            emptyView!!.findViewById<TextView>(R.id.tv_empty_book).text = "暂时还没有哦 ~"
         }
     }
 
@@ -158,8 +158,8 @@ class NeedScoreFragment: BaseAutoSetDataListFragment() {
             null,
             Urls.WIATE_APPRAISE_LIST,
             object : OnHandleJson<List<ScoreBean>, ScoreBean> {
-                override fun onHandle(pData: List<ScoreBean>): List<ScoreBean> {
-                    return pData
+                override fun onHandle(pData: List<ScoreBean>?): List<ScoreBean> {
+                    return pData ?: mutableListOf()
                 }
             })
     }

@@ -688,16 +688,16 @@ class SearchActivity : SimpleActivity(), TabLayout.OnTabSelectedListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSearchRecord(params: EventBusNotice.SearchRecord) {
-        if (params.content.isNotEmpty()) {
+        if (params.getContent().isNotEmpty()) {
             val records = SpUtils.getString(applicationContext, "SEARCH_RECORDS", "")
-            if (!records!!.split(",").contains(params.content)) {
+            if (!records!!.split(",").contains(params.getContent())) {
                 SpUtils.putString(
                     applicationContext,
                     "SEARCH_RECORDS",
                     if (records.isEmpty()) {
-                        params.content
+                        params.getContent()
                     } else {
-                        "$records,${params.content}"
+                        "$records,${params.getContent()}"
                     }
                 )
 

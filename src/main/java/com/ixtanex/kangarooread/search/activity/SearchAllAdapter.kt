@@ -63,7 +63,7 @@ class SearchAllAdapter(
 
 
     override fun convert(helper: BaseViewHolder, item: LocalSearchItemBean<*>?) {
-        item?.let {
+        item?.also {
             when (helper.itemViewType) {
                 LocalSearchItemBean.TYPE_SEARCH_BOOK_LIST -> {
                     val rv = helper.getView<RecyclerView>(R.id.rv_list)

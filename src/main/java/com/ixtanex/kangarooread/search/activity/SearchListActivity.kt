@@ -103,7 +103,7 @@ class SearchListActivity : BaseListActivity(), View.OnClickListener {
         findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = null
 
         // Pull-to-refresh is disabled; new results come only from the search button or load-more.
-        enableRefresh = false
+        setEnableRefresh(false)
 
         setBackgroundColor(Color.WHITE)
         setHeader(R.layout.header_search)
@@ -237,7 +237,7 @@ class SearchListActivity : BaseListActivity(), View.OnClickListener {
                 }
                 // A missing hasMorePage is treated as the last page, which also shows the "no
                 // more" footer.
-                hasMorePages = hasMorePage ?: false
+                setHasMorePages(hasMorePage ?: false)
                 setFooterView(hasMorePage ?: false)
             }
 
@@ -346,8 +346,8 @@ class SearchListActivity : BaseListActivity(), View.OnClickListener {
         // Every matching row gets the new hasLiked value, so a book that appears more than once
         // stays in sync across rows.
         bookListAdapter.data.forEachIndexed{ _index,element ->
-            if (element.id == params.bookId) {
-                element.hasLiked = params.hasLiked
+            if (element.id == params.getBookId()) {
+                element.hasLiked = params.getHasLiked()
                 index = _index
             }
         }

@@ -146,19 +146,19 @@ class SearchBookFragment : BaseAutoSetDataListFragment() {
     private fun setAdapterSearchContent(content: String) {
         when (adapter) {
             is NewSearchBookAdapter -> {
-                (adapter as NewSearchBookAdapter).setSearchText(content)
+                (adapter as NewSearchBookAdapter).searchText = content
             }
             is NewSearchBookListAdapter -> {
-                (adapter as NewSearchBookListAdapter).setSearchText(content)
+                (adapter as NewSearchBookListAdapter).searchText = content
             }
             is NewSearchReaderAdapter -> {
-                (adapter as NewSearchReaderAdapter).setSearchText(content)
+                (adapter as NewSearchReaderAdapter).searchText = content
             }
             is NewSearchGetCourseAdapter -> {
-                (adapter as NewSearchGetCourseAdapter).setSearchText(content)
+                (adapter as NewSearchGetCourseAdapter).searchText = content
             }
             is NewSearchCircleAdapter -> {
-                (adapter as NewSearchCircleAdapter).setSearchText(content)
+                (adapter as NewSearchCircleAdapter).searchText = content
             }
         }
     }
@@ -187,8 +187,8 @@ class SearchBookFragment : BaseAutoSetDataListFragment() {
             null,
             Urls.SEARCH_ALL_DATA_BY_TYPE,
             object : BaseAutoSetDataListFragment.OnHandleJson<MutableList<SearchBean>, SearchBean> {
-                override fun onHandle(pData: MutableList<SearchBean>): MutableList<SearchBean> {
-                    return pData
+                override fun onHandle(pData: MutableList<SearchBean>?): MutableList<SearchBean> {
+                    return pData ?: mutableListOf()
                 }
             }
         )

@@ -111,31 +111,31 @@ class SearchRecommendFragment : BaseAutoSetDataListFragment() {
                                 mContext,
                                 it.list.take(3) as MutableList<SearchBean>, 0
                             )
-                            (rv.adapter as NewSearchBookAdapter).setSearchText(content)
+                            (rv.adapter as NewSearchBookAdapter).searchText = content
                         } else if (it.type == 2) {
                             rv.adapter = NewSearchBookListAdapter(
                                 mContext,
                                 it.list.take(3) as MutableList<SearchBean>, 0
                             )
-                            (rv.adapter as NewSearchBookListAdapter).setSearchText(content)
+                            (rv.adapter as NewSearchBookListAdapter).searchText = content
                         } else if (it.type == 3) {
                             rv.adapter = NewSearchReaderAdapter(
                                 mContext,
                                 it.list.take(3) as MutableList<SearchBean>, 0
                             )
-                            (rv.adapter as NewSearchReaderAdapter).setSearchText(content)
+                            (rv.adapter as NewSearchReaderAdapter).searchText = content
                         } else if (it.type == 4) {
                             rv.adapter = NewSearchGetCourseAdapter(
                                 mContext,
                                 it.list.take(3) as MutableList<SearchBean>, 0
                             )
-                            (rv.adapter as NewSearchGetCourseAdapter).setSearchText(content)
+                            (rv.adapter as NewSearchGetCourseAdapter).searchText = content
                         } else if (it.type == 5) {
                             rv.adapter = NewSearchCircleAdapter(
                                 mContext,
                                 it.list.take(3) as MutableList<SearchBean>, 0
                             )
-                            (rv.adapter as NewSearchCircleAdapter).setSearchText(content)
+                            (rv.adapter as NewSearchCircleAdapter).searchText = content
                         }
                     }
                 }
@@ -182,9 +182,9 @@ class SearchRecommendFragment : BaseAutoSetDataListFragment() {
             null,
             Urls.SEARCH_ALL_DATA,
             object : BaseAutoSetDataListFragment.OnHandleJson<MutableList<SearchRecommendBean>, SearchRecommendBean> {
-                override fun onHandle(pData: MutableList<SearchRecommendBean>): MutableList<SearchRecommendBean> {
+                override fun onHandle(pData: MutableList<SearchRecommendBean>?): MutableList<SearchRecommendBean> {
                     dismissProgressDialog()
-                    return pData
+                    return pData ?: mutableListOf()
                 }
             }
         )

@@ -71,7 +71,7 @@ class TutorHomeActivity : CommonActivity(), TabLayout.OnTabSelectedListener {
 
     private fun setBabyAge() {
         // Assumes ageRange looks like "0-2", giving the label "0-2岁".
-        findViewById<TextView>(R.id.tv_age).text = "$ageRange岁"
+        findViewById<TextView>(R.id.tv_age).text = "${ageRange}岁"
     }
 
     private fun setOnClick() {

@@ -95,7 +95,7 @@ class BookLibraryFragment:BaseAutoSetDataListFragment(){
     override fun initView() {
         // Load-more is switched off, so only pull-to-refresh reloads page 1. onLoadmore is not
         // reached while this stays false.
-        enableLoadmore = false
+        setEnableLoadmore(false)
         getChildBooks()
         adapter.setOnItemClickListener { adapter, view, position ->
             IntentHelper.showBookDetailActivity(context, (adapter.data[position] as AssignedBookBean).id)
@@ -114,8 +114,8 @@ class BookLibraryFragment:BaseAutoSetDataListFragment(){
         // Only the first page (pageNum == 1) is treated as a refresh. Later pages are appended.
         getList(pageNum == 1, 0, data, null, Urls.HOMEPAGE_TAG_BOOK_LIST,
             object : BaseAutoSetDataListFragment.OnHandleJson<List<AssignedBookBean>, AssignedBookBean> {
-                override fun onHandle(pData: List<AssignedBookBean>?): List<AssignedBookBean>? {
-                    return pData
+                override fun onHandle(pData: List<AssignedBookBean>?): List<AssignedBookBean> {
+                    return pData ?: mutableListOf()
                 }
             })
     }
@@ -125,8 +125,8 @@ class BookLibraryFragment:BaseAutoSetDataListFragment(){
         // Every loaded item whose id matches has its like state updated from the event. This runs
         // on the main thread, and the whole list is then redrawn.
         adapter.data.mapIndexed { index, item ->
-            if (item.id == params.bookId) {
-                item.hasLiked = params.hasLiked
+            if (item.id == params.getBookId()) {
+                item.hasLiked = params.getHasLiked()
             }
         }
         adapter.notifyDataSetChanged()

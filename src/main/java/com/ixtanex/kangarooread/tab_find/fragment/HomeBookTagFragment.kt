@@ -33,6 +33,7 @@ import com.ixtanex.kangarooread.utils.decoration.GridItemDecoration
 import com.ixtanex.kangarooread.utils.decoration.LinearItemWithBorderV2Decoration
 import com.ixtanex.kangarooread.utils.eventbus.EventBusNotice
 import com.scwang.smartrefresh.layout.api.RefreshLayout
+import kotlinx.android.synthetic.main.fragment_list.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -128,7 +129,7 @@ class HomeBookTagFragment : BaseMainAutoSetDataListFragment() {
                     IntentHelper.showBookDetailActivity(context, item.id)
                     //埋点  首页绘本点击
                     TrackingData.getInstance().dataTrackingStorage(requireActivity().applicationContext,
-                        TrackingData.getInstance().getHomeTabBook(),
+                        TrackingData.getInstance().homeTabBook,
                         "", JSON.toJSONString(TrackDataBean(item.id)))
                 }
             }
@@ -171,7 +172,7 @@ class HomeBookTagFragment : BaseMainAutoSetDataListFragment() {
         )
         //加载更多
         TrackingData.getInstance().dataTrackingStorage(requireActivity().applicationContext,
-            TrackingData.getInstance().getHomeTabBookLoadMore(),
+            TrackingData.getInstance().homeTabBookLoadMore,
             "",
             JSON.toJSONString(TrackLoadMoreBean(
             size,
@@ -224,12 +225,12 @@ class HomeBookTagFragment : BaseMainAutoSetDataListFragment() {
         skeletonScreen
         val params = ArrayMap<String, Any>()
         params["tagId"] = tagId
-        RequestHelper.doBaseRequest<BookTagBean>(requireActivity(),
+        RequestHelper.doBaseRequest(requireActivity(),
             0,
             params,
             null,
             Urls.BOOK_CHILD_TAG,
-            object : RequestHelper.OnDataBack<List<BookTagBean>> {
+            object : RequestHelper.OnDataBack<MutableList<BookTagBean>> {
                 override fun onData(
                     pData: MutableList<BookTagBean>?,
                     hasMore: Boolean?,
@@ -265,12 +266,12 @@ class HomeBookTagFragment : BaseMainAutoSetDataListFragment() {
         params["tagId"] = tagId
         params["pageNum"] = pageNum
         params["size"] = size
-        RequestHelper.doBaseRequest<AssignedBookBean>(requireActivity(),
+        RequestHelper.doBaseRequest(requireActivity(),
             0,
             params,
             null,
             Urls.HOMEPAGE_TAG_BOOK_LIST,
-            object : RequestHelper.OnDataBack<List<AssignedBookBean>> {
+            object : RequestHelper.OnDataBack<MutableList<AssignedBookBean>> {
                 override fun onData(
                     pData: MutableList<AssignedBookBean>?,
                     hasMore: Boolean?,
@@ -294,10 +295,10 @@ class HomeBookTagFragment : BaseMainAutoSetDataListFragment() {
                     // A null hasMore counts as no more pages: the "no more" footer is added once
                     // (guarded by footerLayoutCount), and it is removed whenever the server
                     // reports more pages.
-                    hasMorePages = hasMore ?: false
+                    setHasMorePages(hasMore ?: false)
                     if (hasMore == null || !hasMore) {
-                        if (adapter.footerLayoutCount == 0 && getFooterView() != null) {
-                            adapter.addFooterView(getFooterView())
+                        if (adapter.footerLayoutCount == 0 && footerView != null) {
+                            adapter.addFooterView(footerView)
                         }
                     } else {
                         adapter.removeAllFooterView()
@@ -319,8 +320,8 @@ class HomeBookTagFragment : BaseMainAutoSetDataListFragment() {
         // redrawn.
         var position = 0
         adapter.data.forEachIndexed { index, item ->
-            if (item.id == params.bookId) {
-                item.hasLiked = params.hasLiked
+            if (item.id == params.getBookId()) {
+                item.hasLiked = params.getHasLiked()
                 position = index
             }
         }

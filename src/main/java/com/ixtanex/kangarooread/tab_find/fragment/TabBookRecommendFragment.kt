@@ -39,8 +39,8 @@ class TabBookRecommendFragment : BaseMainFragment(), TabLayout.OnTabSelectedList
 
     private var babyInfoBean: BabyInfoBean? = null
 
-    override val actionBarTitle: String
-        get() = ""
+    override fun getActionBarTitle(): String =
+        ""
 
     override fun showActionBar(): Boolean {
         return false
@@ -107,7 +107,7 @@ class TabBookRecommendFragment : BaseMainFragment(), TabLayout.OnTabSelectedList
         fragments.clear()
         titles.forEachIndexed { index, bookTagBean ->
             val fragment = if (index == 0) {
-                HomeRecommendFragment.newInstance(babyInfoBean = babyInfoBean)
+                HomeRecommendFragment.newInstance(pData = babyInfoBean)
             } else {
                 HomeBookTagFragment.newInstance(bookTagBean.id)
             }
@@ -143,7 +143,7 @@ class TabBookRecommendFragment : BaseMainFragment(), TabLayout.OnTabSelectedList
                 // fragment is detached.
                 if (isAdded) {
                     TrackingData.getInstance().dataTrackingStorage(requireActivity().applicationContext,
-                        TrackingData.getInstance().getHomeTab(),
+                        TrackingData.getInstance().homeTab,
                         "",JSON.toJSONString(TrackDataBean(allTagsList[position].id)))
                 }
             }

@@ -71,9 +71,9 @@ class TutorListFragment : BaseListFragment() {
 
     override fun initData() {
 
-        enableOverScrollDrag = false // 是否启用越界拖动
-        enableRefresh = true // 是否启用下拉刷新
-        enableLoadmore = false // 是否启用加载更多
+        setEnableOverScrollDrag(false) // 是否启用越界拖动
+        setEnableRefresh(true) // 是否启用下拉刷新
+        setEnableLoadmore(false) // 是否启用加载更多
     }
 
     override fun onRefresh(refreshlayout: RefreshLayout?) {
@@ -161,7 +161,7 @@ class TutorListFragment : BaseListFragment() {
                         }
                         // A null hasMore is treated as the last page, which shows the no-data
                         // footer.
-                        hasMorePages = hasMore == true
+                        setHasMorePages(hasMore == true)
                         if(hasMore == true){
                             adapter.removeAllFooterView()
                         } else {

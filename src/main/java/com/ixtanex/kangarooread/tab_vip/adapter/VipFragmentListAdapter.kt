@@ -59,7 +59,7 @@ class VipFragmentListAdapter(private val listener: BagDetailView.OnBagDetailClic
     }
 
     override fun convert(helper: BaseViewHolder, item: ListBean?) {
-        item?.run {
+        item?.apply {
             when (helper.itemViewType) {
                 ListBean.TYPE_TALK_SHOW -> {
                     helper.getView<SimpleDraweeView>(R.id.sd_head).setImageURI(item.talkShowVo.avatar)
@@ -171,7 +171,7 @@ class VipFragmentListAdapter(private val listener: BagDetailView.OnBagDetailClic
                 ListBean.TYPE_BAG_DETAIL -> {
                     helper.getView<BagDetailView>(R.id.bag_detail).run {
                         // The listener is attached once, since the view is reused across binds.
-                        if (onBagDetailClickListener == null)
+                        if (getOnBagDetailClickListener() == null)
                             setOnBagDetailClickListener(listener)
                         // The popup flag is set before setData so the data bind can use the
                         // current value.

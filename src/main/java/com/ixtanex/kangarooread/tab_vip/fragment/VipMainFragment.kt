@@ -353,7 +353,7 @@ class VipMainFragment : BaseMainFragment(), OnRefreshListener,
         Logs.loge("debug", "去确认书袋")
         adapter.data.firstOrNull { it.type == 3 }?.let {
             // Only the popup flag is cleared here; the list is not reloaded.
-            if (adapter.data.indexOf(it) != -1) adapter.setShowReceiveBagPopup(false)
+            if (adapter.data.indexOf(it) != -1) adapter.showReceiveBagPopup = false
         }
         if (BaseApplication.getInstance().user.isNewService) IntentHelper.showNewServiceAllBagActivityy(
             context
@@ -720,7 +720,7 @@ class VipMainFragment : BaseMainFragment(), OnRefreshListener,
                     pData?.let {
                         // The flag is set before setNewData so the bag card is bound with its
                         // receive popup already on.
-                        adapter.setShowReceiveBagPopup(true)
+                        adapter.showReceiveBagPopup = true
                         pData.firstOrNull { data -> data.type == 1 }?.let { bean ->
                             if (bean.memberBannerVos.isEmpty()) pData.remove(bean)//banner为空去掉banner
                         }
