@@ -6,19 +6,19 @@ import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 
 /**
- * Runtime permission check through AndPermission: the listener hears onSucceed when the
- * permission is granted, onFailed with it otherwise, under the caller's request code.
+ * Asks for one runtime permission and reports to the listener under the caller's request code:
+ * onSucceed when it is granted, onFailed with it otherwise.
  */
 public class PermissionUtils {
 
-    private final Context mContext;
+    private final Context context;
 
     public PermissionUtils(Context context) {
-        mContext = context;
+        this.context = context;
     }
 
     public void checkPermission(int requestCode, String permission, PermissionListener listener) {
-        AndPermission.with(mContext)
+        AndPermission.with(context)
                 .requestCode(requestCode)
                 .permission(permission)
                 .callback(listener)
