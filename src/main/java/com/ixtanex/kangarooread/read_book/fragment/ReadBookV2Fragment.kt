@@ -80,7 +80,7 @@ class ReadBookV2Fragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListen
     override fun initView(view: View) {
         hasViewPrepared = true
         setOnClickListener()
-        BarUtils.addMarginTopEqualStatusBarHeight(this.view?.findViewById<View>(R.id.ll_search_bar))
+        BarUtils.addMarginTopEqualStatusBarHeight(this.view!!.findViewById<View>(R.id.ll_search_bar))
         // The fading bar covers the 44dp title bar plus the status bar, so it lines up with the
         // search bar pushed down by the margin above.
         AppUtil.resizeView(this.view?.findViewById<View>(R.id.alpha_view), BaseActivity.screenWidth, ConvertUtils.dp2px(44f) + BarUtils.getStatusBarHeight())
