@@ -14,11 +14,13 @@ class TrackingData {
          * One shared instance, created on first access; SYNCHRONIZED makes concurrent first calls
          * still build only one.
          */
+        @get:JvmName("sharedInstance")
         val instance: TrackingData by lazy (LazyThreadSafetyMode.SYNCHRONIZED) {
             TrackingData()
         }
-        // Kotlin callers write TrackingData.getInstance() as Java ones do
-        @JvmName("instanceOf") fun getInstance() = instance
+
+        // Callers also ask for the shared instance as getInstance().
+        fun getInstance() = instance
     }
 
     /**
