@@ -97,6 +97,11 @@ public class Banner extends FrameLayout {
         return this;
     }
 
+    /** The page listener follows the carousel's pages (position = index in the image list). */
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        if (listener != null) mViewPager.addOnPageChangeListener(listener);
+    }
+
     public Banner setImages(List<?> imageUrls) {
         mImages.clear();
         if (imageUrls != null) mImages.addAll(imageUrls);

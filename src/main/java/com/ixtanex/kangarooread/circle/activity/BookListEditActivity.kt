@@ -152,7 +152,7 @@ class BookListEditActivity : CommonActivity(), CompressUploadImage.OnCompressUpl
         })
 
         fl_image.setOnClickListener {
-            Constants.showChooseImagesActivity(this, maxSelectNum = 1, showCamare = true, requestCode = 11111)
+            Constants.showChooseImagesActivity(this, 1, true, 11111)
 
         }
         btn.setOnClickListener {

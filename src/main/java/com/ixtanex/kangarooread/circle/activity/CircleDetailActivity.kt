@@ -595,9 +595,9 @@ class CircleDetailActivity : SimpleActivity(), ViewTreeObserver.OnGlobalLayoutLi
                                     // come after them, and the share view builder below reads
                                     // these indices.
                                     val list = mutableListOf(
-                                        ImageBean(myCircleBean?.coverPic,false),
+                                        ImageBean(myCircleBean?.coverPic ?: "",false),
                                         ImageBean(qrCode),
-                                        ImageBean(BaseApplication.getInstance().user?.accountVo?.avatar)
+                                        ImageBean(BaseApplication.getInstance().user?.accountVo?.avatar ?: "")
                                     )
                                     myCircleBean.userCircleVoList.take(6).map {
                                         list.add(ImageBean(it.headPhoto))
@@ -605,7 +605,7 @@ class CircleDetailActivity : SimpleActivity(), ViewTreeObserver.OnGlobalLayoutLi
                                     // The images are downloaded off the main thread. The popup is
                                     // shown, and the progress dialog dismissed, back on Main.
                                     CoroutineScope(Dispatchers.IO).launch {
-                                        list.downloadMultiImages()
+                                        downloadMultiImages(list)
                                         val shareView =  CircleDetailShareView.Builder()
                                             .setUserName(BaseApplication.getInstance().user?.accountVo?.nickname)
                                             .setUserAvatarBitmap(list[2].bitmap)
@@ -632,7 +632,7 @@ class CircleDetailActivity : SimpleActivity(), ViewTreeObserver.OnGlobalLayoutLi
                                         .setFromType("Circle")
                                         .setTitle(myCircleBean.title)
                                         .build()
-                                        .command
+                                        .getCommand()
                                     AppCommandPopup(this@CircleDetailActivity,command).showPopupWindow()
                                 }
                             }

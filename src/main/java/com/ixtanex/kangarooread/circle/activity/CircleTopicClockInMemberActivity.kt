@@ -61,6 +61,8 @@ class CircleTopicClockInMemberActivity : BaseListActivity() {
     }
 
     override fun isImmerse(): Boolean = true
+    override fun showBackBtn(): Boolean = true
+    override fun showActionBar(): Boolean = true
 
     override fun registerEventbus(): Boolean {
         return false

@@ -252,7 +252,7 @@ class CircleTopicDetailActivity : BaseListActivity() {
                                 // Image download and bitmap building run off the main thread.
                                 // Dialog and popup work is switched back to Main.
                                 CoroutineScope(Dispatchers.IO).launch {
-                                    imageBeans.downloadMultiImages()
+                                    downloadMultiImages(imageBeans)
                                     val bitmap = CircleDetailShareView.Builder()
                                             .setType(1)
                                             .setUserName(BaseApplication.getInstance().user_2.accountVo.nickname)

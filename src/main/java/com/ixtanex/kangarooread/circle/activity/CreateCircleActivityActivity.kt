@@ -1020,7 +1020,7 @@ class CreateCircleActivityActivity : CommonActivity() {
             findViewById<AppCompatImageView>(R.id.iv_choose_teacher).visibility = View.GONE
             findViewById<AppCompatImageView>(R.id.iv_choose_type).visibility = View.GONE
 
-            adapter.setShowDelete(false)
+            adapter.showDelete = false
             realDetailImages.clear()
             realDetailImages.addAll(pData.detailImageUrlList)
             adapter.setNewData(realDetailImages)
@@ -1035,7 +1035,7 @@ class CreateCircleActivityActivity : CommonActivity() {
             findViewById<AppCompatImageView>(R.id.iv_choose_teacher).visibility = View.VISIBLE
             findViewById<AppCompatImageView>(R.id.iv_choose_type).visibility = View.VISIBLE
 
-            adapter.setShowDelete(true)
+            adapter.showDelete = true
             realDetailImages.clear()
             realDetailImages.addAll(pData.detailImageUrlList)
             if(realDetailImages.size < maxDetailImages) realDetailImages.add(defaultAddImg)

@@ -536,7 +536,7 @@ class CreateOnlineActivityActivity : CommonActivity() {
             findViewById<AppCompatImageView>(R.id.iv_choose_activity_start_times_arrow).visibility = View.GONE
             findViewById<AppCompatImageView>(R.id.iv_choose_apply_end_times_arrow).visibility = View.GONE
             findViewById<AppCompatImageView>(R.id.iv_choose_activity_end_times_arrow).visibility = View.GONE
-            adapter.setShowDelete(false)
+            adapter.showDelete = false
             realDetailImages.clear()
             realDetailImages.addAll(pData.detailImageUrlList)
             adapter.setNewData(realDetailImages)
@@ -547,7 +547,7 @@ class CreateOnlineActivityActivity : CommonActivity() {
             findViewById<AppCompatImageView>(R.id.iv_choose_activity_start_times_arrow).visibility = View.VISIBLE
             findViewById<AppCompatImageView>(R.id.iv_choose_apply_end_times_arrow).visibility = View.VISIBLE
             findViewById<AppCompatImageView>(R.id.iv_choose_activity_end_times_arrow).visibility = View.VISIBLE
-            adapter.setShowDelete(true)
+            adapter.showDelete = true
             realDetailImages.clear()
             realDetailImages.addAll(pData.detailImageUrlList)
             if (realDetailImages.size < maxDetailImages) {

@@ -377,7 +377,7 @@ class OfflineActivityDetailActivity : CommonActivity() {
                                                 title = activityBean.title
                                             }
                                             .build()
-                                            .command
+                                            .getCommand()
                                         AppCommandPopup(
                                             this@OfflineActivityDetailActivity,
                                             cmd

@@ -87,7 +87,7 @@ class SetMoodActivity : CommonActivity(),
             getMoodList()
             // Edit mode starts the image grid with the adapter's default entry. getRealData() is
             // used when submitting, so this entry is not meant to be uploaded.
-            adapterImage.addImage(adapterImage.getDefaultImage())
+            adapterImage.addImage(adapterImage.defaultImage)
             tv_content.visibility = View.GONE
             et_content.visibility = View.VISIBLE
             tv_content_count.visibility = View.VISIBLE
@@ -104,12 +104,12 @@ class SetMoodActivity : CommonActivity(),
                 AppUtil.showShort("请选择心情")
             else {
                 //set mood image
-                if (adapterImage.getRealData().isNotEmpty()) {
+                if (adapterImage.realData.isNotEmpty()) {
                     // Compression runs on an IO coroutine so the UI thread is not blocked. The
                     // result comes back through onUploadImageFinish, which then calls setMood.
                     CoroutineScope(Dispatchers.IO).launch {
                         uploadImage.compressImage(
-                            adapterImage.getRealData(),
+                            adapterImage.realData,
                             this@SetMoodActivity
                         )
                     }

@@ -159,7 +159,7 @@ class UserHomeV2Activity : SimpleActivity() {
         if (userHomePageBean.showBookList) {
             tabEntities.add(TabEntity("书单", 0, 0))
         }
-        tab.setTabData(tabEntities)
+        tab.setTabData(ArrayList(tabEntities))
         // Tab selection moves the pager, and pager selection moves the tab. The two listeners keep
         // both in sync in either direction.
         tab.setOnTabSelectListener(object : OnTabSelectListener {

@@ -18,7 +18,7 @@ class UserPostListActivity : SimpleFragmentActivity() {
     private val type by lazy { intent.getIntExtra("TYPE", 0) }
     private val timestamp by lazy { intent.getLongExtra("time", 0L) }
 
-    override fun setFragments(): List<Fragment>? {
+    override fun setFragments(): List<Fragment> {
         return mutableListOf<Fragment>(UserHomeV2Fragment.newInstance(userId, type, timestamp))
     }
 

@@ -34,7 +34,7 @@ class ImageAdapter(resultCode: Int) :
             if (data[i] == defaultImage) {
                 // Requests only the remaining slots, e.g. 4 real images allows picking 5 more.
                 Constants.showChooseImagesActivity(
-                    mContext, maxImageCount - realData.size, false, resultCode
+                    mContext as android.app.Activity, maxImageCount - realData.size, false, resultCode
                 )
             } else {
                 // i counts the placeholder position; this holds while the placeholder stays last,

@@ -255,6 +255,7 @@ class UserHomeDayAdapter(list: List<UserPostBean>) : BaseMultiItemQuickAdapter<U
                     // images.
                     recyclerView.adapter = GridImageAdapter(item.imageList.take(3).toMutableList())
                 }
+                else -> {}
             }
         }
     }

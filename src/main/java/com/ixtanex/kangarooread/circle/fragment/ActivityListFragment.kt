@@ -100,7 +100,7 @@ class ActivityListFragment : BaseListFragment() {
 
     override fun initView() {
         // Load-more is turned off here, so onLoadmore only runs if a caller enables it again.
-        enableLoadmore=false
+        setEnableLoadmore(false)
         // Only the first load shows the skeleton; refresh and load-more pass false.
         getAroundCityCircleList(true)
         adapter.setOnItemClickListener { adapter, view, position ->

@@ -325,7 +325,7 @@ class PassedActivityFragment : BaseListFragment() {
     /**
      * Callback and helper are lazy so both wrap the same adapter instance the list shows.
      */
-    private val callback by lazy { ItemDragHelperCallback(adapter) }
+    private val callback: ItemDragHelperCallback by lazy { ItemDragHelperCallback(adapter) }
 
     private val touchHelper by lazy {
         ItemTouchHelper(callback)

@@ -26,7 +26,7 @@ class UnpassedActivityFragment :BaseAutoSetDataListFragment(){
         val inflater = LayoutInflater.from(activity)
         // Passing the parent with attach=false gives the empty view its layout params without
         // adding it to the RecyclerView's parent.
-        return inflater.inflate(R.layout.empty_passed_activity_list, recyclerView.parent as ViewGroup, false)
+        return inflater.inflate(R.layout.empty_passed_activity_list, requireView().findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
     }
 
     override fun setRecyclerViewItemDecoration(): RecyclerView.ItemDecoration? {

@@ -316,9 +316,9 @@ class UserBookListFragment : BaseAutoSetDataListFragment() {
                         // listCount is held as a string, so it is parsed, decremented and turned
                         // back into text; for example "3" becomes "2" and the header then reads
                         // 创建的书单（2）.
-                        listCount = (listCount.toInt() - 1).toString()
+                        setListCount((getListCount().toInt() - 1).toString())
                         headerView.findViewById<TextView>(R.id.tv_book_list_count).text =
-                            "创建的书单（${listCount}）"
+                            "创建的书单（${getListCount()}）"
                     }
                 }
 
@@ -356,7 +356,7 @@ class UserBookListFragment : BaseAutoSetDataListFragment() {
                                 adapter.addHeaderView(headerView)
                             }
                             headerView.findViewById<TextView>(R.id.tv_book_list_count).text =
-                                "创建的书单（${listCount}）"
+                                "创建的书单（${getListCount()}）"
                         }
                     }
                     return pData

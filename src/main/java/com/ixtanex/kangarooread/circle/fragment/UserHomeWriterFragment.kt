@@ -48,8 +48,8 @@ class UserHomeWriterFragment : BaseListFragment() {
     override fun initView() {
         // Pull-to-refresh is off and onRefresh does nothing; only load-more requests further
         // pages.
-        enableRefresh = false
-        enableOverScrollDrag = false
+        setEnableRefresh(false)
+        setEnableOverScrollDrag(false)
         emptyView.findViewById<TextView>(R.id.item_tv).text = "暂无数据～"
         writerList()
         adapter.setOnItemClickListener { adapter, _, position ->

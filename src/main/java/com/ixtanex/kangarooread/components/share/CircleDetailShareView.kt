@@ -118,6 +118,16 @@ class CircleDetailShareView(builder: Builder) : ShareView(750, 750) {
         internal var count: String? = null
         internal var blurMaskBitmap: Bitmap? = null
 
+        // fluent setters for the callers that chain them
+        fun setType(v: Int) = apply { type = v }
+        fun setUserName(v: String?) = apply { userName = v }
+        fun setAvatarBitmaps(v: MutableList<ImageBean>?) = apply { avatarBitmaps = v }
+        fun setQrCodeBitmap(v: Bitmap?) = apply { qrCodeBitmap = v }
+        fun setUserAvatarBitmap(v: Bitmap?) = apply { userAvatarBitmap = v }
+        fun setTitle(v: String?) = apply { title = v }
+        fun setContent(v: String?) = apply { content = v }
+        fun setCount(v: String?) = apply { count = v }
+        fun setBlurMaskBitmap(v: Bitmap?) = apply { blurMaskBitmap = v }
         fun build(): CircleDetailShareView {
             return CircleDetailShareView(this)
         }

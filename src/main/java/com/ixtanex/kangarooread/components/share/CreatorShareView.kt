@@ -101,6 +101,15 @@ class CreatorShareView(builder: Builder) : ShareView(750, 1342) {
         internal var authorTag: String? = null
         internal var title: String? = null
         internal var likeCount: String? = null
+        // fluent setters for the callers that chain them
+        fun setQrCodeBitmap(v: Bitmap?) = apply { qrCodeBitmap = v }
+        fun setAuthorAvatarBitmap(v: Bitmap?) = apply { authorAvatarBitmap = v }
+        fun setPostBitmap(v: Bitmap?) = apply { postBitmap = v }
+        fun setUserName(v: String?) = apply { userName = v }
+        fun setAuthorName(v: String?) = apply { authorName = v }
+        fun setAuthorTag(v: String?) = apply { authorTag = v }
+        fun setTitle(v: String?) = apply { title = v }
+        fun setLikeCount(v: String?) = apply { likeCount = v }
         fun build(): CreatorShareView {
             return CreatorShareView(this)
         }

@@ -33,6 +33,14 @@ class PostFinishShareView : ShareView {
         internal var title : String? = null
         internal var content : String? = null
         internal var tags : String? = null
+        // fluent setters for the callers that chain them
+        fun setUserName(v: String?) = apply { userName = v }
+        fun setQrCodeBitmap(v: Bitmap?) = apply { qrCodeBitmap = v }
+        fun setUserAvatarBitmap(v: Bitmap?) = apply { userAvatarBitmap = v }
+        fun setImageBitmaps(v: MutableList<ImageBean>?) = apply { imageBitmaps = v }
+        fun setTitle(v: String?) = apply { title = v }
+        fun setContent(v: String?) = apply { content = v }
+        fun setTags(v: String?) = apply { tags = v }
         fun build(): PostFinishShareView {
             return PostFinishShareView(this)
         }

@@ -96,6 +96,17 @@ class TopicShareView(builder: Builder)
         internal var myReplyBean: MyReplyBean? = null
         internal var replyAvatarBitmap: Bitmap? = null
 
+        // fluent setters for the callers that chain them
+        fun setName(v: String?) = apply { name = v }
+        fun setAvatarBitmap(v: Bitmap?) = apply { avatarBitmap = v }
+        fun setQrCodeBitmap(v: Bitmap?) = apply { qrCodeBitmap = v }
+        fun setTopicTitle(v: String?) = apply { topicTitle = v }
+        fun setTopicFavoriteCount(v: Int?) = apply { topicFavoriteCount = v }
+        fun setTopicContent(v: String?) = apply { topicContent = v }
+        fun setTopicPositiveTitle(v: String?) = apply { topicPositiveTitle = v }
+        fun setTopicNegativeTitle(v: String?) = apply { topicNegativeTitle = v }
+        fun setMyReplyBean(v: MyReplyBean?) = apply { myReplyBean = v }
+        fun setReplyAvatarBitmap(v: Bitmap?) = apply { replyAvatarBitmap = v }
         fun build() = TopicShareView(this)
     }
 }

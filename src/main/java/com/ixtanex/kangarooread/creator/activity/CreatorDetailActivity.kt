@@ -330,7 +330,7 @@ class CreatorDetailActivity : BaseListActivity() {
                     setCoverView()
                     // Item 0 is the whole detail bean and the post detail entries follow it.
                     // Adapter positions of the detail entries are therefore shifted by one.
-                    val newList = arrayListOf<Any>()
+                    val newList = arrayListOf<com.chad.library.adapter.base.entity.MultiItemEntity>()
                     newList.add(createWriteDetailBean)
                     newList.addAll(pData.createWritePostDetailVo)
                     adapter.setNewData(newList)

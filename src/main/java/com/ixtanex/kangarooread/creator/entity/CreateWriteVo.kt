@@ -23,7 +23,7 @@ class CreateWriteVo {
      * Splits on commas, so "a,b" gives ["a", "b"]. An empty userTitle gives one empty string, not
      * an empty list.
      */
-    fun getTitleList(): MutableList<String> {
+    val titleList: MutableList<String> get() {
         return userTitle.split(",").toMutableList()
     }
 

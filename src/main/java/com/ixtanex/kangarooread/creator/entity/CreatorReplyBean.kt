@@ -20,7 +20,7 @@ class CreatorReplyBean: MultiItemEntity, Serializable {
     var postReplyCount : Int = 0
     var postReplyLikeCount : Int = 0
     var time: String = ""
-    var postReplyVos : List<PostReplyBean> = mutableListOf()
+    var postReplyVos : MutableList<PostReplyBean> = mutableListOf()
     var showMore : Boolean = false
     var ownFlag : Boolean = false
     var circleTitle :String = ""

@@ -77,7 +77,7 @@ class CreatorDetailFragment : BaseListFragment() {
             .load(R.layout.item_skeleton_creator_detail)
             .count(1).show()
     }
-    private val adapter: CreatorAdapter by lazy { CreatorAdapter(mutableListOf()) }
+    private val adapter: CreatorAdapter by lazy { CreatorAdapter() }
     var createWriteDetailBean: CreateWriteDetailBean = CreateWriteDetailBean()
 
 
@@ -308,7 +308,7 @@ class CreatorDetailFragment : BaseListFragment() {
 
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Arguments are read before super.onCreateView, so postId and topPostReplyId are set
         // before anything the base class runs. A missing key reads as 0.
         if (null != arguments) {
@@ -418,7 +418,9 @@ class CreatorDetailFragment : BaseListFragment() {
         private var adapter: WeakReference<BaseQuickAdapter<*, *>>
         private var position: Int
 
-        override fun onEnterText(value: String?) {
+        override fun onClickCancel() {}
+
+        override fun onClickOk() {
             // position indexes the inner child-reply list. The view tag gives the parent row index
             // in the outer list.
             fragment.get()?.deleteReply((adapter.get()!!.data[position] as PostReplyBean).id, position, view.get()!!.tag.toString().toInt())
@@ -1165,7 +1167,9 @@ class CreatorDetailFragment : BaseListFragment() {
         private var adapter: WeakReference<BaseQuickAdapter<*, *>>
         private var position: Int
 
-        override fun onEnterText(value: String?) {
+        override fun onClickCancel() {}
+
+        override fun onClickOk() {
             fragment.get()?.deleteReply((adapter.get()!!.data[position] as CreatorReplyBean).id, position)
         }
 

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun CreatorDetailFragment.shareImages(images: MutableList<ImageBean>) {
     // Downloads all bitmaps before the builder reads them.
-    images.downloadMultiImages()
+    downloadMultiImages(images)
     with(CreatorShareView.Builder()) {
         setQrCodeBitmap(images[0].bitmap)
         setPostBitmap(images[1].bitmap)

@@ -174,7 +174,7 @@ class DraftBoxActivity : BaseAutoSetDataListV2Activity() {
         getList(
             true, 1, hashMap, null,
             Urls.GET_ALL_POST_DRAFTS_LIST,
-            object : OnHandleJson<List<DraftBean>, DraftBean>() {
+            object : OnHandleJson<List<DraftBean>, DraftBean> {
                 override fun onHandle(pData: List<DraftBean>?): List<DraftBean>? {
                     dismissProgressDialog()
                     val result = mutableListOf<DraftBean>()
@@ -277,7 +277,7 @@ class DraftBoxActivity : BaseAutoSetDataListV2Activity() {
         dc.cancel = "取消"
         dc.ok = "确定"
         val dialogFragment = CommonDialogFragment.newInstance(dc)
-        dialogFragment.setOnEnterListener(object : CommonDialogFragment.OnEnterListener() {
+        dialogFragment.setOnEnterListener(object : CommonDialogFragment.OnEnterListener {
             override fun onClickOk() {
                 // The bean is read again when OK is tapped, and its isLocalCache flag decides
                 // whether the row is deleted from the database or through the server.
@@ -326,7 +326,7 @@ class DraftBoxActivity : BaseAutoSetDataListV2Activity() {
         dc.cancel = "取消"
         dc.ok = "确定"
         val dialogFragment = CommonDialogFragment.newInstance(dc)
-        dialogFragment.setOnEnterListener(object : CommonDialogFragment.OnEnterListener() {
+        dialogFragment.setOnEnterListener(object : CommonDialogFragment.OnEnterListener {
             override fun onClickOk() {
                 delAllPostDraftsList()
             }

@@ -190,9 +190,9 @@ class BookLibraryActivity : CommonActivity(), TabLayout.OnTabSelectedListener {
     private fun getParentBookTags() {
         showProgressDialog()
         RequestHelper.doBaseRequest(this,
-            method = 0,
-            host = Urls.BOOK_PARENT_TAG, dataBack = object :
-                RequestHelper.OnDataBack<List<BookTagBean>> {
+            0, null, null,
+            Urls.BOOK_PARENT_TAG, object :
+                RequestHelper.OnDataBack<MutableList<BookTagBean>> {
                 override fun onData(
 
                     pData: MutableList<BookTagBean>?,

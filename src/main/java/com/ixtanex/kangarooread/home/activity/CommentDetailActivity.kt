@@ -260,6 +260,7 @@ class CommentDetailActivity : BaseListActivity(), CreatorReplayFragment.OnEnterT
                     } else {
                         replyCreatorLike(creatorReplyBean, -1)
                     }
+                else -> {}
             }
         }
 

@@ -183,7 +183,7 @@ class SelectBookActivity : BaseListActivity() {
         val params: MutableMap<String, Any> = ArrayMap()
         params["pageNum"] = pageNum
         params["size"] = size
-        RequestHelper.doBaseRequest(this, false, params, null,
+        RequestHelper.doBaseRequest(this, 0, params, null,
                 Urls.READ_BOOK_LIST,
                 object : RequestHelper.OnDataBack<MutableList<ReadBookBean>> {
                     override fun onData(pData: MutableList<ReadBookBean>?, hasMore: Boolean?, dataCount: String?) {

@@ -1006,8 +1006,8 @@ class TalkDetailV2Activity : BaseListActivity(), CreatorReplayFragment.OnEnterTe
         if (videoPlayer != null && (playerView != null)) {
             // Seek bar range and total time are set once rendering starts, when the duration is
             // known.
-            playerView!!.findViewById<SeekBar>(R.id.seekbar).max = videoPlayer!!.duration
-            playerView!!.findViewById<TextView>(R.id.total_duration_view).text = AppUtil.parseVideoTime(videoPlayer!!.duration)
+            playerView!!.findViewById<SeekBar>(R.id.seekbar).max = videoPlayer!!.getDuration()
+            playerView!!.findViewById<TextView>(R.id.total_duration_view).text = AppUtil.parseVideoTime(videoPlayer!!.getDuration())
             playerView!!.findViewById<View>(R.id.loader).visibility = View.GONE
             playerView!!.findViewById<View>(R.id.play_btn).visibility = View.VISIBLE
         }

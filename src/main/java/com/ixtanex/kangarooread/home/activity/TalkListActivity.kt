@@ -30,13 +30,13 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class TalkListActivity : SimpleActivity(), TabLayout.OnTabSelectedListener {
-    override val layoutId: Int
-        get() = R.layout.activity_talk_list
+    override fun getLayoutId(): Int
+        = R.layout.activity_talk_list
 
     private val mFragments = mutableListOf<Fragment>()
 
-    override val isImmerse: Boolean
-        get() = true
+    override fun isImmerse(): Boolean
+        = true
 
     override fun registerEventbus(): Boolean {
         return true

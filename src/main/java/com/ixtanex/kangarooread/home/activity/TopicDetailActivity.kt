@@ -311,7 +311,7 @@ class TopicDetailActivity : CommonActivity(), TextInputFragment.OnEnterTextListe
                                         // and the share view build stay off the main thread; the
                                         // popup is shown back on Main afterwards.
                                         GlobalScope.launch {
-                                            images.downloadMultiImages()
+                                            downloadMultiImages(images)
                                             val view = TopicShareView.Builder().apply {
                                                 name = BaseApplication.getInstance().user.accountVo.nickname
                                                 // Indices follow the order the images were added: 0

@@ -136,7 +136,7 @@ class PostAdapter(val context: Activity, postList: MutableList<PostBean>) : Comm
                 .setGone(R.id.rv_image, item.imageList.size > 0)
                 .setGone(R.id.ll_isreading, item.bookList.size > 0)
                 .setGone(R.id.ll_topic, item.topic.topicId != 0)
-                .setText(R.id.tv_read_book_count, (if (item.bookList.size <= item.getMaxBookListCount()) "" else "等") + item.bookList.size.toString() + "本书")
+                .setText(R.id.tv_read_book_count, (if (item.bookList.size <= item.maxBookListCount) "" else "等") + item.bookList.size.toString() + "本书")
                 .setText(R.id.tv_topic_title, item.topic.title)
                 .setText(R.id.tv_topic_count, item.topic.attendCount.toString() + "人正在讨论")
                 .setText(R.id.time, item.time)
@@ -164,13 +164,13 @@ class PostAdapter(val context: Activity, postList: MutableList<PostBean>) : Comm
                 helper.getView<RecyclerView>(R.id.rv_image).setLayoutManager(gridLayoutManager)
                 helper.getView<RecyclerView>(R.id.rv_image).setNestedScrollingEnabled(false)
                 helper.getView<RecyclerView>(R.id.rv_image).setAdapter(object :
-                    CommonAdapter<String>(R.layout.item_posy_image, item.getMaxImageList()) {
+                    CommonAdapter<String>(R.layout.item_posy_image, item.maxImageList) {
                     override fun convert(helper: BaseViewHolder, data: String?) {
                         val layoutParams: ViewGroup.LayoutParams = helper.getView<SimpleDraweeView>(R.id.image).getLayoutParams()
                         // Each thumbnail is a square sized so the capped image count fills the
                         // screen width minus 102dp of margins; e.g. 1080px wide at 3x density with
                         // 3 images gives (1080 - 306) / 3 = 258px.
-                        layoutParams.width = (BaseActivity.screenWidth - AppUtil.dip2px(context, 102)) / item.getMaxImageListCount()
+                        layoutParams.width = (BaseActivity.screenWidth - AppUtil.dip2px(context, 102)) / item.maxImageListCount
                         layoutParams.height = layoutParams.width
                         helper.getView<SimpleDraweeView>(R.id.image).setLayoutParams(layoutParams)
                         val uri: Uri = Uri.parse(data)
@@ -305,10 +305,10 @@ class PostAdapter(val context: Activity, postList: MutableList<PostBean>) : Comm
             override fun onData(pData: Boolean?, hasMore: Boolean, dataCount: String?) {
                 if (pData != null) {
                     val postBean: PostBean = data[position] as PostBean
-                    postBean.setMyLiked(!postBean.myLiked)
+                    postBean.myLiked = !postBean.myLiked
                     // The count follows the toggled flag: liking adds one, unliking subtracts one
                     // but never goes below zero, so a count of 0 stays 0.
-                    postBean.setPostReplyLikeCount(
+                    postBean.postReplyLikeCount = (
                         if (postBean.myLiked) postBean.postReplyLikeCount + 1 else if (postBean.postReplyLikeCount > 0) postBean.postReplyLikeCount - 1 else 0
                     )
                     // The adapter position is offset by the header count because data indices

@@ -111,7 +111,7 @@ class PostHomePageAdapter(val source: Int) :
                         val isTop =
                             if (source == 8) bean.circleTopicTop else bean.circleTop
                         val excellent = bean.excellent
-                        val listener = object : OnItemClickListener {
+                        val listener = object : com.ixtanex.kangarooread.utils.OnItemClickListener {
                             // The indices follow the order of entries in CircleManagerPopup: 0
                             // toggles top, 1 toggles excellent, 2 deletes. Reordering the popup
                             // entries needs the same change here.

@@ -10,8 +10,10 @@ import com.ixtanex.kangarooread.creator.entity.CreatorReplyBean
 class PostBean : MultiItemEntity {
     var id: Int = 0
     var content: String = ""
+    var title: String = ""
     var time: String = ""
     var userId: Int = 0
+    var accountId: Int = 0
     var userRole: Int = 0
     var accountAvatar: String = ""
     var accountNickname: String = ""
@@ -81,7 +83,7 @@ class PostBean : MultiItemEntity {
     /**
      * Reads goodHomework, not the excellent field.
      */
-    fun isExcellent(): Boolean {
+    val isExcellent: Boolean get() {
         return goodHomework
     }
 
@@ -99,7 +101,7 @@ class PostBean : MultiItemEntity {
      * Builds a fresh MyReplyBean from five fields only. Later edits to this post do not reach the
      * returned bean.
      */
-    fun getMyReplyBean(): MyReplyBean {
+    val myReplyBean: MyReplyBean get() {
         val replyBean = MyReplyBean()
         replyBean.accountAvatar = accountAvatar
         replyBean.accountNickname = accountNickname

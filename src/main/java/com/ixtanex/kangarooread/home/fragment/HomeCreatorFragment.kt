@@ -196,7 +196,7 @@ class HomeCreatorFragment : BaseListFragment() {
         // The request type sends 1 for articles and 2 for everything else, the same mapping
         // createWriteHomepage uses.
         body["type"] = if (type == 1) 1 else 2
-        RequestHelper.doBaseRequest(activity!!, 0, body, null, Urls.GET_TAG_LIST, object : RequestHelper.OnDataBack<List<TagBean>> {
+        RequestHelper.doBaseRequest(activity!!, 0, body, null, Urls.GET_TAG_LIST, object : RequestHelper.OnDataBack<MutableList<TagBean>> {
             override fun onData(pData: MutableList<TagBean>?, hasMore: Boolean?, dataCount: String?) {
                 pData?.apply {
                     val allTagBean = TagBean().apply {

@@ -27,7 +27,7 @@ class PostListFragment: BaseListFragment() {
     override fun initView() {
         setEnableOverScrollDrag(false)
         autoRefresh()
-        setSize(20)
+        size = 20
     }
 
     override fun initData() {
@@ -51,19 +51,19 @@ class PostListFragment: BaseListFragment() {
     public override fun onRefresh(refreshlayout: RefreshLayout) {
         // Pull-to-refresh restarts from page 1.
         pageNum = 1
-        talkList(type, pageNum, getSize())
+        talkList(type, pageNum, size)
     }
 
     public override fun onLoadmore(refreshlayout: RefreshLayout) {
         // The page number is advanced before the request, so a failed load-more still leaves it
         // advanced.
         pageNum = pageNum + 1
-        talkList(type, pageNum, getSize())
+        talkList(type, pageNum, size)
     }
 
     fun refreshList() {
         pageNum = 1
-        talkList(type, pageNum, getSize())
+        talkList(type, pageNum, size)
     }
 
     private fun talkList(type: Int, pageNum: Int, size: Int) {

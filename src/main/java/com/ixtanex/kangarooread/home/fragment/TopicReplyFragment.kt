@@ -56,8 +56,8 @@ class TopicReplyFragment : BaseListFragment(), OnShareListener {
 
     override fun initData() {
         // This list turns off pull-to-refresh and overscroll. Reloading goes through refreshList.
-        enableRefresh = false
-        enableOverScrollDrag = false
+        setEnableRefresh(false)
+        setEnableOverScrollDrag(false)
     }
 
     override fun initView() {
@@ -108,7 +108,7 @@ class TopicReplyFragment : BaseListFragment(), OnShareListener {
                         // Image download and view building run off the main thread. Only the
                         // dialog and popup calls are moved back to Main.
                         GlobalScope.launch {
-                            list.downloadMultiImages()
+                            downloadMultiImages(list)
                             val view = TopicShareView.Builder().apply {
                                 setName(BaseApplication.getInstance().user_2.accountVo.nickname)
                                 setAvatarBitmap(list[0].bitmap)

@@ -38,11 +38,11 @@ class ChooseCityActivity : BaseListActivity(), AndroidLocationUtils.OnGetLocatio
         return LinearLayoutManager(getApplicationContext())
     }
 
-    override val actionBarBackgroundColor: Int
-        get() = 0
+    override fun getActionBarBackgroundColor(): Int
+        = 0
 
-    override val actionBarTitle: String
-        get() = "选择城市"
+    override fun getActionBarTitle(): String
+        = "选择城市"
 
     override fun setRecyclerViewItemDecoration(): RecyclerView.ItemDecoration? {
         return null
@@ -52,8 +52,8 @@ class ChooseCityActivity : BaseListActivity(), AndroidLocationUtils.OnGetLocatio
     var longitude = 0.0
     var city = ""
     var province = ""
-    override val isImmerse: Boolean
-        get() = true
+    override fun isImmerse(): Boolean
+        = true
 
     override fun showActionBar(): Boolean {
         return true

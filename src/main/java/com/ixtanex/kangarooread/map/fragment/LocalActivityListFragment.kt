@@ -81,7 +81,7 @@ class LocalActivityListFragment : BaseListFragment(){
 
     override fun initView() {
         // Load-more is switched off at start.
-        enableLoadmore = false
+        setEnableLoadmore(false)
 
         setEmptyView()
 

@@ -121,7 +121,7 @@ class LocalCircleListFragment : BaseListFragment() {
         }
         val params = ArrayMap<String, Any>()
         params["pageNum"] = pageNum
-        params["size"] = getSize()
+        params["size"] = size
         RequestHelper.doBaseRequest(activity!!, 0, params, null, Urls.SEARCH_NEAR_CIRCLE, object : RequestHelper.OnDataBack<List<LocalCircleBean>> {
             override fun onData(pData: List<LocalCircleBean>?, hasMore: Boolean?, dataCount: String?) {
                 if (showSkeletonScreen) {

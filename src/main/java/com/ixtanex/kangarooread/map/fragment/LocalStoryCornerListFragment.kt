@@ -120,7 +120,7 @@ class LocalStoryCornerListFragment : BaseListFragment() {
         }
         val params = ArrayMap<String, Any>()
         params["pageNum"] = pageNum
-        params["size"] = getSize()
+        params["size"] = size
         RequestHelper.doBaseRequest(activity!!, 0, params, null, Urls.SEARCH_NEAR_ORGANIZATION, object : RequestHelper.OnDataBack<List<StoryCornerBean>> {
             override fun onData(pData: List<StoryCornerBean>?, hasMore: Boolean?, dataCount: String?) {
                 if (showSkeletonScreen) {

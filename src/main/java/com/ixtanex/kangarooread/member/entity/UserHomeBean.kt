@@ -41,7 +41,7 @@ class UserHomeBean : MultiItemEntity {
      * Year label of createTime, read as milliseconds; the default 0 gives the epoch year, not an
      * empty string.
      */
-    fun getYearStr():String{
+    val yearStr: String get() {
         return DateUtils.getDate2String(createTime, "yyyy")
     }
     var accountId:Int = 0

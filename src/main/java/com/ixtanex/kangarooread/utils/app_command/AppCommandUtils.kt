@@ -88,23 +88,29 @@ class AppCommandUtils {
         /**
          * 课程类型
          */
-        var courseType = 0
+        @JvmField var courseType = 0
         /**
          * shareId
          */
-        var shareId = 0
+        @JvmField var shareId = 0
         /**
          * id
          */
-        var id = 0
+        @JvmField var id = 0
         /**
          * 用户进入的类型
          */
-        var fromType = ""
+        @JvmField var fromType = ""
         /**
          * 标题
          */
-        var title = ""
+        @JvmField var title = ""
+        // fluent setters for the callers that chain them
+        fun setCourseType(v: Int) = apply { courseType = v }
+        fun setShareId(v: Int) = apply { shareId = v }
+        fun setId(v: Int) = apply { id = v }
+        fun setFromType(v: String) = apply { fromType = v }
+        fun setTitle(v: String) = apply { title = v }
         // 然后使用build函数来构建对象
         fun build(): AppCommandUtils {
             // Built objects are logged under the "decodeCommand" tag, even though this runs when a

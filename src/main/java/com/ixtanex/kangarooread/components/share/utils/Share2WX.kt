@@ -27,12 +27,20 @@ class Share2WX(builder: Builder) {
     internal var shareListener: UMShareListener?
 
     class Builder {
-        var mActivity: WeakReference<Activity>? = null
-        var thumb: String? = null
-        var title: String? = null
-        var path: String? = null
-        var description: String? = null
-        var shareListener: UMShareListener? = null
+        @JvmField var mActivity: WeakReference<Activity>? = null
+        @JvmField var thumb: String? = null
+        @JvmField var title: String? = null
+        @JvmField var path: String? = null
+        @JvmField var description: String? = null
+        @JvmField var shareListener: UMShareListener? = null
+
+        // fluent setters for the callers that chain them (Kotlin and Java)
+        fun setMActivity(v: WeakReference<Activity>?) = apply { mActivity = v }
+        fun setThumb(v: String?) = apply { thumb = v }
+        fun setTitle(v: String?) = apply { title = v }
+        fun setPath(v: String?) = apply { path = v }
+        fun setDescription(v: String?) = apply { description = v }
+        fun setShareListener(v: UMShareListener?) = apply { shareListener = v }
 
         fun build(): Share2WX {
             return Share2WX(this)
