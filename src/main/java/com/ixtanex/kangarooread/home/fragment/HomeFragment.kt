@@ -105,7 +105,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
                     IntentHelper.jumpRedirectUrl(
                         context,
                         bannerList.get(i).redirectType,
-                        bannerList.get(i).redirectUrl
+                        bannerList.get(i).redirectUrl, ""
                     )
                 } else {
                     IntentHelper.showLoginActivity(context)
@@ -149,7 +149,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
                 IntentHelper.jumpRedirectUrl(
                     context,
                     bannerBean.redirectType,
-                    bannerBean.redirectUrl
+                    bannerBean.redirectUrl, ""
                 )
             } else {
                 IntentHelper.showLoginActivity(context)
@@ -310,7 +310,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
         RequestHelper.doBaseRequest<List<BannerBean>>(
             activity!!,
             0,
-            null, "1", Urls.BANNERS,
+            null, arrayOf("1"), Urls.BANNERS,
             object : RequestHelper.OnDataBack<List<BannerBean>> {
                 override fun onData(
                     pData: List<BannerBean>?,
