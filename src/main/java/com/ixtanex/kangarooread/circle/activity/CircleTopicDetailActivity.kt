@@ -575,7 +575,7 @@ class CircleTopicDetailActivity : BaseListActivity() {
     fun onSyncLikes(params: EventBusNotice.SyncLikes) {
         for ((index, value) in adapter.data.withIndex()) {
             // A post is matched by both id and type. Only the first match is updated.
-            if (params.getId() == value.id && params.getType() == value.type) {
+            if (params.id == value.id && params.type == value.type) {
                 val like = !value.myLiked
                 // Flips the like state. The count never drops below 0 when unliking.
                 val count = if (!like) (if (value.likeCount > 0) value.likeCount - 1 else 0) else value.likeCount + 1
@@ -592,7 +592,7 @@ class CircleTopicDetailActivity : BaseListActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSyncDeletePost(params: EventBusNotice.SyncDeletePost) {
         for ((index, value) in adapter.data.withIndex()) {
-            if (params.getId() == value.id && params.getType() == value.type) {
+            if (params.id == value.id && params.type == value.type) {
                 adapter.remove(index)
                 // When the last post is removed, show the empty hint and drop the end-of-list
                 // footer.
@@ -615,8 +615,8 @@ class CircleTopicDetailActivity : BaseListActivity() {
     fun onPerfectPost(params: EventBusNotice.PerfectPost) {
         for ((index, value) in adapter.data.withIndex()) {
             // Only the id is matched here, not the type.
-            if (params.getId() == value.id) {
-                value.excellent = params.isPerfect()
+            if (params.id == value.id) {
+                value.excellent = params.isPerfect
                 adapter.notifyItemChanged(index + adapter.headerLayoutCount)
                 break
             }

@@ -682,10 +682,10 @@ class CreateCircleActivity : CommonActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onChangeLocation(params:EventBusNotice.ChangeLocation){
-        latitude = params.getLatitude()
-        longitude = params.getLongitude()
-        province = params.getProvince()
-        city = params.getCity()
+        latitude = params.latitude
+        longitude = params.longitude
+        province = params.province
+        city = params.city
         findViewById<TextView>(R.id.et_native_place).text = "$province $city"
     }
 

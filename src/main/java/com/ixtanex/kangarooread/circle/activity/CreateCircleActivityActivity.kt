@@ -1144,14 +1144,14 @@ class CreateCircleActivityActivity : CommonActivity() {
         // Picking an official corner clears any GPS point, and picking a point resets the corner
         // bean. This keeps only one address source alive for submit.
         poiItem = null
-        storyCornerBean = params.getBean()
+        storyCornerBean = params.bean
         findViewById<TextView>(R.id.et_address).text = Editable.Factory.getInstance().newEditable(storyCornerBean.title)
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onChooseTeacher(params: EventBusNotice.ChooseTeacher) {
-        teacherList = params.getList()
+        teacherList = params.list
         // Same name join as in setView.
         val teacherName = teacherList.map { it.name }.map { if (it != teacherList.map { it.name }.last()) "$it，" else it }.fold("") { acc, s -> acc + s }
         findViewById<TextView>(R.id.tv_teacher).text = teacherName
@@ -1166,7 +1166,7 @@ class CreateCircleActivityActivity : CommonActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onChooseActivityAddress(params: EventBusNotice.ChooseActivityAddress){
         storyCornerBean = StoryCornerBean()
-        poiItem = params.getBean()
+        poiItem = params.bean
         poiItem?.let {
             findViewById<TextView>(R.id.et_address).text = Editable.Factory.getInstance().newEditable(it.title)
         }

@@ -517,12 +517,12 @@ class UserHomeV2Activity : SimpleActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRefreshUserHomeAvatar(params: EventBusNotice.RefreshUserHomeAvatar) {
         // 74dp matches the avatar size used for decoding the local file.
-        sd_avatar.loadFile(params.getAvatar(), ConvertUtils.dp2px(74f), ConvertUtils.dp2px(74f))
+        sd_avatar.loadFile(params.avatar, ConvertUtils.dp2px(74f), ConvertUtils.dp2px(74f))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRefreshUserHomeNickName(params: EventBusNotice.RefreshUserHomeNickName) {
-        tv_name.text = params.getNickname()
+        tv_name.text = params.nickname
     }
 
 }

@@ -273,7 +273,7 @@ class CircleTalkListFragment : BaseListFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSyncLikes(params: EventBusNotice.SyncLikes) {
         adapter.data.forEachIndexed { index, post ->
-            if (params.getId() == post.id && params.getType() == post.type) {
+            if (params.id == post.id && params.type == post.type) {
                 val flag = !post.myLiked
                 val count = post.likeCount
                 // Toggles the like state locally; the count never goes below zero when unliking.
@@ -296,7 +296,7 @@ class CircleTalkListFragment : BaseListFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSyncDeletePost(params: EventBusNotice.SyncDeletePost) {
         adapter.data.forEachIndexed { position, post ->
-            if (params.getId() == post.id && params.getType() == post.type) {
+            if (params.id == post.id && params.type == post.type) {
                 adapter.remove(position)
                 // When the last post is removed, the footer goes and the header shows its "no
                 // comment" text.
@@ -320,8 +320,8 @@ class CircleTalkListFragment : BaseListFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPerfectPost(params: EventBusNotice.PerfectPost) {
         adapter.data.forEachIndexed { position, post ->
-            if (params.getId() == post.id) {
-                post.excellent = params.isPerfect()
+            if (params.id == post.id) {
+                post.excellent = params.isPerfect
                 adapter.notifyItemChanged(position + adapter.headerLayoutCount)
                 return
             }

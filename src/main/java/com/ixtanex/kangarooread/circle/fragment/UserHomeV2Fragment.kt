@@ -205,7 +205,7 @@ class UserHomeV2Fragment : BaseListFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSyncUserHomeDeletePost(params: EventBusNotice.SyncUserHomeDeletePost) {
         adapter.data.withIndex().forEach {
-            val bean = it.value.postList.find { item -> item.id == params.getId() && item.type == params.getType() }
+            val bean = it.value.postList.find { item -> item.id == params.id && item.type == params.type }
             bean?.let { data ->
                 val index = it.value.postList.indexOf(data)
                 if (index != -1) {
@@ -234,8 +234,8 @@ class UserHomeV2Fragment : BaseListFragment() {
     fun onSyncMood(params: EventBusNotice.SyncMood) {
         adapter.data.withIndex().forEach { item ->
             item.value.postList.forEach {
-                if (it.id == params.getPostId() && it.type == params.getType()) {
-                    it.moodUrl = params.getMoodUrl()
+                if (it.id == params.postId && it.type == params.type) {
+                    it.moodUrl = params.moodUrl
                     adapter.notifyDataSetChanged()
                     // Only the first matching post is updated; later duplicates keep their old
                     // moodUrl.

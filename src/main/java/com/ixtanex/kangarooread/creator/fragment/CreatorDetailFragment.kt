@@ -990,15 +990,15 @@ class CreatorDetailFragment : BaseListFragment() {
         // first match.
         adapter.data.forEachIndexed { index: Int, multiItemEntity: MultiItemEntity ->
             if (multiItemEntity is CreatorReplyBean) {
-                if (params.getId() == multiItemEntity.id && params.getType() == 2) {
-                    if (params.getCommentReplyId() == 0) {
+                if (params.id == multiItemEntity.id && params.type == 2) {
+                    if (params.commentReplyId == 0) {
                         multiItemEntity.myLiked = !multiItemEntity.myLiked
                         multiItemEntity.postReplyLikeCount =
                             if (multiItemEntity.myLiked) multiItemEntity.postReplyLikeCount + 1 else if (multiItemEntity.postReplyLikeCount > 0) multiItemEntity.postReplyLikeCount - 1 else 0
                         adapter.notifyItemChanged(index + adapter.headerLayoutCount)
                         return
                     }
-                    val postReplyBean = multiItemEntity.postReplyVos.find { it.id == params.getCommentReplyId() }
+                    val postReplyBean = multiItemEntity.postReplyVos.find { it.id == params.commentReplyId }
                     if (null != postReplyBean) {
                         postReplyBean.myLiked = !postReplyBean.myLiked
                         postReplyBean.postReplyLikeCount =
@@ -1015,8 +1015,8 @@ class CreatorDetailFragment : BaseListFragment() {
     fun onSyncDeleteComment(params: EventBusNotice.SyncDeleteComment) {
         adapter.data.forEachIndexed { index: Int, multiItemEntity: MultiItemEntity ->
             if (multiItemEntity is CreatorReplyBean) {
-                if (params.getId() == multiItemEntity.id && params.getType() == 2) {
-                    if (params.getCommentReplyId() == 0) {//主评
+                if (params.id == multiItemEntity.id && params.type == 2) {
+                    if (params.commentReplyId == 0) {//主评
                         adapter.remove(index)//已删除
                         var list = adapter.data.filterIsInstance<CreatorReplyBean>()//主评的数目
                         requireView().findViewById<RelativeLayout>(R.id.footer).findViewById<TextView>(R.id.tv_comment).text = list.size.toString()
@@ -1037,7 +1037,7 @@ class CreatorDetailFragment : BaseListFragment() {
                     // The same two-reply rule as in deleteReply applies: patch locally when all
                     // replies are visible, otherwise refetch.
                     if (multiItemEntity.postReplyCount <= 2) {
-                        val postReplyBean = multiItemEntity.postReplyVos.find { it.id == params.getCommentReplyId() }
+                        val postReplyBean = multiItemEntity.postReplyVos.find { it.id == params.commentReplyId }
                         if (null != postReplyBean) {
                             val index2 = multiItemEntity.postReplyVos.indexOf(postReplyBean)
                             if (index2 != -1 && multiItemEntity.postReplyVos.size > index2) {

@@ -1060,9 +1060,9 @@ class TalkDetailV2Activity : BaseListActivity(), CreatorReplayFragment.OnEnterTe
         // reply not in the two-item preview is left unchanged. Example: count 3 liked -> unliked
         // gives 2; count 0 unliked stays 0, never negative.
         adapter.data.forEachIndexed { index, bean ->
-            if (bean is CreatorReplyBean && params.getId() == bean.id && params.getType() == 1){
+            if (bean is CreatorReplyBean && params.id == bean.id && params.type == 1){
                 //一级
-                if (params.getCommentReplyId() == 0){
+                if (params.commentReplyId == 0){
                     val isLiked = !bean.myLiked
                     val count = bean.postReplyLikeCount
                     bean.myLiked = isLiked
@@ -1071,7 +1071,7 @@ class TalkDetailV2Activity : BaseListActivity(), CreatorReplayFragment.OnEnterTe
                     return
                 }else{
                     //二级
-                    val subInd = bean.postReplyVos.find { it.id == params.getCommentReplyId() }
+                    val subInd = bean.postReplyVos.find { it.id == params.commentReplyId }
                     if (subInd != null){
                         val isLiked = !subInd.myLiked
                         val count = subInd.postReplyLikeCount
@@ -1092,9 +1092,9 @@ class TalkDetailV2Activity : BaseListActivity(), CreatorReplayFragment.OnEnterTe
         // A reply-level match either re-fetches the preview (more than 2 replies) or removes it
         // locally; return@forEachIndexed only skips to the next item, so the walk carries on.
         adapter.data.forEachIndexed { index, bean ->
-            if (bean is CreatorReplyBean && params.getId() == bean.id && params.getType() == 1){
+            if (bean is CreatorReplyBean && params.id == bean.id && params.type == 1){
                 //一级
-                if (params.getCommentReplyId() == 0){
+                if (params.commentReplyId == 0){
                     adapter.remove(index)
                     findViewById<RelativeLayout>(R.id.footer).findViewById<TextView>(R.id.tv_comment_count).text = adapter.data.size.toString()
                     headerView.findViewById<View>(R.id.tv_no_reply).visibility = if (adapter.data.isEmpty()) View.VISIBLE else View.GONE
@@ -1110,7 +1110,7 @@ class TalkDetailV2Activity : BaseListActivity(), CreatorReplayFragment.OnEnterTe
                         bean.postReplyCount--
                         replySecondList(bean.id,index)
                     }else{
-                        val subInd = bean.postReplyVos.find { it.id == params.getCommentReplyId() }
+                        val subInd = bean.postReplyVos.find { it.id == params.commentReplyId }
                         if (subInd != null){
                             // indexOf on the found object is always a valid index here; the size
                             // check keeps removeAt from throwing should that ever change.

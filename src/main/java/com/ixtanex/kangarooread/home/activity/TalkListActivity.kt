@@ -116,9 +116,9 @@ class TalkListActivity : SimpleActivity(), TabLayout.OnTabSelectedListener {
         findViewById<TabLayout>(R.id.tablayout).selectTab(findViewById<TabLayout>(R.id.tablayout).getTabAt(1))
         // params.position must be 0 or 1, and the fragment's view must already exist, or this
         // throws.
-        mFragments[params.getPosition()]
+        mFragments[params.position]
                 .view!!.findViewById<RecyclerView>(R.id.recyclerView)
                 .scrollToPosition(0)
-        (mFragments[params.getPosition()] as PostListFragment).autoRefresh()
+        (mFragments[params.position] as PostListFragment).autoRefresh()
     }
 }

@@ -520,7 +520,7 @@ class TopicDetailActivity : CommonActivity(), TextInputFragment.OnEnterTextListe
     fun onSyncMyReplyLikes(params: EventBusNotice.SyncMyReplyLikes) {
         // Only the event for this page's own reply is applied; topicBean stays null until the
         // first detail response arrives.
-        if (topicBean != null && params.getId() == topicBean!!.myReply.topicReplyId) {
+        if (topicBean != null && params.id == topicBean!!.myReply.topicReplyId) {
             val replyLiked = !topicBean!!.myReply.myLiked
             var replyLikeCount = topicBean!!.myReply.likeCount
             // Toggles the like locally instead of refetching: liking adds one, unliking subtracts

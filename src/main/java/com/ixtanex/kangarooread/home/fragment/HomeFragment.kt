@@ -457,7 +457,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRefreshTalkList(params: EventBusNotice.RefreshTalkList) {
         tv_dynamic.callOnClick()
-        (fragments.get(params.getPosition()) as PostListFragment).refreshList()
+        (fragments.get(params.position) as PostListFragment).refreshList()
     }
 
     /**

@@ -124,7 +124,7 @@ class PostListFragment: BaseListFragment() {
         // Returns after the first item matching both id and type, so at most one row changes per
         // event.
         for ((index,data) in adapter.data.withIndex()) {
-            if (params.getId() == data.id && params.getType() == data.type) {
+            if (params.id == data.id && params.type == data.type) {
                 val newLiked = !data.myLiked
                 // Toggles the local liked state; the count never drops below 0 when unliking.
                 var newNum = if (newLiked) data.likeCount + 1 else
@@ -142,7 +142,7 @@ class PostListFragment: BaseListFragment() {
     @Suppress("UNUSED_PARAMETER")
     fun onSyncDeletePost(params: EventBusNotice.SyncDeletePost) {
         for ((index,data) in adapter.data.withIndex()) {
-            if (params.getId() == data.id && params.getType() == data.type) {
+            if (params.id == data.id && params.type == data.type) {
                 // Returning right after remove avoids iterating a list that just shrank.
                 adapter.remove(index)
                 return

@@ -221,7 +221,7 @@ class TopicReplyFragment : BaseListFragment(), OnShareListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSyncLikes(params: EventBusNotice.SyncLikes) {
         adapter.data.forEachIndexed { index, it ->
-            if (params.getId() == it.topicReplyId && params.getType() == it.type) {
+            if (params.id == it.topicReplyId && params.type == it.type) {
                 val isLike = !it.myLiked
                 var likeCount = 0
                 // The like toggles against the current state. The count never drops below zero:
