@@ -311,7 +311,7 @@ class TopicDetailActivity : CommonActivity(), TextInputFragment.OnEnterTextListe
                                         // and the share view build stay off the main thread; the
                                         // popup is shown back on Main afterwards.
                                         GlobalScope.launch {
-                                            images.downloadMultiImages()
+                                            downloadMultiImages(images)
                                             val view = TopicShareView.Builder().apply {
                                                 name = BaseApplication.getInstance().user.accountVo.nickname
                                                 // Indices follow the order the images were added: 0
@@ -520,7 +520,7 @@ class TopicDetailActivity : CommonActivity(), TextInputFragment.OnEnterTextListe
     fun onSyncMyReplyLikes(params: EventBusNotice.SyncMyReplyLikes) {
         // Only the event for this page's own reply is applied; topicBean stays null until the
         // first detail response arrives.
-        if (topicBean != null && params.getId() == topicBean!!.myReply.topicReplyId) {
+        if (topicBean != null && params.id == topicBean!!.myReply.topicReplyId) {
             val replyLiked = !topicBean!!.myReply.myLiked
             var replyLikeCount = topicBean!!.myReply.likeCount
             // Toggles the like locally instead of refetching: liking adds one, unliking subtracts

@@ -10,8 +10,10 @@ import com.ixtanex.kangarooread.creator.entity.CreatorReplyBean
 class PostBean : MultiItemEntity {
     var id: Int = 0
     var content: String = ""
+    var title: String = ""
     var time: String = ""
     var userId: Int = 0
+    var accountId: Int = 0
     var userRole: Int = 0
     var accountAvatar: String = ""
     var accountNickname: String = ""

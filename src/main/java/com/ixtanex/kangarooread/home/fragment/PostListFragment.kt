@@ -27,7 +27,7 @@ class PostListFragment: BaseListFragment() {
     override fun initView() {
         setEnableOverScrollDrag(false)
         autoRefresh()
-        setSize(20)
+        size = 20
     }
 
     override fun initData() {
@@ -51,19 +51,19 @@ class PostListFragment: BaseListFragment() {
     public override fun onRefresh(refreshlayout: RefreshLayout) {
         // Pull-to-refresh restarts from page 1.
         pageNum = 1
-        talkList(type, pageNum, getSize())
+        talkList(type, pageNum, size)
     }
 
     public override fun onLoadmore(refreshlayout: RefreshLayout) {
         // The page number is advanced before the request, so a failed load-more still leaves it
         // advanced.
         pageNum = pageNum + 1
-        talkList(type, pageNum, getSize())
+        talkList(type, pageNum, size)
     }
 
     fun refreshList() {
         pageNum = 1
-        talkList(type, pageNum, getSize())
+        talkList(type, pageNum, size)
     }
 
     private fun talkList(type: Int, pageNum: Int, size: Int) {
@@ -124,7 +124,7 @@ class PostListFragment: BaseListFragment() {
         // Returns after the first item matching both id and type, so at most one row changes per
         // event.
         for ((index,data) in adapter.data.withIndex()) {
-            if (params.getId() == data.id && params.getType() == data.type) {
+            if (params.id == data.id && params.type == data.type) {
                 val newLiked = !data.myLiked
                 // Toggles the local liked state; the count never drops below 0 when unliking.
                 var newNum = if (newLiked) data.likeCount + 1 else
@@ -142,7 +142,7 @@ class PostListFragment: BaseListFragment() {
     @Suppress("UNUSED_PARAMETER")
     fun onSyncDeletePost(params: EventBusNotice.SyncDeletePost) {
         for ((index,data) in adapter.data.withIndex()) {
-            if (params.getId() == data.id && params.getType() == data.type) {
+            if (params.id == data.id && params.type == data.type) {
                 // Returning right after remove avoids iterating a list that just shrank.
                 adapter.remove(index)
                 return
