@@ -32,7 +32,6 @@ class GddChooseModePopup : BasePopupWindow {
 
     private val listener: OnItemClickListener
 
-    private val context:Context
 
     /**
      * mode sets which button starts selected: 1 normal, 2 simple, 3 complete. The two flags decide
@@ -43,7 +42,6 @@ class GddChooseModePopup : BasePopupWindow {
                 haveStoryAudios: Boolean,
                 haveInteractiveAudios: Boolean,
                 listener: OnItemClickListener) : super(context) {
-        this.context = context
         this.mode = mode
         this.haveStoryAudios = haveStoryAudios
         this.haveInteractiveAudios = haveInteractiveAudios
