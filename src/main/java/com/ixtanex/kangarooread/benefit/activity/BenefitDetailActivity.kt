@@ -167,7 +167,7 @@ class BenefitDetailActivity : SimpleActivity() {
         // The sub text is shown for status 5 and 7, as a chance count when claims remain,
         // otherwise as the prompt to view exchange codes.
         btn.showSubText(pData.btnStatus == 5 || pData.btnStatus == 7)
-        btn.subText = if (pData.btnStatus == 5 && pData.ownTimes > 0) "（" + pData.ownTimes + "次机会）" else "查看兑换码"
+        btn.setSubText(if (pData.btnStatus == 5 && pData.ownTimes > 0) "（" + pData.ownTimes + "次机会）" else "查看兑换码")
         btn.setSubTextColor(if (pData.btnStatus == 5 && pData.ownTimes > 0) Color.parseColor("#75310E") else Color.parseColor("#666666"))
         btn.setBackgroundRes(if (pData.btnStatus == 5 && pData.ownTimes > 0) R.drawable.layout_btn_bg else R.drawable.bg_btn_unselected)
         rl_btn.visibility = View.VISIBLE

@@ -187,7 +187,7 @@ class BenefitListActivity : BaseListActivity() {
                     finishRefresh()
                     finishLoadmore()
                     // A missing `hasMore` is treated as no further pages.
-                    hasMorePages = hasMore?:false
+                    setHasMorePages(hasMore?:false)
                     // The footer is shown only on the last page. The count check keeps repeated
                     // last-page responses from adding the same footer view twice.
                     if (hasMore == true) {

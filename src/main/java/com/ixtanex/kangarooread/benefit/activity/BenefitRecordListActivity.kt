@@ -157,7 +157,7 @@ class BenefitRecordListActivity : BaseListActivity(){
                     finishRefresh()
                     finishLoadmore()
                     // A null hasMore counts as no more pages.
-                    hasMorePages = hasMore ?: false
+                    setHasMorePages(hasMore ?: false)
                     // The footer is shown only when paging has ended. The count check keeps it
                     // from being added twice across refreshes.
                     if (hasMore == true) {

@@ -327,7 +327,7 @@ class CouponListFragment : BaseListFragment(), TransferCouponFragment.OnEnterTex
                         finishRefresh()
                         finishLoadmore()
                         // A missing hasMore counts as "no more pages".
-                        isHasMorePages = hasMore ?: false
+                        setHasMorePages(hasMore ?: false)
                         notDataView.findViewById<TextView>(R.id.tv_no_data).text = "没有更多了"
                         // The "no more" footer is added at most once, guarded by the footer count.
                         // It is removed as soon as the server reports more pages.

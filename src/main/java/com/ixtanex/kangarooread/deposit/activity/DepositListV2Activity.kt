@@ -233,7 +233,7 @@ class DepositListV2Activity : BaseAutoSetDataListV2Activity() {
 
             }
 
-        }).setOnDismissListener(object :DialogInterface.OnDismissListener{
+        }).setOnDismissListener(object :CommonDialogFragment.OnDismissListener{
             override fun onDismiss(dialog: DialogInterface) {
                 refreshList()
             }

@@ -97,7 +97,7 @@ class SetPasswordActivity : CommonMVPActivity<ISetPasswordView, SetPasswordPrese
     override fun afterTextChanged(s: Editable?) {
         // Both fields share this watcher, so each edit re-validates the code and password
         // together.
-        mPresenter.afterTextChanged(verifyCode, password)
+        mPresenter.afterTextChanged(getVerifyCode(), getPassword())
     }
 
     override fun showVerifyCodeHint(show: Boolean) {

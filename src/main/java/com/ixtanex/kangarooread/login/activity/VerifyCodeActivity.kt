@@ -223,7 +223,7 @@ class VerifyCodeActivity : SimpleActivity() {
             params["avatar"] = iconurl
             params["city"] = city
             params["country"] = country
-            params["gender"] = gender
+            params["gender"] = getGender()
             params["phone"] = this@VerifyCodeActivity.phone
             params["province"] = province
             params["unionId"] = unionid

@@ -27,7 +27,7 @@ class InputPasswordPresenter : BasePresenter<IInputPasswordView>() {
     }
 
     fun afterTextChanged(s: Editable?) {
-        if (!isViewAttached()) return
+        if (!isViewAttached) return
 
         if (s == null || s.isEmpty()) {
             // 各种置灰
@@ -46,7 +46,7 @@ class InputPasswordPresenter : BasePresenter<IInputPasswordView>() {
      * 手机登录
      */
     fun phoneLogin() {
-        if (!isViewAttached()) return
+        if (!isViewAttached) return
 
         view.showLoading()
 
@@ -56,7 +56,7 @@ class InputPasswordPresenter : BasePresenter<IInputPasswordView>() {
         // 请求登录接口请求用户信息
         mModel.phoneLogin(passwordMD5, view.getPhoneNum(), object : RequestHelper.OnDataBack<UserBean> {
             override fun onData(pData: UserBean?, hasMore: Boolean?, dataCount: String?) {
-                if (isViewAttached()) {
+                if (isViewAttached) {
                     view.hideLoading()
 
                     if (pData != null) {
@@ -69,8 +69,8 @@ class InputPasswordPresenter : BasePresenter<IInputPasswordView>() {
                         val tagSet = mutableSetOf<String>()
                         val host = SpUtils.getInt(BaseApplication.getInstance(), "HOST", 0)
                         tagSet.add(if (host == 1) "an_test" else "an_pro")
-                        JPushInterface.setTags(view.getActivity(), 1, tagSet)
-                        JPushInterface.setAlias(view.getActivity(), 1, pData.id.toString())
+                        JPushInterface.setTags(view.activity, 1, tagSet)
+                        JPushInterface.setAlias(view.activity, 1, pData.id.toString())
                         // 4、要提示是否弹出新用户活动页
                         EventBus.getDefault().post(EventBusNotice.ShowNewUserActive(""))
                         // 5、webview 接口回调 appLogin
@@ -87,7 +87,7 @@ class InputPasswordPresenter : BasePresenter<IInputPasswordView>() {
             }
 
             override fun onFail(resultStatus: ResultStatusBean?) {
-                if (isViewAttached()) {
+                if (isViewAttached) {
                     view.hideLoading()
                     resultStatus?.let {
                         view.showToast(it.message)
@@ -101,7 +101,7 @@ class InputPasswordPresenter : BasePresenter<IInputPasswordView>() {
      * 更新用户信息
      */
     fun updateUserInfo() {
-        if (!isViewAttached()) return
+        if (!isViewAttached) return
 
         mModel.updateUserInfo(object : RequestHelper.OnDataBack<Boolean> {
             override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {

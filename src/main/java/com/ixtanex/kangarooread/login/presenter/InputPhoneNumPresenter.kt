@@ -28,7 +28,7 @@ class InputPhoneNumPresenter : BasePresenter<IInputPhoneNumView>() {
     }
 
     fun afterTextChanged(s: Editable?) {
-        if (!isViewAttached()) return
+        if (!isViewAttached) return
 
         if (s == null || s.isEmpty()) {
             // 各种置灰
@@ -56,26 +56,26 @@ class InputPhoneNumPresenter : BasePresenter<IInputPhoneNumView>() {
 
         mModel.checkUser(view.getPhoneNum(), object : RequestHelper.OnDataBack<Int> {
             override fun onData(pData: Int?, hasMore: Boolean?, dataCount: String?) {
-                if (isViewAttached()) {
+                if (isViewAttached) {
                     view.hideLoading()
 
                     when (pData) {
                         1 -> {
-                            IntentHelper.showSetPasswordActivity(view.getActivity(), view.getPhoneNum(), 1)
+                            IntentHelper.showSetPasswordActivity(view.activity, view.getPhoneNum(), 1)
                         }
                         2 -> {
-                            IntentHelper.showSetPasswordActivity(view.getActivity(), view.getPhoneNum(), 2)
+                            IntentHelper.showSetPasswordActivity(view.activity, view.getPhoneNum(), 2)
                         }
                         3 -> {
                             // 登录
-                            IntentHelper.showInputPasswordActivity(view.getActivity(), view.getPhoneNum())
+                            IntentHelper.showInputPasswordActivity(view.activity, view.getPhoneNum())
                         }
                     }
                 }
             }
 
             override fun onFail(resultStatus: ResultStatusBean?) {
-                if (isViewAttached()) {
+                if (isViewAttached) {
                     view.hideLoading()
                     resultStatus?.let {
                         view.showToast(it.message)
@@ -101,22 +101,22 @@ class InputPhoneNumPresenter : BasePresenter<IInputPhoneNumView>() {
         mModel.checkUserWechat(view.getWechatAuthBean()?.unionid ?: "", view.getWechatAuthBean()?.openid
                 ?: "", view.getPhoneNum(), object : RequestHelper.OnDataBack<Int> {
             override fun onData(pData: Int?, hasMore: Boolean?, dataCount: String?) {
-                if (isViewAttached()) {
+                if (isViewAttached) {
                     view.hideLoading()
 
                     when (pData) {
                         1 -> {
-                            IntentHelper.showSetPasswordActivity(view.getActivity(), view.getPhoneNum(), 1, view.getWechatAuthBean())
+                            IntentHelper.showSetPasswordActivity(view.activity, view.getPhoneNum(), 1, view.getWechatAuthBean())
                         }
                         2 -> {
-                            IntentHelper.showSetPasswordActivity(view.getActivity(), view.getPhoneNum(), 2, view.getWechatAuthBean())
+                            IntentHelper.showSetPasswordActivity(view.activity, view.getPhoneNum(), 2, view.getWechatAuthBean())
                         }
                     }
                 }
             }
 
             override fun onFail(resultStatus: ResultStatusBean?) {
-                if (isViewAttached()) {
+                if (isViewAttached) {
                     view.hideLoading()
                     resultStatus?.let {
                         view.showToast(it.message)

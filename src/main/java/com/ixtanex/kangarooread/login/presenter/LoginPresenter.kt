@@ -145,7 +145,7 @@ class LoginPresenter : BasePresenter<ILoginView>() {
             return
         view.showLoading()
         mModel.loginByWechat(wxAuthBean.unionid, wxAuthBean.openid, wxAuthBean.accessToken
-                , wxAuthBean.iconurl, wxAuthBean.city, wxAuthBean.country, wxAuthBean.gender,
+                , wxAuthBean.iconurl, wxAuthBean.city, wxAuthBean.country, wxAuthBean.getGender(),
                 wxAuthBean.province, wxAuthBean.name,
                 object : RequestHelper.OnDataBack<UserBean> {
                     override fun onData(pData: UserBean?, hasMore: Boolean?, dataCount: String?) {

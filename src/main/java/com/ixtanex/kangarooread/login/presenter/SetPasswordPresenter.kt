@@ -47,7 +47,7 @@ class SetPasswordPresenter : BasePresenter<ISetPasswordView>() {
    */
   fun afterTextChanged(verifyCode : String, password : String){
 
-    if(isViewAttached()){
+    if(isViewAttached){
       if(view.isPasswordEdtTextShown()){
         view.showVerifyCodeHint(verifyCode.isNotEmpty())
         view.showClearVerifyCode(verifyCode.isNotEmpty())
@@ -99,10 +99,10 @@ class SetPasswordPresenter : BasePresenter<ISetPasswordView>() {
     // That makes about 61 ticks in all.
     timer?.schedule(object : TimerTask(){
       override fun run() {
-        if(isViewAttached()){
+        if(isViewAttached){
           seconds-=1
           view.runOnMainThread {
-            if(isViewAttached()){
+            if(isViewAttached){
               view.setVerifyCodeBtnBackgroundRes(when(seconds >= 0){
                 true -> R.drawable.bg_f2f2f2_3dp
                 false -> R.drawable.bg_stroke_ffbd34_3dp
@@ -123,7 +123,7 @@ class SetPasswordPresenter : BasePresenter<ISetPasswordView>() {
           // After the countdown passes 0 the button is enabled again. cancel() stops only this
           // TimerTask, and the Timer field keeps its reference until stopTimer.
           if(seconds < 0){
-            if(isViewAttached()){
+            if(isViewAttached){
               view.runOnMainThread {
                 view.setVerifyCodeBtnEnable(true)
               }
@@ -153,7 +153,7 @@ class SetPasswordPresenter : BasePresenter<ISetPasswordView>() {
   }
 
   private fun smsCodeSend(type : Int){
-    if(isViewAttached()){
+    if(isViewAttached){
       mModel.smsCodeSend(type, view.getPhoneNum(), object : RequestHelper.OnDataBack<Boolean>{
 
         override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
@@ -161,7 +161,7 @@ class SetPasswordPresenter : BasePresenter<ISetPasswordView>() {
 
         // A failure with a null status is ignored with no toast.
         override fun onFail(resultStatus: ResultStatusBean?) {
-          if(isViewAttached()){
+          if(isViewAttached){
             if(resultStatus != null){
               view.showToast(resultStatus.message)
             }
@@ -192,7 +192,7 @@ class SetPasswordPresenter : BasePresenter<ISetPasswordView>() {
     mModel.phoneRegister(view.getPhoneNum(), view.getVerifyCode(), password,
         object : RequestHelper.OnDataBack<UserBean>{
           override fun onData(pData: UserBean?, hasMore: Boolean?, dataCount: String?) {
-            if(isViewAttached()){
+            if(isViewAttached){
               view.showLoading()
 
               if(pData != null){
@@ -205,10 +205,10 @@ class SetPasswordPresenter : BasePresenter<ISetPasswordView>() {
       // The push tag is "an_test" only when the "HOST" preference is 1, and "an_pro" otherwise.
       // The alias is the user id.
       JPushInterface.setTags(
-        view.getActivity() as Context,1,
+        view.activity as Context,1,
         setOf(if (SpUtils.getInt(BaseApplication.getInstance() as Context, "HOST", 0) == 1) "an_test" else "an_pro"));
       JPushInterface.setAlias(
-        view.getActivity() as Context,1, pData.id.toString());
+        view.activity as Context,1, pData.id.toString());
 
                 EventBus.getDefault().post(EventBusNotice.ShowNewUserActive(""))
                 WebViewCallBackManager.getInstance().saveCallbackParams("appLogin", JSON.toJSONString(BaseApplication.getInstance().getUser_2()))
@@ -221,7 +221,7 @@ class SetPasswordPresenter : BasePresenter<ISetPasswordView>() {
           }
 
           override fun onFail(resultStatus: ResultStatusBean?) {
-            if(isViewAttached()){
+            if(isViewAttached){
               view.hideLoading()
               if(resultStatus != null){
                 view.showToast(resultStatus.message)
@@ -236,7 +236,7 @@ class SetPasswordPresenter : BasePresenter<ISetPasswordView>() {
    * 获取用户信息
    */
   private fun updateUserInfo(){
-    if(isViewAttached()){
+    if(isViewAttached){
       mModel.updateUserInfo( object :RequestHelper.OnDataBack<Boolean>{
         override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {  }
         override fun onFail(resultStatus: ResultStatusBean?) {  }
@@ -250,7 +250,7 @@ class SetPasswordPresenter : BasePresenter<ISetPasswordView>() {
       mModel.wechatRegister(view.getWechatAuthBean()!!,view.getVerifyCode(), view.getPhoneNum(),
           object : RequestHelper.OnDataBack<UserBean>{
             override fun onData(pData: UserBean?, hasMore: Boolean?, dataCount: String?) {
-              if(isViewAttached()) {
+              if(isViewAttached) {
                 view.showLoading()
                 if (pData != null) {
                   BaseApplication.getInstance().setUser(pData)
@@ -258,10 +258,10 @@ class SetPasswordPresenter : BasePresenter<ISetPasswordView>() {
                   updateUserInfo()
 
       JPushInterface.setTags(
-              view.getActivity() as Context, 1,
+              view.activity as Context, 1,
               setOf(if (SpUtils.getInt(BaseApplication.getInstance() as Context, "HOST", 0) == 1) "an_test" else "an_pro"));
       JPushInterface.setAlias(
-              view.getActivity() as Context, 1, pData.id.toString());
+              view.activity as Context, 1, pData.id.toString());
 
                   EventBus.getDefault().post(EventBusNotice.ShowNewUserActive(""))
                   WebViewCallBackManager.getInstance().saveCallbackParams("appLogin", JSON.toJSONString(BaseApplication.getInstance().getUser_2()))
@@ -274,7 +274,7 @@ class SetPasswordPresenter : BasePresenter<ISetPasswordView>() {
             }
 
             override fun onFail(resultStatus: ResultStatusBean?) {
-              if(isViewAttached()){
+              if(isViewAttached){
                 view.hideLoading()
                 if(resultStatus != null){
                   view.showToast(resultStatus.message)
@@ -292,7 +292,7 @@ class SetPasswordPresenter : BasePresenter<ISetPasswordView>() {
     mModel.resetPassword(view.getPassword(), view.getPhoneNum(), view.getVerifyCode(),
         object : RequestHelper.OnDataBack<Boolean>{
           override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
-            if(isViewAttached()) {
+            if(isViewAttached) {
               view.hideLoading()
               // The screen closes only when the response carries data. A null result only hides
               // the loading indicator.
@@ -304,7 +304,7 @@ class SetPasswordPresenter : BasePresenter<ISetPasswordView>() {
           }
 
           override fun onFail(resultStatus: ResultStatusBean?) {
-            if(isViewAttached()) {
+            if(isViewAttached) {
               view.hideLoading()
               if (resultStatus != null) {
                 view.showToast(resultStatus.message)

@@ -81,7 +81,7 @@ class ChooseBabyCourseActivity : BaseAutoSetDataListV2Activity() {
     }
 
     private fun initFooterView() {
-        getFooterView()?.apply {
+        footerView?.apply {
             with(findViewById<CustomButton>(R.id.btn)) {
                 text = "下一步"
                 setOnClickListener {
@@ -104,7 +104,7 @@ class ChooseBabyCourseActivity : BaseAutoSetDataListV2Activity() {
         getList(true, 0, null,
                 null, Urls.GET_BABY_COURSE_LIST,
                 object : OnHandleJson<List<BabyCourseBean>,
-                        BabyCourseBean>() {
+                        BabyCourseBean> {
                     override fun onHandle(pData: List<BabyCourseBean>?)
                             : List<BabyCourseBean>? {
                         // onHandle can run on every load, and the check stops a repeated load from

@@ -133,7 +133,7 @@ class DepositListActivity : BaseListActivity() {
                     finishLoadmore()
                     finishRefresh()
                     // A null hasMore counts as no further pages.
-                    hasMorePages = (hasMore == true)
+                    setHasMorePages((hasMore == true))
                     // The empty-state view follows the size of the latest page only, so an empty
                     // later page would show "no data" above rows that are already loaded.
                     setHeaderView(pData?.size ?: 0)

@@ -158,7 +158,7 @@ class EditQrCodeActivity : CommonActivity() {
                                     // pressed.
                                     shouldScaleQrCode=shouldScale(file)
                                     Logs.loge("debug","shouldScaleQrCode:${shouldScaleQrCode}")
-                                    sd_pic.loadFile(filePath,ConvertUtils.dp2px(335f),ConvertUtils.dp2px(425f))
+                                    loadFile(sd_pic, filePath,ConvertUtils.dp2px(335f),ConvertUtils.dp2px(425f))
                                 }
                             }else{
                                 AppUtil.showShort("请上传正确的图片文件")

@@ -46,6 +46,10 @@ class ExperienceDetailActivity : BaseListActivity() {
         return true
     }
 
+    override fun showBackBtn(): Boolean = true
+
+    override fun showActionBar(): Boolean = true
+
     override fun setRecyclerViewItemDecoration(): RecyclerView.ItemDecoration? {
         return null
     }
@@ -81,8 +85,8 @@ class ExperienceDetailActivity : BaseListActivity() {
 
         // Both pull-to-refresh and load-more are off, so only the initial request in onCreate
         // loads data.
-        enableLoadmore = false
-        enableRefresh = false
+        setEnableLoadmore(false)
+        setEnableRefresh(false)
 
         // The empty text is set before any response arrives, so emptyView is ready when page 1 is
         // empty.
@@ -123,7 +127,7 @@ class ExperienceDetailActivity : BaseListActivity() {
                 }
 
                 // hasMorePages falls back to false when the server omits the flag.
-                hasMorePages = hasMore?: false
+                setHasMorePages(hasMore?: false)
 
                 // A null hasMore counts as the last page. The footer is only added when none is
                 // present, so repeated last-page responses don't stack footers.

@@ -92,7 +92,7 @@ class HelpCenterV2Activity: BaseListActivity() {
                     // The whole list becomes one row of the outer adapter, so the page always
                     // holds a single nested list; a null response leaves the previous rows in
                     // place.
-                    parentAdapter.setNewData(mutableListOf(this))
+                    parentAdapter.setNewData(mutableListOf(this.toMutableList()))
                 }
             }
 

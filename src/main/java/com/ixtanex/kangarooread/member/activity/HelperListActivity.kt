@@ -92,13 +92,13 @@ class HelperListActivity : BaseListActivity() {
         getHelperQuestion(tagId)
         findViewById<TextView>(R.id.tv_actionbar_right).setOnClickListener {
             Share2WX.Builder().apply {
-                setMActivity(WeakReference(this@HelperListActivity))
-                setThumb("https://cdn.app.example/mp-assets/bg_helper_center.png")
-                setTitle(name)
-                setDescription("")
+                mActivity = WeakReference(this@HelperListActivity)
+                thumb = "https://cdn.app.example/mp-assets/bg_helper_center.png"
+                title = name
+                description = ""
                 // The title is URL-encoded so spaces, ampersands or non-ASCII characters in it
                 // cannot break the id and title query parameters.
-                setPath("/subPkg/extend/pages/help-list/index?id=$tagId&title=${URLEncoder.encode(name, "UTF-8")}")
+                path = "/subPkg/extend/pages/help-list/index?id=$tagId&title=${URLEncoder.encode(name, "UTF-8")}"
             }.build().share()
         }
         adapter.setOnItemClickListener { adapter, view, position ->
@@ -112,7 +112,7 @@ class HelperListActivity : BaseListActivity() {
         ArrayMap<String, Any>().apply {
             put("tagId", tagId)
             put("pageNum", pageNum)
-            put("size", getSize())
+            put("size", size)
         }.run {
             RequestHelper.doBaseRequest(this@HelperListActivity, 0, this, null, Urls.GET_ALL_HELPER_QUESTION, object : RequestHelper.OnDataBack<List<QuestionBean>> {
                 override fun onData(pData: List<QuestionBean>?, hasMore: Boolean?, dataCount: String?) {

@@ -259,7 +259,7 @@ class IdentificationActivity : CommonActivity() {
                             // integer result accurate.
                             val maxImageWidth = screenWidth - ConvertUtils.dp2px(100f)
                             val maxImageHeight = 190 * maxImageWidth / 300
-                            sd_identification.loadFile(localIdentify, maxImageWidth, maxImageHeight)
+                            loadFile(sd_identification, localIdentify, maxImageWidth, maxImageHeight)
                             ossClient.putImage(localIdentify, "resource/authentication/",
                                     ossIdentifyCompletedCallback)
                         }
@@ -276,7 +276,7 @@ class IdentificationActivity : CommonActivity() {
                             showProgressDialog()
                             val maxImageWidth = screenWidth - ConvertUtils.dp2px(100f)
                             val maxImageHeight = 190 * maxImageWidth / 300
-                            sd_identification_back.loadFile(localIdentifyBack, maxImageWidth,
+                            loadFile(sd_identification_back, localIdentifyBack, maxImageWidth,
                                     maxImageHeight)
                             // Both sides use the same folder. Each side is told apart only by its
                             // own callback, which writes its own field.

@@ -132,7 +132,7 @@ class InvitationActivity : CommonActivity() {
                                 // view happens there too, and only dismissing the dialog and
                                 // showing the popup is switched back to Main.
                                 CoroutineScope(Dispatchers.IO).launch {
-                                    list.downloadMultiImages()
+                                    downloadMultiImages(list)
                                     val shareView = InvitationShareView.Builder().apply {
                                         userName = BaseApplication.getInstance().user
                                             .accountVo.nickname
@@ -193,11 +193,11 @@ class InvitationActivity : CommonActivity() {
     private fun getSallingCardList() {
         RequestHelper.doBaseRequest(
             this,
-            type = 0,
-            params = null,
-            dataBack = null,
-            url = Urls.SELLING_CARD,
-            onDataBack = object : RequestHelper.OnDataBack<List<CardBean>> {
+            0,
+            null,
+            null,
+            Urls.SELLING_CARD,
+            object : RequestHelper.OnDataBack<List<CardBean>> {
 
                 override fun onData(
                     pData: List<CardBean>?,
@@ -230,11 +230,11 @@ class InvitationActivity : CommonActivity() {
         params["cardId"] = cardId
         RequestHelper.doBaseRequest(
             this,
-            type = 0,
-            params = params,
-            dataBack = null,
-            url = Urls.GET_POINTS_SYS_CONSTANT_V2,
-            onDataBack = object : RequestHelper.OnDataBack<InvitationPointsBean> {
+            0,
+            params,
+            null,
+            Urls.GET_POINTS_SYS_CONSTANT_V2,
+            object : RequestHelper.OnDataBack<InvitationPointsBean> {
 
                 override fun onData(
                     pData: InvitationPointsBean?,
@@ -283,11 +283,11 @@ class InvitationActivity : CommonActivity() {
     private fun getInfo() {
         RequestHelper.doBaseRequest(
             this,
-            type = 0,
-            params = null,
-            dataBack = null,
-            url = Urls.POINTS_SHOP_INFO,
-            onDataBack = object : RequestHelper.OnDataBack<PointsInfoBean> {
+            0,
+            null,
+            null,
+            Urls.POINTS_SHOP_INFO,
+            object : RequestHelper.OnDataBack<PointsInfoBean> {
                 override fun onData(
                     pData: PointsInfoBean?,
                     hasMore: Boolean?,
@@ -317,11 +317,11 @@ class InvitationActivity : CommonActivity() {
         showProgressDialog()
         RequestHelper.doBaseRequest(
             this,
-            type = 0,
-            params = null,
-            dataBack = null,
-            url = Urls.GET_SHARE_LIST,
-            onDataBack = object : RequestHelper.OnDataBack<List<ShareBean>> {
+            0,
+            null,
+            null,
+            Urls.GET_SHARE_LIST,
+            object : RequestHelper.OnDataBack<List<ShareBean>> {
                 override fun onData(
                     pData: List<ShareBean>?,
                     hasMore: Boolean?,
@@ -359,11 +359,11 @@ class InvitationActivity : CommonActivity() {
             params["type"] = 23
             RequestHelper.doBaseRequest(
                 this,
-                type = 0,
-                params = params,
-                dataBack = null,
-                url = Urls.GET_QR_CODE,
-                onDataBack = object : RequestHelper.OnDataBack<QrCodeBean> {
+                0,
+                params,
+                null,
+                Urls.GET_QR_CODE,
+                object : RequestHelper.OnDataBack<QrCodeBean> {
                     override fun onData(pData: QrCodeBean?, hasMore: Boolean?, dataCount: String?) {
                         if (pData != null)
                             // A null response leaves qrCode null so the next onResume retries.

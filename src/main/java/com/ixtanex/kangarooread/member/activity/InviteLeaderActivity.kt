@@ -70,7 +70,7 @@ class InviteLeaderActivity : CommonActivity(){
             override fun convert(helper: BaseViewHolder, item: String?) {
                 // The image width is the screen width minus 42dp, for example 1080px minus 126px
                 // at 3x density, which is 954px. A null URL becomes an empty string.
-                helper.getView<SimpleDraweeView>(R.id.img).showImage(item?:"",
+                showImage(helper.getView<SimpleDraweeView>(R.id.img), item?:"",
                         screenWidth-ConvertUtils.dp2px(42f))
             }
         }
@@ -112,7 +112,7 @@ class InviteLeaderActivity : CommonActivity(){
                             // The image download and poster building run off the main thread; only
                             // dismissing the dialog and showing the popup switch back to Main.
                             CoroutineScope(Dispatchers.IO).launch {
-                                images.downloadMultiImages()
+                                downloadMultiImages(images)
                                val view= InviteLeaderShareView.Builder().apply {
                                    userName = BaseApplication.instance.user.accountVo.nickname
                                    // The list holds only the QR code image, so index 0 is always

@@ -61,7 +61,7 @@ class MemberManagerDetailActivity:BaseListActivity(){
     private val headerView : View by lazy {
         // Inflated against the RecyclerView's parent with attachToRoot false, so its layout params
         // are built for that parent while the adapter adds it as a header.
-        layoutInflater.inflate(R.layout.header_member_manager_detail,recyclerView.parent as ViewGroup,false)
+        layoutInflater.inflate(R.layout.header_member_manager_detail,findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup,false)
     }
 
 
@@ -106,6 +106,8 @@ class MemberManagerDetailActivity:BaseListActivity(){
     override fun isImmerse(): Boolean {
         return true
     }
+
+    override fun showActionBar(): Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

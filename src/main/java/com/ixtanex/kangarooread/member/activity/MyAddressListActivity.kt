@@ -106,9 +106,9 @@ class MyAddressListActivity : BaseListActivity() {
         // An incoming id of 0 means no address is chosen yet, which lets the first list load
         // auto-select the default address.
         addressId = intent.getIntExtra("id", 0)
-        backgroundColor = Color.parseColor("#f8f8f8")
-        enableRefresh = false
-        enableLoadmore = false
+        setBackgroundColor(Color.parseColor("#f8f8f8"))
+        setEnableRefresh(false)
+        setEnableLoadmore(false)
         setEmptyView()
         findViewById<TextView>(R.id.tv_actionbar_right).text = "添加新地址"
         findViewById<TextView>(R.id.tv_actionbar_right).setOnClickListener {

@@ -26,7 +26,7 @@ class MyInteractionActivity : BaseListActivity() {
     private val notDataView by lazy {
         // The view is inflated against the list's parent for layout params, but it is not attached
         // there. It is used only as an adapter footer.
-        layoutInflater.inflate(R.layout.no_data_view, recyclerView.parent as ViewGroup, false)!!
+        layoutInflater.inflate(R.layout.no_data_view, findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)!!
     }
     private val adapter by lazy {
         object : CommonAdapter<InteractionBean>(R.layout.item_interaction, arrayListOf<InteractionBean>()) {
@@ -100,7 +100,7 @@ class MyInteractionActivity : BaseListActivity() {
                 finishRefresh()
                 finishLoadmore()
                 // A null hasMore counts as the last page, which stops further load-more.
-                hasMorePages = hasMore?: false
+                setHasMorePages(hasMore?: false)
                 // While more pages remain, any footer is removed. The no-data footer is shown only
                 // once the server reports no further pages, even when the list has items.
                 if (hasMore != null && hasMore) {

@@ -150,7 +150,7 @@ class MyTalkActivity : BaseListActivity() {
                                 adapter.addData(pData)
                             }
                         }
-                        hasMorePages = pHasMore ?: false
+                        setHasMorePages(pHasMore ?: false)
                         // A null has-more flag counts as no more pages. In that case the no-data
                         // footer is added once, guarded by the footer count, so repeated loads
                         // never stack it.
@@ -209,7 +209,7 @@ class MyTalkActivity : BaseListActivity() {
             val item = list[position]
             // An item matches only when both id and type are equal, so posts of different types
             // that share an id are not confused. Only the first match is changed.
-            if (pParams.id == item.id && pParams.type == item.type) {
+            if (pParams.getId() == item.id && pParams.getType() == item.type) {
                 //匹配到
                 val isLike = !item.myLiked
                 var pCount = item.likeCount
@@ -237,7 +237,7 @@ class MyTalkActivity : BaseListActivity() {
         val list = adapter.data
         for (position in list.indices) {
             val item = list[position]
-            if (pParams.id == item.id && pParams.type == item.type) {
+            if (pParams.getId() == item.id && pParams.getType() == item.type) {
                 //匹配到
                 adapter.remove(position)
                 break

@@ -97,8 +97,8 @@ class NewServiceSubscribeActivity : BaseAutoSetDataListV2Activity() {
         super.onCreate(savedInstanceState)
         setBackgroundColor(Color.parseColor("#F9F9F9"))
         // These are set after super.onCreate, so they apply to the list built by the base class.
-        enableRefresh = false
-        enableLoadmore = false
+        setEnableRefresh(false)
+        setEnableLoadmore(false)
     }
 
     /**

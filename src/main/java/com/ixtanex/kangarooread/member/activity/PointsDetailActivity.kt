@@ -112,6 +112,8 @@ class PointsDetailActivity : BaseListActivity() {
 
     override fun isImmerse(): Boolean = true
 
+    override fun registerEventbus(): Boolean = false
+
     override fun getActionBarBackgroundColor(): Int = Color.TRANSPARENT
 
     override fun setRecyclerViewLayoutManager(): RecyclerView.LayoutManager =

@@ -54,7 +54,7 @@ class BagAdapter(val showArrow: Boolean, list: List<BookBagBean>) :
                 .setText(R.id.tv_bag_num, "$sequence")
                 .setText(R.id.tv_book_list_num, "共" + bookVos.size + "件")
                 .setText(R.id.tv_tip, tip)
-                .setBackgroundRes(R.id.tv_status_text, labelBackground)
+                .setBackgroundRes(R.id.tv_status_text, getLabelBackground())
                 .setImageResource(R.id.icon, if (status < 0) R.mipmap.trumpet_danger_icon else R.mipmap.trumpet_icon)
                 .setTextColor(R.id.tv_tip, Color.parseColor(if (status < 0) "#ff5354" else "#7E3300"))
                 .setGone(R.id.icon_arrow, showArrow)

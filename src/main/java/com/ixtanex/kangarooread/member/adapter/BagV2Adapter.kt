@@ -68,7 +68,7 @@ class BagV2Adapter : CommonAdapter<BookBagBean>(R.layout.item_bag_list, mutableL
             val imageView: SimpleDraweeView = helper.getView(R.id.bg_img)
             // The target width is the screen width minus 30dp, for example 1080 - 90 = 990 px at
             // density 3.
-            imageView.showImage(it.bagImage, BaseActivity.screenWidth - ConvertUtils.dp2px(30f))
+            showImage(imageView, it.bagImage, BaseActivity.screenWidth - ConvertUtils.dp2px(30f))
 
             val lm = LinearLayoutManager(mContext)
             lm.orientation = LinearLayoutManager.HORIZONTAL

@@ -19,7 +19,7 @@ class FindMyCircleAdapter : BaseMultiItemQuickAdapter<MyCircleBean, BaseViewHold
     }
 
     override fun convert(helper: BaseViewHolder, item: MyCircleBean?) {
-        item?.let{
+        item?.also{
             when(helper.itemViewType){
                 // The "find more" and "show more" rows have fixed layouts and need no binding.
                 MyCircleBean.TYPE_FIND_MORE->{

@@ -23,10 +23,10 @@ class UploadAdapter(private val width: Int, imageList: List<String>) :
                     helper.getView(R.id.img)!!,
                     width,
                     width,
-                    ConvertUtils.dp2px(5f),
-                    ConvertUtils.dp2px(5f),
-                    ConvertUtils.dp2px(5f),
-                    ConvertUtils.dp2px(5f)
+                    ConvertUtils.dp2px(5f).toFloat(),
+                    ConvertUtils.dp2px(5f).toFloat(),
+                    ConvertUtils.dp2px(5f).toFloat(),
+                    ConvertUtils.dp2px(5f).toFloat()
                 )
             } else {
                 // Anything that is not a resource is treated as a local file path.
@@ -35,10 +35,10 @@ class UploadAdapter(private val width: Int, imageList: List<String>) :
                     item,
                     width,
                     width,
-                    ConvertUtils.dp2px(5f),
-                    ConvertUtils.dp2px(5f),
-                    ConvertUtils.dp2px(5f),
-                    ConvertUtils.dp2px(5f)
+                    ConvertUtils.dp2px(5f).toFloat(),
+                    ConvertUtils.dp2px(5f).toFloat(),
+                    ConvertUtils.dp2px(5f).toFloat(),
+                    ConvertUtils.dp2px(5f).toFloat()
                 )
             }
             helper.addOnClickListener(R.id.item_image_delete)

@@ -21,10 +21,10 @@ class UploadAdapter2(private val width: Int, imageList: List<String>) :
                     helper.getView(R.id.img)!!,
                     width,
                     width,
-                    ConvertUtils.dp2px(5f),
-                    ConvertUtils.dp2px(5f),
-                    ConvertUtils.dp2px(5f),
-                    ConvertUtils.dp2px(5f)
+                    ConvertUtils.dp2px(5f).toFloat(),
+                    ConvertUtils.dp2px(5f).toFloat(),
+                    ConvertUtils.dp2px(5f).toFloat(),
+                    ConvertUtils.dp2px(5f).toFloat()
                 )
             } else {
                 // Non-resource items are loaded as local files.
@@ -33,10 +33,10 @@ class UploadAdapter2(private val width: Int, imageList: List<String>) :
                     item,
                     width,
                     width,
-                    ConvertUtils.dp2px(5f),
-                    ConvertUtils.dp2px(5f),
-                    ConvertUtils.dp2px(5f),
-                    ConvertUtils.dp2px(5f)
+                    ConvertUtils.dp2px(5f).toFloat(),
+                    ConvertUtils.dp2px(5f).toFloat(),
+                    ConvertUtils.dp2px(5f).toFloat(),
+                    ConvertUtils.dp2px(5f).toFloat()
                 )
             }
             helper.addOnClickListener(R.id.item_image_delete)

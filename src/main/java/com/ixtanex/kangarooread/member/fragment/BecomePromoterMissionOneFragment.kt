@@ -303,14 +303,14 @@ class BecomePromoterMissionOneFragment : BaseFragment() {
                             0 -> {
                                 // 分享小程序
                                 Share2WX.Builder().apply {
-                                    setMActivity(WeakReference(activity!!))
-                                    setThumb(missionDetailBean.tutorInviteImg)
-                                    setTitle("邀请你报名30天故事妈妈赋能营")
-                                    setDescription("")
+                                    mActivity = WeakReference(activity!!)
+                                    thumb = missionDetailBean.tutorInviteImg
+                                    title = "邀请你报名30天故事妈妈赋能营"
+                                    description = ""
                                     // The mini-program path repeats the fields of the QR scene:
                                     // the camp id, the sharer id, the CAMP source, and the camp id
                                     // again as goodsId.
-                                    setPath("/subPkg/main/pages/price-get-detail/index?id=${missionDetailBean.campId}&shareId=${BaseApplication.getInstance().user.id}&source=CAMP&goodsId=${missionDetailBean.campId}")
+                                    path = "/subPkg/main/pages/price-get-detail/index?id=${missionDetailBean.campId}&shareId=${BaseApplication.getInstance().user.id}&source=CAMP&goodsId=${missionDetailBean.campId}"
                                 }.build().share()
                             }
                             1 -> {
@@ -362,11 +362,11 @@ class BecomePromoterMissionOneFragment : BaseFragment() {
                             0 -> {
                                 // 分享小程序
                                 Share2WX.Builder().apply {
-                                    setMActivity(WeakReference(activity!!))
-                                    setThumb(missionDetailBean.memberInviteImg)
-                                    setTitle("邀请你购买好奇说绘本订阅服务")
-                                    setDescription("")
-                                    setPath("/subPkg/extend/pages/publicity-webview/index?src=${Constants.getWebViewDomain()}publicity&shareId=${BaseApplication.getInstance().user.id}")
+                                    mActivity = WeakReference(activity!!)
+                                    thumb = missionDetailBean.memberInviteImg
+                                    title = "邀请你购买好奇说绘本订阅服务"
+                                    description = ""
+                                    path = "/subPkg/extend/pages/publicity-webview/index?src=${Constants.getWebViewDomain()}publicity&shareId=${BaseApplication.getInstance().user.id}"
                                 }.build().share()
                             }
                             1 -> {

@@ -484,13 +484,13 @@ class FindFragment : BaseFragment(), OnLoadmoreListener, OnRefreshListener,
         notification_point.visibility = if(show) View.VISIBLE else View.GONE
     }
 
-    internal val adapter: PostHomePageAdapter by lazy { PostHomePageAdapter(ArrayList()) }
+    internal val adapter: PostHomePageAdapter by lazy(FindFragmentAdapterFactory)
 
-    private val findCircleAdapter: FindMyCircleAdapter by lazy { FindMyCircleAdapter(ArrayList<MyCircleBean>()) }
+    private val findCircleAdapter: FindMyCircleAdapter by lazy { FindMyCircleAdapter() }
 
-    private val recommendCircleAdapter: FindRecommendAdapter by lazy { FindRecommendAdapter(ArrayList<MyCircleBean>()) }
+    private val recommendCircleAdapter: FindRecommendAdapter by lazy { FindRecommendAdapter() }
 
-    private val recommendCityCircleAdapter: FindRecommendAdapter by lazy { FindRecommendAdapter(ArrayList<MyCircleBean>()) }
+    private val recommendCityCircleAdapter: FindRecommendAdapter by lazy { FindRecommendAdapter() }
 
     private val aroundCityCircleAdapter by lazy { FindFragmentAroundCityCircleAdapter(ArrayList<ActivityBean>()) }
 
@@ -727,7 +727,7 @@ class FindFragment : BaseFragment(), OnLoadmoreListener, OnRefreshListener,
     fun onSyncLikes(params: EventBusNotice.SyncLikes) {
         var index = 0
         for (item in adapter.data) {
-            if (item.id == params.id && item.type == params.type) {
+            if (item.id == params.getId() && item.type == params.getType()) {
                 val toLike = !item.myLiked
                 var newLikeCount = item.likeCount
                 newLikeCount = if (!toLike) {
@@ -771,7 +771,7 @@ class FindFragment : BaseFragment(), OnLoadmoreListener, OnRefreshListener,
     fun onSyncDeletePost(params: EventBusNotice.SyncDeletePost) {
         var index = 0
         for (item in adapter.data) {
-            if (item.id == params.id && item.type == params.type) {
+            if (item.id == params.getId() && item.type == params.getType()) {
                 // Only the first post matching both id and type is removed.
                 adapter.remove(index)
                 break
@@ -782,9 +782,9 @@ class FindFragment : BaseFragment(), OnLoadmoreListener, OnRefreshListener,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onChangeLocation(params: EventBusNotice.ChangeLocation) {
-        val city = params.city
-        val lat = params.latitude
-        val lon = params.longitude
+        val city = params.getCity()
+        val lat = params.getLatitude()
+        val lon = params.getLongitude()
         // A manually chosen city is saved both in preferences and in memory, then nearby
         // activities are reloaded and the visit is reported to the server.
         setGpsLocation(city)

@@ -59,7 +59,7 @@ class GetMemberFragment : BaseListFragment() {
                             setGone(R.id.ll_no_dynamic, time == 0L).
                             setGone(R.id.tv_dynamic, time != 0L).
                             setText(R.id.tv_dynamic, "动态 · $des").
-                            setText(R.id.btn_course, enterStr).
+                            setText(R.id.btn_course, getEnterStr()).
                             setBackgroundRes(R.id.btn_course, enterBackgroundRes).
                             setImageResource(R.id.iv_role, BaseApplication.getInstance().getRoleImage(role))
                 }

@@ -33,7 +33,7 @@ class InvitationFragment : SimpleFragment() {
 
         shareBean?.apply {
             var uri = Uri.parse(img)
-            uri.showResizeImg(
+            showResizeImg(uri, 
                 this@InvitationFragment.view!!.findViewById<SimpleDraweeView>(R.id.img),
                 ConvertUtils.dp2px(320f), ConvertUtils.dp2px(440f)
             )

@@ -100,10 +100,11 @@ class ReadBookBean : Serializable, MultiItemEntity {
         }
     var weight = 0
     var title = ""
+    var saleTitle = ""      //售卖标题
     var damageText = ""
     var damageType = 1
-    var damageImgs: List<String> = ArrayList()
-    var realUploadImgs: List<String> = ArrayList()
+    var damageImgs: MutableList<String> = ArrayList()
+    var realUploadImgs: MutableList<String> = ArrayList()
     var bookRfid = ""
     var slogan = ""
     var bookAudioVos:List<AudioBean> = ArrayList()

@@ -72,7 +72,7 @@ class SettingActivity : CommonActivity(), PermissionListener {
             // shows the prompt to open.
             tv_wechat_notification.text =
                 if (BaseApplication.getInstance()
-                        .getUser()!!.accountVo.followPublic == 1
+                        .user.accountVo.followPublic == 1
                 ) "已打开" else "去打开"
             tv_wechat_notification.setTextColor(
                 if (BaseApplication.getInstance().getUser_2()!!.accountVo.followPublic
@@ -190,7 +190,7 @@ class SettingActivity : CommonActivity(), PermissionListener {
         content.content = "注销后您的个人信息、订单、服务将全部删除。"
         content.showCancelBtn = true
         val commonDialogFragment =
-            CommonDialogFragment.newInstance(content).setOnEnterListener(object : CommonDialogFragment.OnEnterListener() {
+            CommonDialogFragment.newInstance(content).setOnEnterListener(object : CommonDialogFragment.OnEnterListener {
                 override fun onClickOk() {
                     cancelUserInfo()
                 }

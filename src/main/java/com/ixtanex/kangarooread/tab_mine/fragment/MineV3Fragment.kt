@@ -116,7 +116,7 @@ class MineV3Fragment : BaseMainFragment(){
         // The draft dot counts server drafts plus locally cached drafts. For example, 0 server
         // drafts and 2 cached drafts gives 2, so the dot shows. It hides when pData is null, even
         // if local drafts exist.
-        dataBaseUtils.findCacheDraftsAsync(onSuccess = { data->
+        dataBaseUtils.findCacheDraftsAsync(listener = { data->
             CoroutineScope(Dispatchers.Main).launch {
                 if(draft_point!=null)draft_point.visibility =
                     if (pData != null && pData.draftsNums + data.size > 0) View.VISIBLE else View.GONE

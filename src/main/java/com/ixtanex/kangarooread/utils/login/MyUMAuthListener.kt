@@ -62,6 +62,7 @@ class MyUMAuthListener(var activity: Activity, val isLogin: Boolean) : UMAuthLis
                 SHARE_MEDIA.SINA -> {
 
                 }
+                else -> {}
             }
         }
     }
@@ -155,7 +156,7 @@ class MyUMAuthListener(var activity: Activity, val isLogin: Boolean) : UMAuthLis
         arrayMapRequest["avatar"] = wxAuthBean.iconurl
         arrayMapRequest["city"] = wxAuthBean.city
         arrayMapRequest["country"] = wxAuthBean.country
-        arrayMapRequest["gender"] = wxAuthBean.gender
+        arrayMapRequest["gender"] = wxAuthBean.getGender()
         arrayMapRequest["province"] = wxAuthBean.province
         arrayMapRequest["wechatNickname"] = wxAuthBean.name
 
