@@ -360,8 +360,8 @@ class BuyCardDetailActivity : CommonActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onChooseAddress(params: EventBusNotice.ChooseAddress) {
 
-            if(params.item != null){
-                val item = params.item
+            if(params.getItem() != null){
+                val item = params.getItem()!!
                 cardInfo.userAddressId = item.id
                 cardInfo.province = item.province
                 cardInfo.city = item.city
