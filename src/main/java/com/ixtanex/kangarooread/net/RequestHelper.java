@@ -142,7 +142,7 @@ public class RequestHelper {
      * placeHolder selects the URL builder that fills path placeholders. A null context sends
      * nothing and never calls back.
      */
-    public static void doBaseRequest (Context context, int method, Map<String, Object> request, Object[] placeHolder, String _url, final OnDataBack back) {
+    public static <T> void doBaseRequest (Context context, int method, Map<String, Object> request, Object[] placeHolder, String _url, final OnDataBack<T> back) {
         if (context != null) {
             if (placeHolder == null) {
                 doRequest(context, method, Constants.makeUri(_url, method == 0 ? request : null), null, method == 0 ? null : request, back);

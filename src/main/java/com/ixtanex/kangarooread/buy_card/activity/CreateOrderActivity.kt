@@ -464,7 +464,7 @@ class CreateOrderActivity : CommonActivity() {
 
     override fun onClick(v: View?) {
         super.onClick(v)
-        v?.let {
+        v?.also {
             when (it.id) {
                 // Checks run in order: agreement ticked, area serviced, address present. Only then
                 // does the deposit prompt or order creation happen.

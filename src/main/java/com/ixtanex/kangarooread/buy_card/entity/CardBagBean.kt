@@ -31,6 +31,7 @@ class CardBagBean {
     var validForTransferTeam = false
     var validForPhysicalCard = false
     var cardImg = ""
+    var shareImg = ""  //发卡分享图
     var coverImg: String = ""
     var serviceRights:List<String> =  mutableListOf() //vip卡服务权益
     /**

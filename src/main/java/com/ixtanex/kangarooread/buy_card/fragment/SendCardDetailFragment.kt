@@ -81,7 +81,7 @@ class SendCardDetailFragment : BaseListFragment() {
         RequestHelper.doBaseRequest(activity!!, 0, null, null, Urls.GET_TRANSFER_CARD_RECORD, object : RequestHelper.OnDataBack<List<TransferBean>> {
             override fun onData(pData: List<TransferBean>?, hasNextPage: Boolean?, dataCount: String?) {
                 if (pData != null && pData.isNotEmpty()) {
-                    val realTransferBean = RealTransferBean(pData)
+                    val realTransferBean = RealTransferBean(pData.toMutableList())
                     // The whole response is wrapped into one RealTransferBean, so the outer list
                     // always holds exactly one row and the records are shown by that row's inner
                     // list.

@@ -95,8 +95,8 @@ class ConfirmOrderActivity : BaseFlutterActivity() {
         // gets four filled fields.
         exchangeCodeBean.bagOrderId = intent.getStringExtra("id") ?: "0"
         exchangeCodeBean.userServiceCardId = intent.getStringExtra("id_") ?: "0"
-        exchangeCodeBean.isNeedBabyInfo = intent.getStringExtra("FLAG") ?: "0"
-        exchangeCodeBean.isNeedCourse = intent.getStringExtra("FLAG_") ?: "0"
+        exchangeCodeBean.needBabyInfo = intent.getStringExtra("FLAG") ?: "0"
+        exchangeCodeBean.needCourse = intent.getStringExtra("FLAG_") ?: "0"
 
         result.success(JSON.toJSONString(exchangeCodeBean))
     }

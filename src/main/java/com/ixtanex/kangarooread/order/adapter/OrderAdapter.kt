@@ -181,7 +181,7 @@ class OrderAdapter(val context: Context, val list: MutableList<OrderBean>) : Bas
      * branch therefore sets the fields its own type depends on.
      */
     override fun convert(helper: BaseViewHolder, item: OrderBean?) {
-        item?.let {
+        item?.also {
             when (helper.itemViewType) {
                 1, 9 -> { //已付款无包裹
                     helper.getView<SimpleDraweeView>(R.id.sd_book_icon).setImageURI(it.thumbnailImageUrl)

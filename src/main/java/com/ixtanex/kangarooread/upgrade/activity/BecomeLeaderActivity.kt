@@ -27,8 +27,8 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class BecomeLeaderActivity : CommonActivity() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_become_leader
+    override fun getLayoutId(): Int
+        = R.layout.activity_become_leader
 
     override fun getActionBarBackgroundColor(): Int {
         return Color.parseColor("#2D374D")
@@ -155,8 +155,8 @@ class BecomeLeaderActivity : CommonActivity() {
                     content.title = "邀请人确认"
                     // The second line shows the invitation code when the inviter used one,
                     // otherwise the phone number.
-                    content.content = "邀请人：${AppUtil.getLevelName(pData.getLevel())} ${pData.getName()}\n" +
-                            if(pData.getUseInvitationCode()) "邀请码：${pData.getInvitationCode()}" else "手机号：${pData.getPhone()}"
+                    content.content = "邀请人：${AppUtil.getLevelName(pData.level)} ${pData.name}\n" +
+                            if(pData.useInvitationCode) "邀请码：${pData.invitationCode}" else "手机号：${pData.phone}"
                     content.ok = "确认"
                     CommonDialogFragment.newInstance(content).setCanceledOnTouchOutside(false).setOnEnterListener(object : CommonDialogFragment.OnEnterListener {
                         override fun onClickOk() {
@@ -164,10 +164,10 @@ class BecomeLeaderActivity : CommonActivity() {
                             // sent to the server until the order screen is opened with the new
                             // referUserId.
                             if (readIntroductionBean != null) {
-                                readIntroductionBean!!.referUserId = pData.getReferUserId()
-                                readIntroductionBean!!.level = pData.getLevel()
-                                readIntroductionBean!!.phone = pData.getPhone()
-                                readIntroductionBean!!.realName = pData.getName()
+                                readIntroductionBean!!.referUserId = pData.referUserId
+                                readIntroductionBean!!.level = pData.level
+                                readIntroductionBean!!.phone = pData.phone
+                                readIntroductionBean!!.realName = pData.name
                                 setInvited(readIntroductionBean!!)
                             }
                         }

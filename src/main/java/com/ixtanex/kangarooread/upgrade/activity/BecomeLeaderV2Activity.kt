@@ -27,8 +27,8 @@ import org.greenrobot.eventbus.ThreadMode
 class BecomeLeaderV2Activity : CommonActivity(), TabLayout.OnTabSelectedListener {
     private val mFragments = mutableListOf<Fragment>()
 
-    override val layoutId: Int
-        get() = R.layout.activity_become_leader_v2
+    override fun getLayoutId(): Int
+        = R.layout.activity_become_leader_v2
 
     override fun getActionBarTitle(): String {
         return "成为领读者"

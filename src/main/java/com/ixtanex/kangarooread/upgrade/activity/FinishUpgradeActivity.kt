@@ -94,15 +94,15 @@ class FinishUpgradeActivity : CommonActivity() {
         } else {
             if(pData.toRole == 2){
                 CertificationRole2ShareView.Builder().apply {
-                    setUserName(pData.realName)
-                    setTime(DateUtils.getDate2String(pData.upgradeTime, "yyyy年MM月"))
+                    userName = pData.realName
+                    time = DateUtils.getDate2String(pData.upgradeTime, "yyyy年MM月")
                 }.build().apply {
                     bmp = createImage()
                 }
             }else{
                 CertificationRole3ShareView.Builder().apply {
-                    setUserName(pData.realName)
-                    setTime(DateUtils.getDate2String(pData.upgradeTime, "yyyy年MM月"))
+                    userName = pData.realName
+                    time = DateUtils.getDate2String(pData.upgradeTime, "yyyy年MM月")
                 }.build().apply {
                     bmp = createImage()
                 }
