@@ -101,7 +101,7 @@ class ImagePreviewActivity : SimpleActivity() {
     override fun onClick(v: View?) {
         super.onClick(v)
         when (v?.id) {
-            R.id.action_bar_end_btn -> {
+            R.id.right_t -> {
                 // An index past the end of the list or an empty URL shows the failure toast
                 // instead of starting a download.
                 if ((imageList.size <= currentIndex) || (imageList[currentIndex].isEmpty())) {
