@@ -450,7 +450,7 @@ class BabyInfoActivity : CommonActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSyncBabyName(params: EventBusNotice.SyncBabyName) {
-        babyInfo.name =params.getName()
+        babyInfo.name =params.name
     }
 
     /**

@@ -282,16 +282,16 @@ class CreateDamagerOrderActivity : CommonActivity() {
     fun onChooseAddress(params: EventBusNotice.ChooseAddress) {
         // The chosen address is copied field by field into the current object, so the address id
         // changes and payment becomes possible.
-        if (params.getItem() != null) {
-            addressInfo.id = params.getItem()!!.id
-            addressInfo.province = params.getItem()!!.province
-            addressInfo.city = params.getItem()!!.city
-            addressInfo.country = params.getItem()!!.country
-            addressInfo.county = params.getItem()!!.county
-            addressInfo.address = params.getItem()!!.address
-            addressInfo.name = params.getItem()!!.name
-            addressInfo.phone = params.getItem()!!.phone
-            addressInfo.unServerArea = params.getItem()!!.unServerArea
+        if (params.item != null) {
+            addressInfo.id = params.item.id
+            addressInfo.province = params.item.province
+            addressInfo.city = params.item.city
+            addressInfo.country = params.item.country
+            addressInfo.county = params.item.county
+            addressInfo.address = params.item.address
+            addressInfo.name = params.item.name
+            addressInfo.phone = params.item.phone
+            addressInfo.unServerArea = params.item.unServerArea
 
         } else {
             // A null choice resets to an empty address with id 0, which blocks payment until a new

@@ -209,7 +209,7 @@ class MyTalkActivity : BaseListActivity() {
             val item = list[position]
             // An item matches only when both id and type are equal, so posts of different types
             // that share an id are not confused. Only the first match is changed.
-            if (pParams.getId() == item.id && pParams.getType() == item.type) {
+            if (pParams.id == item.id && pParams.type == item.type) {
                 //匹配到
                 val isLike = !item.myLiked
                 var pCount = item.likeCount
@@ -237,7 +237,7 @@ class MyTalkActivity : BaseListActivity() {
         val list = adapter.data
         for (position in list.indices) {
             val item = list[position]
-            if (pParams.getId() == item.id && pParams.getType() == item.type) {
+            if (pParams.id == item.id && pParams.type == item.type) {
                 //匹配到
                 adapter.remove(position)
                 break

@@ -384,7 +384,7 @@ class UserHomeActivity : SimpleActivity(), OnLoadmoreListener {
     fun onSyncDeletePost(params: EventBusNotice.SyncDeletePost) {
         // Items are matched by both id and type, since an id alone can repeat across posts and
         // topics.
-        adapter.data.firstOrNull { it.id == params.getId() && it.type == params.getType() }
+        adapter.data.firstOrNull { it.id == params.id && it.type == params.type }
             ?.let {
                 adapter.remove(adapter.data.indexOf(it))
                 // Year headers and the last-item margin are recomputed after removal because they
@@ -399,7 +399,7 @@ class UserHomeActivity : SimpleActivity(), OnLoadmoreListener {
     fun onRefreshUserHomeAvatar(params: EventBusNotice.RefreshUserHomeAvatar) {
         loadFile(
             headerView.findViewById<SimpleDraweeView>(R.id.sd_avatar),
-            params.getAvatar(),
+            params.avatar,
             ConvertUtils.dp2px(65f),
             ConvertUtils.dp2px(65f)
         )
@@ -407,8 +407,8 @@ class UserHomeActivity : SimpleActivity(), OnLoadmoreListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRefreshUserHomeNickName(params: EventBusNotice.RefreshUserHomeNickName) {
-        alpha_back_actionbar.setTitleText(params.getNickname())
-        headerView.findViewById<TextView>(R.id.tv_nickname).text = params.getNickname()
+        alpha_back_actionbar.setTitleText(params.nickname)
+        headerView.findViewById<TextView>(R.id.tv_nickname).text = params.nickname
     }
 
 
@@ -425,7 +425,7 @@ class UserHomeActivity : SimpleActivity(), OnLoadmoreListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSyncLikes(params: EventBusNotice.SyncLikes) {
         adapter.data.forEachIndexed { index, item ->
-            if (item.type == params.getType() && params.getId() == item.id) {
+            if (item.type == params.type && params.id == item.id) {
                 // The like state is flipped locally rather than read from the server, so each
                 // SyncLikes event for an item toggles it once more.
                 val my_like = !item.myLiked

@@ -727,7 +727,7 @@ class FindFragment : BaseFragment(), OnLoadmoreListener, OnRefreshListener,
     fun onSyncLikes(params: EventBusNotice.SyncLikes) {
         var index = 0
         for (item in adapter.data) {
-            if (item.id == params.getId() && item.type == params.getType()) {
+            if (item.id == params.id && item.type == params.type) {
                 val toLike = !item.myLiked
                 var newLikeCount = item.likeCount
                 newLikeCount = if (!toLike) {
@@ -771,7 +771,7 @@ class FindFragment : BaseFragment(), OnLoadmoreListener, OnRefreshListener,
     fun onSyncDeletePost(params: EventBusNotice.SyncDeletePost) {
         var index = 0
         for (item in adapter.data) {
-            if (item.id == params.getId() && item.type == params.getType()) {
+            if (item.id == params.id && item.type == params.type) {
                 // Only the first post matching both id and type is removed.
                 adapter.remove(index)
                 break
@@ -782,9 +782,9 @@ class FindFragment : BaseFragment(), OnLoadmoreListener, OnRefreshListener,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onChangeLocation(params: EventBusNotice.ChangeLocation) {
-        val city = params.getCity()
-        val lat = params.getLatitude()
-        val lon = params.getLongitude()
+        val city = params.city
+        val lat = params.latitude
+        val lon = params.longitude
         // A manually chosen city is saved both in preferences and in memory, then nearby
         // activities are reloaded and the visit is reported to the server.
         setGpsLocation(city)
