@@ -74,28 +74,28 @@ public abstract class CommonActivity extends BaseActivity implements View.OnClic
     }
 
     protected TextView getRightTextView() {
-        return mActionBar.findViewById(R.id.action_bar_text_add);
+        return mActionBar.findViewById(R.id.tv_actionbar_right);
     }
 
     protected void setRightText(String text, float size) {
-        ((TextView) mActionBar.findViewById(R.id.action_bar_text_add)).setText(text);
-        ((TextView) mActionBar.findViewById(R.id.action_bar_text_add)).setTextSize(size);
+        ((TextView) mActionBar.findViewById(R.id.tv_actionbar_right)).setText(text);
+        ((TextView) mActionBar.findViewById(R.id.tv_actionbar_right)).setTextSize(size);
 
     }
 
     protected void showRightText(boolean show) {
-        ((TextView) mActionBar.findViewById(R.id.action_bar_text_add)).setVisibility(show ? View.VISIBLE : View.GONE);
+        ((TextView) mActionBar.findViewById(R.id.tv_actionbar_right)).setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     protected void setRightTextClick(View.OnClickListener listener) {
-        ((TextView) mActionBar.findViewById(R.id.action_bar_text_add)).setOnClickListener(listener);
+        ((TextView) mActionBar.findViewById(R.id.tv_actionbar_right)).setOnClickListener(listener);
     }
 
     protected void setRightImage(int resId) {
         Drawable drawable = getResources().getDrawable(resId);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        ((TextView) mActionBar.findViewById(R.id.action_bar_text_add)).setCompoundDrawables(drawable, null, null, null);
-        ((TextView) mActionBar.findViewById(R.id.action_bar_text_add)).setCompoundDrawablePadding(ConvertUtils.dp2px(5));
+        ((TextView) mActionBar.findViewById(R.id.tv_actionbar_right)).setCompoundDrawables(drawable, null, null, null);
+        ((TextView) mActionBar.findViewById(R.id.tv_actionbar_right)).setCompoundDrawablePadding(ConvertUtils.dp2px(5));
     }
 
     protected void setSubRightImage(int resId) {
@@ -109,7 +109,7 @@ public abstract class CommonActivity extends BaseActivity implements View.OnClic
      * Expects a resolved color value, not a resource id, despite the parameter name.
      */
     protected void setRightTextColor(int colorId) {
-        ((TextView) mActionBar.findViewById(R.id.action_bar_text_add)).setTextColor(colorId);
+        ((TextView) mActionBar.findViewById(R.id.tv_actionbar_right)).setTextColor(colorId);
     }
 
     protected void setBackIcon(int resId) {
