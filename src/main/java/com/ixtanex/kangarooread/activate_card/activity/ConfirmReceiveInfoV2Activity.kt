@@ -454,7 +454,7 @@ class ConfirmReceiveInfoV2Activity : CommonActivity() {
     fun onChooseAddress(params: EventBusNotice.ChooseAddress) {
 
         // A null item resets to an empty address, which the submit checks then reject.
-        addressBean = params.getItem() ?: MyAddressBean()
+        addressBean = params.item ?: MyAddressBean()
 
         address.setAddress(addressBean)
     }

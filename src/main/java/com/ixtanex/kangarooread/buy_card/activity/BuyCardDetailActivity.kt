@@ -360,8 +360,8 @@ class BuyCardDetailActivity : CommonActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onChooseAddress(params: EventBusNotice.ChooseAddress) {
 
-            if(params.getItem() != null){
-                val item = params.getItem()!!
+            if(params.item != null){
+                val item = params.item
                 cardInfo.userAddressId = item.id
                 cardInfo.province = item.province
                 cardInfo.city = item.city

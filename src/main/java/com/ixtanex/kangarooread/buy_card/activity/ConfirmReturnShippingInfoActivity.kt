@@ -581,7 +581,7 @@ class ConfirmReturnShippingInfoActivity : CommonActivity() {
     fun onChooseAddress(params: EventBusNotice.ChooseAddress) {
         // A newly chosen address may change the freight, so the quote is refreshed after the view
         // is updated.
-        initAddress(params.getItem())
+        initAddress(params.item)
         setGddFreight()
     }
 

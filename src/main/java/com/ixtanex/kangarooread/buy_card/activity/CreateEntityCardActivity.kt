@@ -271,16 +271,16 @@ class CreateEntityCardActivity :CommonActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onChooseAddress(params: EventBusNotice.ChooseAddress) {
-        if(params.getItem() != null){
-            addressInfo.id = params.getItem()!!.id
-            addressInfo.province = params.getItem()!!.province
-            addressInfo.city = params.getItem()!!.city
-            addressInfo.country = params.getItem()!!.country
-            addressInfo.county = params.getItem()!!.county
-            addressInfo.address = params.getItem()!!.address
-            addressInfo.name = params.getItem()!!.name
-            addressInfo.phone = params.getItem()!!.phone
-            addressInfo.unServerArea = params.getItem()!!.unServerArea
+        if(params.item != null){
+            addressInfo.id = params.item.id
+            addressInfo.province = params.item.province
+            addressInfo.city = params.item.city
+            addressInfo.country = params.item.country
+            addressInfo.county = params.item.county
+            addressInfo.address = params.item.address
+            addressInfo.name = params.item.name
+            addressInfo.phone = params.item.phone
+            addressInfo.unServerArea = params.item.unServerArea
         }else{
             addressInfo = MyAddressBean()
         }

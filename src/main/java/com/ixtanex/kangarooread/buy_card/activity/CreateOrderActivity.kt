@@ -552,7 +552,7 @@ class CreateOrderActivity : CommonActivity() {
     fun onChooseAddress(params: EventBusNotice.ChooseAddress) {
         // A null item means the selected address is gone, so the address is reset to empty (id 0),
         // which blocks ordering until a new one is chosen.
-        val item = params.getItem()
+        val item = params.item
         if (item != null) {
             // Fields are copied into the existing addressInfo object rather than replacing it.
             addressInfo.id = item.id
@@ -573,7 +573,7 @@ class CreateOrderActivity : CommonActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectCoupon(params: EventBusNotice.SelectCoupon) {
         // Only stored here; the page updates when onResume calls toBuyCard with this id.
-        userCouponId = params.getCouponId()
+        userCouponId = params.couponId
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -177,7 +177,7 @@ class ScanEntityCardActivity : BaseListActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onScanSuccess(params: EventBusNotice.ScanSuccess) {
-        val result = params.getResult()
+        val result = params.result
         if (result.isEmpty())
             return
         // A code already present in any slot is ignored, so scanning the same card twice never

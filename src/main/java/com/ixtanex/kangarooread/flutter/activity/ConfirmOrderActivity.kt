@@ -204,7 +204,7 @@ class ConfirmOrderActivity : BaseFlutterActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onChooseAddress(params: EventBusNotice.ChooseAddress) {
         // A null item still sends an empty address bean, so Flutter always receives a JSON object.
-        val addressBean = params.getItem() ?: MyAddressBean()
+        val addressBean = params.item ?: MyAddressBean()
         // Goes through addressMethodChannel, not methodChannel; nothing is sent when it is null.
         addressMethodChannel?.invokeMethod(MethodChannelName.setAddress, JSON.toJSONString(addressBean))
     }
@@ -227,12 +227,12 @@ class ConfirmOrderActivity : BaseFlutterActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRefreshSubscribeService(params: EventBusNotice.RefreshSubscribeService) {
         // shareId is sent to Flutter as its string form.
-        methodChannel?.invokeMethod(MethodChannelName.refreshSubscribeService, params.getShareId().toString())
+        methodChannel?.invokeMethod(MethodChannelName.refreshSubscribeService, params.shareId.toString())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectCoupon(params: EventBusNotice.SelectCoupon) {
-        methodChannel?.invokeMethod(MethodChannelName.setCouponId, params.getCouponId().toString())
+        methodChannel?.invokeMethod(MethodChannelName.setCouponId, params.couponId.toString())
     }
 
     override fun getGddPlanId(call: MethodCall, result: MethodChannel.Result) {

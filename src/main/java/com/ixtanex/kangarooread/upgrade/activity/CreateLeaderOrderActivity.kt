@@ -241,6 +241,6 @@ class CreateLeaderOrderActivity : CommonActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectCoupon(params: EventBusNotice.SelectCoupon) {
         // Only stores the id. The price refreshes through onRestart, not here.
-        userCouponId = params.getCouponId()
+        userCouponId = params.couponId
     }
 }
