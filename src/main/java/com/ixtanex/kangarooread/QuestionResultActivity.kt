@@ -179,7 +179,7 @@ class QuestionResultActivity : CommonActivity() {
                             // The image download blocks, so it runs on the IO dispatcher; the view
                             // update goes back to Main.
                             CoroutineScope(Dispatchers.IO).launch {
-                                imageList.downloadMultiImages()
+                                downloadMultiImages(imageList)
                                 qrCodeBitmap = imageList[0].bitmap
                                 withContext(Dispatchers.Main) {
                                     sd_qrcode.setImageBitmap(qrCodeBitmap)
