@@ -150,7 +150,7 @@ class MyTalkActivity : BaseListActivity() {
                                 adapter.addData(pData)
                             }
                         }
-                        hasMorePages = pHasMore ?: false
+                        setHasMorePages(pHasMore ?: false)
                         // A null has-more flag counts as no more pages. In that case the no-data
                         // footer is added once, guarded by the footer count, so repeated loads
                         // never stack it.

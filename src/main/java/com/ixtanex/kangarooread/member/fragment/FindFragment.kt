@@ -484,13 +484,13 @@ class FindFragment : BaseFragment(), OnLoadmoreListener, OnRefreshListener,
         notification_point.visibility = if(show) View.VISIBLE else View.GONE
     }
 
-    internal val adapter: PostHomePageAdapter by lazy { PostHomePageAdapter(ArrayList()) }
+    internal val adapter: PostHomePageAdapter by lazy(FindFragmentAdapterFactory)
 
-    private val findCircleAdapter: FindMyCircleAdapter by lazy { FindMyCircleAdapter(ArrayList<MyCircleBean>()) }
+    private val findCircleAdapter: FindMyCircleAdapter by lazy { FindMyCircleAdapter() }
 
-    private val recommendCircleAdapter: FindRecommendAdapter by lazy { FindRecommendAdapter(ArrayList<MyCircleBean>()) }
+    private val recommendCircleAdapter: FindRecommendAdapter by lazy { FindRecommendAdapter() }
 
-    private val recommendCityCircleAdapter: FindRecommendAdapter by lazy { FindRecommendAdapter(ArrayList<MyCircleBean>()) }
+    private val recommendCityCircleAdapter: FindRecommendAdapter by lazy { FindRecommendAdapter() }
 
     private val aroundCityCircleAdapter by lazy { FindFragmentAroundCityCircleAdapter(ArrayList<ActivityBean>()) }
 
