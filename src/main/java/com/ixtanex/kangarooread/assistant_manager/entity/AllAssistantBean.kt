@@ -5,5 +5,5 @@ package com.ixtanex.kangarooread.assistant_manager.entity
  */
 class AllAssistantBean {
     var showAllAssistant: Boolean = false
-    var assistantList: List<AssistantApplyBean> = arrayListOf()
+    var assistantList: MutableList<AssistantApplyBean> = arrayListOf()
 }

@@ -962,8 +962,8 @@ class Get2680DetailActivity: CommonActivity() {
         override fun OnItemClick(position: Int) {
             // This guards against a null exam-time list or a position past its end before the
             // order is created.
-            if (pData.examTimes != null && pData.examTimes.size > position){
-                activity.createMakeUpExamOrder(pData.examTimes[position])
+            if (pData.makeupExamList != null && pData.makeupExamList.size > position){
+                activity.createMakeUpExamOrder(pData.makeupExamList[position])
             }
         }
     }

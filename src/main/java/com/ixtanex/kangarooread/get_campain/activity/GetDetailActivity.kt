@@ -759,7 +759,7 @@ class GetDetailActivity : CommonActivity() {
         // Uses pData.isApplied(), which is a separate check from hasPaid() used for isApplied
         // above.
         findViewById<LinearLayout>(R.id.ll_amount_layout).visibility =
-                if (pData.isApplied()) View.GONE else View.VISIBLE
+                if (pData.isApplied) View.GONE else View.VISIBLE
 
         if (pData.configStatus == 4 || pData.configStatus == 5 ||
                 pData.configStatus == 8 || pData.configStatus == 9 ||
