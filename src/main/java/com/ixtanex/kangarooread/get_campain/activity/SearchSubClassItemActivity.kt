@@ -146,7 +146,7 @@ class SearchSubClassItemActivity : BaseAutoSetDataListV2Activity() {
                         emptyView?.tv("无“$searchText”的相关内容")
                     } else {
                         it.forEach {
-                            it.searchMode = true
+                            it.isSearchMode = true
                         }
                     }
                 } ?: let {

@@ -68,7 +68,7 @@ class ExcellentHomeworkAdapter(list: List<PostBean>) : CommonAdapter<PostBean>(R
         }
         rv.isNestedScrollingEnabled = false
         // A new inner adapter is built on every bind, so it always shows this post's images.
-        rv.adapter = object : CommonAdapter<String>(R.layout.item_post_homepage_iamge,it.getMaxImageList() ) {
+        rv.adapter = object : CommonAdapter<String>(R.layout.item_post_homepage_iamge,it.maxImageList ) {
             override fun convert(helperItem: BaseViewHolder, data: String?) {
                 helperItem.getView<SimpleDraweeView>(R.id.image).setImageURI(data)
                 // the third thumbnail shows how many images are hidden

@@ -6,7 +6,7 @@ class DetailBean {
     var img: String = ""
 
     // Masks the user name for display, keeping only its first and last characters
-    fun getName(): String {
+    val name: String get() {
         // Examples: "Li" gives "L*" and "Zhang" gives "Z*g"; empty and one-character names come
         // back unchanged.
         return when (userName.length) {

@@ -221,7 +221,7 @@ class SubClassTextFragment : SimpleFragment(), OnTabSelectListener {
                                 IntentHelper.showSendPostActivity(
                                     IntentHelper.getGetPostParams(
                                         campId,
-                                        getCourseDetailBean!!.getCourseId(),
+                                        getCourseDetailBean!!.courseId,
                                         subClassId,
                                         circleTitle,
                                         position,
@@ -236,7 +236,7 @@ class SubClassTextFragment : SimpleFragment(), OnTabSelectListener {
                                 IntentHelper.showSendPostActivity(
                                     IntentHelper.get2680PostParams(
                                         campId,
-                                        getCourseDetailBean!!.getCourseId(),
+                                        getCourseDetailBean!!.courseId,
                                         subClassId,
                                         circleTitle,
                                         position,
@@ -254,7 +254,7 @@ class SubClassTextFragment : SimpleFragment(), OnTabSelectListener {
                         getContext(),
                         campId,
                         subClassId,
-                        getCourseDetailBean!!.getCourseId(),
+                        getCourseDetailBean!!.courseId,
                         originalCampId,
                         getCourseDetailBean!!.finishExercise
                     )

@@ -51,8 +51,8 @@ class MessageNewsListActivity : BaseListActivity() {
         object : CommonAdapter<MessageBean>(R.layout.item_news, ArrayList()) {
             override fun convert(helper: BaseViewHolder, item: MessageBean?) {
                 if (item != null) {
-                    helper.getView<SimpleDraweeView>(R.id.iv_cover).setImageURI(item.getCoverPic())
-                    helper.setText(R.id.tv_news_title, item.getTitle()).setText(R.id.tv_date, DateUtils.getDate2String(item.getCreateTime(), "MM月dd日")).setText(R.id.tv_subtitle, item.getSubTitle()).setGone(R.id.iv_cover, item.getCoverPic().isNotEmpty())
+                    helper.getView<SimpleDraweeView>(R.id.iv_cover).setImageURI(item.coverPic)
+                    helper.setText(R.id.tv_news_title, item.title).setText(R.id.tv_date, DateUtils.getDate2String(item.createTime, "MM月dd日")).setText(R.id.tv_subtitle, item.subTitle).setGone(R.id.iv_cover, item.coverPic.isNotEmpty())
                 }
             }
         }
@@ -87,41 +87,41 @@ class MessageNewsListActivity : BaseListActivity() {
         //点击列表项，按通知类型跳转到对应页面
         adapter.setOnItemClickListener { quickAdapter, view, position ->
             val messageBean = quickAdapter.data[position] as MessageBean
-            if(messageBean.getType()==30){
+            if(messageBean.type==30){
                 //进入新闻正文内容
                 try {
                     // Type 30 content must be a numeric id. If it cannot be parsed, the error is
                     // only logged and the click does nothing.
-                    IntentHelper.showNotificationDetailActivity(applicationContext,Integer.parseInt(messageBean.getContent()))
+                    IntentHelper.showNotificationDetailActivity(applicationContext,Integer.parseInt(messageBean.content))
                 } catch (e: Exception) {
                     Logs.loge("debug",e.toString())
                 }
-            }else if(messageBean.getType()==50||messageBean.getType()==51){
+            }else if(messageBean.type==50||messageBean.type==51){
                 //进入创建圈子结果页，内容为空时传0
-                if(messageBean.getContent().isEmpty()){
+                if(messageBean.content.isEmpty()){
                     // Empty content passes 0 so the page still opens instead of failing to parse.
                     IntentHelper.showCreateCircleResultActivity(applicationContext,0)
                 }else{
-                    IntentHelper.showCreateCircleResultActivity(applicationContext,Integer.parseInt(messageBean.getContent()))
+                    IntentHelper.showCreateCircleResultActivity(applicationContext,Integer.parseInt(messageBean.content))
                 }
-            }else if(messageBean.getType()==52||messageBean.getType()==53){
+            }else if(messageBean.type==52||messageBean.type==53){
                 //进入申请结果通知
                 IntentHelper.showApplyResultActivity(applicationContext)
-            }else if(messageBean.getType()==55||messageBean.getType()==64){
+            }else if(messageBean.type==55||messageBean.type==64){
                 //进入线下活动详情页面
-                IntentHelper.showOfflineActivityDetailActivity(applicationContext,Integer.parseInt(messageBean.getContent()))
-            }else if(messageBean.getType()==56||messageBean.getType()==65){
+                IntentHelper.showOfflineActivityDetailActivity(applicationContext,Integer.parseInt(messageBean.content))
+            }else if(messageBean.type==56||messageBean.type==65){
                 //跳转到活动被拒绝页面
-                IntentHelper.showCircleActivityRejectActivity(applicationContext,Integer.parseInt(messageBean.getContent()))
-            }else if(messageBean.getType()==60){
+                IntentHelper.showCircleActivityRejectActivity(applicationContext,Integer.parseInt(messageBean.content))
+            }else if(messageBean.type==60){
                 //进入圈子资料页
-                IntentHelper.showCircleDataActivity(applicationContext,Integer.parseInt(messageBean.getContent()))
-            }else if(messageBean.getType()==61){
+                IntentHelper.showCircleDataActivity(applicationContext,Integer.parseInt(messageBean.content))
+            }else if(messageBean.type==61){
                 //进入修改圈子页
-                IntentHelper.showCreateCircleActivity(applicationContext,CreateCircleActivity.MODE.MODIFY_CIRCLE,Integer.parseInt(messageBean.getContent()))
+                IntentHelper.showCreateCircleActivity(applicationContext,CreateCircleActivity.MODE.MODIFY_CIRCLE,Integer.parseInt(messageBean.content))
             }else {
                 //进入网页内容
-                IntentHelper.showWebViewActivity(applicationContext, messageBean.getContent());
+                IntentHelper.showWebViewActivity(applicationContext, messageBean.content);
             }
         }
         // Called after the click listener is attached, so items from the first load are clickable.

@@ -24,7 +24,7 @@ class AddPreferBookShelfCallback(
         }
         // The bean is marked liked and a SyncBookLikes event is posted only after the server call
         // succeeds.
-        bean.isHasLiked = true
+        bean.hasLiked = true
         EventBus.getDefault().post(EventBusNotice.SyncBookLikes("", bean.bookId, true))
     }
 

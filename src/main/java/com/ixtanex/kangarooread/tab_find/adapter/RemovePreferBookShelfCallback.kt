@@ -22,7 +22,7 @@ class RemovePreferBookShelfCallback(
         }
         // The like flag is cleared and the sync event is posted with false only after the server
         // call succeeds.
-        bean.isHasLiked = false
+        bean.hasLiked = false
         EventBus.getDefault().post(EventBusNotice.SyncBookLikes("", bean.bookId, false))
     }
 
