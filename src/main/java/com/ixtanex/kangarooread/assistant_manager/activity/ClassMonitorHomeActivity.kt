@@ -129,7 +129,7 @@ class ClassMonitorHomeActivity : CommonActivity() {
      */
     private fun showConfirmDialog(className: String, roleName: String, enrollId: Int) {
         val content = DialogContent()
-        content.content = "是否确认提交「$className」的$roleName申请？"
+        content.content = "是否确认提交「$className」的${roleName}申请？"
         content.showCancelBtn = true
         content.ok = "确认申请"
         content.cancel = "取消"
