@@ -1,0 +1,82 @@
+package com.ixtanex.kangarooread.testing
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.ixtanex.kangarooread.backend.BackendStandIn
+import com.ixtanex.kangarooread.utils.Constants
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import java.io.File
+import java.nio.file.Files
+
+/**
+ * Base of the app's tests: starts the backend stand-in on a free local port, points the app's host
+ * setting at it, and gives helpers to let requests and the main looper settle.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+abstract class AppTest {
+
+    protected lateinit var backend: BackendStandIn
+    protected lateinit var dataDir: File
+
+    @Before
+    fun startBackend() {
+        dataDir = Files.createTempDirectory("backend").toFile()
+        backend = BackendStandIn.start(dataDir)
+        System.setProperty(Constants.HOST_KEY, backend.baseUrl)
+    }
+
+    @After
+    fun stopBackend() {
+        BackendStandIn.stop()
+        System.clearProperty(Constants.HOST_KEY)
+    }
+
+    /** Runs the main looper and waits for the network until [done] holds, or fails after [ms]. */
+    protected fun waitUntil(ms: Long = 5000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not reached in $ms ms")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Lets pending requests come back and the main looper run dry. */
+    protected fun settle(ms: Long = 600) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Paths of the requests the app sent so far. */
+    protected fun paths(): List<String> = backend.requests.map { it.path }
+
+    companion object {
+        /** The texts of the shown TextViews under [root], in layout order. */
+        fun visibleTexts(root: View): List<String> {
+            val out = ArrayList<String>()
+            fun walk(v: View) {
+                if (!v.isShown) return
+                if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+                if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+            }
+            walk(root)
+            return out
+        }
+
+        fun visibleTexts(activity: Activity): List<String> = visibleTexts(activity.window.decorView)
+    }
+}
