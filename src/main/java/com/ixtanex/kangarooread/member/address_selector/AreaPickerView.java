@@ -105,6 +105,7 @@ public class AreaPickerView extends Dialog {
             adapters.add(adapter);
         }
         viewPagerAdapter = new ViewPagerAdapter();
+        viewPager.setOffscreenPageLimit(levels);
         viewPager.setAdapter(viewPagerAdapter);
         isCreate = true;
         refresh(lastOpenLevel());
