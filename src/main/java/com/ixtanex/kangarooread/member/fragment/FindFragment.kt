@@ -486,11 +486,11 @@ class FindFragment : BaseFragment(), OnLoadmoreListener, OnRefreshListener,
 
     internal val adapter: PostHomePageAdapter by lazy(FindFragmentAdapterFactory)
 
-    private val findCircleAdapter: FindMyCircleAdapter by lazy { FindMyCircleAdapter() }
+    private val findCircleAdapter: FindMyCircleAdapter by lazy(FindFragmentFindCircleAdapterFactory)
 
-    private val recommendCircleAdapter: FindRecommendAdapter by lazy { FindRecommendAdapter() }
+    private val recommendCircleAdapter: FindRecommendAdapter by lazy(FindFragmentRecommendCircleAdapterFactory)
 
-    private val recommendCityCircleAdapter: FindRecommendAdapter by lazy { FindRecommendAdapter() }
+    private val recommendCityCircleAdapter: FindRecommendAdapter by lazy(FindFragmentRecommendCityCircleAdapterFactory)
 
     private val aroundCityCircleAdapter by lazy { FindFragmentAroundCityCircleAdapter(ArrayList<ActivityBean>()) }
 
