@@ -145,7 +145,7 @@ class ConfirmBagSuccessActivity : CommonActivity(), PermissionListener {
     }
 
 
-    private fun initCreatorSection(pData: List<AssignedBookBean>?) {
+    private fun initCreatorSection(pData: List<AssignedBookBean>) {
 
         // The layout manager and decoration are guarded, so repeat calls do not add a second 20dp
         // top spacing. The adapter is always replaced with the new data.

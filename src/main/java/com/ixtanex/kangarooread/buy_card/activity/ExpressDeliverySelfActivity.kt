@@ -316,7 +316,7 @@ class ExpressDeliverySelfActivity : CommonActivity() {
                                 sd_third_img
                             }
                         }
-                        asvImage.loadFile(purePath, w, h)
+                        loadFile(asvImage, purePath, w, h)
                         // The upload reads back the path just stored for the slot, so it must run
                         // after the assignment above and before the callback replaces it with the
                         // URL.

@@ -62,9 +62,9 @@ class ScanEntityCardActivity : BaseListActivity() {
                             // The watcher comes from the bean, so the same instance is added on
                             // focus and removed on blur; this keeps a recycled row from writing
                             // typed text into another item.
-                            editText.addTextChangedListener(item.getTextWatcher())
+                            editText.addTextChangedListener(item.textWatcher)
                         } else {
-                            editText.removeTextChangedListener(item.getTextWatcher())
+                            editText.removeTextChangedListener(item.textWatcher)
                         }
                     }
                     helper.addOnClickListener(R.id.iv_delete)

@@ -363,13 +363,13 @@ class CardBagListFragment : BaseListFragment() {
                             adapter.addFooterView(footerView)
                         }
                         // A null `hasMore` counts as no further pages.
-                        setHasMorePages(hasMore ?: false)
+                        hasMorePages = hasMore ?: false
                     }
 
                     override fun onFail(resultStatus: ResultStatusBean?) {
                         finishRefresh()
                         finishLoadmore()
-                        setHasMorePages(false)
+                        hasMorePages = false
                         if (resultStatus != null) {
                             AppUtil.showShort(resultStatus.message)
                         }
@@ -413,12 +413,12 @@ class CardBagListFragment : BaseListFragment() {
                                     val builder = Share2WX.Builder()
                                     // This cast requires the host activity to be
                                     // `CardManagerV2Activity`. Any other host throws here.
-                                    builder.mActivity = WeakReference(activity as CardManagerV2Activity)
-                                    builder.thumb = shareImg
-                                    builder.title = BaseApplication.getInstance().user.accountVo.nickname + "为你准备了一张好奇说服务卡"
-                                    builder.description = ""
-                                    builder.path = sharePath
-                                    builder.shareListener = object : UMShareListener {
+                                    builder.setMActivity(WeakReference(activity as CardManagerV2Activity))
+                                    builder.setThumb(shareImg)
+                                    builder.setTitle(BaseApplication.getInstance().user.accountVo.nickname + "为你准备了一张好奇说服务卡")
+                                    builder.setDescription("")
+                                    builder.setPath(sharePath)
+                                    builder.setShareListener(object : UMShareListener {
                                         // The transfer is confirmed as soon as sharing starts, not
                                         // when it finishes. Cancelling or failing the share
                                         // afterwards only closes the progress dialog.
@@ -438,7 +438,7 @@ class CardBagListFragment : BaseListFragment() {
                                         override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
                                             dismissProgressDialog()
                                         }
-                                    }
+                                    })
                                     builder.build().share()
                                 }
                             })

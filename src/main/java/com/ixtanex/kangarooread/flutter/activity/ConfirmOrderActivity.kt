@@ -276,14 +276,14 @@ class ConfirmOrderActivity : BaseFlutterActivity() {
     //分享订阅详情
     private fun share(image: String, shareUrl: String, shareId: Int) {
         // Tracks opening the share popup (method 1); picking WeChat tracks again with method 2.
-        dataTrackingStorage("5", JSON.toJSONString(DataBean(type = 1, method = 1, userServiceCardId = shareId)))
+        dataTrackingStorage("5", JSON.toJSONString(DataBean(1, 1, shareId)))
 
         val sharePopup = SharePopup(applicationContext, object : OnItemClickListener {
             override fun OnItemClick(position: Int) {
                 when (position) {
                     0 -> {
-                        dataTrackingStorage("5", JSON.toJSONString(DataBean(type = 1, method = 2, userServiceCardId = shareId)))
-                        Share2WX.newBuilder(WeakReference(this@ConfirmOrderActivity))
+                        dataTrackingStorage("5", JSON.toJSONString(DataBean(1, 2, shareId)))
+                        Share2WX.Builder().setMActivity(WeakReference(this@ConfirmOrderActivity))
                                 .setThumb(shareUrl)
                                 .setTitle("和我一起，让宝宝养成优秀阅读习惯！")
                                 .setDescription("")
@@ -327,7 +327,7 @@ class ConfirmOrderActivity : BaseFlutterActivity() {
             override fun OnItemClick(position: Int) {
                 when (position) {
                     0 -> {
-                        Share2WX.newBuilder(WeakReference(this@ConfirmOrderActivity))
+                        Share2WX.Builder().setMActivity(WeakReference(this@ConfirmOrderActivity))
                                 .setThumb(image)
                                 .setTitle(goodsTitleStr)
                                 .setDescription("")
