@@ -128,10 +128,18 @@ public abstract class BasePopupWindow {
         return this;
     }
 
+    public boolean isOutSideDismiss() {
+        return mOutSideDismiss;
+    }
+
     /** Whether the back key dismisses the popup. */
     public BasePopupWindow setBackPressEnable(boolean enable) {
         mBackPressEnable = enable;
         return this;
+    }
+
+    public boolean isBackPressEnable() {
+        return mBackPressEnable;
     }
 
     /** Whether the window resizes for the soft keyboard. */

@@ -1,0 +1,87 @@
+package com.ixtanex.kangarooread.web;
+
+import static com.ixtanex.kangarooread.web.WebTestSupport.app;
+import static com.ixtanex.kangarooread.web.WebTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ixtanex.kangarooread.MainV3Activity;
+import com.ixtanex.kangarooread.R;
+import com.ixtanex.kangarooread.backend.BackendStandIn;
+import com.ixtanex.kangarooread.base.BaseApplication;
+import com.ixtanex.kangarooread.net.Urls;
+import com.ixtanex.kangarooread.utils.update_app.DownloadTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** The launcher offers a newer version, downloads it and hands it to the installer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class AppUpdateTest {
+
+    private BackendStandIn backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendStandIn.start(null);
+        System.setProperty("kangarooread.host", backend.getBaseUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        BackendStandIn.stop();
+        System.clearProperty("kangarooread.host");
+    }
+
+    private static Intent startedWithAction(String action) {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (action.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
+        backend.setData(Urls.APP_AN_VERSION, "{\"versionCode\":999,\"versionName\":\"9.9.9\",\"url\":\""
+                + backend.getBaseUrl() + "download/kangaroo.apk\",\"versionInfo\":[\"阅读报告\"],\"isForceUpdate\":false}");
+        backend.setResponse("download/kangaroo.apk", "APK-BYTES");
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
+
+        Robolectric.buildActivity(MainV3Activity.class).setup();
+        idleUntil(() -> shadowOf(app()).getLatestPopupWindow() != null
+                && shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.mTvTitle) != null);
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        View content = popup.getContentView();
+        assertEquals("发现新版本V9.9.9", ((TextView) content.findViewById(R.id.mTvTitle)).getText().toString());
+
+        content.findViewById(R.id.btn_update).performClick();
+        File apk = DownloadTask.getApkFile(app());
+        idleUntil(apk::exists);
+        assertEquals("APK-BYTES", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+        Intent install = startedWithAction(Intent.ACTION_VIEW);
+        assertNotNull(install);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+    }
+}
