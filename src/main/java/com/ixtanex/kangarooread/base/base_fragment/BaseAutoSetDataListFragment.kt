@@ -113,7 +113,7 @@ abstract class BaseAutoSetDataListFragment : BaseListFragment() {
      * onHandle receives null when there is no payload or T cannot be resolved.
      */
     interface OnHandleJson<T, Q> {
-        fun onHandle(pData: T?): List<Q>
+        fun onHandle(pData: T?): List<Q>?
     }
 
     protected fun <T, Q> getList(

@@ -165,7 +165,7 @@ class BookListSortActivity : BaseAutoSetDataListV2Activity() {
     }
 
     private fun getData(){
-        val map = ArrayMap<String,Any?>()
+        val map = ArrayMap<String, Any>()
         map["bookListId"]= bookListId
         // Refresh and load-more are disabled in onCreate, so pageNum keeps its starting value and
         // only the first page of up to 30 books is fetched and sortable.
@@ -175,7 +175,7 @@ class BookListSortActivity : BaseAutoSetDataListV2Activity() {
         // The first argument is true on page 1, which replaces the list instead of appending to
         // it.
         getList(pageNum == 1,0,map,null, Urls.GET_BOOKS, object :OnHandleJson<List<AssignedBookBean>, AssignedBookBean>{
-            override fun onHandle(pData: List<AssignedBookBean>): List<AssignedBookBean> {
+            override fun onHandle(pData: List<AssignedBookBean>?): List<AssignedBookBean>? {
                return pData
             }
         })
@@ -183,7 +183,7 @@ class BookListSortActivity : BaseAutoSetDataListV2Activity() {
 
     private fun sort(){
         showProgressDialog()
-        val map = ArrayMap<String,Any?>()
+        val map = ArrayMap<String, Any>()
         map["bookListId"]= bookListId
         // The server receives ids in the current on-screen order, since drags reorder adapter.data
         // in place through onItemMove.

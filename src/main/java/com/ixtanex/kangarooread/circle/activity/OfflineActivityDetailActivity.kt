@@ -605,7 +605,7 @@ class OfflineActivityDetailActivity : CommonActivity() {
         override fun convert(helper: BaseViewHolder, item: String?) {
             if (item != null) {
                 val imageView = helper.getView<SimpleDraweeView>(R.id.img)
-                imageView.getImageSize(
+                getImageSize(imageView,
                     item,
                     BaseActivity.screenWidth - ConvertUtils.dp2px(30f)
                 )

@@ -238,7 +238,7 @@ class UserHomeV2Activity : SimpleActivity() {
             override fun convert(helper: BaseViewHolder, item: String?) {
                 if (item != null) {
                     val sdImg = helper.getView<SimpleDraweeView>(R.id.sd_img)
-                    sdImg.showImageWithHeight(item, ConvertUtils.dp2px(20f))
+                    showImageWithHeight(sdImg, item, ConvertUtils.dp2px(20f))
                 }
             }
         }
@@ -517,7 +517,7 @@ class UserHomeV2Activity : SimpleActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRefreshUserHomeAvatar(params: EventBusNotice.RefreshUserHomeAvatar) {
         // 74dp matches the avatar size used for decoding the local file.
-        sd_avatar.loadFile(params.avatar, ConvertUtils.dp2px(74f), ConvertUtils.dp2px(74f))
+        loadFile(sd_avatar, params.avatar, ConvertUtils.dp2px(74f), ConvertUtils.dp2px(74f))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

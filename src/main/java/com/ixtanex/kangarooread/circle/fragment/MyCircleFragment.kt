@@ -75,11 +75,11 @@ class MyCircleFragment : BaseAutoSetDataListFragment() {
         // Each fetch sends the page number and size as request parameters. A refresh always starts
         // again from page 1.
         pageNum = 1
-        val params = ArrayMap<String, Any?>()
+        val params = ArrayMap<String, Any>()
         params["pageNum"] = pageNum
         params["size"] = size
         getList(false, 0 , params, null, Urls.MY_CIRCLE_LIST, object : OnHandleJson<List<MyCircleBean>, MyCircleBean>{
-            override fun onHandle(pData: List<MyCircleBean>): List<MyCircleBean> {
+            override fun onHandle(pData: List<MyCircleBean>?): List<MyCircleBean>? {
                 return pData
             }
         })
@@ -89,11 +89,11 @@ class MyCircleFragment : BaseAutoSetDataListFragment() {
         // The page is advanced before the request is built, so the first load-more asks for page
         // 2.
         pageNum++
-        val params = ArrayMap<String, Any?>()
+        val params = ArrayMap<String, Any>()
         params["pageNum"] = pageNum
         params["size"] = size
         getList(false, 0 , params, null, Urls.MY_CIRCLE_LIST, object : OnHandleJson<List<MyCircleBean>, MyCircleBean>{
-            override fun onHandle(pData: List<MyCircleBean>): List<MyCircleBean> {
+            override fun onHandle(pData: List<MyCircleBean>?): List<MyCircleBean>? {
                 return pData
             }
         })
@@ -121,12 +121,12 @@ class MyCircleFragment : BaseAutoSetDataListFragment() {
 
     fun refreshList(){
         pageNum = 1
-        val params = ArrayMap<String, Any?>()
+        val params = ArrayMap<String, Any>()
         params["pageNum"] = pageNum
         params["size"] = size
         // Only this call passes true as the first argument. onRefresh and onLoadmore pass false.
         getList(true, 0 , params, null, Urls.MY_CIRCLE_LIST, object : OnHandleJson<List<MyCircleBean>, MyCircleBean>{
-            override fun onHandle(pData: List<MyCircleBean>): List<MyCircleBean> {
+            override fun onHandle(pData: List<MyCircleBean>?): List<MyCircleBean>? {
                 return pData
             }
         })

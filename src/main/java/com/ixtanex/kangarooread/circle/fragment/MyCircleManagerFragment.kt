@@ -88,11 +88,11 @@ class MyCircleManagerFragment : BaseAutoSetDataListFragment() {
     override fun onRefresh(refreshlayout: RefreshLayout) {
         // A refresh always goes back to page 1 before the list is fetched again.
         pageNum = 1
-        val params = ArrayMap<String, Any?>()
+        val params = ArrayMap<String, Any>()
         params["pageNum"] = pageNum
         params["size"] = size
         getList(false, 0 , params, null, Urls.GET_MANAGE_CIRCLE_LIST, object : OnHandleJson<List<MyCircleBean>, MyCircleBean>{
-            override fun onHandle(pData: List<MyCircleBean>): List<MyCircleBean> {
+            override fun onHandle(pData: List<MyCircleBean>?): List<MyCircleBean>? {
                 return pData
             }
         })
@@ -101,11 +101,11 @@ class MyCircleManagerFragment : BaseAutoSetDataListFragment() {
     override fun onLoadmore(refreshlayout: RefreshLayout) {
         // The page number is increased before the request, so the next page is the one asked for.
         pageNum++
-        val params = ArrayMap<String, Any?>()
+        val params = ArrayMap<String, Any>()
         params["pageNum"] = pageNum
         params["size"] = size
         getList(false, 0 , params, null, Urls.GET_MANAGE_CIRCLE_LIST, object : OnHandleJson<List<MyCircleBean>, MyCircleBean>{
-            override fun onHandle(pData: List<MyCircleBean>): List<MyCircleBean> {
+            override fun onHandle(pData: List<MyCircleBean>?): List<MyCircleBean>? {
                 return pData
             }
         })
@@ -141,12 +141,12 @@ class MyCircleManagerFragment : BaseAutoSetDataListFragment() {
 
     fun refreshList(){
         pageNum = 1
-        val params = ArrayMap<String, Any?>()
+        val params = ArrayMap<String, Any>()
         params["pageNum"] = pageNum
         params["size"] = size
         // refreshList is the only fetch in this fragment that passes true as the first argument.
         getList(true, 0 , params, null, Urls.GET_MANAGE_CIRCLE_LIST, object : OnHandleJson<List<MyCircleBean>, MyCircleBean>{
-            override fun onHandle(pData: List<MyCircleBean>): List<MyCircleBean> {
+            override fun onHandle(pData: List<MyCircleBean>?): List<MyCircleBean>? {
                 return pData
             }
         })

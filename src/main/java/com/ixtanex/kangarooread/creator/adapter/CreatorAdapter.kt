@@ -119,7 +119,7 @@ class CreatorAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder
                     CONTENT_IMAGE -> {
                         val ivContent = helper.getView<SimpleDraweeView>(R.id.sd_img)
                         // The image width is the screen width minus 30dp of horizontal margin.
-                        ivContent.showImage(item.context, BaseActivity.screenWidth - ConvertUtils.dp2px(30f))
+                        showImage(ivContent, item.context, BaseActivity.screenWidth - ConvertUtils.dp2px(30f))
                         helper.addOnClickListener(R.id.sd_img)
                     }
                     BOOK_ITEM -> {

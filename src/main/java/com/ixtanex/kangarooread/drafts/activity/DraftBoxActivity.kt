@@ -168,7 +168,7 @@ class DraftBoxActivity : BaseAutoSetDataListV2Activity() {
     }
 
     private fun getAllPostDraftsList(pageNum: Int, pageSize: Int) {
-        val hashMap = ArrayMap<String, Any?>()
+        val hashMap = ArrayMap<String, Any>()
         hashMap["pageNum"] = pageNum
         hashMap["pageSize"] = pageSize
         getList(

@@ -26,7 +26,7 @@ class BlockAdapter(val list: List<BlockBean>) :
                 // 1080 px screen requests (1080 - 132) / 2 = 474 px. Each 5dp argument comes to 15
                 // px at that density.
                 BlockBean.TYPE_COURSE_SHORT -> {
-                    (helper.getView(R.id.backgroundImage) as SimpleDraweeView).showImage(
+                    showImage(helper.getView(R.id.backgroundImage) as SimpleDraweeView,
                         it.appImg,
                         (BaseActivity.screenWidth-ConvertUtils.dp2px(10+17f+17f))/2,
                         ConvertUtils.dp2px(5f),
@@ -40,7 +40,7 @@ class BlockAdapter(val list: List<BlockBean>) :
                 // with the one-span rule in getSpanSize, or the image width will not match the
                 // cell.
                 BlockBean.TYPE_BOOK_SHORT -> {
-                    (helper.getView(R.id.backgroundImage) as SimpleDraweeView).showImage(
+                    showImage(helper.getView(R.id.backgroundImage) as SimpleDraweeView,
                         it.appImg,
                         (BaseActivity.screenWidth-ConvertUtils.dp2px(10+17f+17f))/2,
                         ConvertUtils.dp2px(5f),
@@ -51,7 +51,7 @@ class BlockAdapter(val list: List<BlockBean>) :
                 }
 
                 BlockBean.TYPE_LIVE_SHORT -> {
-                    (helper.getView(R.id.backgroundImage) as SimpleDraweeView).showImage(
+                    showImage(helper.getView(R.id.backgroundImage) as SimpleDraweeView,
                         it.appImg,
                         (BaseActivity.screenWidth-ConvertUtils.dp2px(10+17f+17f))/2,
                         ConvertUtils.dp2px(5f),
@@ -62,7 +62,7 @@ class BlockAdapter(val list: List<BlockBean>) :
                 }
 
                 BlockBean.TYPE_TOPIC_SHORT -> {
-                    (helper.getView(R.id.backgroundImage) as SimpleDraweeView).showImage(
+                    showImage(helper.getView(R.id.backgroundImage) as SimpleDraweeView,
                         it.appImg,
                         (BaseActivity.screenWidth-ConvertUtils.dp2px(10+17f+17f))/2,
                         ConvertUtils.dp2px(5f),
@@ -74,7 +74,7 @@ class BlockAdapter(val list: List<BlockBean>) :
 
                 // Full-width cover: screen width - 30dp. At density 3 that is 1080 - 90 = 990 px.
                 BlockBean.TYPE_COURSE_LONG -> {
-                    (helper.getView(R.id.backgroundImage) as SimpleDraweeView).showImage(
+                    showImage(helper.getView(R.id.backgroundImage) as SimpleDraweeView,
                         it.appImg,
                         BaseActivity.screenWidth-ConvertUtils.dp2px(30f),
                         ConvertUtils.dp2px(5f),
@@ -85,7 +85,7 @@ class BlockAdapter(val list: List<BlockBean>) :
                 }
 
                 BlockBean.TYPE_BOOK_LONG -> {
-                    (helper.getView(R.id.backgroundImage) as SimpleDraweeView).showImage(
+                    showImage(helper.getView(R.id.backgroundImage) as SimpleDraweeView,
                         it.appImg,
                         BaseActivity.screenWidth-ConvertUtils.dp2px(30f),
                         ConvertUtils.dp2px(5f),
@@ -96,7 +96,7 @@ class BlockAdapter(val list: List<BlockBean>) :
                 }
 
                 BlockBean.TYPE_LIVE_LONG -> {
-                    (helper.getView(R.id.backgroundImage) as SimpleDraweeView).showImage(
+                    showImage(helper.getView(R.id.backgroundImage) as SimpleDraweeView,
                         it.appImg,
                         BaseActivity.screenWidth-ConvertUtils.dp2px(30f),
                         ConvertUtils.dp2px(5f),
@@ -107,7 +107,7 @@ class BlockAdapter(val list: List<BlockBean>) :
                 }
 
                 BlockBean.TYPE_TOPIC_LONG -> {
-                    (helper.getView(R.id.backgroundImage) as SimpleDraweeView).showImage(
+                    showImage(helper.getView(R.id.backgroundImage) as SimpleDraweeView,
                         it.appImg,
                         BaseActivity.screenWidth-ConvertUtils.dp2px(30f),
                         ConvertUtils.dp2px(5f),

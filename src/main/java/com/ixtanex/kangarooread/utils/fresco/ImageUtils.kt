@@ -496,7 +496,7 @@ fun showImage(simpleDraweeView: SimpleDraweeView, imagePath: String, imageWidth:
             }
 
             override fun onFailure(id: String?, throwable: Throwable) {
-                throwable.printStackTrace()
+                (throwable as java.lang.Throwable).printStackTrace()
             }
         }
     // No image request is set here, so the image loads at full size with no resize.
@@ -603,7 +603,7 @@ fun showImage(simpleDraweeView: SimpleDraweeView, imagePath: String, imageWidth:
             }
 
             override fun onFailure(id: String?, throwable: Throwable) {
-                throwable.printStackTrace()
+                (throwable as java.lang.Throwable).printStackTrace()
             }
         }
 
@@ -658,7 +658,7 @@ fun showImageWithHeight(simpleDraweeView: SimpleDraweeView, imagePath: String, i
             }
 
             override fun onFailure(id: String?, throwable: Throwable) {
-                throwable.printStackTrace()
+                (throwable as java.lang.Throwable).printStackTrace()
             }
         }
 
