@@ -579,7 +579,7 @@ fun showBigImage(
 }
 
 
-fun showImage(simpleDraweeView: SimpleDraweeView, imagePath: String, imageWidth: Int,topLeft:Float,topRight:Float,bottomRight:Float,bottomLeft:Float) {
+fun showImage(simpleDraweeView: SimpleDraweeView, imagePath: String, imageWidth: Int,topLeft:Number,topRight:Number,bottomRight:Number,bottomLeft:Number) {
     val layoutParams = simpleDraweeView.layoutParams
     val baseControllerListener: ControllerListener<ImageInfo> =
         object : BaseControllerListener<ImageInfo>() {
@@ -610,7 +610,7 @@ fun showImage(simpleDraweeView: SimpleDraweeView, imagePath: String, imageWidth:
     // Rounding is set on a new hierarchy before the controller, so the first frame is already
     // drawn rounded.
     val roundingParams = RoundingParams()
-    roundingParams.setCornersRadii(topLeft,topRight,bottomRight,bottomLeft)
+    roundingParams.setCornersRadii(topLeft.toFloat(),topRight.toFloat(),bottomRight.toFloat(),bottomLeft.toFloat())
     roundingParams.setOverlayColor(-0x1)
     val hierarchy =
         GenericDraweeHierarchyBuilder(ContextUtil.getContext().resources).build()
