@@ -62,9 +62,9 @@ class ScanEntityCardActivity : BaseListActivity() {
                             // The watcher comes from the bean, so the same instance is added on
                             // focus and removed on blur; this keeps a recycled row from writing
                             // typed text into another item.
-                            editText.addTextChangedListener(item.getTextWatcher())
+                            editText.addTextChangedListener(item.textWatcher)
                         } else {
-                            editText.removeTextChangedListener(item.getTextWatcher())
+                            editText.removeTextChangedListener(item.textWatcher)
                         }
                     }
                     helper.addOnClickListener(R.id.iv_delete)
@@ -177,7 +177,7 @@ class ScanEntityCardActivity : BaseListActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onScanSuccess(params: EventBusNotice.ScanSuccess) {
-        val result = params.getResult()
+        val result = params.result
         if (result.isEmpty())
             return
         // A code already present in any slot is ignored, so scanning the same card twice never
