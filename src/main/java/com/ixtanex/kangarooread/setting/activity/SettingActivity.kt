@@ -190,7 +190,7 @@ class SettingActivity : CommonActivity(), PermissionListener {
         content.content = "注销后您的个人信息、订单、服务将全部删除。"
         content.showCancelBtn = true
         val commonDialogFragment =
-            CommonDialogFragment.newInstance(content).setOnEnterListener(object : CommonDialogFragment.OnEnterListener() {
+            CommonDialogFragment.newInstance(content).setOnEnterListener(object : CommonDialogFragment.OnEnterListener {
                 override fun onClickOk() {
                     cancelUserInfo()
                 }

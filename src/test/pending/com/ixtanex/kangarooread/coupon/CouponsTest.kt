@@ -1,0 +1,72 @@
+package com.ixtanex.kangarooread.coupon
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.ixtanex.kangarooread.R
+import com.ixtanex.kangarooread.base.BaseApplication
+import com.ixtanex.kangarooread.coupon.activity.CouponListV2Activity
+import com.ixtanex.kangarooread.home.entity.UserBean
+import com.ixtanex.kangarooread.net.Urls
+import com.ixtanex.kangarooread.testing.AppTest
+import com.ixtanex.kangarooread.utils.IntentHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** My coupons (IntentHelper.showCouponListActivity, as the Mine tab opens it). */
+class CouponsTest : AppTest() {
+
+    private val coupons = """[
+        {"userCouponId":76,"title":"满99减10","value":10,"unit":"元","requiredMoney":"满99可用","startUseTime":"2024.01.01-2024.12.31","transferable":false,"ruleList":["仅限购卡"]},
+        {"userCouponId":77,"title":"书袋券","value":0,"moneyDes":"1个月","startUseTime":"2024.01.01-2024.12.31","transferable":true,"showUseButton":true,"type":8,"ruleList":["可转赠"]}
+    ]"""
+
+    @Before
+    fun signIn() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
+    }
+
+    private fun open(): CouponListV2Activity {
+        backend.setData(Urls.COUPON_LIST, coupons)
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showCouponListActivity(app, 0)
+        val screen = Robolectric.buildActivity(CouponListV2Activity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(screen).contains("书袋券") }
+        return screen
+    }
+
+    @Test
+    fun theListShowsTheServedCoupons() {
+        val screen = open()
+        val texts = visibleTexts(screen)
+        assertTrue(texts.toString(), texts.contains("满99减10"))
+        assertTrue(texts.toString(), texts.contains("1个月"))
+        assertEquals("1", backend.getRequests(Urls.COUPON_LIST).first().query!!.split("&").first { it.startsWith("status=") }.substringAfter("="))
+    }
+
+    @Test
+    fun aTransferSendsTheChosenCoupon() {
+        val screen = open()
+        backend.setData(Urls.TRANSFER_COUPON_CODE, """{"exchangeCode":"EX-77"}""")
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        list.getChildAt(1).findViewById<View>(R.id.ll_share_coupon).performClick()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        popup.contentView.findViewById<View>(R.id.btn_transfer_wechat).performClick()
+        waitUntil { backend.getRequests(Urls.TRANSFER_COUPON_CODE).isNotEmpty() }
+        val sent = backend.getRequests(Urls.TRANSFER_COUPON_CODE).single().jsonBody()
+        assertEquals(77, sent.getIntValue("userCouponId"))
+        assertEquals(1, sent.getIntValue("quantity"))
+    }
+
+    @Test
+    fun aCouponThatCannotBeGivenSaysSo() {
+        val screen = open()
+        screen.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<View>(R.id.ll_share_coupon).performClick()
+        assertEquals("该优惠券不支持转赠", ShadowToast.getTextOfLatestToast())
+    }
+}

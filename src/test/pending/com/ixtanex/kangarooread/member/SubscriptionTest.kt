@@ -1,0 +1,41 @@
+package com.ixtanex.kangarooread.member
+
+import com.ixtanex.kangarooread.base.BaseApplication
+import com.ixtanex.kangarooread.home.entity.UserBean
+import com.ixtanex.kangarooread.member.activity.MySubscribedCardV2Activity
+import com.ixtanex.kangarooread.net.Urls
+import com.ixtanex.kangarooread.testing.AppTest
+import com.ixtanex.kangarooread.utils.IntentHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** My subscription (IntentHelper.showMySubscribedCardActivity): the served card and its bags. */
+class SubscriptionTest : AppTest() {
+
+    @Test
+    fun theSubscriptionScreenShowsTheServedCardAndBags() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
+        backend.setData(Urls.MY_CARD_SERVICE, """{"mpActivatedCardVo":{"userServiceCardId":12,"serviceName":"绘本年卡",
+            "cardTitle":"年卡","leftCount":20,"expireTime":1893427200000,"hasPaused":false},"unUseCount":1,"usedCount":2}""")
+        backend.setData(Urls.GET_BAG_ORDER_LIST_V2, """[{"id":301,"sequence":3,"statusStr":"阅读中","tip":"请按时归还","bookVos":[]}]""")
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showMySubscribedCardActivity(app)
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(MySubscribedCardV2Activity::class.java.name, started.component!!.className)
+        val screen = Robolectric.buildActivity(MySubscribedCardV2Activity::class.java, started).setup().get()
+        waitUntil(8000) { visibleTexts(screen).contains("绘本年卡") }
+        waitUntil(8000) { visibleTexts(screen).contains("阅读中") }
+        assertTrue(backend.getRequests(String.format(Urls.GET_SERVICE_PAUSE_LEFT, 12)).isNotEmpty())
+    }
+
+    @Test
+    fun aSignedOutUserIsSentToSignIn() {
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showMySubscribedCardActivity(app)
+        assertTrue(shadowOf(app).nextStartedActivity.component!!.className.endsWith("LoginV2Activity"))
+    }
+}
