@@ -1,0 +1,103 @@
+package com.ixtanex.kangarooread.member
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.ixtanex.kangarooread.R
+import com.ixtanex.kangarooread.base.BaseApplication
+import com.ixtanex.kangarooread.home.entity.UserBean
+import com.ixtanex.kangarooread.member.activity.ReportDamageActivity
+import com.ixtanex.kangarooread.net.Urls
+import com.ixtanex.kangarooread.testing.AppTest
+import com.ixtanex.kangarooread.utils.IntentHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** Damage report for one bag: a book marked damaged, with a text and two photos, reaches the
+ * backend with the uploaded photos' addresses; a report without photos is refused. */
+class DamageReportTest : AppTest() {
+
+    @Before
+    fun signIn() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
+        backend.setData(Urls.GET_BAG_ORDER_INFO, """{"id":88,"sequence":2,"bookVos":[
+            {"id":501,"saleTitle":"好饿的毛毛虫","coverPicture":"","bought":false},
+            {"id":502,"saleTitle":"猜猜我有多爱你","coverPicture":"","bought":true}]}""")
+    }
+
+    private fun open(): ReportDamageActivity {
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showReportDamageActivity(app, 88)
+        val screen = Robolectric.buildActivity(ReportDamageActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(screen).contains("好饿的毛毛虫") }
+        assertTrue(!visibleTexts(screen).contains("猜猜我有多爱你"))
+        return screen
+    }
+
+    private fun bookRow(screen: ReportDamageActivity): View {
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        return list.findViewHolderForAdapterPosition(1)!!.itemView
+    }
+
+    private fun photo(name: String): String {
+        val f = File(dataDir, name)
+        f.outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return f.absolutePath
+    }
+
+    @Test
+    fun aReportWithTwoPhotosAndATextReachesTheBackend() {
+        val screen = open()
+        bookRow(screen).findViewById<View>(R.id.ll_checkbox_report).performClick()
+        bookRow(screen).findViewById<View>(R.id.tv_damage_type_2).performClick()
+        bookRow(screen).findViewById<EditText>(R.id.et_damage_text).setText("封面撕破了")
+        val grid = bookRow(screen).findViewById<RecyclerView>(R.id.packageDamageReportRecyclerView)
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("result", arrayListOf(photo("a.jpg"), photo("b.jpg"))))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        screen.findViewById<View>(R.id.btn_submit_report_damage_submit).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val confirm = screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment
+        confirm.dialog!!.findViewById<View>(R.id.ok).performClick()
+        waitUntil(15000) { backend.getRequests(Urls.ADD_DAMAGE_REPORT).isNotEmpty() }
+
+        val sent = backend.getRequests(Urls.ADD_DAMAGE_REPORT).single().jsonBody()
+        assertEquals(88, sent.getIntValue("bagOrderId"))
+        val book = sent.getJSONArray("badProducts").getJSONObject(0)
+        assertEquals(501, book.getIntValue("productId"))
+        assertEquals(2, book.getIntValue("damageType"))
+        assertEquals("封面撕破了", book.getString("userRemark"))
+        assertEquals(2, book.getJSONArray("imgArr").size)
+        assertEquals(2, backend.requests.count { it.method == "PUT" })
+        waitUntil { screen.isFinishing }
+        assertEquals("报损成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aDamagedBookWithoutPhotosIsRefused() {
+        val screen = open()
+        bookRow(screen).findViewById<View>(R.id.ll_checkbox_report).performClick()
+        bookRow(screen).findViewById<View>(R.id.tv_damage_type_2).performClick()
+        bookRow(screen).findViewById<EditText>(R.id.et_damage_text).setText("封面撕破了")
+        screen.findViewById<View>(R.id.btn_submit_report_damage_submit).performClick()
+        assertEquals("请上传《好饿的毛毛虫》的破损图片", ShadowToast.getTextOfLatestToast())
+        settle(200)
+        assertTrue(backend.getRequests(Urls.ADD_DAMAGE_REPORT).isEmpty())
+    }
+}
