@@ -220,7 +220,7 @@ class ConfirmBagV2Activity : CommonActivity() {
      * creation is guarded by the null check.
      */
     internal fun startTimer() {
-        WakeLockManager.getInstance().acquireWakeLock()
+        WakeLockManager.instance.acquireWakeLock()
         if (timer == null) {
             timer = Timer()
             // The heartbeat fires right away and then every 600000 ms (10 * 60 * 1000). It runs on
@@ -239,7 +239,7 @@ class ConfirmBagV2Activity : CommonActivity() {
      * reschedule nor build a new Timer, but it would still take the wake lock.
      */
     private fun cancelTimer() {
-        WakeLockManager.getInstance().releaseWakeLock()
+        WakeLockManager.instance.releaseWakeLock()
         timer?.cancel()
     }
 

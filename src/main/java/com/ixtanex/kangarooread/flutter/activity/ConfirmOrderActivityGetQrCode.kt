@@ -33,15 +33,15 @@ class ConfirmOrderActivityGetQrCode(
             val list = mutableListOf(ImageBean(image), ImageBean(it.cdnUrl))
             CoroutineScope(Dispatchers.IO).launch {
                 downloadMultiImages(list)
-                val v = ChooseServiceShareView.newBuilder()
-                        .setBackgroundBitmap(list[0].bitmap)
-                        .setQrCodeBitmap(list[1].bitmap)
-                        .build()
+                val v = ChooseServiceShareView.build {
+                        backgroundBitmap = list[0].bitmap
+                        qrCodeBitmap = list[1].bitmap
+                }
 
                 // The dialog and popup are view work, so they switch back to the main thread.
                 withContext(Dispatchers.Main) {
                     activity.dismissProgressDialog()
-                    ShareImageShowPopup(activity, v, isShowBtn = false, isServiceShare = true, serviceType = "choose_service", serviceId = id).showPopupWindow()
+                    ShareImageShowPopup(activity, v, false, true, "choose_service", id).showPopupWindow()
                 }
             }
         }

@@ -38,22 +38,22 @@ class ConfirmOrderActivityGetQrCode25(
             )
             CoroutineScope(Dispatchers.IO).launch {
                 downloadMultiImages(list)
-                val v = GoodsDetailShareView.newBuilder()
-                    .setTopBitmap(list[0].bitmap)
-                    .setQrCodeBitmap(list[1].bitmap)
-                    .setUserAvatarBitmap(list[2].bitmap)
-                    .setUserName(BaseApplication.getInstance().user.accountVo.nickname)
-                    .setPrice(mPrice)
-                    .setOriginPrice(mOriginPrice)
-                    .setPoints(mPoints)
-                    .setTitle(goodsTitleStr)
-                    .setTag(tagStr)
-                    .build()
+                val v = GoodsDetailShareView.build {
+                    topBitmap = list[0].bitmap
+                    qrCodeBitmap = list[1].bitmap
+                    userAvatarBitmap = list[2].bitmap
+                    userName = BaseApplication.getInstance().user.accountVo.nickname
+                    price = mPrice
+                    originPrice = mOriginPrice
+                    points = mPoints
+                    title = goodsTitleStr
+                    tag = tagStr
+                }
 
                 // UI work is done back on the main thread after the downloads on IO.
                 withContext(Dispatchers.Main) {
                     activity.dismissProgressDialog()
-                    ShareImageShowPopup(activity, v, isShowBtn = false).showPopupWindow()
+                    ShareImageShowPopup(activity, v).showPopupWindow()
                 }
             }
         }

@@ -131,18 +131,18 @@ class UpgradeFragment : BaseAutoSetDataListFragment(){
     }
 
     private fun initInvited() {
-      getFooterView()?.findViewById<View>(R.id.item_area_upgrade_change)?.visibility=View.GONE
+      footerView?.findViewById<View>(R.id.item_area_upgrade_change)?.visibility=View.GONE
     }
 
 
     private fun initInvited(pData: UserApplyBean) {
-        getFooterView()?.findViewById<View>(R.id.item_area_upgrade_change)?.visibility=View.GONE
+        footerView?.findViewById<View>(R.id.item_area_upgrade_change)?.visibility=View.GONE
     }
 
     internal fun setInvited(pData: ReadIntroductionBean) {
-        getFooterView()?.findViewById<TextView>(R.id.tv_invited_name)?.text = "${AppUtil.getLevelName(pData.level)} ${pData.realName}"
+        footerView?.findViewById<TextView>(R.id.tv_invited_name)?.text = "${AppUtil.getLevelName(pData.level)} ${pData.realName}"
         // mask the middle four digits of the phone number
-        getFooterView()?.findViewById<TextView>(R.id.tv_invited_phone)?.text = pData.phone.replace("(\\d{3})\\d{4}(\\d{4})".toRegex(),"$1****$2")
+        footerView?.findViewById<TextView>(R.id.tv_invited_phone)?.text = pData.phone.replace("(\\d{3})\\d{4}(\\d{4})".toRegex(),"$1****$2")
     }
 
 
@@ -166,7 +166,7 @@ class UpgradeFragment : BaseAutoSetDataListFragment(){
                         // arrives more than once. A second addFooterView would show a duplicate
                         // footer.
                         if (adapter.footerLayoutCount == 0)
-                        adapter.addFooterView(getFooterView())
+                        adapter.addFooterView(footerView)
                     }
                 }
 
