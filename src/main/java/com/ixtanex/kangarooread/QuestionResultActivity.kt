@@ -315,13 +315,13 @@ class QuestionResultActivity : CommonActivity() {
             btn_end.setSubText("再送一次抽奖机会")
             btn_end.setOnClickListener {
                 val builder = Share2WX.Builder()
-                builder.mActivity = WeakReference(this)
-                builder.thumb = "https://cdn.storyapp.example/mp-assets/questionnaire_result_share_img_pic.png"
-                builder.title = "快来获取你的亲子阅读现状报告，有好礼"
-                builder.description = ""
+                builder.setMActivity(WeakReference(this))
+                builder.setThumb("https://cdn.storyapp.example/mp-assets/questionnaire_result_share_img_pic.png")
+                builder.setTitle("快来获取你的亲子阅读现状报告，有好礼")
+                builder.setDescription("")
                 // The share path carries the current user's id so the opened page can tell who
                 // sent the invite.
-                builder.path = "/subPkg/extend/pages/web-link/index?src=${Constants.getWebViewDomain()}event-story-day&shareType=open&shareId=${BaseApplication.getInstance().user_2.id}"
+                builder.setPath("/subPkg/extend/pages/web-link/index?src=${Constants.getWebViewDomain()}event-story-day&shareType=open&shareId=${BaseApplication.getInstance().user_2.id}")
                 builder.build().share()
             }
         }
