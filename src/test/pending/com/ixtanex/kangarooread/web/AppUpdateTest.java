@@ -14,17 +14,13 @@ import android.widget.TextView;
 
 import com.ixtanex.kangarooread.MainV3Activity;
 import com.ixtanex.kangarooread.R;
-import com.ixtanex.kangarooread.backend.BackendStandIn;
 import com.ixtanex.kangarooread.base.BaseApplication;
 import com.ixtanex.kangarooread.net.Urls;
+import com.ixtanex.kangarooread.testing.AppTest;
 import com.ixtanex.kangarooread.utils.update_app.DownloadTask;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -32,23 +28,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** The launcher offers a newer version, downloads it and hands it to the installer. */
-@RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
-public class AppUpdateTest {
-
-    private BackendStandIn backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = BackendStandIn.start(null);
-        System.setProperty("kangarooread.host", backend.getBaseUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        BackendStandIn.stop();
-        System.clearProperty("kangarooread.host");
-    }
+public class AppUpdateTest extends AppTest {
 
     private static Intent startedWithAction(String action) {
         Intent intent;

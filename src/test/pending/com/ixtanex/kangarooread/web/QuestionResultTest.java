@@ -14,36 +14,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixtanex.kangarooread.QuestionResultActivity;
 import com.ixtanex.kangarooread.R;
-import com.ixtanex.kangarooread.backend.BackendStandIn;
 import com.ixtanex.kangarooread.base.BaseApplication;
 import com.ixtanex.kangarooread.net.Urls;
+import com.ixtanex.kangarooread.testing.AppTest;
 import com.ixtanex.kangarooread.utils.IntentHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /** The parent-child reading report that a questionnaire ends in. */
-@RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
-public class QuestionResultTest {
-
-    private BackendStandIn backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = BackendStandIn.start(null);
-        System.setProperty("kangarooread.host", backend.getBaseUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        BackendStandIn.stop();
-        System.clearProperty("kangarooread.host");
-    }
+public class QuestionResultTest extends AppTest {
 
     private static String text(QuestionResultActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
