@@ -18,8 +18,12 @@ unpack() { # scope dir, classes dir
       unzip -q -o "$aar" -d "$out"
       local skip=(-x 'META-INF/MANIFEST.MF')
       [ "$scope" = test ] && skip+=('META-INF/*.kotlin_module')
-      [ -f "$out/classes.jar" ] && unzip -q -o "$out/classes.jar" -d "$classes" "${skip[@]}" >/dev/null || true
-      for j in "$out"/libs/*.jar; do [ -e "$j" ] && unzip -q -o "$j" -d "$classes" "${skip[@]}" >/dev/null || true; done
+      # main classes also go to aar-classes: Kotlin reads them there, since it loses nested
+      # classes that sit in its own output directory
+      for d in "$classes" $([ "$scope" = main ] && echo "$T/aar-classes"); do
+        [ -f "$out/classes.jar" ] && unzip -q -o "$out/classes.jar" -d "$d" "${skip[@]}" >/dev/null || true
+        for j in "$out"/libs/*.jar; do [ -e "$j" ] && unzip -q -o "$j" -d "$d" "${skip[@]}" >/dev/null || true; done
+      done
       if [ -d "$out/res" ] && [ -n "$(ls -A "$out/res")" ]; then
         # aapt2-era resources that the old aapt refuses: three rewrites
         find "$out/res" -path '*/values*' -name '*.xml' -print0 | xargs -0 -r sed -i -E \

@@ -115,7 +115,7 @@ class SearchAssistantMemberActivity : BaseAutoSetDataListV2Activity() {
         findViewById<AppCompatImageView>(R.id.iv_back).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_search_btn).setOnClickListener(this)
         // The empty view's text is set once here and applies to every search with no results.
-        getEmptyView()?.findViewById<TextView>(R.id.empty_textview)?.text = "无相关数据"
+        emptyView?.findViewById<TextView>(R.id.empty_textview)?.text = "无相关数据"
         findViewById<EditText>(R.id.et).isFocusable = true;
         findViewById<EditText>(R.id.et).requestFocus()
         KeyboardUtils.showSoftInput()

@@ -45,7 +45,7 @@ class WriteUpgradeFootprintActivity : CommonActivity() {
      * A missing extra falls back to 0, which is still sent to the server as the id.
      */
     private val campId by lazy { intent.getIntExtra("id", 0) }
-    private val userId by lazy { intent.getIntExtra("id_", 0) }
+    @get:JvmName("userIdExtra") private val userId by lazy { intent.getIntExtra("id_", 0) }
     /**
      * Mode is assigned only when wish data arrives, and setView must not run before that.
      */
@@ -110,21 +110,21 @@ class WriteUpgradeFootprintActivity : CommonActivity() {
         btn_download.setOnClickListener(this)
     }
 
-    private fun getBitmap(avatar: Bitmap, qrCode: Bitmap) : Bitmap {
+    private fun getBitmap(avatar: Bitmap?, qrCode: Bitmap?) : Bitmap {
         val shareView = UpgradeFootprintShareView
                 .Builder()
-                .setType(if (userWishBean.type == 1) UpgradeFootprintShareView.TYPE.STORY_MOM else UpgradeFootprintShareView.TYPE.STUDY_MOM)
-                .setWishes(userWishBean.assistantWish)
-                .setUserName(userWishBean.userName)
-                .setUserAvatarBitmap(avatar)
-                .setQrCodeBitmap(qrCode)
-                .setDate1(if (userWishBean.applyTime > 0) DateUtils.getDate2String(userWishBean.applyTime, "yyyy-MM-dd HH:mm:ss") else "")
-                .setDate2(if (userWishBean.submitHomeworkTime > 0) DateUtils.getDate2String(userWishBean.submitHomeworkTime, "yyyy-MM-dd HH:mm:ss") else "")
-                .setDate4(if (userWishBean.examTime > 0) DateUtils.getDate2String(userWishBean.examTime, "yyyy-MM-dd HH:mm:ss") else "")
-                .setDate5(if (userWishBean.performanceTime > 0) DateUtils.getDate2String(userWishBean.performanceTime, "yyyy-MM-dd HH:mm:ss") else "")
-                .setDate6(if (userWishBean.graduateTime > 0) DateUtils.getDate2String(userWishBean.graduateTime, "yyyy-MM-dd HH:mm:ss") else "")
-                .setHomeworkCount(userWishBean.submitHomeworkCount.toString())
-                .setHomeworkWordsCount(userWishBean.homeworkWordsCount.toString())
+                .apply { type = if (userWishBean.type == 1) UpgradeFootprintShareView.TYPE.STORY_MOM else UpgradeFootprintShareView.TYPE.STUDY_MOM }
+                .apply { wishes = userWishBean.assistantWish }
+                .apply { userName = userWishBean.userName }
+                .apply { userAvatarBitmap = avatar }
+                .apply { qrCodeBitmap = qrCode }
+                .apply { date1 = if (userWishBean.applyTime > 0) DateUtils.getDate2String(userWishBean.applyTime, "yyyy-MM-dd HH:mm:ss") else "" }
+                .apply { date2 = if (userWishBean.submitHomeworkTime > 0) DateUtils.getDate2String(userWishBean.submitHomeworkTime, "yyyy-MM-dd HH:mm:ss") else "" }
+                .apply { date4 = if (userWishBean.examTime > 0) DateUtils.getDate2String(userWishBean.examTime, "yyyy-MM-dd HH:mm:ss") else "" }
+                .apply { date5 = if (userWishBean.performanceTime > 0) DateUtils.getDate2String(userWishBean.performanceTime, "yyyy-MM-dd HH:mm:ss") else "" }
+                .apply { date6 = if (userWishBean.graduateTime > 0) DateUtils.getDate2String(userWishBean.graduateTime, "yyyy-MM-dd HH:mm:ss") else "" }
+                .apply { homeworkCount = userWishBean.submitHomeworkCount.toString() }
+                .apply { homeworkWordsCount = userWishBean.homeworkWordsCount.toString() }
                 .build()
         // The bitmap comes from the share view, which is then recycled. The returned bitmap
         // belongs to the caller.
@@ -143,7 +143,7 @@ class WriteUpgradeFootprintActivity : CommonActivity() {
         // Downloading and rendering run on the IO dispatcher. Only the dialog and popup calls
         // switch back to the main thread.
         CoroutineScope(Dispatchers.IO).launch {
-            beanMutableList.downloadMultiImages()
+            downloadMultiImages(beanMutableList)
             val bitmap = getBitmap(beanMutableList[0].bitmap, beanMutableList[1].bitmap)
             withContext(Dispatchers.Main) {
                 dismissProgressDialog()
@@ -271,7 +271,7 @@ class WriteUpgradeFootprintActivity : CommonActivity() {
                         beanMutableList.add(ImageBean(userWishBean.userAvatar))
                         beanMutableList.add(ImageBean(qrCode))
                         GlobalScope.launch {
-                            beanMutableList.downloadMultiImages()
+                            downloadMultiImages(beanMutableList)
                             // Index 0 is the avatar and index 1 the QR code, matching the order
                             // they were added. Reordering the adds swaps the images.
                             val bitmap = getBitmap(beanMutableList[0].bitmap, beanMutableList[1].bitmap)
@@ -322,6 +322,7 @@ class WriteUpgradeFootprintActivity : CommonActivity() {
                     mode = MODE.INPUT_MODE
                     setView()
                 }
+                else -> {}
             }
         }
     }

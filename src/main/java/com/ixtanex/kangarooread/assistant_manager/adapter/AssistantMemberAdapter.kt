@@ -39,20 +39,20 @@ class AssistantMemberAdapter(val campId: Int) : CommonAdapter<StudentInfo>(R.lay
                     // responsive. This scope is not tied to the activity, so it keeps running if
                     // the screen closes.
                     CoroutineScope(Dispatchers.IO).launch {
-                        mImageList.downloadMultiImages()
+                        downloadMultiImages(mImageList)
                         val shareView = EntranceLetterShareView.Builder().apply {
                             // The list holds exactly one image, the entrance letter background.
                             // Its bitmap is read only after downloadMultiImages has returned.
-                            setBackgroundBitmap(mImageList[0].bitmap)
+                            backgroundBitmap = mImageList[0].bitmap
                             // When shouldEntranceLetterShowName is false, an empty name is passed
                             // instead of realName, so no name appears on the letter.
-                            setUserName(if (item.shouldEntranceLetterShowName) item.realName else "")
+                            userName = if (item.shouldEntranceLetterShowName) item.realName else ""
                             // The same startCampTime is formatted four ways. For example, a date
                             // in 2023-09-01 gives "2023年09月01日", "2023", "09" and "01".
-                            setStartCampTime(DateUtils.getDate2String(item.startCampTime, "yyyy年MM月dd日"))
-                            setStartCampYear(DateUtils.getDate2String(item.startCampTime, "yyyy"))
-                            setStartCampMonth(DateUtils.getDate2String(item.startCampTime, "MM"))
-                            setStartCampDay(DateUtils.getDate2String(item.startCampTime, "dd"))
+                            startCampTime = DateUtils.getDate2String(item.startCampTime, "yyyy年MM月dd日")
+                            startCampYear = DateUtils.getDate2String(item.startCampTime, "yyyy")
+                            startCampMonth = DateUtils.getDate2String(item.startCampTime, "MM")
+                            startCampDay = DateUtils.getDate2String(item.startCampTime, "dd")
                         }.build()
                         val bitmap = shareView.createImage()
                         // Dismissing the dialog and showing the popup touch views, so they must

@@ -23,6 +23,7 @@ import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.net.entity.ResultStatusBean
 import com.ixtanex.kangarooread.utils.AppUtil
 import com.scwang.smartrefresh.layout.api.RefreshLayout
+import kotlinx.android.synthetic.main.fragment_list.*
 
 /**
  * 说明：作业未提交学员列表
@@ -78,7 +79,7 @@ class HomeworkUncommitFragment : BaseListFragment() {
 
     override fun initView() {
         ll_root.clipChildren = true
-        enableLoadmore = false
+        setEnableLoadmore(false)
         // The empty view text is set once here; the view itself is attached only when a response
         // returns an empty list.
         setEmptyView()

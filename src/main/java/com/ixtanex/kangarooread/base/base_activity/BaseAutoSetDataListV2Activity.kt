@@ -107,7 +107,7 @@ abstract class BaseAutoSetDataListV2Activity: BaseListActivity () {
         }
     }
 
-    protected fun <T, Q> getList(showSkeletonScreen: Boolean, method: Int, map: ArrayMap<String, Any>?, path: Array<Any>?, url: String, onHandleJson: OnHandleJson<T,Q>) {
+    protected fun <T, Q> getList(showSkeletonScreen: Boolean, method: Int, map: MutableMap<String, Any>?, path: Array<Any>?, url: String, onHandleJson: OnHandleJson<T,Q>) {
         if (showSkeletonScreen) {
             // 首次访问即创建并显示骨架屏
             skeletonScreen
@@ -202,7 +202,7 @@ abstract class BaseAutoSetDataListV2Activity: BaseListActivity () {
      * Takes the fragment's OnHandleJson type, and its rows must be MultiItemEntity; otherwise it
      * behaves like getList.
      */
-    protected fun <T, Q : MultiItemEntity?> getMultiList(showSkeletonScreen: Boolean, method: Int, map: ArrayMap<String, Any>?, path: Array<Any>?, url: String, onHandleJson: BaseAutoSetDataListFragment.OnHandleJson<T,Q>) {
+    protected fun <T, Q : MultiItemEntity?> getMultiList(showSkeletonScreen: Boolean, method: Int, map: MutableMap<String, Any>?, path: Array<Any>?, url: String, onHandleJson: BaseAutoSetDataListFragment.OnHandleJson<T,Q>) {
         if (showSkeletonScreen) {
             // 首次访问即创建并显示骨架屏
             skeletonScreen

@@ -119,7 +119,7 @@ abstract class BaseAutoSetDataListFragment : BaseListFragment() {
     protected fun <T, Q> getList(
         showSkeletonScreen: Boolean,
         method: Int,
-        map: ArrayMap<String, Any>?,
+        map: MutableMap<String, Any>?,
         path: Array<Any>?,
         url: String,
         onHandleJson: OnHandleJson<T, Q>
@@ -227,7 +227,7 @@ abstract class BaseAutoSetDataListFragment : BaseListFragment() {
     protected fun <T, Q : MultiItemEntity> getMultiList(
         showSkeletonScreen: Boolean,
         method: Int,
-        map: ArrayMap<String, Any>?,
+        map: MutableMap<String, Any>?,
         path: Array<Any>?,
         url: String,
         onHandleJson: OnHandleJson<T, Q>

@@ -37,7 +37,7 @@ class EditCircleManagerTitleActivity : CommonActivity() {
     private val circleId by lazy {
         intent.getIntExtra("id",0)
     }
-    private val userId by lazy {
+    @get:JvmName("userIdExtra") private val userId by lazy {
         intent.getIntExtra("id_",0)
     }
 

@@ -31,7 +31,7 @@ import java.util.ArrayList
  */
 class MyLikedListActivity : BaseListActivity() {
 
-    private val userId by lazy {
+    @get:JvmName("userIdExtra") private val userId by lazy {
         intent.getIntExtra("id", 0)
     }
 

@@ -63,7 +63,7 @@ class UserHomeV2Activity : SimpleActivity() {
     /**
      * If the extra is missing, this defaults to 0.
      */
-    private val userId: Int by lazy {
+    @get:JvmName("userIdExtra") private val userId: Int by lazy {
         intent.getIntExtra("id", 0)
     }
 

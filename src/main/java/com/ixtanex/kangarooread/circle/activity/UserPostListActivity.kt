@@ -14,7 +14,7 @@ class UserPostListActivity : SimpleFragmentActivity() {
     /**
      * Missing extras default to 0, and timestamp defaults to 0L.
      */
-    private val userId by lazy { intent.getIntExtra("id", 0) }
+    @get:JvmName("userIdExtra") private val userId by lazy { intent.getIntExtra("id", 0) }
     private val type by lazy { intent.getIntExtra("TYPE", 0) }
     private val timestamp by lazy { intent.getLongExtra("time", 0L) }
 

@@ -312,7 +312,7 @@ class CourseDetailV2Activity : CommonActivity() {
                                             this@CourseDetailV2Activity.courseDetailBean.description
                                         // started is the reverse of the not-started status 5 used
                                         // in setView.
-                                        started =
+                                        isStarted =
                                             this@CourseDetailV2Activity.courseDetailBean.status != 5
                                         favoriteCount =
                                             this@CourseDetailV2Activity.courseDetailBean.number

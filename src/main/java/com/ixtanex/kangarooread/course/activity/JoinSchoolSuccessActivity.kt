@@ -99,7 +99,7 @@ class JoinSchoolSuccessActivity : SimpleActivity() {
 
     private fun showDialog() {
         val cc = PayCourseContent()
-        cc.setCollegeRegisterItemId(collegeRegisterItemId)
+        cc.collegeRegisterItemId = collegeRegisterItemId
         IdentityDialog.newInstance(cc).show(supportFragmentManager, "CommonDialogFragment")
     }
 

@@ -86,9 +86,9 @@ class IxtanexCollegeFragment : BaseAutoSetDataListFragment() {
      * base class turns them back on. The first load shows the skeleton screen.
      */
     override fun initView() {
-        enableOverScrollDrag = false
-        enableRefresh = false
-        enableLoadmore = false
+        setEnableOverScrollDrag(false)
+        setEnableRefresh(false)
+        setEnableLoadmore(false)
         setFooterText(R.id.tv_no_data, "- 正在努力丰富 -")
         setEmptyText(R.id.tv_tips, "即将上线，敬请期待")
         doRequest(true)

@@ -96,7 +96,7 @@ class CreatorAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder
     private var childReplyLongClickListener: BaseQuickAdapter.OnItemChildLongClickListener? = null
     private var morePushClickListener: BaseQuickAdapter.OnItemClickListener? = null
 
-    var layoutManager: RecyclerView.LayoutManager? = null
+    @set:JvmName("assignLayoutManager") var layoutManager: RecyclerView.LayoutManager? = null
 
     /**
      * 填充每项的具体内容

@@ -203,7 +203,7 @@ class CreateGetOrderActivity : CommonActivity() {
 
         // Seeds the address view with an empty address, whose id is 0, so it can render before any
         // data arrives.
-        address.address = MyAddressBean()
+        address.setAddress(MyAddressBean())
 
         // Start-up is sequential. getCampaignInfo sets the cereal checkbox default and then calls
         // toBuyCampaign, so the first pricing request already carries the right useCereal flag.
@@ -283,7 +283,7 @@ class CreateGetOrderActivity : CommonActivity() {
 
                     address.visibility = if (campToolId != 0) View.VISIBLE else View.GONE
 
-                    address.address = toBuyCampaignBean!!.address
+                    address.setAddress(toBuyCampaignBean!!.address)
 
                     checkbox_choose_cereal.isSelected = it.useCereal // 是否使用了谷粒
 
@@ -615,7 +615,7 @@ class CreateGetOrderActivity : CommonActivity() {
         // address to empty, with id 0, so ordering is blocked again when a camp tool id is set.
         if (toBuyCampaignBean != null) {
             toBuyCampaignBean!!.address = params.item ?: MyAddressBean()
-            address.address = toBuyCampaignBean!!.address
+            address.setAddress(toBuyCampaignBean!!.address)
         }
     }
 

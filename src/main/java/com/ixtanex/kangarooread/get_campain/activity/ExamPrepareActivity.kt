@@ -62,7 +62,7 @@ ExamPrepareActivity : BaseListActivity() {
             override fun convert(helper: BaseViewHolder, item: String?) {
                 if (item != null) {
                     val view: SimpleDraweeView = helper.getView(R.id.img)
-                    view.showImage(
+                    showImage(view,
                         item,
                         BaseActivity.screenWidth
                     )
@@ -328,7 +328,7 @@ ExamPrepareActivity : BaseListActivity() {
         content.cancel = "关闭"
         content.gravity = Gravity.START
         CommonDialogFragment.newInstance(content)
-            .setOnEnterListener(object : CommonDialogFragment.OnEnterListener() {
+            .setOnEnterListener(object : CommonDialogFragment.OnEnterListener {
                 override fun onClickOk() {
                     if (subClassBean?.type == 4 || subClassBean?.isMakeUpWrittenExam == true) {
                         //开始考试
@@ -464,7 +464,7 @@ ExamPrepareActivity : BaseListActivity() {
         content.gravity = Gravity.START
         content.showCancelBtn = true
         CommonDialogFragment.newInstance(content).setCanceledOnTouchOutside(false)
-            .setOnEnterListener(object : CommonDialogFragment.OnEnterListener() {
+            .setOnEnterListener(object : CommonDialogFragment.OnEnterListener {
                 override fun onClickOk() {
                     audioPlay.stop()
                     uploadAudio(name)
@@ -488,13 +488,13 @@ ExamPrepareActivity : BaseListActivity() {
     // Position 0 goes to the audio test screen. Any other position records through RecordPopup
     // into audioPath, then confirms that file.
     private fun showAudioExamPopup() {
-        AudioExamPopup(applicationContext, object : OnItemClickListener() {
+        AudioExamPopup(applicationContext, object : OnItemClickListener {
             override fun OnItemClick(position: Int) {
                 if (position == 0) {
                     manuallyRefresh = true
                     IntentHelper.showExamAudioTestActivity(applicationContext)
                 } else {
-                    RecordPopup(applicationContext, object : OnItemClickListener() {
+                    RecordPopup(applicationContext, object : OnItemClickListener {
                         override fun OnItemClick(pData: Int) {
                             localAudioUrl = audioPath
                             confirmAudioExam(

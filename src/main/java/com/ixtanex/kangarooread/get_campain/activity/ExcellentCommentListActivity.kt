@@ -62,7 +62,7 @@ class ExcellentCommentListActivity: BaseAutoSetDataListV2Activity(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setEmptyText(icon = R.mipmap.a2h, title = "暂无数据")
+        setEmptyText(R.mipmap.a2h, "暂无数据")
         setEnableLoadmore(false)
         // Only the first load shows the skeleton; refresh and load more pass false.
         getData(true)
@@ -76,7 +76,7 @@ class ExcellentCommentListActivity: BaseAutoSetDataListV2Activity(){
         val url = Urls.EXCELLENT_COMMENT_LIST
         // The JSON list is passed through unchanged; no filtering or mapping happens here.
         getList(showSkeleton,0,map,null,url,object :OnHandleJson<List<PostBean>,PostBean>{
-            override fun onHandle(pData: List<PostBean>): List<PostBean> {
+            override fun onHandle(pData: List<PostBean>?): List<PostBean>? {
                 return pData
             }
 

@@ -63,7 +63,7 @@ class ExcellentHomeworkListActivity: BaseAutoSetDataListV2Activity(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setEmptyText(icon = R.mipmap.a2h, title = "暂无数据")
+        setEmptyText(R.mipmap.a2h, "暂无数据")
         setEnableLoadmore(false)
         getData(true)
     }
@@ -75,7 +75,7 @@ class ExcellentHomeworkListActivity: BaseAutoSetDataListV2Activity(){
         map["courseId"] = courseId
         val url = Urls.EXCELLENT_TALK_LIST
         getList(showSkeleton,0,map,null,url,object :OnHandleJson<List<PostBean>,PostBean>{
-            override fun onHandle(pData: List<PostBean>): List<PostBean> {
+            override fun onHandle(pData: List<PostBean>?): List<PostBean>? {
                 return pData
             }
 

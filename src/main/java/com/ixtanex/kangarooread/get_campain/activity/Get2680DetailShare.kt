@@ -15,12 +15,12 @@ suspend fun shareImages(activity: Get2680DetailActivity, images: List<ImageBean>
 
     // Downloads must finish first, because the non-null assertions below throw if a bitmap is
     // still missing.
-    images.downloadMultiImages()
+    downloadMultiImages(images)
 
     val builder = GetDetailShareView.Builder()
-    builder.setUserName(BaseApplication.getInstance().user_2.accountVo.nickname)
-    builder.setQrCodeBitmap(images[1].bitmap!!)
-    builder.setTopBitmap(images[0].bitmap!!)
+    builder.userName = BaseApplication.getInstance().user_2.accountVo.nickname
+    builder.qrCodeBitmap = images[1].bitmap!!
+    builder.topBitmap = images[0].bitmap!!
     val view = builder.build()
     // The progress dialog and popup touch views, so they must run on the main thread.
     withContext(Dispatchers.Main) {

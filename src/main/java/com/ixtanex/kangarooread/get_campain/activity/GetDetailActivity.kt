@@ -1066,11 +1066,11 @@ class GetDetailActivity : CommonActivity() {
                         getCampaignInfo()
                     } else {
                         PaymentTypeDialog(applicationContext, object : PaymentTypeDialog.OnPayClickListener {
-                            override fun onWXPayClick() {
+                            override fun onWechatPay() {
                                 campOrderWXPay(pData)
                             }
 
-                            override fun onAliPayClick() {
+                            override fun onAliPay() {
                                 campOrderAliPay(pData)
                             }
                         }).showPopupWindow()
@@ -1334,7 +1334,7 @@ class GetDetailActivity : CommonActivity() {
                                                             title = getDetailBean!!.title
                                                         }
                                                                 .build()
-                                                                .command
+                                                                .getCommand()
                                                 ).showPopupWindow()
                                             }
                                         }

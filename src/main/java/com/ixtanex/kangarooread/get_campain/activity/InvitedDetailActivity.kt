@@ -149,7 +149,7 @@ class InvitedDetailActivity : CommonActivity() {
                         // thread; only dismissing the progress dialog and showing the popup are
                         // switched back to Main.
                         GlobalScope.launch {
-                            imageBeans.downloadMultiImages()
+                            downloadMultiImages(imageBeans)
                             val mShareView = GetDetailShareView.Builder().apply {
                                 userName = BaseApplication.getInstance().user.accountVo.nickname
                                 // Indexes follow the list built above: 0 is the share image and 1
@@ -181,8 +181,8 @@ class InvitedDetailActivity : CommonActivity() {
         isPayIntent = false
         showDialog = false
         GetApplySuccessFragment.newInstance(GetApplyContent().apply {
-            this.ruleContentMax = ruleContentMax
-            this.ruleContentMin = ruleContentMin
+            this.ruleContentMax = ruleContentMax ?: ""
+            this.ruleContentMin = ruleContentMin ?: ""
         }).setOnEnterListener(object :
             GetApplySuccessFragment.OnEnterListener {
             override fun onClickInvite() {

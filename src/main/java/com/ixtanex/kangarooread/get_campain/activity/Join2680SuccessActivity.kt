@@ -67,7 +67,7 @@ class Join2680SuccessActivity : SimpleActivity() {
                 GlobalScope.launch {
                     // The image comes from the Fresco cache for the QR code URL, off the main
                     // thread; a null result means nothing is saved.
-                    val img = qrCodeBean!!.qrCodeUrl.getFrescoMainFile()
+                    val img = getFrescoMainFile(qrCodeBean!!.qrCodeUrl)
                     img?.let {
                         val listener = object : DownloadBitmap2LocalUtils.OnDownloadBitmapListener{
                             override fun onDownloadBitmapSuccess() {
@@ -226,8 +226,8 @@ class Join2680SuccessActivity : SimpleActivity() {
 
                         1 -> {
                             if (popup is ChooseCourseTimePopup) {
-                                val position = popup.getIndex()
-                                val getDetailBean = popup.getSelectedVo()
+                                val position = popup.index
+                                val getDetailBean = popup.selectedVo
                                 Logs.loge("debug", "select index:$position")
                                 // The change is sent only when an item is selected (index not
                                 // negative and a value present); otherwise the popup stays open.

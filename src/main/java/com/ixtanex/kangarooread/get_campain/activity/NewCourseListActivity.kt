@@ -135,8 +135,8 @@ class NewCourseListActivity : BaseListActivity(),
         // A page size of 500 is meant to fetch the whole list in one request, so paging is turned
         // off.
         size = 500
-        enableRefresh = false
-        enableLoadmore = false
+        setEnableRefresh(false)
+        setEnableLoadmore(false)
         // The video player overlay is built only when a URL extra is passed. Without one,
         // videoPlayer and playerView stay null, and every player callback below returns early or
         // does nothing.
@@ -170,7 +170,7 @@ class NewCourseListActivity : BaseListActivity(),
     override fun onPause() {
         super.onPause()
         // Pauses only while the video is actually playing.
-        if (videoPlayer != null && videoPlayer!!.isPlayerPlaying) {
+        if (videoPlayer != null && videoPlayer!!.isPlayerPlaying()) {
             videoPlayer?.pause()
         }
     }
@@ -179,7 +179,7 @@ class NewCourseListActivity : BaseListActivity(),
         super.onRestart()
         // Resumes on restart only a video that onPause paused. An idle or finished video is left
         // as it is.
-        if (videoPlayer != null && videoPlayer!!.isPlayerPause) {
+        if (videoPlayer != null && videoPlayer!!.isPlayerPause()) {
             videoPlayer?.resume()
         }
     }
@@ -210,8 +210,8 @@ class NewCourseListActivity : BaseListActivity(),
         if (videoPlayer == null || playerView == null) return
         // The seek bar max and the total-time text are set only once rendering starts, because the
         // duration is read from the player at that point.
-        playerView!!.findViewById<SeekBar>(R.id.seekbar).max = videoPlayer!!.duration.toInt()
-        playerView!!.findViewById<TextView>(R.id.tv_total_time).text = AppUtil.parseVideoTime(videoPlayer!!.duration)
+        playerView!!.findViewById<SeekBar>(R.id.seekbar).max = videoPlayer!!.getDuration().toInt()
+        playerView!!.findViewById<TextView>(R.id.tv_total_time).text = AppUtil.parseVideoTime(videoPlayer!!.getDuration())
         playerView!!.findViewById<View>(R.id.loadingView).visibility = View.GONE
         playerView!!.findViewById<View>(R.id.btnPlay).visibility = View.VISIBLE
     }
@@ -354,7 +354,7 @@ class NewCourseListActivity : BaseListActivity(),
                     // An empty URL makes the play button do nothing. When the player is idle, the
                     // video is started again from the beginning.
                     if (s.isNotEmpty()) {
-                        if (videoPlayer!!.isPlayerIdle) {
+                        if (videoPlayer!!.isPlayerIdle()) {
                             videoPlayer?.playVideo(s)
                             playerView!!.findViewById<View>(R.id.progressView).visibility = View.VISIBLE
                             playerView!!.findViewById<View>(R.id.loadingView).visibility = View.VISIBLE

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  */
 internal fun onItemClick2(activity: GetDetailActivity, images: List<ImageBean>) {
   // Download runs first so the bitmaps below are filled when the builder reads them.
-  images.downloadMultiImages()
+  downloadMultiImages(images)
 
   val shareView = GetDetailShareView.Builder()
       .apply {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * throws on index.
  */
 internal fun onItemClick4(activity: GetDetailActivity, images: List<ImageBean>) {
-  images.downloadMultiImages()
+  downloadMultiImages(images)
 
   val shareView = DefaultGetShareView.Builder()
       .apply {

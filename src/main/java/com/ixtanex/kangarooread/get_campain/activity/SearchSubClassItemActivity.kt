@@ -121,7 +121,7 @@ class SearchSubClassItemActivity : BaseAutoSetDataListV2Activity() {
             // The trimmed keyword is stored so refresh and load-more repeat the same query; a
             // blank entry only shows a toast and keeps the previous keyword and page.
             searchText = findViewById<EditText>(R.id.et).text.toString().trim()
-            adapter.setSearchText(searchText)
+            adapter.searchText = searchText
             // A new keyword restarts paging at page 1, otherwise results would continue from the
             // old query's page count.
             pageNum= 1
@@ -137,7 +137,7 @@ class SearchSubClassItemActivity : BaseAutoSetDataListV2Activity() {
         params["keyword"] = searchText
         // Every page request sends the same subClassId, so results stay within the sub-class
         // passed in by the "id" extra (0 when the extra is absent).
-        getMultiList(true, 0, params, null, Urls.FILE_LIST_SUB_COURSE, object : BaseAutoSetDataListFragment.OnHandleJson<List<CourseBean>, CourseBean>() {
+        getMultiList(true, 0, params, null, Urls.FILE_LIST_SUB_COURSE, object : BaseAutoSetDataListFragment.OnHandleJson<List<CourseBean>, CourseBean> {
             override fun onHandle(bean: List<CourseBean>?): List<CourseBean>? {
                 bean?.let {
                     // An empty list and a null body both show the "no results" text naming the

@@ -468,7 +468,7 @@ class SubClassPractiseActivity : CommonActivity() {
         dialogContent.ok = "确认提交"
         dialogContent.cancel = "取消"
         dialogContent.gravity = Gravity.CENTER
-        CommonDialogFragment.newInstance(dialogContent).setOnEnterListener(object : CommonDialogFragment.OnEnterListener() {
+        CommonDialogFragment.newInstance(dialogContent).setOnEnterListener(object : CommonDialogFragment.OnEnterListener {
             override fun onClickOk() {
                 // Check-in and submission are sent together, and neither waits for the other.
                 lessonRecord()
@@ -489,7 +489,7 @@ class SubClassPractiseActivity : CommonActivity() {
         dialogContent.ok = "继续作答"
         dialogContent.cancel = "放弃"
         dialogContent.gravity = Gravity.CENTER
-        CommonDialogFragment.newInstance(dialogContent).setOnEnterListener(object : CommonDialogFragment.OnEnterListener() {
+        CommonDialogFragment.newInstance(dialogContent).setOnEnterListener(object : CommonDialogFragment.OnEnterListener {
             override fun onClickOk() {
 
             }

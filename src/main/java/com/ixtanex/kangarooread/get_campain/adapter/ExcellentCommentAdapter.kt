@@ -44,11 +44,11 @@ class ExcellentCommentAdapter(list: List<PostBean>,private val isExpand:Boolean)
             // An empty avatar URL falls back to a local placeholder rather than loading an empty
             // URI.
             if (it.accountAvatar.isEmpty()) {
-                holder.getView<SimpleDraweeView>(R.id.iv_head).actualImageResource =
-                    R.mipmap.no_data
+                holder.getView<SimpleDraweeView>(R.id.iv_head).setActualImageResource(
+                    R.mipmap.no_data)
             } else {
                 val uri = Uri.parse(it.accountAvatar)
-                uri.showResizeImg(
+                showResizeImg(uri,
                     holder.getView(R.id.iv_head),
                     ConvertUtils.dp2px(40f),
                     ConvertUtils.dp2px(40f)

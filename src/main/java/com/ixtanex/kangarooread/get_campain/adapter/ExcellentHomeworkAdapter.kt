@@ -27,16 +27,16 @@ class ExcellentHomeworkAdapter(list: List<PostBean>) : CommonAdapter<PostBean>(R
     override fun convert(holder: BaseViewHolder, it: PostBean?) {
         it?.let {
             if (it.accountAvatar.isEmpty()){
-                holder.getView<SimpleDraweeView>(R.id.iv_head).actualImageResource = R.mipmap.no_data
+                holder.getView<SimpleDraweeView>(R.id.iv_head).setActualImageResource(R.mipmap.no_data)
             }else{
                 val uri = Uri.parse(it.accountAvatar)
-                uri.showResizeImg( holder.getView(R.id.iv_head),ConvertUtils.dp2px(40f), ConvertUtils.dp2px(40f))
+                showResizeImg(uri, holder.getView(R.id.iv_head),ConvertUtils.dp2px(40f), ConvertUtils.dp2px(40f))
             }
             // Only the first video's cover is shown; further videos are ignored here.
             if(it.videoList.isNotEmpty()){
                 val videoBean = it.videoList[0] as VideoBean
                 var uri = Uri.parse(videoBean.coverUrl)
-                uri.showResizeImg( holder.getView(R.id.iv_excellent_post),ConvertUtils.dp2px(150f), ConvertUtils.dp2px(200f))
+                showResizeImg(uri, holder.getView(R.id.iv_excellent_post),ConvertUtils.dp2px(150f), ConvertUtils.dp2px(200f))
             }
             // The image list is only set up when there are images, and setGone below hides it
             // otherwise.

@@ -30,7 +30,7 @@ class SubClassVideoListAdapter : CommonAdapter<SubClassVideoBean>(
         Logs.loge("debug", "convert${helper.adapterPosition}")
         helper.setGone(R.id.left, helper.adapterPosition == 0)
             .setText(R.id.title, item.videoTitle)
-            .setText(R.id.tv_time, DateUtils.formatTimeS(item.duration))
+            .setText(R.id.tv_time, DateUtils.formatTimeS(item.duration.toLong()))
             .setTextColor(
                 R.id.title, if (helper.adapterPosition == currentIndex) Color.parseColor("#F7B500")
                 else Color.parseColor("#333333")

@@ -26,7 +26,7 @@ class GetIntroduce2680Fragment : BaseListFragment() {
             override fun convert(helper: BaseViewHolder, item: String?) {
                 item?.let {
                     // Images are sized to the full screen width.
-                    helper.getView<SimpleDraweeView>(R.id.img).showImage(it,BaseActivity.screenWidth)
+                    showImage(helper.getView<SimpleDraweeView>(R.id.img), it,BaseActivity.screenWidth)
                 }
             }
         }

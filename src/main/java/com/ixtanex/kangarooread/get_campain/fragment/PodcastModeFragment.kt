@@ -146,8 +146,8 @@ class PodcastModeFragment : BaseAutoSetDataListFragment(), OnAudioStateChangeLis
         params["subClassId"] = subClassId
         params["pageNum"] = pageNum
         params["pageSize"] = size
-        getMultiList(true,0,params,null,Urls.FILE_LIST_SUB_COURSE,object : OnHandleJson<List<CourseBean>,CourseBean>(){
-            override fun onHandle(pData: List<CourseBean>): List<CourseBean> {
+        getMultiList(true,0,params,null,Urls.FILE_LIST_SUB_COURSE,object : OnHandleJson<List<CourseBean>,CourseBean>{
+            override fun onHandle(pData: List<CourseBean>?): List<CourseBean>? {
                 // Called on every successful load; addHeader and addBottom check for existing
                 // views themselves, so repeated loads add nothing twice.
                 addHeader()
@@ -303,7 +303,7 @@ class PodcastModeFragment : BaseAutoSetDataListFragment(), OnAudioStateChangeLis
     override fun onPause() {
         super.onPause()
         videoPlayer?.let {
-            if (it.isPlayerPlaying){
+            if (it.isPlayerPlaying()){
                 it.pause()
             }
         }
@@ -311,7 +311,7 @@ class PodcastModeFragment : BaseAutoSetDataListFragment(), OnAudioStateChangeLis
     override fun onResume() {
         super.onResume()
         videoPlayer?.let {
-            if (it.isPlayerPause){
+            if (it.isPlayerPause()){
                 it.resume()
             }
         }
@@ -345,8 +345,8 @@ class PodcastModeFragment : BaseAutoSetDataListFragment(), OnAudioStateChangeLis
         if (videoPlayer != null && playerView != null){
             // The seek bar maximum uses the same units as the player duration, so progress values
             // can be applied to it directly.
-            playerView?.findViewById<SeekBar>(R.id.videoStrap)?.max = videoPlayer!!.duration
-            playerView?.findViewById<TextView>(R.id.videoDuration)?.text = AppUtil.parseVideoTime(videoPlayer!!.duration)
+            playerView?.findViewById<SeekBar>(R.id.videoStrap)?.max = videoPlayer!!.getDuration()
+            playerView?.findViewById<TextView>(R.id.videoDuration)?.text = AppUtil.parseVideoTime(videoPlayer!!.getDuration())
             playerView?.findViewById<View>(R.id.v_cover)?.visibility = View.GONE
             playerView?.findViewById<View>(R.id.fl_video_play)?.visibility = View.VISIBLE
         }

@@ -242,7 +242,7 @@ class SubClassAudioFragment : SimpleFragment(), OnTabSelectListener {
         view!!.findViewById<TextView>(R.id.tv_do_homework).text = if(getCourseDetailBean!!.hasHomework) "已学习,再次打卡" else "学习打卡"
 
         // The last argument, 100, is passed to initAudio as given.
-        view!!.findViewById<AudioPlayer>(R.id.audio_player).initAudio(getCourseDetailBean!!.audioList, getCourseDetailBean!!.audioCoverImage,getCourseDetailBean!!.title,subClassId,campId,100)
+        view!!.findViewById<AudioPlayer<*>>(R.id.audio_player).initAudio(getCourseDetailBean!!.audioList, getCourseDetailBean!!.audioCoverImage,getCourseDetailBean!!.title,subClassId,campId,100)
 
     }
 
@@ -272,7 +272,7 @@ class SubClassAudioFragment : SimpleFragment(), OnTabSelectListener {
     }
 
     fun pauseAudio(){
-        view!!.findViewById<AudioPlayer>(R.id.audio_player).pauseAudio()
+        view!!.findViewById<AudioPlayer<*>>(R.id.audio_player).pauseAudio()
     }
 
     /**

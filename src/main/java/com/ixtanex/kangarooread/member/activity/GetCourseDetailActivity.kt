@@ -41,7 +41,7 @@ class GetCourseDetailActivity : BaseListActivity() {
         intent.getIntExtra("id", 0)
     }
 
-    private val userId by lazy {
+    @get:JvmName("userIdExtra") private val userId by lazy {
         intent.getIntExtra("id_", 0)
     }
     /**

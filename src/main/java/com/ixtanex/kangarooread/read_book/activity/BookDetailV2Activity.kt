@@ -575,14 +575,14 @@ class BookDetailV2Activity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutList
                     content.ok = "查看心愿单"
                     CommonDialogFragment.newInstance(content)
                             .setOnEnterListener(object : CommonDialogFragment.OnEnterListener {
-                                override fun onOkClick() {
+                                override fun onClickOk() {
                                     IntentHelper.showBookLike(this@BookDetailV2Activity)
                                     // The sticky event stays until the wish list screen starts and
                                     // subscribes, so that screen can scroll to the book.
                                     EventBus.getDefault().postSticky(EventBusNotice.ScrollToBookIndex())
                                 }
 
-                                override fun onCanceClick() {
+                                override fun onClickCancel() {
                                 }
                             })
                             .show(supportFragmentManager, "CommonDialogFragment")
@@ -617,11 +617,11 @@ class BookDetailV2Activity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutList
                         content.ok = "去关注"
                         CommonDialogFragment.newInstance(content)
                                 .setOnEnterListener(object : CommonDialogFragment.OnEnterListener {
-                                    override fun onOkClick() {
+                                    override fun onClickOk() {
                                         IntentHelper.showFollowPublic(this@BookDetailV2Activity)
                                     }
 
-                                    override fun onCanceClick() {
+                                    override fun onClickCancel() {
                                     }
                                 })
                                 .show(supportFragmentManager, "CommonDialogFragment")
@@ -657,13 +657,13 @@ class BookDetailV2Activity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutList
                     content.cancel = "放弃"
                     CommonDialogFragment.newInstance(content)
                             .setOnEnterListener(object : CommonDialogFragment.OnEnterListener {
-                                override fun onOkClick() {
+                                override fun onClickOk() {
 
                                     addPreferBookShelf()
 
                                 }
 
-                                override fun onCanceClick() {
+                                override fun onClickCancel() {
                                 }
                             })
                             .show(supportFragmentManager, "CommonDialogFragment")
@@ -846,14 +846,14 @@ class BookDetailV2Activity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutList
      * draws only a half star at index 0. Any other fractional part rounds down: 3.5 gives three
      * yellow stars. A score of 0 or less is all gray.
      */
-    private inner class ScoreAdapter : CommonAdapter<StarBean>(R.layout.item_star) {
+    private inner class ScoreAdapter : CommonAdapter<StarBean>(R.layout.item_star, null) {
         override fun convert(baseViewHolder: BaseViewHolder?, item: StarBean?) {
             if (item != null) {
                 if (item.score > 0) {
                     if (item.score != 0.5f) {
-                        baseViewHolder!!.setImageResource(R.id.iv_star, if (item.score >= item.genre + 1) R.drawable.ic_score_star_yellow else R.drawable.ic_score_star_gray)
+                        baseViewHolder!!.setImageResource(R.id.iv_star, if (item.score >= item.index + 1) R.drawable.ic_score_star_yellow else R.drawable.ic_score_star_gray)
                     } else {
-                        if (item.genre == 0) {
+                        if (item.index == 0) {
                             baseViewHolder!!.setImageResource(R.id.iv_star, R.drawable.ic_score_star_yellow_half)
                         } else {
                             baseViewHolder!!.setImageResource(R.id.iv_star, R.drawable.ic_score_star_gray)
@@ -925,11 +925,11 @@ class BookDetailV2Activity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutList
      * Login is checked again on tap, because the session may have ended while the popup was open.
      */
     inner class ChooseHomeworkListener : OnItemClickListener {
-        override fun onClick(str: String) {
+        override fun OnItemClick(position: Int) {
             if (BaseApplication.getInstance().isLogin()) {
-                when (str) {
-                    "立即打卡" -> IntentHelper.showAddPostActivity(this@BookDetailV2Activity, bookId, 0)
-                    "语音打卡" -> IntentHelper.showAddPostActivity(this@BookDetailV2Activity, bookId, 1)
+                when (position) {
+                    0 -> IntentHelper.showAddPostActivity(this@BookDetailV2Activity, bookId, 0)
+                    1 -> IntentHelper.showAddPostActivity(this@BookDetailV2Activity, bookId, 1)
                 }
             } else {
                 IntentHelper.showLoginActivity(applicationContext)
@@ -937,21 +937,10 @@ class BookDetailV2Activity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutList
         }
     }
 
+    // Nothing opens this older book screen (IntentHelper opens BookDetailV3Activity), and the
+    // share intents it looked up are gone, so a share choice does nothing here.
     inner class ShareListener : OnItemClickListener {
-        override fun onClick(str: String) {
-            // Nothing happens when no share callback is registered for the chosen channel. The
-            // poster channel opens the poster screen, and every other channel goes to the WeChat
-            // share screen.
-            WebViewCallBackManager.getInstance().getCallbackIntent("share", str)?.let { bean ->
-                bean.content.imgUrl = bookBean!!.coverPicture
-                bean.content.desc = "这是一本能和孩子聊天的书"
-                bean.content.qrCode = qrCode
-                if (bean.content.channel == "poster") {
-                    IntentHelper.showPosterActivity(applicationContext, JSON.toJSONString(bean.content))
-                } else {
-                    IntentHelper.showWxShareActivity(applicationContext, JSON.toJSONString(bean.content))
-                }
-            }
+        override fun OnItemClick(position: Int) {
         }
     }
 

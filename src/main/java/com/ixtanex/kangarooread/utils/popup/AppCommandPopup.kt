@@ -37,7 +37,7 @@ class AppCommandPopup(private val context: Context, private val str: String) : B
                 ActivityUtils.getActivityByContext(context)
             val isInstall = UMShareAPI.get(context).isInstall(activity, SHARE_MEDIA.WEIXIN)
             if (isInstall) {
-                activity.startActivity(IntentUtils.getLaunchAppIntent("com.tencent.mm"))
+                activity?.startActivity(IntentUtils.getLaunchAppIntent("com.tencent.mm"))
             } else {
                 AppUtil.showShort("请先安装微信")
             }

@@ -43,7 +43,7 @@ class BookContentPopup(
             // is left untouched.
             if (readBookBean.authorVo.userTitle.isNotEmpty()) {
                 val sdTag = findViewById<SimpleDraweeView>(R.id.sd_tag)
-                sdTag.showImageWithHeight(
+                showImageWithHeight(sdTag,
                     readBookBean.authorVo.userTitle[0],
                     ConvertUtils.dp2px(20f)
                 )

@@ -23,7 +23,7 @@ import razerdp.basepopup.BasePopupWindow
  * icon and 1 for the confirm button; the popup passes itself so the caller can read selectedVo and
  * dismiss it.
  */
-class ChooseCourseTimePopup(context: Context,leftCount:Int,list: MutableList<GetDetailBean>, listener: OnItemClick2Listener) : BasePopupWindow(context) {
+class ChooseCourseTimePopup(context: Context,leftCount:Int,list: List<GetDetailBean>, listener: OnItemClick2Listener) : BasePopupWindow(context) {
 
     var selectedVo : GetDetailBean? = null
 

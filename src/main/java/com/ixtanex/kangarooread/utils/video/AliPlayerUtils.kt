@@ -48,7 +48,8 @@ class AliPlayerUtils(private val surfaceView: SurfaceView?) : SurfaceHolder.Call
     private var landscapeSeekBar: SeekBar? = null
     private var tvCurrentDuration: TextView? = null
     private var tvLandscapeCurrentDuration: TextView? = null
-    var currentDuration = 0
+    private var currentDuration = 0
+    fun getCurrentDuration() = currentDuration
     private var closeContinueToastTimer: Timer? = null
     private var portraitVideoParent: ViewGroup? = null
     private var landscapeVideoParent: ViewGroup? = null
@@ -56,7 +57,8 @@ class AliPlayerUtils(private val surfaceView: SurfaceView?) : SurfaceHolder.Call
     /**
      * 播放视频地址
      */
-    var videoUrl = ""
+    private var videoUrl = ""
+    fun getVideoUrl() = videoUrl
 
     init {
         if (surfaceView != null) {
@@ -304,7 +306,7 @@ class AliPlayerUtils(private val surfaceView: SurfaceView?) : SurfaceHolder.Call
         this.portraitVideoParent = portraitVideoParent
     }
 
-    fun bindSeekBar(seekBar: SeekBar) {
+    fun bindSeekBar(seekBar: SeekBar?) {
         this.seekBar = seekBar
         setOnSeekBarChangeListener()
     }
@@ -314,7 +316,7 @@ class AliPlayerUtils(private val surfaceView: SurfaceView?) : SurfaceHolder.Call
         setOnLandscapeSeekBarChangeListener()
     }
 
-    fun bindCurrentDurationTextView(tvCurrentDuration: TextView) {
+    fun bindCurrentDurationTextView(tvCurrentDuration: TextView?) {
         this.tvCurrentDuration = tvCurrentDuration
     }
 

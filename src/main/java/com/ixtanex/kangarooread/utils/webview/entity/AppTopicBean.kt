@@ -4,5 +4,5 @@ package com.ixtanex.kangarooread.utils.webview.entity
  * appDiscussTopic argument: the topic to open.
  */
 class AppTopicBean {
-    var id: Int = 0
+    var id: String = ""
 }
