@@ -1,0 +1,37 @@
+package com.ixtanex.kangarooread
+
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import com.ixtanex.kangarooread.tab_find.fragment.FindV3Fragment
+import com.ixtanex.kangarooread.tab_mine.fragment.MineV3Fragment
+import com.ixtanex.kangarooread.tab_vip.fragment.VipFragment
+import com.ixtanex.kangarooread.testing.AppTest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+
+/** The program's start: the manifest's launcher opens on the Find tab and its tabs switch. */
+class StartTest : AppTest() {
+
+    @Test
+    fun launcherOpensTheFindTabAndTheTabsSwitch() {
+        val app = RuntimeEnvironment.getApplication()
+        val launch: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(MainV3Activity::class.java.name, launch.component!!.className)
+
+        val main = Robolectric.buildActivity(MainV3Activity::class.java, launch).setup().get()
+        settle()
+        fun shown(): List<Fragment> = main.supportFragmentManager.fragments.filter { it.isVisible }
+        assertTrue(shown().any { it is FindV3Fragment })
+        assertTrue("the Find tab asks the backend for its content", backend.requests.isNotEmpty())
+
+        main.findViewById<android.view.View>(R.id.radioMember).performClick()
+        settle()
+        assertTrue(shown().any { it is VipFragment })
+        main.findViewById<android.view.View>(R.id.radioMine).performClick()
+        settle()
+        assertTrue(shown().any { it is MineV3Fragment })
+    }
+}
