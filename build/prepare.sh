@@ -18,9 +18,9 @@ unpack() { # scope dir, classes dir
       unzip -q -o "$aar" -d "$out"
       local skip=(-x 'META-INF/MANIFEST.MF')
       [ "$scope" = test ] && skip+=('META-INF/*.kotlin_module')
-      # main classes also go to aar-classes: Kotlin reads them there, since it loses nested
-      # classes that sit in its own output directory
-      for d in "$classes" $([ "$scope" = main ] && echo "$T/aar-classes"); do
+      # the classes also go to aar-classes (aar-test-classes): Kotlin reads them there, since it
+      # loses nested classes that sit in its own output directory
+      for d in "$classes" "$T/aar-$(basename "$classes")"; do
         [ -f "$out/classes.jar" ] && unzip -q -o "$out/classes.jar" -d "$d" "${skip[@]}" >/dev/null || true
         for j in "$out"/libs/*.jar; do [ -e "$j" ] && unzip -q -o "$j" -d "$d" "${skip[@]}" >/dev/null || true; done
       done
