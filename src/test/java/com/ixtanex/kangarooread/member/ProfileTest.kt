@@ -1,0 +1,129 @@
+package com.ixtanex.kangarooread.member
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import com.ixtanex.kangarooread.R
+import com.ixtanex.kangarooread.base.BaseApplication
+import com.ixtanex.kangarooread.home.entity.UserBean
+import com.ixtanex.kangarooread.member.activity.BabyInfoActivity
+import com.ixtanex.kangarooread.member.activity.ChooseBabyCourseActivity
+import com.ixtanex.kangarooread.member.activity.ConfirmIdentificationActivity
+import com.ixtanex.kangarooread.member.activity.EditUserNameActivity
+import com.ixtanex.kangarooread.member.activity.IdentificationActivity
+import com.ixtanex.kangarooread.member.activity.UserInfoActivity
+import com.ixtanex.kangarooread.net.Urls
+import com.ixtanex.kangarooread.testing.AppTest
+import com.ixtanex.kangarooread.utils.IntentHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** The profile screens: nickname, baby and starter course, real-name check. */
+class ProfileTest : AppTest() {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun signIn() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
+    }
+
+    @Test
+    fun aNewNicknameIsSentFromTheProfileScreen() {
+        backend.setData(Urls.GET_USER_INFO, """{"id":5,"token":"tk-5","accountVo":{"nickname":"袋鼠妈妈","parentTag":1}}""")
+        IntentHelper.showUserInfoActivity(app)
+        val profile = Robolectric.buildActivity(UserInfoActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(profile).contains("袋鼠妈妈") }
+        assertTrue(visibleTexts(profile).contains("妈妈"))
+        profile.findViewById<View>(R.id.ll_name).performClick()
+
+        val edit = Robolectric.buildActivity(EditUserNameActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        edit.findViewById<EditText>(R.id.name).setText("袋鼠爸爸")
+        backend.setData(Urls.UPDATE_MY_INFO, "true")
+        edit.findViewById<View>(R.id.tv_actionbar_right).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "保存成功" }
+        assertEquals("袋鼠爸爸", backend.getRequests(Urls.UPDATE_MY_INFO).single().jsonBody().getString("nickname"))
+    }
+
+    @Test
+    fun aChangedBabyNameIsSaved() {
+        backend.setData(Urls.GET_BABY_INFO, """{"id":3,"name":"豆豆","birthday":"1577880000000","sex":1}""")
+        IntentHelper.showBabyInfoActivity(app)
+        val baby = Robolectric.buildActivity(BabyInfoActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { baby.findViewById<EditText>(R.id.tv_baby_name).text.toString() == "豆豆" }
+        baby.findViewById<EditText>(R.id.tv_baby_name).setText("果果")
+        baby.findViewById<View>(R.id.btn).performClick()
+        waitUntil { baby.isFinishing }
+        val sent = backend.getRequests(Urls.UPDATE_BABY_INFO).single().jsonBody()
+        assertEquals(3, sent.getIntValue("id"))
+        assertEquals("果果", sent.getString("name"))
+        assertEquals("保存成功！", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aNewBabyGoesOnToTheStarterCourse() {
+        backend.setData(Urls.ADD_BABY_INFO, """{"id":4}""")
+        backend.setData(Urls.HAVE_CHOOSE_COURSE, "false")
+        IntentHelper.showBabyInfoActivity(app, "babyCourse")
+        val baby = Robolectric.buildActivity(BabyInfoActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        settle(300)
+        baby.findViewById<EditText>(R.id.tv_baby_name).setText("乐乐")
+        baby.findViewById<View>(R.id.tv_girl).performClick()
+        baby.findViewById<View>(R.id.tv_baby_birth).performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(2020, 0, 1)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle(50)
+        baby.findViewById<View>(R.id.btn).performClick()
+        waitUntil { baby.isFinishing }
+        val sent = backend.getRequests(Urls.ADD_BABY_INFO).single().jsonBody()
+        assertEquals("乐乐", sent.getString("name"))
+        assertEquals("2020-01-01", sent.getString("birthday"))
+        assertEquals(2, sent.getIntValue("sex"))
+        backend.setData(Urls.GET_BABY_COURSE_LIST, """[{"id":7,"title":"新手村启蒙课"}]""")
+        val course = Robolectric.buildActivity(ChooseBabyCourseActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(course).contains("新手村启蒙课") }
+    }
+
+    @Test
+    fun bothSidesOfTheIdCardAreUploadedAndCheckedBeforeTheConfirmScreen() {
+        IntentHelper.showIdentificationActivity(app)
+        val screen = Robolectric.buildActivity(IdentificationActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        screen.findViewById<View>(R.id.btn).performClick()
+        assertEquals("请先上传身份证", ShadowToast.getTextOfLatestToast())
+        for (side in listOf(R.id.sd_identification, R.id.sd_identification_back)) {
+            screen.findViewById<View>(side).performClick()
+            val pick = shadowOf(screen).nextStartedActivityForResult
+            val photo = File(app.cacheDir, "id$side.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+            shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
+                Intent().putStringArrayListExtra("result", arrayListOf(photo.absolutePath)))
+            val delete = if (side == R.id.sd_identification) R.id.iv_delete_identity else R.id.iv_delete_identity_back
+            waitUntil(10000) { screen.findViewById<View>(delete).isShown }
+        }
+        assertEquals(2, backend.requests.count { it.method == "PUT" })
+
+        backend.setData(Urls.CHECK_IDENTITY_INFO, """{"realName":"王小明","ocrIdentity":"110101199001011234","gender":"1"}""")
+        screen.findViewById<View>(R.id.btn).performClick()
+        waitUntil { screen.isFinishing }
+        assertTrue(backend.getRequests(Urls.CHECK_IDENTITY_INFO).single().jsonBody().getString("authImg").contains("resource/authentication/"))
+        val confirm = Robolectric.buildActivity(ConfirmIdentificationActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertTrue(visibleTexts(confirm).contains("王小明"))
+        backend.setData(Urls.USER_REAL_INFO, "true")
+        confirm.findViewById<View>(R.id.btn).performClick()
+        waitUntil { confirm.isFinishing }
+        val sent = backend.getRequests(Urls.USER_REAL_INFO).single().jsonBody()
+        assertEquals("110101199001011234", sent.getString("identity"))
+        assertEquals(5, sent.getIntValue("userId"))
+    }
+}
