@@ -1,0 +1,276 @@
+package com.ixtanex.kangarooread.circle
+
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.ixtanex.kangarooread.R
+import com.ixtanex.kangarooread.circle.activity.AddManagerActivity
+import com.ixtanex.kangarooread.circle.activity.AddTopicActivity
+import com.ixtanex.kangarooread.circle.activity.ChooseActivityTypeActivity
+import com.ixtanex.kangarooread.circle.activity.CircleDetailActivity
+import com.ixtanex.kangarooread.circle.activity.CreateActivityOrderActivity
+import com.ixtanex.kangarooread.circle.activity.CreateCircleActivity
+import com.ixtanex.kangarooread.circle.activity.EditCircleManagerTitleActivity
+import com.ixtanex.kangarooread.circle.activity.FindMoreCircleActivity
+import com.ixtanex.kangarooread.circle.activity.OfflineActivityDetailActivity
+import com.ixtanex.kangarooread.circle.activity.SearchCircleMemberActivity
+import com.ixtanex.kangarooread.circle.activity.SendPostV2Activity
+import com.ixtanex.kangarooread.circle.activity.UserHomeV2Activity
+import com.ixtanex.kangarooread.creator.activity.CreatorListActivity
+import com.ixtanex.kangarooread.creator.activity.CreatorViewPagerActivity
+import com.ixtanex.kangarooread.drafts.activity.DraftBoxActivity
+import com.ixtanex.kangarooread.home.activity.TalkDetailV2Activity
+import com.ixtanex.kangarooread.home.activity.TopicDetailActivity
+import com.ixtanex.kangarooread.home.activity.TopicSquareActivity
+import com.ixtanex.kangarooread.map.activity.LocationHomeActivity
+import com.ixtanex.kangarooread.net.Urls
+import com.ixtanex.kangarooread.utils.IntentHelper
+import com.ixtanex.kangarooread.utils.fragment.CreatorReplayFragment
+import com.ixtanex.kangarooread.utils.fragment.TextInputFragment
+import com.ixtanex.kangarooread.utils.payment.PayAppLink
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** The circle jobs, each started through the IntentHelper call the program makes. */
+class CircleTest : CommunityTest() {
+
+    private fun picture(): java.io.File = java.io.File(app.cacheDir, "cover.jpg").apply {
+        outputStream().use { android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+            .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
+    }
+
+    private fun answerPicker(activity: android.app.Activity, result: android.content.Intent) {
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK, result)
+        settle()
+    }
+
+    @Test
+    fun browsingCirclesAndJoiningAFreeOne() {
+        backend.setData(Urls.ALL_CIRCLE_LIST, "[{\"id\":12,\"title\":\"绘本圈\",\"enrollCount\":30,\"description\":\"一起读\"}," +
+                "{\"id\":13,\"title\":\"英语圈\",\"addFlag\":true}]")
+        backend.setData(Urls.CIRCLE_DETAIL, "{\"id\":12,\"title\":\"绘本圈\",\"enrollCount\":30,\"hostUserName\":\"园长\",\"enrollPrice\":0}")
+        backend.setData(Urls.USER_ADD_CIRCLE_FREE, "true")
+        IntentHelper.showFindMoreCircleActivity(app, false)
+        val list = launched(FindMoreCircleActivity::class.java)
+        waitUntil { texts(list).contains("英语圈") }
+        assertTrue(texts(list).containsAll(listOf("发现圈子", "绘本圈", "加入", "已加入")))
+
+        tapRow(list.findViewById<RecyclerView>(R.id.recyclerView), 0)
+        val detail = Robolectric.buildActivity(CircleDetailActivity::class.java, nextStarted(list)).setup().get()
+        waitUntil { texts(detail).contains("限时免费加入") }
+        assertTrue(query(Urls.CIRCLE_DETAIL), query(Urls.CIRCLE_DETAIL).contains("circleId=12"))
+        tap(detail, R.id.sd_join_btn)
+        waitUntil { backend.getRequests(Urls.USER_ADD_CIRCLE_FREE).isNotEmpty() }
+        assertEquals("circleId=12", query(Urls.USER_ADD_CIRCLE_FREE))
+        waitUntil { detail.findViewById<android.view.View>(R.id.ll_joined_layout).isShown }
+    }
+
+    @Test
+    fun talkDetailShowsThePostAndTakesALikeAndAComment() {
+        backend.setData(String.format(Urls.POST_DETAIL, 88), "{\"id\":88,\"title\":\"共读日记\",\"content\":\"今天读了月亮\"," +
+                "\"accountNickname\":\"乐乐妈\",\"likeCount\":4,\"replyCount\":0,\"userId\":9}")
+        backend.setData(Urls.POST_REPLY_LIST, "[]")
+        backend.setData(String.format(Urls.POST_LIKE, 88), "true")
+        backend.setData(Urls.POST_REPLY_V2, "501")
+        IntentHelper.showTalkDetailActivity(app, "88")
+        val talk = launched(TalkDetailV2Activity::class.java)
+        waitUntil { texts(talk).contains("今天读了月亮") }
+        assertTrue(texts(talk).containsAll(listOf("共读日记", "乐乐妈")))
+
+        tap(talk, R.id.tv_favorite_count)
+        waitUntil { texts(talk).contains("5") }
+        assertEquals(1, backend.getRequests(String.format(Urls.POST_LIKE, 88)).size)
+
+        tap(talk, R.id.ll_comment)
+        val input = talk.supportFragmentManager.fragments.filterIsInstance<CreatorReplayFragment>().single().requireView()
+        input.findViewById<EditText>(R.id.input_text).setText("写得真好")
+        input.findViewById<android.view.View>(R.id.enter_text).performClick()
+        waitUntil { backend.getRequests(Urls.POST_REPLY_V2).isNotEmpty() }
+        val body = backend.getRequests(Urls.POST_REPLY_V2)[0].jsonBody()
+        assertEquals("写得真好", body.getString("content"))
+        assertEquals(1, body.getIntValue("replyType"))
+        waitUntil { backend.getRequests(Urls.POST_REPLY_LIST).size == 2 }
+    }
+
+    @Test
+    fun followingAUserFromTheirHome() {
+        backend.setData(String.format(Urls.GET_USER_HOMEPAGE, 9), "{\"userId\":9,\"nickname\":\"乐乐妈\",\"followCount\":3,\"fansCount\":12,\"followStatus\":0}")
+        backend.setData(Urls.ADD_FOLLOW_USER, "5")
+        IntentHelper.showUserHomeV2Activity(app, 9)
+        val home = launched(UserHomeV2Activity::class.java)
+        waitUntil { texts(home).contains("乐乐妈") }
+        assertTrue(texts(home).containsAll(listOf("+ 关注", "12")))
+        tap(home, R.id.tv_like_btn)
+        waitUntil { texts(home).contains("已关注") }
+        assertEquals("followId=9", query(Urls.ADD_FOLLOW_USER))
+    }
+
+    @Test
+    fun aLocalDraftIsSavedListedAndReopensTheComposer() {
+        java.io.File(app.getExternalFilesDir("audio"), "r.mp3").writeBytes(ByteArray(64))
+        backend.setData(Urls.GET_ALL_POST_DRAFTS_LIST, "[{\"id\":4,\"content\":\"服务器上的草稿\"}]")
+        IntentHelper.showSendPostActivity(IntentHelper.getReadStatisticsRecordPostParams(3, 0, 2, 0, 0, 3, 15, "r.mp3"))
+        val composer = launched(SendPostV2Activity::class.java)
+        composer.findViewById<EditText>(R.id.et_content).setText("读到第五页")
+        tap(composer, R.id.tv_save_draft)
+        waitUntil { composer.isFinishing }
+
+        IntentHelper.showDraftBoxActivity(app)
+        val box = launched(DraftBoxActivity::class.java)
+        waitUntil { texts(box).contains("服务器上的草稿") }
+        assertTrue(texts(box).contains("读到第五页"))
+        tapRow(box.findViewById(R.id.recyclerView), 0, R.id.btn_edit)
+        val again = launched(SendPostV2Activity::class.java)
+        assertEquals("读到第五页", again.findViewById<EditText>(R.id.et_content).text.toString())
+        assertTrue(again.findViewById<android.view.View>(R.id.ll_audio).isShown)
+    }
+
+    @Test
+    fun applyingToCreateACircleUploadsTheCoverAndSendsTheForm() {
+        backend.setData(Urls.CIRCLE_ENROLL_DETAIL, "{\"status\":10}")
+        backend.setData(Urls.COMMIT_CIRCLE, "true")
+        IntentHelper.showCreateCircleActivity(app)
+        val form = launched(CreateCircleActivity::class.java)
+        assertTrue(texts(form).contains("申请成立圈子"))
+        form.findViewById<EditText>(R.id.et_title).setText("周末故事会")
+        tap(form, R.id.btn)
+        assertEquals("请先选择图片", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+
+        tap(form, R.id.sd_img)
+        answerPicker(form, android.content.Intent().putStringArrayListExtra("result", arrayListOf(picture().absolutePath)))
+        form.findViewById<EditText>(R.id.et_content).setText("每周六讲故事")
+        form.findViewById<EditText>(R.id.et_des).setText("适合三到六岁")
+        tap(form, R.id.rb_free_btn)
+        tap(form, R.id.btn)
+        waitUntil(20000) { backend.getRequests(Urls.COMMIT_CIRCLE).isNotEmpty() }
+        val body = backend.getRequests(Urls.COMMIT_CIRCLE)[0].jsonBody()
+        assertEquals("周末故事会", body.getString("title"))
+        assertEquals("0", body.getString("enrollPrice"))
+        assertTrue(body.getString("coverPic"), body.getString("coverPic").contains("resource/post/"))
+    }
+
+    @Test
+    fun aCircleOwnerAddsAManagerWithATitle() {
+        backend.setData(Urls.CIRCLE_DETAIL, "{\"id\":12,\"userCircleHostList\":[{\"userId\":20,\"userName\":\"小林\",\"title\":\"管理员\"}]}")
+        backend.setData(Urls.SEARCH_CIRCLE_USER, "[{\"id\":21,\"nickname\":\"阿美\"}]")
+        backend.setData(Urls.SET_USER_ADMIN, "true")
+        IntentHelper.showAddManagerActivity(app, 12)
+        val managers = launched(AddManagerActivity::class.java)
+        waitUntil { texts(managers).contains("小林") }
+        managers.findViewById<android.view.View>(R.id.iv_add).performClick()
+        val search = Robolectric.buildActivity(SearchCircleMemberActivity::class.java, nextStarted(managers)).setup().get()
+        waitUntil { texts(search).contains("阿美") }
+        tapRow(search.findViewById(R.id.recyclerView), 1)
+        val title = Robolectric.buildActivity(EditCircleManagerTitleActivity::class.java, nextStarted(search)).setup().get()
+        title.findViewById<EditText>(R.id.et_name).setText("故事姐姐")
+        tap(title, R.id.tv_actionbar_right)
+        waitUntil { backend.getRequests(Urls.SET_USER_ADMIN).isNotEmpty() }
+        val body = backend.getRequests(Urls.SET_USER_ADMIN)[0].jsonBody()
+        assertEquals(12, body.getIntValue("circleId"))
+        assertEquals(21, body.getIntValue("userId"))
+        assertEquals("故事姐姐", body.getString("title"))
+    }
+
+    @Test
+    fun enrollingInAPaidActivityCreatesTheOrderAndStaysUnpaid() {
+        backend.setData(Urls.GET_ACTIVITY_DETAIL, "{\"id\":40,\"title\":\"亲子手工课\",\"type\":3,\"circleId\":12,\"addCircleFlag\":true,\"payAmount\":20}")
+        backend.setData(Urls.CHECK_REFER, "true")
+        backend.setData(Urls.TO_BUY_CAMPAIGN_ACTIVITY, "{\"title\":\"亲子手工课\",\"payAmount\":20}")
+        backend.setData(Urls.ACTIVITY_CREATE_ORDER, "{\"orderId\":77,\"orderType\":\"28\",\"free\":false}")
+        backend.setData(Urls.ACTIVITY_PAY_ALIPAY, "{\"orderInfo\":\"app_id=1&out_trade_no=77\"}")
+        IntentHelper.showOfflineActivityDetailActivity(app, 40)
+        val detail = launched(OfflineActivityDetailActivity::class.java)
+        waitUntil { texts(detail).contains("亲子手工课") }
+        tap(detail, R.id.btn_not_apply)
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val order = launched(CreateActivityOrderActivity::class.java)
+        waitUntil { texts(order).contains("¥ 20") }
+        tap(order, R.id.btn)
+        waitUntil { backend.getRequests(Urls.ACTIVITY_CREATE_ORDER).isNotEmpty() }
+        assertEquals(40, backend.getRequests(Urls.ACTIVITY_CREATE_ORDER)[0].jsonBody().getIntValue("activityId"))
+        val pay = shadowOf(app).latestPopupWindow.contentView
+        pay.findViewById<android.view.View>(R.id.rl_alipay).performClick()
+        pay.findViewById<android.view.View>(R.id.tv_pay).performClick()
+        waitUntil { backend.getRequests(Urls.ACTIVITY_PAY_ALIPAY).isNotEmpty() }
+        assertEquals(77, backend.getRequests(Urls.ACTIVITY_PAY_ALIPAY)[0].jsonBody().getIntValue("orderId"))
+        settle()
+        assertTrue(PayAppLink.getSent().isNotEmpty())
+        assertTrue(!order.isFinishing)
+    }
+
+    @Test
+    fun aManagerCreatesACircleTopicWithACover() {
+        backend.setData(Urls.ADD_CIRCLE_TOPIC, "55")
+        IntentHelper.showChooseActivityTypeActivity(app, 12)
+        val choose = launched(ChooseActivityTypeActivity::class.java)
+        tap(choose, R.id.iv_online)
+        val topic = launched(AddTopicActivity::class.java)
+        topic.findViewById<EditText>(R.id.et_title).setText("睡前故事")
+        tap(topic, R.id.btn)
+        assertEquals("请输入话题简介", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        topic.findViewById<EditText>(R.id.et_content).setText("每晚一本")
+        tap(topic, R.id.ll_add_image)
+        answerPicker(topic, android.content.Intent().putExtra("result_uri", android.net.Uri.fromFile(picture()).toString()))
+        tap(topic, R.id.btn)
+        waitUntil(20000) { backend.getRequests(Urls.ADD_CIRCLE_TOPIC).isNotEmpty() }
+        val body = backend.getRequests(Urls.ADD_CIRCLE_TOPIC)[0].jsonBody()
+        assertEquals(12, body.getIntValue("circleId"))
+        assertEquals("睡前故事", body.getString("name"))
+        assertTrue(body.getString("coverPic"), body.getString("coverPic").startsWith("http"))
+    }
+
+    @Test
+    fun aTopicFromTheSquareTakesAReply() {
+        backend.setData(Urls.TOPIC_SQUARE_RECOMMEND_LIST, "[]")
+        backend.setData(Urls.TOPIC_SQUARE_ALL, "[{\"topicId\":6,\"title\":\"孩子几岁开始识字\",\"attendCount\":8}]")
+        backend.setData(String.format(Urls.TOPIC_DETAIL, 6), "{\"topicId\":6,\"title\":\"孩子几岁开始识字\",\"content\":\"说说你的看法\"}")
+        backend.setData(Urls.ATTEND_TOPIC, "true")
+        IntentHelper.showTopicSquareActivity(app)
+        val square = launched(TopicSquareActivity::class.java)
+        waitUntil { texts(square).contains("8人正在讨论") }
+        tapRow(square.findViewById(R.id.recyclerView), 1, 2131232109)
+        val topic = launched(TopicDetailActivity::class.java)
+        waitUntil { texts(topic).contains("说说你的看法") }
+        tap(topic, R.id.tv_reply)
+        val input = topic.supportFragmentManager.fragments.filterIsInstance<TextInputFragment>().single().requireView()
+        input.findViewById<EditText>(R.id.input_text).setText("三岁就可以")
+        input.findViewById<android.view.View>(R.id.enter_text).performClick()
+        waitUntil { backend.getRequests(Urls.ATTEND_TOPIC).isNotEmpty() }
+        val body = backend.getRequests(Urls.ATTEND_TOPIC)[0].jsonBody()
+        assertEquals("6", body.getString("topicId"))
+        assertEquals("三岁就可以", body.getString("topicReply"))
+    }
+
+    @Test
+    fun aCreatorPostOpensFromTheCreatorList() {
+        backend.setData(Urls.GET_TAG_LIST, "[]")
+        backend.setData(Urls.FIRST_PAGE_TYPE, "{\"writerPage\":[{\"id\":31,\"title\":\"给孩子选绘本的三个办法\"}]}")
+        backend.setData(Urls.REPLY_LIST, "[]")
+        backend.setData(Urls.SHOW_CREATE_WRITE_DETAIL, "{\"createWritePostVo\":{\"title\":\"给孩子选绘本的三个办法\"}," +
+                "\"pushVo\":[{\"id\":32,\"title\":\"下一篇\"}]}")
+        IntentHelper.showCreatorListActivity(app)
+        val list = launched(CreatorListActivity::class.java)
+        waitUntil { texts(list).contains("给孩子选绘本的三个办法") }
+        val rows = list.supportFragmentManager.fragments.first { it.isVisible }.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        tapRow(rows, (0 until rows.adapter!!.itemCount).first { rows.adapter!!.getItemViewType(it) < 256 })
+        val pager = launched(CreatorViewPagerActivity::class.java)
+        waitUntil { backend.getRequests(Urls.SHOW_CREATE_WRITE_DETAIL).isNotEmpty() }
+        assertEquals("postId=31", query(Urls.SHOW_CREATE_WRITE_DETAIL))
+        waitUntil { texts(pager).contains("下一篇") }
+    }
+
+    @Test
+    fun nearbyShowsActivitiesAndCircles() {
+        backend.setData(Urls.SEARCH_NEAR_ACTIVITY, "[{\"id\":40,\"title\":\"亲子手工课\"}]")
+        backend.setData(Urls.SEARCH_NEAR_CIRCLE, "[{\"id\":12,\"title\":\"绘本圈\"}]")
+        backend.setData(Urls.SEARCH_NEAR_ORGANIZATION, "[]")
+        IntentHelper.showLocationHomeActivity(app, 0)
+        val near = launched(LocationHomeActivity::class.java)
+        waitUntil { texts(near).contains("亲子手工课") }
+        tap(near, R.id.fl_circle)
+        waitUntil { texts(near).contains("绘本圈") }
+    }
+}
