@@ -1,0 +1,39 @@
+package com.ixtanex.kangarooread.experience
+
+import com.ixtanex.kangarooread.base.BaseApplication
+import com.ixtanex.kangarooread.experience.activity.ChosenBookListV2Activity
+import com.ixtanex.kangarooread.home.entity.UserBean
+import com.ixtanex.kangarooread.net.Urls
+import com.ixtanex.kangarooread.testing.AppTest
+import com.ixtanex.kangarooread.utils.IntentHelper
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** A curated book list: its title, author and the books the backend serves for it. */
+class BookListTest : AppTest() {
+
+    @Before
+    fun signIn() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 7; token = "tk-7" })
+    }
+
+    @Test
+    fun bookListShowsItsServedBooks() {
+        backend.setData(Urls.GET_BOOK_LIST_INFO, """{"id":8,"title":"睡前十本","author":"袋鼠编辑部","introduction":"安静入睡",
+            "hostWriterTitle":"编辑推荐","bookCount":2,"coverPicture":""}""")
+        backend.setData(Urls.GET_BOOKS, """[{"id":61,"bookId":61,"saleTitle":"晚安，月亮","coverPicture":""},
+            {"id":62,"bookId":62,"saleTitle":"月亮，你好吗","coverPicture":""}]""")
+        val app: android.app.Application = RuntimeEnvironment.getApplication()
+        IntentHelper.showChosenBookListActivity(app, 8)
+        val activity = Robolectric.buildActivity(ChosenBookListV2Activity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(activity).contains("月亮，你好吗") }
+        val texts = visibleTexts(activity)
+        assertTrue(texts.toString(), texts.containsAll(listOf("睡前十本", "袋鼠编辑部", "晚安，月亮")))
+        assertTrue(backend.getRequests(Urls.GET_BOOKS)[0].query.contains("bookListId=8"))
+        assertTrue(backend.getRequests("v2/goods/app/book_list/book_list_info/8").isNotEmpty())
+    }
+}

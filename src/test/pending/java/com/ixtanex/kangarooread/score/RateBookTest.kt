@@ -1,0 +1,79 @@
+package com.ixtanex.kangarooread.score
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.ixtanex.kangarooread.R
+import com.ixtanex.kangarooread.base.BaseApplication
+import com.ixtanex.kangarooread.home.entity.UserBean
+import com.ixtanex.kangarooread.net.Urls
+import com.ixtanex.kangarooread.score.activity.SingleBookScoreActivity
+import com.ixtanex.kangarooread.testing.AppTest
+import com.ixtanex.kangarooread.utils.IntentHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Rating a single book: stars and a comment reach the backend; unrated lines are not sent. */
+class RateBookTest : AppTest() {
+
+    @Before
+    fun signIn() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 7; token = "tk-7" })
+    }
+
+    private fun open(bookId: Int): SingleBookScoreActivity {
+        val app: android.app.Application = RuntimeEnvironment.getApplication()
+        IntentHelper.showSingleBookScoreActivity(app, bookId)
+        return Robolectric.buildActivity(SingleBookScoreActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
+
+    private fun serveRatingForm() {
+        val star = """{"content":"%s","tagList":[]}"""
+        val stars = listOf("很差", "较差", "一般", "喜欢", "非常喜欢").joinToString(",") { star.format(it) }
+        backend.setData(Urls.GET_BOOK_APPRAISE_DETAIL, """{"bookId":42,"title":"大卫不可以","coverImg":"","advice":"",
+            "scoreList":[{"id":1,"title":"孩子喜欢程度","score":0,"starInfoList":[$stars]}]}""")
+        backend.setData(Urls.COMMIT_BOOK_APPRAISE, """{"points":0,"content":"","storyTimePoints":0}""")
+    }
+
+    private fun starsOfFirstLine(activity: SingleBookScoreActivity): RecyclerView {
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        val adapter = list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
+        val row = list.findViewHolderForAdapterPosition(adapter.headerLayoutCount)!!.itemView
+        return row.findViewById(R.id.rv_stars)
+    }
+
+    @Test
+    fun ratingWithStarsAndACommentReachesTheBackend() {
+        serveRatingForm()
+        val activity = open(42)
+        waitUntil { visibleTexts(activity).contains("孩子喜欢程度") }
+        assertTrue(visibleTexts(activity).contains("大卫不可以"))
+        starsOfFirstLine(activity).findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        settle(100)
+        assertTrue(visibleTexts(activity).contains("喜欢"))
+        activity.findViewById<EditText>(R.id.et).setText("孩子每天都要读")
+        activity.findViewById<View>(R.id.submit_btn).performClick()
+        waitUntil { backend.getRequests(Urls.COMMIT_BOOK_APPRAISE).isNotEmpty() }
+        val body = backend.getRequests(Urls.COMMIT_BOOK_APPRAISE)[0].jsonBody()
+        assertEquals(42, body.getIntValue("bookId"))
+        assertEquals("孩子每天都要读", body.getString("advice"))
+        val line = body.getJSONArray("scoreList").getJSONObject(0)
+        assertEquals(1, line.getIntValue("id"))
+        assertEquals(4, line.getIntValue("score"))
+    }
+
+    @Test
+    fun unratedBookIsNotSent() {
+        serveRatingForm()
+        val activity = open(42)
+        waitUntil { visibleTexts(activity).contains("孩子喜欢程度") }
+        activity.findViewById<View>(R.id.submit_btn).performClick()
+        settle()
+        assertTrue(backend.getRequests(Urls.COMMIT_BOOK_APPRAISE).isEmpty())
+    }
+}

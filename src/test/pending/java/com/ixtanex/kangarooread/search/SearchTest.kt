@@ -1,0 +1,63 @@
+package com.ixtanex.kangarooread.search
+
+import android.widget.EditText
+import com.ixtanex.kangarooread.R
+import com.ixtanex.kangarooread.base.BaseApplication
+import com.ixtanex.kangarooread.net.Urls
+import com.ixtanex.kangarooread.search.activity.SearchActivity
+import com.ixtanex.kangarooread.testing.AppTest
+import com.ixtanex.kangarooread.utils.IntentHelper
+import com.ixtanex.kangarooread.utils.sharedpreference.SpUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.URLDecoder
+
+/** Global search: a word is sent, the served books and circles are listed, history is kept. */
+class SearchTest : AppTest() {
+
+    private fun open(hint: String): SearchActivity {
+        val app: android.app.Application = RuntimeEnvironment.getApplication()
+        IntentHelper.showSearchActivity(app, hint)
+        val intent = shadowOf(app).nextStartedActivity
+        return Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
+    }
+
+    private fun keywordOf(path: String): String =
+        URLDecoder.decode(backend.getRequests(path).last().query, "UTF-8")
+            .split("&").first { it.startsWith("keyword=") }.removePrefix("keyword=")
+
+    private fun serveResults() {
+        backend.setData(Urls.SEARCH_ALL_DATA, """[
+            {"type":1,"label":"绘本","count":2,"list":[{"id":1,"title":"小熊很忙","subTitle":"","desc":""},{"id":2,"title":"熊猫的一天","subTitle":"","desc":""}]},
+            {"type":5,"label":"圈子","count":1,"list":[{"id":9,"title":"熊孩子读书会","subTitle":"","desc":""}]}]""")
+    }
+
+    @Test
+    fun searchForAWordListsTheServedBooksAndCircles() {
+        serveResults()
+        val activity = open("大卫不可以")
+        activity.findViewById<EditText>(R.id.et).setText("熊")
+        activity.findViewById<android.view.View>(R.id.tv_search_btn).performClick()
+        waitUntil { visibleTexts(activity).contains("熊孩子读书会") }
+        val texts = visibleTexts(activity)
+        assertTrue(texts.toString(), texts.containsAll(listOf("绘本", "小熊很忙", "熊猫的一天", "圈子")))
+        assertEquals("熊", keywordOf(Urls.SEARCH_ALL_DATA))
+        // the word is kept in the search history
+        assertEquals("熊", SpUtils.getString(BaseApplication.getInstance(), "SEARCH_RECORDS", ""))
+    }
+
+    @Test
+    fun emptySearchSendsTheHintAndKeepsNoHistory() {
+        serveResults()
+        val activity = open("大卫不可以")
+        activity.findViewById<android.view.View>(R.id.tv_search_btn).performClick()
+        waitUntil { backend.getRequests(Urls.SEARCH_ALL_DATA).isNotEmpty() }
+        assertEquals("大卫不可以", keywordOf(Urls.SEARCH_ALL_DATA))
+        assertTrue(backend.getRequests(Urls.SEARCH_ALL_DATA).none { URLDecoder.decode(it.query, "UTF-8").contains("keyword=&") || it.query.endsWith("keyword=") })
+        assertEquals("", SpUtils.getString(BaseApplication.getInstance(), "SEARCH_RECORDS", ""))
+    }
+}
