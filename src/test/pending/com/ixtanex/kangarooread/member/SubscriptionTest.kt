@@ -1,5 +1,9 @@
 package com.ixtanex.kangarooread.member
 
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.home.entity.UserBean
 import com.ixtanex.kangarooread.member.activity.MySubscribedCardV2Activity
@@ -12,6 +16,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** My subscription (IntentHelper.showMySubscribedCardActivity): the served card and its bags. */
 class SubscriptionTest : AppTest() {
@@ -30,6 +35,24 @@ class SubscriptionTest : AppTest() {
         waitUntil(8000) { visibleTexts(screen).contains("绘本年卡") }
         waitUntil(8000) { visibleTexts(screen).contains("阅读中") }
         assertTrue(backend.getRequests(String.format(Urls.GET_SERVICE_PAUSE_LEFT, 12)).isNotEmpty())
+    }
+
+    @Test
+    fun aPausedCardIsResumed() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
+        backend.setData(Urls.MY_CARD_SERVICE, """{"mpActivatedCardVo":{"userServiceCardId":12,"serviceName":"绘本年卡",
+            "leftCount":20,"expireTime":1893427200000,"hasPaused":true,"pauseEndTime":1893427200000},"unUseCount":1}""")
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showMySubscribedCardActivity(app)
+        val screen = Robolectric.buildActivity(MySubscribedCardV2Activity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil(8000) { visibleTexts(screen).contains("暂停中") }
+        screen.findViewById<View>(R.id.btn_resume).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment
+        dialog.dialog!!.findViewById<View>(R.id.ok).performClick()
+        waitUntil { backend.getRequests(String.format(Urls.SERVICE_RECOVER, 12)).isNotEmpty() }
+        assertEquals("POST", backend.getRequests(String.format(Urls.SERVICE_RECOVER, 12)).single().method)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "已恢复服务" }
     }
 
     @Test

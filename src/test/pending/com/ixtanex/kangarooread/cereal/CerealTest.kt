@@ -1,0 +1,33 @@
+package com.ixtanex.kangarooread.cereal
+
+import com.ixtanex.kangarooread.base.BaseApplication
+import com.ixtanex.kangarooread.cereal.activity.CerealDetailListActivity
+import com.ixtanex.kangarooread.home.entity.UserBean
+import com.ixtanex.kangarooread.net.Urls
+import com.ixtanex.kangarooread.testing.AppTest
+import com.ixtanex.kangarooread.utils.IntentHelper
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Grain points (IntentHelper.showCerealDetailListActivity): balance, expiry line and records. */
+class CerealTest : AppTest() {
+
+    @Test
+    fun theBalanceAndRecordsAreShown() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
+        backend.setData(Urls.CEREAL_DETAIL, """{"availableCerealAmount":"120","expiringCerealAmount":"20","expiredTime":1893427200000}""")
+        backend.setData(Urls.CEREAL_RECORD, """[{"amount":30,"remark":"阅读打卡","time":"2024-05-01","operation":1},
+            {"amount":10,"remark":"兑换礼品","time":"2024-05-02","operation":0}]""")
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showCerealDetailListActivity(app)
+        val screen = Robolectric.buildActivity(CerealDetailListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(screen).contains("兑换礼品") }
+        val texts = visibleTexts(screen)
+        assertTrue(texts.toString(), texts.containsAll(listOf("120", "+30", "-10", "阅读打卡")))
+        assertTrue(texts.toString(), texts.any { it.startsWith("20谷粒将于") })
+        assertTrue(backend.getRequests(Urls.CEREAL_RECORD).single().query!!.contains("pageNum=1"))
+    }
+}

@@ -1,0 +1,41 @@
+package com.ixtanex.kangarooread.member
+
+import android.view.View
+import android.widget.EditText
+import com.ixtanex.kangarooread.R
+import com.ixtanex.kangarooread.member.activity.HelperCenterV3Activity
+import com.ixtanex.kangarooread.member.activity.SearchQuestionActivity
+import com.ixtanex.kangarooread.net.Urls
+import com.ixtanex.kangarooread.testing.AppTest
+import com.ixtanex.kangarooread.utils.IntentHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Help centre (IntentHelper.showHelpCenterActivity): question types with their first questions; search. */
+class HelpCentreTest : AppTest() {
+
+    @Test
+    fun theCentreListsQuestionsAndTheSearchFindsOne() {
+        backend.setData(Urls.GET_HELPER_QUESTION_TYPE, """[{"id":7,"name":"押金"}]""")
+        backend.setData(Urls.GET_ALL_HELPER_QUESTION, """[{"id":70,"title":"押金怎么退"}]""")
+        backend.setData(Urls.SEARCH_QUESTION, """[{"id":71,"title":"退款多久到账"}]""")
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showHelpCenterActivity(app)
+        val centre = Robolectric.buildActivity(HelperCenterV3Activity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(centre).contains("1.押金怎么退") }
+        assertTrue(visibleTexts(centre).contains("押金相关"))
+        assertTrue(backend.getRequests(Urls.GET_ALL_HELPER_QUESTION).single().query!!.contains("tagId=7"))
+
+        centre.findViewById<View>(R.id.rl_search_bar).performClick()
+        val search = Robolectric.buildActivity(SearchQuestionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        search.findViewById<EditText>(R.id.et).setText("退款")
+        search.findViewById<View>(R.id.tv_search_btn).performClick()
+        waitUntil { visibleTexts(search).contains("退款多久到账") }
+        assertTrue(visibleTexts(search).contains("共有1条关于“退款”的内容"))
+        assertEquals(1, backend.getRequests(Urls.SEARCH_QUESTION).count { it.query!!.contains("searchStr=%E9%80%80%E6%AC%BE") })
+    }
+}

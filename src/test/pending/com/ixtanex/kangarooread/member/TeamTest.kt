@@ -1,0 +1,38 @@
+package com.ixtanex.kangarooread.member
+
+import android.view.View
+import com.ixtanex.kangarooread.R
+import com.ixtanex.kangarooread.base.BaseApplication
+import com.ixtanex.kangarooread.home.entity.UserBean
+import com.ixtanex.kangarooread.member.activity.TeamManagerActivity
+import com.ixtanex.kangarooread.member.activity.TeamManagerDetailActivity
+import com.ixtanex.kangarooread.net.Urls
+import com.ixtanex.kangarooread.testing.AppTest
+import com.ixtanex.kangarooread.utils.IntentHelper
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Team management (IntentHelper.showTeamManagerActivity): the team counts, and the promoter list with masked phones. */
+class TeamTest : AppTest() {
+
+    @Test
+    fun theTeamAndItsPromotersAreShown() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
+        backend.setData(Urls.GET_USER_INFO, """{"id":5,"token":"tk-5","role":3}""")
+        backend.setData(Urls.MY_GROUP_INFO, """{"managerItem":{"itemCount":4,"userCount":17},"userItem":{"itemCount":9},"equalItem":{"itemCount":2}}""")
+        backend.setData(Urls.MEMBER_LIST, """[{"nickname":"小兔妈妈","mobile":"13812345678","countDes":"会员","count":6}]""")
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showTeamManagerActivity(app)
+        val team = Robolectric.buildActivity(TeamManagerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(team).contains("推广人团队：会员17") }
+        assertTrue(visibleTexts(team).containsAll(listOf("阅读分会", "4", "9")))
+        team.findViewById<View>(R.id.ll_my_tuiguangren).performClick()
+        val detail = Robolectric.buildActivity(TeamManagerDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(detail).contains("小兔妈妈") }
+        assertTrue(visibleTexts(detail).containsAll(listOf("138****5678", "会员:6人")))
+        assertTrue(backend.getRequests(String.format(Urls.MEMBER_LIST, 2)).isNotEmpty())
+    }
+}
