@@ -4,7 +4,7 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 import com.ixtanex.kangarooread.tab_find.fragment.FindV3Fragment
 import com.ixtanex.kangarooread.tab_mine.fragment.MineV3Fragment
-import com.ixtanex.kangarooread.tab_vip.fragment.VipFragment
+import com.ixtanex.kangarooread.login.activity.LoginV2Activity
 import com.ixtanex.kangarooread.testing.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,7 +29,9 @@ class StartTest : AppTest() {
 
         main.findViewById<android.view.View>(R.id.radioMember).performClick()
         settle()
-        assertTrue(shown().any { it is VipFragment })
+        assertEquals("the member tab asks a signed-out user to log in", LoginV2Activity::class.java.name,
+            org.robolectric.Shadows.shadowOf(app).nextStartedActivity.component!!.className)
+        assertTrue(shown().any { it is FindV3Fragment })
         main.findViewById<android.view.View>(R.id.radioMine).performClick()
         settle()
         assertTrue(shown().any { it is MineV3Fragment })

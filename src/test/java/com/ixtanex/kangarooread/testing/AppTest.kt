@@ -5,7 +5,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.android.volley.RequestQueue
 import com.ixtanex.kangarooread.backend.BackendStandIn
+import com.ixtanex.kangarooread.net.HubRequestQueue
+import org.robolectric.RuntimeEnvironment
 import com.ixtanex.kangarooread.utils.Constants
 import org.junit.After
 import org.junit.Before
@@ -29,6 +32,7 @@ abstract class AppTest {
 
     @Before
     fun startBackend() {
+        HubRequestQueue.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(RequestQueue.RequestFilter { true })
         dataDir = Files.createTempDirectory("backend").toFile()
         backend = BackendStandIn.start(dataDir)
         System.setProperty(Constants.HOST_KEY, backend.baseUrl)
@@ -36,6 +40,8 @@ abstract class AppTest {
 
     @After
     fun stopBackend() {
+        // requests still on the way must not answer into the next test
+        HubRequestQueue.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(RequestQueue.RequestFilter { true })
         BackendStandIn.stop()
         System.clearProperty(Constants.HOST_KEY)
     }
