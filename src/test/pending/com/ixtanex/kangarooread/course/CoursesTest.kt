@@ -1,0 +1,95 @@
+package com.ixtanex.kangarooread.course
+
+import android.app.Activity
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.ixtanex.kangarooread.R
+import com.ixtanex.kangarooread.base.BaseApplication
+import com.ixtanex.kangarooread.course.activity.AudioDetailActivity
+import com.ixtanex.kangarooread.course.activity.CourseBoughtActivity
+import com.ixtanex.kangarooread.course.activity.CourseDetailV2Activity
+import com.ixtanex.kangarooread.course.activity.SchoolCourseActivity
+import com.ixtanex.kangarooread.course.service.AudioService
+import com.ixtanex.kangarooread.home.entity.UserBean
+import com.ixtanex.kangarooread.net.Urls
+import com.ixtanex.kangarooread.testing.AppTest
+import com.ixtanex.kangarooread.utils.IntentHelper
+import com.ixtanex.kangarooread.utils.audio.MusicService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Bought courses, course and audio detail, and the college registration. */
+class CoursesTest : AppTest() {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun signIn() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
+    }
+
+    private fun <T : Activity> next(type: Class<T>): T =
+        Robolectric.buildActivity(type, shadowOf(app).nextStartedActivity).setup().get()
+
+    private fun RecyclerView.rowWith(text: String): View =
+        (0 until childCount).map { getChildAt(it) }.first { visibleTexts(it).contains(text) }
+
+    @Test
+    fun boughtCoursesAreListed() {
+        backend.setData(Urls.GET_MY_GET_ORDER, """[{"id":3,"title":"21天亲子共读营","author":"李老师","authorTitle":"阅读推广人"}]""")
+        IntentHelper.showCourseBoughtActivity(app)
+        val screen = next(CourseBoughtActivity::class.java)
+        waitUntil { visibleTexts(screen).contains("21天亲子共读营") }
+        assertTrue(visibleTexts(screen).contains("李老师 · 阅读推广人"))
+    }
+
+    @Test
+    fun anAudioOfACoursePlaysOnItsDetailScreen() {
+        backend.setData(Urls.COURSE_DETAIL.format(12), """{"id":12,"name":"绘本里的科学","type":1,"status":1,
+            "audioList":[{"id":1,"description":"第一讲 光","durationText":"10:00","audioUrl":"http://a/1.mp3","audioSubtitle":"光从哪里来"},
+                         {"id":2,"description":"第二讲 水","durationText":"12:00","audioUrl":"http://a/2.mp3","audioSubtitle":"水的旅行"}]}""")
+        backend.setData(Urls.COURSE_IS_ALLOWED.format(12), """{"qualified":true}""")
+        IntentHelper.showCourseDetailActivity(app, 12)
+        val detail = next(CourseDetailV2Activity::class.java)
+        waitUntil { visibleTexts(detail).contains("第二讲 水") }
+        detail.findViewById<RecyclerView>(R.id.recyclerview).rowWith("第二讲 水").performClick()
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val audio = next(AudioDetailActivity::class.java)
+        waitUntil { visibleTexts(audio).contains("水的旅行") }
+        assertEquals("http://a/2.mp3", MusicService.getInstance().mediaPath)
+        val service = shadowOf(app).nextStartedService
+        assertEquals(AudioService::class.java.name, service.component!!.className)
+        assertEquals(12, service.getIntExtra("id", 0))
+    }
+
+    @Test
+    fun joiningTheCollegeCreatesTheOrderAndAsksToPay() {
+        backend.setData(Urls.CHECK_REFER, "true")
+        backend.setData(Urls.REGISTER_ITEM_LIST_BY_ROLE, """[{"id":9,"classInfoId":3,"price":199,"showRegisterButton":true,"img":"about:blank"}]""")
+        backend.setData(Urls.CREATE_REGISTER_ORDER, """{"orderId":55,"orderType":"4","free":false}""")
+        IntentHelper.showSchoolCourseActivity(app)
+        val screen = next(SchoolCourseActivity::class.java)
+        waitUntil { backend.getRequests(Urls.CHECK_REFER).isNotEmpty() && screen.findViewById<View>(R.id.btn_join).isShown }
+        settle()
+        screen.findViewById<View>(R.id.btn_join).performClick()
+        settle(100)
+        val dialog = (screen as FragmentActivity).supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment
+        dialog.dialog!!.findViewById<View>(R.id.agree_protocol).performClick()
+        dialog.dialog!!.findViewById<View>(R.id.ok).performClick()
+        waitUntil { backend.getRequests(Urls.CREATE_REGISTER_ORDER).isNotEmpty() }
+        val sent = backend.getRequests(Urls.CREATE_REGISTER_ORDER).single().jsonBody()
+        assertEquals(9, sent.getIntValue("collegeRegisterItemId"))
+        assertEquals(3, sent.getIntValue("classInfoId"))
+        waitUntil { shadowOf(app).latestPopupWindow != null }
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.rl_alipay).performClick()
+        waitUntil { backend.getRequests(Urls.REGISTER_ORDER_PAY_ALIPAY).isNotEmpty() }
+        assertEquals(55, backend.getRequests(Urls.REGISTER_ORDER_PAY_ALIPAY).single().jsonBody().getIntValue("orderId"))
+    }
+}

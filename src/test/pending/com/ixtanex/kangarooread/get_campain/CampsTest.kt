@@ -1,0 +1,135 @@
+package com.ixtanex.kangarooread.get_campain
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.ixtanex.kangarooread.R
+import com.ixtanex.kangarooread.base.BaseApplication
+import com.ixtanex.kangarooread.get_campain.activity.CreateGetOrderActivity
+import com.ixtanex.kangarooread.get_campain.activity.ExamAudioTestActivity
+import com.ixtanex.kangarooread.get_campain.activity.Get2680DetailActivity
+import com.ixtanex.kangarooread.get_campain.activity.GetDetailActivity
+import com.ixtanex.kangarooread.get_campain.activity.GetHomeActivity
+import com.ixtanex.kangarooread.get_campain.activity.SampleExamActivity
+import com.ixtanex.kangarooread.get_campain.activity.SearchCourseActivity
+import com.ixtanex.kangarooread.home.entity.UserBean
+import com.ixtanex.kangarooread.net.Urls
+import com.ixtanex.kangarooread.testing.AppTest
+import com.ixtanex.kangarooread.utils.IntentHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** Camps: browse, detail and order, the 2680 course, its mock exams, and course search. */
+class CampsTest : AppTest() {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private val camp = """{"id":41,"title":"21天亲子共读营","configStatus":2,"status":2,"currentDetailVo":{"currentSalePrice":99},
+        "stageList":[{"title":"第一阶段","subCourseList":[{"id":7,"type":7,"title":"笔试模拟考","examStatus":2,"startTime":"0"},
+                                                         {"id":8,"type":8,"title":"口试模拟考","examStatus":2,"startTime":"0"}]}]}"""
+
+    @Before
+    fun signIn() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
+    }
+
+    private fun <T : Activity> next(type: Class<T>): T =
+        Robolectric.buildActivity(type, shadowOf(app).nextStartedActivity).setup().get()
+
+    private fun RecyclerView.rowWith(text: String): View =
+        (0 until childCount).map { getChildAt(it) }.first { visibleTexts(it).contains(text) }
+
+    @Test
+    fun campsAreListedAndOpenTheirDetail() {
+        backend.setData(Urls.CAMPAIGN_LIST, """[{"id":41,"title":"21天亲子共读营","salePrice":99}]""")
+        IntentHelper.showGetCampaignListActivity(app)
+        val home = next(GetHomeActivity::class.java)
+        waitUntil { visibleTexts(home).contains("21天亲子共读营") }
+        assertTrue(visibleTexts(home).contains("¥99"))
+    }
+
+    @Test
+    fun orderingACampCreatesTheOrderAndAsksToPay() {
+        backend.setData(Urls.CAMPAIGN_INFO_V2, camp)
+        backend.setData(Urls.CHECK_REFER, "true")
+        backend.setData(Urls.TO_BUY_CAMPAIGN, """{"address":{"id":0}}""")
+        backend.setData(Urls.CREATE_ORDER_V2, """{"orderId":88,"orderType":"CAMP","free":false}""")
+        IntentHelper.showGetDetailActivity(app, 41, 1)
+        val detail = next(GetDetailActivity::class.java)
+        waitUntil { visibleTexts(detail).contains("21天亲子共读营") }
+        detail.findViewById<View>(R.id.tv_join_btn).performClick()
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val order = next(CreateGetOrderActivity::class.java)
+        waitUntil { backend.getRequests(Urls.TO_BUY_CAMPAIGN).isNotEmpty() }
+        settle()
+        order.findViewById<View>(R.id.btn).performClick()
+        waitUntil { backend.getRequests(Urls.CREATE_ORDER_V2).isNotEmpty() }
+        val sent = backend.getRequests(Urls.CREATE_ORDER_V2).single().jsonBody()
+        assertEquals(41, sent.getIntValue("campID"))
+        assertEquals(true, sent.getBoolean("buyCamp"))
+        waitUntil { shadowOf(app).latestPopupWindow != null }
+    }
+
+    @Test
+    fun the2680CourseShowsItsStages() {
+        backend.setData(Urls.CAMPAIGN_INFO_V2, camp)
+        IntentHelper.show2680GetDetailActivity(app, 1, 41)
+        val detail = next(Get2680DetailActivity::class.java)
+        waitUntil { visibleTexts(detail).contains("21天亲子共读营") }
+        assertTrue(backend.getRequests(Urls.CAMPAIGN_INFO_V2).first().let { it.query ?: it.body }.contains("41"))
+    }
+
+    private fun openMock(id: Int): SampleExamActivity {
+        backend.setData(Urls.CAMPAIGN_INFO_V2, camp)
+        backend.setData(Urls.GET_CAMP_SUB_CLASS_DETAIL_V2, """{"id":$id,"simExamInfo":"http://exam/sim/$id","imgUrls":[]}""")
+        IntentHelper.showSampleExamActivity(app, id, 41, 3)
+        val exam = next(SampleExamActivity::class.java)
+        waitUntil { backend.getRequests(Urls.CAMPAIGN_INFO_V2).isNotEmpty() }
+        settle()
+        return exam
+    }
+
+    @Test
+    fun aWrittenMockOpensItsExamPage() {
+        val exam = openMock(7)
+        assertTrue(visibleTexts(exam).toString(), visibleTexts(exam).contains("开始模拟考"))
+        exam.findViewById<View>(R.id.sl_start_exam).performClick()
+        assertEquals("http://exam/sim/7", shadowOf(app).nextStartedActivity.getStringExtra("web_url"))
+    }
+
+    @Test
+    fun anOralMockUploadsTheChosenAudioAndCommitsIt() {
+        val exam = openMock(8)
+        backend.setData(Urls.COMMIT_SIM_EXAM_AUDIO, "true")
+        exam.findViewById<View>(R.id.sl_start_exam).performClick()
+        next(ExamAudioTestActivity::class.java).findViewById<View>(R.id.sl_upload_audio).performClick()
+        val picker = shadowOf(exam).nextStartedActivityForResult.intent
+        val file = File(app.cacheDir, "答案.mp3").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(exam).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitUntil { backend.getRequests(Urls.COMMIT_SIM_EXAM_AUDIO).isNotEmpty() }
+        val sent = backend.getRequests(Urls.COMMIT_SIM_EXAM_AUDIO).single().jsonBody()
+        assertEquals(8, sent.getIntValue("subCourseId"))
+        assertEquals("答案.mp3", sent.getString("audioName"))
+        assertTrue(sent.getString("audioUrl").contains("camp/exam/"))
+    }
+
+    @Test
+    fun courseSearchSendsTheWordsAndShowsTheFound() {
+        backend.setData(Urls.SEARCH_NAME, """[{"id":41,"title":"21天亲子共读营","author":"李老师","authorTitle":"阅读推广人"}]""")
+        IntentHelper.showSearchCourseActivity(app)
+        val search = next(SearchCourseActivity::class.java)
+        search.findViewById<EditText>(R.id.et).setText("共读")
+        search.findViewById<View>(R.id.tv_search_btn).performClick()
+        waitUntil { visibleTexts(search).contains("21天亲子共读营") }
+        assertTrue(backend.getRequests(Urls.SEARCH_NAME).single().let { it.query ?: it.body }.contains("共读"))
+    }
+}

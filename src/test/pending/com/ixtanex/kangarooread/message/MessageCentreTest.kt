@@ -1,0 +1,40 @@
+package com.ixtanex.kangarooread.message
+
+import androidx.recyclerview.widget.RecyclerView
+import com.ixtanex.kangarooread.R
+import com.ixtanex.kangarooread.base.BaseApplication
+import com.ixtanex.kangarooread.home.entity.UserBean
+import com.ixtanex.kangarooread.message.activity.MessageHomeActivity
+import com.ixtanex.kangarooread.message.activity.MessageNewsListActivity
+import com.ixtanex.kangarooread.net.Urls
+import com.ixtanex.kangarooread.testing.AppTest
+import com.ixtanex.kangarooread.utils.IntentHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The message centre (IntentHelper.showMessageHomeActivity) and a category list. */
+class MessageCentreTest : AppTest() {
+
+    @Test
+    fun theCentreShowsServedCountsAndOpeningACategoryMarksItRead() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
+        backend.setData(Urls.ALL_NOTIFICATION, """{"msgVoList":[{"type":1,"title":"系统通知","msgNum":3,"subTitle":"欢迎加入"},{"type":2,"title":"课程通知","msgNum":120}]}""")
+        backend.setData(Urls.GET_NOTIFICATION_BY_TYPE, """[{"type":1,"title":"开课提醒","content":"明晚八点开课"}]""")
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showMessageHomeActivity(app)
+        val home = Robolectric.buildActivity(MessageHomeActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(home).contains("系统通知") }
+        val texts = visibleTexts(home)
+        assertTrue(texts.toString(), texts.containsAll(listOf("3", "99+", "欢迎加入")))
+        val list = home.findViewById<RecyclerView>(R.id.recyclerView)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { visibleTexts(it).contains("系统通知") }.performClick()
+        val news = Robolectric.buildActivity(MessageNewsListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { backend.getRequests(Urls.READ_NOTIFICATION).isNotEmpty() }
+        assertEquals(1, backend.getRequests(Urls.READ_NOTIFICATION).single().jsonBody().getIntValue("notificationIndex"))
+        waitUntil { visibleTexts(news).contains("开课提醒") }
+    }
+}
