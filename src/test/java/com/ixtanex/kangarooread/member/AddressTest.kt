@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
@@ -21,6 +22,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -86,6 +88,58 @@ class AddressTest : AppTest() {
         assertEquals("请选择地区信息", ShadowToast.getTextOfLatestToast())
         settle(200)
         assertTrue(backend.getRequests(Urls.ADD_ADDRESS).isEmpty())
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    fun anAddressIsEditedMadeDefaultAndDeletedFromTheList() {
+        backend.setData(Urls.GET_USER_ADDRESS_LIST, """[
+            {"id":31,"name":"王小明","phone":"13900002222","province":"广东省","city":"深圳市","county":"福田区","address":"科技园1号","defaultFlag":1},
+            {"id":32,"name":"李华","phone":"13900003333","province":"北京市","city":"北京市","county":"海淀区","address":"中关村2号","defaultFlag":0}]""")
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showMyAddressListActivity(app, true)
+        val list = Robolectric.buildActivity(MyAddressListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(list).contains("北京市北京市海淀区中关村2号") }
+
+        rowChild(list, 1, R.id.tv_edit_address).performClick()
+        val form = Robolectric.buildActivity(AddAddressActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { form.findViewById<EditText>(R.id.et_name).text.toString() == "李华" }
+        assertEquals("北京市 北京市 海淀区", form.findViewById<TextView>(R.id.tv_area_info).text.toString())
+        form.findViewById<EditText>(R.id.et_name).setText("李小华")
+        backend.setData(Urls.UPDATE_ADDRESS, "true")
+        form.findViewById<View>(R.id.tv_actionbar_right).performClick()
+        waitUntil { form.isFinishing }
+        val sent = backend.getRequests(Urls.UPDATE_ADDRESS).single().jsonBody()
+        assertEquals(32, sent.getIntValue("id"))
+        assertEquals("李小华", sent.getString("name"))
+        assertEquals("海淀区", sent.getString("county"))
+
+        backend.setData(Urls.SET_DEFAULT_ADDRESS, "true")
+        rowChild(list, 0, R.id.tv_set_default_address).performClick()
+        settle(200)
+        assertTrue("the default address asks nothing", list.supportFragmentManager.findFragmentByTag("CommonDialogFragment") == null)
+        rowChild(list, 1, R.id.tv_set_default_address).performClick()
+        confirm(list)
+        waitUntil { backend.getRequests(Urls.SET_DEFAULT_ADDRESS).isNotEmpty() }
+        assertEquals("userAddressId=32", backend.getRequests(Urls.SET_DEFAULT_ADDRESS).single().query)
+
+        backend.setData(Urls.DELETE_ADDRESS, "true")
+        rowChild(list, 0, R.id.iv_delete_address).performClick()
+        confirm(list)
+        waitUntil { backend.getRequests(Urls.DELETE_ADDRESS).isNotEmpty() }
+        assertEquals("userAddressId=31", backend.getRequests(Urls.DELETE_ADDRESS).single().query)
+    }
+
+    private fun rowChild(list: MyAddressListActivity, row: Int, id: Int): View {
+        settle(100)
+        return list.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(row).findViewById(id)
+    }
+
+    private fun confirm(list: MyAddressListActivity) {
+        settle(100)
+        val dialog = list.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment
+        dialog.requireView().findViewById<View>(R.id.ok).performClick()
+        settle(100)
     }
 
     /** Taps the row showing [label] on the picker's current pages. */

@@ -12,6 +12,7 @@ import com.ixtanex.kangarooread.home.entity.UserBean
 import com.ixtanex.kangarooread.member.activity.BabyInfoActivity
 import com.ixtanex.kangarooread.member.activity.ChooseBabyCourseActivity
 import com.ixtanex.kangarooread.member.activity.ConfirmIdentificationActivity
+import com.ixtanex.kangarooread.member.activity.EditBabyParentsInfoActivity
 import com.ixtanex.kangarooread.member.activity.EditUserNameActivity
 import com.ixtanex.kangarooread.member.activity.IdentificationActivity
 import com.ixtanex.kangarooread.member.activity.UserInfoActivity
@@ -54,6 +55,34 @@ class ProfileTest : AppTest() {
         edit.findViewById<View>(R.id.tv_actionbar_right).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "保存成功" }
         assertEquals("袋鼠爸爸", backend.getRequests(Urls.UPDATE_MY_INFO).single().jsonBody().getString("nickname"))
+    }
+
+    @Test
+    fun aPickedAvatarIsUploadedAndAnOtherRelativeNeedsAName() {
+        backend.setData(Urls.GET_USER_INFO, """{"id":5,"token":"tk-5","accountVo":{"nickname":"袋鼠妈妈","parentTag":1}}""")
+        IntentHelper.showUserInfoActivity(app)
+        val profile = Robolectric.buildActivity(UserInfoActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(profile).contains("袋鼠妈妈") }
+        backend.setData(Urls.UPDATE_MY_INFO, "true")
+        profile.findViewById<View>(R.id.ll_avatar).performClick()
+        val pick = shadowOf(profile).nextStartedActivityForResult
+        val photo = File(app.cacheDir, "avatar.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("result", arrayListOf(photo.absolutePath)))
+        waitUntil(10000) { backend.getRequests(Urls.UPDATE_MY_INFO).isNotEmpty() }
+        assertTrue(backend.getRequests(Urls.UPDATE_MY_INFO).single().jsonBody().getString("avatar").contains("resource/avatar/"))
+
+        profile.findViewById<View>(R.id.ll_relationship).performClick()
+        val parents = Robolectric.buildActivity(EditBabyParentsInfoActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        parents.findViewById<View>(R.id.tv_parent_others).performClick()
+        parents.findViewById<View>(R.id.tv_actionbar_right).performClick()
+        assertEquals("请输入您的身份", ShadowToast.getTextOfLatestToast())
+        parents.findViewById<EditText>(R.id.et_name).setText("外婆")
+        parents.findViewById<View>(R.id.tv_actionbar_right).performClick()
+        waitUntil { backend.getRequests(Urls.UPDATE_MY_INFO).size == 2 }
+        val sent = backend.getRequests(Urls.UPDATE_MY_INFO)[1].jsonBody()
+        assertEquals(3, sent.getIntValue("parentTag"))
+        assertEquals("外婆", sent.getString("otherId"))
     }
 
     @Test

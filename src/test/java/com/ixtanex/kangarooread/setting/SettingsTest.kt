@@ -7,7 +7,10 @@ import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.home.entity.UserBean
 import com.ixtanex.kangarooread.net.Urls
+import com.ixtanex.kangarooread.WebViewActivity
+import com.ixtanex.kangarooread.login.activity.SetPasswordActivity
 import com.ixtanex.kangarooread.setting.activity.SettingActivity
+import com.ixtanex.kangarooread.setting.activity.WechatSettingActivity
 import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
 import org.junit.Assert.assertEquals
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** Settings, opened as the Mine tab opens them: log-out clears the signed-in user. */
 class SettingsTest : AppTest() {
@@ -58,5 +62,45 @@ class SettingsTest : AppTest() {
         waitUntil { settings.isFinishing }
         assertEquals(1, backend.getRequests(Urls.CANCEL_USER_INFO).size)
         assertFalse(BaseApplication.getInstance().isLogin)
+    }
+
+    @Test
+    fun clearingTheCacheEmptiesItAndTheRowsOpenTheAgreementAndThePasswordScreen() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 9; token = "tk-9"; accountVo.contactPhone = "13800001111" })
+        val app = RuntimeEnvironment.getApplication()
+        val cached = File(app.externalCacheDir, "page.jpg").apply { writeBytes(ByteArray(4096)) }
+        IntentHelper.showSettingActivity(app)
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val before = settings.findViewById<TextView>(R.id.tv_cache_size).text.toString()
+        settings.findViewById<View>(R.id.rl_clear_cache).performClick()
+        assertFalse(cached.exists())
+        assertTrue(before != settings.findViewById<TextView>(R.id.tv_cache_size).text.toString())
+
+        settings.findViewById<View>(R.id.rl_protocol).performClick()
+        val page = shadowOf(app).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, page.component!!.className)
+        assertTrue(page.getStringExtra("web_url")!!.endsWith("appPrivacyPolicy/index.html"))
+        settings.findViewById<View>(R.id.tv_forget_password).performClick()
+        val password = shadowOf(app).nextStartedActivity
+        assertEquals(SetPasswordActivity::class.java.name, password.component!!.className)
+        assertEquals("13800001111", password.getStringExtra("phone"))
+    }
+
+    @Test
+    fun aBoundWeChatIsUnboundFromItsSettingsScreen() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 9; token = "tk-9"; accountVo.unionId = "union-9"; accountVo.wechatNickname = "袋鼠妈妈" })
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showSettingActivity(app)
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        settings.findViewById<View>(R.id.tv_wechat_name).performClick()
+        val wechat = Robolectric.buildActivity(WechatSettingActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertTrue(visibleTexts(wechat).contains("袋鼠妈妈"))
+        backend.setData(Urls.UNBIND_WECHAT_INFO, """{"id":9}""")
+        backend.setData(Urls.GET_USER_INFO, """{"id":9,"token":"tk-9","accountVo":{"unionId":"","wechatNickname":""}}""")
+        wechat.findViewById<View>(R.id.tv_unbind_wechat).performClick()
+        waitUntil { wechat.isFinishing }
+        assertEquals("解绑成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, backend.getRequests(Urls.UNBIND_WECHAT_INFO).size)
+        assertTrue(BaseApplication.getInstance().getUser_2()!!.accountVo.unionId.isEmpty())
     }
 }
