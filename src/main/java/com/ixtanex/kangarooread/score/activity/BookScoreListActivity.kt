@@ -58,7 +58,7 @@ class BookScoreListActivity : BaseAutoSetDataListV2Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setBackgroundColor(Color.parseColor("#F6F6F6"))
-        setEmptyText(R.layout.empty_user_score_item, "暂无用户评价")
+        setEmptyText(R.id.tv_text, "暂无用户评价")
         // Loads the first page as soon as the screen is created, before any pull to refresh.
         getDatas()
     }

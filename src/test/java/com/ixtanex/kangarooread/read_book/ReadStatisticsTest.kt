@@ -15,10 +15,13 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.text.SimpleDateFormat
 import java.util.Date
 
 /** Reading calendar and statistics: the served totals, and this month's clock-in days marked. */
+// a tall screen: the placeholder layouts stack many views above the lists
+@Config(qualifiers = "h2000dp")
 class ReadStatisticsTest : AppTest() {
 
     @Test

@@ -12,8 +12,11 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** My collections: the collected books the backend serves, under the books tab. */
+// a tall screen: the placeholder layouts stack many views above the lists
+@Config(qualifiers = "h2000dp")
 class MyCollectionTest : AppTest() {
 
     @Before

@@ -11,8 +11,11 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The member centre (tab 1 of the launcher): what the member page serves, for signed-in users. */
+// a tall screen: the placeholder layouts stack many views above the lists
+@Config(qualifiers = "h2000dp")
 class MemberCentreTest : AppTest() {
 
     @Test
