@@ -12,11 +12,8 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The Find tab (tab 0 of the launcher): book tags and the recommendations the backend serves. */
-// a tall screen: the placeholder layouts stack many views above the lists
-@Config(qualifiers = "h2000dp")
 class FindTabTest : AppTest() {
 
     private fun serveRecommendations() {

@@ -143,6 +143,7 @@ class SearchActivity : SimpleActivity(), TabLayout.OnTabSelectedListener {
         init()
         //初始化宝宝年龄段
         initBabyAgeRange()
+        getBabyAgeRange()
         //设置推荐年龄段的监听
         setAgeAdapterOnClick()
         //设置点击监听

@@ -12,8 +12,11 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** A curated book list: its title, author and the books the backend serves for it. */
+// a tall screen: the placeholder layouts stack many views above the lists
+@Config(qualifiers = "h2000dp")
 class BookListTest : AppTest() {
 
     @Before

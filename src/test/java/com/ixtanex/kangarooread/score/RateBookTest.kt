@@ -17,8 +17,11 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Rating a single book: stars and a comment reach the backend; unrated lines are not sent. */
+// a tall screen: the placeholder layouts stack many views above the lists
+@Config(qualifiers = "h2000dp")
 class RateBookTest : AppTest() {
 
     @Before

@@ -15,8 +15,11 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Bookshelf: the wish-list tab opened from "view my wish list" shows the served waiting books. */
+// a tall screen: the placeholder layouts stack many views above the lists
+@Config(qualifiers = "h2000dp")
 class BookHouseTest : AppTest() {
 
     @Before

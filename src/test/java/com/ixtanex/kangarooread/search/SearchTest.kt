@@ -5,6 +5,8 @@ import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.search.activity.SearchActivity
+import com.ixtanex.kangarooread.search.activity.SearchBabyAgeRangeActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
 import com.ixtanex.kangarooread.utils.sharedpreference.SpUtils
@@ -14,9 +16,12 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.net.URLDecoder
 
 /** Global search: a word is sent, the served books and circles are listed, history is kept. */
+// a tall screen: the placeholder layouts stack many views above the lists
+@Config(qualifiers = "h2000dp")
 class SearchTest : AppTest() {
 
     private fun open(hint: String): SearchActivity {
@@ -59,5 +64,22 @@ class SearchTest : AppTest() {
         assertEquals("大卫不可以", keywordOf(Urls.SEARCH_ALL_DATA))
         assertTrue(backend.getRequests(Urls.SEARCH_ALL_DATA).none { URLDecoder.decode(it.query, "UTF-8").contains("keyword=&") || it.query.endsWith("keyword=") })
         assertEquals("", SpUtils.getString(BaseApplication.getInstance(), "SEARCH_RECORDS", ""))
+    }
+
+    @Test
+    fun aBabyAgeOpensTheBookListsOfThatAge() {
+        backend.setData(Urls.GET_BABY_AGE_RANGE, """["0-2","3-4"]""")
+        backend.setData(Urls.HOMEPAGE_TAG_LIST, """[{"id":4,"name":"睡前"}]""")
+        backend.setData(Urls.GET_BOOK_LIST_BY_TAGID, """[{"id":8,"title":"睡前十本","author":"袋鼠编辑部","bookCount":10,"coverPicture":""}]""")
+        val ages = open("").findViewById<RecyclerView>(R.id.rv_baby_age)
+        waitUntil { ages.findViewHolderForAdapterPosition(1) != null }
+        ages.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val activity = Robolectric.buildActivity(SearchBabyAgeRangeActivity::class.java, intent).setup().get()
+        waitUntil { visibleTexts(activity).contains("睡前十本") }
+        val texts = visibleTexts(activity)
+        assertTrue(texts.toString(), texts.containsAll(listOf("3-4岁", "全部", "睡前", "袋鼠编辑部 分享")))
+        assertTrue(backend.getRequests(Urls.HOMEPAGE_TAG_LIST)[0].query.contains("babyRange=3-4"))
+        assertTrue(backend.getRequests(Urls.GET_BOOK_LIST_BY_TAGID).all { it.query.contains("ageRange=3-4") })
     }
 }
