@@ -15,11 +15,8 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Companion reading home: the served family, story time and days, and the posts asked from now. */
-// a tall screen: the placeholder layouts stack many views above the lists
-@Config(qualifiers = "h2000dp")
 class AccompanyTest : AppTest() {
 
     @Test

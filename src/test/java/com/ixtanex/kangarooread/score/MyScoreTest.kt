@@ -15,11 +15,8 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** My ratings: the served items to rate, and a bag among them opens its rating. */
-// a tall screen: the placeholder layouts stack many views above the lists
-@Config(qualifiers = "h2000dp")
 class MyScoreTest : AppTest() {
 
     @Test

@@ -12,11 +12,8 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Picture-book library: the served tags become pages; "推荐" asks without a tag, a tag page with its id. */
-// a tall screen: the placeholder layouts stack many views above the lists
-@Config(qualifiers = "h2000dp")
 class BookLibraryTest : AppTest() {
 
     @Test
