@@ -1,6 +1,8 @@
 package com.ixtanex.kangarooread.tab_find
 
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.ixtanex.kangarooread.MainV3Activity
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.net.Urls
@@ -55,5 +57,16 @@ class FindTabTest : AppTest() {
         waitUntil(10000) { backend.getRequests(Urls.HOMEPAGE_GUESS_U_LIKE).isNotEmpty() }
         settle()
         assertTrue(!visibleTexts(activity).contains("3-4岁宝宝最近喜欢"))
+    }
+
+    @Test
+    fun theCourseLabelSwitchesToTheCoursePage() {
+        val activity = Robolectric.buildActivity(MainV3Activity::class.java).setup().get()
+        settle()
+        activity.findViewById<View>(R.id.tv_course_unselected).performClick()
+        assertEquals(1, activity.findViewById<ViewPager2>(R.id.viewpager2).currentItem)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tv_course_selected).visibility)
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.tv_course_unselected).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tv_book_unselected).visibility)
     }
 }
