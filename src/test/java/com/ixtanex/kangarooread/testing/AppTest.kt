@@ -40,8 +40,12 @@ abstract class AppTest {
 
     @After
     fun stopBackend() {
-        // requests still on the way must not answer into the next test
-        HubRequestQueue.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(RequestQueue.RequestFilter { true })
+        // requests still on the way, or added later by the screens left open, must not answer into
+        // the next test: cancel them, stop the queue, and let the next test make its own
+        val queue = HubRequestQueue.getRequestQueue(RuntimeEnvironment.getApplication())
+        queue.cancelAll(RequestQueue.RequestFilter { true })
+        queue.stop()
+        HubRequestQueue::class.java.getDeclaredField("mRequestQueue").apply { isAccessible = true }.set(null, null)
         BackendStandIn.stop()
         System.clearProperty(Constants.HOST_KEY)
     }
