@@ -1,11 +1,15 @@
 package com.ixtanex.kangarooread.experience
 
 import com.ixtanex.kangarooread.base.BaseApplication
+import androidx.recyclerview.widget.RecyclerView
+import com.ixtanex.kangarooread.R
+import com.ixtanex.kangarooread.experience.activity.BookTopicTagActivity
 import com.ixtanex.kangarooread.experience.activity.ChosenBookListV2Activity
 import com.ixtanex.kangarooread.home.entity.UserBean
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -14,7 +18,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** A curated book list: its title, author and the books the backend serves for it. */
+/** A curated book list: its title, author and the books the backend serves for it; a themed list
+ * for the baby's age, whose books open their detail. */
 // a tall screen: the placeholder layouts stack many views above the lists
 @Config(qualifiers = "h2000dp")
 class BookListTest : AppTest() {
@@ -38,5 +43,21 @@ class BookListTest : AppTest() {
         assertTrue(texts.toString(), texts.containsAll(listOf("睡前十本", "袋鼠编辑部", "晚安，月亮")))
         assertTrue(backend.getRequests(Urls.GET_BOOKS)[0].query.contains("bookListId=8"))
         assertTrue(backend.getRequests("v2/goods/app/book_list/book_list_info/8").isNotEmpty())
+    }
+
+    @Test
+    fun aThemedListAsksForTheBabysAgeAndItsBooksOpenTheirDetail() {
+        backend.setData(Urls.BOOK_LIST_TAG_DETAIL, """{"id":12,"title":"勇气主题书单",
+            "assignedBookList":[{"id":71,"bookId":71,"saleTitle":"勇敢的小狮子","coverPicture":""}]}""")
+        val app: android.app.Application = RuntimeEnvironment.getApplication()
+        IntentHelper.showBookTopicTagActivity(app, 12, 3)
+        val activity = Robolectric.buildActivity(BookTopicTagActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(activity).containsAll(listOf("勇气主题书单", "勇敢的小狮子")) }
+        val sent = backend.getRequests(Urls.BOOK_LIST_TAG_DETAIL).single().jsonBody()
+        assertEquals(12, sent.getIntValue("bookListId"))
+        assertEquals(3, sent.getIntValue("babyAge"))
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { "勇敢的小狮子" in visibleTexts(it) }.performClick()
+        assertTrue(shadowOf(app).nextStartedActivity.component!!.className.contains("BookDetail"))
     }
 }
