@@ -3,6 +3,8 @@ package com.ixtanex.kangarooread.experience
 import com.ixtanex.kangarooread.base.BaseApplication
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
+import androidx.viewpager.widget.ViewPager
+import com.ixtanex.kangarooread.experience.activity.AllBookHomeV2Activity
 import com.ixtanex.kangarooread.experience.activity.BookTopicTagActivity
 import com.ixtanex.kangarooread.experience.activity.ChosenBookListV2Activity
 import com.ixtanex.kangarooread.home.entity.UserBean
@@ -19,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** A curated book list: its title, author and the books the backend serves for it; a themed list
- * for the baby's age, whose books open their detail. */
+ * for the baby's age, whose books open their detail; the tag shelves for the baby's age range. */
 // a tall screen: the placeholder layouts stack many views above the lists
 @Config(qualifiers = "h2000dp")
 class BookListTest : AppTest() {
@@ -59,5 +61,20 @@ class BookListTest : AppTest() {
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         (0 until list.childCount).map { list.getChildAt(it) }.first { "勇敢的小狮子" in visibleTexts(it) }.performClick()
         assertTrue(shadowOf(app).nextStartedActivity.component!!.className.contains("BookDetail"))
+    }
+
+    @Test
+    fun theTagShelvesFollowTheBabysAgeAndOpenOnTheChosenTag() {
+        backend.setData(Urls.GET_BABY_INFO, """{"babyRange":"3-6"}""")
+        backend.setData(Urls.GET_BABY_AGE_RANGE, """["0-2","3-6"]""")
+        backend.setData(Urls.HOMEPAGE_TAG_LIST, """[{"id":21,"name":"获奖绘本"},{"id":22,"name":"优秀作者"}]""")
+        backend.setData(Urls.GET_BOOK_LIST_BY_TAGID, """[{"id":81,"bookId":81,"saleTitle":"大卫不可以","coverPicture":""}]""")
+        val app: android.app.Application = RuntimeEnvironment.getApplication()
+        IntentHelper.showAllBookHomeActivity(app, 22)
+        val activity = Robolectric.buildActivity(AllBookHomeV2Activity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { backend.getRequests(Urls.GET_BOOK_LIST_BY_TAGID).any { "tagId=22" in it.query } }
+        assertTrue(visibleTexts(activity).containsAll(listOf("3-6岁", "全部", "获奖绘本", "优秀作者")))
+        assertEquals("babyRange=3-6", backend.getRequests(Urls.HOMEPAGE_TAG_LIST).single().query)
+        assertEquals(2, activity.findViewById<ViewPager>(R.id.viewPager).currentItem)
     }
 }
