@@ -7,6 +7,7 @@ import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.home.entity.UserBean
 import com.ixtanex.kangarooread.net.Urls
+import com.ixtanex.kangarooread.score.activity.CourseScoreActivity
 import com.ixtanex.kangarooread.score.activity.SingleBookScoreActivity
 import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
@@ -19,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Rating a single book: stars and a comment reach the backend; unrated lines are not sent. */
+/** Rating a single book or a course: stars and a comment reach the backend; unrated lines are not sent. */
 // a tall screen: the placeholder layouts stack many views above the lists
 @Config(qualifiers = "h2000dp")
 class RateBookTest : AppTest() {
@@ -43,7 +44,7 @@ class RateBookTest : AppTest() {
         backend.setData(Urls.COMMIT_BOOK_APPRAISE, """{"points":0,"content":"","storyTimePoints":0}""")
     }
 
-    private fun starsOfFirstLine(activity: SingleBookScoreActivity): RecyclerView {
+    private fun starsOfFirstLine(activity: android.app.Activity): RecyclerView {
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         val adapter = list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
         val row = list.findViewHolderForAdapterPosition(adapter.headerLayoutCount)!!.itemView
@@ -78,5 +79,25 @@ class RateBookTest : AppTest() {
         activity.findViewById<View>(R.id.submit_btn).performClick()
         settle()
         assertTrue(backend.getRequests(Urls.COMMIT_BOOK_APPRAISE).isEmpty())
+    }
+
+    @Test
+    fun aCourseRatingSendsItsStarsAndAdvice() {
+        val stars = listOf("很差", "较差", "一般", "喜欢", "非常喜欢").joinToString(",") { """{"content":"$it","tagList":[]}""" }
+        backend.setData(Urls.GET_CAMP_APPRISE_DETAIL, """{"campTitle":"绘本精读营","advice":"",
+            "scoreList":[{"id":3,"title":"课程内容","score":0,"starInfoList":[$stars]}]}""")
+        backend.setData(Urls.COMMIT_CAMP_APPRAISE, """{"points":0,"content":""}""")
+        val app: android.app.Application = RuntimeEnvironment.getApplication()
+        IntentHelper.showCourseScoreActivity(app, 15)
+        val activity = Robolectric.buildActivity(CourseScoreActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(activity).containsAll(listOf("绘本精读营", "课程内容")) }
+        starsOfFirstLine(activity).findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        activity.findViewById<EditText>(R.id.et_edit_text).setText("老师讲得很细")
+        activity.findViewById<View>(R.id.submit_btn).performClick()
+        waitUntil { backend.getRequests(Urls.COMMIT_CAMP_APPRAISE).isNotEmpty() }
+        val body = backend.getRequests(Urls.COMMIT_CAMP_APPRAISE)[0].jsonBody()
+        assertEquals(15, body.getIntValue("campId"))
+        assertEquals("老师讲得很细", body.getString("advice"))
+        assertEquals(5, body.getJSONArray("scoreList").getJSONObject(0).getIntValue("score"))
     }
 }
