@@ -16,7 +16,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
+import com.alibaba.fastjson.JSONObject
 import java.io.File
+import java.net.URLDecoder
 import java.nio.file.Files
 
 /**
@@ -65,6 +67,14 @@ abstract class AppTest {
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The values a request sent: its JSON body, else its query parameters, decoded. */
+    protected fun sent(call: BackendStandIn.RecordedCall): JSONObject = call.jsonBody() ?: JSONObject().apply {
+        call.query?.split('&')?.filter { it.isNotEmpty() }?.forEach {
+            val kv = it.split('=', limit = 2)
+            put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv.getOrElse(1) { "" }, "UTF-8"))
+        }
     }
 
     /** Paths of the requests the app sent so far. */

@@ -33,7 +33,7 @@ class CampsTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private val camp = """{"id":41,"title":"21天亲子共读营","configStatus":2,"status":2,"currentDetailVo":{"currentSalePrice":99},
+    private val camp = """{"id":41,"title":"21天亲子共读营","globalStatus":"21120000","status":2,"currentDetailVo":{"currentSalePrice":99},
         "stageList":[{"title":"第一阶段","subCourseList":[{"id":7,"type":7,"title":"笔试模拟考","examStatus":2,"startTime":"0"},
                                                          {"id":8,"type":8,"title":"口试模拟考","examStatus":2,"startTime":"0"}]}]}"""
 
@@ -82,10 +82,10 @@ class CampsTest : AppTest() {
     @Test
     fun the2680CourseShowsItsStages() {
         backend.setData(Urls.CAMPAIGN_INFO_V2, camp)
-        IntentHelper.show2680GetDetailActivity(app, 1, 41)
+        IntentHelper.show2680GetDetailActivity(app, 41, 2)
         val detail = next(Get2680DetailActivity::class.java)
         waitUntil { visibleTexts(detail).contains("21天亲子共读营") }
-        assertTrue(backend.getRequests(Urls.CAMPAIGN_INFO_V2).first().let { it.query ?: it.body }.contains("41"))
+        assertEquals(41, sent(backend.getRequests(Urls.CAMPAIGN_INFO_V2).first()).getIntValue("campId"))
     }
 
     private fun openMock(id: Int): SampleExamActivity {
@@ -116,7 +116,7 @@ class CampsTest : AppTest() {
         val file = File(app.cacheDir, "答案.mp3").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         shadowOf(exam).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         waitUntil { backend.getRequests(Urls.COMMIT_SIM_EXAM_AUDIO).isNotEmpty() }
-        val sent = backend.getRequests(Urls.COMMIT_SIM_EXAM_AUDIO).single().jsonBody()
+        val sent = sent(backend.getRequests(Urls.COMMIT_SIM_EXAM_AUDIO).single())
         assertEquals(8, sent.getIntValue("subCourseId"))
         assertEquals("答案.mp3", sent.getString("audioName"))
         assertTrue(sent.getString("audioUrl").contains("camp/exam/"))
@@ -130,6 +130,6 @@ class CampsTest : AppTest() {
         search.findViewById<EditText>(R.id.et).setText("共读")
         search.findViewById<View>(R.id.tv_search_btn).performClick()
         waitUntil { visibleTexts(search).contains("21天亲子共读营") }
-        assertTrue(backend.getRequests(Urls.SEARCH_NAME).single().let { it.query ?: it.body }.contains("共读"))
+        assertTrue(sent(backend.getRequests(Urls.SEARCH_NAME).single()).toString().contains("共读"))
     }
 }
