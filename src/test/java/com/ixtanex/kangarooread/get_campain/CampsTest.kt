@@ -13,6 +13,7 @@ import com.ixtanex.kangarooread.get_campain.activity.ExamAudioTestActivity
 import com.ixtanex.kangarooread.get_campain.activity.Get2680DetailActivity
 import com.ixtanex.kangarooread.get_campain.activity.GetDetailActivity
 import com.ixtanex.kangarooread.get_campain.activity.GetHomeActivity
+import com.ixtanex.kangarooread.get_campain.activity.Join2680SuccessActivity
 import com.ixtanex.kangarooread.get_campain.activity.SampleExamActivity
 import com.ixtanex.kangarooread.get_campain.activity.SearchCourseActivity
 import com.ixtanex.kangarooread.home.entity.UserBean
@@ -86,6 +87,46 @@ class CampsTest : AppTest() {
         val detail = next(Get2680DetailActivity::class.java)
         waitUntil { visibleTexts(detail).contains("21天亲子共读营") }
         assertEquals(41, sent(backend.getRequests(Urls.CAMPAIGN_INFO_V2).first()).getIntValue("campId"))
+    }
+
+    /** The 2680 detail of a member who has applied (applyStatus 2), with [extra] fields. */
+    private fun openApplied2680(extra: String): Get2680DetailActivity {
+        backend.setData(Urls.CAMPAIGN_INFO_V2, camp.replace("\"globalStatus\":\"21120000\"", "\"globalStatus\":\"22120000\",$extra"))
+        IntentHelper.show2680GetDetailActivity(app, 41, 2)
+        val detail = next(Get2680DetailActivity::class.java)
+        waitUntil { backend.getRequests(Urls.GET_CAMP_BUYS).isNotEmpty() }
+        settle()
+        return detail
+    }
+
+    @Test
+    fun aMakeUpExamOfThe2680CourseIsOrderedAndAskedToPay() {
+        val detail = openApplied2680("\"haveNoClass\":false,\"makeupExamStatus\":1,\"makeupExamTime\":1700000000000")
+        backend.setData(Urls.GET_MAKEUP_EXAM_INFO, """{"makeupExamList":[{"id":31,"startTime":1700000000000,"totalAmount":50}]}""")
+        backend.setData(Urls.CREATE_MAKEUP_EXAM_ORDER, """{"orderId":77,"orderType":"5","free":false}""")
+        detail.findViewById<View>(R.id.ll_makeup_exam_btn).performClick()
+        waitUntil { shadowOf(app).latestPopupWindow?.contentView?.findViewById<View>(R.id.tv_sure_btn) != null }
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_sure_btn).performClick()
+        waitUntil { backend.getRequests(Urls.CREATE_MAKEUP_EXAM_ORDER).isNotEmpty() }
+        assertEquals(31, sent(backend.getRequests(Urls.CREATE_MAKEUP_EXAM_ORDER).single()).getIntValue("examId"))
+        waitUntil { shadowOf(app).latestPopupWindow?.contentView?.findViewById<View>(R.id.tv_pay) != null }
+        val pay = shadowOf(app).latestPopupWindow.contentView
+        pay.findViewById<View>(R.id.rl_alipay).performClick()
+        pay.findViewById<View>(R.id.tv_pay).performClick()
+        waitUntil { backend.getRequests(Urls.MAKEUP_EXAM_ALI_PAY).isNotEmpty() }
+        assertEquals(77, sent(backend.getRequests(Urls.MAKEUP_EXAM_ALI_PAY).single()).getIntValue("orderId"))
+    }
+
+    @Test
+    fun aMemberWithoutAClassJoinsTheNextOne() {
+        backend.setData(Urls.CHANGE_USER_CLASS, "true")
+        openApplied2680("\"haveNoClass\":true")
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_start_now).performClick()
+        waitUntil { backend.getRequests(Urls.CHANGE_USER_CLASS).isNotEmpty() }
+        val sent = sent(backend.getRequests(Urls.CHANGE_USER_CLASS).single())
+        assertEquals("Y", sent.getString("enterNext"))
+        assertEquals(41, sent.getIntValue("campaignId"))
+        waitUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == Join2680SuccessActivity::class.java.name }
     }
 
     private fun openMock(id: Int): SampleExamActivity {
