@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.assistant_manager.activity.ApplyMonitorActivity
 import com.ixtanex.kangarooread.assistant_manager.activity.ApplyMonitorHomeActivity
+import com.ixtanex.kangarooread.assistant_manager.activity.ClassMemberHomeworkActivity
 import com.ixtanex.kangarooread.assistant_manager.activity.ClassMemberManagerActivity
 import com.ixtanex.kangarooread.assistant_manager.activity.ClassMonitorHomeActivity
 import com.ixtanex.kangarooread.base.BaseApplication
@@ -59,8 +60,11 @@ class ClassMonitorTest : AppTest() {
     fun aFilledApplicationIsSentAndShowsItsReview() {
         val form = openApplication()
         pick(form, R.id.sd_image, "me.jpg")
+        waitUntil { form.realAvatar.isNotEmpty() }
+        settle(100)
         pick(form, R.id.sd_qrcode, "qr.jpg")
-        waitUntil { form.realAvatar.isNotEmpty() && form.realQrCode.isNotEmpty() }
+        waitUntil { form.realQrCode.isNotEmpty() }
+        settle(100)
         form.findViewById<EditText>(R.id.et_des).setText("五年绘本阅读经验")
         backend.setData(Urls.APPLY_ASSISTANT_SUBMIT, "true")
         backend.setData(Urls.GET_ASSISTANT_APPLY, """{"status":0,"assistantName":"王芳"}""")
@@ -81,18 +85,39 @@ class ClassMonitorTest : AppTest() {
         assertTrue(backend.getRequests(Urls.APPLY_ASSISTANT_SUBMIT).isEmpty())
     }
 
-    @Test
-    fun theWorkspaceListsTheMembersOfAClass() {
+    private fun openClassMembers(): ClassMemberManagerActivity {
         backend.setData(Urls.ASSISTANT_HOME_PAGE_INFO, """{"assistantName":"王芳","studentNum":12}""")
         backend.setData(Urls.TEACHER_CLASS, """[{"campaignId":41,"groupId":7,"role":2,"className":"三月共读班","roleName":"班长","status":1}]""")
+        backend.setData(Urls.GET_ALL_CAMP_ASSISTANT, """{"assistantList":[]}""")
         backend.setData(Urls.STUDENT_INFO_LIST, """[{"id":1,"userName":"小明妈妈","phone":"13800000000"}]""")
         IntentHelper.showClassMonitorHomeActivity(app)
         val home = next(ClassMonitorHomeActivity::class.java)
         waitUntil { visibleTexts(home).contains("三月共读班") }
         home.findViewById<RecyclerView>(R.id.rv_class).getChildAt(0).performClick()
-        val members = next(ClassMemberManagerActivity::class.java)
+        return next(ClassMemberManagerActivity::class.java)
+    }
+
+    @Test
+    fun theWorkspaceListsTheMembersOfAClass() {
+        val members = openClassMembers()
         waitUntil { visibleTexts(members).contains("小明妈妈") }
-        val query = backend.getRequests(Urls.STUDENT_INFO_LIST).first().let { it.query ?: it.body }
-        assertTrue(query, query.contains("41") && query.contains("7"))
+        val sent = sent(backend.getRequests(Urls.STUDENT_INFO_LIST).first())
+        assertEquals(41, sent.getIntValue("campaignId"))
+        assertEquals(7, sent.getIntValue("groupId"))
+    }
+
+    @Test
+    fun aLessonsHomeworkOpensFromTheStudyStatus() {
+        backend.setData(Urls.GET_STUDENT_STUDY_STATUS, """[{"subCourseId":5,"className":"第一课","classTimeStr":"3月1日","studyStatusStr":"10人已学"}]""")
+        backend.setData(Urls.GET_COMMIT_HOMEWORK_LIST, """{"titleStr":"第一课作业","homeworkStr":"画出你最喜欢的角色","talkTalkVos":[]}""")
+        val members = openClassMembers()
+        waitUntil { members.findViewById<View>(R.id.ll_homework) != null }
+        members.findViewById<View>(R.id.ll_homework).performClick()
+        val homework = next(ClassMemberHomeworkActivity::class.java)
+        waitUntil { visibleTexts(homework).contains("第一课作业") }
+        val sent = sent(backend.getRequests(Urls.GET_COMMIT_HOMEWORK_LIST).first())
+        assertEquals(5, sent.getIntValue("subCourseId"))
+        assertEquals(41, sent.getIntValue("campaignId"))
+        assertEquals(7, sent.getIntValue("groupId"))
     }
 }

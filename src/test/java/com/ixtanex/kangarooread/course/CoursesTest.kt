@@ -88,7 +88,9 @@ class CoursesTest : AppTest() {
         assertEquals(9, sent.getIntValue("collegeRegisterItemId"))
         assertEquals(3, sent.getIntValue("classInfoId"))
         waitUntil { shadowOf(app).latestPopupWindow != null }
-        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.rl_alipay).performClick()
+        val pay = shadowOf(app).latestPopupWindow.contentView
+        pay.findViewById<View>(R.id.rl_alipay).performClick()
+        pay.findViewById<View>(R.id.tv_pay).performClick()
         waitUntil { backend.getRequests(Urls.REGISTER_ORDER_PAY_ALIPAY).isNotEmpty() }
         assertEquals(55, backend.getRequests(Urls.REGISTER_ORDER_PAY_ALIPAY).single().jsonBody().getIntValue("orderId"))
     }
