@@ -114,7 +114,8 @@ class ClassMonitorTest : AppTest() {
         waitUntil { members.findViewById<View>(R.id.ll_homework) != null }
         members.findViewById<View>(R.id.ll_homework).performClick()
         val homework = next(ClassMemberHomeworkActivity::class.java)
-        waitUntil { visibleTexts(homework).contains("第一课作业") }
+        // nobody has handed in yet: the list shows its empty text
+        waitUntil { visibleTexts(homework).contains("太令人难过了\n还没有学员提交作业") }
         val sent = sent(backend.getRequests(Urls.GET_COMMIT_HOMEWORK_LIST).first())
         assertEquals(5, sent.getIntValue("subCourseId"))
         assertEquals(41, sent.getIntValue("campaignId"))

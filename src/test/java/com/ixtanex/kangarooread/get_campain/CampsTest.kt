@@ -46,9 +46,6 @@ class CampsTest : AppTest() {
     private fun <T : Activity> next(type: Class<T>): T =
         Robolectric.buildActivity(type, shadowOf(app).nextStartedActivity).setup().get()
 
-    private fun RecyclerView.rowWith(text: String): View =
-        (0 until childCount).map { getChildAt(it) }.first { visibleTexts(it).contains(text) }
-
     @Test
     fun campsAreListedAndOpenTheirDetail() {
         backend.setData(Urls.CAMPAIGN_LIST, """[{"id":41,"title":"21天亲子共读营","salePrice":99}]""")
@@ -56,6 +53,11 @@ class CampsTest : AppTest() {
         val home = next(GetHomeActivity::class.java)
         waitUntil { visibleTexts(home).contains("21天亲子共读营") }
         assertTrue(visibleTexts(home).contains("¥99"))
+        val list = home.findViewById<RecyclerView>(R.id.recyclerView)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { visibleTexts(it).contains("21天亲子共读营") }.performClick()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(Get2680DetailActivity::class.java.name, opened.component!!.className)
+        assertEquals(41, opened.getIntExtra("id", 0))
     }
 
     @Test
