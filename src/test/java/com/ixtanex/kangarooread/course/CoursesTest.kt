@@ -70,6 +70,18 @@ class CoursesTest : AppTest() {
     }
 
     @Test
+    fun aBooksAudiosPlayOnTheAudioScreenWithoutItsVideos() {
+        backend.setData(Urls.BOOK_AUDIOS.format(30), """[{"id":1,"type":2,"title":"视频讲解","videoUrl":"http://v/1.mp4"},
+            {"id":2,"type":1,"title":"好饿的毛毛虫","audioSubtitle":"伴读","duration":"125","audioUrl":"http://a/30.mp3"}]""")
+        IntentHelper.showAudioDetailActivity(app, 30, 0, 1)
+        val audio = next(AudioDetailActivity::class.java)
+        waitUntil { visibleTexts(audio).contains("伴读") }
+        assertTrue(visibleTexts(audio).containsAll(listOf("好饿的毛毛虫", "02:05")))
+        assertTrue(!visibleTexts(audio).contains("视频讲解"))
+        assertEquals("http://a/30.mp3", MusicService.getInstance().mediaPath)
+    }
+
+    @Test
     fun joiningTheCollegeCreatesTheOrderAndAsksToPay() {
         backend.setData(Urls.CHECK_REFER, "true")
         backend.setData(Urls.REGISTER_ITEM_LIST_BY_ROLE, """[{"id":9,"classInfoId":3,"price":199,"showRegisterButton":true,"img":"about:blank"}]""")
