@@ -13,6 +13,7 @@ import com.ixtanex.kangarooread.get_campain.activity.ExamAudioTestActivity
 import com.ixtanex.kangarooread.get_campain.activity.Get2680DetailActivity
 import com.ixtanex.kangarooread.get_campain.activity.GetDetailActivity
 import com.ixtanex.kangarooread.get_campain.activity.GetHomeActivity
+import com.ixtanex.kangarooread.get_campain.activity.Join2680SuccessActivity
 import com.ixtanex.kangarooread.get_campain.activity.SampleExamActivity
 import com.ixtanex.kangarooread.get_campain.activity.SearchCourseActivity
 import com.ixtanex.kangarooread.home.entity.UserBean
@@ -33,7 +34,7 @@ class CampsTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private val camp = """{"id":41,"title":"21天亲子共读营","configStatus":2,"status":2,"currentDetailVo":{"currentSalePrice":99},
+    private val camp = """{"id":41,"title":"21天亲子共读营","globalStatus":"21120000","status":2,"currentDetailVo":{"currentSalePrice":99},
         "stageList":[{"title":"第一阶段","subCourseList":[{"id":7,"type":7,"title":"笔试模拟考","examStatus":2,"startTime":"0"},
                                                          {"id":8,"type":8,"title":"口试模拟考","examStatus":2,"startTime":"0"}]}]}"""
 
@@ -45,9 +46,6 @@ class CampsTest : AppTest() {
     private fun <T : Activity> next(type: Class<T>): T =
         Robolectric.buildActivity(type, shadowOf(app).nextStartedActivity).setup().get()
 
-    private fun RecyclerView.rowWith(text: String): View =
-        (0 until childCount).map { getChildAt(it) }.first { visibleTexts(it).contains(text) }
-
     @Test
     fun campsAreListedAndOpenTheirDetail() {
         backend.setData(Urls.CAMPAIGN_LIST, """[{"id":41,"title":"21天亲子共读营","salePrice":99}]""")
@@ -55,6 +53,11 @@ class CampsTest : AppTest() {
         val home = next(GetHomeActivity::class.java)
         waitUntil { visibleTexts(home).contains("21天亲子共读营") }
         assertTrue(visibleTexts(home).contains("¥99"))
+        val list = home.findViewById<RecyclerView>(R.id.recyclerView)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { visibleTexts(it).contains("21天亲子共读营") }.performClick()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(Get2680DetailActivity::class.java.name, opened.component!!.className)
+        assertEquals(41, opened.getIntExtra("id", 0))
     }
 
     @Test
@@ -82,10 +85,50 @@ class CampsTest : AppTest() {
     @Test
     fun the2680CourseShowsItsStages() {
         backend.setData(Urls.CAMPAIGN_INFO_V2, camp)
-        IntentHelper.show2680GetDetailActivity(app, 1, 41)
+        IntentHelper.show2680GetDetailActivity(app, 41, 2)
         val detail = next(Get2680DetailActivity::class.java)
         waitUntil { visibleTexts(detail).contains("21天亲子共读营") }
-        assertTrue(backend.getRequests(Urls.CAMPAIGN_INFO_V2).first().let { it.query ?: it.body }.contains("41"))
+        assertEquals(41, sent(backend.getRequests(Urls.CAMPAIGN_INFO_V2).first()).getIntValue("campId"))
+    }
+
+    /** The 2680 detail of a member who has applied (applyStatus 2), with [extra] fields. */
+    private fun openApplied2680(extra: String): Get2680DetailActivity {
+        backend.setData(Urls.CAMPAIGN_INFO_V2, camp.replace("\"globalStatus\":\"21120000\"", "\"globalStatus\":\"22120000\",$extra"))
+        IntentHelper.show2680GetDetailActivity(app, 41, 2)
+        val detail = next(Get2680DetailActivity::class.java)
+        waitUntil { backend.getRequests(Urls.GET_CAMP_BUYS).isNotEmpty() }
+        settle()
+        return detail
+    }
+
+    @Test
+    fun aMakeUpExamOfThe2680CourseIsOrderedAndAskedToPay() {
+        val detail = openApplied2680("\"haveNoClass\":false,\"makeupExamStatus\":1,\"makeupExamTime\":1700000000000")
+        backend.setData(Urls.GET_MAKEUP_EXAM_INFO, """{"makeupExamList":[{"id":31,"startTime":1700000000000,"totalAmount":50}]}""")
+        backend.setData(Urls.CREATE_MAKEUP_EXAM_ORDER, """{"orderId":77,"orderType":"5","free":false}""")
+        detail.findViewById<View>(R.id.ll_makeup_exam_btn).performClick()
+        waitUntil { shadowOf(app).latestPopupWindow?.contentView?.findViewById<View>(R.id.tv_sure_btn) != null }
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_sure_btn).performClick()
+        waitUntil { backend.getRequests(Urls.CREATE_MAKEUP_EXAM_ORDER).isNotEmpty() }
+        assertEquals(31, sent(backend.getRequests(Urls.CREATE_MAKEUP_EXAM_ORDER).single()).getIntValue("examId"))
+        waitUntil { shadowOf(app).latestPopupWindow?.contentView?.findViewById<View>(R.id.tv_pay) != null }
+        val pay = shadowOf(app).latestPopupWindow.contentView
+        pay.findViewById<View>(R.id.rl_alipay).performClick()
+        pay.findViewById<View>(R.id.tv_pay).performClick()
+        waitUntil { backend.getRequests(Urls.MAKEUP_EXAM_ALI_PAY).isNotEmpty() }
+        assertEquals(77, sent(backend.getRequests(Urls.MAKEUP_EXAM_ALI_PAY).single()).getIntValue("orderId"))
+    }
+
+    @Test
+    fun aMemberWithoutAClassJoinsTheNextOne() {
+        backend.setData(Urls.CHANGE_USER_CLASS, "true")
+        openApplied2680("\"haveNoClass\":true")
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_start_now).performClick()
+        waitUntil { backend.getRequests(Urls.CHANGE_USER_CLASS).isNotEmpty() }
+        val sent = sent(backend.getRequests(Urls.CHANGE_USER_CLASS).single())
+        assertEquals("Y", sent.getString("enterNext"))
+        assertEquals(41, sent.getIntValue("campaignId"))
+        waitUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == Join2680SuccessActivity::class.java.name }
     }
 
     private fun openMock(id: Int): SampleExamActivity {
@@ -116,7 +159,7 @@ class CampsTest : AppTest() {
         val file = File(app.cacheDir, "答案.mp3").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         shadowOf(exam).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         waitUntil { backend.getRequests(Urls.COMMIT_SIM_EXAM_AUDIO).isNotEmpty() }
-        val sent = backend.getRequests(Urls.COMMIT_SIM_EXAM_AUDIO).single().jsonBody()
+        val sent = sent(backend.getRequests(Urls.COMMIT_SIM_EXAM_AUDIO).single())
         assertEquals(8, sent.getIntValue("subCourseId"))
         assertEquals("答案.mp3", sent.getString("audioName"))
         assertTrue(sent.getString("audioUrl").contains("camp/exam/"))
@@ -130,6 +173,6 @@ class CampsTest : AppTest() {
         search.findViewById<EditText>(R.id.et).setText("共读")
         search.findViewById<View>(R.id.tv_search_btn).performClick()
         waitUntil { visibleTexts(search).contains("21天亲子共读营") }
-        assertTrue(backend.getRequests(Urls.SEARCH_NAME).single().let { it.query ?: it.body }.contains("共读"))
+        assertTrue(sent(backend.getRequests(Urls.SEARCH_NAME).single()).toString().contains("共读"))
     }
 }
