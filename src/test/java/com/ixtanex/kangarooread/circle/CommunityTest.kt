@@ -13,11 +13,13 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * What the community tests share: a signed-in member, the screen an IntentHelper call started,
  * taps on views and list rows.
  */
+@Config(qualifiers = "h2000dp") // a tall screen, so that lists lay out all the rows a test gives them
 abstract class CommunityTest : AppTest() {
 
     protected val app get() = RuntimeEnvironment.getApplication()
