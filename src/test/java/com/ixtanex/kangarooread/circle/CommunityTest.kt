@@ -66,6 +66,17 @@ abstract class CommunityTest : AppTest() {
         settle()
     }
 
+    /** Like waitUntil, but the main looper's clock also moves on, so delayed posts (the device stand-in's answers) run. */
+    protected fun waitAdvancing(ms: Long = 10000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (true) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not reached in $ms ms")
+            Thread.sleep(20)
+        }
+    }
+
     protected fun texts(activity: Activity) = visibleTexts(activity)
 
     protected fun query(path: String, index: Int = 0): String = backend.getRequests(path)[index].query ?: ""

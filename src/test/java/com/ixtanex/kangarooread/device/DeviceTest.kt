@@ -35,7 +35,7 @@ class DeviceTest : CommunityTest() {
     }
 
     private fun tapOk(activity: FragmentActivity) {
-        val dialog = activity.supportFragmentManager.fragments.last()
+        val dialog = activity.supportFragmentManager.fragments.last { it.view?.findViewById<android.view.View>(R.id.ok) != null }
         dialog.requireView().findViewById<android.view.View>(R.id.ok).performClick()
         settle()
     }
@@ -57,14 +57,14 @@ class DeviceTest : CommunityTest() {
         tap(choose, R.id.tvActivation)
         val start = Robolectric.buildActivity(DeviceStartActivity::class.java, nextStarted(choose)).setup().get()
         tap(start, R.id.tvNext)
-        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        waitAdvancing { shadowOf(app).peekNextStartedActivity() != null }
         val wifi = launched(DeviceWifiSettingActivity::class.java)
         assertEquals("home", wifi.findViewById<TextView>(R.id.tvWifiName).text.toString())
         // the name alone lets the user go on (an open network)
         assertTrue(wifi.findViewById<TextView>(R.id.tvNext).isEnabled)
         wifi.findViewById<EditText>(R.id.etWifiPass).setText("secret")
         tap(wifi, R.id.tvNext)
-        waitUntil(10000) { backend.getRequests(Urls.BIND_DEVICE).isNotEmpty() }
+        waitAdvancing { backend.getRequests(Urls.BIND_DEVICE).isNotEmpty() }
 
         assertEquals(listOf("home", "secret", "B-42"), device.receivedConfig)
         val body = backend.getRequests(Urls.BIND_DEVICE)[0].jsonBody()
@@ -136,8 +136,10 @@ class DeviceTest : CommunityTest() {
     /** Records the shown page for a little over the two-second minimum. */
     private fun recordPage(screen: RecordBookActivity) {
         tap(screen, R.id.ivRecord)
-        waitUntil { screen.seconds >= 2 }
+        waitAdvancing { screen.seconds >= 2 }
         tap(screen, R.id.ivRecord)
+        // the record button takes taps again 500 ms after the last one
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
     }
 
     @Test
@@ -146,6 +148,13 @@ class DeviceTest : CommunityTest() {
         backend.setData(String.format(Urls.PAGE_AUDIO_INFO, 5), "[{\"bookId\":5,\"pageId\":1},{\"bookId\":5,\"pageId\":2}]")
         backend.setData(Urls.UPLOAD_BOOK_AUDIO, "10")
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // a microphone gives its samples in real time (the shadow's default answers every read at once)
+        org.robolectric.shadows.ShadowAudioRecord.setSource(object : org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
+                Thread.sleep(20)
+                return sizeInShorts
+            }
+        })
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000)
         IntentHelper.showChooseBookActivity(app)
@@ -153,7 +162,7 @@ class DeviceTest : CommunityTest() {
         waitUntil { texts(books).contains("月亮，晚安") }
         tapRow(books.findViewById(R.id.recyclerView), 1)
         val screen = Robolectric.buildActivity(RecordBookActivity::class.java, nextStarted(books)).setup().get()
-        waitUntil { screen.supportFragmentManager.fragments.isNotEmpty() }
+        waitUntil { screen.supportFragmentManager.fragments.any { it is CommonDialogFragment } }
         tapOk(screen)
         recordPage(screen)
         recordPage(screen)
