@@ -226,7 +226,10 @@ class CircleTest : CommunityTest() {
     fun aTopicFromTheSquareTakesAReply() {
         backend.setData(Urls.TOPIC_SQUARE_RECOMMEND_LIST, "[]")
         backend.setData(Urls.TOPIC_SQUARE_ALL, "[{\"topicId\":6,\"title\":\"孩子几岁开始识字\",\"attendCount\":8}]")
-        backend.setData(String.format(Urls.TOPIC_DETAIL, 6), "{\"topicId\":6,\"title\":\"孩子几岁开始识字\",\"content\":\"说说你的看法\"}")
+        // the member has taken a side and not replied yet: the reply button shows
+        backend.setData(String.format(Urls.TOPIC_DETAIL, 6), "{\"topicId\":6,\"title\":\"孩子几岁开始识字\",\"content\":\"说说你的看法\"," +
+                "\"optionList\":[{\"topicOptionId\":1,\"content\":\"越早越好\",\"selected\":true,\"supportedRatio\":0.6}," +
+                "{\"topicOptionId\":2,\"content\":\"顺其自然\",\"supportedRatio\":0.4}]}")
         backend.setData(Urls.ATTEND_TOPIC, "true")
         IntentHelper.showTopicSquareActivity(app)
         val square = launched(TopicSquareActivity::class.java)
