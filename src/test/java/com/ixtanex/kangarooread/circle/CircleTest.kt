@@ -9,11 +9,14 @@ import com.ixtanex.kangarooread.circle.activity.ChooseActivityTypeActivity
 import com.ixtanex.kangarooread.circle.activity.CircleDetailActivity
 import com.ixtanex.kangarooread.circle.activity.CreateActivityOrderActivity
 import com.ixtanex.kangarooread.circle.activity.CreateCircleActivity
+import com.ixtanex.kangarooread.circle.activity.CreateCircleResultActivity
 import com.ixtanex.kangarooread.circle.activity.EditCircleManagerTitleActivity
 import com.ixtanex.kangarooread.circle.activity.FindMoreCircleActivity
 import com.ixtanex.kangarooread.circle.activity.OfflineActivityDetailActivity
 import com.ixtanex.kangarooread.circle.activity.SearchCircleMemberActivity
+import com.ixtanex.kangarooread.circle.activity.SendMaterialActivity
 import com.ixtanex.kangarooread.circle.activity.SendPostV2Activity
+import com.ixtanex.kangarooread.circle.activity.SetMoodActivity
 import com.ixtanex.kangarooread.circle.activity.UserHomeV2Activity
 import com.ixtanex.kangarooread.creator.activity.CreatorListActivity
 import com.ixtanex.kangarooread.creator.activity.CreatorViewPagerActivity
@@ -21,6 +24,7 @@ import com.ixtanex.kangarooread.drafts.activity.DraftBoxActivity
 import com.ixtanex.kangarooread.home.activity.TalkDetailV2Activity
 import com.ixtanex.kangarooread.home.activity.TopicDetailActivity
 import com.ixtanex.kangarooread.home.activity.TopicSquareActivity
+import com.ixtanex.kangarooread.map.activity.ChooseCityActivity
 import com.ixtanex.kangarooread.map.activity.LocationHomeActivity
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.utils.IntentHelper
@@ -109,6 +113,55 @@ class CircleTest : CommunityTest() {
     }
 
     @Test
+    fun aMoodIsChosenBeforeItIsSent() {
+        backend.setData(Urls.GET_MOOD_LIST, "[{\"moodId\":1,\"desc\":\"开心\"},{\"moodId\":2,\"desc\":\"平静\"}]")
+        backend.setData(Urls.ADD_DYNAMIC_REPLY, "true")
+        IntentHelper.showSetMoodActivity(app, false, 88, 2)
+        val mood = launched(SetMoodActivity::class.java)
+        waitUntil { texts(mood).contains("平静") }
+        tap(mood, R.id.tv_btn)
+        assertEquals("请选择心情", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        tapRow(mood.findViewById(R.id.rv_mood), 1)
+        mood.findViewById<EditText>(R.id.et_content).setText("陪孩子读完了一本书")
+        tap(mood, R.id.tv_btn)
+        waitUntil { mood.isFinishing }
+        val body = backend.getRequests(Urls.ADD_DYNAMIC_REPLY)[0].jsonBody()
+        assertEquals(2, body.getIntValue("moodId"))
+        assertEquals(88, body.getIntValue("postId"))
+        assertEquals(2, body.getIntValue("type"))
+        assertEquals("陪孩子读完了一本书", body.getString("content"))
+    }
+
+    @Test
+    fun materialIsUploadedUnderTheSubTagChosenInThePicker() {
+        backend.setData(Urls.LIBRARY_TAG_TREE, "[{\"id\":1,\"content\":\"绘本\",\"children\":[{\"id\":11,\"content\":\"故事\"}]}]")
+        backend.setData(Urls.LIBRARY_CONTENT_UPLOAD, "true")
+        IntentHelper.showSendMaterialActivity(app)
+        val form = launched(SendMaterialActivity::class.java)
+        form.findViewById<EditText>(R.id.et_title).setText("三只小猪教案")
+        form.findViewById<EditText>(R.id.et_content).setText("讲故事前先问问孩子")
+        tap(form, R.id.sl_submit_btn)
+        assertEquals("请选择分类", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+
+        tap(form, R.id.to_select_tag)
+        val picker = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        settle()
+        fun lists(v: android.view.View): List<RecyclerView> = if (v is RecyclerView) listOf(v)
+            else if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { lists(v.getChildAt(it)) } else emptyList()
+        tapRow(lists(picker.window!!.decorView)[0], 0)
+        tapRow(lists(picker.window!!.decorView)[1], 0)
+        assertTrue(!picker.isShowing)
+        tap(form, R.id.sl_submit_btn)
+        waitUntil { backend.getRequests(Urls.LIBRARY_CONTENT_UPLOAD).isNotEmpty() }
+        val body = backend.getRequests(Urls.LIBRARY_CONTENT_UPLOAD)[0].jsonBody()
+        assertEquals(11, body.getIntValue("tagId"))
+        assertEquals(1, body.getIntValue("type"))
+        assertEquals("三只小猪教案", body.getString("title"))
+        settle()
+        assertEquals("上传成功，正在人工审核...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun aLocalDraftIsSavedListedAndReopensTheComposer() {
         java.io.File(app.getExternalFilesDir("audio"), "r.mp3").writeBytes(ByteArray(64))
         backend.setData(Urls.GET_ALL_POST_DRAFTS_LIST, "[{\"id\":4,\"content\":\"服务器上的草稿\"}]")
@@ -144,12 +197,34 @@ class CircleTest : CommunityTest() {
         form.findViewById<EditText>(R.id.et_content).setText("每周六讲故事")
         form.findViewById<EditText>(R.id.et_des).setText("适合三到六岁")
         tap(form, R.id.rb_free_btn)
+        // the circle's city is picked from the hot cities of the city chooser
+        backend.setData(Urls.HOT_CITY_LOCATION, "[{\"city\":\"杭州\",\"province\":\"浙江\",\"latitude\":30.2,\"longitude\":120.1}]")
+        tap(form, R.id.et_native_place)
+        val cities = launched(ChooseCityActivity::class.java)
+        tapRow(cities.findViewById(R.id.rv_hot), 0)
+        assertTrue(cities.isFinishing)
+        assertEquals("浙江 杭州", form.findViewById<android.widget.TextView>(R.id.et_native_place).text.toString())
         tap(form, R.id.btn)
         waitUntil(20000) { backend.getRequests(Urls.COMMIT_CIRCLE).isNotEmpty() }
         val body = backend.getRequests(Urls.COMMIT_CIRCLE)[0].jsonBody()
         assertEquals("周末故事会", body.getString("title"))
         assertEquals("0", body.getString("enrollPrice"))
+        assertEquals("杭州", body.getString("city"))
         assertTrue(body.getString("coverPic"), body.getString("coverPic").contains("resource/post/"))
+    }
+
+    @Test
+    fun aRejectedApplicationShowsTheReasonAndReopensTheFormForThatCircle() {
+        backend.setData(Urls.CIRCLE_ENROLL_RESULT, "{\"circleId\":12,\"status\":false,\"reason\":\"简介过于简单\"}")
+        IntentHelper.showCreateCircleResultActivity(app, 12)
+        val result = launched(CreateCircleResultActivity::class.java)
+        waitUntil { texts(result).contains("简介过于简单") }
+        assertTrue(texts(result).containsAll(listOf("圈子审核结果", "申请未通过", "重新申请")))
+        assertEquals("circleId=12", query(Urls.CIRCLE_ENROLL_RESULT))
+        tap(result, R.id.btn)
+        val again = nextStarted(result)!!
+        assertEquals(CreateCircleActivity::class.java.name, again.component!!.className)
+        assertEquals(12, again.getIntExtra("id", 0))
     }
 
     @Test

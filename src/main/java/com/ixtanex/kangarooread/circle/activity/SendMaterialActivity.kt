@@ -155,10 +155,11 @@ class SendMaterialActivity : CommonActivity() {
                         firstTag = pData[position[0]].content
                     }
                 }
-                tv_selected_tag_name.text = "$firstTag $secondTag"
+                // the views are the screen's: inside apply, a bare synthetic name looks in the picker dialog
+                this@SendMaterialActivity.tv_selected_tag_name.text = "$firstTag $secondTag"
                 // The icon is highlighted only when a second-level tag is chosen, the same
                 // condition submit checks.
-                icon_tag.isSelected = secondTagId != 0
+                this@SendMaterialActivity.icon_tag.isSelected = secondTagId != 0
             }
         }
     }
