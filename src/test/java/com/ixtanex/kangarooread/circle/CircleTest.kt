@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.circle.activity.AddManagerActivity
 import com.ixtanex.kangarooread.circle.activity.AddTopicActivity
+import com.ixtanex.kangarooread.circle.activity.BookListEditActivity
 import com.ixtanex.kangarooread.circle.activity.ChooseActivityTypeActivity
 import com.ixtanex.kangarooread.circle.activity.CircleDetailActivity
 import com.ixtanex.kangarooread.circle.activity.CreateActivityOrderActivity
@@ -159,6 +160,25 @@ class CircleTest : CommunityTest() {
         assertEquals("三只小猪教案", body.getString("title"))
         settle()
         assertEquals("上传成功，正在人工审核...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aBookListIsRenamedKeepingItsCover() {
+        backend.setData(String.format(Urls.GET_BOOK_LIST_INFO, 9), "{\"title\":\"睡前书单\",\"introduction\":\"十本\",\"coverPicture\":\"http://img/c.jpg\"}")
+        backend.setData(Urls.EDIT_BOOK_LIST, "true")
+        IntentHelper.showBookListEditActivity(app, 9)
+        val edit = launched(BookListEditActivity::class.java)
+        waitUntil { edit.findViewById<EditText>(R.id.et_title).text.toString() == "睡前书单" }
+        edit.findViewById<EditText>(R.id.et_title).setText("")
+        tap(edit, R.id.btn)
+        assertEquals("请输入书单标题", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        edit.findViewById<EditText>(R.id.et_title).setText("午睡书单")
+        tap(edit, R.id.btn)
+        waitUntil { edit.isFinishing }
+        val body = backend.getRequests(Urls.EDIT_BOOK_LIST)[0].jsonBody()
+        assertEquals(9, body.getIntValue("bookListId"))
+        assertEquals("午睡书单", body.getString("title"))
+        assertEquals("http://img/c.jpg", body.getString("coverPicture"))
     }
 
     @Test
