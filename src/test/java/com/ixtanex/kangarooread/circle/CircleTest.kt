@@ -74,6 +74,30 @@ class CircleTest : CommunityTest() {
     }
 
     @Test
+    fun joiningAPaidCircleOrdersItAndStaysOutWhileUnpaid() {
+        backend.setData(Urls.CIRCLE_DETAIL, "{\"id\":13,\"title\":\"英语圈\",\"enrollPrice\":30}")
+        backend.setData(Urls.CHECK_REFER, "true")
+        backend.setData(Urls.CREATE_ORDER_CIRCLE, "{\"orderId\":78,\"orderType\":\"9\",\"free\":false}")
+        backend.setData(Urls.CIRCLE_ALIPAY, "{\"orderInfo\":\"app_id=1&out_trade_no=78\"}")
+        IntentHelper.showCircleDetailActivity(app, 13)
+        val detail = launched(CircleDetailActivity::class.java)
+        waitUntil { texts(detail).contains("¥30.0加入") }
+        tap(detail, R.id.sd_join_btn)
+        waitUntil { backend.getRequests(Urls.CREATE_ORDER_CIRCLE).isNotEmpty() }
+        assertEquals(13, backend.getRequests(Urls.CREATE_ORDER_CIRCLE)[0].jsonBody().getIntValue("circleId"))
+        waitUntil { shadowOf(app).latestPopupWindow?.isShowing == true }
+        val pay = shadowOf(app).latestPopupWindow.contentView
+        pay.findViewById<android.view.View>(R.id.rl_alipay).performClick()
+        pay.findViewById<android.view.View>(R.id.tv_pay).performClick()
+        waitUntil { backend.getRequests(Urls.CIRCLE_ALIPAY).isNotEmpty() }
+        assertEquals(78, backend.getRequests(Urls.CIRCLE_ALIPAY)[0].jsonBody().getIntValue("orderId"))
+        settle()
+        assertTrue(PayAppLink.getSent().isNotEmpty())
+        assertTrue(backend.getRequests(Urls.USER_ADD_CIRCLE_FREE).isEmpty())
+        assertTrue(!detail.findViewById<android.view.View>(R.id.ll_joined_layout).isShown)
+    }
+
+    @Test
     fun talkDetailShowsThePostAndTakesALikeAndAComment() {
         backend.setData(String.format(Urls.POST_DETAIL, 88), "{\"id\":88,\"title\":\"共读日记\",\"content\":\"今天读了月亮\"," +
                 "\"accountNickname\":\"乐乐妈\",\"likeCount\":4,\"replyCount\":0,\"userId\":9}")
