@@ -10,6 +10,7 @@ import com.ixtanex.kangarooread.circle.activity.ChooseActivityTypeActivity
 import com.ixtanex.kangarooread.circle.activity.CircleDetailActivity
 import com.ixtanex.kangarooread.circle.activity.CreateActivityOrderActivity
 import com.ixtanex.kangarooread.circle.activity.CreateCircleActivity
+import com.ixtanex.kangarooread.circle.activity.CreateCircleActivityActivity
 import com.ixtanex.kangarooread.circle.activity.CreateCircleResultActivity
 import com.ixtanex.kangarooread.circle.activity.EditCircleManagerTitleActivity
 import com.ixtanex.kangarooread.circle.activity.FindMoreCircleActivity
@@ -27,6 +28,7 @@ import com.ixtanex.kangarooread.home.activity.TopicDetailActivity
 import com.ixtanex.kangarooread.home.activity.TopicSquareActivity
 import com.ixtanex.kangarooread.map.activity.ChooseCityActivity
 import com.ixtanex.kangarooread.map.activity.LocationHomeActivity
+import com.ixtanex.kangarooread.map.activity.SearchStoryCornerActivity
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.utils.IntentHelper
 import com.ixtanex.kangarooread.utils.fragment.CreatorReplayFragment
@@ -339,6 +341,23 @@ class CircleTest : CommunityTest() {
         assertEquals(12, body.getIntValue("circleId"))
         assertEquals("睡前故事", body.getString("name"))
         assertTrue(body.getString("coverPic"), body.getString("coverPic").startsWith("http"))
+    }
+
+    @Test
+    fun aStoryCornerFoundByNameBecomesTheActivityPlace() {
+        backend.setData(Urls.ORGANIZATION_SEARCH_NAME, "[{\"id\":3,\"title\":\"西湖图书馆故事角\"}]")
+        IntentHelper.showCreateCircleActivityActivity(app, 12)
+        val form = launched(CreateCircleActivityActivity::class.java)
+        tap(form, R.id.rb_offical_address)
+        tap(form, R.id.et_address)
+        val search = launched(SearchStoryCornerActivity::class.java)
+        search.findViewById<android.widget.AutoCompleteTextView>(R.id.et_search).setText("图书馆")
+        tap(search, R.id.tv_search_btn)
+        waitUntil { texts(search).contains("西湖图书馆故事角") }
+        assertTrue(query(Urls.ORGANIZATION_SEARCH_NAME), query(Urls.ORGANIZATION_SEARCH_NAME).contains("name=%E5%9B%BE%E4%B9%A6%E9%A6%86"))
+        tapRow(search.findViewById(R.id.recyclerView), 0)
+        assertTrue(search.isFinishing)
+        assertEquals("西湖图书馆故事角", form.findViewById<android.widget.TextView>(R.id.et_address).text.toString())
     }
 
     @Test
