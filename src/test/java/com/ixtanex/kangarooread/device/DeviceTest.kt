@@ -31,6 +31,7 @@ class DeviceTest : CommunityTest() {
     @After
     fun clearDevice() {
         BluetoothClient.clearStandInDevices()
+        BluetoothClient.setStandInAdapter(true, true)
         ApiClient.getInstance().clearAnswers()
     }
 
@@ -72,6 +73,24 @@ class DeviceTest : CommunityTest() {
         assertEquals("OPEN-1", body.getString("tvOpenId"))
         settle()
         assertTrue(wifi.isFinishing)
+    }
+
+    @Test
+    fun pairingWithBluetoothOffAsksToTurnItOn() {
+        BluetoothClient.setStandInAdapter(true, false)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        IntentHelper.showDeviceChooseActivity(app)
+        val choose = launched(DeviceChooseActivity::class.java)
+        tap(choose, R.id.tvActivation)
+        val start = Robolectric.buildActivity(DeviceStartActivity::class.java, nextStarted(choose)).setup().get()
+        tap(start, R.id.tvNext)
+        waitAdvancing { start.supportFragmentManager.fragments.any { it is CommonDialogFragment } }
+        val dialog = start.supportFragmentManager.fragments.filterIsInstance<CommonDialogFragment>().single()
+        assertTrue(visibleTexts(dialog.requireView()).containsAll(listOf("蓝牙未开启", "请先开启手机蓝牙才能连接设备哦！")))
+        tapOk(start)
+        assertEquals(android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(start).nextStartedActivityForResult.intent.action)
+        assertTrue(backend.getRequests(Urls.BIND_DEVICE).isEmpty())
     }
 
     @Test
