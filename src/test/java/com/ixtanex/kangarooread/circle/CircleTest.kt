@@ -8,6 +8,7 @@ import com.ixtanex.kangarooread.circle.activity.AddTopicActivity
 import com.ixtanex.kangarooread.circle.activity.BookListEditActivity
 import com.ixtanex.kangarooread.circle.activity.ChooseActivityTypeActivity
 import com.ixtanex.kangarooread.circle.activity.CircleDetailActivity
+import com.ixtanex.kangarooread.circle.activity.CircleTopicDetailActivity
 import com.ixtanex.kangarooread.circle.activity.CreateActivityOrderActivity
 import com.ixtanex.kangarooread.circle.activity.CreateCircleActivity
 import com.ixtanex.kangarooread.circle.activity.CreateCircleActivityActivity
@@ -358,6 +359,26 @@ class CircleTest : CommunityTest() {
         tapRow(search.findViewById(R.id.recyclerView), 0)
         assertTrue(search.isFinishing)
         assertEquals("西湖图书馆故事角", form.findViewById<android.widget.TextView>(R.id.et_address).text.toString())
+    }
+
+    @Test
+    fun aClockInOnACircleTopicIsPostedToTheCircleWithTheTopic() {
+        backend.setData(Urls.GET_CIRCLE_TOPIC_DETAIL, "{\"id\":7,\"type\":1,\"name\":\"每日共读\",\"addCircleFlag\":true}")
+        backend.setData(Urls.CIRCLE_TOPIC_TALK_TALK, "[]")
+        IntentHelper.showCircleTopicDetailActivity(app, 12, 7, "绘本圈")
+        val topic = launched(CircleTopicDetailActivity::class.java)
+        waitUntil { texts(topic).contains("每日共读") }
+        assertTrue(query(Urls.GET_CIRCLE_TOPIC_DETAIL), query(Urls.GET_CIRCLE_TOPIC_DETAIL).contains("topicId=7"))
+        tap(topic, R.id.tv_btn)
+        shadowOf(app).latestPopupWindow.contentView.findViewById<android.view.View>(R.id.rl_pic_homework).performClick()
+        val composer = launched(SendPostV2Activity::class.java)
+        composer.findViewById<EditText>(R.id.et_content).setText("今天读了《好饿的毛毛虫》")
+        tap(composer, R.id.tv_send)
+        waitUntil { backend.getRequests(Urls.PUBLISH_CIRCLE_POST).isNotEmpty() }
+        val body = backend.getRequests(Urls.PUBLISH_CIRCLE_POST)[0].jsonBody()
+        assertEquals(12, body.getIntValue("circleId"))
+        assertEquals(7, body.getIntValue("circleTopicId"))
+        assertEquals(11, body.getIntValue("postSource"))
     }
 
     @Test
