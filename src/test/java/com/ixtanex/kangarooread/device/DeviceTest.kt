@@ -152,6 +152,26 @@ class DeviceTest : CommunityTest() {
         assertEquals("returnGdd", next.getStringExtra("SOURCE"))
     }
 
+    @Test
+    fun returningWithTwoBagsLetsTheMemberChooseTheBag() {
+        backend.setData(Urls.GDD_RETURN_INFO, "{\"rules\":[\"设备需完好\"],\"returnBagIds\":[5,6]," +
+                "\"typeList\":[{\"type\":1,\"allowSelect\":true}]}")
+        backend.setData(Urls.GET_BAG_RETURN_ORDER_LIST, "[{\"bagOrderId\":5,\"bagSequence\":1,\"quantity\":8}," +
+                "{\"bagOrderId\":6,\"bagSequence\":2,\"quantity\":6}]")
+        IntentHelper.showReturnDeviceActivity(app)
+        val screen = launched(ReturnDeviceActivity::class.java)
+        waitUntil { texts(screen).contains("设备需完好") }
+        tapRow(screen.findViewById(R.id.recyclerView), 1)
+        val bags = Robolectric.buildActivity(ChooseReturnBagActivity::class.java, nextStarted(screen)).setup().get()
+        waitUntil { texts(bags).contains("第2个书袋") }
+        assertTrue(texts(bags).containsAll(listOf("第1个书袋", "共6件")))
+        tapRow(bags.findViewById(R.id.recyclerView), 2)
+        val next = nextStarted(bags)!!
+        assertEquals(com.ixtanex.kangarooread.buy_card.activity.ConfirmReturnActivity::class.java.name, next.component!!.className)
+        assertEquals(6, next.getIntExtra("id", 0))
+        assertEquals("returnGdd", next.getStringExtra("SOURCE"))
+    }
+
     /** Records the shown page for a little over the two-second minimum. */
     private fun recordPage(screen: RecordBookActivity) {
         tap(screen, R.id.ivRecord)
