@@ -65,6 +65,7 @@ class CircleTest : CommunityTest() {
         val list = launched(FindMoreCircleActivity::class.java)
         waitUntil { texts(list).contains("英语圈") }
         assertTrue(texts(list).containsAll(listOf("发现圈子", "绘本圈", "加入", "已加入")))
+        assertEquals("pageNum=1&size=20", query(Urls.ALL_CIRCLE_LIST))
 
         tapRow(list.findViewById<RecyclerView>(R.id.recyclerView), 0)
         val detail = Robolectric.buildActivity(CircleDetailActivity::class.java, nextStarted(list)).setup().get()

@@ -152,7 +152,7 @@ class ChooseActivityTeacherActivity : BaseListActivity() {
         val pramas = ArrayMap<String, Any>().apply {
             put("circleId", circleId)
             put("pageNum", pageNum)
-            put("size", size)
+            put("size", this@ChooseActivityTeacherActivity.size)
         }
         RequestHelper.doBaseRequest(
             this,

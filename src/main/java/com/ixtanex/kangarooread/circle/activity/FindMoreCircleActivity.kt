@@ -147,7 +147,7 @@ class FindMoreCircleActivity : BaseListActivity() {
         if (showSkeleton) skeletonScreen
         val params = ArrayMap<String, Any>().apply {
             put("pageNum", pageNum)
-            put("size", size)
+            put("size", this@FindMoreCircleActivity.size)
         }
         RequestHelper.doBaseRequest(this, 0,
             params, null, Urls.ALL_CIRCLE_LIST,

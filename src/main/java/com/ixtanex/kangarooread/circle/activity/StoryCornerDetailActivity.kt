@@ -232,7 +232,7 @@ class StoryCornerDetailActivity : BaseListActivity() {
         val params = ArrayMap<String, Any>().apply {
             put("id", id)
             put("pageNum", pageNum)
-            put("size", size)
+            put("size", this@StoryCornerDetailActivity.size)
         }
         RequestHelper.doBaseRequest(this, 0, params, null, Urls.GET_ORGANIZATION_PIC, object : RequestHelper.OnDataBack<List<PostBean>> {
             override fun onData(pData: List<PostBean>?, hasMore: Boolean?, dataCount: String?) {
