@@ -5,15 +5,21 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.circle.activity.AddManagerActivity
 import com.ixtanex.kangarooread.circle.activity.AddTopicActivity
+import com.ixtanex.kangarooread.circle.activity.BookListEditActivity
 import com.ixtanex.kangarooread.circle.activity.ChooseActivityTypeActivity
 import com.ixtanex.kangarooread.circle.activity.CircleDetailActivity
+import com.ixtanex.kangarooread.circle.activity.CircleTopicDetailActivity
 import com.ixtanex.kangarooread.circle.activity.CreateActivityOrderActivity
 import com.ixtanex.kangarooread.circle.activity.CreateCircleActivity
+import com.ixtanex.kangarooread.circle.activity.CreateCircleActivityActivity
+import com.ixtanex.kangarooread.circle.activity.CreateCircleResultActivity
 import com.ixtanex.kangarooread.circle.activity.EditCircleManagerTitleActivity
 import com.ixtanex.kangarooread.circle.activity.FindMoreCircleActivity
 import com.ixtanex.kangarooread.circle.activity.OfflineActivityDetailActivity
 import com.ixtanex.kangarooread.circle.activity.SearchCircleMemberActivity
+import com.ixtanex.kangarooread.circle.activity.SendMaterialActivity
 import com.ixtanex.kangarooread.circle.activity.SendPostV2Activity
+import com.ixtanex.kangarooread.circle.activity.SetMoodActivity
 import com.ixtanex.kangarooread.circle.activity.UserHomeV2Activity
 import com.ixtanex.kangarooread.creator.activity.CreatorListActivity
 import com.ixtanex.kangarooread.creator.activity.CreatorViewPagerActivity
@@ -21,7 +27,9 @@ import com.ixtanex.kangarooread.drafts.activity.DraftBoxActivity
 import com.ixtanex.kangarooread.home.activity.TalkDetailV2Activity
 import com.ixtanex.kangarooread.home.activity.TopicDetailActivity
 import com.ixtanex.kangarooread.home.activity.TopicSquareActivity
+import com.ixtanex.kangarooread.map.activity.ChooseCityActivity
 import com.ixtanex.kangarooread.map.activity.LocationHomeActivity
+import com.ixtanex.kangarooread.map.activity.SearchStoryCornerActivity
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.utils.IntentHelper
 import com.ixtanex.kangarooread.utils.fragment.CreatorReplayFragment
@@ -57,6 +65,7 @@ class CircleTest : CommunityTest() {
         val list = launched(FindMoreCircleActivity::class.java)
         waitUntil { texts(list).contains("英语圈") }
         assertTrue(texts(list).containsAll(listOf("发现圈子", "绘本圈", "加入", "已加入")))
+        assertEquals("pageNum=1&size=20", query(Urls.ALL_CIRCLE_LIST))
 
         tapRow(list.findViewById<RecyclerView>(R.id.recyclerView), 0)
         val detail = Robolectric.buildActivity(CircleDetailActivity::class.java, nextStarted(list)).setup().get()
@@ -66,6 +75,30 @@ class CircleTest : CommunityTest() {
         waitUntil { backend.getRequests(Urls.USER_ADD_CIRCLE_FREE).isNotEmpty() }
         assertEquals("circleId=12", query(Urls.USER_ADD_CIRCLE_FREE))
         waitUntil { detail.findViewById<android.view.View>(R.id.ll_joined_layout).isShown }
+    }
+
+    @Test
+    fun joiningAPaidCircleOrdersItAndStaysOutWhileUnpaid() {
+        backend.setData(Urls.CIRCLE_DETAIL, "{\"id\":13,\"title\":\"英语圈\",\"enrollPrice\":30}")
+        backend.setData(Urls.CHECK_REFER, "true")
+        backend.setData(Urls.CREATE_ORDER_CIRCLE, "{\"orderId\":78,\"orderType\":\"9\",\"free\":false}")
+        backend.setData(Urls.CIRCLE_ALIPAY, "{\"orderInfo\":\"app_id=1&out_trade_no=78\"}")
+        IntentHelper.showCircleDetailActivity(app, 13)
+        val detail = launched(CircleDetailActivity::class.java)
+        waitUntil { texts(detail).contains("¥30.0加入") }
+        tap(detail, R.id.sd_join_btn)
+        waitUntil { backend.getRequests(Urls.CREATE_ORDER_CIRCLE).isNotEmpty() }
+        assertEquals(13, backend.getRequests(Urls.CREATE_ORDER_CIRCLE)[0].jsonBody().getIntValue("circleId"))
+        waitUntil { shadowOf(app).latestPopupWindow?.isShowing == true }
+        val pay = shadowOf(app).latestPopupWindow.contentView
+        pay.findViewById<android.view.View>(R.id.rl_alipay).performClick()
+        pay.findViewById<android.view.View>(R.id.tv_pay).performClick()
+        waitUntil { backend.getRequests(Urls.CIRCLE_ALIPAY).isNotEmpty() }
+        assertEquals(78, backend.getRequests(Urls.CIRCLE_ALIPAY)[0].jsonBody().getIntValue("orderId"))
+        settle()
+        assertTrue(PayAppLink.getSent().isNotEmpty())
+        assertTrue(backend.getRequests(Urls.USER_ADD_CIRCLE_FREE).isEmpty())
+        assertTrue(!detail.findViewById<android.view.View>(R.id.ll_joined_layout).isShown)
     }
 
     @Test
@@ -109,6 +142,74 @@ class CircleTest : CommunityTest() {
     }
 
     @Test
+    fun aMoodIsChosenBeforeItIsSent() {
+        backend.setData(Urls.GET_MOOD_LIST, "[{\"moodId\":1,\"desc\":\"开心\"},{\"moodId\":2,\"desc\":\"平静\"}]")
+        backend.setData(Urls.ADD_DYNAMIC_REPLY, "true")
+        IntentHelper.showSetMoodActivity(app, false, 88, 2)
+        val mood = launched(SetMoodActivity::class.java)
+        waitUntil { texts(mood).contains("平静") }
+        tap(mood, R.id.tv_btn)
+        assertEquals("请选择心情", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        tapRow(mood.findViewById(R.id.rv_mood), 1)
+        mood.findViewById<EditText>(R.id.et_content).setText("陪孩子读完了一本书")
+        tap(mood, R.id.tv_btn)
+        waitUntil { mood.isFinishing }
+        val body = backend.getRequests(Urls.ADD_DYNAMIC_REPLY)[0].jsonBody()
+        assertEquals(2, body.getIntValue("moodId"))
+        assertEquals(88, body.getIntValue("postId"))
+        assertEquals(2, body.getIntValue("type"))
+        assertEquals("陪孩子读完了一本书", body.getString("content"))
+    }
+
+    @Test
+    fun materialIsUploadedUnderTheSubTagChosenInThePicker() {
+        backend.setData(Urls.LIBRARY_TAG_TREE, "[{\"id\":1,\"content\":\"绘本\",\"children\":[{\"id\":11,\"content\":\"故事\"}]}]")
+        backend.setData(Urls.LIBRARY_CONTENT_UPLOAD, "true")
+        IntentHelper.showSendMaterialActivity(app)
+        val form = launched(SendMaterialActivity::class.java)
+        form.findViewById<EditText>(R.id.et_title).setText("三只小猪教案")
+        form.findViewById<EditText>(R.id.et_content).setText("讲故事前先问问孩子")
+        tap(form, R.id.sl_submit_btn)
+        assertEquals("请选择分类", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+
+        tap(form, R.id.to_select_tag)
+        val picker = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        settle()
+        fun lists(v: android.view.View): List<RecyclerView> = if (v is RecyclerView) listOf(v)
+            else if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { lists(v.getChildAt(it)) } else emptyList()
+        tapRow(lists(picker.window!!.decorView)[0], 0)
+        tapRow(lists(picker.window!!.decorView)[1], 0)
+        assertTrue(!picker.isShowing)
+        tap(form, R.id.sl_submit_btn)
+        waitUntil { backend.getRequests(Urls.LIBRARY_CONTENT_UPLOAD).isNotEmpty() }
+        val body = backend.getRequests(Urls.LIBRARY_CONTENT_UPLOAD)[0].jsonBody()
+        assertEquals(11, body.getIntValue("tagId"))
+        assertEquals(1, body.getIntValue("type"))
+        assertEquals("三只小猪教案", body.getString("title"))
+        settle()
+        assertEquals("上传成功，正在人工审核...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aBookListIsRenamedKeepingItsCover() {
+        backend.setData(String.format(Urls.GET_BOOK_LIST_INFO, 9), "{\"title\":\"睡前书单\",\"introduction\":\"十本\",\"coverPicture\":\"http://img/c.jpg\"}")
+        backend.setData(Urls.EDIT_BOOK_LIST, "true")
+        IntentHelper.showBookListEditActivity(app, 9)
+        val edit = launched(BookListEditActivity::class.java)
+        waitUntil { edit.findViewById<EditText>(R.id.et_title).text.toString() == "睡前书单" }
+        edit.findViewById<EditText>(R.id.et_title).setText("")
+        tap(edit, R.id.btn)
+        assertEquals("请输入书单标题", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        edit.findViewById<EditText>(R.id.et_title).setText("午睡书单")
+        tap(edit, R.id.btn)
+        waitUntil { edit.isFinishing }
+        val body = backend.getRequests(Urls.EDIT_BOOK_LIST)[0].jsonBody()
+        assertEquals(9, body.getIntValue("bookListId"))
+        assertEquals("午睡书单", body.getString("title"))
+        assertEquals("http://img/c.jpg", body.getString("coverPicture"))
+    }
+
+    @Test
     fun aLocalDraftIsSavedListedAndReopensTheComposer() {
         java.io.File(app.getExternalFilesDir("audio"), "r.mp3").writeBytes(ByteArray(64))
         backend.setData(Urls.GET_ALL_POST_DRAFTS_LIST, "[{\"id\":4,\"content\":\"服务器上的草稿\"}]")
@@ -144,12 +245,34 @@ class CircleTest : CommunityTest() {
         form.findViewById<EditText>(R.id.et_content).setText("每周六讲故事")
         form.findViewById<EditText>(R.id.et_des).setText("适合三到六岁")
         tap(form, R.id.rb_free_btn)
+        // the circle's city is picked from the hot cities of the city chooser
+        backend.setData(Urls.HOT_CITY_LOCATION, "[{\"city\":\"杭州\",\"province\":\"浙江\",\"latitude\":30.2,\"longitude\":120.1}]")
+        tap(form, R.id.et_native_place)
+        val cities = launched(ChooseCityActivity::class.java)
+        tapRow(cities.findViewById(R.id.rv_hot), 0)
+        assertTrue(cities.isFinishing)
+        assertEquals("浙江 杭州", form.findViewById<android.widget.TextView>(R.id.et_native_place).text.toString())
         tap(form, R.id.btn)
         waitUntil(20000) { backend.getRequests(Urls.COMMIT_CIRCLE).isNotEmpty() }
         val body = backend.getRequests(Urls.COMMIT_CIRCLE)[0].jsonBody()
         assertEquals("周末故事会", body.getString("title"))
         assertEquals("0", body.getString("enrollPrice"))
+        assertEquals("杭州", body.getString("city"))
         assertTrue(body.getString("coverPic"), body.getString("coverPic").contains("resource/post/"))
+    }
+
+    @Test
+    fun aRejectedApplicationShowsTheReasonAndReopensTheFormForThatCircle() {
+        backend.setData(Urls.CIRCLE_ENROLL_RESULT, "{\"circleId\":12,\"status\":false,\"reason\":\"简介过于简单\"}")
+        IntentHelper.showCreateCircleResultActivity(app, 12)
+        val result = launched(CreateCircleResultActivity::class.java)
+        waitUntil { texts(result).contains("简介过于简单") }
+        assertTrue(texts(result).containsAll(listOf("圈子审核结果", "申请未通过", "重新申请")))
+        assertEquals("circleId=12", query(Urls.CIRCLE_ENROLL_RESULT))
+        tap(result, R.id.btn)
+        val again = nextStarted(result)!!
+        assertEquals(CreateCircleActivity::class.java.name, again.component!!.className)
+        assertEquals(12, again.getIntExtra("id", 0))
     }
 
     @Test
@@ -223,10 +346,50 @@ class CircleTest : CommunityTest() {
     }
 
     @Test
+    fun aStoryCornerFoundByNameBecomesTheActivityPlace() {
+        backend.setData(Urls.ORGANIZATION_SEARCH_NAME, "[{\"id\":3,\"title\":\"西湖图书馆故事角\"}]")
+        IntentHelper.showCreateCircleActivityActivity(app, 12)
+        val form = launched(CreateCircleActivityActivity::class.java)
+        tap(form, R.id.rb_offical_address)
+        tap(form, R.id.et_address)
+        val search = launched(SearchStoryCornerActivity::class.java)
+        search.findViewById<android.widget.AutoCompleteTextView>(R.id.et_search).setText("图书馆")
+        tap(search, R.id.tv_search_btn)
+        waitUntil { texts(search).contains("西湖图书馆故事角") }
+        assertTrue(query(Urls.ORGANIZATION_SEARCH_NAME), query(Urls.ORGANIZATION_SEARCH_NAME).contains("name=%E5%9B%BE%E4%B9%A6%E9%A6%86"))
+        tapRow(search.findViewById(R.id.recyclerView), 0)
+        assertTrue(search.isFinishing)
+        assertEquals("西湖图书馆故事角", form.findViewById<android.widget.TextView>(R.id.et_address).text.toString())
+    }
+
+    @Test
+    fun aClockInOnACircleTopicIsPostedToTheCircleWithTheTopic() {
+        backend.setData(Urls.GET_CIRCLE_TOPIC_DETAIL, "{\"id\":7,\"type\":1,\"name\":\"每日共读\",\"addCircleFlag\":true}")
+        backend.setData(Urls.CIRCLE_TOPIC_TALK_TALK, "[]")
+        IntentHelper.showCircleTopicDetailActivity(app, 12, 7, "绘本圈")
+        val topic = launched(CircleTopicDetailActivity::class.java)
+        waitUntil { texts(topic).contains("每日共读") }
+        assertTrue(query(Urls.GET_CIRCLE_TOPIC_DETAIL), query(Urls.GET_CIRCLE_TOPIC_DETAIL).contains("topicId=7"))
+        tap(topic, R.id.tv_btn)
+        shadowOf(app).latestPopupWindow.contentView.findViewById<android.view.View>(R.id.rl_pic_homework).performClick()
+        val composer = launched(SendPostV2Activity::class.java)
+        composer.findViewById<EditText>(R.id.et_content).setText("今天读了《好饿的毛毛虫》")
+        tap(composer, R.id.tv_send)
+        waitUntil { backend.getRequests(Urls.PUBLISH_CIRCLE_POST).isNotEmpty() }
+        val body = backend.getRequests(Urls.PUBLISH_CIRCLE_POST)[0].jsonBody()
+        assertEquals(12, body.getIntValue("circleId"))
+        assertEquals(7, body.getIntValue("circleTopicId"))
+        assertEquals(11, body.getIntValue("postSource"))
+    }
+
+    @Test
     fun aTopicFromTheSquareTakesAReply() {
         backend.setData(Urls.TOPIC_SQUARE_RECOMMEND_LIST, "[]")
         backend.setData(Urls.TOPIC_SQUARE_ALL, "[{\"topicId\":6,\"title\":\"孩子几岁开始识字\",\"attendCount\":8}]")
-        backend.setData(String.format(Urls.TOPIC_DETAIL, 6), "{\"topicId\":6,\"title\":\"孩子几岁开始识字\",\"content\":\"说说你的看法\"}")
+        // the member has taken a side and not replied yet: the reply button shows
+        backend.setData(String.format(Urls.TOPIC_DETAIL, 6), "{\"topicId\":6,\"title\":\"孩子几岁开始识字\",\"content\":\"说说你的看法\"," +
+                "\"optionList\":[{\"topicOptionId\":1,\"content\":\"越早越好\",\"selected\":true,\"supportedRatio\":0.6}," +
+                "{\"topicOptionId\":2,\"content\":\"顺其自然\",\"supportedRatio\":0.4}]}")
         backend.setData(Urls.ATTEND_TOPIC, "true")
         IntentHelper.showTopicSquareActivity(app)
         val square = launched(TopicSquareActivity::class.java)

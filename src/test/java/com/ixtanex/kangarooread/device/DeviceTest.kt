@@ -31,11 +31,12 @@ class DeviceTest : CommunityTest() {
     @After
     fun clearDevice() {
         BluetoothClient.clearStandInDevices()
+        BluetoothClient.setStandInAdapter(true, true)
         ApiClient.getInstance().clearAnswers()
     }
 
     private fun tapOk(activity: FragmentActivity) {
-        val dialog = activity.supportFragmentManager.fragments.last()
+        val dialog = activity.supportFragmentManager.fragments.last { it.view?.findViewById<android.view.View>(R.id.ok) != null }
         dialog.requireView().findViewById<android.view.View>(R.id.ok).performClick()
         settle()
     }
@@ -57,14 +58,14 @@ class DeviceTest : CommunityTest() {
         tap(choose, R.id.tvActivation)
         val start = Robolectric.buildActivity(DeviceStartActivity::class.java, nextStarted(choose)).setup().get()
         tap(start, R.id.tvNext)
-        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        waitAdvancing { shadowOf(app).peekNextStartedActivity() != null }
         val wifi = launched(DeviceWifiSettingActivity::class.java)
         assertEquals("home", wifi.findViewById<TextView>(R.id.tvWifiName).text.toString())
         // the name alone lets the user go on (an open network)
         assertTrue(wifi.findViewById<TextView>(R.id.tvNext).isEnabled)
         wifi.findViewById<EditText>(R.id.etWifiPass).setText("secret")
         tap(wifi, R.id.tvNext)
-        waitUntil(10000) { backend.getRequests(Urls.BIND_DEVICE).isNotEmpty() }
+        waitAdvancing { backend.getRequests(Urls.BIND_DEVICE).isNotEmpty() }
 
         assertEquals(listOf("home", "secret", "B-42"), device.receivedConfig)
         val body = backend.getRequests(Urls.BIND_DEVICE)[0].jsonBody()
@@ -72,6 +73,24 @@ class DeviceTest : CommunityTest() {
         assertEquals("OPEN-1", body.getString("tvOpenId"))
         settle()
         assertTrue(wifi.isFinishing)
+    }
+
+    @Test
+    fun pairingWithBluetoothOffAsksToTurnItOn() {
+        BluetoothClient.setStandInAdapter(true, false)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        IntentHelper.showDeviceChooseActivity(app)
+        val choose = launched(DeviceChooseActivity::class.java)
+        tap(choose, R.id.tvActivation)
+        val start = Robolectric.buildActivity(DeviceStartActivity::class.java, nextStarted(choose)).setup().get()
+        tap(start, R.id.tvNext)
+        waitAdvancing { start.supportFragmentManager.fragments.any { it is CommonDialogFragment } }
+        val dialog = start.supportFragmentManager.fragments.filterIsInstance<CommonDialogFragment>().single()
+        assertTrue(visibleTexts(dialog.requireView()).containsAll(listOf("蓝牙未开启", "请先开启手机蓝牙才能连接设备哦！")))
+        tapOk(start)
+        assertEquals(android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(start).nextStartedActivityForResult.intent.action)
+        assertTrue(backend.getRequests(Urls.BIND_DEVICE).isEmpty())
     }
 
     @Test
@@ -133,11 +152,33 @@ class DeviceTest : CommunityTest() {
         assertEquals("returnGdd", next.getStringExtra("SOURCE"))
     }
 
+    @Test
+    fun returningWithTwoBagsLetsTheMemberChooseTheBag() {
+        backend.setData(Urls.GDD_RETURN_INFO, "{\"rules\":[\"设备需完好\"],\"returnBagIds\":[5,6]," +
+                "\"typeList\":[{\"type\":1,\"allowSelect\":true}]}")
+        backend.setData(Urls.GET_BAG_RETURN_ORDER_LIST, "[{\"bagOrderId\":5,\"bagSequence\":1,\"quantity\":8}," +
+                "{\"bagOrderId\":6,\"bagSequence\":2,\"quantity\":6}]")
+        IntentHelper.showReturnDeviceActivity(app)
+        val screen = launched(ReturnDeviceActivity::class.java)
+        waitUntil { texts(screen).contains("设备需完好") }
+        tapRow(screen.findViewById(R.id.recyclerView), 1)
+        val bags = Robolectric.buildActivity(ChooseReturnBagActivity::class.java, nextStarted(screen)).setup().get()
+        waitUntil { texts(bags).contains("第2个书袋") }
+        assertTrue(texts(bags).containsAll(listOf("第1个书袋", "共6件")))
+        tapRow(bags.findViewById(R.id.recyclerView), 2)
+        val next = nextStarted(bags)!!
+        assertEquals(com.ixtanex.kangarooread.buy_card.activity.ConfirmReturnActivity::class.java.name, next.component!!.className)
+        assertEquals(6, next.getIntExtra("id", 0))
+        assertEquals("returnGdd", next.getStringExtra("SOURCE"))
+    }
+
     /** Records the shown page for a little over the two-second minimum. */
     private fun recordPage(screen: RecordBookActivity) {
         tap(screen, R.id.ivRecord)
-        waitUntil { screen.seconds >= 2 }
+        waitAdvancing { screen.seconds >= 2 }
         tap(screen, R.id.ivRecord)
+        // the record button takes taps again 500 ms after the last one
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
     }
 
     @Test
@@ -146,6 +187,13 @@ class DeviceTest : CommunityTest() {
         backend.setData(String.format(Urls.PAGE_AUDIO_INFO, 5), "[{\"bookId\":5,\"pageId\":1},{\"bookId\":5,\"pageId\":2}]")
         backend.setData(Urls.UPLOAD_BOOK_AUDIO, "10")
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // a microphone gives its samples in real time (the shadow's default answers every read at once)
+        org.robolectric.shadows.ShadowAudioRecord.setSource(object : org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
+                Thread.sleep(20)
+                return sizeInShorts
+            }
+        })
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000)
         IntentHelper.showChooseBookActivity(app)
@@ -153,7 +201,7 @@ class DeviceTest : CommunityTest() {
         waitUntil { texts(books).contains("月亮，晚安") }
         tapRow(books.findViewById(R.id.recyclerView), 1)
         val screen = Robolectric.buildActivity(RecordBookActivity::class.java, nextStarted(books)).setup().get()
-        waitUntil { screen.supportFragmentManager.fragments.isNotEmpty() }
+        waitUntil { screen.supportFragmentManager.fragments.any { it is CommonDialogFragment } }
         tapOk(screen)
         recordPage(screen)
         recordPage(screen)

@@ -13,11 +13,13 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * What the community tests share: a signed-in member, the screen an IntentHelper call started,
  * taps on views and list rows.
  */
+@Config(qualifiers = "h2000dp") // a tall screen, so that lists lay out all the rows a test gives them
 abstract class CommunityTest : AppTest() {
 
     protected val app get() = RuntimeEnvironment.getApplication()
@@ -62,6 +64,17 @@ abstract class CommunityTest : AppTest() {
         val target = if (childId == 0) holder!!.itemView else holder!!.itemView.findViewById(childId)
         target.performClick()
         settle()
+    }
+
+    /** Like waitUntil, but the main looper's clock also moves on, so delayed posts (the device stand-in's answers) run. */
+    protected fun waitAdvancing(ms: Long = 10000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (true) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not reached in $ms ms")
+            Thread.sleep(20)
+        }
     }
 
     protected fun texts(activity: Activity) = visibleTexts(activity)
