@@ -77,7 +77,7 @@ class TutorAnalysisActivity : BaseAutoSetDataListV2Activity() {
         val map = ArrayMap<String, Any>().apply {
             put("bookId", bookId)
             put("pageNum", pageNum)
-            put("size", size)
+            put("size", this@TutorAnalysisActivity.size)
         }
         getList(true, 0, map, null, Urls.SEARCH_CREATE_WRITE_POST_BY_BOOK, object : BaseAutoSetDataListV2Activity.OnHandleJson<List<WriterPageBean>, WriterPageBean> {
             // The response list is used unchanged. A null result is passed straight back to the

@@ -178,7 +178,7 @@ class SearchBookFragment : BaseAutoSetDataListFragment() {
             put("keyword", content)
             put("type", type)
             put("pageNum", pageNum)
-            put("size", size)
+            put("size", this@SearchBookFragment.size)
         }
         getList(
             false,
