@@ -1,4 +1,3 @@
-// Pending draft (Kotlin test-compile cannot resolve AppCompatActivity supertypes from AAR classes: port to Java before moving into src/test/java).
 package com.ixtanex.kangarooread.pay
 
 import android.view.View

@@ -50,7 +50,7 @@ public class BridgeWebPageTest {
 
     @After
     public void tearDown() {
-        WebViewCallBackManager.getInstance().clear();
+        WebViewCallBackManager.Companion.getInstance().clear();
     }
 
     private static ActivityController<BridgeWebViewActivity> openPage(String url) {
@@ -127,7 +127,7 @@ public class BridgeWebPageTest {
         assertTrue("parked until the page is back", answers.isEmpty());
 
         // the login screen saves its answer for the page; it is delivered on return
-        WebViewCallBackManager.getInstance().saveCallbackParams("appLogin", "{\"result\":\"ok\"}");
+        WebViewCallBackManager.Companion.getInstance().saveCallbackParams("appLogin", "{\"result\":\"ok\"}");
         controller.pause().stop().restart().start().resume();
         idle();
         assertEquals("{\"result\":\"ok\"}", answers.get(0));
