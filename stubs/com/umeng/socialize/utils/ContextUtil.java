@@ -14,16 +14,10 @@ public class ContextUtil {
         }
     }
 
-    /** The context set by the SDK calls, else the running Application. */
+    /** The running Application (the one the SDK calls set, in an app's one process), else the context they set. */
     public static Context getContext() {
-        Context c = context;
-        if (c == null) {
-            c = currentApplication();
-            if (c != null) {
-                context = c;
-            }
-        }
-        return c;
+        Context c = currentApplication();
+        return c != null ? c : context;
     }
 
     private static Context currentApplication() {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A tapped notification opens the screen it names, over the main screen. */
+/** A tapped notification opens the screen it names, over the main screen (the shadow hands back the latest start first). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class NotificationClickTest {
@@ -37,8 +37,8 @@ public class NotificationClickTest {
         Intent intent = new Intent("com.ixtanex.kangaroo.jump_to_audio_detail");
         intent.putExtra("id", 5);
         tap(intent);
-        nextStarted(MainV3Activity.class);
         assertEquals(5, nextStarted(BookDetailV3Activity.class).getIntExtra("id", -1));
+        nextStarted(MainV3Activity.class);
     }
 
     @Test
@@ -48,8 +48,8 @@ public class NotificationClickTest {
         intent.putExtra("id_", 3);
         intent.putExtra("TYPE", 100);
         tap(intent);
-        nextStarted(MainV3Activity.class);
         Intent lesson = nextStarted(SubClassActivity.class);
+        nextStarted(MainV3Activity.class);
         assertEquals(12, lesson.getIntExtra("id", -1));
         assertEquals(3, lesson.getIntExtra("id_", -1));
     }
@@ -66,8 +66,8 @@ public class NotificationClickTest {
         click.putExtra("JMessageExtra", "{\"msg_id\":\"1\",\"rom_type\":2,\"n_title\":\"新书\","
                 + "\"n_content\":\"\",\"n_extras\":{\"type\":\"19\",\"url\":\"id=8\"}}");
         OpenClickActivity activity = Robolectric.buildActivity(OpenClickActivity.class, click).setup().get();
-        nextStarted(MainV3Activity.class);
         assertEquals(8, nextStarted(BookDetailV3Activity.class).getIntExtra("id", -1));
+        nextStarted(MainV3Activity.class);
         assertTrue(activity.isFinishing());
     }
 

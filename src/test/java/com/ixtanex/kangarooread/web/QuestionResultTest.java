@@ -48,7 +48,7 @@ public class QuestionResultTest extends AppTest {
         assertEquals("12", text(report, R.id.tv_city_count));
         assertEquals("爸爸", text(report, R.id.tv_parent));
         assertEquals(1, ((RecyclerView) report.findViewById(R.id.rv)).getAdapter().getItemCount());
-        assertEquals("邀请好友参与", text(report, R.id.btn_end));
+        assertEquals("邀请好友参与\n再送一次抽奖机会", text(report, R.id.btn_end));
 
         // the QR code is asked for the signed-in user, the report with the questionnaire id and
         // the default place when none is known
