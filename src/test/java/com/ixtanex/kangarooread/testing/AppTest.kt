@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import java.io.File
+import java.time.Duration
 import java.nio.file.Files
 
 /**
@@ -65,6 +66,16 @@ abstract class AppTest {
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Waits until [screen] shows all [texts], letting the clock reach the next frames (lists lay
+     * their rows out there); a failure tells what the screen shows and which paths were asked. */
+    protected fun waitShown(screen: Activity, vararg texts: String) {
+        try {
+            waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17)); visibleTexts(screen).containsAll(texts.toList()) }
+        } catch (e: AssertionError) {
+            throw AssertionError("shown: ${visibleTexts(screen)}; asked: ${paths()}")
+        }
     }
 
     /** Paths of the requests the app sent so far. */

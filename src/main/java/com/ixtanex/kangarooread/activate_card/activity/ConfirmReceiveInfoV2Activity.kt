@@ -180,12 +180,12 @@ class ConfirmReceiveInfoV2Activity : CommonActivity() {
         val dialog = CommonDialogFragment.newInstance(content).setOnEnterListener(object : CommonDialogFragment.OnEnterListener {
 
             override fun onClickCancel() {
-                if (nextStep) {
-                    pay()
-                }
             }
 
             override fun onClickOk() {
+                if (nextStep) {
+                    pay()
+                }
             }
         })
 
@@ -226,9 +226,8 @@ class ConfirmReceiveInfoV2Activity : CommonActivity() {
 
                 pData?.let {
 
-                    // A non-empty message is always shown first. In that case pay() runs only from
-                    // the dialog's cancel callback, and only when nextStep is true. With no
-                    // message, nextStep alone decides.
+                    // A non-empty message is always shown first; its OK goes on when nextStep is
+                    // true. With no message, nextStep alone decides.
                     if (it.message.isNotEmpty()) {
                         showDialog(it.message, it.nextStep)
                     } else {

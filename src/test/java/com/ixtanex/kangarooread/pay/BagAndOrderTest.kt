@@ -1,0 +1,238 @@
+package com.ixtanex.kangarooread.pay
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import com.ixtanex.kangarooread.R
+import com.ixtanex.kangarooread.activate_card.activity.ConfirmBagSuccessActivity
+import com.ixtanex.kangarooread.activate_card.activity.ConfirmBagV2Activity
+import com.ixtanex.kangarooread.activate_card.activity.ConfirmReceiveInfoV2Activity
+import com.ixtanex.kangarooread.activate_card.activity.PayDepositActivity
+import com.ixtanex.kangarooread.base.BaseApplication
+import com.ixtanex.kangarooread.buy_card.activity.BuyBookActivity
+import com.ixtanex.kangarooread.buy_card.activity.ConfirmReturnActivity
+import com.ixtanex.kangarooread.buy_card.activity.CreateBuyBookOrderActivity
+import com.ixtanex.kangarooread.buy_card.activity.PaymentResultActivity
+import com.ixtanex.kangarooread.buy_card.activity.ConfirmReturnShippingInfoActivity
+import com.ixtanex.kangarooread.buy_card.activity.InputCodeActivity
+import com.ixtanex.kangarooread.home.entity.UserBean
+import com.ixtanex.kangarooread.net.Urls
+import com.ixtanex.kangarooread.order.activity.OrderDetailV2Activity
+import com.ixtanex.kangarooread.order.activity.ShareJourneyActivity
+import com.ixtanex.kangarooread.testing.AppTest
+import com.ixtanex.kangarooread.utils.IntentHelper
+import com.ixtanex.kangarooread.utils.payment.PayAppLink
+import com.ixtanex.kangarooread.wxapi.WXPayEntryActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** The book bag's way: confirming the next bag, paying its deposit, returning it, the order detail,
+ * a referrer code and a book's journey. */
+@Config(application = BaseApplication::class)
+class BagAndOrderTest : AppTest() {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun signIn() {
+        BaseApplication.getInstance().setUser(UserBean().apply {
+            id = 7; token = "tk-7"; accountVo.contactPhone = "13800000007"
+        })
+        PayAppLink.reset()
+    }
+
+    @After
+    fun unpaid() = PayAppLink.reset()
+
+    private fun <T : Activity> open(cls: Class<T>): T {
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Presses OK on the app's common dialog that [screen] shows last. */
+    private fun dialogOk(screen: AppCompatActivity) {
+        waitUntil { (screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment?)?.dialog?.isShowing == true }
+        (screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment)
+            .dialog!!.findViewById<View>(R.id.ok).performClick()
+        settle(100)
+    }
+
+    private val books = (1..8).joinToString(",", "[", "]") { "{\"id\":$it,\"saleTitle\":\"书$it\",\"bought\":${it == 2}}" }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp") // a phone's height: the bag's list sits above the page's summary rows
+    fun confirmingTheNextBagGoesThroughALogisticsNoticeToTheConfirmedOrder() {
+        backend.setData(Urls.GET_BAG_BOOK_LIST, books)
+        backend.setData(String.format(Urls.CONFIRM_INFO, 12), "{\"babyDes\":\"小米的书袋\",\"ageRange\":\"3-6\",\"saveMoney\":88}")
+        backend.setData(Urls.GET_USER_DEFAULT_ADDRESS, "{\"id\":5,\"name\":\"Lily\",\"phone\":\"138\",\"address\":\"1 Road\"}")
+        backend.setData(String.format(Urls.DEPOSIT_HAS_PAID, 3), "true")
+        backend.setData(String.format(Urls.CHECK_LOGISTICS, 5), "{\"message\":\"偏远地区，发货稍慢\",\"nextStep\":true}")
+        backend.setData(Urls.CONFIRM_BAG_ORDER, "true")
+        IntentHelper.showConfirmBagActivity(app, 12, 2, 3)
+        val bag = open(ConfirmBagV2Activity::class.java)
+        waitShown(bag, "小米的书袋", "书1")
+        bag.findViewById<View>(R.id.custom_button).performClick()
+        dialogOk(bag) // the bag must go back with the books
+        val info = open(ConfirmReceiveInfoV2Activity::class.java)
+        assertEquals(12, backend.getRequests(Urls.CHECK_ORDER_STOCK)[0].jsonBody().getIntValue("orderId"))
+        waitUntil { info.findViewById<View>(R.id.btn).visibility == View.VISIBLE && backend.getRequests(Urls.GET_USER_DEFAULT_ADDRESS).isNotEmpty() }
+        settle(100)
+        info.findViewById<View>(R.id.ll_protocol).performClick()
+        info.findViewById<View>(R.id.btn).performClick()
+        dialogOk(info) // the logistics notice, then the receiver
+        dialogOk(info)
+        assertEquals(ConfirmBagSuccessActivity::class.java, open(ConfirmBagSuccessActivity::class.java).javaClass)
+        val sent = backend.getRequests(Urls.CONFIRM_BAG_ORDER).single().jsonBody()
+        assertEquals(12, sent.getIntValue("bagOrderId"))
+        assertEquals(5, sent.getIntValue("addressId"))
+    }
+
+    private fun payDepositByWechat(): PayDepositActivity {
+        backend.setData(Urls.DEPOSIT_PAY_WECHAT, "{\"appId\":\"wx1\",\"prepayId\":\"pp31\",\"sign\":\"s\"}")
+        IntentHelper.showPayDepositActivity(app, 31, 2)
+        val page = open(PayDepositActivity::class.java)
+        page.findViewById<View>(R.id.official_deposit_pay_btn).performClick()
+        waitUntil { shadowOf(app).latestPopupWindow != null }
+        val popup = shadowOf(app).latestPopupWindow.contentView
+        popup.findViewById<View>(R.id.rl_wechat).performClick()
+        popup.findViewById<View>(R.id.tv_pay).performClick()
+        waitUntil { PayAppLink.getSent().isNotEmpty() }
+        assertEquals(31, backend.getRequests(Urls.DEPOSIT_PAY_WECHAT)[0].jsonBody().getIntValue("orderId"))
+        open(WXPayEntryActivity::class.java)
+        return page
+    }
+
+    @Test
+    fun aDepositPaidByWechatClosesTheDepositPage() {
+        PayAppLink.setAnswer(PayAppLink.Answer.PAID)
+        val page = payDepositByWechat()
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast())
+        waitUntil(6000) { page.isFinishing }
+    }
+
+    @Test
+    fun aDepositLeftUnpaidKeepsTheDepositPage() {
+        val page = payDepositByWechat()
+        assertEquals("支付已取消", ShadowToast.getTextOfLatestToast())
+        settle()
+        assertFalse(page.isFinishing)
+    }
+
+    @Test
+    fun returningABagListsTheBooksNotBoughtAndGoesOnToTheShippingInfo() {
+        backend.setData(Urls.GET_DEVICE_RETURN, "{\"needReturnDevice\":false}")
+        backend.setData(Urls.GET_BAG_BOOK_LIST, books)
+        IntentHelper.showConfirmReturnActivity(app, 12)
+        val screen = open(ConfirmReturnActivity::class.java)
+        waitShown(screen, "共7件，下一步", "《书1》")
+        assertFalse(visibleTexts(screen).contains("《书2》"))
+        assertEquals(12, backend.getRequests(Urls.GET_BAG_BOOK_LIST)[0].query.let { Regex("bagOrderId=(\\d+)").find(it)!!.groupValues[1].toInt() })
+        screen.findViewById<View>(R.id.tv_btn).performClick()
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(ConfirmReturnShippingInfoActivity::class.java.name, next.component!!.className)
+        assertEquals(12, next.getIntExtra("id", 0))
+    }
+
+    @Test
+    fun booksBoughtFromTheBagArePaidByWechatAndEndInThePaymentResult() {
+        backend.setData(Urls.GET_BAG_ORDER_INFO, "{\"bookVos\":[{\"id\":1,\"saleTitle\":\"书1\",\"type\":1},{\"id\":2,\"saleTitle\":\"书2\",\"type\":1,\"bought\":true}]}")
+        backend.setData(Urls.CONFIRM_PURCHASE_ORDER, "{\"payAmount\":\"30\",\"bookList\":[{\"id\":1,\"saleTitle\":\"书1\"}]}")
+        backend.setData(Urls.CARD_ORDER_PURCHASE_CREATE, "{\"orderId\":70,\"orderType\":\"5\",\"free\":false}")
+        backend.setData(Urls.PURCHASE_ORDER_PAY_WECHAT, "{\"appId\":\"wx1\",\"prepayId\":\"pp70\",\"sign\":\"s\"}")
+        PayAppLink.setAnswer(PayAppLink.Answer.PAID)
+        IntentHelper.showBuyBookActivity(app, 12)
+        val bag = open(BuyBookActivity::class.java)
+        waitUntil { backend.getRequests(Urls.GET_BAG_ORDER_INFO).isNotEmpty() }
+        settle()
+        bag.findViewById<View>(R.id.ll_all_choose).performClick()
+        bag.findViewById<View>(R.id.tv_purchase).performClick()
+        val order = open(CreateBuyBookOrderActivity::class.java)
+        waitShown(order, "¥30立即支付")
+        order.findViewById<View>(R.id.tv_btn).performClick()
+        waitUntil { shadowOf(app).latestPopupWindow != null }
+        val popup = shadowOf(app).latestPopupWindow.contentView
+        popup.findViewById<View>(R.id.rl_wechat).performClick()
+        popup.findViewById<View>(R.id.tv_pay).performClick()
+        waitUntil { PayAppLink.getSent().isNotEmpty() }
+        val created = backend.getRequests(Urls.CARD_ORDER_PURCHASE_CREATE)[0].jsonBody()
+        assertEquals(12, created.getIntValue("bagOrderId"))
+        assertEquals(listOf(1), created.getJSONArray("bookIdList").toJavaList(Int::class.javaObjectType))
+        assertEquals(70, backend.getRequests(Urls.PURCHASE_ORDER_PAY_WECHAT)[0].jsonBody().getIntValue("orderId"))
+        open(WXPayEntryActivity::class.java)
+        open(PaymentResultActivity::class.java)
+    }
+
+    @Test
+    fun anUnpaidCardOrderIsShownAndCancelled() {
+        backend.setData(String.format(Urls.ORDER_DETAIL, 41), "{\"statusLabel\":\"待付款\",\"orderCode\":\"NO41\",\"showPay\":true,\"payAmount\":199}")
+        backend.setData(Urls.ORDER_CANCEL, "true")
+        IntentHelper.showOrderDetailActivity(app, 1, 41, false)
+        val detail = open(OrderDetailV2Activity::class.java)
+        waitUntil { visibleTexts(detail).contains("订单号：NO41") }
+        assertTrue(visibleTexts(detail).contains("待付款"))
+        detail.findViewById<View>(R.id.tv_cancel).performClick()
+        waitUntil { detail.isFinishing }
+        assertEquals(41, backend.getRequests(Urls.ORDER_CANCEL).single().jsonBody().getIntValue("orderId"))
+    }
+
+    @Test
+    fun aBookOrderThatAlipayFailsToPayStaysUnpaid() {
+        backend.setData(String.format(Urls.PURCHASE_ORDER_DETAIL, 42), "{\"statusLabel\":\"待付款\",\"orderCode\":\"NO42\",\"showPay\":true,\"payAmount\":30}")
+        backend.setData(Urls.PURCHASE_ORDER_PAY_ALIPAY, "{\"orderInfo\":\"app_id=1&order=42\"}")
+        PayAppLink.setAnswer(PayAppLink.Answer.FAILED)
+        IntentHelper.showOrderDetailActivity(app, 5, 42, false)
+        val detail = open(OrderDetailV2Activity::class.java)
+        waitShown(detail, "订单号：NO42")
+        detail.findViewById<View>(R.id.tv_pay).performClick()
+        waitUntil { shadowOf(app).latestPopupWindow != null }
+        val popup = shadowOf(app).latestPopupWindow.contentView
+        popup.findViewById<View>(R.id.rl_alipay).performClick()
+        popup.findViewById<View>(R.id.tv_pay).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "支付失败" }
+        assertEquals(listOf<Any>("app_id=1&order=42"), PayAppLink.getSent())
+        assertEquals(42, backend.getRequests(Urls.PURCHASE_ORDER_PAY_ALIPAY).single().jsonBody().getIntValue("orderId"))
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+        assertFalse(detail.isFinishing)
+    }
+
+    @Test
+    fun aReferrerCodeIsCheckedShownAndBound() {
+        backend.setData(String.format(Urls.CHECK_REFER_CODE, "K123"), "{\"name\":\"Amy\",\"phone\":\"13900000000\",\"useInvitationCode\":false}")
+        backend.setData(String.format(Urls.BIND_REFER, "K123"), "true")
+        IntentHelper.showInputCodeActivity(app)
+        val screen = open(InputCodeActivity::class.java)
+        screen.findViewById<EditText>(R.id.input).setText("K123")
+        screen.findViewById<View>(R.id.btn).performClick()
+        waitUntil { (screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment?)?.dialog?.isShowing == true }
+        assertTrue(visibleTexts((screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment)
+            .dialog!!.window!!.decorView).contains("邀请人：Amy\n手机号：13900000000"))
+        dialogOk(screen)
+        waitUntil { screen.isFinishing }
+        assertEquals(1, backend.getRequests(String.format(Urls.BIND_REFER, "K123")).size)
+    }
+
+    @Test
+    fun aBooksJourneyShowsWhereItHasBeen() {
+        backend.setData(Urls.BOOK_JOURNEY, "{\"title\":\"小熊\",\"usedTime\":6,\"lastInspectionStaff\":\"王\",\"lastInspectionLevel\":3,"
+                + "\"journeyList\":[{\"time\":\"2024-01-02\",\"city\":\"宁波市\"},{\"time\":\"2023-12-01\",\"city\":\"杭州市\"}]}")
+        IntentHelper.showShareJourneyActivity(app, 8, 12, "RF8")
+        val screen = open(ShareJourneyActivity::class.java)
+        waitShown(screen, "去过「宁波市」的小朋友家")
+        assertTrue(visibleTexts(screen).containsAll(listOf("小熊", "6", "质检员：王", "去过「杭州市」的小朋友家")))
+        val sent = backend.getRequests(Urls.BOOK_JOURNEY).single().jsonBody()
+        assertEquals(listOf(8, 12, "RF8"), listOf(sent.getIntValue("bookId"), sent.getIntValue("bagOrderId"), sent.getString("rfid")))
+    }
+}
