@@ -2,7 +2,10 @@ package com.ixtanex.kangarooread.pay
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import com.ixtanex.kangarooread.R
@@ -11,6 +14,7 @@ import com.ixtanex.kangarooread.activate_card.activity.ConfirmBagV2Activity
 import com.ixtanex.kangarooread.activate_card.activity.ConfirmReceiveInfoV2Activity
 import com.ixtanex.kangarooread.activate_card.activity.PayDepositActivity
 import com.ixtanex.kangarooread.base.BaseApplication
+import com.ixtanex.kangarooread.buy_card.activity.AppointmentSuccessActivity
 import com.ixtanex.kangarooread.buy_card.activity.BuyBookActivity
 import com.ixtanex.kangarooread.buy_card.activity.ConfirmReturnActivity
 import com.ixtanex.kangarooread.buy_card.activity.CreateBuyBookOrderActivity
@@ -18,13 +22,16 @@ import com.ixtanex.kangarooread.buy_card.activity.PaymentResultActivity
 import com.ixtanex.kangarooread.buy_card.activity.ConfirmReturnShippingInfoActivity
 import com.ixtanex.kangarooread.buy_card.activity.InputCodeActivity
 import com.ixtanex.kangarooread.home.entity.UserBean
+import com.ixtanex.kangarooread.member.activity.MyAddressListActivity
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.order.activity.OrderDetailV2Activity
 import com.ixtanex.kangarooread.order.activity.ShareJourneyActivity
 import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
 import com.ixtanex.kangarooread.utils.payment.PayAppLink
+import com.ixtanex.kangarooread.wxapi.WXEntryActivity
 import com.ixtanex.kangarooread.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The book bag's way: confirming the next bag, paying its deposit, returning it, the order detail,
@@ -131,19 +139,52 @@ class BagAndOrderTest : AppTest() {
     }
 
     @Test
-    fun returningABagListsTheBooksNotBoughtAndGoesOnToTheShippingInfo() {
+    fun aDepositWaivedByWechatPayScoreClosesTheDepositPage() {
+        backend.setData(Urls.WX_SCORE_PAY, "{\"mch_id\":\"m1\",\"mpPackage\":\"a=b\",\"timestamp\":\"2\",\"nonce_str\":\"n\",\"sign_type\":\"HMAC\",\"sign\":\"x\"}")
+        PayAppLink.setAnswer(PayAppLink.Answer.PAID)
+        IntentHelper.showPayDepositActivity(app, 31, 2)
+        val page = open(PayDepositActivity::class.java)
+        page.findViewById<View>(R.id.wechat_deposit_pay_btn).performClick()
+        waitUntil { PayAppLink.getSent().isNotEmpty() }
+        assertEquals(31, backend.getRequests(Urls.WX_SCORE_PAY).single().jsonBody().getIntValue("orderId"))
+        val req = PayAppLink.getSent()[0] as WXOpenBusinessView.Req
+        assertEquals("mch_id=m1&package=a%3Db&timestamp=2&nonce_str=n&sign_type=HMAC&sign=x", req.query)
+        assertTrue(open(WXEntryActivity::class.java).isFinishing)
+        waitUntil(6000) { page.isFinishing }
+    }
+
+    @Test
+    fun returningABagBooksAPickupThroughALogisticsNotice() {
         backend.setData(Urls.GET_DEVICE_RETURN, "{\"needReturnDevice\":false}")
         backend.setData(Urls.GET_BAG_BOOK_LIST, books)
+        backend.setData(Urls.GET_EXPRESS_INFO, "{\"expressList\":[{\"id\":1,\"name\":\"顺丰\"}]}")
+        backend.setData(Urls.GET_USER_ADDRESS_LIST, "[{\"id\":5,\"name\":\"Lily\",\"phone\":\"138\",\"province\":\"浙江省\",\"city\":\"杭州市\",\"county\":\"西湖区\",\"address\":\"1 Road\"}]")
+        backend.setData(String.format(Urls.CHECK_LOGISTICS, 5), "{\"message\":\"偏远地区，取件稍慢\",\"nextStep\":true}")
+        backend.setData(Urls.APPOINTMENT_FETCH, "{}")
         IntentHelper.showConfirmReturnActivity(app, 12)
         val screen = open(ConfirmReturnActivity::class.java)
         waitShown(screen, "共7件，下一步", "《书1》")
         assertFalse(visibleTexts(screen).contains("《书2》"))
-        assertEquals(12, backend.getRequests(Urls.GET_BAG_BOOK_LIST)[0].query.let { Regex("bagOrderId=(\\d+)").find(it)!!.groupValues[1].toInt() })
         screen.findViewById<View>(R.id.tv_btn).performClick()
-        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val next = shadowOf(app).nextStartedActivity
-        assertEquals(ConfirmReturnShippingInfoActivity::class.java.name, next.component!!.className)
-        assertEquals(12, next.getIntExtra("id", 0))
+        val shipping = open(ConfirmReturnShippingInfoActivity::class.java)
+        waitShown(shipping, "顺丰")
+        shipping.findViewById<View>(R.id.tv_input_address).performClick()
+        val addresses = open(MyAddressListActivity::class.java)
+        waitShown(addresses, "Lily")
+        val list = addresses.findViewById<RecyclerView>(R.id.recyclerView)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { visibleTexts(it).any { t -> t.contains("Lily") } }.performClick()
+        waitShown(shipping, "浙江省杭州市西湖区1 Road")
+        shipping.findViewById<View>(R.id.rl_picker).performClick()
+        val picker = ShadowDialog.getLatestDialog()
+        fun find(v: View): View? = if (v is TextView && v.text == "确定") v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(picker.window!!.decorView)!!.performClick()
+        shipping.findViewById<View>(R.id.tv_btn).performClick()
+        dialogOk(shipping) // the logistics notice, then the pickup itself
+        dialogOk(shipping)
+        open(AppointmentSuccessActivity::class.java)
+        val sent = backend.getRequests(Urls.APPOINTMENT_FETCH).single().jsonBody()
+        assertEquals(listOf(12, 5, 1, false), listOf(sent.getIntValue("bagOrderId"), sent.getIntValue("addressId"), sent.getIntValue("expressId"), sent.getBoolean("includeDevice")))
+        assertTrue(sent.getString("pickupTime"), sent.getString("pickupTime").matches(Regex("\\d{4}-\\d{2}-\\d{2} \\d{2}:00:00")))
     }
 
     @Test

@@ -292,17 +292,15 @@ class ConfirmReturnShippingInfoActivity : CommonActivity() {
         dialogContent.content = ""
         dialogContent.showCancelBtn = false
         dialogContent.ok = "知道了"
-        // onClickOk does nothing. The follow-up to confirmOrder is wired only to onClickCancel,
-        // and only when the server sets nextStep.
+        // OK goes on to confirmOrder when the server sets nextStep.
         CommonDialogFragment.newInstance(dialogContent).setOnEnterListener(object : CommonDialogFragment.OnEnterListener {
             override fun onClickOk() {
-
-            }
-
-            override fun onClickCancel() {
                 if (nextStep) {
                     confirmOrder()
                 }
+            }
+
+            override fun onClickCancel() {
             }
         }).show(supportFragmentManager, "CommonDialogFragment")
     }
@@ -404,13 +402,12 @@ class ConfirmReturnShippingInfoActivity : CommonActivity() {
                         dialogContent.ok = "知道了"
                         CommonDialogFragment.newInstance(dialogContent).setOnEnterListener(object : CommonDialogFragment.OnEnterListener {
                             override fun onClickOk() {
-
-                            }
-
-                            override fun onClickCancel() {
                                 if (pData.nextStep) {
                                     appointmentFetchGdd()
                                 }
+                            }
+
+                            override fun onClickCancel() {
                             }
                         }).show(supportFragmentManager, "CommonDialogFragment")
                     } else {
