@@ -36,6 +36,8 @@ import com.ixtanex.kangarooread.upgrade.activity.LeaderOrderCompleteActivity
 import com.ixtanex.kangarooread.upgrade.activity.StartAnswerQuestionActivity
 import com.ixtanex.kangarooread.upgrade.activity.UpgradeExamActivity
 import com.ixtanex.kangarooread.upgrade.activity.UpgradeStep2Activity
+import com.ixtanex.kangarooread.upgrade.activity.UpgradeStep3Activity
+import com.ixtanex.kangarooread.BridgeWebViewActivity
 import com.ixtanex.kangarooread.utils.IntentHelper
 import com.ixtanex.kangarooread.utils.MethodChannelName
 import com.ixtanex.kangarooread.utils.payment.PayAppLink
@@ -233,6 +235,28 @@ class CardsAndUpgradesTest : AppTest() {
         assertEquals(UpgradeStep2Activity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertEquals(1, backend.getRequests(Urls.COMMIT_QUESTION_RESULT).size)
         assertTrue(exam.isFinishing)
+    }
+
+    @Test
+    fun realNameOpensTheCheckPageAndMovesOnOnceTheServerHasIt() {
+        backend.setData(Urls.GET_USER_UPDATE_INFO, "{\"status\":3}")
+        backend.setData(Urls.START_AUTH_CHECK, "\"http://127.0.0.1:9/auth/7\"")
+        IntentHelper.showUpgradeStep2Activity(app)
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val step = Robolectric.buildActivity(UpgradeStep2Activity::class.java, shadowOf(app).nextStartedActivity).setup()
+        waitUntil { backend.getRequests(Urls.GET_USER_UPDATE_INFO).isNotEmpty() }
+        settle()
+        assertFalse(step.get().isFinishing)
+        step.get().findViewById<View>(R.id.btn).performClick()
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val page = shadowOf(app).nextStartedActivity
+        assertEquals(BridgeWebViewActivity::class.java.name, page.component!!.className)
+        assertEquals("http://127.0.0.1:9/auth/7", page.getStringExtra("web_url"))
+        backend.setData(Urls.GET_USER_UPDATE_INFO, "{\"status\":4}")
+        step.pause().stop().restart().start().resume()
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(UpgradeStep3Activity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertTrue(step.get().isFinishing)
     }
 
     @Test

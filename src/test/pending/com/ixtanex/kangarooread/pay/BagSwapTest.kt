@@ -1,0 +1,97 @@
+// Fails: ConfirmChangeBookDialogFragment finds the new book as the Book with id book_img, whose own Book.setBookImage then finds itself (not its cover) under book_img and casts it to SimpleDraweeView.
+package com.ixtanex.kangarooread.pay
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.ixtanex.kangarooread.activate_card.activity.ChangeReadBookActivity
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import com.ixtanex.kangarooread.R
+import com.ixtanex.kangarooread.activate_card.activity.ConfirmBagSuccessActivity
+import com.ixtanex.kangarooread.activate_card.activity.ConfirmBagV2Activity
+import com.ixtanex.kangarooread.activate_card.activity.ConfirmReceiveInfoV2Activity
+import com.ixtanex.kangarooread.activate_card.activity.PayDepositActivity
+import com.ixtanex.kangarooread.base.BaseApplication
+import com.ixtanex.kangarooread.buy_card.activity.AppointmentSuccessActivity
+import com.ixtanex.kangarooread.buy_card.activity.BuyBookActivity
+import com.ixtanex.kangarooread.buy_card.activity.ConfirmReturnActivity
+import com.ixtanex.kangarooread.buy_card.activity.CreateBuyBookOrderActivity
+import com.ixtanex.kangarooread.buy_card.activity.PaymentResultActivity
+import com.ixtanex.kangarooread.buy_card.activity.ConfirmReturnShippingInfoActivity
+import com.ixtanex.kangarooread.buy_card.activity.InputCodeActivity
+import com.ixtanex.kangarooread.home.entity.UserBean
+import com.ixtanex.kangarooread.member.activity.MyAddressListActivity
+import com.ixtanex.kangarooread.net.Urls
+import com.ixtanex.kangarooread.order.activity.OrderDetailV2Activity
+import com.ixtanex.kangarooread.order.activity.ShareJourneyActivity
+import com.ixtanex.kangarooread.testing.AppTest
+import com.ixtanex.kangarooread.utils.IntentHelper
+import com.ixtanex.kangarooread.utils.payment.PayAppLink
+import com.ixtanex.kangarooread.wxapi.WXEntryActivity
+import com.ixtanex.kangarooread.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Swapping a book of the next bag. */
+@Config(application = BaseApplication::class)
+class BagSwapTest : AppTest() {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun signIn() {
+        BaseApplication.getInstance().setUser(UserBean().apply {
+            id = 7; token = "tk-7"; accountVo.contactPhone = "13800000007"
+        })
+    }
+
+    private fun <T : Activity> open(cls: Class<T>): T {
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    private val books = (1..8).joinToString(",", "[", "]") { "{\"id\":$it,\"saleTitle\":\"书$it\"}" }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun aBookInTheNextBagIsSwappedForOneInStock() {
+        backend.setData(Urls.GET_BAG_BOOK_LIST, books)
+        backend.setData(Urls.GET_REPLACE_GOODS, "[{\"id\":31,\"saleTitle\":\"新书\",\"haveStock\":true},{\"id\":32,\"saleTitle\":\"借空\",\"haveStock\":false}]")
+        backend.setData(Urls.REPLACE_BOOK, "true")
+        IntentHelper.showConfirmBagActivity(app, 12, 2, 3)
+        val bag = open(ConfirmBagV2Activity::class.java)
+        waitShown(bag, "书1")
+        val rows = bag.findViewById<RecyclerView>(R.id.rv_book_list)
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { visibleTexts(it).contains("书1") }.findViewById<View>(R.id.tv_change).performClick()
+        val change = open(ChangeReadBookActivity::class.java)
+        waitShown(change, "新书", "借空")
+        val goods = change.findViewById<RecyclerView>(R.id.recyclerView)
+        fun row(title: String) = (0 until goods.childCount).map { goods.getChildAt(it) }.first { visibleTexts(it).contains(title) }
+        row("借空").performClick()
+        assertEquals("暂时被借空啦", ShadowToast.getTextOfLatestToast())
+        row("新书").performClick()
+        waitUntil { (change.supportFragmentManager.findFragmentByTag("ConfirmChangeBookDialogFragment") as DialogFragment?)?.dialog?.isShowing == true }
+        (change.supportFragmentManager.findFragmentByTag("ConfirmChangeBookDialogFragment") as DialogFragment).dialog!!.findViewById<View>(R.id.ok).performClick()
+        waitUntil { change.isFinishing }
+        val sent = backend.getRequests(Urls.REPLACE_BOOK).single().jsonBody()
+        assertEquals(listOf(12, 31, 1, 4), listOf(sent.getIntValue("bagOrderId"), sent.getIntValue("newBookId"), sent.getIntValue("oldBookId"), sent.getIntValue("featureType")))
+        waitUntil { backend.getRequests(Urls.GET_BAG_BOOK_LIST).size == 2 } // the bag reloads
+    }
+
+}
