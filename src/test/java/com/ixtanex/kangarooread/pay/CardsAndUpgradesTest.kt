@@ -33,6 +33,8 @@ import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.upgrade.activity.BecomeLeaderV2Activity
 import com.ixtanex.kangarooread.upgrade.activity.CreateLeaderOrderActivity
 import com.ixtanex.kangarooread.upgrade.activity.LeaderOrderCompleteActivity
+import com.ixtanex.kangarooread.upgrade.activity.FinishUpgradeActivity
+import com.ixtanex.kangarooread.upgrade.activity.SignUpgradeProtocolActivity
 import com.ixtanex.kangarooread.upgrade.activity.StartAnswerQuestionActivity
 import com.ixtanex.kangarooread.upgrade.activity.UpgradeExamActivity
 import com.ixtanex.kangarooread.upgrade.activity.UpgradeStep2Activity
@@ -257,6 +259,24 @@ class CardsAndUpgradesTest : AppTest() {
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(UpgradeStep3Activity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertTrue(step.get().isFinishing)
+    }
+
+    @Test
+    fun theLeaderProtocolCanBeSignedOnlyAfterItsTenSecondsAndEndsInTheResult() {
+        backend.setData(Urls.GET_UPDATE_PROTOCOL, "\"http://127.0.0.1:9/protocol/leader\"")
+        backend.setData(Urls.UPDATE_PROTOCOL, "true")
+        IntentHelper.showSignUpgradeProtocolActivity(app, "3")
+        val sign = open(SignUpgradeProtocolActivity::class.java)
+        val btn = sign.findViewById<View>(R.id.btn)
+        waitShown(sign, "我已阅读，同意协议(9S)")
+        assertFalse(btn.isEnabled)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertTrue(btn.isEnabled)
+        assertTrue(visibleTexts(sign).contains("我已阅读，同意协议"))
+        btn.performClick()
+        waitUntil { sign.isFinishing }
+        assertEquals(1, backend.getRequests(Urls.UPDATE_PROTOCOL).size)
+        assertEquals(FinishUpgradeActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test
