@@ -250,6 +250,18 @@ class BagAndOrderTest : AppTest() {
     }
 
     @Test
+    fun anActivityOrderOpenedForItsQrCodeShowsTheContactCode() {
+        backend.setData(Urls.ACTIVITY_ORDER_DETAIL, "{\"title\":\"绘本沙龙\",\"qrCode\":\"http://127.0.0.1:9/qr/77.png\",\"activityType\":3,\"amount\":20,\"payAmount\":20,\"quantity\":1}")
+        IntentHelper.showOrderDetailActivityAndShowQrcode(app, 28, 77)
+        val detail = open(OrderDetailV2Activity::class.java)
+        waitShown(detail, "查看活动联系方式", "X 1")
+        val query = backend.getRequests(Urls.ACTIVITY_ORDER_DETAIL).single().query
+        assertTrue(query, query.contains("orderId=77") && query.contains("type=28"))
+        waitUntil { shadowOf(app).latestPopupWindow?.isShowing == true }
+        assertTrue(visibleTexts(shadowOf(app).latestPopupWindow.contentView).contains("绘本沙龙"))
+    }
+
+    @Test
     fun aReferrerCodeIsCheckedShownAndBound() {
         backend.setData(String.format(Urls.CHECK_REFER_CODE, "K123"), "{\"name\":\"Amy\",\"phone\":\"13900000000\",\"useInvitationCode\":false}")
         backend.setData(String.format(Urls.BIND_REFER, "K123"), "true")
