@@ -2,6 +2,7 @@ package com.ixtanex.kangarooread.pay
 
 import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.DialogFragment
 import com.ixtanex.kangarooread.activate_card.activity.ActivateStep1Activity
 import com.ixtanex.kangarooread.activate_card.activity.ActivateStep2Activity
 import com.ixtanex.kangarooread.base.BaseApplication
@@ -97,6 +98,24 @@ class PurchaseTest : AppTest() {
         screen.findViewById<View>(R.id.tv_btn).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "兑换码已失效" }
         assertTrue(paths().contains("v2/order/app/exchange_code/validate_exchange_code/ABC123"))
+    }
+
+    @Test
+    fun anExchangeCodeForAPlanShowsTheServiceAndGoesOnToTheFlutterOrder() {
+        backend.setData("v2/order/app/exchange_code/validate_exchange_code/PLAN9", "{\"planId\":9,\"serviceId\":4}")
+        backend.setData(Urls.EXCHANGE_SERVICE_INFO, "{\"serviceTime\":\"一年\",\"serviceDesc\":\"每月两袋\",\"expirationTime\":0}")
+        IntentHelper.showUseExchangeCodeActivity(app)
+        val screen = open(UseExchangeCodeActivity::class.java)
+        screen.findViewById<EditText>(R.id.et_code).setText("PLAN9")
+        screen.findViewById<View>(R.id.tv_btn).performClick()
+        waitUntil { (screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment?)?.dialog?.isShowing == true }
+        val dialog = (screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment).dialog!!
+        assertTrue(visibleTexts(dialog.window!!.decorView).any { it.contains("2. 服务有效期：一年\n3. 服务内容：每月两袋") })
+        assertTrue(backend.getRequests(Urls.EXCHANGE_SERVICE_INFO).single().query.contains("planId=9"))
+        dialog.findViewById<View>(R.id.ok).performClick()
+        val order = shadowOf(app).nextStartedActivity
+        assertEquals(ConfirmOrderActivity::class.java.name, order.component!!.className)
+        assertEquals(listOf<Any?>("PLAN9", 4, 9), listOf(order.getStringExtra("code"), order.getIntExtra("id", 0), order.getIntExtra("id_", 0)))
     }
 
     @Test
