@@ -19,6 +19,7 @@ import org.robolectric.annotation.LooperMode
 import com.alibaba.fastjson.JSONObject
 import java.io.File
 import java.net.URLDecoder
+import java.time.Duration
 import java.nio.file.Files
 
 /**
@@ -78,6 +79,16 @@ abstract class AppTest {
         call.query?.split('&')?.filter { it.isNotEmpty() }?.forEach {
             val kv = it.split('=', limit = 2)
             put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv.getOrElse(1) { "" }, "UTF-8"))
+        }
+    }
+
+    /** Waits until [screen] shows all [texts], letting the clock reach the next frames (lists lay
+     * their rows out there); a failure tells what the screen shows and which paths were asked. */
+    protected fun waitShown(screen: Activity, vararg texts: String) {
+        try {
+            waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17)); visibleTexts(screen).containsAll(texts.toList()) }
+        } catch (e: AssertionError) {
+            throw AssertionError("shown: ${visibleTexts(screen)}; asked: ${paths()}")
         }
     }
 
