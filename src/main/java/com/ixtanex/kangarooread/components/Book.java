@@ -39,7 +39,8 @@ public class Book extends RelativeLayout {
   }
 
   private void init(Context context, AttributeSet attrs) {
-    mView = (LayoutInflater.from(context)).inflate(R.layout.layout_book_default, this, true);
+    // the inflated layout, not this view: a Book that itself has the id book_img still finds its cover
+    mView = ((RelativeLayout) (LayoutInflater.from(context)).inflate(R.layout.layout_book_default, this, true)).getChildAt(0);
     mAgeTag = mView.findViewById(R.id.tv_age_tag);
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Book);
     try {

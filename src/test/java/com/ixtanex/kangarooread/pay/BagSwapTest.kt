@@ -1,4 +1,3 @@
-// Fails: ConfirmChangeBookDialogFragment finds the new book as the Book with id book_img, whose own Book.setBookImage then finds itself (not its cover) under book_img and casts it to SimpleDraweeView.
 package com.ixtanex.kangarooread.pay
 
 import android.app.Activity
