@@ -3,6 +3,7 @@ package com.ixtanex.kangarooread.member
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.home.entity.UserBean
@@ -33,7 +34,9 @@ class SubscriptionTest : AppTest() {
         assertEquals(MySubscribedCardV2Activity::class.java.name, started.component!!.className)
         val screen = Robolectric.buildActivity(MySubscribedCardV2Activity::class.java, started).setup().get()
         waitUntil(8000) { visibleTexts(screen).contains("绘本年卡") }
-        waitUntil(8000) { visibleTexts(screen).contains("阅读中") }
+        // the header fills the small test screen: the bag row comes in view when scrolled to
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil(8000) { list.scrollToPosition(1); visibleTexts(screen).contains("阅读中") }
         assertTrue(backend.getRequests(String.format(Urls.GET_SERVICE_PAUSE_LEFT, 12)).isNotEmpty())
     }
 
