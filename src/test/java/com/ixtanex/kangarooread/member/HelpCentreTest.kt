@@ -2,6 +2,7 @@ package com.ixtanex.kangarooread.member
 
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.member.activity.HelperCenterV3Activity
 import com.ixtanex.kangarooread.member.activity.SearchQuestionActivity
@@ -34,8 +35,10 @@ class HelpCentreTest : AppTest() {
         val search = Robolectric.buildActivity(SearchQuestionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         search.findViewById<EditText>(R.id.et).setText("退款")
         search.findViewById<View>(R.id.tv_search_btn).performClick()
+        waitUntil { visibleTexts(search).contains("共有1条关于“退款”的内容") }
+        // the small test screen leaves the list one row high: the answer comes in view when scrolled to
+        search.findViewById<RecyclerView>(R.id.rv).scrollToPosition(1)
         waitUntil { visibleTexts(search).contains("退款多久到账") }
-        assertTrue(visibleTexts(search).contains("共有1条关于“退款”的内容"))
         assertEquals(1, backend.getRequests(Urls.SEARCH_QUESTION).count { it.query!!.contains("searchStr=%E9%80%80%E6%AC%BE") })
     }
 }
