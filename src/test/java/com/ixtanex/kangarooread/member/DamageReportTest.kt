@@ -22,11 +22,13 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Damage report for one bag: a book marked damaged, with a text and two photos, reaches the
  * backend with the uploaded photos' addresses; a report without photos is refused. */
+@Config(qualifiers = "h2000dp") // the header and bars leave no room for a book row on the default screen
 class DamageReportTest : AppTest() {
 
     @Before
