@@ -16,9 +16,11 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** My coupons (IntentHelper.showCouponListActivity, as the Mine tab opens it). */
+@Config(qualifiers = "h2000dp") // the default screen leaves the list room for one row
 class CouponsTest : AppTest() {
 
     private val coupons = """[
