@@ -3,6 +3,7 @@ package com.ixtanex.kangarooread.cereal
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.cereal.activity.CerealDetailListActivity
 import com.ixtanex.kangarooread.home.entity.UserBean
+import com.ixtanex.kangarooread.net.HubRequestQueue
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
@@ -11,8 +12,10 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Grain points (IntentHelper.showCerealDetailListActivity): balance, expiry line and records. */
+@Config(qualifiers = "h2000dp") // the default screen leaves the list room for one row
 class CerealTest : AppTest() {
 
     @Test
@@ -23,7 +26,11 @@ class CerealTest : AppTest() {
             {"amount":10,"remark":"兑换礼品","time":"2024-05-02","operation":0}]""")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showCerealDetailListActivity(app)
+        // the screen writes the balance into its list header, so the answers are held until it is laid out
+        val queue = HubRequestQueue.getRequestQueue(app)
+        queue.stop()
         val screen = Robolectric.buildActivity(CerealDetailListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        queue.start()
         waitUntil { visibleTexts(screen).contains("兑换礼品") }
         val texts = visibleTexts(screen)
         assertTrue(texts.toString(), texts.containsAll(listOf("120", "+30", "-10", "阅读打卡")))
