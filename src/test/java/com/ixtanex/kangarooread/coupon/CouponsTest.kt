@@ -1,11 +1,14 @@
 package com.ixtanex.kangarooread.coupon
 
+import android.os.Looper
 import android.view.View
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.coupon.activity.CouponListV2Activity
 import com.ixtanex.kangarooread.home.entity.UserBean
+import com.ixtanex.kangarooread.member.activity.UseTicketActivity
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
@@ -70,5 +73,29 @@ class CouponsTest : AppTest() {
         val screen = open()
         screen.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<View>(R.id.ll_share_coupon).performClick()
         assertEquals("该优惠券不支持转赠", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aBookTicketKeepsTheChosenBook() {
+        backend.setData(Urls.COUPON_LIST, """[{"userCouponId":78,"title":"留书券","value":0,"moneyDes":"1本","showUseButton":true,"type":3}]""")
+        backend.setData(String.format(Urls.COUPON_BOOK_LIST, 78), """[{"bookId":501,"title":"好饿的毛毛虫","price":39,"bagOrderId":88,"allowUse":true},
+            {"bookId":502,"title":"猜猜我有多爱你","bought":true}]""")
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showCouponListActivity(app, 0)
+        val coupons = Robolectric.buildActivity(CouponListV2Activity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(coupons).contains("留书券") }
+        coupons.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<View>(R.id.ll_use_coupon).performClick()
+        val screen = Robolectric.buildActivity(UseTicketActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(screen).contains("《好饿的毛毛虫》") }
+        assertTrue(!visibleTexts(screen).contains("《猜猜我有多爱你》"))
+        screen.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<View>(R.id.tv_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment
+        dialog.dialog!!.findViewById<View>(R.id.ok).performClick()
+        waitUntil { backend.getRequests(Urls.USE_BOOK_VOUCHER).isNotEmpty() }
+        val query = backend.getRequests(Urls.USE_BOOK_VOUCHER).single().query!!
+        assertTrue(query, query.split("&").containsAll(listOf("bookId=501", "bagOrderId=88", "userCouponId=78")))
+        waitUntil { screen.isFinishing }
+        assertEquals("兑换成功", ShadowToast.getTextOfLatestToast())
     }
 }
