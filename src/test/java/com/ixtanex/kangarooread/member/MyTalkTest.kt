@@ -1,0 +1,39 @@
+package com.ixtanex.kangarooread.member
+
+import android.view.View
+import com.ixtanex.kangarooread.R
+import com.ixtanex.kangarooread.base.BaseApplication
+import com.ixtanex.kangarooread.home.entity.UserBean
+import com.ixtanex.kangarooread.member.activity.MyInteractionActivity
+import com.ixtanex.kangarooread.member.activity.MyTalkActivity
+import com.ixtanex.kangarooread.net.Urls
+import com.ixtanex.kangarooread.testing.AppTest
+import com.ixtanex.kangarooread.utils.IntentHelper
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** My talks (IntentHelper.showMyTalkActivity): my posts with the unread badge, then my interactions. */
+@Config(qualifiers = "h2000dp") // the default screen leaves the list room for one row
+class MyTalkTest : AppTest() {
+
+    @Test
+    fun myTalksAndInteractionsAreShown() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
+        backend.setData(String.format(Urls.MY_TALK_LIST, 2), """[{"id":1,"type":1,"title":"今天读了三本","content":"很开心","accountNickname":"小兔妈妈"}]""")
+        backend.setData(Urls.ACCOUNT_NOTIFICATION_COUNT, "150")
+        backend.setData(Urls.USER_NOTIFICATION_LIST, """[{"id":3,"title":"赞了你的说说","des":"小熊","time":"05-03"}]""")
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showMyTalkActivity(app)
+        val talks = Robolectric.buildActivity(MyTalkActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(talks).containsAll(listOf("今天读了三本", "99+")) }
+        assertTrue(backend.getRequests(String.format(Urls.MY_TALK_LIST, 2)).single().query!!.contains("pageNum=1"))
+
+        talks.findViewById<View>(R.id.tv_interaction).performClick()
+        val interactions = Robolectric.buildActivity(MyInteractionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(interactions).containsAll(listOf("赞了你的说说", "小熊", "05-03")) }
+    }
+}
