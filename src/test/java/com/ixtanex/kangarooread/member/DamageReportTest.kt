@@ -11,10 +11,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.home.entity.UserBean
+import com.ixtanex.kangarooread.member.activity.CreateDamagerOrderActivity
+import com.ixtanex.kangarooread.member.activity.DamageReportDetailV2Activity
 import com.ixtanex.kangarooread.member.activity.ReportDamageActivity
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
+import com.ixtanex.kangarooread.utils.payment.PayAppLink
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Damage report for one bag: a book marked damaged, with a text and two photos, reaches the
- * backend with the uploaded photos' addresses; a report without photos is refused. */
+ * backend with the uploaded photos' addresses; a report without photos is refused; an assessed report is paid. */
 @Config(qualifiers = "h2000dp") // the header and bars leave no room for a book row on the default screen
 class DamageReportTest : AppTest() {
 
@@ -101,5 +104,32 @@ class DamageReportTest : AppTest() {
         assertEquals("请上传《好饿的毛毛虫》的破损图片", ShadowToast.getTextOfLatestToast())
         settle(200)
         assertTrue(backend.getRequests(Urls.ADD_DAMAGE_REPORT).isEmpty())
+    }
+
+    @Test
+    fun anAssessedReportIsPaidWithTheDefaultAddress() {
+        PayAppLink.reset()
+        backend.setData(Urls.GET_DAMAGE, """{"id":66,"bagOrderId":88,"status":0,"payAmount":12.50,"creditPayFree":false,
+            "damageSubOrderVoList":[{"id":1,"payAmount":12.5,"sellerRemark":"封面破损","bookVo":{"saleTitle":"好饿的毛毛虫","marketPrice":39}}]}""")
+        backend.setData(Urls.GET_USER_DEFAULT_ADDRESS, """{"id":4,"name":"王小明","phone":"13800000000","province":"浙江省","city":"杭州市","county":"西湖区","address":"文三路1号"}""")
+        backend.setData(Urls.DAMAGE_ORDER_PAY_ALIPAY, """{"orderInfo":"order=66"}""")
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showDamageReportDetailV2Activity(app, 66)
+        val detail = Robolectric.buildActivity(DamageReportDetailV2Activity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(detail).containsAll(listOf("好饿的毛毛虫", "封面破损", "赔付 ¥12.5")) }
+        detail.findViewById<View>(R.id.button).performClick()
+        val order = Robolectric.buildActivity(CreateDamagerOrderActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(order).containsAll(listOf("王小明", "¥12.5立即支付")) }
+        order.findViewById<View>(R.id.btn).performClick()
+        waitUntil { shadowOf(app).latestPopupWindow != null }
+        val popup = shadowOf(app).latestPopupWindow.contentView
+        popup.findViewById<View>(R.id.rl_alipay).performClick()
+        popup.findViewById<View>(R.id.tv_pay).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "支付已取消" }
+        val sent = backend.getRequests(Urls.DAMAGE_ORDER_PAY_ALIPAY).single().jsonBody()
+        assertEquals(66, sent.getIntValue("orderId"))
+        assertEquals("文三路1号", sent.getString("address"))
+        assertEquals("王小明", sent.getString("contactName"))
+        assertTrue(!order.isFinishing)
     }
 }
