@@ -197,6 +197,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** The view shown in place of the list while the data is empty. */
     public void setEmptyView(View emptyView) {
+        int oldItemCount = getItemCount();
         boolean insert = false;
         if (mEmptyLayout == null) {
             mEmptyLayout = new FrameLayout(emptyView.getContext());
@@ -213,7 +214,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mEmptyLayout.addView(emptyView);
         mIsUseEmpty = true;
         if (insert && getEmptyViewCount() == 1) {
-            notifyItemInserted(0);
+            // the empty row takes the place of a shown header or footer: nothing was inserted then
+            if (getItemCount() > oldItemCount) notifyItemInserted(0);
+            else notifyDataSetChanged();
         }
     }
 

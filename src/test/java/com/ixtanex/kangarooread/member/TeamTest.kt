@@ -6,6 +6,7 @@ import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.home.entity.UserBean
 import com.ixtanex.kangarooread.member.activity.TeamManagerActivity
 import com.ixtanex.kangarooread.member.activity.TeamManagerDetailActivity
+import com.ixtanex.kangarooread.member.activity.VipManagerActivity
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
@@ -14,8 +15,10 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-/** Team management (IntentHelper.showTeamManagerActivity): the team counts, and the promoter list with masked phones. */
+/** Team management (IntentHelper.showTeamManagerActivity): the team counts, and the promoter list with masked phones;
+ * the paid members (VipManagerActivity). */
 class TeamTest : AppTest() {
 
     @Test
@@ -34,5 +37,20 @@ class TeamTest : AppTest() {
         waitUntil { visibleTexts(detail).contains("小兔妈妈") }
         assertTrue(visibleTexts(detail).containsAll(listOf("138****5678", "会员:6人")))
         assertTrue(backend.getRequests(String.format(Urls.MEMBER_LIST, 2)).isNotEmpty())
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // the default screen leaves the list no room for a row
+    fun myPaidMembersAreListed() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
+        backend.setData(Urls.MEMBER_CHILDREN_LIST, """[{"userId":21,"nickname":"小熊爸爸","time":"2024-05-01","hasSubscribed":true}]""")
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showTeamManagerActivity(app)
+        val team = Robolectric.buildActivity(TeamManagerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        team.findViewById<View>(R.id.ll_my_huiyuan).performClick()
+        val members = Robolectric.buildActivity(VipManagerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(members).containsAll(listOf("小熊爸爸", "2024-05-01")) }
+        assertTrue(visibleTexts(members).contains("以下会员均在示例平台已付费，并锁定为你的直属会员"))
+        assertTrue(backend.getRequests(Urls.MEMBER_CHILDREN_LIST).first().query!!.contains("pageNum=1"))
     }
 }
