@@ -31,7 +31,7 @@ class CerealTest : AppTest() {
         queue.stop()
         val screen = Robolectric.buildActivity(CerealDetailListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         queue.start()
-        waitUntil { visibleTexts(screen).contains("兑换礼品") }
+        waitUntil { visibleTexts(screen).containsAll(listOf("兑换礼品", "120")) }
         val texts = visibleTexts(screen)
         assertTrue(texts.toString(), texts.containsAll(listOf("120", "+30", "-10", "阅读打卡")))
         assertTrue(texts.toString(), texts.any { it.startsWith("20谷粒将于") })

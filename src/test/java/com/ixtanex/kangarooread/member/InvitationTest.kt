@@ -61,8 +61,8 @@ class InvitationTest : AppTest() {
         assertEquals("POST", backend.getRequests(String.format(Urls.USER_UPGRAGE_MISSION_BUY_CARD, 7)).single().method)
         lateinit var dialog: DialogFragment
         waitUntil {
-            screen.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
-                .filterIsInstance<DialogFragment>().firstOrNull()?.also { dialog = it } != null
+            screen.supportFragmentManager.fragments.firstNotNullOfOrNull { it.childFragmentManager.findFragmentByTag("CommonDialogFragment") }
+                ?.also { dialog = it as DialogFragment } != null
         }
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(visibleTexts(dialog.dialog!!.window!!.decorView).any { it.contains("昵称： 熊老师") })
