@@ -17,9 +17,10 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** My subscription (IntentHelper.showMySubscribedCardActivity): the served card and its bags. */
+/** My subscription (IntentHelper.showMySubscribedCardActivity): the served card and its bags; pause and resume. */
 class SubscriptionTest : AppTest() {
 
     @Test
@@ -56,6 +57,29 @@ class SubscriptionTest : AppTest() {
         waitUntil { backend.getRequests(String.format(Urls.SERVICE_RECOVER, 12)).isNotEmpty() }
         assertEquals("POST", backend.getRequests(String.format(Urls.SERVICE_RECOVER, 12)).single().method)
         waitUntil { ShadowToast.getTextOfLatestToast() == "已恢复服务" }
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // the pause link sits under the bags
+    fun anActiveCardIsPausedWithTheChancesLeftShown() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
+        backend.setData(Urls.MY_CARD_SERVICE, """{"mpActivatedCardVo":{"userServiceCardId":12,"serviceName":"绘本年卡",
+            "leftCount":20,"expireTime":1893427200000,"hasPaused":false},"unUseCount":1}""")
+        backend.setData(Urls.GET_BAG_ORDER_LIST_V2, """[{"id":301,"sequence":3,"statusStr":"阅读中","bookVos":[]}]""")
+        backend.setData(String.format(Urls.GET_SERVICE_PAUSE_LEFT, 12), "2")
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showMySubscribedCardActivity(app)
+        val screen = Robolectric.buildActivity(MySubscribedCardV2Activity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil(8000) { visibleTexts(screen).contains("阅读中") && backend.getRequests(String.format(Urls.GET_SERVICE_PAUSE_LEFT, 12)).isNotEmpty() }
+        settle(400) // the chances left come back after the request
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        list.getChildAt(list.childCount - 1).findViewById<View>(R.id.tv_no_data).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment
+        assertTrue(visibleTexts(dialog.dialog!!.window!!.decorView).any { it.endsWith("剩余暂停机会：2次") })
+        dialog.dialog!!.findViewById<View>(R.id.ok).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "已暂停服务" }
+        assertEquals("POST", backend.getRequests(String.format(Urls.SERVICE_APPLY, 12)).single().method)
     }
 
     @Test
