@@ -7,7 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.home.entity.UserBean
+import com.ixtanex.kangarooread.member.activity.AllSubscribedCardActivity
 import com.ixtanex.kangarooread.member.activity.MySubscribedCardV2Activity
+import com.ixtanex.kangarooread.member.fragment.UnusedCardFragment
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
@@ -20,7 +22,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** My subscription (IntentHelper.showMySubscribedCardActivity): the served card and its bags; pause and resume. */
+/** My subscription (IntentHelper.showMySubscribedCardActivity): the served card and its bags; pause and resume;
+ * renewing with an unused card (AllSubscribedCardActivity). */
 class SubscriptionTest : AppTest() {
 
     @Test
@@ -80,6 +83,32 @@ class SubscriptionTest : AppTest() {
         dialog.dialog!!.findViewById<View>(R.id.ok).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "已暂停服务" }
         assertEquals("POST", backend.getRequests(String.format(Urls.SERVICE_APPLY, 12)).single().method)
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // the default screen leaves the card list no room
+    fun anUnusedCardRenewsTheActiveOne() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
+        backend.setData(Urls.MY_CARD_SERVICE, """{"mpActivatedCardVo":{"userServiceCardId":12,"serviceName":"绘本年卡","leftCount":20},
+            "mpUnActivatedCardVos":[{"cardId":44,"cardName":"绘本季卡","serviceDuration":"3个月","serviceCount":6,"availableQuantity":1,"expireTime":1893427200000}],
+            "unUseCount":1,"usedCount":2}""")
+        backend.setData(Urls.CONTINUE_CARD_LIMIT, "true")
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showAllSubscribedCardActivity(app)
+        val screen = Robolectric.buildActivity(AllSubscribedCardActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(screen).containsAll(listOf("可用(1)", "已使用(2)", "绘本季卡", "续卡")) }
+        val unused = screen.supportFragmentManager.fragments.first { it is UnusedCardFragment }
+        val card = unused.requireView().findViewById<RecyclerView>(R.id.recyclerView).getChildAt(1)
+        card.findViewById<View>(R.id.btnActiveOrContinue).performClick()
+        lateinit var dialog: DialogFragment
+        waitUntil { unused.childFragmentManager.findFragmentByTag("CommonDialogFragment")?.also { dialog = it as DialogFragment } != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(visibleTexts(dialog.dialog!!.window!!.decorView).contains("续卡后将为您当前的订阅延长3个月的服务周期、书袋数: 6个书袋"))
+        dialog.dialog!!.findViewById<View>(R.id.ok).performClick()
+        waitUntil { screen.isFinishing }
+        assertEquals(44, backend.getRequests(Urls.CONTINUE_CARD_LIMIT).single().jsonBody().getIntValue("cardId"))
+        assertEquals(44, backend.getRequests(Urls.CONTINUE_CARD).single().jsonBody().getIntValue("cardId"))
+        assertTrue(shadowOf(app).nextStartedActivity.component!!.className.endsWith("ActivateSuccessActivity"))
     }
 
     @Test
