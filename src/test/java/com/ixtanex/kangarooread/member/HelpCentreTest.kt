@@ -4,7 +4,10 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
+import com.ixtanex.kangarooread.base.BaseApplication
+import com.ixtanex.kangarooread.home.entity.UserBean
 import com.ixtanex.kangarooread.member.activity.HelperCenterV3Activity
+import com.ixtanex.kangarooread.member.activity.MyRightsActivity
 import com.ixtanex.kangarooread.member.activity.SearchQuestionActivity
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.testing.AppTest
@@ -15,8 +18,11 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import com.qiyukf.unicorn.api.Unicorn
 
-/** Help centre (IntentHelper.showHelpCenterActivity): question types with their first questions; search. */
+/** Help centre (IntentHelper.showHelpCenterActivity): question types with their first questions; search;
+ * customer service from my rights (IntentHelper.showMyRightsActivity). */
 class HelpCentreTest : AppTest() {
 
     @Test
@@ -40,5 +46,22 @@ class HelpCentreTest : AppTest() {
         search.findViewById<RecyclerView>(R.id.rv).scrollToPosition(1)
         waitUntil { visibleTexts(search).contains("退款多久到账") }
         assertEquals(1, backend.getRequests(Urls.SEARCH_QUESTION).count { it.query!!.contains("searchStr=%E9%80%80%E6%AC%BE") })
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // the customer-service link sits under the rights
+    fun myRightsAreListedAndOpenCustomerService() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5"; accountVo.nickname = "小兔妈妈" })
+        backend.setData(Urls.SHOW_NEW_USER_ACTIVE, "true")
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showMyRightsActivity(app)
+        val screen = Robolectric.buildActivity(MyRightsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(screen).containsAll(listOf("亲爱的 小兔妈妈", "每月8本精装绘本，往返包邮", "在线客服")) }
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.rl_active).visibility)
+        val opened = Unicorn.getOpenedConsultations().size
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        list.getChildAt(list.childCount - 1).findViewById<View>(R.id.tv_no_data).performClick()
+        waitUntil { Unicorn.getOpenedConsultations().size == opened + 1 }
+        assertEquals("5", Unicorn.getUserInfo().userId)
     }
 }
