@@ -2,11 +2,13 @@ package com.ixtanex.kangarooread.coupon
 
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.coupon.activity.CouponListV2Activity
+import com.ixtanex.kangarooread.coupon.fragment.CouponListFragment
 import com.ixtanex.kangarooread.home.entity.UserBean
 import com.ixtanex.kangarooread.member.activity.UseTicketActivity
 import com.ixtanex.kangarooread.net.Urls
@@ -66,6 +68,29 @@ class CouponsTest : AppTest() {
         val sent = backend.getRequests(Urls.TRANSFER_COUPON_CODE).single().jsonBody()
         assertEquals(77, sent.getIntValue("userCouponId"))
         assertEquals(1, sent.getIntValue("quantity"))
+    }
+
+    @Test
+    fun aCouponIsGivenToTheFriendWithThatPhone() {
+        val screen = open()
+        backend.setData(Urls.GET_TRANSFER_USER_NICKNAME, """{"userId":21,"nickname":"小熊爸爸","phone":"13900000000"}""")
+        backend.setData(Urls.TRANSFER_USER_COUPON, "true")
+        screen.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(1).findViewById<View>(R.id.ll_share_coupon).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.btn_transfer_phone).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = screen.supportFragmentManager.fragments.first { it is CouponListFragment }
+        val input = list.childFragmentManager.findFragmentByTag("CommentInputFragment") as DialogFragment
+        input.dialog!!.findViewById<EditText>(R.id.et_coupon_number).setText("13900000000")
+        input.dialog!!.findViewById<View>(R.id.tv_ok).performClick()
+        lateinit var confirm: DialogFragment
+        waitUntil { list.childFragmentManager.findFragmentByTag("CommonDialogFragment")?.also { confirm = it as DialogFragment } != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(visibleTexts(confirm.dialog!!.window!!.decorView).any { it.contains("昵称：小熊爸爸") })
+        confirm.dialog!!.findViewById<View>(R.id.ok).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "转赠成功" }
+        assertTrue(backend.getRequests(Urls.GET_TRANSFER_USER_NICKNAME).single().query!!.contains("phone=13900000000"))
+        val query = backend.getRequests(Urls.TRANSFER_USER_COUPON).single().query!!
+        assertTrue(query, query.split("&").containsAll(listOf("toUserId=21", "userCouponId=77")))
     }
 
     @Test
