@@ -1,9 +1,13 @@
 package com.ixtanex.kangarooread.member
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.home.entity.UserBean
+import com.ixtanex.kangarooread.member.activity.GetListActivity
+import com.ixtanex.kangarooread.member.activity.GetManagerActivity
 import com.ixtanex.kangarooread.member.activity.TeamManagerActivity
 import com.ixtanex.kangarooread.member.activity.TeamManagerDetailActivity
 import com.ixtanex.kangarooread.member.activity.VipManagerActivity
@@ -18,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Team management (IntentHelper.showTeamManagerActivity): the team counts, and the promoter list with masked phones;
- * the paid members (VipManagerActivity). */
+ * the paid members (VipManagerActivity); a campaign's students (showGetListActivity). */
 class TeamTest : AppTest() {
 
     @Test
@@ -52,5 +56,23 @@ class TeamTest : AppTest() {
         waitUntil { visibleTexts(members).containsAll(listOf("小熊爸爸", "2024-05-01")) }
         assertTrue(visibleTexts(members).contains("以下会员均在示例平台已付费，并锁定为你的直属会员"))
         assertTrue(backend.getRequests(Urls.MEMBER_CHILDREN_LIST).first().query!!.contains("pageNum=1"))
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // the default screen leaves the lists no room for a row
+    fun aCampaignOpensItsStudents() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
+        backend.setData(Urls.ACTIVE_GET_LIST, """[{"campaignId":81,"title":"21天阅读营","statusStr":"进行中","count":30}]""")
+        backend.setData(Urls.GET_STUDENT_LIST, """[{"userId":21,"nickname":"小熊爸爸","des":"今天打卡","time":1700000000000}]""")
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showGetListActivity(app)
+        val campaigns = Robolectric.buildActivity(GetListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(campaigns).containsAll(listOf("21天阅读营", "进行中", "30人")) }
+        campaigns.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
+        val manager = Robolectric.buildActivity(GetManagerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { backend.getRequests(Urls.GET_STUDENT_LIST).isNotEmpty() }
+        assertTrue(backend.getRequests(Urls.GET_STUDENT_LIST).single().query!!.contains("campaignId=81"))
+        manager.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
+        waitUntil { visibleTexts(manager).containsAll(listOf("小熊爸爸", "动态 · 今天打卡")) }
     }
 }
