@@ -9,6 +9,7 @@ import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.home.entity.UserBean
 import com.ixtanex.kangarooread.member.activity.AllSubscribedCardActivity
 import com.ixtanex.kangarooread.member.activity.MySubscribedCardV2Activity
+import com.ixtanex.kangarooread.member.activity.NewServiceAllBagActivity
 import com.ixtanex.kangarooread.member.fragment.UnusedCardFragment
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.testing.AppTest
@@ -23,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** My subscription (IntentHelper.showMySubscribedCardActivity): the served card and its bags; pause and resume;
- * renewing with an unused card (AllSubscribedCardActivity). */
+ * renewing with an unused card (AllSubscribedCardActivity); all bags (NewServiceAllBagActivity). */
 class SubscriptionTest : AppTest() {
 
     @Test
@@ -109,6 +110,20 @@ class SubscriptionTest : AppTest() {
         assertEquals(44, backend.getRequests(Urls.CONTINUE_CARD_LIMIT).single().jsonBody().getIntValue("cardId"))
         assertEquals(44, backend.getRequests(Urls.CONTINUE_CARD).single().jsonBody().getIntValue("cardId"))
         assertTrue(shadowOf(app).nextStartedActivity.component!!.className.endsWith("ActivateSuccessActivity"))
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // the default screen leaves the bag list no room
+    fun allBagsAreListedWithTheNextBagDate() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
+        backend.setData(Urls.GET_BAG_ORDER_LIST_V2, """[{"id":301,"sequence":3,"statusStr":"阅读中","bookVos":[]},
+            {"id":300,"sequence":2,"statusStr":"已归还","bookVos":[]}]""")
+        backend.setData(Urls.GET_NEXT_AUTO_CREATETIME, "1893470400000")
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showNewServiceAllBagActivityy(app)
+        val screen = Robolectric.buildActivity(NewServiceAllBagActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(screen).containsAll(listOf("阅读中", "已归还", "2030.01.01")) }
+        assertEquals(1, backend.getRequests(Urls.GET_BAG_ORDER_LIST_V2).single().jsonBody().getIntValue("pageNum"))
     }
 
     @Test
