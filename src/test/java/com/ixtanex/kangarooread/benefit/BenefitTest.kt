@@ -1,5 +1,8 @@
 package com.ixtanex.kangarooread.benefit
 
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
@@ -15,8 +18,10 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-/** Benefits club (IntentHelper.showBenefitListActivity): type-2 benefits are listed; one opens its detail. */
+/** Benefits club (IntentHelper.showBenefitListActivity): type-2 benefits are listed; one opens its detail;
+ * a first claim gets an exchange code. */
 class BenefitTest : AppTest() {
 
     @Test
@@ -36,5 +41,26 @@ class BenefitTest : AppTest() {
         val detail = Robolectric.buildActivity(BenefitDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         waitUntil { visibleTexts(detail).contains("绘本借阅券") }
         assertTrue(backend.getRequests(Urls.BENEFIT_DETAIL_LIST).single().query!!.contains("benefitId=61"))
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // the claim button sits under the detail
+    fun aFirstClaimGetsACodeAndListsIt() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
+        backend.setData(Urls.BENEFIT_DETAIL_LIST, """{"benefitVo":{"id":61,"name":"绘本借阅券","type":"2","ownTimes":1,"allStock":100,"activeStock":40,"gainedStocks":60,"expireTime":"1893427200000"},"btnStatus":5,"ownTimes":1}""")
+        backend.setData(Urls.BENEFIT_GET_CODE_LIST, """{"benefitCodeVoList":[{"code":"KR-2024-61"}]}""")
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showBenefitDetailActivity(app, 61)
+        val detail = Robolectric.buildActivity(BenefitDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { visibleTexts(detail).contains("我要领取福利\n（1次机会）") }
+        detail.findViewById<View>(R.id.btn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (detail.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment).dialog!!.findViewById<View>(R.id.ok).performClick()
+        waitUntil { backend.getRequests(Urls.BENEFIT_GET_CODE_LIST).isNotEmpty() }
+        assertTrue(backend.getRequests(Urls.BENEFIT_GET_EXCHANGE_CODE).single().query!!.contains("benefitId=61"))
+        waitUntil {
+            val codes = detail.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment?
+            codes?.dialog?.window?.decorView?.let { visibleTexts(it).contains("KR-2024-61") } == true
+        }
     }
 }
