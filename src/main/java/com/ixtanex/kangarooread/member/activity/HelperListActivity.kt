@@ -112,7 +112,7 @@ class HelperListActivity : BaseListActivity() {
         ArrayMap<String, Any>().apply {
             put("tagId", tagId)
             put("pageNum", pageNum)
-            put("size", size)
+            put("size", this@HelperListActivity.size)
         }.run {
             RequestHelper.doBaseRequest(this@HelperListActivity, 0, this, null, Urls.GET_ALL_HELPER_QUESTION, object : RequestHelper.OnDataBack<List<QuestionBean>> {
                 override fun onData(pData: List<QuestionBean>?, hasMore: Boolean?, dataCount: String?) {
