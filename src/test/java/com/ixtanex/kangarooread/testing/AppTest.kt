@@ -10,6 +10,7 @@ import com.ixtanex.kangarooread.backend.BackendStandIn
 import com.ixtanex.kangarooread.net.HubRequestQueue
 import org.robolectric.RuntimeEnvironment
 import com.ixtanex.kangarooread.utils.Constants
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -49,6 +50,8 @@ abstract class AppTest {
         queue.cancelAll(RequestQueue.RequestFilter { true })
         queue.stop()
         HubRequestQueue::class.java.getDeclaredField("mRequestQueue").apply { isAccessible = true }.set(null, null)
+        // nor may the screens left open keep answering the events the next test posts
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         BackendStandIn.stop()
         System.clearProperty(Constants.HOST_KEY)
     }
