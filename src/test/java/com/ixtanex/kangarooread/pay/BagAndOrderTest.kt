@@ -226,8 +226,8 @@ class BagAndOrderTest : AppTest() {
         backend.setData(String.format(Urls.GET_SHIPPING_INFO, "BO12"), "{\"forwardShippingInfo\":{\"expressNo\":\"YT1\"}}")
         IntentHelper.showBagOrderHistoryActivity(app, 12)
         val screen = open(BagOrderHistoryActivity::class.java)
-        waitShown(screen, "send goods info", "return back self info", "quality")
-        assertFalse(visibleTexts(screen).contains("return back info"))
+        waitUntil { !visibleTexts(screen).contains("return back info") } // the layout shows every row until the data is in
+        assertTrue(visibleTexts(screen).containsAll(listOf("send goods info", "return back self info", "quality")))
         assertFalse(visibleTexts(screen).contains("report damage info"))
         assertEquals(12, sent(backend.getRequests(Urls.GET_BAG_ORDER_INFO).single()).getIntValue("bagOrderId"))
         screen.findViewById<View>(R.id.rl_send_goods_info).performClick()
