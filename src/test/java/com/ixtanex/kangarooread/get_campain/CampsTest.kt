@@ -11,9 +11,11 @@ import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.get_campain.activity.CreateGetOrderActivity
 import com.ixtanex.kangarooread.get_campain.activity.ExamAudioTestActivity
 import com.ixtanex.kangarooread.get_campain.activity.Get2680DetailActivity
+import com.ixtanex.kangarooread.get_campain.activity.Get2680ResultActivity
 import com.ixtanex.kangarooread.get_campain.activity.GetDetailActivity
 import com.ixtanex.kangarooread.get_campain.activity.GetHomeActivity
 import com.ixtanex.kangarooread.get_campain.activity.Join2680SuccessActivity
+import com.ixtanex.kangarooread.get_campain.activity.MakeCertificationActivity
 import com.ixtanex.kangarooread.get_campain.activity.SampleExamActivity
 import com.ixtanex.kangarooread.get_campain.activity.SearchCourseActivity
 import com.ixtanex.kangarooread.home.entity.UserBean
@@ -129,6 +131,32 @@ class CampsTest : AppTest() {
         assertEquals("Y", sent.getString("enterNext"))
         assertEquals(41, sent.getIntValue("campaignId"))
         waitUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == Join2680SuccessActivity::class.java.name }
+    }
+
+    private val classData = """{"realName":"王芳","phone":"13800000000","gender":1,"identifyNo":"110101199001011234","education":"本科",
+        "hometown":"河北","province":"北京市","city":"北京市","county":"东城区","address":"和平里1号","expressNo":"SF123",
+        "certificateStatus":"证书已寄出","userRemark":"资料齐全","handwritingScore":"90","practiceScore":"85","finalResult":"通过"}"""
+
+    @Test
+    fun theCertificateProgressShowsTheServedData() {
+        backend.setData(Urls.GET_CLASS_DATA_DETAIL, classData)
+        IntentHelper.showMakeCertificationActivity(app, 41)
+        val making = next(MakeCertificationActivity::class.java)
+        waitUntil { visibleTexts(making).contains("物流单号：SF123") }
+        assertTrue(visibleTexts(making).containsAll(listOf("王芳", "男", "收货地址：北京市北京市东城区和平里1号", "证书已寄出")))
+        assertEquals(41, sent(backend.getRequests(Urls.GET_CLASS_DATA_DETAIL).single()).getIntValue("campaignId"))
+    }
+
+    @Test
+    fun theExamResultShowsTheServedScores() {
+        backend.setData(Urls.GET_CLASS_DATA_DETAIL, classData)
+        IntentHelper.showGet2680ResultActivity(app, 41, 9)
+        val result = next(Get2680ResultActivity::class.java)
+        waitUntil { visibleTexts(result).contains("通过") }
+        assertTrue(visibleTexts(result).containsAll(listOf("王芳", "北京市北京市东城区和平里1号", "资料齐全", "90", "85")))
+        val sent = sent(backend.getRequests(Urls.GET_CLASS_DATA_DETAIL).single())
+        assertEquals(41, sent.getIntValue("campaignId"))
+        assertEquals(9, sent.getIntValue("subCourseId"))
     }
 
     private fun openMock(id: Int): SampleExamActivity {
