@@ -3,8 +3,10 @@ package com.ixtanex.kangarooread.get_campain
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
@@ -22,6 +24,7 @@ import com.ixtanex.kangarooread.home.entity.UserBean
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
+import com.ixtanex.kangarooread.utils.payment.PayAppLink
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,6 +32,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Camps: browse, detail and order, the 2680 course, its mock exams, and course search. */
@@ -131,6 +135,27 @@ class CampsTest : AppTest() {
         assertEquals("Y", sent.getString("enterNext"))
         assertEquals(41, sent.getIntValue("campaignId"))
         waitUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == Join2680SuccessActivity::class.java.name }
+    }
+
+    @Test
+    fun theCertificationFeeIsPaidOnTheCampsOrder() {
+        PayAppLink.reset()
+        val detail = openApplied2680("\"haveNoClass\":false,\"needCommitData\":true,\"dataStatus\":0,\"payCertification\":true,\"certificationPrice\":30,\"orderId\":66")
+        backend.setData(Urls.CAMP_ORDER_ALI_PAY, """{"orderInfo":"order=66","orderId":66,"orderType":3}""")
+        detail.findViewById<View>(R.id.rl_add_datas_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val ask = detail.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment
+        assertTrue(visibleTexts(ask.dialog!!.window!!.decorView).contains("须支付30元证书制证费用\n若无需考证则无需填写资料"))
+        ask.dialog!!.findViewById<View>(R.id.ok).performClick()
+        waitUntil { shadowOf(app).latestPopupWindow?.contentView?.findViewById<View>(R.id.tv_pay) != null }
+        val pay = shadowOf(app).latestPopupWindow.contentView
+        pay.findViewById<View>(R.id.rl_alipay).performClick()
+        pay.findViewById<View>(R.id.tv_pay).performClick()
+        waitUntil { backend.getRequests(Urls.CAMP_ORDER_ALI_PAY).isNotEmpty() }
+        assertEquals(66, sent(backend.getRequests(Urls.CAMP_ORDER_ALI_PAY).single()).getIntValue("orderId"))
+        // the pay app answers unpaid: nothing counts as paid
+        waitUntil { ShadowToast.getTextOfLatestToast() == "支付已取消" }
+        assertEquals(listOf<Any>("order=66"), PayAppLink.getSent())
     }
 
     private val classData = """{"realName":"王芳","phone":"13800000000","gender":1,"identifyNo":"110101199001011234","education":"本科",
