@@ -52,9 +52,6 @@ abstract class AppTest {
         HubRequestQueue::class.java.getDeclaredField("mRequestQueue").apply { isAccessible = true }.set(null, null)
         // nor may the screens left open keep answering the events the next test posts
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-        // nor the endless animations of those screens keep asking the next test's looper for frames
-        (Class.forName("android.animation.AnimationHandler").getDeclaredField("sAnimatorHandler")
-            .apply { isAccessible = true }.get(null) as ThreadLocal<*>).remove()
         BackendStandIn.stop()
         System.clearProperty(Constants.HOST_KEY)
     }
