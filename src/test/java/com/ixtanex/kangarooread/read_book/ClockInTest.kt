@@ -1,5 +1,6 @@
 package com.ixtanex.kangarooread.read_book
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.ixtanex.kangarooread.R
@@ -18,6 +19,8 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 /** Reading clock-in: pick the timing mode, start the first mission, complete it. */
 class ClockInTest : AppTest() {
@@ -25,7 +28,13 @@ class ClockInTest : AppTest() {
     @Before
     fun signIn() {
         BaseApplication.getInstance().setUser(UserBean().apply { id = 7; token = "tk-7" })
+        // the clock-in home animates its moon (by night) or clouds (by day) endlessly: frames come
+        // only as the test's clock moves, so idling the looper doesn't chase them for ever
+        ShadowChoreographer.setPaused(true)
     }
+
+    /** Waits as [waitUntil] does, moving the paused clock a frame at a time. */
+    private fun waitFrames(done: () -> Boolean) = waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17)); done() }
 
     private fun openTimingMode(): SelectClockInMissionActivity {
         val app: android.app.Application = RuntimeEnvironment.getApplication()
@@ -49,16 +58,16 @@ class ClockInTest : AppTest() {
         serveMissions()
         backend.setData(Urls.UPDATE_END_TIME, "10")
         val activity = openTimingMode()
-        waitUntil { activity.findViewById<TextView>(R.id.tv_finish_time).text.toString() == "1分钟" }
+        waitFrames { activity.findViewById<TextView>(R.id.tv_finish_time).text.toString() == "1分钟" }
         assertEquals("2分钟", activity.findViewById<TextView>(R.id.tv_total_time).text.toString())
         activity.findViewById<View>(R.id.tv_start).performClick()
-        waitUntil { backend.getRequests(Urls.CLOCK_IN_BEGIN).isNotEmpty() }
+        waitFrames { backend.getRequests(Urls.CLOCK_IN_BEGIN).isNotEmpty() }
         val begin = backend.getRequests(Urls.CLOCK_IN_BEGIN)[0].jsonBody()
         assertEquals(3, begin.getIntValue("missionId"))
         assertEquals(1, begin.getIntValue("clockType"))
         // running: the stop button replaces start, and the server is asked for the time so far
-        waitUntil { activity.findViewById<View>(R.id.tv_stop).visibility == View.VISIBLE }
-        waitUntil { backend.getRequests("v2/user/app/clock/in/clock_in/update_end_time_v2/77").isNotEmpty() }
+        waitFrames { activity.findViewById<View>(R.id.tv_stop).visibility == View.VISIBLE }
+        waitFrames { backend.getRequests("v2/user/app/clock/in/clock_in/update_end_time_v2/77").isNotEmpty() }
         activity.findViewById<View>(R.id.tv_start).let { assertEquals(View.GONE, it.visibility) }
         activity.findViewById<ClockInView>(R.id.clock_in_view).cancelTimer()
     }
@@ -71,16 +80,16 @@ class ClockInTest : AppTest() {
         backend.setData(Urls.CLOCK_IN_COMPLETE, """{"id":5,"duration":1,"hasPost":false,"postId":0}""")
         backend.setData(Urls.GET_AWARD_INFO, """{"points":5,"storyTimePoints":0,"content":"坚持陪伴"}""")
         val activity = openTimingMode()
-        waitUntil { activity.findViewById<TextView>(R.id.tv_finish_time).text.toString() == "1分钟" }
+        waitFrames { activity.findViewById<TextView>(R.id.tv_finish_time).text.toString() == "1分钟" }
         activity.findViewById<View>(R.id.tv_start).performClick()
-        waitUntil { activity.findViewById<View>(R.id.tv_complete).visibility == View.VISIBLE }
+        waitFrames { activity.findViewById<View>(R.id.tv_complete).visibility == View.VISIBLE }
         activity.findViewById<View>(R.id.tv_complete).performClick()
-        waitUntil { backend.getRequests(Urls.CLOCK_IN_COMPLETE).isNotEmpty() }
+        waitFrames { backend.getRequests(Urls.CLOCK_IN_COMPLETE).isNotEmpty() }
         assertEquals("77", backend.getRequests(Urls.CLOCK_IN_COMPLETE)[0].jsonBody().getString("userClockInRecordId"))
-        waitUntil { activity.findViewById<View>(R.id.clock_in_complete_view).visibility == View.VISIBLE }
+        waitFrames { activity.findViewById<View>(R.id.clock_in_complete_view).visibility == View.VISIBLE }
         assertEquals("1", activity.findViewById<TextView>(R.id.tv_duration).text.toString())
         // the award of the finished clock-in is asked for by its record
-        waitUntil { backend.getRequests(Urls.GET_AWARD_INFO).isNotEmpty() }
+        waitFrames { backend.getRequests(Urls.GET_AWARD_INFO).isNotEmpty() }
         assertTrue(backend.getRequests(Urls.GET_AWARD_INFO)[0].query.contains("userClockInRecordId=77"))
     }
 }
