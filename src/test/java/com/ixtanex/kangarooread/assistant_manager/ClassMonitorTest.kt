@@ -2,6 +2,7 @@ package com.ixtanex.kangarooread.assistant_manager
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +12,7 @@ import com.ixtanex.kangarooread.assistant_manager.activity.ApplyMonitorHomeActiv
 import com.ixtanex.kangarooread.assistant_manager.activity.ClassMemberHomeworkActivity
 import com.ixtanex.kangarooread.assistant_manager.activity.ClassMemberManagerActivity
 import com.ixtanex.kangarooread.assistant_manager.activity.ClassMonitorHomeActivity
+import com.ixtanex.kangarooread.assistant_manager.activity.WriteUpgradeFootprintActivity
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.home.entity.UserBean
 import com.ixtanex.kangarooread.net.Urls
@@ -120,5 +122,32 @@ class ClassMonitorTest : AppTest() {
         assertEquals(5, sent.getIntValue("subCourseId"))
         assertEquals(41, sent.getIntValue("campaignId"))
         assertEquals(7, sent.getIntValue("groupId"))
+    }
+
+    private fun image(name: String): String {
+        val f = File(app.cacheDir, name)
+        f.outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return f.toURI().toString()
+    }
+
+    @Test
+    fun theGradeFootprintSendsTheTypedLetter() {
+        backend.setData(Urls.GET_USER_WISH, """{"type":1,"userName":"小明妈妈","assistantWish":"","userAvatar":"${image("avatar.jpg")}"}""")
+        backend.setData(Urls.GET_QR_CODE, """{"cdnUrl":"${image("qr.jpg")}"}""")
+        backend.setData(Urls.COMMIT_USER_WISH, "true")
+        IntentHelper.showWriteUpgradeFootprintActivity(app, 41, 9)
+        val footprint = next(WriteUpgradeFootprintActivity::class.java)
+        waitUntil { backend.getRequests(Urls.GET_QR_CODE).isNotEmpty() }
+        settle()
+        footprint.findViewById<EditText>(R.id.et_letter).setText("感谢你二十一天的坚持与陪伴")
+        footprint.findViewById<View>(R.id.btn_save).performClick()
+        waitUntil(15000) { backend.getRequests(Urls.COMMIT_USER_WISH).isNotEmpty() }
+        val sent = sent(backend.getRequests(Urls.COMMIT_USER_WISH).single())
+        assertEquals("感谢你二十一天的坚持与陪伴", sent.getString("assistantWishes"))
+        assertEquals(41, sent.getIntValue("campId"))
+        assertEquals(9, sent.getIntValue("userId"))
+        assertTrue(sent.getString("image").contains("resource/post/"))
+        waitUntil { ShadowToast.getTextOfLatestToast() == "保存成功" }
+        assertEquals(View.VISIBLE, footprint.findViewById<View>(R.id.btn_download).visibility)
     }
 }

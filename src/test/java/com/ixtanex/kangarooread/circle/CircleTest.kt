@@ -13,6 +13,7 @@ import com.ixtanex.kangarooread.circle.activity.CreateActivityOrderActivity
 import com.ixtanex.kangarooread.circle.activity.CreateCircleActivity
 import com.ixtanex.kangarooread.circle.activity.CreateCircleActivityActivity
 import com.ixtanex.kangarooread.circle.activity.CreateCircleResultActivity
+import com.ixtanex.kangarooread.circle.activity.CreateOnlineActivityActivity
 import com.ixtanex.kangarooread.circle.activity.EditCircleManagerTitleActivity
 import com.ixtanex.kangarooread.circle.activity.FindMoreCircleActivity
 import com.ixtanex.kangarooread.circle.activity.OfflineActivityDetailActivity
@@ -435,5 +436,123 @@ class CircleTest : CommunityTest() {
         waitUntil { texts(near).contains("亲子手工课") }
         tap(near, R.id.fl_circle)
         waitUntil { texts(near).contains("绘本圈") }
+    }
+
+    /** Answers the date picker and then the time picker that the field opens. */
+    private fun pickTime(form: android.app.Activity, id: Int, y: Int, m: Int, d: Int, h: Int, min: Int) {
+        tap(form, id)
+        val date = org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.DatePickerDialog
+        date.updateDate(y, m - 1, d)
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+        val time = org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.TimePickerDialog
+        time.updateTime(h, min)
+        time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+    }
+
+    /** Picks the cover and one detail image (and the group's QR code) an activity form asks for. */
+    private fun pickActivityImages(form: android.app.Activity, qrCode: Boolean) {
+        if (qrCode) {
+            val qr = java.io.File(app.cacheDir, "qr.jpg").absolutePath
+            com.ixtanex.kangarooread.utils.QRCodeUtil.createQRImage("https://group.invite/42", 300, 300, null, qr)
+            tap(form, R.id.sd_qrcode)
+            answerPicker(form, android.content.Intent().putStringArrayListExtra("result", arrayListOf(qr)))
+        }
+        tap(form, R.id.sd_avatar_image)
+        answerPicker(form, android.content.Intent().putExtra("result_uri", android.net.Uri.fromFile(picture()).toString()))
+        tapRow(form.findViewById(R.id.rv_activity_details), 0)
+        answerPicker(form, android.content.Intent().putStringArrayListExtra("result", arrayListOf(picture().absolutePath)))
+    }
+
+    /** Taps submit until the uploads are done and the form asks for confirmation, then confirms. */
+    private fun submitAndConfirm(form: androidx.appcompat.app.AppCompatActivity) {
+        waitUntil(20000) { tap(form, R.id.submit_btn); form.supportFragmentManager.findFragmentByTag("CommonDialogFragment") != null }
+        (form.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as androidx.fragment.app.DialogFragment)
+            .requireView().findViewById<android.view.View>(R.id.ok).performClick()
+        settle()
+    }
+
+    private val reviewed = "\"status\":0,\"name\":\"亲子手工课\",\"description\":\"做灯笼\",\"startEnrollTime\":\"1803000000000\"," +
+            "\"endEnrollTime\":\"1803000000000\",\"activityTime\":\"1803000000000\",\"activityStopTime\":\"1803000000000\"," +
+            "\"maxEnrollNum\":\"\",\"coverPic\":\"http://img/c.jpg\",\"detailImageUrlList\":[\"http://img/d.jpg\"],\"teacherUserIdList\":[]"
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the QR code is read from the picture's pixels
+    fun anOfflineActivityIsSubmittedAtAStoryCornerAndShowsItsReview() {
+        backend.setData(Urls.ORGANIZATION_SEARCH_NAME, "[{\"id\":3,\"title\":\"西湖图书馆故事角\",\"city\":\"杭州\"}]")
+        backend.setData(Urls.ADD_CIRCLE_TOPIC_V2, "60")
+        backend.setData(Urls.CIRCLE_TOPIC_RESULT, "{$reviewed,\"circleTopicId\":60,\"organizationId\":3,\"organizationTitle\":\"西湖图书馆故事角\"}")
+        IntentHelper.showChooseActivityTypeActivity(app, 12)
+        tap(launched(ChooseActivityTypeActivity::class.java), R.id.iv_offline)
+        val form = launched(CreateCircleActivityActivity::class.java)
+        form.findViewById<EditText>(R.id.et_title).setText("亲子手工课")
+        form.findViewById<EditText>(R.id.et_desc).setText("做灯笼")
+        form.findViewById<EditText>(R.id.et_normal_amount).setText("20")
+        form.findViewById<EditText>(R.id.et_vip_amount).setText("15")
+        pickTime(form, R.id.tv_choose_apply_start_times, 2027, 3, 1, 9, 0)
+        pickTime(form, R.id.tv_choose_apply_end_times, 2027, 3, 5, 18, 30)
+        tap(form, R.id.submit_btn)
+        assertEquals("请选择活动开始时间", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        pickTime(form, R.id.tv_choose_activity_start_times, 2027, 3, 6, 9, 7)
+        assertEquals("2027年03月06日 09 : 07", form.findViewById<android.widget.TextView>(R.id.tv_choose_activity_start_times).text.toString())
+        tap(form, R.id.rb_no_limit)
+        tap(form, R.id.rb_offical_address)
+        tap(form, R.id.et_address)
+        val search = launched(SearchStoryCornerActivity::class.java)
+        search.findViewById<android.widget.AutoCompleteTextView>(R.id.et_search).setText("图书馆")
+        tap(search, R.id.tv_search_btn)
+        waitUntil { texts(search).contains("西湖图书馆故事角") }
+        tapRow(search.findViewById(R.id.recyclerView), 0)
+        pickActivityImages(form, true)
+        submitAndConfirm(form)
+        waitUntil(20000) { backend.getRequests(Urls.ADD_CIRCLE_TOPIC_V2).isNotEmpty() }
+        val body = backend.getRequests(Urls.ADD_CIRCLE_TOPIC_V2)[0].jsonBody()
+        assertEquals(12, body.getIntValue("circleId"))
+        assertEquals("亲子手工课", body.getString("name"))
+        assertEquals("2027-3-6 9:7:00", body.getString("activityTime"))
+        assertEquals("2027-3-5 18:30:00", body.getString("endEnrollTime"))
+        assertEquals(3, body.getIntValue("organizationId"))
+        assertEquals("杭州", body.getString("city"))
+        assertEquals("20", body.getString("salePrice"))
+        assertTrue(body.getString("qrCodeImageUrl"), body.getString("qrCodeImageUrl").contains("resource/qr/"))
+        assertTrue(body.getString("coverPic"), body.getString("coverPic").contains("resource/post/"))
+        assertEquals(1, body.getJSONArray("detailImageUrlList").size)
+        waitUntil { texts(form).contains("审核中，工作日10点、18点各审核一次，周末不审核，请耐心等待") }
+        assertTrue(query(Urls.CIRCLE_TOPIC_RESULT), query(Urls.CIRCLE_TOPIC_RESULT).contains("topicId=60"))
+    }
+
+    @Test
+    fun aFreeOnlineActivityWithoutAGroupIsSubmittedAndShowsItsReview() {
+        backend.setData(Urls.ADD_ONLINE_TOPIC, "61")
+        backend.setData(Urls.ONLINE_TOPIC_RESULT, "{$reviewed,\"circleTopicId\":61}")
+        IntentHelper.showChooseActivityTypeActivity(app, 12)
+        tap(launched(ChooseActivityTypeActivity::class.java), R.id.iv_online_activity)
+        val form = launched(CreateOnlineActivityActivity::class.java)
+        form.findViewById<EditText>(R.id.et_title).setText("线上共读营")
+        form.findViewById<EditText>(R.id.et_desc).setText("每晚八点连麦")
+        pickTime(form, R.id.tv_choose_apply_start_times, 2027, 3, 1, 9, 0)
+        pickTime(form, R.id.tv_choose_apply_end_times, 2027, 3, 5, 18, 30)
+        pickTime(form, R.id.tv_choose_activity_start_times, 2027, 3, 6, 20, 0)
+        pickTime(form, R.id.tv_choose_activity_end_times, 2027, 3, 20, 21, 0)
+        tap(form, R.id.rb_have_limit)
+        form.findViewById<EditText>(R.id.et_enroll_count).setText("0")
+        tap(form, R.id.rb_free)
+        tap(form, R.id.rb_need_not_enter_group)
+        tap(form, R.id.submit_btn)
+        assertEquals("请输入人数上限", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        form.findViewById<EditText>(R.id.et_enroll_count).setText("30")
+        pickActivityImages(form, false)
+        submitAndConfirm(form)
+        waitUntil(20000) { backend.getRequests(Urls.ADD_ONLINE_TOPIC).isNotEmpty() }
+        val body = backend.getRequests(Urls.ADD_ONLINE_TOPIC)[0].jsonBody()
+        assertEquals(12, body.getIntValue("circleId"))
+        assertEquals("线上共读营", body.getString("name"))
+        assertEquals("2027-3-20 21:0:00", body.getString("activityStopTime"))
+        assertEquals("30", body.getString("maxEnrollNum"))
+        assertTrue(!body.containsKey("salePrice") && !body.containsKey("qrCodeImageUrl"))
+        assertTrue(body.getString("coverPic"), body.getString("coverPic").contains("resource/post/"))
+        waitUntil { texts(form).contains("审核中，工作日10点、18点各审核一次，周末不审核，请耐心等待") }
+        assertTrue(query(Urls.ONLINE_TOPIC_RESULT), query(Urls.ONLINE_TOPIC_RESULT).contains("topicId=61"))
     }
 }

@@ -3,23 +3,28 @@ package com.ixtanex.kangarooread.get_campain
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.get_campain.activity.CreateGetOrderActivity
 import com.ixtanex.kangarooread.get_campain.activity.ExamAudioTestActivity
 import com.ixtanex.kangarooread.get_campain.activity.Get2680DetailActivity
+import com.ixtanex.kangarooread.get_campain.activity.Get2680ResultActivity
 import com.ixtanex.kangarooread.get_campain.activity.GetDetailActivity
 import com.ixtanex.kangarooread.get_campain.activity.GetHomeActivity
 import com.ixtanex.kangarooread.get_campain.activity.Join2680SuccessActivity
+import com.ixtanex.kangarooread.get_campain.activity.MakeCertificationActivity
 import com.ixtanex.kangarooread.get_campain.activity.SampleExamActivity
 import com.ixtanex.kangarooread.get_campain.activity.SearchCourseActivity
 import com.ixtanex.kangarooread.home.entity.UserBean
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
+import com.ixtanex.kangarooread.utils.payment.PayAppLink
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,6 +32,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Camps: browse, detail and order, the 2680 course, its mock exams, and course search. */
@@ -129,6 +135,53 @@ class CampsTest : AppTest() {
         assertEquals("Y", sent.getString("enterNext"))
         assertEquals(41, sent.getIntValue("campaignId"))
         waitUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == Join2680SuccessActivity::class.java.name }
+    }
+
+    @Test
+    fun theCertificationFeeIsPaidOnTheCampsOrder() {
+        PayAppLink.reset()
+        val detail = openApplied2680("\"haveNoClass\":false,\"needCommitData\":true,\"dataStatus\":0,\"payCertification\":true,\"certificationPrice\":30,\"orderId\":66")
+        backend.setData(Urls.CAMP_ORDER_ALI_PAY, """{"orderInfo":"order=66","orderId":66,"orderType":3}""")
+        detail.findViewById<View>(R.id.rl_add_datas_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val ask = detail.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment
+        assertTrue(visibleTexts(ask.dialog!!.window!!.decorView).contains("须支付30元证书制证费用\n若无需考证则无需填写资料"))
+        ask.dialog!!.findViewById<View>(R.id.ok).performClick()
+        waitUntil { shadowOf(app).latestPopupWindow?.contentView?.findViewById<View>(R.id.tv_pay) != null }
+        val pay = shadowOf(app).latestPopupWindow.contentView
+        pay.findViewById<View>(R.id.rl_alipay).performClick()
+        pay.findViewById<View>(R.id.tv_pay).performClick()
+        waitUntil { backend.getRequests(Urls.CAMP_ORDER_ALI_PAY).isNotEmpty() }
+        assertEquals(66, sent(backend.getRequests(Urls.CAMP_ORDER_ALI_PAY).single()).getIntValue("orderId"))
+        // the pay app answers unpaid: nothing counts as paid
+        waitUntil { ShadowToast.getTextOfLatestToast() == "支付已取消" }
+        assertEquals(listOf<Any>("order=66"), PayAppLink.getSent())
+    }
+
+    private val classData = """{"realName":"王芳","phone":"13800000000","gender":1,"identifyNo":"110101199001011234","education":"本科",
+        "hometown":"河北","province":"北京市","city":"北京市","county":"东城区","address":"和平里1号","expressNo":"SF123",
+        "certificateStatus":"证书已寄出","userRemark":"资料齐全","handwritingScore":"90","practiceScore":"85","finalResult":"通过"}"""
+
+    @Test
+    fun theCertificateProgressShowsTheServedData() {
+        backend.setData(Urls.GET_CLASS_DATA_DETAIL, classData)
+        IntentHelper.showMakeCertificationActivity(app, 41)
+        val making = next(MakeCertificationActivity::class.java)
+        waitUntil { visibleTexts(making).contains("物流单号：SF123") }
+        assertTrue(visibleTexts(making).containsAll(listOf("王芳", "男", "收货地址：北京市北京市东城区和平里1号", "证书已寄出")))
+        assertEquals(41, sent(backend.getRequests(Urls.GET_CLASS_DATA_DETAIL).single()).getIntValue("campaignId"))
+    }
+
+    @Test
+    fun theExamResultShowsTheServedScores() {
+        backend.setData(Urls.GET_CLASS_DATA_DETAIL, classData)
+        IntentHelper.showGet2680ResultActivity(app, 41, 9)
+        val result = next(Get2680ResultActivity::class.java)
+        waitUntil { visibleTexts(result).contains("通过") }
+        assertTrue(visibleTexts(result).containsAll(listOf("王芳", "北京市北京市东城区和平里1号", "资料齐全", "90", "85")))
+        val sent = sent(backend.getRequests(Urls.GET_CLASS_DATA_DETAIL).single())
+        assertEquals(41, sent.getIntValue("campaignId"))
+        assertEquals(9, sent.getIntValue("subCourseId"))
     }
 
     private fun openMock(id: Int): SampleExamActivity {

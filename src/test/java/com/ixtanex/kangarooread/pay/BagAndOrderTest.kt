@@ -1,6 +1,8 @@
 package com.ixtanex.kangarooread.pay
 
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -15,15 +17,18 @@ import com.ixtanex.kangarooread.activate_card.activity.ConfirmReceiveInfoV2Activ
 import com.ixtanex.kangarooread.activate_card.activity.PayDepositActivity
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.buy_card.activity.AppointmentSuccessActivity
+import com.ixtanex.kangarooread.buy_card.activity.BagOrderHistoryActivity
 import com.ixtanex.kangarooread.buy_card.activity.BuyBookActivity
 import com.ixtanex.kangarooread.buy_card.activity.ConfirmReturnActivity
 import com.ixtanex.kangarooread.buy_card.activity.CreateBuyBookOrderActivity
+import com.ixtanex.kangarooread.buy_card.activity.ExpressDeliverySelfActivity
 import com.ixtanex.kangarooread.buy_card.activity.PaymentResultActivity
 import com.ixtanex.kangarooread.buy_card.activity.ConfirmReturnShippingInfoActivity
 import com.ixtanex.kangarooread.buy_card.activity.InputCodeActivity
 import com.ixtanex.kangarooread.home.entity.UserBean
 import com.ixtanex.kangarooread.member.activity.MyAddressListActivity
 import com.ixtanex.kangarooread.net.Urls
+import com.ixtanex.kangarooread.buy_card.activity.LogisticsInfoActivity
 import com.ixtanex.kangarooread.order.activity.OrderDetailV2Activity
 import com.ixtanex.kangarooread.order.activity.ShareJourneyActivity
 import com.ixtanex.kangarooread.testing.AppTest
@@ -44,6 +49,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** The book bag's way: confirming the next bag, paying its deposit, returning it, the order detail,
  * a referrer code and a book's journey. */
@@ -185,6 +191,49 @@ class BagAndOrderTest : AppTest() {
         val sent = backend.getRequests(Urls.APPOINTMENT_FETCH).single().jsonBody()
         assertEquals(listOf(12, 5, 1, false), listOf(sent.getIntValue("bagOrderId"), sent.getIntValue("addressId"), sent.getIntValue("expressId"), sent.getBoolean("includeDevice")))
         assertTrue(sent.getString("pickupTime"), sent.getString("pickupTime").matches(Regex("\\d{4}-\\d{2}-\\d{2} \\d{2}:00:00")))
+    }
+
+    @Test
+    fun aBagSentBackByTheMemberHimselfReachesTheBackendWithItsPhoto() {
+        backend.setData(Urls.GET_SELF_ORDER_INFO, "{\"contactUserInfo\":\"仓库 0571\",\"contactAddress\":\"2 Road\",\"money\":\"10.00\",\"sendPro\":\"浙江省\",\"sendCity\":\"杭州市\"}")
+        backend.setData(Urls.ADD_SELF_RETURN_NEW, "true")
+        IntentHelper.showExpressDeliverySelfActivity(app, 12)
+        val screen = open(ExpressDeliverySelfActivity::class.java)
+        waitShown(screen, "浙江省杭州市可补贴¥10", "2 Road")
+        assertEquals(12, sent(backend.getRequests(Urls.GET_SELF_ORDER_INFO).single()).getIntValue("bagOrderId"))
+        screen.findViewById<TextView>(R.id.tv_track_no).text = "SF100"
+        screen.findViewById<TextView>(R.id.tv_alipay_account).text = "a@b.c"
+        screen.findViewById<TextView>(R.id.tv_alipay_name).text = "Lily"
+        screen.findViewById<View>(R.id.btn).performClick()
+        assertEquals("请先完善自寄信息", ShadowToast.getTextOfLatestToast()) // no photo yet
+        screen.findViewById<View>(R.id.fl_first_img).performClick()
+        val photo = File(dataDir, "p.jpg").apply { outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("result", arrayListOf(photo.absolutePath)))
+        waitUntil(15000) { backend.requests.any { it.method == "PUT" } }
+        settle()
+        screen.findViewById<View>(R.id.btn).performClick()
+        waitUntil { screen.isFinishing }
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast())
+        val sent = backend.getRequests(Urls.ADD_SELF_RETURN_NEW).single().jsonBody()
+        assertEquals(listOf<Any>(12, "SF100", "a@b.c", "Lily"), listOf(sent.getIntValue("bagOrderId"), sent.getString("trackingNo"), sent.getString("alipayId"), sent.getString("alipayName")))
+        assertTrue(sent.getString("picList"), sent.getString("picList").contains("resource/selfreturnorder/"))
+    }
+
+    @Test
+    fun aBagsHistoryShowsTheRowsItHasAndOpensItsLogistics() {
+        backend.setData(Urls.GET_BAG_ORDER_INFO, "{\"orderCode\":\"BO12\",\"logisticNo\":\"JD8\",\"damageId\":3}")
+        backend.setData(String.format(Urls.GET_SHIPPING_INFO, "BO12"), "{\"forwardShippingInfo\":{\"expressNo\":\"YT1\"}}")
+        IntentHelper.showBagOrderHistoryActivity(app, 12)
+        val screen = open(BagOrderHistoryActivity::class.java)
+        waitUntil { !visibleTexts(screen).contains("return back info") } // the layout shows every row until the data is in
+        assertTrue(visibleTexts(screen).containsAll(listOf("send goods info", "return back self info", "quality")))
+        assertFalse(visibleTexts(screen).contains("report damage info"))
+        assertEquals(12, sent(backend.getRequests(Urls.GET_BAG_ORDER_INFO).single()).getIntValue("bagOrderId"))
+        screen.findViewById<View>(R.id.rl_send_goods_info).performClick()
+        val shown = shadowOf(app).nextStartedActivity
+        assertEquals(LogisticsInfoActivity::class.java.name, shown.component!!.className)
+        assertEquals(listOf<Any?>(2, "YT1"), listOf(shown.getIntExtra("TYPE", 0), shown.getStringExtra("code")))
     }
 
     @Test

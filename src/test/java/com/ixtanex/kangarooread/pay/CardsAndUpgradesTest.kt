@@ -5,9 +5,11 @@ import android.app.Activity
 import android.hardware.Camera
 import android.os.Looper
 import java.time.Duration
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +23,9 @@ import com.ixtanex.kangarooread.buy_card.activity.BagDetailV2Activity
 import com.ixtanex.kangarooread.buy_card.activity.CardManagerV2Activity
 import com.ixtanex.kangarooread.buy_card.activity.CardShopV2Activity
 import com.ixtanex.kangarooread.buy_card.activity.CreateMultiCardOrderActivity
+import com.ixtanex.kangarooread.buy_card.activity.CreateOrderActivity
+import com.ixtanex.kangarooread.buy_card.activity.UseExchangeCodeActivity
+import com.ixtanex.kangarooread.get_campain.activity.CreateGetOrderActivity
 import com.ixtanex.kangarooread.buy_card.activity.PaymentResultActivity
 import com.ixtanex.kangarooread.buy_card.activity.InputCodeActivity
 import com.ixtanex.kangarooread.buy_card.activity.LogisticsInfoActivity
@@ -39,6 +44,7 @@ import com.ixtanex.kangarooread.upgrade.activity.StartAnswerQuestionActivity
 import com.ixtanex.kangarooread.upgrade.activity.UpgradeExamActivity
 import com.ixtanex.kangarooread.upgrade.activity.UpgradeStep2Activity
 import com.ixtanex.kangarooread.upgrade.activity.UpgradeStep3Activity
+import com.ixtanex.kangarooread.upgrade.activity.UpgradeStep4Activity
 import com.ixtanex.kangarooread.BridgeWebViewActivity
 import com.ixtanex.kangarooread.utils.IntentHelper
 import com.ixtanex.kangarooread.utils.MethodChannelName
@@ -277,6 +283,64 @@ class CardsAndUpgradesTest : AppTest() {
         waitUntil { sign.isFinishing }
         assertEquals(1, backend.getRequests(Urls.UPDATE_PROTOCOL).size)
         assertEquals(FinishUpgradeActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun afterSigningALeaderBindsWeComAndGetsTheCertificate() {
+        backend.setData(Urls.GET_USER_UPDATE_INFO, "{\"status\":4}")
+        backend.setData(Urls.EXIT_SIGN, "\"http://127.0.0.1:9/sign/7\"")
+        backend.setData(Urls.HAS_GIVING_STORY_CAMP, "{\"showMsg\":true,\"content\":\"送您一期故事营\"}")
+        backend.setData(Urls.GET_OVER_UPDATE_INFO, "{\"realName\":\"王丽\",\"toRole\":2,\"no\":12,\"teamTitle\":\"阅读团\",\"userTitle\":\"领读者\",\"upgradeTime\":1700000000000}")
+        IntentHelper.showUpgradeStep3Activity(app)
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val step3 = Robolectric.buildActivity(UpgradeStep3Activity::class.java, shadowOf(app).nextStartedActivity).setup()
+        waitUntil { backend.getRequests(Urls.GET_USER_UPDATE_INFO).isNotEmpty() }
+        settle()
+        step3.get().findViewById<View>(R.id.btn).performClick()
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals("http://127.0.0.1:9/sign/7", shadowOf(app).nextStartedActivity.getStringExtra("web_url"))
+        backend.setData(Urls.GET_USER_UPDATE_INFO, "{\"status\":5}")
+        step3.pause().stop().restart().start().resume()
+        val step4 = open(UpgradeStep4Activity::class.java)
+        assertTrue(step3.get().isFinishing)
+        waitShown(step4, "送您一期故事营")
+        assertTrue(visibleTexts(step4).any { it.startsWith("请用您尾号0007手机号") })
+        step4.findViewById<View>(R.id.btn).performClick() // not yet in WeCom
+        waitUntil { (step4.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment?)?.dialog?.isShowing == true }
+        assertTrue(visibleTexts((step4.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment).dialog!!.window!!.decorView)
+            .contains("未检测到当前手机号登录企业微信并加入好奇说。"))
+        (step4.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment).dismiss()
+        backend.setData(Urls.GET_USER_UPDATE_INFO, "{\"status\":7}")
+        step4.findViewById<View>(R.id.btn).performClick()
+        val result = open(FinishUpgradeActivity::class.java)
+        assertTrue(step4.isFinishing)
+        waitShown(result, "王丽", "成为好奇说第", "12", "阅读团", "领读者")
+        assertTrue(result.findViewById<AppCompatImageView>(R.id.img).drawable is BitmapDrawable)
+        assertEquals(1, backend.getRequests(Urls.GET_OVER_UPDATE_INFO).size)
+    }
+
+    @Test
+    fun anExchangeCodeForACampConfirmsItsTitleAndOneForACardGoesToTheCardOrder() {
+        backend.setData(String.format(Urls.VALIDATE_EXCHANGE_CODE, "CAMP1"), "{\"campaignId\":9,\"courseType\":2}")
+        backend.setData(String.format(Urls.VALIDATE_EXCHANGE_CODE, "CARD1"), "{\"cardId\":4}")
+        backend.setData(Urls.EXCHANGE_SERVICE_INFO, "{\"campTitle\":\"暑期故事营\"}")
+        IntentHelper.showUseExchangeCodeActivity(app)
+        val screen = open(UseExchangeCodeActivity::class.java)
+        screen.findViewById<EditText>(R.id.et_code).setText("CAMP1")
+        screen.findViewById<View>(R.id.tv_btn).performClick()
+        waitUntil { (screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment?)?.dialog?.isShowing == true }
+        assertTrue(visibleTexts((screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment).dialog!!.window!!.decorView).contains("暑期故事营"))
+        assertEquals(9, sent(backend.getRequests(Urls.EXCHANGE_SERVICE_INFO).single()).getIntValue("campaignId"))
+        dialogOk(screen.supportFragmentManager)
+        val camp = shadowOf(app).nextStartedActivity
+        assertEquals(CreateGetOrderActivity::class.java.name, camp.component!!.className)
+        assertEquals(listOf<Any?>(9, 2, "CAMP1"), listOf(camp.getIntExtra("id", 0), camp.getIntExtra("TYPE", 0), camp.getStringExtra("code")))
+        screen.findViewById<EditText>(R.id.et_code).setText("CARD1")
+        screen.findViewById<View>(R.id.tv_btn).performClick()
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val card = shadowOf(app).nextStartedActivity
+        assertEquals(CreateOrderActivity::class.java.name, card.component!!.className)
+        assertEquals(listOf<Any?>(4, "CARD1"), listOf(card.getIntExtra("id", 0), card.getStringExtra("code")))
     }
 
     @Test

@@ -282,7 +282,7 @@ class Get2680DetailActivity: CommonActivity() {
         ll_buy_detail.visibility = if (BaseApplication.getInstance().isLogin && BaseApplication.getInstance().user_2.level > 0
             || BaseApplication.getInstance().isLogin && BaseApplication.getInstance().user_2.role > 1) View.VISIBLE
         else View.GONE
-        val course2680 = fragments.firstOrNull { it is Get2680CourseFragment }
+        val course2680 = fragments.firstOrNull { it is Get2680CourseFragment && it.view != null }
         if (course2680 != null){
             (course2680 as Get2680CourseFragment).setDatas(pData)
         }
