@@ -478,7 +478,6 @@ class CircleTest : CommunityTest() {
             "\"maxEnrollNum\":\"\",\"coverPic\":\"http://img/c.jpg\",\"detailImageUrlList\":[\"http://img/d.jpg\"],\"teacherUserIdList\":[]"
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the QR code is read from the picture's pixels
     fun anOfflineActivityIsSubmittedAtAStoryCornerAndShowsItsReview() {
         backend.setData(Urls.ORGANIZATION_SEARCH_NAME, "[{\"id\":3,\"title\":\"西湖图书馆故事角\",\"city\":\"杭州\"}]")
         backend.setData(Urls.ADD_CIRCLE_TOPIC_V2, "60")
