@@ -22,7 +22,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -38,14 +37,11 @@ class ClassMonitorTest : AppTest() {
         BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
     }
 
-    private fun <T : Activity> next(type: Class<T>): T =
-        Robolectric.buildActivity(type, shadowOf(app).nextStartedActivity).setup().get()
-
     private fun openApplication(): ApplyMonitorActivity {
         backend.setData(Urls.GET_ASSISTANT_APPLY, """{"status":-1,"assistantName":"王芳","applyCourseVos":[{"courseId":3,"title":"绘本精读课"}]}""")
         IntentHelper.showApplyMonitorHomeActivity(app)
-        next(ApplyMonitorHomeActivity::class.java).findViewById<View>(R.id.btn).performClick()
-        val form = next(ApplyMonitorActivity::class.java)
+        open(ApplyMonitorHomeActivity::class.java).findViewById<View>(R.id.btn).performClick()
+        val form = open(ApplyMonitorActivity::class.java)
         waitUntil { visibleTexts(form).contains("绘本精读课") }
         form.findViewById<RecyclerView>(R.id.rv).getChildAt(0).performClick()
         return form
@@ -93,10 +89,10 @@ class ClassMonitorTest : AppTest() {
         backend.setData(Urls.GET_ALL_CAMP_ASSISTANT, """{"assistantList":[]}""")
         backend.setData(Urls.STUDENT_INFO_LIST, """[{"id":1,"userName":"小明妈妈","phone":"13800000000"}]""")
         IntentHelper.showClassMonitorHomeActivity(app)
-        val home = next(ClassMonitorHomeActivity::class.java)
+        val home = open(ClassMonitorHomeActivity::class.java)
         waitUntil { visibleTexts(home).contains("三月共读班") }
         home.findViewById<RecyclerView>(R.id.rv_class).getChildAt(0).performClick()
-        return next(ClassMemberManagerActivity::class.java)
+        return open(ClassMemberManagerActivity::class.java)
     }
 
     @Test
@@ -115,7 +111,7 @@ class ClassMonitorTest : AppTest() {
         val members = openClassMembers()
         waitUntil { members.findViewById<View>(R.id.ll_homework) != null }
         members.findViewById<View>(R.id.ll_homework).performClick()
-        val homework = next(ClassMemberHomeworkActivity::class.java)
+        val homework = open(ClassMemberHomeworkActivity::class.java)
         // nobody has handed in yet: the list shows its empty text
         waitUntil { visibleTexts(homework).contains("太令人难过了\n还没有学员提交作业") }
         val sent = sent(backend.getRequests(Urls.GET_COMMIT_HOMEWORK_LIST).first())
@@ -136,7 +132,7 @@ class ClassMonitorTest : AppTest() {
         backend.setData(Urls.GET_QR_CODE, """{"cdnUrl":"${image("qr.jpg")}"}""")
         backend.setData(Urls.COMMIT_USER_WISH, "true")
         IntentHelper.showWriteUpgradeFootprintActivity(app, 41, 9)
-        val footprint = next(WriteUpgradeFootprintActivity::class.java)
+        val footprint = open(WriteUpgradeFootprintActivity::class.java)
         waitUntil { backend.getRequests(Urls.GET_QR_CODE).isNotEmpty() }
         settle()
         footprint.findViewById<EditText>(R.id.et_letter).setText("感谢你二十一天的坚持与陪伴")

@@ -114,9 +114,7 @@ class CouponsTest : AppTest() {
         waitUntil { visibleTexts(screen).contains("《好饿的毛毛虫》") }
         assertTrue(!visibleTexts(screen).contains("《猜猜我有多爱你》"))
         screen.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<View>(R.id.tv_btn).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment
-        dialog.dialog!!.findViewById<View>(R.id.ok).performClick()
+        dialogOk(screen.supportFragmentManager)
         waitUntil { backend.getRequests(Urls.USE_BOOK_VOUCHER).isNotEmpty() }
         val query = backend.getRequests(Urls.USE_BOOK_VOUCHER).single().query!!
         assertTrue(query, query.split("&").containsAll(listOf("bookId=501", "bagOrderId=88", "userCouponId=78")))

@@ -1,6 +1,5 @@
 package com.ixtanex.kangarooread.course
 
-import android.app.Activity
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -21,7 +20,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -35,9 +33,6 @@ class CoursesTest : AppTest() {
         BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
     }
 
-    private fun <T : Activity> next(type: Class<T>): T =
-        Robolectric.buildActivity(type, shadowOf(app).nextStartedActivity).setup().get()
-
     private fun RecyclerView.rowWith(text: String): View =
         (0 until childCount).map { getChildAt(it) }.first { visibleTexts(it).contains(text) }
 
@@ -45,7 +40,7 @@ class CoursesTest : AppTest() {
     fun boughtCoursesAreListed() {
         backend.setData(Urls.GET_MY_GET_ORDER, """[{"id":3,"title":"21天亲子共读营","author":"李老师","authorTitle":"阅读推广人"}]""")
         IntentHelper.showCourseBoughtActivity(app)
-        val screen = next(CourseBoughtActivity::class.java)
+        val screen = open(CourseBoughtActivity::class.java)
         waitUntil { visibleTexts(screen).contains("21天亲子共读营") }
         assertTrue(visibleTexts(screen).contains("李老师 · 阅读推广人"))
     }
@@ -57,11 +52,11 @@ class CoursesTest : AppTest() {
                          {"id":2,"description":"第二讲 水","durationText":"12:00","audioUrl":"http://a/2.mp3","audioSubtitle":"水的旅行"}]}""")
         backend.setData(Urls.COURSE_IS_ALLOWED.format(12), """{"qualified":true}""")
         IntentHelper.showCourseDetailActivity(app, 12)
-        val detail = next(CourseDetailV2Activity::class.java)
+        val detail = open(CourseDetailV2Activity::class.java)
         waitUntil { visibleTexts(detail).contains("第二讲 水") }
         detail.findViewById<RecyclerView>(R.id.recyclerview).rowWith("第二讲 水").performClick()
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val audio = next(AudioDetailActivity::class.java)
+        val audio = open(AudioDetailActivity::class.java)
         waitUntil { visibleTexts(audio).contains("水的旅行") }
         assertEquals("http://a/2.mp3", MusicService.getInstance().mediaPath)
         val service = shadowOf(app).nextStartedService
@@ -74,7 +69,7 @@ class CoursesTest : AppTest() {
         backend.setData(Urls.BOOK_AUDIOS.format(30), """[{"id":1,"type":2,"title":"视频讲解","videoUrl":"http://v/1.mp4"},
             {"id":2,"type":1,"title":"好饿的毛毛虫","audioSubtitle":"伴读","duration":"125","audioUrl":"http://a/30.mp3"}]""")
         IntentHelper.showAudioDetailActivity(app, 30, 0, 1)
-        val audio = next(AudioDetailActivity::class.java)
+        val audio = open(AudioDetailActivity::class.java)
         waitUntil { visibleTexts(audio).contains("伴读") }
         assertTrue(visibleTexts(audio).containsAll(listOf("好饿的毛毛虫", "02:05")))
         assertTrue(!visibleTexts(audio).contains("视频讲解"))
@@ -87,7 +82,7 @@ class CoursesTest : AppTest() {
         backend.setData(Urls.REGISTER_ITEM_LIST_BY_ROLE, """[{"id":9,"classInfoId":3,"price":199,"showRegisterButton":true,"img":"about:blank"}]""")
         backend.setData(Urls.CREATE_REGISTER_ORDER, """{"orderId":55,"orderType":"4","free":false}""")
         IntentHelper.showSchoolCourseActivity(app)
-        val screen = next(SchoolCourseActivity::class.java)
+        val screen = open(SchoolCourseActivity::class.java)
         waitUntil { backend.getRequests(Urls.CHECK_REFER).isNotEmpty() && screen.findViewById<View>(R.id.btn_join).isShown }
         settle()
         screen.findViewById<View>(R.id.btn_join).performClick()

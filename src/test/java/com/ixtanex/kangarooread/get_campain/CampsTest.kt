@@ -3,10 +3,8 @@ package com.ixtanex.kangarooread.get_campain
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
@@ -29,7 +27,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -49,14 +46,11 @@ class CampsTest : AppTest() {
         BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
     }
 
-    private fun <T : Activity> next(type: Class<T>): T =
-        Robolectric.buildActivity(type, shadowOf(app).nextStartedActivity).setup().get()
-
     @Test
     fun campsAreListedAndOpenTheirDetail() {
         backend.setData(Urls.CAMPAIGN_LIST, """[{"id":41,"title":"21天亲子共读营","salePrice":99}]""")
         IntentHelper.showGetCampaignListActivity(app)
-        val home = next(GetHomeActivity::class.java)
+        val home = open(GetHomeActivity::class.java)
         waitUntil { visibleTexts(home).contains("21天亲子共读营") }
         assertTrue(visibleTexts(home).contains("¥99"))
         val list = home.findViewById<RecyclerView>(R.id.recyclerView)
@@ -73,11 +67,11 @@ class CampsTest : AppTest() {
         backend.setData(Urls.TO_BUY_CAMPAIGN, """{"address":{"id":0}}""")
         backend.setData(Urls.CREATE_ORDER_V2, """{"orderId":88,"orderType":"CAMP","free":false}""")
         IntentHelper.showGetDetailActivity(app, 41, 1)
-        val detail = next(GetDetailActivity::class.java)
+        val detail = open(GetDetailActivity::class.java)
         waitUntil { visibleTexts(detail).contains("21天亲子共读营") }
         detail.findViewById<View>(R.id.tv_join_btn).performClick()
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val order = next(CreateGetOrderActivity::class.java)
+        val order = open(CreateGetOrderActivity::class.java)
         waitUntil { backend.getRequests(Urls.TO_BUY_CAMPAIGN).isNotEmpty() }
         settle()
         order.findViewById<View>(R.id.btn).performClick()
@@ -92,7 +86,7 @@ class CampsTest : AppTest() {
     fun the2680CourseShowsItsStages() {
         backend.setData(Urls.CAMPAIGN_INFO_V2, camp)
         IntentHelper.show2680GetDetailActivity(app, 41, 2)
-        val detail = next(Get2680DetailActivity::class.java)
+        val detail = open(Get2680DetailActivity::class.java)
         waitUntil { visibleTexts(detail).contains("21天亲子共读营") }
         assertEquals(41, sent(backend.getRequests(Urls.CAMPAIGN_INFO_V2).first()).getIntValue("campId"))
     }
@@ -101,7 +95,7 @@ class CampsTest : AppTest() {
     private fun openApplied2680(extra: String): Get2680DetailActivity {
         backend.setData(Urls.CAMPAIGN_INFO_V2, camp.replace("\"globalStatus\":\"21120000\"", "\"globalStatus\":\"22120000\",$extra"))
         IntentHelper.show2680GetDetailActivity(app, 41, 2)
-        val detail = next(Get2680DetailActivity::class.java)
+        val detail = open(Get2680DetailActivity::class.java)
         waitUntil { backend.getRequests(Urls.GET_CAMP_BUYS).isNotEmpty() }
         settle()
         return detail
@@ -143,10 +137,9 @@ class CampsTest : AppTest() {
         val detail = openApplied2680("\"haveNoClass\":false,\"needCommitData\":true,\"dataStatus\":0,\"payCertification\":true,\"certificationPrice\":30,\"orderId\":66")
         backend.setData(Urls.CAMP_ORDER_ALI_PAY, """{"orderInfo":"order=66","orderId":66,"orderType":3}""")
         detail.findViewById<View>(R.id.rl_add_datas_btn).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val ask = detail.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment
-        assertTrue(visibleTexts(ask.dialog!!.window!!.decorView).contains("须支付30元证书制证费用\n若无需考证则无需填写资料"))
-        ask.dialog!!.findViewById<View>(R.id.ok).performClick()
+        val ask = commonDialog(detail.supportFragmentManager)
+        assertTrue(visibleTexts(ask.window!!.decorView).contains("须支付30元证书制证费用\n若无需考证则无需填写资料"))
+        ask.findViewById<View>(R.id.ok).performClick()
         waitUntil { shadowOf(app).latestPopupWindow?.contentView?.findViewById<View>(R.id.tv_pay) != null }
         val pay = shadowOf(app).latestPopupWindow.contentView
         pay.findViewById<View>(R.id.rl_alipay).performClick()
@@ -166,7 +159,7 @@ class CampsTest : AppTest() {
     fun theCertificateProgressShowsTheServedData() {
         backend.setData(Urls.GET_CLASS_DATA_DETAIL, classData)
         IntentHelper.showMakeCertificationActivity(app, 41)
-        val making = next(MakeCertificationActivity::class.java)
+        val making = open(MakeCertificationActivity::class.java)
         waitUntil { visibleTexts(making).contains("物流单号：SF123") }
         assertTrue(visibleTexts(making).containsAll(listOf("王芳", "男", "收货地址：北京市北京市东城区和平里1号", "证书已寄出")))
         assertEquals(41, sent(backend.getRequests(Urls.GET_CLASS_DATA_DETAIL).single()).getIntValue("campaignId"))
@@ -176,7 +169,7 @@ class CampsTest : AppTest() {
     fun theExamResultShowsTheServedScores() {
         backend.setData(Urls.GET_CLASS_DATA_DETAIL, classData)
         IntentHelper.showGet2680ResultActivity(app, 41, 9)
-        val result = next(Get2680ResultActivity::class.java)
+        val result = open(Get2680ResultActivity::class.java)
         waitUntil { visibleTexts(result).contains("通过") }
         assertTrue(visibleTexts(result).containsAll(listOf("王芳", "北京市北京市东城区和平里1号", "资料齐全", "90", "85")))
         val sent = sent(backend.getRequests(Urls.GET_CLASS_DATA_DETAIL).single())
@@ -188,7 +181,7 @@ class CampsTest : AppTest() {
         backend.setData(Urls.CAMPAIGN_INFO_V2, camp)
         backend.setData(Urls.GET_CAMP_SUB_CLASS_DETAIL_V2, """{"id":$id,"simExamInfo":"http://exam/sim/$id","imgUrls":[]}""")
         IntentHelper.showSampleExamActivity(app, id, 41, 3)
-        val exam = next(SampleExamActivity::class.java)
+        val exam = open(SampleExamActivity::class.java)
         waitUntil { backend.getRequests(Urls.CAMPAIGN_INFO_V2).isNotEmpty() }
         settle()
         return exam
@@ -207,7 +200,7 @@ class CampsTest : AppTest() {
         val exam = openMock(8)
         backend.setData(Urls.COMMIT_SIM_EXAM_AUDIO, "true")
         exam.findViewById<View>(R.id.sl_start_exam).performClick()
-        next(ExamAudioTestActivity::class.java).findViewById<View>(R.id.sl_upload_audio).performClick()
+        open(ExamAudioTestActivity::class.java).findViewById<View>(R.id.sl_upload_audio).performClick()
         val picker = shadowOf(exam).nextStartedActivityForResult.intent
         val file = File(app.cacheDir, "答案.mp3").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         shadowOf(exam).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
@@ -222,7 +215,7 @@ class CampsTest : AppTest() {
     fun courseSearchSendsTheWordsAndShowsTheFound() {
         backend.setData(Urls.SEARCH_NAME, """[{"id":41,"title":"21天亲子共读营","author":"李老师","authorTitle":"阅读推广人"}]""")
         IntentHelper.showSearchCourseActivity(app)
-        val search = next(SearchCourseActivity::class.java)
+        val search = open(SearchCourseActivity::class.java)
         search.findViewById<EditText>(R.id.et).setText("共读")
         search.findViewById<View>(R.id.tv_search_btn).performClick()
         waitUntil { visibleTexts(search).contains("21天亲子共读营") }

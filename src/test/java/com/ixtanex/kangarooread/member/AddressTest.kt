@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
@@ -135,12 +134,7 @@ class AddressTest : AppTest() {
         return list.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(row).findViewById(id)
     }
 
-    private fun confirm(list: MyAddressListActivity) {
-        settle(100)
-        val dialog = list.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment
-        dialog.requireView().findViewById<View>(R.id.ok).performClick()
-        settle(100)
-    }
+    private fun confirm(list: MyAddressListActivity) = dialogOk(list.supportFragmentManager)
 
     /** Taps the row showing [label] on the picker's current pages. */
     private fun pick(dialog: Dialog, label: String) {

@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
@@ -77,9 +76,7 @@ class DamageReportTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
 
         screen.findViewById<View>(R.id.btn_submit_report_damage_submit).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val confirm = screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment
-        confirm.dialog!!.findViewById<View>(R.id.ok).performClick()
+        dialogOk(screen.supportFragmentManager)
         waitUntil(15000) { backend.getRequests(Urls.ADD_DAMAGE_REPORT).isNotEmpty() }
 
         val sent = backend.getRequests(Urls.ADD_DAMAGE_REPORT).single().jsonBody()

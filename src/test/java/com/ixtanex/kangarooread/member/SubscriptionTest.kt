@@ -55,9 +55,7 @@ class SubscriptionTest : AppTest() {
         val screen = Robolectric.buildActivity(MySubscribedCardV2Activity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         waitUntil(8000) { visibleTexts(screen).contains("暂停中") }
         screen.findViewById<View>(R.id.btn_resume).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment
-        dialog.dialog!!.findViewById<View>(R.id.ok).performClick()
+        dialogOk(screen.supportFragmentManager)
         waitUntil { backend.getRequests(String.format(Urls.SERVICE_RECOVER, 12)).isNotEmpty() }
         assertEquals("POST", backend.getRequests(String.format(Urls.SERVICE_RECOVER, 12)).single().method)
         waitUntil { ShadowToast.getTextOfLatestToast() == "已恢复服务" }
@@ -78,10 +76,9 @@ class SubscriptionTest : AppTest() {
         settle(400) // the chances left come back after the request
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         list.getChildAt(list.childCount - 1).findViewById<View>(R.id.tv_no_data).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment
-        assertTrue(visibleTexts(dialog.dialog!!.window!!.decorView).any { it.endsWith("剩余暂停机会：2次") })
-        dialog.dialog!!.findViewById<View>(R.id.ok).performClick()
+        val dialog = commonDialog(screen.supportFragmentManager)
+        assertTrue(visibleTexts(dialog.window!!.decorView).any { it.endsWith("剩余暂停机会：2次") })
+        dialog.findViewById<View>(R.id.ok).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "已暂停服务" }
         assertEquals("POST", backend.getRequests(String.format(Urls.SERVICE_APPLY, 12)).single().method)
     }

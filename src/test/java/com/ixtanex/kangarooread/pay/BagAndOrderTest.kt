@@ -8,8 +8,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.DialogFragment
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.activate_card.activity.ConfirmBagSuccessActivity
 import com.ixtanex.kangarooread.activate_card.activity.ConfirmBagV2Activity
@@ -43,7 +41,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -68,21 +65,6 @@ class BagAndOrderTest : AppTest() {
     @After
     fun unpaid() = PayAppLink.reset()
 
-    private fun <T : Activity> open(cls: Class<T>): T {
-        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(cls.name, intent.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
-    /** Presses OK on the app's common dialog that [screen] shows last. */
-    private fun dialogOk(screen: AppCompatActivity) {
-        waitUntil { (screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment?)?.dialog?.isShowing == true }
-        (screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment)
-            .dialog!!.findViewById<View>(R.id.ok).performClick()
-        settle(100)
-    }
-
     private val books = (1..8).joinToString(",", "[", "]") { "{\"id\":$it,\"saleTitle\":\"书$it\",\"bought\":${it == 2}}" }
 
     @Test
@@ -98,15 +80,15 @@ class BagAndOrderTest : AppTest() {
         val bag = open(ConfirmBagV2Activity::class.java)
         waitShown(bag, "小米的书袋", "书1")
         bag.findViewById<View>(R.id.custom_button).performClick()
-        dialogOk(bag) // the bag must go back with the books
+        dialogOk(bag.supportFragmentManager) // the bag must go back with the books
         val info = open(ConfirmReceiveInfoV2Activity::class.java)
         assertEquals(12, backend.getRequests(Urls.CHECK_ORDER_STOCK)[0].jsonBody().getIntValue("orderId"))
         waitUntil { info.findViewById<View>(R.id.btn).visibility == View.VISIBLE && backend.getRequests(Urls.GET_USER_DEFAULT_ADDRESS).isNotEmpty() }
         settle(100)
         info.findViewById<View>(R.id.ll_protocol).performClick()
         info.findViewById<View>(R.id.btn).performClick()
-        dialogOk(info) // the logistics notice, then the receiver
-        dialogOk(info)
+        dialogOk(info.supportFragmentManager) // the logistics notice, then the receiver
+        dialogOk(info.supportFragmentManager)
         assertEquals(ConfirmBagSuccessActivity::class.java, open(ConfirmBagSuccessActivity::class.java).javaClass)
         val sent = backend.getRequests(Urls.CONFIRM_BAG_ORDER).single().jsonBody()
         assertEquals(12, sent.getIntValue("bagOrderId"))
@@ -185,8 +167,8 @@ class BagAndOrderTest : AppTest() {
         fun find(v: View): View? = if (v is TextView && v.text == "确定") v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         find(picker.window!!.decorView)!!.performClick()
         shipping.findViewById<View>(R.id.tv_btn).performClick()
-        dialogOk(shipping) // the logistics notice, then the pickup itself
-        dialogOk(shipping)
+        dialogOk(shipping.supportFragmentManager) // the logistics notice, then the pickup itself
+        dialogOk(shipping.supportFragmentManager)
         open(AppointmentSuccessActivity::class.java)
         val sent = backend.getRequests(Urls.APPOINTMENT_FETCH).single().jsonBody()
         assertEquals(listOf(12, 5, 1, false), listOf(sent.getIntValue("bagOrderId"), sent.getIntValue("addressId"), sent.getIntValue("expressId"), sent.getBoolean("includeDevice")))
@@ -318,10 +300,8 @@ class BagAndOrderTest : AppTest() {
         val screen = open(InputCodeActivity::class.java)
         screen.findViewById<EditText>(R.id.input).setText("K123")
         screen.findViewById<View>(R.id.btn).performClick()
-        waitUntil { (screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment?)?.dialog?.isShowing == true }
-        assertTrue(visibleTexts((screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment)
-            .dialog!!.window!!.decorView).contains("邀请人：Amy\n手机号：13900000000"))
-        dialogOk(screen)
+        assertTrue(visibleTexts(commonDialog(screen.supportFragmentManager).window!!.decorView).contains("邀请人：Amy\n手机号：13900000000"))
+        dialogOk(screen.supportFragmentManager)
         waitUntil { screen.isFinishing }
         assertEquals(1, backend.getRequests(String.format(Urls.BIND_REFER, "K123")).size)
     }

@@ -1,49 +1,21 @@
 package com.ixtanex.kangarooread.pay
 
-import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.activate_card.activity.ChangeReadBookActivity
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import com.ixtanex.kangarooread.R
-import com.ixtanex.kangarooread.activate_card.activity.ConfirmBagSuccessActivity
 import com.ixtanex.kangarooread.activate_card.activity.ConfirmBagV2Activity
-import com.ixtanex.kangarooread.activate_card.activity.ConfirmReceiveInfoV2Activity
-import com.ixtanex.kangarooread.activate_card.activity.PayDepositActivity
 import com.ixtanex.kangarooread.base.BaseApplication
-import com.ixtanex.kangarooread.buy_card.activity.AppointmentSuccessActivity
-import com.ixtanex.kangarooread.buy_card.activity.BuyBookActivity
-import com.ixtanex.kangarooread.buy_card.activity.ConfirmReturnActivity
-import com.ixtanex.kangarooread.buy_card.activity.CreateBuyBookOrderActivity
-import com.ixtanex.kangarooread.buy_card.activity.PaymentResultActivity
-import com.ixtanex.kangarooread.buy_card.activity.ConfirmReturnShippingInfoActivity
-import com.ixtanex.kangarooread.buy_card.activity.InputCodeActivity
 import com.ixtanex.kangarooread.home.entity.UserBean
-import com.ixtanex.kangarooread.member.activity.MyAddressListActivity
 import com.ixtanex.kangarooread.net.Urls
-import com.ixtanex.kangarooread.order.activity.OrderDetailV2Activity
-import com.ixtanex.kangarooread.order.activity.ShareJourneyActivity
 import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
-import com.ixtanex.kangarooread.utils.payment.PayAppLink
-import com.ixtanex.kangarooread.wxapi.WXEntryActivity
-import com.ixtanex.kangarooread.wxapi.WXPayEntryActivity
-import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Swapping a book of the next bag. */
@@ -56,13 +28,6 @@ class BagSwapTest : AppTest() {
         BaseApplication.getInstance().setUser(UserBean().apply {
             id = 7; token = "tk-7"; accountVo.contactPhone = "13800000007"
         })
-    }
-
-    private fun <T : Activity> open(cls: Class<T>): T {
-        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(cls.name, intent.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
     private val books = (1..8).joinToString(",", "[", "]") { "{\"id\":$it,\"saleTitle\":\"书$it\"}" }

@@ -1,17 +1,13 @@
 package com.ixtanex.kangarooread.pay
 
 import android.Manifest
-import android.app.Activity
 import android.hardware.Camera
 import android.os.Looper
 import java.time.Duration
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.EditText
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -79,19 +75,6 @@ class CardsAndUpgradesTest : AppTest() {
     @After
     fun unpaid() = PayAppLink.reset()
 
-    private fun <T : Activity> open(cls: Class<T>): T {
-        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(cls.name, intent.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
-    private fun dialogOk(fm: FragmentManager) {
-        waitUntil { (fm.findFragmentByTag("CommonDialogFragment") as DialogFragment?)?.dialog?.isShowing == true }
-        (fm.findFragmentByTag("CommonDialogFragment") as DialogFragment).dialog!!.findViewById<View>(R.id.ok).performClick()
-        settle(100)
-    }
-
     @Test
     fun cardsAreTransferredToATeamMemberAfterConfirming() {
         backend.setData(Urls.CARD_STOCK_LIST, "[{\"cardId\":3,\"name\":\"年卡\",\"availableQuantity\":5,\"validForTransferTeam\":true,\"type\":1},"
@@ -113,7 +96,7 @@ class CardsAndUpgradesTest : AppTest() {
         waitUntil { backend.getRequests(Urls.BATCH_TRANSFER_CARD).isNotEmpty() }
         val sent = backend.getRequests(Urls.BATCH_TRANSFER_CARD)[0].jsonBody()
         assertEquals(listOf(3, "13900000009", "2"), listOf(sent.getIntValue("cardId"), sent.getString("toUserPhone"), sent.getString("quantity")))
-        waitUntil { (screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment?)?.dialog?.isShowing == true }
+        commonDialog(screen.supportFragmentManager)
     }
 
     @Test
@@ -306,10 +289,9 @@ class CardsAndUpgradesTest : AppTest() {
         waitShown(step4, "送您一期故事营")
         assertTrue(visibleTexts(step4).any { it.startsWith("请用您尾号0007手机号") })
         step4.findViewById<View>(R.id.btn).performClick() // not yet in WeCom
-        waitUntil { (step4.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment?)?.dialog?.isShowing == true }
-        assertTrue(visibleTexts((step4.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment).dialog!!.window!!.decorView)
-            .contains("未检测到当前手机号登录企业微信并加入好奇说。"))
-        (step4.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment).dismiss()
+        val notInWeCom = commonDialog(step4.supportFragmentManager)
+        assertTrue(visibleTexts(notInWeCom.window!!.decorView).contains("未检测到当前手机号登录企业微信并加入好奇说。"))
+        notInWeCom.dismiss()
         backend.setData(Urls.GET_USER_UPDATE_INFO, "{\"status\":7}")
         step4.findViewById<View>(R.id.btn).performClick()
         val result = open(FinishUpgradeActivity::class.java)
@@ -328,8 +310,7 @@ class CardsAndUpgradesTest : AppTest() {
         val screen = open(UseExchangeCodeActivity::class.java)
         screen.findViewById<EditText>(R.id.et_code).setText("CAMP1")
         screen.findViewById<View>(R.id.tv_btn).performClick()
-        waitUntil { (screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment?)?.dialog?.isShowing == true }
-        assertTrue(visibleTexts((screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment).dialog!!.window!!.decorView).contains("暑期故事营"))
+        assertTrue(visibleTexts(commonDialog(screen.supportFragmentManager).window!!.decorView).contains("暑期故事营"))
         assertEquals(9, sent(backend.getRequests(Urls.EXCHANGE_SERVICE_INFO).single()).getIntValue("campaignId"))
         dialogOk(screen.supportFragmentManager)
         val camp = shadowOf(app).nextStartedActivity

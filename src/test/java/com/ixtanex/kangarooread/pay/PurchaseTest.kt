@@ -2,7 +2,6 @@ package com.ixtanex.kangarooread.pay
 
 import android.view.View
 import android.widget.EditText
-import androidx.fragment.app.DialogFragment
 import com.ixtanex.kangarooread.activate_card.activity.ActivateStep1Activity
 import com.ixtanex.kangarooread.activate_card.activity.ActivateStep2Activity
 import com.ixtanex.kangarooread.base.BaseApplication
@@ -26,7 +25,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -45,12 +43,6 @@ class PurchaseTest : AppTest() {
 
     @After
     fun unpaid() = PayAppLink.reset()
-
-    private fun <T : android.app.Activity> open(cls: Class<T>): T {
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(cls.name, intent.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
 
     /** Orders card 3 by WeChat and comes back from WeChat. */
     private fun buyCardByWechat() {
@@ -108,8 +100,7 @@ class PurchaseTest : AppTest() {
         val screen = open(UseExchangeCodeActivity::class.java)
         screen.findViewById<EditText>(R.id.et_code).setText("PLAN9")
         screen.findViewById<View>(R.id.tv_btn).performClick()
-        waitUntil { (screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment?)?.dialog?.isShowing == true }
-        val dialog = (screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment).dialog!!
+        val dialog = commonDialog(screen.supportFragmentManager)
         assertTrue(visibleTexts(dialog.window!!.decorView).any { it.contains("2. 服务有效期：一年\n3. 服务内容：每月两袋") })
         assertTrue(backend.getRequests(Urls.EXCHANGE_SERVICE_INFO).single().query.contains("planId=9"))
         dialog.findViewById<View>(R.id.ok).performClick()

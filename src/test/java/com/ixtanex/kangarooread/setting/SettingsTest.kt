@@ -2,7 +2,6 @@ package com.ixtanex.kangarooread.setting
 
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.home.entity.UserBean
@@ -57,8 +56,7 @@ class SettingsTest : AppTest() {
         settings.findViewById<View>(R.id.tv_remove_account_btn).performClick()
         settle(200)
         assertTrue(backend.getRequests(Urls.CANCEL_USER_INFO).isEmpty())
-        val dialog = settings.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment
-        dialog.requireView().findViewById<View>(R.id.ok).performClick()
+        dialogOk(settings.supportFragmentManager)
         waitUntil { settings.isFinishing }
         assertEquals(1, backend.getRequests(Urls.CANCEL_USER_INFO).size)
         assertFalse(BaseApplication.getInstance().isLogin)

@@ -1,19 +1,25 @@
 package com.ixtanex.kangarooread.testing
 
 import android.app.Activity
+import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 import com.android.volley.RequestQueue
+import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.backend.BackendStandIn
 import com.ixtanex.kangarooread.net.HubRequestQueue
 import org.robolectric.RuntimeEnvironment
 import com.ixtanex.kangarooread.utils.Constants
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
@@ -93,6 +99,27 @@ abstract class AppTest {
         } catch (e: AssertionError) {
             throw AssertionError("shown: ${visibleTexts(screen)}; asked: ${paths()}")
         }
+    }
+
+    /** The screen the app started last, which must be a [cls], built and shown. */
+    protected fun <T : Activity> open(cls: Class<T>): T {
+        val app = RuntimeEnvironment.getApplication()
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** The app's common dialog in [fm], once it shows. */
+    protected fun commonDialog(fm: FragmentManager): Dialog {
+        waitUntil { (fm.findFragmentByTag("CommonDialogFragment") as DialogFragment?)?.dialog?.isShowing == true }
+        return (fm.findFragmentByTag("CommonDialogFragment") as DialogFragment).dialog!!
+    }
+
+    /** Presses OK on the app's common dialog in [fm]. */
+    protected fun dialogOk(fm: FragmentManager) {
+        commonDialog(fm).findViewById<View>(R.id.ok).performClick()
+        settle(100)
     }
 
     /** Paths of the requests the app sent so far. */
