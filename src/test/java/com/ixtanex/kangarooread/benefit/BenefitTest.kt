@@ -1,6 +1,5 @@
 package com.ixtanex.kangarooread.benefit
 
-import android.os.Looper
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -54,8 +53,7 @@ class BenefitTest : AppTest() {
         val detail = Robolectric.buildActivity(BenefitDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         waitUntil { visibleTexts(detail).contains("我要领取福利\n（1次机会）") }
         detail.findViewById<View>(R.id.btn).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        (detail.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment).dialog!!.findViewById<View>(R.id.ok).performClick()
+        dialogOk(detail.supportFragmentManager)
         waitUntil { backend.getRequests(Urls.BENEFIT_GET_CODE_LIST).isNotEmpty() }
         assertTrue(backend.getRequests(Urls.BENEFIT_GET_EXCHANGE_CODE).single().query!!.contains("benefitId=61"))
         waitUntil {

@@ -468,8 +468,7 @@ class CircleTest : CommunityTest() {
     /** Taps submit until the uploads are done and the form asks for confirmation, then confirms. */
     private fun submitAndConfirm(form: androidx.appcompat.app.AppCompatActivity) {
         waitUntil(20000) { tap(form, R.id.submit_btn); form.supportFragmentManager.findFragmentByTag("CommonDialogFragment") != null }
-        (form.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as androidx.fragment.app.DialogFragment)
-            .requireView().findViewById<android.view.View>(R.id.ok).performClick()
+        dialogOk(form.supportFragmentManager)
         settle()
     }
 

@@ -1,7 +1,6 @@
 package com.ixtanex.kangarooread.course
 
 import android.view.View
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
@@ -87,9 +86,9 @@ class CoursesTest : AppTest() {
         settle()
         screen.findViewById<View>(R.id.btn_join).performClick()
         settle(100)
-        val dialog = (screen as FragmentActivity).supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment
-        dialog.dialog!!.findViewById<View>(R.id.agree_protocol).performClick()
-        dialog.dialog!!.findViewById<View>(R.id.ok).performClick()
+        val dialog = commonDialog((screen as FragmentActivity).supportFragmentManager)
+        dialog.findViewById<View>(R.id.agree_protocol).performClick()
+        dialog.findViewById<View>(R.id.ok).performClick()
         waitUntil { backend.getRequests(Urls.CREATE_REGISTER_ORDER).isNotEmpty() }
         val sent = backend.getRequests(Urls.CREATE_REGISTER_ORDER).single().jsonBody()
         assertEquals(9, sent.getIntValue("collegeRegisterItemId"))

@@ -2,7 +2,6 @@ package com.ixtanex.kangarooread.deposit
 
 import android.view.View
 import android.widget.EditText
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
@@ -35,9 +34,8 @@ class DepositTest : AppTest() {
         waitUntil { visibleTexts(screen).contains("绘本年卡押金") }
         assertTrue(visibleTexts(screen).contains("¥199"))
         screen.findViewById<RecyclerView>(R.id.recyclerView).findViewById<View>(R.id.tv_deposit_operate).performClick()
-        waitUntil { screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") != null }
-        val dialog = screen.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment
-        assertTrue(visibleTexts(dialog.dialog!!.window!!.decorView).contains("押金将原路退回"))
+        val dialog = commonDialog(screen.supportFragmentManager)
+        assertTrue(visibleTexts(dialog.window!!.decorView).contains("押金将原路退回"))
         assertTrue(backend.getRequests(String.format(Urls.DEPOSIT_ORDER_COMPELETE, 41)).isNotEmpty())
     }
 

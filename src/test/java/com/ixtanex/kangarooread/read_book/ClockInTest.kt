@@ -1,6 +1,5 @@
 package com.ixtanex.kangarooread.read_book
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.ixtanex.kangarooread.R
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
-import java.time.Duration
 
 /** Reading clock-in: pick the timing mode, start the first mission, complete it. */
 class ClockInTest : AppTest() {
@@ -32,9 +30,6 @@ class ClockInTest : AppTest() {
         // only as the test's clock moves, so idling the looper doesn't chase them for ever
         ShadowChoreographer.setPaused(true)
     }
-
-    /** Waits as [waitUntil] does, moving the paused clock a frame at a time. */
-    private fun waitFrames(done: () -> Boolean) = waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17)); done() }
 
     private fun openTimingMode(): SelectClockInMissionActivity {
         val app: android.app.Application = RuntimeEnvironment.getApplication()

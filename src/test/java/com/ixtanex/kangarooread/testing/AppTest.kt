@@ -73,6 +73,9 @@ abstract class AppTest {
         }
     }
 
+    /** Waits as [waitUntil] does, moving the clock a frame at a time (lists lay their rows out there). */
+    protected fun waitFrames(done: () -> Boolean) = waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17)); done() }
+
     /** Lets pending requests come back and the main looper run dry. */
     protected fun settle(ms: Long = 600) {
         val end = System.currentTimeMillis() + ms
@@ -91,11 +94,11 @@ abstract class AppTest {
         }
     }
 
-    /** Waits until [screen] shows all [texts], letting the clock reach the next frames (lists lay
-     * their rows out there); a failure tells what the screen shows and which paths were asked. */
+    /** Waits until [screen] shows all [texts], letting the clock reach the next frames; a failure
+     * tells what the screen shows and which paths were asked. */
     protected fun waitShown(screen: Activity, vararg texts: String) {
         try {
-            waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17)); visibleTexts(screen).containsAll(texts.toList()) }
+            waitFrames { visibleTexts(screen).containsAll(texts.toList()) }
         } catch (e: AssertionError) {
             throw AssertionError("shown: ${visibleTexts(screen)}; asked: ${paths()}")
         }
