@@ -16,14 +16,17 @@ import com.ixtanex.kangarooread.utils.Logs
 class DamageImageUploadCallback(private val bean: ReadBookBean, private val activity: ReportDamageActivity ) : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
     override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
         if (request != null) {
-            bean.realUploadImgs.add(Constants.getImageDomain() + request.objectKey)
-            Logs.loge("debug", "id:${bean.id}报损:${Constants.getImageDomain() + request.objectKey}")
-            Logs.loge("debug", "id:${bean.id}报损:${bean.realUploadImgs.size} / ${bean.damageImgs.filter { it != activity.defaultAddImg }.size}")
-            // Counts down only when the URL count matches the picked image count, so each book
-            // releases one count on success.
-            if (bean.damageImgs.filter { it != activity.defaultAddImg }.size == bean.realUploadImgs.size) {
-                Logs.loge("debug", "id:${bean.id}报损全部完毕")
-                activity.countDownLatch?.countDown()
+            // the store answers each upload on its own thread: one at a time, so no URL is lost
+            synchronized(bean) {
+                bean.realUploadImgs.add(Constants.getImageDomain() + request.objectKey)
+                Logs.loge("debug", "id:${bean.id}报损:${Constants.getImageDomain() + request.objectKey}")
+                Logs.loge("debug", "id:${bean.id}报损:${bean.realUploadImgs.size} / ${bean.damageImgs.filter { it != activity.defaultAddImg }.size}")
+                // Counts down only when the URL count matches the picked image count, so each book
+                // releases one count on success.
+                if (bean.damageImgs.filter { it != activity.defaultAddImg }.size == bean.realUploadImgs.size) {
+                    Logs.loge("debug", "id:${bean.id}报损全部完毕")
+                    activity.countDownLatch?.countDown()
+                }
             }
 
         } else {

@@ -335,14 +335,16 @@ class ReportDamageActivity : BaseListActivity() {
                 ossClient.putImage(it, "resource/damage/", object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                     override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                         if (request != null) {
-                            realPackageDamageImgs.add(Constants.getImageDomain() + request.objectKey)
-                            Logs.loge("debug", "包裹报损:${Constants.getImageDomain() + request.objectKey}")
-                            Logs.loge("debug", "包裹报损:${realPackageDamageImgs.size} / ${packageDamageImgs.filter { it != defaultAddImg }.size}")
-                            // Counts down once, only when every package image has a URL; a failure
-                            // counts down right away, so the report can be sent with fewer URLs.
-                            if (packageDamageImgs.filter { it != defaultAddImg }.size == realPackageDamageImgs.size) {
-                                Logs.loge("debug", "包裹报损全部完毕")
-                                countDownLatch?.countDown()
+                            synchronized(realPackageDamageImgs) {
+                                realPackageDamageImgs.add(Constants.getImageDomain() + request.objectKey)
+                                Logs.loge("debug", "包裹报损:${Constants.getImageDomain() + request.objectKey}")
+                                Logs.loge("debug", "包裹报损:${realPackageDamageImgs.size} / ${packageDamageImgs.filter { it != defaultAddImg }.size}")
+                                // Counts down once, only when every package image has a URL; a failure
+                                // counts down right away, so the report can be sent with fewer URLs.
+                                if (packageDamageImgs.filter { it != defaultAddImg }.size == realPackageDamageImgs.size) {
+                                    Logs.loge("debug", "包裹报损全部完毕")
+                                    countDownLatch?.countDown()
+                                }
                             }
 
                         } else {
