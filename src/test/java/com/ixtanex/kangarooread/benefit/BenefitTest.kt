@@ -14,9 +14,7 @@ import com.ixtanex.kangarooread.utils.IntentHelper
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Benefits club (IntentHelper.showBenefitListActivity): type-2 benefits are listed; one opens its detail;
@@ -32,12 +30,12 @@ class BenefitTest : AppTest() {
         backend.setData(Urls.BENEFIT_DETAIL_LIST, """{"benefitVo":{"id":61,"name":"绘本借阅券","type":"2"},"btnStatus":1}""")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showBenefitListActivity(app)
-        val screen = Robolectric.buildActivity(BenefitListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val screen = open(BenefitListActivity::class.java)
         waitUntil { visibleTexts(screen).contains("绘本借阅券") }
         assertTrue(visibleTexts(screen).contains("已领取60件"))
         assertFalse(visibleTexts(screen).contains("隐藏福利"))
         screen.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
-        val detail = Robolectric.buildActivity(BenefitDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val detail = open(BenefitDetailActivity::class.java)
         waitUntil { visibleTexts(detail).contains("绘本借阅券") }
         assertTrue(backend.getRequests(Urls.BENEFIT_DETAIL_LIST).single().query!!.contains("benefitId=61"))
     }
@@ -50,7 +48,7 @@ class BenefitTest : AppTest() {
         backend.setData(Urls.BENEFIT_GET_CODE_LIST, """{"benefitCodeVoList":[{"code":"KR-2024-61"}]}""")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showBenefitDetailActivity(app, 61)
-        val detail = Robolectric.buildActivity(BenefitDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val detail = open(BenefitDetailActivity::class.java)
         waitUntil { visibleTexts(detail).contains("我要领取福利\n（1次机会）") }
         detail.findViewById<View>(R.id.btn).performClick()
         dialogOk(detail.supportFragmentManager)

@@ -9,9 +9,7 @@ import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Grain points (IntentHelper.showCerealDetailListActivity): balance, expiry line and records. */
@@ -29,7 +27,7 @@ class CerealTest : AppTest() {
         // the screen writes the balance into its list header, so the answers are held until it is laid out
         val queue = HubRequestQueue.getRequestQueue(app)
         queue.stop()
-        val screen = Robolectric.buildActivity(CerealDetailListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val screen = open(CerealDetailListActivity::class.java)
         queue.start()
         waitUntil { visibleTexts(screen).containsAll(listOf("兑换礼品", "120")) }
         val texts = visibleTexts(screen)

@@ -9,9 +9,7 @@ import com.ixtanex.kangarooread.utils.IntentHelper
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** My collections: the collected books the backend serves, under the books tab. */
@@ -30,7 +28,7 @@ class MyCollectionTest : AppTest() {
             {"id":32,"bookId":32,"saleTitle":"逃家小兔","coverPicture":"","status":1}]""")
         val app: android.app.Application = RuntimeEnvironment.getApplication()
         IntentHelper.showMyCollectionActivity(app)
-        val activity = Robolectric.buildActivity(MyCollectionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val activity = open(MyCollectionActivity::class.java)
         waitUntil { visibleTexts(activity).contains("逃家小兔") }
         val texts = visibleTexts(activity)
         assertTrue(texts.toString(), texts.containsAll(listOf("我的收藏", "绘本", "文章", "猜猜我有多爱你")))

@@ -18,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -42,7 +41,7 @@ class CouponsTest : AppTest() {
         backend.setData(Urls.COUPON_LIST, coupons)
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showCouponListActivity(app, 0)
-        val screen = Robolectric.buildActivity(CouponListV2Activity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val screen = open(CouponListV2Activity::class.java)
         waitUntil { visibleTexts(screen).contains("书袋券") }
         return screen
     }
@@ -107,10 +106,10 @@ class CouponsTest : AppTest() {
             {"bookId":502,"title":"猜猜我有多爱你","bought":true}]""")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showCouponListActivity(app, 0)
-        val coupons = Robolectric.buildActivity(CouponListV2Activity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val coupons = open(CouponListV2Activity::class.java)
         waitUntil { visibleTexts(coupons).contains("留书券") }
         coupons.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<View>(R.id.ll_use_coupon).performClick()
-        val screen = Robolectric.buildActivity(UseTicketActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val screen = open(UseTicketActivity::class.java)
         waitUntil { visibleTexts(screen).contains("《好饿的毛毛虫》") }
         assertTrue(!visibleTexts(screen).contains("《猜猜我有多爱你》"))
         screen.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<View>(R.id.tv_btn).performClick()

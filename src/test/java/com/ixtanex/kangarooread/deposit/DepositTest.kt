@@ -14,7 +14,6 @@ import com.ixtanex.kangarooread.utils.IntentHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -30,7 +29,7 @@ class DepositTest : AppTest() {
         backend.setData(Urls.DEPOSIT_ORDER_COMPELETE, """{"result":true,"msg":"押金将原路退回"}""")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showDepositListActivity(app)
-        val screen = Robolectric.buildActivity(DepositListV2Activity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val screen = open(DepositListV2Activity::class.java)
         waitUntil { visibleTexts(screen).contains("绘本年卡押金") }
         assertTrue(visibleTexts(screen).contains("¥199"))
         screen.findViewById<RecyclerView>(R.id.recyclerView).findViewById<View>(R.id.tv_deposit_operate).performClick()
@@ -48,11 +47,11 @@ class DepositTest : AppTest() {
         backend.setData(Urls.APPLY_DEPOSIT, "true")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showDepositListActivity(app)
-        val list = Robolectric.buildActivity(DepositListV2Activity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val list = open(DepositListV2Activity::class.java)
         waitUntil { visibleTexts(list).contains("绘本年卡押金") }
         list.findViewById<RecyclerView>(R.id.recyclerView).findViewById<View>(R.id.tv_deposit_operate).performClick()
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val apply = Robolectric.buildActivity(ApplyReturnDepositActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val apply = open(ApplyReturnDepositActivity::class.java)
         apply.findViewById<EditText>(R.id.et_alipay_client).setText("wang@example.com")
         apply.findViewById<View>(R.id.btn).performClick()
         assertEquals("请输入支付宝账号对应的真实姓名", ShadowToast.getTextOfLatestToast())

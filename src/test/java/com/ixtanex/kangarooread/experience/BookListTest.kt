@@ -15,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -39,7 +38,7 @@ class BookListTest : AppTest() {
             {"id":62,"bookId":62,"saleTitle":"月亮，你好吗","coverPicture":""}]""")
         val app: android.app.Application = RuntimeEnvironment.getApplication()
         IntentHelper.showChosenBookListActivity(app, 8)
-        val activity = Robolectric.buildActivity(ChosenBookListV2Activity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val activity = open(ChosenBookListV2Activity::class.java)
         waitUntil { visibleTexts(activity).contains("月亮，你好吗") }
         val texts = visibleTexts(activity)
         assertTrue(texts.toString(), texts.containsAll(listOf("睡前十本", "袋鼠编辑部", "晚安，月亮")))
@@ -53,7 +52,7 @@ class BookListTest : AppTest() {
             "assignedBookList":[{"id":71,"bookId":71,"saleTitle":"勇敢的小狮子","coverPicture":""}]}""")
         val app: android.app.Application = RuntimeEnvironment.getApplication()
         IntentHelper.showBookTopicTagActivity(app, 12, 3)
-        val activity = Robolectric.buildActivity(BookTopicTagActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val activity = open(BookTopicTagActivity::class.java)
         waitUntil { visibleTexts(activity).containsAll(listOf("勇气主题书单", "勇敢的小狮子")) }
         val sent = backend.getRequests(Urls.BOOK_LIST_TAG_DETAIL).single().jsonBody()
         assertEquals(12, sent.getIntValue("bookListId"))
@@ -71,7 +70,7 @@ class BookListTest : AppTest() {
         backend.setData(Urls.GET_BOOK_LIST_BY_TAGID, """[{"id":81,"bookId":81,"saleTitle":"大卫不可以","coverPicture":""}]""")
         val app: android.app.Application = RuntimeEnvironment.getApplication()
         IntentHelper.showAllBookHomeActivity(app, 22)
-        val activity = Robolectric.buildActivity(AllBookHomeV2Activity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val activity = open(AllBookHomeV2Activity::class.java)
         waitUntil { backend.getRequests(Urls.GET_BOOK_LIST_BY_TAGID).any { "tagId=22" in it.query } }
         assertTrue(visibleTexts(activity).containsAll(listOf("3-6岁", "全部", "获奖绘本", "优秀作者")))
         assertEquals("babyRange=3-6", backend.getRequests(Urls.HOMEPAGE_TAG_LIST).single().query)

@@ -12,7 +12,6 @@ import com.ixtanex.kangarooread.utils.IntentHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -30,7 +29,7 @@ class ExperienceHomeTest : AppTest() {
             "experienceVoList":[{"title":"情绪绘本","content":"认识情绪","btnTxt":"去看看","redirectType":2,"redirectUrl":"https://h5.test/list?id=1"}]}""")
         val app: android.app.Application = RuntimeEnvironment.getApplication()
         IntentHelper.showExperienceHomeActivity(app, 5)
-        val activity = Robolectric.buildActivity(ExperienceHomeActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val activity = open(ExperienceHomeActivity::class.java)
         waitUntil { visibleTexts(activity).contains("朵朵的体验计划") }
         val texts = visibleTexts(activity)
         assertTrue(texts.toString(), texts.containsAll(listOf("3岁", "专注", "想象", "多读\n多聊", "情绪绘本", "认识情绪")))

@@ -18,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -31,7 +30,7 @@ class CodeAndWechatTest : AppTest() {
 
     private fun codeScreen(type: Int, bean: WXAuthBean? = null): SetPasswordActivity {
         IntentHelper.showSetPasswordActivity(app, phone, type, bean)
-        return Robolectric.buildActivity(SetPasswordActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        return open(SetPasswordActivity::class.java)
     }
 
     @Test
@@ -71,7 +70,7 @@ class CodeAndWechatTest : AppTest() {
     @Test
     fun weChatSignInNeedsTheAgreementAndTheWeChatApp() {
         IntentHelper.showLoginActivity(app)
-        val login = Robolectric.buildActivity(LoginV2Activity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val login = open(LoginV2Activity::class.java)
         login.findViewById<View>(R.id.btn_wechat_login).performClick()
         assertEquals("请先阅读并同意隐私政策后再进行登录", ShadowToast.getTextOfLatestToast())
         login.findViewById<CheckBox>(R.id.cb).isChecked = true
@@ -90,7 +89,7 @@ class CodeAndWechatTest : AppTest() {
         backend.setData(Urls.CHECK_USER_WECHAT, "1")
         backend.setData(Urls.LOGIN_BY_WECHAT, """{"id":44,"token":"tk-44"}""")
         IntentHelper.showInputPhoneNumActivity(app, 1, bean)
-        val phoneScreen = Robolectric.buildActivity(InputPhoneNumActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val phoneScreen = open(InputPhoneNumActivity::class.java)
         assertTrue(phoneScreen.findViewById<View>(R.id.tv_bind_phone_tips).isShown)
         phoneScreen.findViewById<EditText>(R.id.et_phone_num).setText(phone)
         phoneScreen.findViewById<View>(R.id.btn_next).performClick()
@@ -99,7 +98,7 @@ class CodeAndWechatTest : AppTest() {
         assertEquals("u-1", check.getString("unionId"))
         assertEquals(phone, check.getString("phone"))
 
-        val codeScreen = Robolectric.buildActivity(SetPasswordActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val codeScreen = open(SetPasswordActivity::class.java)
         codeScreen.findViewById<EditText>(R.id.et_verify_code).setText("2468")
         codeScreen.findViewById<View>(R.id.btn_login).performClick()
         waitUntil { BaseApplication.getInstance().isLogin }

@@ -35,7 +35,7 @@ class PhoneLoginTest : AppTest() {
         val app = RuntimeEnvironment.getApplication()
 
         IntentHelper.showInputPhoneNumActivity(app)
-        val phoneScreen = Robolectric.buildActivity(InputPhoneNumActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val phoneScreen = open(InputPhoneNumActivity::class.java)
         phoneScreen.findViewById<EditText>(R.id.et_phone_num).setText(phone)
         phoneScreen.findViewById<View>(R.id.btn_next).performClick()
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
@@ -63,7 +63,7 @@ class PhoneLoginTest : AppTest() {
     fun anEmptyPhoneIsRefusedWithTheCodesMessage() {
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showInputPhoneNumActivity(app)
-        val phoneScreen = Robolectric.buildActivity(InputPhoneNumActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val phoneScreen = open(InputPhoneNumActivity::class.java)
         phoneScreen.findViewById<View>(R.id.btn_next).performClick()
         settle(300)
         assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast())
@@ -76,7 +76,7 @@ class PhoneLoginTest : AppTest() {
         backend.setResponse(Urls.LOGIN_BY_PHONE, com.ixtanex.kangarooread.backend.BackendStandIn.failure(30002, "密码错误"))
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showInputPasswordActivity(app, phone)
-        val passwordScreen = Robolectric.buildActivity(InputPasswordActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val passwordScreen = open(InputPasswordActivity::class.java)
         passwordScreen.findViewById<EditText>(R.id.et_password).setText("wrong")
         passwordScreen.findViewById<View>(R.id.btn_login).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "密码错误" }

@@ -44,7 +44,7 @@ class AddressTest : AppTest() {
         waitUntil { backend.getRequests(Urls.GET_USER_ADDRESS_LIST).isNotEmpty() }
         list.get().findViewById<View>(R.id.tv_actionbar_right).performClick()
 
-        val form = Robolectric.buildActivity(AddAddressActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val form = open(AddAddressActivity::class.java)
         form.findViewById<EditText>(R.id.et_name).setText("王小明")
         form.findViewById<EditText>(R.id.et_phone).setText("13900002222")
         form.findViewById<View>(R.id.tv_area_info).performClick()
@@ -77,7 +77,7 @@ class AddressTest : AppTest() {
     fun anAddressWithoutAreaIsRefused() {
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showAddAddressActivity(app, 0)
-        val form = Robolectric.buildActivity(AddAddressActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val form = open(AddAddressActivity::class.java)
         form.findViewById<EditText>(R.id.et_name).setText("王小明")
         form.findViewById<EditText>(R.id.et_phone).setText("1390000")
         form.findViewById<View>(R.id.tv_actionbar_right).performClick()
@@ -97,11 +97,11 @@ class AddressTest : AppTest() {
             {"id":32,"name":"李华","phone":"13900003333","province":"北京市","city":"北京市","county":"海淀区","address":"中关村2号","defaultFlag":0}]""")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showMyAddressListActivity(app, true)
-        val list = Robolectric.buildActivity(MyAddressListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val list = open(MyAddressListActivity::class.java)
         waitUntil { visibleTexts(list).contains("北京市北京市海淀区中关村2号") }
 
         rowChild(list, 1, R.id.tv_edit_address).performClick()
-        val form = Robolectric.buildActivity(AddAddressActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val form = open(AddAddressActivity::class.java)
         waitUntil { form.findViewById<EditText>(R.id.et_name).text.toString() == "李华" }
         assertEquals("北京市 北京市 海淀区", form.findViewById<TextView>(R.id.tv_area_info).text.toString())
         form.findViewById<EditText>(R.id.et_name).setText("李小华")

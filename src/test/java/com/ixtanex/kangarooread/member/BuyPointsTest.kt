@@ -14,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -31,7 +30,7 @@ class BuyPointsTest : AppTest() {
         backend.setData(Urls.POINTS_ALIPAY, """{"orderInfo":"order=9"}""")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showBuyPointsActivity(app)
-        val screen = Robolectric.buildActivity(BuyPointsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val screen = open(BuyPointsActivity::class.java)
         waitUntil { visibleTexts(screen).contains("你本月活动额度还剩500，\u00a51可兑换10积分") }
         val amount = screen.findViewById<EditText>(R.id.et)
         amount.setText("800")

@@ -21,7 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -44,7 +43,7 @@ class DamageReportTest : AppTest() {
     private fun open(): ReportDamageActivity {
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showReportDamageActivity(app, 88)
-        val screen = Robolectric.buildActivity(ReportDamageActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val screen = open(ReportDamageActivity::class.java)
         waitUntil { visibleTexts(screen).contains("好饿的毛毛虫") }
         assertTrue(!visibleTexts(screen).contains("猜猜我有多爱你"))
         return screen
@@ -112,10 +111,10 @@ class DamageReportTest : AppTest() {
         backend.setData(Urls.DAMAGE_ORDER_PAY_ALIPAY, """{"orderInfo":"order=66"}""")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showDamageReportDetailV2Activity(app, 66)
-        val detail = Robolectric.buildActivity(DamageReportDetailV2Activity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val detail = open(DamageReportDetailV2Activity::class.java)
         waitUntil { visibleTexts(detail).containsAll(listOf("好饿的毛毛虫", "封面破损", "赔付 ¥12.5")) }
         detail.findViewById<View>(R.id.button).performClick()
-        val order = Robolectric.buildActivity(CreateDamagerOrderActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val order = open(CreateDamagerOrderActivity::class.java)
         waitUntil { visibleTexts(order).containsAll(listOf("王小明", "¥12.5立即支付")) }
         order.findViewById<View>(R.id.btn).performClick()
         waitUntil { shadowOf(app).latestPopupWindow != null }

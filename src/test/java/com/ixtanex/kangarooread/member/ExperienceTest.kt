@@ -12,9 +12,7 @@ import com.ixtanex.kangarooread.utils.IntentHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Experience (IntentHelper.showMyExperienceActivity): the score between the thresholds offers the speed-up pack; the records. */
@@ -29,13 +27,13 @@ class ExperienceTest : AppTest() {
         backend.setData(Urls.UPGRADE_MISSIN_RECORD, """[{"remark":"购买年卡","createTime":1700000000000,"process":300}]""")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showMyExperienceActivity(app)
-        val screen = Robolectric.buildActivity(MyExperienceActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val screen = open(MyExperienceActivity::class.java)
         waitUntil { visibleTexts(screen).containsAll(listOf("600", "1000", "年卡*10", "1990")) }
         assertEquals(View.GONE, screen.findViewById<View>(R.id.tv_btn).visibility)
         assertTrue(backend.getRequests(Urls.CONFIG_DETAIL_INFO).single().query!!.contains("queryType=6"))
 
         screen.findViewById<View>(R.id.tv_show_detail).performClick()
-        val records = Robolectric.buildActivity(ExperienceDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val records = open(ExperienceDetailActivity::class.java)
         waitUntil { visibleTexts(records).containsAll(listOf("购买年卡", "+300")) }
     }
 }

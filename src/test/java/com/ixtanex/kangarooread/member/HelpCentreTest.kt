@@ -15,9 +15,7 @@ import com.ixtanex.kangarooread.utils.IntentHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import com.qiyukf.unicorn.api.Unicorn
 
@@ -32,13 +30,13 @@ class HelpCentreTest : AppTest() {
         backend.setData(Urls.SEARCH_QUESTION, """[{"id":71,"title":"退款多久到账"}]""")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showHelpCenterActivity(app)
-        val centre = Robolectric.buildActivity(HelperCenterV3Activity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val centre = open(HelperCenterV3Activity::class.java)
         waitUntil { visibleTexts(centre).contains("1.押金怎么退") }
         assertTrue(visibleTexts(centre).contains("押金相关"))
         assertTrue(backend.getRequests(Urls.GET_ALL_HELPER_QUESTION).single().query!!.contains("tagId=7"))
 
         centre.findViewById<View>(R.id.rl_search_bar).performClick()
-        val search = Robolectric.buildActivity(SearchQuestionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val search = open(SearchQuestionActivity::class.java)
         search.findViewById<EditText>(R.id.et).setText("退款")
         search.findViewById<View>(R.id.tv_search_btn).performClick()
         waitUntil { visibleTexts(search).contains("共有1条关于“退款”的内容") }
@@ -55,7 +53,7 @@ class HelpCentreTest : AppTest() {
         backend.setData(Urls.SHOW_NEW_USER_ACTIVE, "true")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showMyRightsActivity(app)
-        val screen = Robolectric.buildActivity(MyRightsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val screen = open(MyRightsActivity::class.java)
         waitUntil { visibleTexts(screen).containsAll(listOf("亲爱的 小兔妈妈", "每月8本精装绘本，往返包邮", "在线客服")) }
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.rl_active).visibility)
         val opened = Unicorn.getOpenedConsultations().size

@@ -17,7 +17,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -38,7 +37,7 @@ class InvitationTest : AppTest() {
         backend.setData(Urls.GET_QR_CODE, """{"cdnUrl":"http://127.0.0.1/qr.png"}""")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showInvitationActivity(app)
-        val screen = Robolectric.buildActivity(InvitationActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val screen = open(InvitationActivity::class.java)
         waitUntil { visibleTexts(screen).contains("每邀请1位好友订阅，您将获得30积分和¥20奖励") }
         waitUntil { screen.qrCode != null && visibleTexts(screen).contains("我的积分：120") }
         assertEquals(2, screen.findViewById<ViewPager>(R.id.viewpager).adapter!!.count)
@@ -54,7 +53,7 @@ class InvitationTest : AppTest() {
         backend.setData(String.format(Urls.USER_UPGRAGE_MISSION_BUY_CARD, 7), """{"superiorInfo":{"id":31,"roleStr":"阅读分会","nickName":"熊老师","phone":"13800000000"}}""")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showBecomePromoterActivity(app)
-        val screen = Robolectric.buildActivity(BecomePromoterActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val screen = open(BecomePromoterActivity::class.java)
         waitUntil { visibleTexts(screen).contains("购买3张订阅卡\n成为推广人") }
         screen.findViewById<View>(R.id.tv_apply_btn_name).performClick()
         waitUntil { backend.getRequests(String.format(Urls.USER_UPGRAGE_MISSION_BUY_CARD, 7)).isNotEmpty() }
@@ -79,7 +78,7 @@ class InvitationTest : AppTest() {
         backend.setData(Urls.CEREAL_ORDER_PAY_ALI, """{"orderInfo":"order=12"}""")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showBuyCerealActivity(app)
-        val screen = Robolectric.buildActivity(BuyCerealActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val screen = open(BuyCerealActivity::class.java)
         screen.findViewById<View>(R.id.btn_buy_special_card).performClick()
         waitUntil { shadowOf(app).latestPopupWindow != null }
         assertEquals("POST", backend.getRequests(Urls.CREATE_BRANCH_CEREAL_ORDER).single().method)

@@ -11,9 +11,7 @@ import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** My talks (IntentHelper.showMyTalkActivity): my posts with the unread badge, then my interactions. */
@@ -28,12 +26,12 @@ class MyTalkTest : AppTest() {
         backend.setData(Urls.USER_NOTIFICATION_LIST, """[{"id":3,"title":"赞了你的说说","des":"小熊","time":"05-03"}]""")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showMyTalkActivity(app)
-        val talks = Robolectric.buildActivity(MyTalkActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val talks = open(MyTalkActivity::class.java)
         waitUntil { visibleTexts(talks).containsAll(listOf("今天读了三本", "99+")) }
         assertTrue(backend.getRequests(String.format(Urls.MY_TALK_LIST, 2)).single().query!!.contains("pageNum=1"))
 
         talks.findViewById<View>(R.id.tv_interaction).performClick()
-        val interactions = Robolectric.buildActivity(MyInteractionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val interactions = open(MyInteractionActivity::class.java)
         waitUntil { visibleTexts(interactions).containsAll(listOf("赞了你的说说", "小熊", "05-03")) }
     }
 }

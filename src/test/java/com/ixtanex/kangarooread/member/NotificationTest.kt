@@ -11,9 +11,7 @@ import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Notifications (IntentHelper.showNotificationListActivity): the list with read marks, and one notice in full. */
 class NotificationTest : AppTest() {
@@ -25,11 +23,11 @@ class NotificationTest : AppTest() {
         backend.setData(Urls.GET_NEWS_INFO, """{"id":90,"title":"暑期配送安排","content":"七月起<br>每周三配送","createTime":1700000000000}""")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showNotificationListActivity(app)
-        val list = Robolectric.buildActivity(NotificationListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val list = open(NotificationListActivity::class.java)
         waitUntil { visibleTexts(list).contains("暑期配送安排") }
         assertTrue(visibleTexts(list).contains("未读"))
         list.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
-        val detail = Robolectric.buildActivity(NotificationDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val detail = open(NotificationDetailActivity::class.java)
         waitUntil { visibleTexts(detail).contains("七月起每周三配送") }
         assertTrue(backend.getRequests(String.format(Urls.GET_NEWS_INFO, 90)).isNotEmpty())
     }

@@ -12,7 +12,6 @@ import com.ixtanex.kangarooread.utils.IntentHelper
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -26,7 +25,7 @@ class PointsTest : AppTest() {
             "mpPointsInfoItemList":[{"content":"邀请好友","points":"+50","time":"05-03"}]}]""")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showPointsDetailActivity(app, 1)
-        val screen = Robolectric.buildActivity(PointsDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val screen = open(PointsDetailActivity::class.java)
         waitUntil { visibleTexts(screen).contains("邀请好友") }
         assertTrue(visibleTexts(screen).containsAll(listOf("2024年5月", "收入：50\n支出：20", "+50", "积分明细")))
         screen.findViewById<RecyclerView>(R.id.recyclerView).findViewById<android.view.View>(R.id.rl_top).performClick()

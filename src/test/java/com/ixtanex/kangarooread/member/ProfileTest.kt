@@ -23,7 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -44,12 +43,12 @@ class ProfileTest : AppTest() {
     fun aNewNicknameIsSentFromTheProfileScreen() {
         backend.setData(Urls.GET_USER_INFO, """{"id":5,"token":"tk-5","accountVo":{"nickname":"袋鼠妈妈","parentTag":1}}""")
         IntentHelper.showUserInfoActivity(app)
-        val profile = Robolectric.buildActivity(UserInfoActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val profile = open(UserInfoActivity::class.java)
         waitUntil { visibleTexts(profile).contains("袋鼠妈妈") }
         assertTrue(visibleTexts(profile).contains("妈妈"))
         profile.findViewById<View>(R.id.ll_name).performClick()
 
-        val edit = Robolectric.buildActivity(EditUserNameActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val edit = open(EditUserNameActivity::class.java)
         edit.findViewById<EditText>(R.id.name).setText("袋鼠爸爸")
         backend.setData(Urls.UPDATE_MY_INFO, "true")
         edit.findViewById<View>(R.id.tv_actionbar_right).performClick()
@@ -61,7 +60,7 @@ class ProfileTest : AppTest() {
     fun aPickedAvatarIsUploadedAndAnOtherRelativeNeedsAName() {
         backend.setData(Urls.GET_USER_INFO, """{"id":5,"token":"tk-5","accountVo":{"nickname":"袋鼠妈妈","parentTag":1}}""")
         IntentHelper.showUserInfoActivity(app)
-        val profile = Robolectric.buildActivity(UserInfoActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val profile = open(UserInfoActivity::class.java)
         waitUntil { visibleTexts(profile).contains("袋鼠妈妈") }
         backend.setData(Urls.UPDATE_MY_INFO, "true")
         profile.findViewById<View>(R.id.ll_avatar).performClick()
@@ -73,7 +72,7 @@ class ProfileTest : AppTest() {
         assertTrue(backend.getRequests(Urls.UPDATE_MY_INFO).single().jsonBody().getString("avatar").contains("resource/avatar/"))
 
         profile.findViewById<View>(R.id.ll_relationship).performClick()
-        val parents = Robolectric.buildActivity(EditBabyParentsInfoActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val parents = open(EditBabyParentsInfoActivity::class.java)
         parents.findViewById<View>(R.id.tv_parent_others).performClick()
         parents.findViewById<View>(R.id.tv_actionbar_right).performClick()
         assertEquals("请输入您的身份", ShadowToast.getTextOfLatestToast())
@@ -89,7 +88,7 @@ class ProfileTest : AppTest() {
     fun aChangedBabyNameIsSaved() {
         backend.setData(Urls.GET_BABY_INFO, """{"id":3,"name":"豆豆","birthday":"1577880000000","sex":1}""")
         IntentHelper.showBabyInfoActivity(app)
-        val baby = Robolectric.buildActivity(BabyInfoActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val baby = open(BabyInfoActivity::class.java)
         waitUntil { baby.findViewById<EditText>(R.id.tv_baby_name).text.toString() == "豆豆" }
         baby.findViewById<EditText>(R.id.tv_baby_name).setText("果果")
         baby.findViewById<View>(R.id.btn).performClick()
@@ -105,7 +104,7 @@ class ProfileTest : AppTest() {
         backend.setData(Urls.ADD_BABY_INFO, """{"id":4}""")
         backend.setData(Urls.HAVE_CHOOSE_COURSE, "false")
         IntentHelper.showBabyInfoActivity(app, "babyCourse")
-        val baby = Robolectric.buildActivity(BabyInfoActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val baby = open(BabyInfoActivity::class.java)
         settle(300)
         baby.findViewById<EditText>(R.id.tv_baby_name).setText("乐乐")
         baby.findViewById<View>(R.id.tv_girl).performClick()
@@ -121,14 +120,14 @@ class ProfileTest : AppTest() {
         assertEquals("2020-01-01", sent.getString("birthday"))
         assertEquals(2, sent.getIntValue("sex"))
         backend.setData(Urls.GET_BABY_COURSE_LIST, """[{"id":7,"title":"新手村启蒙课"}]""")
-        val course = Robolectric.buildActivity(ChooseBabyCourseActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val course = open(ChooseBabyCourseActivity::class.java)
         waitUntil { visibleTexts(course).contains("新手村启蒙课") }
     }
 
     @Test
     fun bothSidesOfTheIdCardAreUploadedAndCheckedBeforeTheConfirmScreen() {
         IntentHelper.showIdentificationActivity(app)
-        val screen = Robolectric.buildActivity(IdentificationActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val screen = open(IdentificationActivity::class.java)
         screen.findViewById<View>(R.id.btn).performClick()
         assertEquals("请先上传身份证", ShadowToast.getTextOfLatestToast())
         for (side in listOf(R.id.sd_identification, R.id.sd_identification_back)) {
@@ -146,7 +145,7 @@ class ProfileTest : AppTest() {
         screen.findViewById<View>(R.id.btn).performClick()
         waitUntil { screen.isFinishing }
         assertTrue(backend.getRequests(Urls.CHECK_IDENTITY_INFO).single().jsonBody().getString("authImg").contains("resource/authentication/"))
-        val confirm = Robolectric.buildActivity(ConfirmIdentificationActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val confirm = open(ConfirmIdentificationActivity::class.java)
         assertTrue(visibleTexts(confirm).contains("王小明"))
         backend.setData(Urls.USER_REAL_INFO, "true")
         confirm.findViewById<View>(R.id.btn).performClick()

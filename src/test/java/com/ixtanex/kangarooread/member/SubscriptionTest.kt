@@ -52,7 +52,7 @@ class SubscriptionTest : AppTest() {
             "leftCount":20,"expireTime":1893427200000,"hasPaused":true,"pauseEndTime":1893427200000},"unUseCount":1}""")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showMySubscribedCardActivity(app)
-        val screen = Robolectric.buildActivity(MySubscribedCardV2Activity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val screen = open(MySubscribedCardV2Activity::class.java)
         waitUntil(8000) { visibleTexts(screen).contains("暂停中") }
         screen.findViewById<View>(R.id.btn_resume).performClick()
         dialogOk(screen.supportFragmentManager)
@@ -71,7 +71,7 @@ class SubscriptionTest : AppTest() {
         backend.setData(String.format(Urls.GET_SERVICE_PAUSE_LEFT, 12), "2")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showMySubscribedCardActivity(app)
-        val screen = Robolectric.buildActivity(MySubscribedCardV2Activity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val screen = open(MySubscribedCardV2Activity::class.java)
         waitUntil(8000) { visibleTexts(screen).contains("阅读中") && backend.getRequests(String.format(Urls.GET_SERVICE_PAUSE_LEFT, 12)).isNotEmpty() }
         settle(400) // the chances left come back after the request
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
@@ -93,7 +93,7 @@ class SubscriptionTest : AppTest() {
         backend.setData(Urls.CONTINUE_CARD_LIMIT, "true")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showAllSubscribedCardActivity(app)
-        val screen = Robolectric.buildActivity(AllSubscribedCardActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val screen = open(AllSubscribedCardActivity::class.java)
         waitUntil { visibleTexts(screen).containsAll(listOf("可用(1)", "已使用(2)", "绘本季卡", "续卡")) }
         val unused = screen.supportFragmentManager.fragments.first { it is UnusedCardFragment }
         val card = unused.requireView().findViewById<RecyclerView>(R.id.recyclerView).getChildAt(1)
@@ -118,7 +118,7 @@ class SubscriptionTest : AppTest() {
         backend.setData(Urls.GET_NEXT_AUTO_CREATETIME, "1893470400000")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showNewServiceAllBagActivityy(app)
-        val screen = Robolectric.buildActivity(NewServiceAllBagActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val screen = open(NewServiceAllBagActivity::class.java)
         waitUntil { visibleTexts(screen).containsAll(listOf("阅读中", "已归还", "2030.01.01")) }
         assertEquals(1, backend.getRequests(Urls.GET_BAG_ORDER_LIST_V2).single().jsonBody().getIntValue("pageNum"))
     }

@@ -1,6 +1,7 @@
 package com.ixtanex.kangarooread.member
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.ixtanex.kangarooread.R
@@ -16,9 +17,7 @@ import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Team management (IntentHelper.showTeamManagerActivity): the team counts, and the promoter list with masked phones;
@@ -33,11 +32,11 @@ class TeamTest : AppTest() {
         backend.setData(Urls.MEMBER_LIST, """[{"nickname":"小兔妈妈","mobile":"13812345678","countDes":"会员","count":6}]""")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showTeamManagerActivity(app)
-        val team = Robolectric.buildActivity(TeamManagerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val team = open(TeamManagerActivity::class.java)
         waitUntil { visibleTexts(team).contains("推广人团队：会员17") }
         assertTrue(visibleTexts(team).containsAll(listOf("阅读分会", "4", "9")))
         team.findViewById<View>(R.id.ll_my_tuiguangren).performClick()
-        val detail = Robolectric.buildActivity(TeamManagerDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val detail = open(TeamManagerDetailActivity::class.java)
         waitUntil { visibleTexts(detail).contains("小兔妈妈") }
         assertTrue(visibleTexts(detail).containsAll(listOf("138****5678", "会员:6人")))
         assertTrue(backend.getRequests(String.format(Urls.MEMBER_LIST, 2)).isNotEmpty())
@@ -47,12 +46,16 @@ class TeamTest : AppTest() {
     @Config(qualifiers = "h2000dp") // the default screen leaves the list no room for a row
     fun myPaidMembersAreListed() {
         BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
+        backend.setData(Urls.GET_USER_INFO, """{"id":5,"token":"tk-5","role":2}""")
+        backend.setData(Urls.MY_GROUP_INFO, """{"userItem":{"itemCount":1}}""")
         backend.setData(Urls.MEMBER_CHILDREN_LIST, """[{"userId":21,"nickname":"小熊爸爸","time":"2024-05-01","hasSubscribed":true}]""")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showTeamManagerActivity(app)
-        val team = Robolectric.buildActivity(TeamManagerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val team = open(TeamManagerActivity::class.java)
+        // the rows answer a tap once the team has come in
+        waitUntil { team.findViewById<TextView>(R.id.tv_my_huiyuan_count).text.toString() == "1" }
         team.findViewById<View>(R.id.ll_my_huiyuan).performClick()
-        val members = Robolectric.buildActivity(VipManagerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val members = open(VipManagerActivity::class.java)
         waitUntil { visibleTexts(members).containsAll(listOf("小熊爸爸", "2024-05-01")) }
         assertTrue(visibleTexts(members).contains("以下会员均在示例平台已付费，并锁定为你的直属会员"))
         assertTrue(backend.getRequests(Urls.MEMBER_CHILDREN_LIST).first().query!!.contains("pageNum=1"))
@@ -66,10 +69,10 @@ class TeamTest : AppTest() {
         backend.setData(Urls.GET_STUDENT_LIST, """[{"userId":21,"nickname":"小熊爸爸","des":"今天打卡","time":1700000000000}]""")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showGetListActivity(app)
-        val campaigns = Robolectric.buildActivity(GetListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val campaigns = open(GetListActivity::class.java)
         waitUntil { visibleTexts(campaigns).containsAll(listOf("21天阅读营", "进行中", "30人")) }
         campaigns.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
-        val manager = Robolectric.buildActivity(GetManagerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val manager = open(GetManagerActivity::class.java)
         waitUntil { backend.getRequests(Urls.GET_STUDENT_LIST).isNotEmpty() }
         assertTrue(backend.getRequests(Urls.GET_STUDENT_LIST).single().query!!.contains("campaignId=81"))
         manager.findViewById<ViewPager>(R.id.viewpager).currentItem = 1

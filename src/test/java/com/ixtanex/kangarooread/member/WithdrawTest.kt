@@ -14,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -33,11 +32,11 @@ class WithdrawTest : AppTest() {
         backend.setData(Urls.GET_USER_BANK_CARD_LIST, """[{"id":3,"cardHolder":"王小明","cardNo":"6222000011112222","depositBank":"招商银行"}]""")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showAwardManagerActivity(app)
-        val award = Robolectric.buildActivity(AwardManagerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val award = open(AwardManagerActivity::class.java)
         waitUntil { visibleTexts(award).contains("80.5") }
         award.findViewById<View>(R.id.tv_to_withdraw).performClick()
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val screen = Robolectric.buildActivity(WithdrawActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val screen = open(WithdrawActivity::class.java)
         waitUntil { visibleTexts(screen).contains("提现到：招商银行 (***2222)") }
         return screen
     }

@@ -12,9 +12,7 @@ import com.ixtanex.kangarooread.utils.IntentHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The message centre (IntentHelper.showMessageHomeActivity) and a category list. */
 class MessageCentreTest : AppTest() {
@@ -26,13 +24,13 @@ class MessageCentreTest : AppTest() {
         backend.setData(Urls.GET_NOTIFICATION_BY_TYPE, """[{"type":1,"title":"开课提醒","content":"明晚八点开课"}]""")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showMessageHomeActivity(app)
-        val home = Robolectric.buildActivity(MessageHomeActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val home = open(MessageHomeActivity::class.java)
         waitUntil { visibleTexts(home).contains("系统通知") }
         val texts = visibleTexts(home)
         assertTrue(texts.toString(), texts.containsAll(listOf("3", "99+", "欢迎加入")))
         val list = home.findViewById<RecyclerView>(R.id.recyclerView)
         (0 until list.childCount).map { list.getChildAt(it) }.first { visibleTexts(it).contains("系统通知") }.performClick()
-        val news = Robolectric.buildActivity(MessageNewsListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val news = open(MessageNewsListActivity::class.java)
         waitUntil { backend.getRequests(Urls.READ_NOTIFICATION).isNotEmpty() }
         assertEquals(1, backend.getRequests(Urls.READ_NOTIFICATION).single().jsonBody().getIntValue("notificationIndex"))
         waitUntil { visibleTexts(news).contains("开课提醒") }

@@ -12,7 +12,6 @@ import com.ixtanex.kangarooread.utils.IntentHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -27,7 +26,7 @@ class AccompanyTest : AppTest() {
         backend.setData(Urls.ACCOMPANY_INFORMATION, """{"storyTime":"20:30","totalDays":12,"awardDes":"","accompanyWeekInfoVoList":[]}""")
         val app: android.app.Application = RuntimeEnvironment.getApplication()
         IntentHelper.showReadBookActivity(app)
-        val activity = Robolectric.buildActivity(AccompanyActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val activity = open(AccompanyActivity::class.java)
         waitUntil { visibleTexts(activity).contains("陪伴12天") }
         val texts = visibleTexts(activity)
         assertTrue(texts.toString(), texts.containsAll(listOf("陪伴朵朵的时光", "妈妈", "亲友团 3 人 ", "15", "4", "故事时间", "20:30")))

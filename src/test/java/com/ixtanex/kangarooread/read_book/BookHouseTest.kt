@@ -12,9 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Bookshelf: the wish-list tab opened from "view my wish list" shows the served waiting books. */
@@ -33,7 +31,7 @@ class BookHouseTest : AppTest() {
             "waitList":[{"id":51,"saleTitle":"我爸爸","appointmentStatus":1},{"id":52,"saleTitle":"我妈妈","appointmentStatus":1}]}""")
         val app: android.app.Application = RuntimeEnvironment.getApplication()
         IntentHelper.showBookHouseActivity(app, 1)
-        val activity = Robolectric.buildActivity(BookHouseV2Activity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val activity = open(BookHouseV2Activity::class.java)
         assertEquals(1, activity.findViewById<ViewPager>(R.id.view_pager).currentItem)
         waitUntil { visibleTexts(activity).contains("我妈妈") }
         assertTrue(visibleTexts(activity).contains("我爸爸"))

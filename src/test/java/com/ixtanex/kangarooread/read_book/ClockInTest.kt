@@ -34,7 +34,7 @@ class ClockInTest : AppTest() {
     private fun openTimingMode(): SelectClockInMissionActivity {
         val app: android.app.Application = RuntimeEnvironment.getApplication()
         IntentHelper.showClockInActivity(app)
-        val mode = Robolectric.buildActivity(SelectClockInModeActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val mode = open(SelectClockInModeActivity::class.java)
         mode.findViewById<View>(R.id.center).performClick()
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(false, intent.getBooleanExtra("FLAG", true))

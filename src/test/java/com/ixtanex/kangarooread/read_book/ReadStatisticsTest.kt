@@ -12,9 +12,7 @@ import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -33,7 +31,7 @@ class ReadStatisticsTest : AppTest() {
         backend.setData(Urls.DAILY_RECORDS.format(month), """[{"id":5,"dayInt":$day,"duration":20}]""")
         val app: android.app.Application = RuntimeEnvironment.getApplication()
         IntentHelper.showReadStatisticsActivity(app)
-        val activity = Robolectric.buildActivity(ReadStatisticsV2Activity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val activity = open(ReadStatisticsV2Activity::class.java)
         waitUntil { activity.findViewById<TextView>(R.id.tv_read_count).text.toString() == "12" }
         assertEquals("3", activity.findViewById<TextView>(R.id.tv_days).text.toString())
         assertEquals("1.5", activity.findViewById<TextView>(R.id.tv_read_time_hour).text.toString())

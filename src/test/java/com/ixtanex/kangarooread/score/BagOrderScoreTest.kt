@@ -15,9 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Rating a book bag: stars and advice reach the backend; a low score needs the unliked books chosen first. */
@@ -38,7 +36,7 @@ class BagOrderScoreTest : AppTest() {
         backend.setData(Urls.COMMIT_BAG_ORDER_APPRAISE, """{"points":0,"content":"","storyTimePoints":0}""")
         val app: android.app.Application = RuntimeEnvironment.getApplication()
         IntentHelper.showBagOrderScoreActivity(app, 3)
-        val activity = Robolectric.buildActivity(BagOrderScoreActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val activity = open(BagOrderScoreActivity::class.java)
         waitUntil { visibleTexts(activity).contains("绘本满意度") }
         assertTrue(visibleTexts(activity).containsAll(listOf("书袋评分", "第2个书袋")))
         return activity

@@ -6,9 +6,7 @@ import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** A book's reviews: the ratings the backend serves for that book. */
 class BookReviewsTest : AppTest() {
@@ -16,7 +14,7 @@ class BookReviewsTest : AppTest() {
     private fun open(bookId: Int): BookScoreListActivity {
         val app: android.app.Application = RuntimeEnvironment.getApplication()
         IntentHelper.showBookScoreListActivity(app, bookId)
-        return Robolectric.buildActivity(BookScoreListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        return open(BookScoreListActivity::class.java)
     }
 
     @Test

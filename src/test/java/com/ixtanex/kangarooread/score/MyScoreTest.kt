@@ -12,7 +12,6 @@ import com.ixtanex.kangarooread.utils.IntentHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -25,7 +24,7 @@ class MyScoreTest : AppTest() {
         backend.setData(Urls.WIATE_APPRAISE_LIST, """[{"id":3,"type":1,"title":"三月书包","subTitle":"6本绘本","points":20}]""")
         val app: android.app.Application = RuntimeEnvironment.getApplication()
         IntentHelper.showMyScoreActivity(app)
-        val activity = Robolectric.buildActivity(MyScoreActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val activity = open(MyScoreActivity::class.java)
         waitUntil { visibleTexts(activity).contains("三月书包") }
         val texts = visibleTexts(activity)
         assertTrue(texts.toString(), texts.containsAll(listOf("待评价", "已评价", "6本绘本", "20积分")))

@@ -15,9 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Rating a single book or a course: stars and a comment reach the backend; unrated lines are not sent. */
@@ -33,7 +31,7 @@ class RateBookTest : AppTest() {
     private fun open(bookId: Int): SingleBookScoreActivity {
         val app: android.app.Application = RuntimeEnvironment.getApplication()
         IntentHelper.showSingleBookScoreActivity(app, bookId)
-        return Robolectric.buildActivity(SingleBookScoreActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        return open(SingleBookScoreActivity::class.java)
     }
 
     private fun serveRatingForm() {
@@ -89,7 +87,7 @@ class RateBookTest : AppTest() {
         backend.setData(Urls.COMMIT_CAMP_APPRAISE, """{"points":0,"content":""}""")
         val app: android.app.Application = RuntimeEnvironment.getApplication()
         IntentHelper.showCourseScoreActivity(app, 15)
-        val activity = Robolectric.buildActivity(CourseScoreActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val activity = open(CourseScoreActivity::class.java)
         waitUntil { visibleTexts(activity).containsAll(listOf("绘本精读营", "课程内容")) }
         starsOfFirstLine(activity).findViewHolderForAdapterPosition(4)!!.itemView.performClick()
         activity.findViewById<EditText>(R.id.et_edit_text).setText("老师讲得很细")

@@ -16,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -31,7 +30,7 @@ class SettingsTest : AppTest() {
         assertTrue(BaseApplication.getInstance().isLogin)
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showSettingActivity(app)
-        val settings = Robolectric.buildActivity(SettingActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val settings = open(SettingActivity::class.java)
         settings.findViewById<View>(R.id.tv_logout_btn).performClick()
         settle(200)
         assertFalse(BaseApplication.getInstance().isLogin)
@@ -44,7 +43,7 @@ class SettingsTest : AppTest() {
         BaseApplication.getInstance().setUser(UserBean().apply { id = 9; token = "tk-9"; accountVo.contactPhone = "13800001111" })
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showSettingActivity(app)
-        val settings = Robolectric.buildActivity(SettingActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val settings = open(SettingActivity::class.java)
         assertTrue(visibleTexts(settings).contains("13800001111"))
         settings.findViewById<View>(R.id.rl_jiguang).performClick()
         assertEquals("定向推送已关闭", ShadowToast.getTextOfLatestToast())
@@ -68,7 +67,7 @@ class SettingsTest : AppTest() {
         val app = RuntimeEnvironment.getApplication()
         val cached = File(app.externalCacheDir, "page.jpg").apply { writeBytes(ByteArray(4096)) }
         IntentHelper.showSettingActivity(app)
-        val settings = Robolectric.buildActivity(SettingActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val settings = open(SettingActivity::class.java)
         val before = settings.findViewById<TextView>(R.id.tv_cache_size).text.toString()
         settings.findViewById<View>(R.id.rl_clear_cache).performClick()
         assertFalse(cached.exists())
@@ -89,9 +88,9 @@ class SettingsTest : AppTest() {
         BaseApplication.getInstance().setUser(UserBean().apply { id = 9; token = "tk-9"; accountVo.unionId = "union-9"; accountVo.wechatNickname = "袋鼠妈妈" })
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showSettingActivity(app)
-        val settings = Robolectric.buildActivity(SettingActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val settings = open(SettingActivity::class.java)
         settings.findViewById<View>(R.id.tv_wechat_name).performClick()
-        val wechat = Robolectric.buildActivity(WechatSettingActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val wechat = open(WechatSettingActivity::class.java)
         assertTrue(visibleTexts(wechat).contains("袋鼠妈妈"))
         backend.setData(Urls.UNBIND_WECHAT_INFO, """{"id":9}""")
         backend.setData(Urls.GET_USER_INFO, """{"id":9,"token":"tk-9","accountVo":{"unionId":"","wechatNickname":""}}""")

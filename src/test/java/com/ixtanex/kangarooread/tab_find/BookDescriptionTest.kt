@@ -11,9 +11,7 @@ import com.ixtanex.kangarooread.utils.IntentHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Book description: the served book's facts; a brand is shown in place of the publisher. */
 class BookDescriptionTest : AppTest() {
@@ -25,7 +23,7 @@ class BookDescriptionTest : AppTest() {
             "publisher":"明天出版社","brand":"信谊","bookAgeRange":{"name":"3-6岁"},"recommendReasonArr":["色彩鲜明"]}""")
         val app: android.app.Application = RuntimeEnvironment.getApplication()
         IntentHelper.showBookDescriptionActivity(app, 42)
-        val activity = Robolectric.buildActivity(BookDescriptionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val activity = open(BookDescriptionActivity::class.java)
         waitUntil { visibleTexts(activity).contains("好饿的毛毛虫") }
         val texts = visibleTexts(activity)
         assertTrue(texts.toString(), texts.containsAll(listOf("3-6岁", "出版品牌", "信谊", "色彩鲜明\n")))

@@ -9,9 +9,7 @@ import com.ixtanex.kangarooread.utils.IntentHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Picture-book library: the served tags become pages; "推荐" asks without a tag, a tag page with its id. */
 class BookLibraryTest : AppTest() {
@@ -23,7 +21,7 @@ class BookLibraryTest : AppTest() {
         backend.setData(Urls.HOMEPAGE_TAG_BOOK_LIST, """[{"id":61,"saleTitle":"我的情绪小怪兽","coverPicture":""}]""")
         val app: android.app.Application = RuntimeEnvironment.getApplication()
         IntentHelper.showBookLibraryActivity(app)
-        val activity = Robolectric.buildActivity(BookLibraryActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val activity = open(BookLibraryActivity::class.java)
         waitUntil { visibleTexts(activity).contains("我的情绪小怪兽") }
         assertTrue(visibleTexts(activity).toString(), visibleTexts(activity).containsAll(listOf("绘本库", "推荐", "情绪管理")))
         waitUntil { backend.getRequests(Urls.HOMEPAGE_TAG_BOOK_LIST).size == 2 }

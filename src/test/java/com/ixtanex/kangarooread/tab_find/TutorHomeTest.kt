@@ -8,9 +8,7 @@ import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Tutors: the baby's age picks the tutor tags, and the "全部" tab lists the served tutor posts. */
 class TutorHomeTest : AppTest() {
@@ -24,7 +22,7 @@ class TutorHomeTest : AppTest() {
         backend.setData(Urls.GET_TUTOR_LIST_BY_TAGID, """[{"id":1,"title":"如何陪孩子读绘本","pv":30,"userShowName":"王老师","userTitle":"阅读推广人"}]""")
         val app: android.app.Application = RuntimeEnvironment.getApplication()
         IntentHelper.showTutorHomeActivity(app)
-        val activity = Robolectric.buildActivity(TutorHomeActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val activity = open(TutorHomeActivity::class.java)
         waitUntil { visibleTexts(activity).contains("如何陪孩子读绘本") }
         val texts = visibleTexts(activity)
         assertTrue(texts.toString(), texts.containsAll(listOf("3-4岁", "全部", "绘本精读", "30看过")))
