@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.ixtanex.kangarooread.ChangeEnvironment;
 import com.ixtanex.kangarooread.R;
 import com.ixtanex.kangarooread.base.BaseApplication;
@@ -38,8 +40,11 @@ public class ChangeEnvironmentTest {
         signIn(7, "Tom");
         IntentHelper.showChangeEnvironment(app());
         ChangeEnvironment screen = launch(ChangeEnvironment.class).get();
+        View first = screen.findViewById(R.id.tv_1);
+        View second = screen.findViewById(R.id.tv_2);
+        assertTrue(first.isShown() && first.getWidth() > 0 && second.isShown() && second.getWidth() > 0);
 
-        screen.findViewById(R.id.tv_2).performClick();
+        second.performClick();
         assertEquals(1, SpUtils.getInt(app(), "HOST", 0));
         assertEquals("http://127.0.0.1:4001/", Constants.getRealHost());
         assertFalse(BaseApplication.getInstance().isLogin());
