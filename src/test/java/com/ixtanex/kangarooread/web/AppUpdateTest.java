@@ -3,7 +3,9 @@ package com.ixtanex.kangarooread.web;
 import static com.ixtanex.kangarooread.web.WebTestSupport.app;
 import static com.ixtanex.kangarooread.web.WebTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -64,5 +66,25 @@ public class AppUpdateTest extends AppTest {
         assertNotNull(install);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
+    }
+
+    @Test
+    public void onlyANewerVersionIsOfferedAndItCanBeDeclined() throws Exception {
+        // the app is version 1: the same version is not offered
+        backend.setData(Urls.APP_AN_VERSION, "{\"versionCode\":1,\"versionName\":\"1.0.0\",\"versionInfo\":[],\"isForceUpdate\":false}");
+        Robolectric.buildActivity(MainV3Activity.class).setup();
+        idleUntil(() -> !backend.getRequests(Urls.APP_AN_VERSION).isEmpty());
+        settle(600);
+        assertNull(shadowOf(app()).getLatestPopupWindow());
+
+        backend.setData(Urls.APP_AN_VERSION, "{\"versionCode\":2,\"versionName\":\"1.0.1\",\"versionInfo\":[\"阅读报告\",\"书单\"],\"isForceUpdate\":false}");
+        Robolectric.buildActivity(MainV3Activity.class).setup();
+        idleUntil(() -> shadowOf(app()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        View cancel = popup.getContentView().findViewById(R.id.btn_cancel);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        cancel.performClick();
+        idleUntil(() -> !popup.isShowing());
+        assertFalse(popup.isShowing());
     }
 }
