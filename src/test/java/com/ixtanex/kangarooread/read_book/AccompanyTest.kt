@@ -1,11 +1,13 @@
 package com.ixtanex.kangarooread.read_book
 
 import android.view.View
+import android.widget.TextView
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.home.entity.UserBean
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.read_book.activity.AccompanyActivity
+import com.ixtanex.kangarooread.read_book.activity.AddFamilyMemberActivity
 import com.ixtanex.kangarooread.read_book.activity.SetStoryTimeActivity
 import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
@@ -36,5 +38,12 @@ class AccompanyTest : AppTest() {
         // story time opens its setting
         activity.findViewById<View>(R.id.ll_set_story_time).performClick()
         assertEquals(SetStoryTimeActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        // the family list opens the family, titled as served in the action bar
+        backend.setData(Urls.HOME_RELATION_DETAIL, """{"familyId":5,"creater":true,"title":"朵朵的家","relativesList":[
+            {"memberId":1,"self":true,"nickName":"小红","roleStr":"妈妈"},{"memberId":2,"nickName":"大明","roleStr":"爸爸"}]}""")
+        activity.findViewById<View>(R.id.ll_family_list).performClick()
+        val family = open(AddFamilyMemberActivity::class.java)
+        waitShown(family, "朵朵的家")
+        assertEquals("朵朵的家", family.findViewById<TextView>(R.id.action_bar_title).text.toString())
     }
 }

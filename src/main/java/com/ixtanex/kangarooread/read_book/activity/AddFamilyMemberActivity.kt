@@ -134,7 +134,7 @@ class AddFamilyMemberActivity : CommonActivity() {
     }
 
     private fun setActionTitle(str: String?) {
-        title = str
+        setTitle(str)
         setTitleImage(R.mipmap.ic_vip_family, ConvertUtils.dp2px(5f), Gravity.END)
     }
 
