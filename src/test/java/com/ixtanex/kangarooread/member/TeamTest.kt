@@ -12,16 +12,18 @@ import com.ixtanex.kangarooread.member.activity.GetManagerActivity
 import com.ixtanex.kangarooread.member.activity.TeamManagerActivity
 import com.ixtanex.kangarooread.member.activity.TeamManagerDetailActivity
 import com.ixtanex.kangarooread.member.activity.VipManagerActivity
+import com.ixtanex.kangarooread.member.fragment.GetMemberDetailActivity
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** Team management (IntentHelper.showTeamManagerActivity): the team counts, and the promoter list with masked phones;
- * the paid members (VipManagerActivity); a campaign's students (showGetListActivity). */
+ * the paid members (VipManagerActivity) and a member's detail; a campaign's students (showGetListActivity). */
 class TeamTest : AppTest() {
 
     @Test
@@ -44,11 +46,12 @@ class TeamTest : AppTest() {
 
     @Test
     @Config(qualifiers = "h2000dp") // the default screen leaves the list no room for a row
-    fun myPaidMembersAreListed() {
+    fun myPaidMembersAreListedAndOpenTheirDetail() {
         BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
         backend.setData(Urls.GET_USER_INFO, """{"id":5,"token":"tk-5","role":2}""")
         backend.setData(Urls.MY_GROUP_INFO, """{"userItem":{"itemCount":1}}""")
         backend.setData(Urls.MEMBER_CHILDREN_LIST, """[{"userId":21,"nickname":"小熊爸爸","time":"2024-05-01","hasSubscribed":true}]""")
+        backend.setData(Urls.MEMBER_DETAIL_INFO, """{"userId":21,"nickname":"小熊爸爸","mobile":"13812345678","activeStatus":"已订阅","leftBagCount":"3/8"}""")
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showTeamManagerActivity(app)
         val team = open(TeamManagerActivity::class.java)
@@ -59,6 +62,11 @@ class TeamTest : AppTest() {
         waitUntil { visibleTexts(members).containsAll(listOf("小熊爸爸", "2024-05-01")) }
         assertTrue(visibleTexts(members).contains("以下会员均在示例平台已付费，并锁定为你的直属会员"))
         assertTrue(backend.getRequests(Urls.MEMBER_CHILDREN_LIST).first().query!!.contains("pageNum=1"))
+        val list = members.findViewById<RecyclerView>(R.id.recyclerView)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { "小熊爸爸" in visibleTexts(it) }.performClick()
+        val detail = open(GetMemberDetailActivity::class.java)
+        waitShown(detail, "小熊爸爸", "13812345678", "订阅状态：已订阅", "剩余书袋：3/8")
+        assertEquals(21, sent(backend.getRequests(Urls.MEMBER_DETAIL_INFO).single()).getIntValue("userId"))
     }
 
     @Test
