@@ -1,6 +1,9 @@
 package com.ixtanex.kangarooread.experience
 
+import android.view.View
+import android.widget.EditText
 import com.ixtanex.kangarooread.base.BaseApplication
+import com.ixtanex.kangarooread.circle.activity.BookListSearchActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
 import androidx.viewpager.widget.ViewPager
@@ -19,7 +22,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** A curated book list: its title, author and the books the backend serves for it; a themed list
+/** A curated book list: its title, author and the books the backend serves for it, and for its owner the
+ * search that adds books to it; a themed list
  * for the baby's age, whose books open their detail; the tag shelves for the baby's age range. */
 // a tall screen: the placeholder layouts stack many views above the lists
 @Config(qualifiers = "h2000dp")
@@ -31,11 +35,12 @@ class BookListTest : AppTest() {
     }
 
     @Test
-    fun bookListShowsItsServedBooks() {
+    fun myBookListShowsItsServedBooksAndTakesBooksFromTheSearch() {
         backend.setData(Urls.GET_BOOK_LIST_INFO, """{"id":8,"title":"睡前十本","author":"袋鼠编辑部","introduction":"安静入睡",
-            "hostWriterTitle":"编辑推荐","bookCount":2,"coverPicture":""}""")
+            "hostWriterTitle":"编辑推荐","bookCount":2,"coverPicture":"","selfBookList":true}""")
         backend.setData(Urls.GET_BOOKS, """[{"id":61,"bookId":61,"saleTitle":"晚安，月亮","coverPicture":""},
             {"id":62,"bookId":62,"saleTitle":"月亮，你好吗","coverPicture":""}]""")
+        backend.setData(Urls.SEARCH_BOOK_LIST_BOOK, """[{"id":63,"saleTitle":"月亮的味道"},{"id":64,"saleTitle":"月亮船"}]""")
         val app: android.app.Application = RuntimeEnvironment.getApplication()
         IntentHelper.showChosenBookListActivity(app, 8)
         val activity = open(ChosenBookListV2Activity::class.java)
@@ -44,6 +49,15 @@ class BookListTest : AppTest() {
         assertTrue(texts.toString(), texts.containsAll(listOf("睡前十本", "袋鼠编辑部", "晚安，月亮")))
         assertTrue(backend.getRequests(Urls.GET_BOOKS)[0].query.contains("bookListId=8"))
         assertTrue(backend.getRequests("v2/goods/app/book_list/book_list_info/8").isNotEmpty())
+        activity.findViewById<View>(R.id.tv_actionbar_right).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.btn_add_book).performClick()
+        val search = open(BookListSearchActivity::class.java)
+        search.findViewById<EditText>(R.id.et_keyword).setText("月亮")
+        search.findViewById<View>(R.id.tv_search).performClick()
+        waitShown(search, "添加绘本到书单", "月亮的味道", "月亮船")
+        assertEquals("月亮", sent(backend.getRequests(Urls.SEARCH_BOOK_LIST_BOOK).single()).getString("keyword"))
+        search.findViewById<View>(R.id.action_bar_back_container).performClick()
+        assertTrue(search.isFinishing)
     }
 
     @Test

@@ -132,7 +132,7 @@ class BookListSearchActivity : BaseAutoSetDataListV2Activity() {
             }
 
         }
-        findViewById<LinearLayout>(R.id.ll_actionbar_back).setOnClickListener { onBackPressed() }
+        mActionBar.findViewById<LinearLayout>(R.id.action_bar_back_container).setOnClickListener { onBackPressed() }
     }
 
     private fun setActionSearchBtn(){
