@@ -16,6 +16,7 @@ import com.ixtanex.kangarooread.circle.activity.CreateCircleResultActivity
 import com.ixtanex.kangarooread.circle.activity.CreateOnlineActivityActivity
 import com.ixtanex.kangarooread.circle.activity.EditCircleManagerTitleActivity
 import com.ixtanex.kangarooread.circle.activity.FindMoreCircleActivity
+import com.ixtanex.kangarooread.circle.activity.MyLikedListActivity
 import com.ixtanex.kangarooread.circle.activity.OfflineActivityDetailActivity
 import com.ixtanex.kangarooread.circle.activity.SearchCircleMemberActivity
 import com.ixtanex.kangarooread.circle.activity.SendMaterialActivity
@@ -130,7 +131,7 @@ class CircleTest : CommunityTest() {
     }
 
     @Test
-    fun followingAUserFromTheirHome() {
+    fun followingAUserFromTheirHomeAndOpeningTheirFollowAndFansLists() {
         backend.setData(String.format(Urls.GET_USER_HOMEPAGE, 9), "{\"userId\":9,\"nickname\":\"乐乐妈\",\"followCount\":3,\"fansCount\":12,\"followStatus\":0}")
         backend.setData(Urls.ADD_FOLLOW_USER, "5")
         IntentHelper.showUserHomeV2Activity(app, 9)
@@ -140,6 +141,12 @@ class CircleTest : CommunityTest() {
         tap(home, R.id.tv_like_btn)
         waitUntil { texts(home).contains("已关注") }
         assertEquals("followId=9", query(Urls.ADD_FOLLOW_USER))
+        tap(home, R.id.ll_follow_list)
+        assertTrue(texts(launched(MyLikedListActivity::class.java)).contains("TA的关注"))
+        assertEquals(listOf(String.format(Urls.FOLLOW_USER_LIST, 9)), paths().filter { "_user/list/" in it })
+        tap(home, R.id.ll_fans_list)
+        assertTrue(texts(launched(MyLikedListActivity::class.java)).contains("TA的粉丝"))
+        assertEquals(String.format(Urls.FANS_USER_LIST, 9), paths().last { "_user/list/" in it })
     }
 
     @Test

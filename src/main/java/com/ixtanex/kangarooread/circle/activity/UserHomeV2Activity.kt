@@ -450,14 +450,14 @@ class UserHomeV2Activity : SimpleActivity() {
             }
             R.id.ll_follow_list -> {
                 if (BaseApplication.getInstance().isLogin) {
-                    IntentHelper.showMyLikedListActivity(applicationContext, false, userId)
+                    IntentHelper.showMyLikedListActivity(applicationContext, true, userId)
                 } else {
                     IntentHelper.showLoginActivity(applicationContext)
                 }
             }
             R.id.ll_fans_list -> {
                 if (BaseApplication.getInstance().isLogin) {
-                    IntentHelper.showMyLikedListActivity(applicationContext, true, userId)
+                    IntentHelper.showMyLikedListActivity(applicationContext, false, userId)
                 } else {
                     IntentHelper.showLoginActivity(applicationContext)
                 }
