@@ -26,6 +26,7 @@ import com.ixtanex.kangarooread.circle.activity.UserHomeV2Activity
 import com.ixtanex.kangarooread.creator.activity.CreatorListActivity
 import com.ixtanex.kangarooread.creator.activity.CreatorViewPagerActivity
 import com.ixtanex.kangarooread.drafts.activity.DraftBoxActivity
+import com.ixtanex.kangarooread.home.activity.PostDetailAudioPlayerActivity
 import com.ixtanex.kangarooread.home.activity.TalkDetailV2Activity
 import com.ixtanex.kangarooread.home.activity.TopicDetailActivity
 import com.ixtanex.kangarooread.home.activity.TopicSquareActivity
@@ -147,6 +148,19 @@ class CircleTest : CommunityTest() {
         tap(home, R.id.ll_fans_list)
         assertTrue(texts(launched(MyLikedListActivity::class.java)).contains("TA的粉丝"))
         assertEquals(String.format(Urls.FANS_USER_LIST, 9), paths().last { "_user/list/" in it })
+    }
+
+    @Test
+    fun theMomentsOfAnAudioPostAreListedInItsPopup() {
+        backend.setData(Urls.GET_ALL_SPLEND_MOMENT, "[{\"id\":1,\"relationName\":\"乐乐妈\",\"content\":\"这段真好听\",\"factTime\":12,\"type\":3}," +
+                "{\"id\":2,\"relationName\":\"朵朵爸\",\"content\":\"孩子笑出了声\",\"factTime\":30,\"type\":4}]")
+        IntentHelper.showPostDetailAudioPlayerActivity(app, 88)
+        val player = launched(PostDetailAudioPlayerActivity::class.java)
+        waitUntil { texts(player).contains("2") }
+        tap(player, R.id.ll_moment_layout)
+        val popup = shadowOf(app).latestPopupWindow.contentView
+        waitFrames { visibleTexts(popup).containsAll(listOf("乐乐妈", "这段真好听", "朵朵爸", "孩子笑出了声")) }
+        assertEquals("postId=88", query(Urls.GET_ALL_SPLEND_MOMENT))
     }
 
     @Test
