@@ -16,6 +16,7 @@ import com.ixtanex.kangarooread.circle.activity.CreateCircleResultActivity
 import com.ixtanex.kangarooread.circle.activity.CreateOnlineActivityActivity
 import com.ixtanex.kangarooread.circle.activity.EditCircleManagerTitleActivity
 import com.ixtanex.kangarooread.circle.activity.FindMoreCircleActivity
+import com.ixtanex.kangarooread.circle.activity.MyLikedListActivity
 import com.ixtanex.kangarooread.circle.activity.OfflineActivityDetailActivity
 import com.ixtanex.kangarooread.circle.activity.SearchCircleMemberActivity
 import com.ixtanex.kangarooread.circle.activity.SendMaterialActivity
@@ -25,6 +26,7 @@ import com.ixtanex.kangarooread.circle.activity.UserHomeV2Activity
 import com.ixtanex.kangarooread.creator.activity.CreatorListActivity
 import com.ixtanex.kangarooread.creator.activity.CreatorViewPagerActivity
 import com.ixtanex.kangarooread.drafts.activity.DraftBoxActivity
+import com.ixtanex.kangarooread.home.activity.PostDetailAudioPlayerActivity
 import com.ixtanex.kangarooread.home.activity.TalkDetailV2Activity
 import com.ixtanex.kangarooread.home.activity.TopicDetailActivity
 import com.ixtanex.kangarooread.home.activity.TopicSquareActivity
@@ -130,7 +132,7 @@ class CircleTest : CommunityTest() {
     }
 
     @Test
-    fun followingAUserFromTheirHome() {
+    fun followingAUserFromTheirHomeAndOpeningTheirFollowAndFansLists() {
         backend.setData(String.format(Urls.GET_USER_HOMEPAGE, 9), "{\"userId\":9,\"nickname\":\"乐乐妈\",\"followCount\":3,\"fansCount\":12,\"followStatus\":0}")
         backend.setData(Urls.ADD_FOLLOW_USER, "5")
         IntentHelper.showUserHomeV2Activity(app, 9)
@@ -140,6 +142,25 @@ class CircleTest : CommunityTest() {
         tap(home, R.id.tv_like_btn)
         waitUntil { texts(home).contains("已关注") }
         assertEquals("followId=9", query(Urls.ADD_FOLLOW_USER))
+        tap(home, R.id.ll_follow_list)
+        assertTrue(texts(launched(MyLikedListActivity::class.java)).contains("TA的关注"))
+        assertEquals(listOf(String.format(Urls.FOLLOW_USER_LIST, 9)), paths().filter { "_user/list/" in it })
+        tap(home, R.id.ll_fans_list)
+        assertTrue(texts(launched(MyLikedListActivity::class.java)).contains("TA的粉丝"))
+        assertEquals(String.format(Urls.FANS_USER_LIST, 9), paths().last { "_user/list/" in it })
+    }
+
+    @Test
+    fun theMomentsOfAnAudioPostAreListedInItsPopup() {
+        backend.setData(Urls.GET_ALL_SPLEND_MOMENT, "[{\"id\":1,\"relationName\":\"乐乐妈\",\"content\":\"这段真好听\",\"factTime\":12,\"type\":3}," +
+                "{\"id\":2,\"relationName\":\"朵朵爸\",\"content\":\"孩子笑出了声\",\"factTime\":30,\"type\":4}]")
+        IntentHelper.showPostDetailAudioPlayerActivity(app, 88)
+        val player = launched(PostDetailAudioPlayerActivity::class.java)
+        waitUntil { texts(player).contains("2") }
+        tap(player, R.id.ll_moment_layout)
+        val popup = shadowOf(app).latestPopupWindow.contentView
+        waitFrames { visibleTexts(popup).containsAll(listOf("乐乐妈", "这段真好听", "朵朵爸", "孩子笑出了声")) }
+        assertEquals("postId=88", query(Urls.GET_ALL_SPLEND_MOMENT))
     }
 
     @Test
