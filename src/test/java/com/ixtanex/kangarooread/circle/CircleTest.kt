@@ -22,6 +22,7 @@ import com.ixtanex.kangarooread.circle.activity.SendMaterialActivity
 import com.ixtanex.kangarooread.circle.activity.SendPostV2Activity
 import com.ixtanex.kangarooread.circle.activity.SetMoodActivity
 import com.ixtanex.kangarooread.circle.activity.UserHomeV2Activity
+import com.ixtanex.kangarooread.creator.activity.CreatorIdeaActivity
 import com.ixtanex.kangarooread.creator.activity.CreatorListActivity
 import com.ixtanex.kangarooread.creator.activity.CreatorViewPagerActivity
 import com.ixtanex.kangarooread.drafts.activity.DraftBoxActivity
@@ -36,6 +37,7 @@ import com.ixtanex.kangarooread.utils.IntentHelper
 import com.ixtanex.kangarooread.utils.fragment.CreatorReplayFragment
 import com.ixtanex.kangarooread.utils.fragment.TextInputFragment
 import com.ixtanex.kangarooread.utils.payment.PayAppLink
+import com.zhy.view.flowlayout.TagFlowLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -424,6 +426,19 @@ class CircleTest : CommunityTest() {
         waitUntil { backend.getRequests(Urls.SHOW_CREATE_WRITE_DETAIL).isNotEmpty() }
         assertEquals("postId=31", query(Urls.SHOW_CREATE_WRITE_DETAIL))
         waitUntil { texts(pager).contains("下一篇") }
+    }
+
+    @Test
+    fun chosenInterestTagsAreSent() {
+        backend.setData(Urls.USER_FEATURE_TAGS, "[{\"id\":1,\"name\":\"选书\"},{\"id\":2,\"name\":\"共读\"}]")
+        backend.setData(Urls.COMMIT_MY_FEATURE, "true")
+        IntentHelper.showCreatorIdeaActivity(app)
+        val idea = launched(CreatorIdeaActivity::class.java)
+        waitUntil { texts(idea).containsAll(listOf("选书", "共读", "其他")) }
+        idea.findViewById<TagFlowLayout>(R.id.flowlayout).getChildAt(1).performClick()
+        tap(idea, R.id.tv_btn)
+        waitUntil { backend.getRequests(Urls.COMMIT_MY_FEATURE).isNotEmpty() }
+        assertEquals(listOf(2), backend.getRequests(Urls.COMMIT_MY_FEATURE)[0].jsonBody().getJSONArray("tagIds").toJavaList(Int::class.java))
     }
 
     @Test

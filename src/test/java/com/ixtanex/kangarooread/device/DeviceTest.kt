@@ -18,6 +18,8 @@ import com.ixtanex.kangarooread.device.fragment.EditDialogFragment
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.utils.IntentHelper
 import com.ixtanex.kangarooread.utils.dialog.CommonDialogFragment
+import com.ixtanex.kangarooread.utils.sharedpreference.SpUtils
+import com.zhy.view.flowlayout.TagFlowLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -136,6 +138,17 @@ class DeviceTest : CommunityTest() {
         waitUntil { texts(records).contains("大卫不可以") }
         assertTrue(texts(records).containsAll(listOf("我的录制", "猜猜我有多爱你", "已发布", "草稿")))
         assertTrue(query(Urls.MY_AUDIOS).contains("pageNum=1"))
+    }
+
+    @Test
+    fun theBookSearchShowsItsHistoryAndSearchesATappedWord() {
+        SpUtils.putString(app, "SEARCH_BOOK_RECORDS", "小熊,月亮")
+        IntentHelper.showSearchBookActivity(app)
+        val search = launched(SearchBookActivity::class.java)
+        assertTrue(texts(search).containsAll(listOf("月亮", "小熊")))
+        search.findViewById<TagFlowLayout>(R.id.fl_record).getChildAt(0).performClick()
+        waitUntil { backend.getRequests(Urls.USER_BOOK_LIST_TITLE_DETAIL).isNotEmpty() }
+        assertEquals("月亮", backend.getRequests(Urls.USER_BOOK_LIST_TITLE_DETAIL)[0].jsonBody().getString("saleTitle"))
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
 import com.ixtanex.kangarooread.utils.payment.PayAppLink
+import com.ixtanex.kangarooread.utils.sharedpreference.SpUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -214,8 +215,12 @@ class CampsTest : AppTest() {
     @Test
     fun courseSearchSendsTheWordsAndShowsTheFound() {
         backend.setData(Urls.SEARCH_NAME, """[{"id":41,"title":"21天亲子共读营","author":"李老师","authorTitle":"阅读推广人"}]""")
+        backend.setData(Urls.GET_HOT_SEARCH_TAG, """[{"name":"亲子共读","description":"共读"},{"name":"识字课","description":"识字"}]""")
+        SpUtils.putString(app, "SEARCH_COURSE_RECORDS", "英语,绘本")
         IntentHelper.showSearchCourseActivity(app)
         val search = open(SearchCourseActivity::class.java)
+        // hot searches and the history are shown as tags
+        waitShown(search, "亲子共读", "识字课", "绘本", "英语")
         search.findViewById<EditText>(R.id.et).setText("共读")
         search.findViewById<View>(R.id.tv_search_btn).performClick()
         waitUntil { visibleTexts(search).contains("21天亲子共读营") }

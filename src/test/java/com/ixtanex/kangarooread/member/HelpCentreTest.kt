@@ -12,6 +12,7 @@ import com.ixtanex.kangarooread.member.activity.SearchQuestionActivity
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
+import com.ixtanex.kangarooread.utils.sharedpreference.SpUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,6 +25,7 @@ import com.qiyukf.unicorn.api.Unicorn
 class HelpCentreTest : AppTest() {
 
     @Test
+    @Config(qualifiers = "h2000dp") // the search history's tags sit under the list
     fun theCentreListsQuestionsAndTheSearchFindsOne() {
         backend.setData(Urls.GET_HELPER_QUESTION_TYPE, """[{"id":7,"name":"押金"}]""")
         backend.setData(Urls.GET_ALL_HELPER_QUESTION, """[{"id":70,"title":"押金怎么退"}]""")
@@ -35,13 +37,13 @@ class HelpCentreTest : AppTest() {
         assertTrue(visibleTexts(centre).contains("押金相关"))
         assertTrue(backend.getRequests(Urls.GET_ALL_HELPER_QUESTION).single().query!!.contains("tagId=7"))
 
+        SpUtils.putString(app, "SEARCH_QUESTION_RECORDS", "押金,会员卡")
         centre.findViewById<View>(R.id.rl_search_bar).performClick()
         val search = open(SearchQuestionActivity::class.java)
+        waitShown(search, "会员卡", "押金")
         search.findViewById<EditText>(R.id.et).setText("退款")
         search.findViewById<View>(R.id.tv_search_btn).performClick()
         waitUntil { visibleTexts(search).contains("共有1条关于“退款”的内容") }
-        // the small test screen leaves the list one row high: the answer comes in view when scrolled to
-        search.findViewById<RecyclerView>(R.id.rv).scrollToPosition(1)
         waitUntil { visibleTexts(search).contains("退款多久到账") }
         assertEquals(1, backend.getRequests(Urls.SEARCH_QUESTION).count { it.query!!.contains("searchStr=%E9%80%80%E6%AC%BE") })
     }

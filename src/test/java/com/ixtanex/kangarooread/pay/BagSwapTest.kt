@@ -12,6 +12,7 @@ import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -30,13 +31,13 @@ class BagSwapTest : AppTest() {
         })
     }
 
-    private val books = (1..8).joinToString(",", "[", "]") { "{\"id\":$it,\"saleTitle\":\"书$it\"}" }
+    private val books = (1..8).joinToString(",", "[", "]") { "{\"id\":$it,\"saleTitle\":\"书$it\",\"tagArr\":[\"动物\",\"友谊\"]}" }
 
     @Test
     @Config(qualifiers = "w360dp-h800dp")
     fun aBookInTheNextBagIsSwappedForOneInStock() {
         backend.setData(Urls.GET_BAG_BOOK_LIST, books)
-        backend.setData(Urls.GET_REPLACE_GOODS, "[{\"id\":31,\"saleTitle\":\"新书\",\"haveStock\":true},{\"id\":32,\"saleTitle\":\"借空\",\"haveStock\":false}]")
+        backend.setData(Urls.GET_REPLACE_GOODS, "[{\"id\":31,\"saleTitle\":\"新书\",\"haveStock\":true,\"tagArr\":[\"恐龙\",\"科普\"]},{\"id\":32,\"saleTitle\":\"借空\",\"haveStock\":false}]")
         backend.setData(Urls.REPLACE_BOOK, "true")
         IntentHelper.showConfirmBagActivity(app, 12, 2, 3)
         val bag = open(ConfirmBagV2Activity::class.java)
@@ -51,11 +52,18 @@ class BagSwapTest : AppTest() {
         assertEquals("暂时被借空啦", ShadowToast.getTextOfLatestToast())
         row("新书").performClick()
         waitUntil { (change.supportFragmentManager.findFragmentByTag("ConfirmChangeBookDialogFragment") as DialogFragment?)?.dialog?.isShowing == true }
-        (change.supportFragmentManager.findFragmentByTag("ConfirmChangeBookDialogFragment") as DialogFragment).dialog!!.findViewById<View>(R.id.ok).performClick()
+        val confirm = (change.supportFragmentManager.findFragmentByTag("ConfirmChangeBookDialogFragment") as DialogFragment).dialog!!
+        // the new book's tags are shown in the confirmation
+        assertTrue(visibleTexts(confirm.window!!.decorView).containsAll(listOf("恐龙", "科普")))
+        confirm.findViewById<View>(R.id.ok).performClick()
         waitUntil { change.isFinishing }
         val sent = backend.getRequests(Urls.REPLACE_BOOK).single().jsonBody()
         assertEquals(listOf(12, 31, 1, 4), listOf(sent.getIntValue("bagOrderId"), sent.getIntValue("newBookId"), sent.getIntValue("oldBookId"), sent.getIntValue("featureType")))
         waitUntil { backend.getRequests(Urls.GET_BAG_BOOK_LIST).size == 2 } // the bag reloads
+        // a book of the bag opens its detail with its tags
+        waitShown(bag, "书1")
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { visibleTexts(it).contains("书1") }.performClick()
+        assertTrue(visibleTexts(commonDialog(bag.supportFragmentManager).window!!.decorView).containsAll(listOf("动物", "友谊")))
     }
 
 }

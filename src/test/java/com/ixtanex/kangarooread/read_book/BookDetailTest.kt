@@ -36,7 +36,8 @@ class BookDetailTest : AppTest() {
     private fun serveBook() {
         backend.setData(Urls.CHECK_BOOK_AUTH, """{"hasService":true}""")
         backend.setData(Urls.BOOK_AUDIOS, "[]")
-        backend.setData(Urls.BOOK_INFO, """{"id":42,"saleTitle":"好饿的毛毛虫","author":"艾瑞·卡尔","translator":"郑明进","score":4.5,"readCount":12}""")
+        backend.setData(Urls.BOOK_INFO, """{"id":42,"saleTitle":"好饿的毛毛虫","author":"艾瑞·卡尔","translator":"郑明进","score":4.5,"readCount":12,
+            "tagVos":[{"id":3,"name":"动物"},{"id":4,"name":"成长"}]}""")
         backend.setData(Urls.BOOK_PAGES_THUMBNAIL, """["http://127.0.0.1/p1.png","http://127.0.0.1/p2.png","http://127.0.0.1/p3.png"]""")
     }
 
@@ -47,6 +48,7 @@ class BookDetailTest : AppTest() {
         waitUntil { activity.findViewById<TextView>(R.id.tv_book_title).text.toString() == "好饿的毛毛虫" }
         assertEquals("艾瑞·卡尔 / 郑明进 译", activity.findViewById<TextView>(R.id.tv_book_info).text.toString())
         waitUntil { activity.findViewById<RecyclerView>(R.id.rv_book_pages).adapter?.itemCount == 3 }
+        waitShown(activity, "动物", "成长")
         // the book is asked for by its id
         assertTrue(backend.getRequests(Urls.BOOK_INFO)[0].query.contains("bookId=42"))
     }

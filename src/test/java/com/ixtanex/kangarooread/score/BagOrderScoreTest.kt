@@ -11,6 +11,7 @@ import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.score.activity.BagOrderScoreActivity
 import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
+import com.zhy.view.flowlayout.TagFlowLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,8 +30,9 @@ class BagOrderScoreTest : AppTest() {
     }
 
     private fun openWithOneLine(): BagOrderScoreActivity {
-        val star = """{"content":"%s","tagList":[]}"""
-        val stars = listOf("很差", "较差", "一般", "满意", "非常满意").joinToString(",") { star.format(it) }
+        val star = """{"content":"%s","tagList":%s}"""
+        val tags = """[{"id":51,"tag":"包装完好"},{"id":52,"tag":"送达及时"}]"""
+        val stars = listOf("很差", "较差", "一般", "满意", "非常满意").joinToString(",") { star.format(it, if (it == "非常满意") tags else "[]") }
         backend.setData(Urls.GET_BAG_APPRISE_DETAIL, """{"sequence":2,"advice":"","scoreList":[{"id":1,"title":"绘本满意度","score":0,
             "showBookList":true,"showBookScore":3,"starInfoList":[$stars],"bookList":[{"id":61,"saleTitle":"我爸爸"}]}]}""")
         backend.setData(Urls.COMMIT_BAG_ORDER_APPRAISE, """{"points":0,"content":"","storyTimePoints":0}""")
@@ -53,6 +55,9 @@ class BagOrderScoreTest : AppTest() {
     fun ratingABagSendsItsStarsAndAdvice() {
         val activity = openWithOneLine()
         tapStar(activity, 4)
+        // five stars show their tags; the tapped one is sent
+        waitShown(activity, "包装完好", "送达及时")
+        activity.findViewById<TagFlowLayout>(R.id.tag_flow_layout).getChildAt(1).performClick()
         activity.findViewById<EditText>(R.id.et_content_score_log).setText("送书很准时")
         activity.findViewById<View>(R.id.submit_btn).performClick()
         waitUntil { backend.getRequests(Urls.COMMIT_BAG_ORDER_APPRAISE).isNotEmpty() }
@@ -62,6 +67,7 @@ class BagOrderScoreTest : AppTest() {
         val line = body.getJSONArray("scoreList").getJSONObject(0)
         assertEquals(1, line.getIntValue("id"))
         assertEquals(5, line.getIntValue("score"))
+        assertEquals(listOf(52), line.getJSONArray("tagIds").toJavaList(Int::class.java))
     }
 
     @Test

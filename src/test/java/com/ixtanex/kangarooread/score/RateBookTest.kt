@@ -11,6 +11,7 @@ import com.ixtanex.kangarooread.score.activity.CourseScoreActivity
 import com.ixtanex.kangarooread.score.activity.SingleBookScoreActivity
 import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
+import com.zhy.view.flowlayout.TagFlowLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,8 +36,9 @@ class RateBookTest : AppTest() {
     }
 
     private fun serveRatingForm() {
-        val star = """{"content":"%s","tagList":[]}"""
-        val stars = listOf("很差", "较差", "一般", "喜欢", "非常喜欢").joinToString(",") { star.format(it) }
+        val star = """{"content":"%s","tagList":%s}"""
+        val tags = """[{"id":41,"tag":"画面好看"},{"id":42,"tag":"故事有趣"}]"""
+        val stars = listOf("很差", "较差", "一般", "喜欢", "非常喜欢").joinToString(",") { star.format(it, if (it == "喜欢") tags else "[]") }
         backend.setData(Urls.GET_BOOK_APPRAISE_DETAIL, """{"bookId":42,"title":"大卫不可以","coverImg":"","advice":"",
             "scoreList":[{"id":1,"title":"孩子喜欢程度","score":0,"starInfoList":[$stars]}]}""")
         backend.setData(Urls.COMMIT_BOOK_APPRAISE, """{"points":0,"content":"","storyTimePoints":0}""")
@@ -58,6 +60,9 @@ class RateBookTest : AppTest() {
         starsOfFirstLine(activity).findViewHolderForAdapterPosition(3)!!.itemView.performClick()
         settle(100)
         assertTrue(visibleTexts(activity).contains("喜欢"))
+        // four stars show their tags; the tapped one is sent
+        waitShown(activity, "画面好看", "故事有趣")
+        activity.findViewById<TagFlowLayout>(R.id.flow_layout).getChildAt(0).performClick()
         activity.findViewById<EditText>(R.id.et).setText("孩子每天都要读")
         activity.findViewById<View>(R.id.submit_btn).performClick()
         waitUntil { backend.getRequests(Urls.COMMIT_BOOK_APPRAISE).isNotEmpty() }
@@ -67,6 +72,7 @@ class RateBookTest : AppTest() {
         val line = body.getJSONArray("scoreList").getJSONObject(0)
         assertEquals(1, line.getIntValue("id"))
         assertEquals(4, line.getIntValue("score"))
+        assertEquals(listOf(41), line.getJSONArray("tagIds").toJavaList(Int::class.java))
     }
 
     @Test

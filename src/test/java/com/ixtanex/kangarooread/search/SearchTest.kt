@@ -44,7 +44,10 @@ class SearchTest : AppTest() {
     @Test
     fun searchForAWordListsTheServedBooksAndCircles() {
         serveResults()
+        SpUtils.putString(BaseApplication.getInstance(), "SEARCH_RECORDS", "恐龙,月亮")
         val activity = open("大卫不可以")
+        // the history is shown as tags
+        waitShown(activity, "月亮", "恐龙")
         activity.findViewById<EditText>(R.id.et).setText("熊")
         activity.findViewById<android.view.View>(R.id.tv_search_btn).performClick()
         waitUntil { visibleTexts(activity).contains("熊孩子读书会") }
@@ -52,7 +55,7 @@ class SearchTest : AppTest() {
         assertTrue(texts.toString(), texts.containsAll(listOf("绘本", "小熊很忙", "熊猫的一天", "圈子")))
         assertEquals("熊", keywordOf(Urls.SEARCH_ALL_DATA))
         // the word is kept in the search history
-        assertEquals("熊", SpUtils.getString(BaseApplication.getInstance(), "SEARCH_RECORDS", ""))
+        assertEquals("恐龙,月亮,熊", SpUtils.getString(BaseApplication.getInstance(), "SEARCH_RECORDS", ""))
     }
 
     @Test
