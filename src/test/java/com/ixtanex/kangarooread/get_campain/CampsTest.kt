@@ -6,10 +6,12 @@ import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.get_campain.activity.CreateGetOrderActivity
 import com.ixtanex.kangarooread.get_campain.activity.ExamAudioTestActivity
+import com.ixtanex.kangarooread.get_campain.activity.ExamPrepareActivity
 import com.ixtanex.kangarooread.get_campain.activity.Get2680DetailActivity
 import com.ixtanex.kangarooread.get_campain.activity.Get2680ResultActivity
 import com.ixtanex.kangarooread.get_campain.activity.GetDetailActivity
@@ -89,6 +91,23 @@ class CampsTest : AppTest() {
         val detail = open(Get2680DetailActivity::class.java)
         waitUntil { visibleTexts(detail).contains("21天亲子共读营") }
         assertEquals(41, sent(backend.getRequests(Urls.CAMPAIGN_INFO_V2).first()).getIntValue("campId"))
+    }
+
+    @Test
+    fun aFinishedSubCourseShowsItsStageFinishedOnReturn() {
+        backend.setData(Urls.CAMPAIGN_INFO_V2, camp.replace("\"title\":\"第一阶段\"", "\"title\":\"第一阶段\",\"estimatedTime\":\"约3天\""))
+        backend.setData(Urls.LESSON_RECORD_V2, "1")
+        IntentHelper.show2680GetDetailActivity(app, 41, 2)
+        val detail = open(Get2680DetailActivity::class.java)
+        waitUntil { visibleTexts(detail).contains("21天亲子共读营") }
+        IntentHelper.showExamPrepareActivity(app, 7, 41, 0, null)
+        open(ExamPrepareActivity::class.java)
+        waitUntil { backend.getRequests(Urls.LESSON_RECORD_V2).isNotEmpty() }
+        settle()
+        // back on the detail: it resumes and shows the finished stage
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(detail); callActivityOnResume(detail) }
+        waitUntil { shadowOf(app).latestPopupWindow?.contentView?.findViewById<View>(R.id.tv_time) != null }
+        assertTrue(visibleTexts(shadowOf(app).latestPopupWindow.contentView).containsAll(listOf("完成「第一阶段」", "约3天")))
     }
 
     /** The 2680 detail of a member who has applied (applyStatus 2), with [extra] fields. */
@@ -221,4 +240,5 @@ class CampsTest : AppTest() {
         waitUntil { visibleTexts(search).contains("21天亲子共读营") }
         assertTrue(sent(backend.getRequests(Urls.SEARCH_NAME).single()).toString().contains("共读"))
     }
+
 }
