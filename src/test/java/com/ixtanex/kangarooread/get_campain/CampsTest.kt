@@ -20,6 +20,7 @@ import com.ixtanex.kangarooread.get_campain.activity.Join2680SuccessActivity
 import com.ixtanex.kangarooread.get_campain.activity.MakeCertificationActivity
 import com.ixtanex.kangarooread.get_campain.activity.SampleExamActivity
 import com.ixtanex.kangarooread.get_campain.activity.SearchCourseActivity
+import com.ixtanex.kangarooread.get_campain.activity.SearchSubClassItemActivity
 import com.ixtanex.kangarooread.home.entity.UserBean
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.testing.AppTest
@@ -31,6 +32,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -239,6 +241,20 @@ class CampsTest : AppTest() {
         search.findViewById<View>(R.id.tv_search_btn).performClick()
         waitUntil { visibleTexts(search).contains("21天亲子共读营") }
         assertTrue(sent(backend.getRequests(Urls.SEARCH_NAME).single()).toString().contains("共读"))
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // the default screen leaves the list room for one row
+    fun aSubClassSearchShowsTheFoundItems() {
+        backend.setData(Urls.FILE_LIST_SUB_COURSE, """[{"id":1,"type":3,"context":"共读第一课","duration":30},{"id":2,"type":3,"context":"共读第二课","duration":40}]""")
+        IntentHelper.showSearchSubClassItemActivity(app, 12)
+        val search = open(SearchSubClassItemActivity::class.java)
+        search.findViewById<EditText>(R.id.et).setText("共读")
+        search.findViewById<View>(R.id.tv_search_btn).performClick()
+        waitShown(search, "共读第一课", "共读第二课")
+        val sent = sent(backend.getRequests(Urls.FILE_LIST_SUB_COURSE).single())
+        assertEquals(12, sent.getIntValue("subClassId"))
+        assertEquals("共读", sent.getString("keyword"))
     }
 
 }
