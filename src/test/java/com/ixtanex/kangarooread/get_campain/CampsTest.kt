@@ -12,6 +12,8 @@ import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.get_campain.activity.CreateGetOrderActivity
 import com.ixtanex.kangarooread.get_campain.activity.ExamAudioTestActivity
 import com.ixtanex.kangarooread.get_campain.activity.ExamPrepareActivity
+import com.ixtanex.kangarooread.get_campain.activity.ExcellentCommentListActivity
+import com.ixtanex.kangarooread.get_campain.activity.ExcellentHomeworkListActivity
 import com.ixtanex.kangarooread.get_campain.activity.Get2680DetailActivity
 import com.ixtanex.kangarooread.get_campain.activity.Get2680ResultActivity
 import com.ixtanex.kangarooread.get_campain.activity.GetDetailActivity
@@ -257,4 +259,24 @@ class CampsTest : AppTest() {
         assertEquals("共读", sent.getString("keyword"))
     }
 
+    private val excellent = """[{"id":1,"type":1,"accountNickname":"朵朵妈","content":"坚持共读"},{"id":2,"type":1,"accountNickname":"乐乐爸","content":"收获很多"}]"""
+
+    @Test
+    @Config(qualifiers = "h2000dp") // the default screen leaves the list room for one row
+    fun excellentHomeworkListsTheServedPosts() {
+        backend.setData(Urls.EXCELLENT_TALK_LIST, excellent)
+        IntentHelper.showExcellentHomeworkListActivity(app, 9)
+        val list = open(ExcellentHomeworkListActivity::class.java)
+        waitShown(list, "朵朵妈", "乐乐爸")
+        assertEquals(9, sent(backend.getRequests(Urls.EXCELLENT_TALK_LIST).single()).getIntValue("courseId"))
+    }
+
+    @Test
+    fun excellentCommentsListTheServedComments() {
+        backend.setData(Urls.EXCELLENT_COMMENT_LIST, excellent)
+        IntentHelper.showExcellentCommentListActivity(app, 9)
+        val list = open(ExcellentCommentListActivity::class.java)
+        waitShown(list, "朵朵妈", "乐乐爸")
+        assertEquals(9, sent(backend.getRequests(Urls.EXCELLENT_COMMENT_LIST).single()).getIntValue("courseId"))
+    }
 }

@@ -62,7 +62,7 @@ class ExcellentCommentListActivity: BaseAutoSetDataListV2Activity(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setEmptyText(R.mipmap.a2h, "暂无数据")
+        setEmptyText(R.id.tv_empty, "暂无数据")
         setEnableLoadmore(false)
         // Only the first load shows the skeleton; refresh and load more pass false.
         getData(true)

@@ -63,7 +63,7 @@ class ExcellentHomeworkListActivity: BaseAutoSetDataListV2Activity(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setEmptyText(R.mipmap.a2h, "暂无数据")
+        setEmptyText(R.id.tv_empty, "暂无数据")
         setEnableLoadmore(false)
         getData(true)
     }
