@@ -6,10 +6,14 @@ import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.get_campain.activity.CreateGetOrderActivity
 import com.ixtanex.kangarooread.get_campain.activity.ExamAudioTestActivity
+import com.ixtanex.kangarooread.get_campain.activity.ExamPrepareActivity
+import com.ixtanex.kangarooread.get_campain.activity.ExcellentCommentListActivity
+import com.ixtanex.kangarooread.get_campain.activity.ExcellentHomeworkListActivity
 import com.ixtanex.kangarooread.get_campain.activity.Get2680DetailActivity
 import com.ixtanex.kangarooread.get_campain.activity.Get2680ResultActivity
 import com.ixtanex.kangarooread.get_campain.activity.GetDetailActivity
@@ -18,6 +22,7 @@ import com.ixtanex.kangarooread.get_campain.activity.Join2680SuccessActivity
 import com.ixtanex.kangarooread.get_campain.activity.MakeCertificationActivity
 import com.ixtanex.kangarooread.get_campain.activity.SampleExamActivity
 import com.ixtanex.kangarooread.get_campain.activity.SearchCourseActivity
+import com.ixtanex.kangarooread.get_campain.activity.SearchSubClassItemActivity
 import com.ixtanex.kangarooread.home.entity.UserBean
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.testing.AppTest
@@ -30,6 +35,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -90,6 +96,23 @@ class CampsTest : AppTest() {
         val detail = open(Get2680DetailActivity::class.java)
         waitUntil { visibleTexts(detail).contains("21天亲子共读营") }
         assertEquals(41, sent(backend.getRequests(Urls.CAMPAIGN_INFO_V2).first()).getIntValue("campId"))
+    }
+
+    @Test
+    fun aFinishedSubCourseShowsItsStageFinishedOnReturn() {
+        backend.setData(Urls.CAMPAIGN_INFO_V2, camp.replace("\"title\":\"第一阶段\"", "\"title\":\"第一阶段\",\"estimatedTime\":\"约3天\""))
+        backend.setData(Urls.LESSON_RECORD_V2, "1")
+        IntentHelper.show2680GetDetailActivity(app, 41, 2)
+        val detail = open(Get2680DetailActivity::class.java)
+        waitUntil { visibleTexts(detail).contains("21天亲子共读营") }
+        IntentHelper.showExamPrepareActivity(app, 7, 41, 0, null)
+        open(ExamPrepareActivity::class.java)
+        waitUntil { backend.getRequests(Urls.LESSON_RECORD_V2).isNotEmpty() }
+        settle()
+        // back on the detail: it resumes and shows the finished stage
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(detail); callActivityOnResume(detail) }
+        waitUntil { shadowOf(app).latestPopupWindow?.contentView?.findViewById<View>(R.id.tv_time) != null }
+        assertTrue(visibleTexts(shadowOf(app).latestPopupWindow.contentView).containsAll(listOf("完成「第一阶段」", "约3天")))
     }
 
     /** The 2680 detail of a member who has applied (applyStatus 2), with [extra] fields. */
@@ -225,5 +248,40 @@ class CampsTest : AppTest() {
         search.findViewById<View>(R.id.tv_search_btn).performClick()
         waitUntil { visibleTexts(search).contains("21天亲子共读营") }
         assertTrue(sent(backend.getRequests(Urls.SEARCH_NAME).single()).toString().contains("共读"))
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // the default screen leaves the list room for one row
+    fun aSubClassSearchShowsTheFoundItems() {
+        backend.setData(Urls.FILE_LIST_SUB_COURSE, """[{"id":1,"type":3,"context":"共读第一课","duration":30},{"id":2,"type":3,"context":"共读第二课","duration":40}]""")
+        IntentHelper.showSearchSubClassItemActivity(app, 12)
+        val search = open(SearchSubClassItemActivity::class.java)
+        search.findViewById<EditText>(R.id.et).setText("共读")
+        search.findViewById<View>(R.id.tv_search_btn).performClick()
+        waitShown(search, "共读第一课", "共读第二课")
+        val sent = sent(backend.getRequests(Urls.FILE_LIST_SUB_COURSE).single())
+        assertEquals(12, sent.getIntValue("subClassId"))
+        assertEquals("共读", sent.getString("keyword"))
+    }
+
+    private val excellent = """[{"id":1,"type":1,"accountNickname":"朵朵妈","content":"坚持共读"},{"id":2,"type":1,"accountNickname":"乐乐爸","content":"收获很多"}]"""
+
+    @Test
+    @Config(qualifiers = "h2000dp") // the default screen leaves the list room for one row
+    fun excellentHomeworkListsTheServedPosts() {
+        backend.setData(Urls.EXCELLENT_TALK_LIST, excellent)
+        IntentHelper.showExcellentHomeworkListActivity(app, 9)
+        val list = open(ExcellentHomeworkListActivity::class.java)
+        waitShown(list, "朵朵妈", "乐乐爸")
+        assertEquals(9, sent(backend.getRequests(Urls.EXCELLENT_TALK_LIST).single()).getIntValue("courseId"))
+    }
+
+    @Test
+    fun excellentCommentsListTheServedComments() {
+        backend.setData(Urls.EXCELLENT_COMMENT_LIST, excellent)
+        IntentHelper.showExcellentCommentListActivity(app, 9)
+        val list = open(ExcellentCommentListActivity::class.java)
+        waitShown(list, "朵朵妈", "乐乐爸")
+        assertEquals(9, sent(backend.getRequests(Urls.EXCELLENT_COMMENT_LIST).single()).getIntValue("courseId"))
     }
 }
