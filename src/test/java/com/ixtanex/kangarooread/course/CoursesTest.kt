@@ -1,5 +1,6 @@
 package com.ixtanex.kangarooread.course
 
+import android.media.MediaMetadataRetriever
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +11,7 @@ import com.ixtanex.kangarooread.course.activity.CourseBoughtActivity
 import com.ixtanex.kangarooread.course.activity.CourseDetailV2Activity
 import com.ixtanex.kangarooread.course.activity.SchoolCourseActivity
 import com.ixtanex.kangarooread.course.service.AudioService
+import com.ixtanex.kangarooread.get_campain.activity.NewCourseListActivity
 import com.ixtanex.kangarooread.home.entity.UserBean
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.testing.AppTest
@@ -21,8 +23,10 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 
-/** Bought courses, course and audio detail, and the college registration. */
+/** Bought courses, course and audio detail, a lesson video, the college, its registration and class data. */
 class CoursesTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -99,5 +103,14 @@ class CoursesTest : AppTest() {
         pay.findViewById<View>(R.id.tv_pay).performClick()
         waitUntil { backend.getRequests(Urls.REGISTER_ORDER_PAY_ALIPAY).isNotEmpty() }
         assertEquals(55, backend.getRequests(Urls.REGISTER_ORDER_PAY_ALIPAY).single().jsonBody().getIntValue("orderId"))
+    }
+
+    @Test
+    fun aLessonVideoPlaysFullScreen() {
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("http://v/9.mp4", emptyMap()), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000")
+        IntentHelper.showNewCourseListActivity(app, "http://v/9.mp4")
+        val screen = open(NewCourseListActivity::class.java)
+        waitShown(screen, "01:05")
+        assertTrue(screen.findViewById<View>(R.id.btnPlay).isShown)
     }
 }
