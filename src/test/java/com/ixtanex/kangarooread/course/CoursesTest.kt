@@ -9,6 +9,7 @@ import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.course.activity.AudioDetailActivity
 import com.ixtanex.kangarooread.course.activity.CourseBoughtActivity
 import com.ixtanex.kangarooread.course.activity.CourseDetailV2Activity
+import com.ixtanex.kangarooread.course.activity.IxtanexCollegeActivity
 import com.ixtanex.kangarooread.course.activity.SchoolCourseActivity
 import com.ixtanex.kangarooread.course.service.AudioService
 import com.ixtanex.kangarooread.get_campain.activity.NewCourseListActivity
@@ -23,6 +24,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 
@@ -112,5 +114,17 @@ class CoursesTest : AppTest() {
         val screen = open(NewCourseListActivity::class.java)
         waitShown(screen, "01:05")
         assertTrue(screen.findViewById<View>(R.id.btnPlay).isShown)
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // the default screen leaves the pager room for one row
+    fun theCollegeShowsTheCoursesOfItsFirstTab() {
+        backend.setData(Urls.GET_PUSH_CAMP_LIST, """[{"id":1,"img":"about:blank","content":"7"}]""")
+        backend.setData(Urls.GET_CAMP_SCHOOL_TAG_LIST, """[{"id":1,"name":"绘本课"},{"id":2,"name":"阅读课"}]""")
+        backend.setData(Urls.GET_CAMP_LIST_BY_TYPE, """[{"id":7,"title":"绘本精读","author":"王老师"},{"id":8,"title":"亲子共读","author":"李老师"}]""")
+        IntentHelper.showIxtanexCollegeActivity(app)
+        val screen = open(IxtanexCollegeActivity::class.java)
+        waitShown(screen, "绘本课", "绘本精读", "亲子共读")
+        assertTrue(screen.findViewById<View>(R.id.view_pager).height > 0)
     }
 }
