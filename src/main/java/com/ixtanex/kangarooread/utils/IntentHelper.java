@@ -1480,7 +1480,7 @@ public class IntentHelper {
 
     public static void showCourseUserInfoActivity(Context context,int id,int id_,int role) {
         Intent intent = new Intent(context, CourseUserInfoActivity.class);
-        intent.putExtra("id",id);
+        intent.putExtra("id__",id);
         intent.putExtra("id_",id_);
         intent.putExtra("status",role);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

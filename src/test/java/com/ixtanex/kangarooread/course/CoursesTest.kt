@@ -9,8 +9,10 @@ import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.course.activity.AudioDetailActivity
 import com.ixtanex.kangarooread.course.activity.CourseBoughtActivity
 import com.ixtanex.kangarooread.course.activity.CourseDetailV2Activity
+import com.ixtanex.kangarooread.course.activity.CourseUserInfoActivity
 import com.ixtanex.kangarooread.course.activity.IxtanexCollegeActivity
 import com.ixtanex.kangarooread.course.activity.SchoolCourseActivity
+import com.ixtanex.kangarooread.course.activity.SchoolDetailActivity
 import com.ixtanex.kangarooread.course.service.AudioService
 import com.ixtanex.kangarooread.get_campain.activity.NewCourseListActivity
 import com.ixtanex.kangarooread.home.entity.UserBean
@@ -126,5 +128,18 @@ class CoursesTest : AppTest() {
         val screen = open(IxtanexCollegeActivity::class.java)
         waitShown(screen, "绘本课", "绘本精读", "亲子共读")
         assertTrue(screen.findViewById<View>(R.id.view_pager).height > 0)
+    }
+
+    @Test
+    fun classDataOfMyCollegeCourseAsksForItsClass() {
+        backend.setData(Urls.GET_USER_COURSE_PROCESS.format(3), """{"submissionStatus":2}""")
+        backend.setData(Urls.GET_CLASS_DATA_DETAIL, """{"status":5}""")
+        IntentHelper.showSchoolDetailActivity(app, 3, 12, 2)
+        val detail = open(SchoolDetailActivity::class.java)
+        waitShown(detail, "审核中")
+        detail.findViewById<View>(R.id.rl_data).performClick()
+        val form = open(CourseUserInfoActivity::class.java)
+        waitShown(form, "资料审核中")
+        assertEquals(3, sent(backend.getRequests(Urls.GET_CLASS_DATA_DETAIL).single()).getIntValue("campaignId"))
     }
 }

@@ -71,8 +71,8 @@ class CourseUserInfoActivity : SimpleActivity() {
     
     
     /**
-     * The camp id is sent with both the detail request and the submission; it defaults to 0 when
-     * the extra is absent.
+     * The campaign id ("id__", put by both showCourseUserInfoActivity forms: a camp's id, or the
+     * class id of a college course) is sent with both the detail request and the submission.
      */
     private val campId: Int by lazy { intent.getIntExtra("id__", 0) }
     private val addressBeans: MutableList<AddressBean> = ArrayList()
