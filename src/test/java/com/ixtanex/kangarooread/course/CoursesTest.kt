@@ -1,5 +1,6 @@
 package com.ixtanex.kangarooread.course
 
+import android.media.MediaMetadataRetriever
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -8,8 +9,12 @@ import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.course.activity.AudioDetailActivity
 import com.ixtanex.kangarooread.course.activity.CourseBoughtActivity
 import com.ixtanex.kangarooread.course.activity.CourseDetailV2Activity
+import com.ixtanex.kangarooread.course.activity.CourseUserInfoActivity
+import com.ixtanex.kangarooread.course.activity.IxtanexCollegeActivity
 import com.ixtanex.kangarooread.course.activity.SchoolCourseActivity
+import com.ixtanex.kangarooread.course.activity.SchoolDetailActivity
 import com.ixtanex.kangarooread.course.service.AudioService
+import com.ixtanex.kangarooread.get_campain.activity.NewCourseListActivity
 import com.ixtanex.kangarooread.home.entity.UserBean
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.testing.AppTest
@@ -21,8 +26,11 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 
-/** Bought courses, course and audio detail, and the college registration. */
+/** Bought courses, course and audio detail, a lesson video, the college, its registration and class data. */
 class CoursesTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -99,5 +107,39 @@ class CoursesTest : AppTest() {
         pay.findViewById<View>(R.id.tv_pay).performClick()
         waitUntil { backend.getRequests(Urls.REGISTER_ORDER_PAY_ALIPAY).isNotEmpty() }
         assertEquals(55, backend.getRequests(Urls.REGISTER_ORDER_PAY_ALIPAY).single().jsonBody().getIntValue("orderId"))
+    }
+
+    @Test
+    fun aLessonVideoPlaysFullScreen() {
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("http://v/9.mp4", emptyMap()), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000")
+        IntentHelper.showNewCourseListActivity(app, "http://v/9.mp4")
+        val screen = open(NewCourseListActivity::class.java)
+        waitShown(screen, "01:05")
+        assertTrue(screen.findViewById<View>(R.id.btnPlay).isShown)
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // the default screen leaves the pager room for one row
+    fun theCollegeShowsTheCoursesOfItsFirstTab() {
+        backend.setData(Urls.GET_PUSH_CAMP_LIST, """[{"id":1,"img":"about:blank","content":"7"}]""")
+        backend.setData(Urls.GET_CAMP_SCHOOL_TAG_LIST, """[{"id":1,"name":"绘本课"},{"id":2,"name":"阅读课"}]""")
+        backend.setData(Urls.GET_CAMP_LIST_BY_TYPE, """[{"id":7,"title":"绘本精读","author":"王老师"},{"id":8,"title":"亲子共读","author":"李老师"}]""")
+        IntentHelper.showIxtanexCollegeActivity(app)
+        val screen = open(IxtanexCollegeActivity::class.java)
+        waitShown(screen, "绘本课", "绘本精读", "亲子共读")
+        assertTrue(screen.findViewById<View>(R.id.view_pager).height > 0)
+    }
+
+    @Test
+    fun classDataOfMyCollegeCourseAsksForItsClass() {
+        backend.setData(Urls.GET_USER_COURSE_PROCESS.format(3), """{"submissionStatus":2}""")
+        backend.setData(Urls.GET_CLASS_DATA_DETAIL, """{"status":5}""")
+        IntentHelper.showSchoolDetailActivity(app, 3, 12, 2)
+        val detail = open(SchoolDetailActivity::class.java)
+        waitShown(detail, "审核中")
+        detail.findViewById<View>(R.id.rl_data).performClick()
+        val form = open(CourseUserInfoActivity::class.java)
+        waitShown(form, "资料审核中")
+        assertEquals(3, sent(backend.getRequests(Urls.GET_CLASS_DATA_DETAIL).single()).getIntValue("campaignId"))
     }
 }
