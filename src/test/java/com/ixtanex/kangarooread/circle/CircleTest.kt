@@ -1,5 +1,6 @@
 package com.ixtanex.kangarooread.circle
 
+import android.media.MediaMetadataRetriever
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
@@ -45,6 +46,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 
 /** The circle jobs, each started through the IntentHelper call the program makes. */
 class CircleTest : CommunityTest() {
@@ -107,9 +110,9 @@ class CircleTest : CommunityTest() {
     }
 
     @Test
-    fun talkDetailShowsThePostAndTakesALikeAndAComment() {
+    fun talkDetailShowsThePostPlaysItsVideoAndTakesALikeAndAComment() {
         backend.setData(String.format(Urls.POST_DETAIL, 88), "{\"id\":88,\"title\":\"共读日记\",\"content\":\"今天读了月亮\"," +
-                "\"accountNickname\":\"乐乐妈\",\"likeCount\":4,\"replyCount\":0,\"userId\":9}")
+                "\"accountNickname\":\"乐乐妈\",\"likeCount\":4,\"replyCount\":0,\"userId\":9,\"videoList\":[{\"url\":\"http://v/88.mp4\"}]}")
         backend.setData(Urls.POST_REPLY_LIST, "[]")
         backend.setData(String.format(Urls.POST_LIKE, 88), "true")
         backend.setData(Urls.POST_REPLY_V2, "501")
@@ -131,6 +134,11 @@ class CircleTest : CommunityTest() {
         assertEquals("写得真好", body.getString("content"))
         assertEquals(1, body.getIntValue("replyType"))
         waitUntil { backend.getRequests(Urls.POST_REPLY_LIST).size == 2 }
+
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("http://v/88.mp4", emptyMap()), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000")
+        tap(talk, R.id.fl_video)
+        waitShown(talk, "01:05")
+        assertTrue(talk.findViewById<android.view.View>(R.id.play_btn).isShown)
     }
 
     @Test
