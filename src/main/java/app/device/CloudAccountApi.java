@@ -41,7 +41,9 @@ public class CloudAccountApi {
                     @Override
                     public void onNext(BindIdBean apiResult) {
                         if(apiResult.getCode() == 0){
-                            if (callback != null) callback.onSuccess(apiResult.getData().getBindId().toString());
+                            if (apiResult.getData() == null || apiResult.getData().getBindId() == null) {
+                                if (callback != null) callback.onFail(306);
+                            } else if (callback != null) callback.onSuccess(apiResult.getData().getBindId().toString());
                         }else {
                             if (callback != null) callback.onFail(apiResult.getCode());
                         }
@@ -195,7 +197,9 @@ public class CloudAccountApi {
                     @Override
                     public void onNext(LoginBean apiResult) {
                         if(apiResult.getCode() == 0){
-                            if (callback != null) callback.onSuccess(apiResult.getData().getToken());
+                            if (apiResult.getData() == null) {
+                                if (callback != null) callback.onFail(306);
+                            } else if (callback != null) callback.onSuccess(apiResult.getData().getToken());
                         }else {
                             if (callback != null) callback.onFail(apiResult.getCode());
                         }
