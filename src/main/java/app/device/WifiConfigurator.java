@@ -455,7 +455,6 @@ public class WifiConfigurator {
 
             if(wifiBean == null){
                 wifiBean = tmp;
-                return;
             }else{
                 if(tmp != null && tmp.getSsid_list().size() > 0){
                     // 合并和去重
@@ -495,6 +494,10 @@ public class WifiConfigurator {
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
+            if(wifiListListener != null) {
+                wifiListListener.onFail(107);
+            }
         }
     }
 
