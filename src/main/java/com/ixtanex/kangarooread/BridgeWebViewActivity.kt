@@ -172,7 +172,7 @@ class BridgeWebViewActivity : SimpleActivity(), WebViewTool.OnStateChangeListene
         super.onActivityResult(requestCode, resultCode, data)
 
         // Only a successful result with request code 11111 and a data URI passes a file to the
-        // page; every non-OK result delivers null so a pending chooser callback is completed.
+        // page; every other result delivers null so a pending chooser callback is completed.
         when (resultCode) {
             Activity.RESULT_OK -> {
                 if (requestCode == 11111 && data != null) {
@@ -186,6 +186,7 @@ class BridgeWebViewActivity : SimpleActivity(), WebViewTool.OnStateChangeListene
 
                     }
                 }
+                webview.showFileChooserCallBack?.onReceiveValue(null)
             }
             else -> {
                 if (webview.showFileChooserCallBack != null) {
