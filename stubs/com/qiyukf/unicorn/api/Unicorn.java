@@ -57,6 +57,10 @@ public class Unicorn {
         }
     }
 
+    public static void removePushMessageListener(OnPushMessageListener listener) {
+        PUSH_LISTENERS.remove(listener);
+    }
+
     /** Records the request; there is no chat screen to open here. */
     public static void openServiceActivity(Context ctx, String title, ConsultSource source) {
         OPENED.add(source == null ? new ConsultSource("", title, "") : source);

@@ -344,6 +344,11 @@ class MainV2Activity : SimplePlayerTabActivity(), OnPushMessageListener {
 
     }
 
+    override fun onDestroy() {
+        Unicorn.removePushMessageListener(this)
+        super.onDestroy()
+    }
+
     /**
      * 查询当前找书是否有新数据
      */
