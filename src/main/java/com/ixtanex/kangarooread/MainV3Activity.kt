@@ -300,6 +300,7 @@ class MainV3Activity : SimplePlayerTabActivity(){
                         showNewUserActive()
                         getAllNotification()
                         getBabyInfo()
+                        getUserUpdateInfo()
                         fragments.forEach {
                             if (it is BaseMainFragment) {
                                 it.onGetUserInfoSuccess(data, isOnRestart)
