@@ -243,9 +243,9 @@ class QuestionResultActivity : CommonActivity() {
     }
 
     private fun getQrCode() {
-        showProgressDialog()
         BaseApplication.getInstance().run {
             if (isLogin()) {
+                showProgressDialog()
                 val params: MutableMap<String, Any> = ArrayMap()
                 params["path"] = "subPkg/extend/pages/web-link/index"
                 // The scene string carries the user id, so it requires a logged-in user, which the
