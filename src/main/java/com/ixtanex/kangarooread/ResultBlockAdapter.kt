@@ -1,7 +1,9 @@
 package com.ixtanex.kangarooread
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.RelativeLayout
+import java.util.WeakHashMap
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ConvertUtils
@@ -16,14 +18,20 @@ class ResultBlockAdapter(
     list: MutableList<AppQuestionaireResultBlockVo>
 ) :
     CommonAdapter<AppQuestionaireResultBlockVo>(R.layout.item_result, list) {
+    private val originalParams = WeakHashMap<View, ViewGroup.LayoutParams>()
+
     override fun convert(helper: BaseViewHolder, item: AppQuestionaireResultBlockVo?) {
         item?.let {
             helper.getView<SimpleDraweeView>(R.id.sd_bg).aspectRatio = it.getRatio()
             helper.getView<SimpleDraweeView>(R.id.sd_bg).setImageURI(it.backgroundImg)
             // Only the last block gets fixed margins of 23dp on top and 54dp on each side; the
             // other blocks keep the layout's own params.
+            val rvText = helper.getView<RecyclerView>(R.id.rv_text)
+            val original = originalParams.getOrPut(rvText) { rvText.layoutParams }
             if (helper.adapterPosition == data.size - 1) {
-                resetLayoutParams(helper.getView(R.id.rv_text))
+                resetLayoutParams(rvText)
+            } else if (rvText.layoutParams !== original) {
+                rvText.layoutParams = original
             }
             // Held views are recycled, so the layout manager and divider are added only once each;
             // adding them on every bind would stack the decorations and widen the gaps.
