@@ -118,6 +118,7 @@ class ConfirmBagV2Activity : CommonActivity() {
         // The summary and the list load in parallel. The heartbeat timer starts only after the
         // list succeeds, so a failed first load leaves no heartbeat running.
         confirmInfo()
+        getBookBox()
         getBookListInBag(true)
     }
 
