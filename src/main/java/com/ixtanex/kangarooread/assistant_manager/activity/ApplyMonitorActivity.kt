@@ -76,7 +76,8 @@ class ApplyMonitorActivity : CommonActivity() {
 
             /**
              * On failure realAvatar keeps its earlier value, which is empty unless an earlier
-             * upload succeeded. The preview set in onActivityResult still shows the local file.
+             * upload succeeded or a rejected application's saved photo was loaded. The preview set
+             * in onActivityResult still shows the local file.
              */
             override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
                 runOnUiThread {
@@ -92,7 +93,8 @@ class ApplyMonitorActivity : CommonActivity() {
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                 if (request != null)
                     // Same as the avatar callback. realQrCode only becomes non-empty after a
-                    // successful upload, and the submit checks require that.
+                    // successful upload or from a rejected application's saved card, and the
+                    // submit checks require that.
                     realQrCode = Constants.getImageDomain() + request.objectKey
                 runOnUiThread {
                     dismissProgressDialog()
@@ -219,6 +221,8 @@ class ApplyMonitorActivity : CommonActivity() {
                     btn_submit.visibility = View.VISIBLE
                     btn_submit.text = "去重新申请"
                     tv_status.text = pData.rejectRemark
+                    realAvatar = pData.assistantPic ?: ""
+                    realQrCode = pData.assistantWechatPic ?: ""
                     sd_image.setImageURI(pData.assistantPic)
                     tv_name.text = pData.assistantName
                     et_des.text = Editable.Factory.getInstance().newEditable(pData.assistantDesc)
@@ -234,8 +238,8 @@ class ApplyMonitorActivity : CommonActivity() {
                     applyAssistantSubmit()
                 } else if (pData.status == 5) {
                     // The rejected state uses a two-tap button. The first tap re-enables editing,
-                    // hides the rejection remark and relabels the button. The second tap resets
-                    // the mode and resubmits.
+                    // hides the rejection remark and relabels the button. Later taps resubmit,
+                    // and the mode resets once the resubmission succeeds.
                     if (rejectType == REJECT_MODE.REJECT_SHOW_STATUS) {
                         rejectType = REJECT_MODE.RECREATE_DATA
                         et_des.isEnabled = true
@@ -244,10 +248,8 @@ class ApplyMonitorActivity : CommonActivity() {
                         ll_status.visibility = View.GONE
                         btn_submit.text = "提交申请"
                     } else {
-                        // The mode resets before the request is sent. If validation fails, the
-                        // next tap goes back through the show-status branch and must be tapped
-                        // again to submit.
-                        rejectType = REJECT_MODE.REJECT_SHOW_STATUS
+                        // The mode stays in edit mode until the resubmission succeeds, so a
+                        // failed validation keeps the course list selectable.
                         applyAssistantReSubmit()
                     }
                 }
@@ -392,6 +394,7 @@ class ApplyMonitorActivity : CommonActivity() {
                 RequestHelper.doBaseRequest(this, 1, map, null, Urls.APPLY_ASSISTANT_RE_SUBMIT, object : RequestHelper.OnDataBack<Boolean> {
                     override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                         dismissProgressDialog()
+                        rejectType = REJECT_MODE.REJECT_SHOW_STATUS
                         if (pData != null)
                             getAssistantApply()
                     }
