@@ -39,7 +39,14 @@ class AssistantMemberAdapter(val campId: Int) : CommonAdapter<StudentInfo>(R.lay
                     // responsive. This scope is not tied to the activity, so it keeps running if
                     // the screen closes.
                     CoroutineScope(Dispatchers.IO).launch {
-                        downloadMultiImages(mImageList)
+                        try {
+                            downloadMultiImages(mImageList)
+                        } catch (e: Exception) {
+                            withContext(Dispatchers.Main) {
+                                if (isHostAlive()) (mContext as BaseActivity).dismissProgressDialog()
+                            }
+                            return@launch
+                        }
                         val shareView = EntranceLetterShareView.Builder().apply {
                             // The list holds exactly one image, the entrance letter background.
                             // Its bitmap is read only after downloadMultiImages has returned.
@@ -58,6 +65,7 @@ class AssistantMemberAdapter(val campId: Int) : CommonAdapter<StudentInfo>(R.lay
                         // Dismissing the dialog and showing the popup touch views, so they must
                         // switch back to the main thread.
                         withContext(Dispatchers.Main) {
+                            if (!isHostAlive()) return@withContext
                             if (mContext is BaseActivity) (mContext as BaseActivity).dismissProgressDialog()
                             BitmapImagePopup(mContext as BaseActivity, bitmap).showPopupWindow()
                         }
@@ -133,6 +141,11 @@ class AssistantMemberAdapter(val campId: Int) : CommonAdapter<StudentInfo>(R.lay
         // Assigning the params back makes the view lay itself out again with the changed rule.
         helper.getView<View>(R.id.tv_assistant).layoutParams = paramsTv
 
+    }
+
+    private fun isHostAlive(): Boolean {
+        val activity = mContext as? BaseActivity ?: return false
+        return !activity.isFinishing && !activity.isDestroyed
     }
 
     /**
