@@ -27,6 +27,7 @@ class ImageItemDragHelperCallBack(private val listener: ItemTouchListener) : Ite
     override fun isItemViewSwipeEnabled(): Boolean = false
 
     override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
+        if (isAddCell(target)) return false
         listener.onItemMove(viewHolder.adapterPosition, target.adapterPosition)
         return true
     }
