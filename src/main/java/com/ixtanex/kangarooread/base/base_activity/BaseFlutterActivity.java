@@ -348,6 +348,7 @@ public abstract class BaseFlutterActivity extends FlutterFragmentActivity {
                             builder.build().share();
                         } else {
                             IntentHelper.showLoginActivity(getApplicationContext());
+                            result.success("");
                         }
                     } else if (call.method.equals(MethodChannelName.redirect)) {
                         redirect(call, result);
@@ -485,6 +486,10 @@ public abstract class BaseFlutterActivity extends FlutterFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (engine != null) {
+            engine.destroy();
+            engine = null;
+        }
         // Unregisters only when onCreate registered; registerEventbus() must return the same value
         // both times or EventBus will throw or leak.
         if (registerEventbus()) {
