@@ -70,9 +70,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         // previous view.
         progressDialog = new ProgressDialogFragment();
         // Registration happens here but unregistration happens in onDestroy. A fragment whose view
-        // is created twice, for example after returning from the back stack, registers again while
-        // still registered.
-        if (registerEventbus()) {
+        // is created twice, for example after returning from the back stack, is still registered
+        // and is not registered again.
+        if (registerEventbus() && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
         initData();
