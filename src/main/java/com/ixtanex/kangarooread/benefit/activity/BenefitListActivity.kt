@@ -92,7 +92,7 @@ class BenefitListActivity : BaseListActivity() {
     }
 
     override fun onLoadmore(refreshlayout: RefreshLayout) {
-        // The page number is advanced before the request and is not rolled back if it fails.
+        // The page number is advanced before the request and is rolled back if it fails.
         pageNum += 1
         getBenefitHomePage(false)
     }
@@ -207,6 +207,9 @@ class BenefitListActivity : BaseListActivity() {
                     // shown.
                     resultStatus?.let {
                         AppUtil.showShort(it.message)
+                    }
+                    if (pageNum > 1) {
+                        pageNum -= 1
                     }
                     finishRefresh()
                     finishLoadmore()
