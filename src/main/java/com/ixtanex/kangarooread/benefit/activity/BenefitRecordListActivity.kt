@@ -174,6 +174,7 @@ class BenefitRecordListActivity : BaseListActivity(){
                     // A null status shows no message, but the refresh and load-more states are
                     // still ended.
                     resultStatus?.let { AppUtil.showShort(it.message) }
+                    if (pageNum > 1) pageNum -= 1
                     finishRefresh()
                     finishLoadmore()
                 }
