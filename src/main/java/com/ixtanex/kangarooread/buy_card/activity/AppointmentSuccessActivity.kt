@@ -286,8 +286,8 @@ class AppointmentSuccessActivity : CommonActivity(), PermissionListener {
     }
 
     /**
-     * Shows a server message as the title. The cancel button is hidden, and only onClickCancel
-     * holds the next-step navigation; onClickOk does nothing.
+     * Shows a server message as the title. The cancel button is hidden, so onClickOk runs the
+     * next-step navigation held in onClickCancel.
      */
     private fun showDialog(
         str: String,
@@ -304,7 +304,7 @@ class AppointmentSuccessActivity : CommonActivity(), PermissionListener {
         CommonDialogFragment.newInstance(content)
             .setOnEnterListener(object : CommonDialogFragment.OnEnterListener {
                 override fun onClickOk() {
-
+                    onClickCancel()
                 }
 
                 override fun onClickCancel() {
