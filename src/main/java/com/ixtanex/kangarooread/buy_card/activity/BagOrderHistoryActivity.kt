@@ -132,14 +132,15 @@ class BagOrderHistoryActivity : CommonActivity() {
                         forwardShippingExpressNo = pData.forwardShippingInfo.expressNo
                     if (!TextUtils.isEmpty(pData.reverseShippingInfo.expressNo))
                         reverseShippingExpressNo = pData.reverseShippingInfo.expressNo
-                    // Runs only when shipping data arrives. If this request fails or returns null,
-                    // the order info is stored but the rows are not updated.
-                    setView()
                 }
+                // Runs whether or not shipping data arrives, so rows that depend only on the order
+                // info are still updated.
+                setView()
             }
 
             override fun onFail(resultStatus: ResultStatusBean?) {
                 dismissProgressDialog()
+                setView()
                 if (resultStatus != null) {
                     AppUtil.showShort(resultStatus.message)
                 }
