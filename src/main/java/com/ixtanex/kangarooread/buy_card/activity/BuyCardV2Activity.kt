@@ -276,17 +276,17 @@ class BuyCardV2Activity : BaseListActivity() {
                 dismissProgressDialog()
                 // A null or empty result keeps the previous list and button text unchanged.
                 if (pData != null && pData.isNotEmpty()) {
-                    // The card whose id came in the "id" extra starts selected; if none matches,
-                    // the first card is selected instead, so after a successful load exactly one
-                    // shown card is selected.
-                    pData.firstOrNull { it.id == selectedId }?.run {
+                    // The card whose id came in the "id" extra starts selected if it is shown; if
+                    // no shown card matches, the first card is selected instead, so after a
+                    // successful load exactly one shown card is selected.
+                    pData.take(2).firstOrNull { it.id == selectedId }?.run {
                         isSelected = true
                     } ?: kotlin.run {
                         pData.first().isSelected = true
                     }
                     list.clear()
-                    // Only the first two cards returned are shown. Selection was set on the full
-                    // result, so a matching card beyond the second leaves no shown card selected.
+                    // Only the first two cards returned are shown. Selection was set among these
+                    // two above.
                     list.addAll(pData.take(2))
                     adapter.setNewData(list)
                     // Relies on a selected card being in the list; a cast of a missing one throws
