@@ -182,12 +182,29 @@ class ExpressDeliverySelfActivity : CommonActivity() {
             }
 
             /**
-             * On failure the slot keeps the local file path and its add icon stays hidden, so the
-             * slot still counts as filled for the submit check.
+             * On failure the slot is cleared and its add icon shown again, so the slot no longer
+             * counts as filled for the submit check.
              */
             override fun onFailure(request: PutObjectRequest?, ce: ClientException?, se: ServiceException?) {
                 runOnUiThread {
                     dismissProgressDialog()
+                    when (imageIndex) {
+                        1 -> {
+                            firstImagePath = ""
+                            icon_add_first.visibility = View.VISIBLE
+                            sd_first_img.setActualImageResource(R.color.gray)
+                        }
+                        2 -> {
+                            secondImagePath = ""
+                            icon_add_second.visibility = View.VISIBLE
+                            sd_second_img.setActualImageResource(R.color.gray)
+                        }
+                        3 -> {
+                            thirdImagePath = ""
+                            icon_add_third.visibility = View.VISIBLE
+                            sd_third_img.setActualImageResource(R.color.gray)
+                        }
+                    }
                     AppUtil.showShort("图片上传失败")
                 }
             }
