@@ -161,7 +161,7 @@ class ScanEntityCardActivity : BaseListActivity() {
                         dismissProgressDialog()
                         // A null payload is treated as not bound: the dialog closes but the screen
                         // stays open.
-                        if (pData != null) {
+                        if (pData == true) {
                             AppUtil.showShort("绑定成功")
                             finish()
                         }
