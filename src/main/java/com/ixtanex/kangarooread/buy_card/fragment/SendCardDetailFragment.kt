@@ -86,25 +86,25 @@ class SendCardDetailFragment : BaseListFragment() {
                     // always holds exactly one row and the records are shown by that row's inner
                     // list.
                     adapter.setNewData(mutableListOf(realTransferBean))
-                } else if (activity != null) {
-                    // Empty or null data shows the empty view; the activity check keeps the lazy
-                    // inflation from running after the fragment has been detached.
+                } else if (view != null) {
+                    // Empty or null data shows the empty view; the view check keeps the lazy
+                    // inflation from running when the fragment's view does not exist.
                     adapter.emptyView = emptyView
                 }
-                // Refresh is finished only on success; the failure path leaves it to the base
-                // class or the refresh layout.
+                // Refresh is finished here and in the failure path.
                 finishRefresh()
             }
 
             override fun onFail(resultStatus: ResultStatusBean?) {
                 // On failure the empty view appears only when nothing was loaded before, so an
                 // earlier list stays visible after a failed refresh.
-                if (adapter.data.size == 0 && activity != null) {
+                if (adapter.data.size == 0 && view != null) {
                     adapter.emptyView = emptyView
                 }
                 resultStatus?.let {
                     AppUtil.showShort(it.message)
                 }
+                finishRefresh()
             }
         })
     }
