@@ -210,6 +210,9 @@ class ActivityReportListActivity : BaseListActivity() {
                 if (showSkeleton) {
                     skeletonScreen.hide()
                 }
+                if (pageNum > 1) {
+                    pageNum--
+                }
                 finishRefresh()
                 finishLoadmore()
 
