@@ -296,6 +296,7 @@ class CircleDataActivity : BaseListActivity() {
         val map = ArrayMap<String, Any>()
         map["circleId"] = circleId
         map["pageNum"] = pageNum
+        val requestedPage = pageNum
         map["size"] = 20
         // Pages are 20 members; the pageNum sent is the value at call time.
         RequestHelper.doBaseRequest(this, 0, map, null, Urls.CIRCLE_USER_DETAIL, object : RequestHelper.OnDataBack<List<UserCircleBean>> {
@@ -325,6 +326,8 @@ class CircleDataActivity : BaseListActivity() {
             override fun onFail(resultStatus: ResultStatusBean?) {
                 finishRefresh()
                 finishLoadmore()
+                if (requestedPage > 1 && pageNum == requestedPage)
+                    pageNum = requestedPage - 1
                 if (resultStatus != null)
                     AppUtil.showShort(resultStatus.message)
             }
