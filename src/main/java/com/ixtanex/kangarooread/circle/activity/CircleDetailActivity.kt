@@ -93,6 +93,8 @@ class CircleDetailActivity : SimpleActivity(), ViewTreeObserver.OnGlobalLayoutLi
     val  fragments =mutableListOf<Fragment>()
     var  myCircleBean= MyCircleBean()
     private var  qrCode=""
+    // Set when this screen starts a join, so only it takes the join event as its own.
+    private var  joining=false
 
     override fun getLayoutId(): Int {
         return R.layout.activity_circle_detail
@@ -618,6 +620,7 @@ class CircleDetailActivity : SimpleActivity(), ViewTreeObserver.OnGlobalLayoutLi
                                             .build()
 
                                         withContext(Dispatchers.Main) {
+                                            if (isFinishing || isDestroyed) return@withContext
                                             dismissProgressDialog()
                                             ShareImageShowPopup(this@CircleDetailActivity,shareView).showPopupWindow()
                                         }
@@ -777,6 +780,7 @@ class CircleDetailActivity : SimpleActivity(), ViewTreeObserver.OnGlobalLayoutLi
 
     private fun  addCircleFree(){
         if (BaseApplication.getInstance().isLogin()) {
+            joining=true
             showProgressDialog()
             val params = ArrayMap<String, Any>()
             params["circleId"] = circleId
@@ -819,6 +823,7 @@ class CircleDetailActivity : SimpleActivity(), ViewTreeObserver.OnGlobalLayoutLi
 
     private  fun  createOrderCircle(){
         if (BaseApplication.getInstance().isLogin()) {
+            joining=true
             showProgressDialog()
             val params = ArrayMap<String, Any>()
             params["circleId"] = circleId
@@ -890,12 +895,22 @@ class CircleDetailActivity : SimpleActivity(), ViewTreeObserver.OnGlobalLayoutLi
     }
 
     /**
-     * The state is updated locally to joined with role 2, without asking the server again. This
-     * indexes fragments 0 to 2, so the pager must already have been built.
+     * The screen that started the join is updated locally to joined with role 2, without asking
+     * the server again; any other open screen, or one whose pager was never built, reloads its
+     * own circle from the server instead.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCirclePaySuccess(params: EventBusNotice.CirclePaySuccess) {
+        if (!joining) {
+            getCircleDetail(false)
+            return
+        }
+        joining=false
         JoinCircleSucessPopup(applicationContext,1).showPopupWindow()
+        if (fragments.isEmpty()) {
+            getCircleDetail(false)
+            return
+        }
         myCircleBean.addFlag=true
         myCircleBean.userRole= 2
         isJoined=myCircleBean.addFlag
