@@ -764,6 +764,8 @@ class CreateCircleActivityActivity : CommonActivity() {
                 pData?.let {
                     createActivityResultBean = pData
                     if (pData.status == 10) {
+                        rejectType = REJECT_MODE.RECREATE_DATA
+                        setView(it)
                         findViewById<LinearLayout>(R.id.ll_status).visibility = View.GONE       //隐藏审核中
                         findViewById<LinearLayout>(R.id.ll_submit_btn).visibility = View.VISIBLE   //提交按钮
                         findViewById<LinearLayout>(R.id.ll_modify_layout).visibility = View.GONE  //修改按钮
