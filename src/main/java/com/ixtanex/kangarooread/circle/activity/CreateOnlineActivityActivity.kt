@@ -627,8 +627,8 @@ class CreateOnlineActivityActivity : CommonActivity() {
                             }
                         }
                         // This runs after setView and setEnable, so the radio buttons are filtered
-                        // using their restored checked state.
-                        setCbVisible()
+                        // using their restored checked state. An editable topic keeps every option.
+                        if (it.status != 10) setCbVisible()
                     }
                 }
 
