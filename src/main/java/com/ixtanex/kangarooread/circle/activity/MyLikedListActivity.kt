@@ -301,6 +301,7 @@ class MyLikedListActivity : BaseListActivity() {
                 } else {
                     // A null list clears the rows and shows the empty view, even when it is a
                     // later page.
+                    if (pageNum > 1) pageNum -= 1
                     adapter.setNewData(ArrayList())
                     adapter.setEmptyView(emptyView)
                 }
@@ -312,6 +313,7 @@ class MyLikedListActivity : BaseListActivity() {
                 }
                 finishRefresh()
                 finishLoadmore()
+                if (pageNum > 1) pageNum -= 1
                 if (resultStatus != null) {
                     AppUtil.showShort(resultStatus.message)
                 }
@@ -347,6 +349,7 @@ class MyLikedListActivity : BaseListActivity() {
                     }
                     setHasMorePages(hasMore ?: false)
                 } else {
+                    if (pageNum > 1) pageNum -= 1
                     adapter.setNewData(ArrayList())
                     adapter.setEmptyView(emptyView)
                 }
@@ -358,6 +361,7 @@ class MyLikedListActivity : BaseListActivity() {
                 }
                 finishRefresh()
                 finishLoadmore()
+                if (pageNum > 1) pageNum -= 1
                 if (resultStatus != null) {
                     AppUtil.showShort(resultStatus.message)
                 }
