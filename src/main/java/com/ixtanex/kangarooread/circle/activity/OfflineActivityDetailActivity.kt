@@ -45,6 +45,7 @@ import com.ixtanex.kangarooread.utils.popup.SharePopup
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -56,6 +57,8 @@ class OfflineActivityDetailActivity : CommonActivity() {
     }
 
     private var qrCode: String = ""
+
+    private var posterJob: Job? = null
 
     private val teacherAdapter: TeacherAdapter by lazy {
         TeacherAdapter(arrayListOf())
@@ -107,6 +110,12 @@ class OfflineActivityDetailActivity : CommonActivity() {
     override fun onRestart() {
         super.onRestart()
         getActivityDetail()
+    }
+
+    override fun onDestroy() {
+        posterJob?.cancel()
+        posterJob = null
+        super.onDestroy()
     }
 
     private fun setScrollListener() {
@@ -343,7 +352,8 @@ class OfflineActivityDetailActivity : CommonActivity() {
                                         // The images are downloaded and the poster is built off
                                         // the main thread. Only dismissing the progress dialog and
                                         // showing the popup return to Main.
-                                        CoroutineScope(Dispatchers.IO).launch {
+                                        posterJob?.cancel()
+                                        posterJob = CoroutineScope(Dispatchers.IO).launch {
                                             downloadMultiImages(list)
 
                                             val shareView = ActivityShareView.Builder()
