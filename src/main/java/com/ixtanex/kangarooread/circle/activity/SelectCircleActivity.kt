@@ -26,6 +26,8 @@ class SelectCircleActivity : BaseListActivity() {
 
     var selectedBean = MyCircleBean()
 
+    private var pendingRefreshLayout: RefreshLayout? = null
+
     private val adapter by lazy {
         object : CommonAdapter<MyCircleBean>(R.layout.item_select_circle, mutableListOf()) {
             override fun convert(helper: BaseViewHolder, item: MyCircleBean?) {
@@ -81,11 +83,13 @@ class SelectCircleActivity : BaseListActivity() {
 
     override fun onRefresh(refreshlayout: RefreshLayout) {
         pageNum = 1
+        pendingRefreshLayout = refreshlayout
         getMyCircleList(false)
     }
 
     override fun onLoadmore(refreshlayout: RefreshLayout) {
         pageNum++
+        pendingRefreshLayout = refreshlayout
         getMyCircleList(false)
     }
 
@@ -124,6 +128,12 @@ class SelectCircleActivity : BaseListActivity() {
         emptyView.findViewById<TextView>(R.id.tv_name).text = "暂未加入任何圈子"
     }
 
+    private fun finishPendingRefresh() {
+        pendingRefreshLayout?.finishRefresh()
+        pendingRefreshLayout?.finishLoadmore()
+        pendingRefreshLayout = null
+    }
+
     private fun getMyCircleList(showDialog: Boolean) {
         if (showDialog) {
             showProgressDialog()
@@ -136,6 +146,8 @@ class SelectCircleActivity : BaseListActivity() {
             override fun onData(pData: List<MyCircleBean>?, hasMore: Boolean?, dataCount: String?) {
                 if (showDialog)
                     dismissProgressDialog()
+                else
+                    finishPendingRefresh()
                 if (pData != null) {
                     if (pageNum == 1) {
                         adapter.setNewData(pData)
@@ -160,6 +172,9 @@ class SelectCircleActivity : BaseListActivity() {
             override fun onFail(resultStatus: ResultStatusBean?) {
                 if (showDialog)
                     dismissProgressDialog()
+                else
+                    finishPendingRefresh()
+                if (pageNum > 1) pageNum--
                 if (resultStatus != null) {
                     AppUtil.showShort(resultStatus.message)
                 }
