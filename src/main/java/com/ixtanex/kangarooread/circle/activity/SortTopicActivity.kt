@@ -100,9 +100,9 @@ class SortTopicActivity : BaseListActivity() {
             }
 
             override fun onItemDismiss(position: Int) {
-                // The position compared here is the adapter position, which includes the header
-                // row.
-                if (position == 0) {
+                // The position is the adapter position, which includes the header row, so it is
+                // shifted by headerLayoutCount to reach the topic in mData.
+                if (mData[position - headerLayoutCount].postCount > 0) {
                     showCouldNotDeleteDialog(position)
                 } else {
                     showDeleteDialog(position)
