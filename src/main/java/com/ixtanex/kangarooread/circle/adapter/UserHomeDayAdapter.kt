@@ -109,8 +109,10 @@ class UserHomeDayAdapter(list: List<UserPostBean>) : BaseMultiItemQuickAdapter<U
                 UserPostBean.TYPE_GDD_READ_RECORD -> {
                     if (item.imageList.isNotEmpty()) {
                         // The first entry is read as a String URL. When the list is empty the
-                        // image is not set, so a recycled view keeps its previous image.
+                        // image is cleared, so a recycled view does not keep its previous image.
                         helper.getView<SimpleDraweeView>(R.id.iv_circle_image).setImageURI(item.imageList[0] as String)
+                    } else {
+                        helper.getView<SimpleDraweeView>(R.id.iv_circle_image).setImageURI(null as String?)
                     }
                     helper.getView<SimpleDraweeView>(R.id.iv_mood).setImageURI(item.iconStr)
                     // The count label shows only after the first read. For example, readCount 2
@@ -136,6 +138,8 @@ class UserHomeDayAdapter(list: List<UserPostBean>) : BaseMultiItemQuickAdapter<U
                 UserPostBean.TYPE_GDD_RECORD_COMPLETE -> {
                     if (item.imageList.isNotEmpty()) {
                         helper.getView<SimpleDraweeView>(R.id.iv_circle_image).setImageURI(item.imageList[0] as String)
+                    } else {
+                        helper.getView<SimpleDraweeView>(R.id.iv_circle_image).setImageURI(null as String?)
                     }
                     helper.getView<SimpleDraweeView>(R.id.iv_mood).setImageURI(item.iconStr)
                     helper.setText(R.id.tv_talk_title, item.title)
@@ -188,6 +192,8 @@ class UserHomeDayAdapter(list: List<UserPostBean>) : BaseMultiItemQuickAdapter<U
                 UserPostBean.TYPE_BAG_RECORDS -> {
                     if (item.imageList.isNotEmpty()) {
                         helper.getView<SimpleDraweeView>(R.id.iv_circle_image).setImageURI(item.imageList[0] as String)
+                    } else {
+                        helper.getView<SimpleDraweeView>(R.id.iv_circle_image).setImageURI(null as String?)
                     }
                     helper.getView<SimpleDraweeView>(R.id.iv_mood).setImageURI(item.iconStr)
                     helper.setText(R.id.tv_talk_title, item.title)
