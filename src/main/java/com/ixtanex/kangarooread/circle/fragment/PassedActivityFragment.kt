@@ -112,9 +112,9 @@ class PassedActivityFragment : BaseListFragment() {
             }
 
             override fun onItemDismiss(position: Int) {
-                // Position here is the adapter position, header included, so 0 refers to the
-                // header row rather than the first topic.
-                if (position == 0) {
+                // Position here is the adapter position, header included, so it is shifted by
+                // headerLayoutCount to reach the topic in mData.
+                if (mData[position - headerLayoutCount].postCount > 0) {
                     showCouldNotDeleteDialog(position)
                 } else {
                     showDeleteDialog(position)
