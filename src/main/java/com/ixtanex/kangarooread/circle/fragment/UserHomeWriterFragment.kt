@@ -36,8 +36,8 @@ class UserHomeWriterFragment : BaseListFragment() {
     }
 
     override fun onLoadmore(refreshlayout: RefreshLayout) {
-        // The page number goes up before the request and is not lowered on failure, so a failed
-        // page is skipped on the next load-more.
+        // The page number goes up before the request and is lowered again on failure, so a failed
+        // page is requested again on the next load-more.
         pageNum++
         writerList()
     }
@@ -165,9 +165,9 @@ class UserHomeWriterFragment : BaseListFragment() {
                             if (pData.isEmpty()) adapter.emptyView = emptyView
                             adapter.setNewData(pData)
                         } else {
-                            // Taken before merging; it is the number of items already on screen
-                            // and marks where new items start in the merged list.
-                            val position = adapter.data.size
+                            // Taken before merging; it is the number of distinct ids already on
+                            // screen and marks where new items start in the merged list.
+                            val position = adapter.data.distinctBy { it.id }.size
                             val data = adapter.data
                             val pmm: MutableList<UserHomeWriterBean> = mutableListOf()
                             ArrayList<List<UserHomeWriterBean>>(2).apply { add(data); add(pData) }.onEach {
@@ -221,6 +221,7 @@ class UserHomeWriterFragment : BaseListFragment() {
                     // The message is shown only when a status is given; the refresh and load-more
                     // spinners are stopped either way.
                     resultStatus?.run { AppUtil.showShort(resultStatus.message) }
+                    if (pageNum > 1) pageNum--
                     finishRefresh()
                     finishLoadmore()
                 }
