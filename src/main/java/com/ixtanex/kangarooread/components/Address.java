@@ -32,10 +32,11 @@ public class Address extends RelativeLayout implements View.OnClickListener {
     private boolean showShadow = true;
 
     /**
-     * Skips init(), so the child views are null and every setter throws.
+     * Inflates with no attributes, so both settings take their defaults.
      */
     public Address(Context context) {
         super(context);
+        init(context, null);
     }
 
     public Address(Context context, AttributeSet attrs) {
