@@ -235,12 +235,11 @@ public class AudioPlayer<T> extends FrameLayout implements OnAudioStateChangeLis
         adapter.setNewData(audioList);
       }
       scrollToPosition(currentAudioIndex, (int) ConvertUtils.dp2px(50));
-    }
 
-    // Throws on an empty list or a duration that is not an integer string, because the index is
-    // used without checking the size.
-    setDuration(Integer.parseInt(audioList.get(currentAudioIndex).getDuration()));
-    setAudioUrl(audioList.get(currentAudioIndex).getAudioUrl());
+      // Throws on a duration that is not an integer string.
+      setDuration(Integer.parseInt(audioList.get(currentAudioIndex).getDuration()));
+      setAudioUrl(audioList.get(currentAudioIndex).getAudioUrl());
+    }
   }
 
   private void initAudio() {
@@ -660,7 +659,7 @@ public class AudioPlayer<T> extends FrameLayout implements OnAudioStateChangeLis
   @Override public void onClick(View v) {
     if (v.getId() == mPlayBtn.getId()) {
       T audio = createAudioBean();
-      if (!checkIsInCurrentAudioList()) {
+      if (!checkIsInCurrentAudioList() || !getAudioUrl().equals(audioPlayer.getMediaPath())) {
         changePlayMode(false);
         audioPlayer.setPlaySourceAndPlay(audio);
         mAudioLoading.setVisibility(VISIBLE);
