@@ -22,10 +22,11 @@ public class Book extends RelativeLayout {
   private int width, height;
 
   /**
-   * This constructor skips init, so mAudioIcon and mAgeTag stay null and the setters would throw.
+   * This constructor runs init with no attributes, so the default aspect ratio and width apply.
    */
   public Book(Context context) {
     super(context);
+    init(context, null);
   }
 
   public Book(Context context, AttributeSet attrs) {
