@@ -65,6 +65,7 @@ public class BookAudioPlayer<T> extends FrameLayout implements OnAudioStateChang
 
     private View mContentBtn;
     private View mArticleBtn;
+    private static BookAudioPlayer<?> registeredPlayer;
 
     {
         //获取单例对象
@@ -188,7 +189,8 @@ public class BookAudioPlayer<T> extends FrameLayout implements OnAudioStateChang
 
     private void initAudio() {
         // Registering on the shared player replaces any listener set by another view;
-        // onDetachedFromWindow clears them again.
+        // onDetachedFromWindow clears them again if this view still holds them.
+        registeredPlayer = this;
         audioPlayer.setOnAudioStateChangeListener(this);
         audioPlayer.setOnProgressUpdateListener(this);
         mPlayBtn.setOnClickListener(this);
@@ -441,8 +443,11 @@ public class BookAudioPlayer<T> extends FrameLayout implements OnAudioStateChang
 
     @Override protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        audioPlayer.setOnAudioStateChangeListener(null);
-        audioPlayer.setOnProgressUpdateListener(null);
+        if (registeredPlayer == this) {
+            audioPlayer.setOnAudioStateChangeListener(null);
+            audioPlayer.setOnProgressUpdateListener(null);
+            registeredPlayer = null;
+        }
     }
 
     public void pauseAudio() {
@@ -547,7 +552,7 @@ public class BookAudioPlayer<T> extends FrameLayout implements OnAudioStateChang
             T data = createAudioBean();
             // A different track, or one never started, is loaded fresh and the loading view shows
             // until onPrepared hides it.
-            if (!checkIsInCurrentAudioList()) {
+            if (!getAudioUrl().equals(audioPlayer.getMediaPath())) {
                 changePlayMode(false);
                 audioPlayer.setPlaySourceAndPlay(data);
                 mAudioLoading.setVisibility(VISIBLE);
