@@ -64,14 +64,20 @@ public class CountEditView extends LinearLayout implements View.OnClickListener 
                 // Empty or below-one input is reset to 1 and above-max input to maxCount; setCount
                 // triggers this watcher again, and the second pass ends with a valid value.
                 if (!TextUtils.isEmpty(edt.toString())) {
-                    // Non-numeric or out-of-range text, such as eleven digits, throws
-                    // NumberFormatException; the field's input type is not checked here.
-                    if (Integer.parseInt(edt.toString()) < 1) {
+                    // Text that does not parse as a long is treated as above max when it is all
+                    // digits (too many of them) and as below one otherwise.
+                    long value;
+                    try {
+                        value = Long.parseLong(edt.toString());
+                    } catch (NumberFormatException e) {
+                        value = edt.toString().matches("[0-9]+") ? Long.MAX_VALUE : 0;
+                    }
+                    if (value < 1) {
                         setCount(1);
-                    } else if (Integer.parseInt(edt.toString()) > maxCount) {
+                    } else if (value > maxCount) {
                         setCount(maxCount);
                     } else {
-                        count = Integer.parseInt(edt.toString());
+                        count = (int) value;
                     }
                 } else {
                     setCount(1);
