@@ -24,7 +24,7 @@ import android.widget.TextView;
  * (the end note) may come from XML.
  */
 public class Input extends LinearLayout {
-    private static final int[] ATTRS = {android.R.attr.hint, android.R.attr.inputType, android.R.attr.text};
+    private static final int[] ATTRS = {android.R.attr.text, android.R.attr.hint, android.R.attr.inputType};
     private static final int COUNT_DOWN_SECONDS = 60;
 
     private final ImageView icon;
@@ -73,11 +73,11 @@ public class Input extends LinearLayout {
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
-            CharSequence hint = a.getText(0);
+            CharSequence hint = a.getText(1);
             if (hint != null) editText.setHint(hint);
-            int type = a.getInt(1, InputType.TYPE_NULL);
+            int type = a.getInt(2, InputType.TYPE_NULL);
             if (type != InputType.TYPE_NULL) editText.setInputType(type);
-            CharSequence end = a.getText(2);
+            CharSequence end = a.getText(0);
             if (end != null) endText.setText(end);
             a.recycle();
         }
