@@ -46,7 +46,7 @@ class MaxRecyclerView : RecyclerView {
         //和原有高度作比较，将最小的值作为标准
         if (h > mMaxHeight) {
             //给原有的宽度，给定的最大高度
-            setMeasuredDimension(widthSpec, mMaxHeight)
+            setMeasuredDimension(measuredWidth, mMaxHeight)
         }
     }
 }
