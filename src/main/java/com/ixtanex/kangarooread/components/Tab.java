@@ -80,9 +80,11 @@ public class Tab extends RelativeLayout {
             if (bg != 0) {
                 setBackgroundRes(bg);
             }
-            // Runs even when a background resource was set, and with no color given it applies 0
-            // (fully transparent), which replaces that resource on the root.
-            setBackgroundColor(ta.getColor(1, 0));
+            // Applied only when a color is given; it then replaces any background resource set
+            // above on the root.
+            if (ta.hasValue(1)) {
+                setBackgroundColor(ta.getColor(1, 0));
+            }
         } catch (Exception e) {
             Logs.loge("error", e.toString());
         } finally {
