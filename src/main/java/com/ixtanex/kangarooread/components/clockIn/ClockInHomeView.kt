@@ -213,6 +213,9 @@ class ClockInHomeView : LinearLayout, SelectClockInMissionView.OnMissionClick {
      */
     private fun stopAnimation() {
         rotate?.cancel()
+        starLeftAlpha?.removeAllListeners()
+        starCenterAlpha?.removeAllListeners()
+        starRightAlpha?.removeAllListeners()
         starLeftAlpha?.cancel()
         starCenterAlpha?.cancel()
         starRightAlpha?.cancel()
