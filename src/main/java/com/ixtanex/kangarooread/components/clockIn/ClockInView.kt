@@ -55,6 +55,7 @@ class ClockInView : LinearLayout, View.OnClickListener {
 
     var currentMissionDuration: Int = 0 //当前任务时长，单位秒
     var isTaskStarted:Boolean = false
+    private var isMaxReached: Boolean = false
 
     constructor(context: Context) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.view_clock_in, this, true)
@@ -464,9 +465,10 @@ class ClockInView : LinearLayout, View.OnClickListener {
             // 保存web页回调参数
             WebViewCallBackManager.getInstance().saveCallbackParams("appClockIn", JSON.toJSONString(AppResultBean("ok")))
         }
-        // Reaching the max completes the mission and shows points. This check repeats on each tick
-        // until completeMission's success cancels the timer.
-        if( missionDuration >= mission!!.durationMax * 60 ){
+        // Reaching the max completes the mission and shows points, only the first time it is
+        // reached.
+        if( missionDuration >= mission!!.durationMax * 60 && !isMaxReached ){
+            isMaxReached = true
             completeMission(false)
             onClockInListener?.let {
                 it.onPlayMissionCompleteMusic() // 播放音乐,完成最大任务时长
