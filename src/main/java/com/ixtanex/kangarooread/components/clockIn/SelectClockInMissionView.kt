@@ -17,8 +17,8 @@ class SelectClockInMissionView : LinearLayout, View.OnClickListener {
 
     private var onMissionClick: OnMissionClick? = null
     /**
-     * Starts as an empty list. Clicks that come before setMissionList are dropped by the
-     * isNotEmpty checks.
+     * Starts as an empty list. Clicks on a slot the list does not fill, as all are before
+     * setMissionList, are dropped by the size checks.
      */
     private var missionList: List<MissionBean> = ArrayList()
 
@@ -64,11 +64,11 @@ class SelectClockInMissionView : LinearLayout, View.OnClickListener {
                     onMissionClick?.onMissionClick(missionList[0])
             }
             R.id.tv_mission_two -> {
-                if (missionList.isNotEmpty())
+                if (missionList.size > 1)
                     onMissionClick?.onMissionClick(missionList[1])
             }
             R.id.tv_mission_three -> {
-                if (missionList.isNotEmpty())
+                if (missionList.size > 2)
                     onMissionClick?.onMissionClick(missionList[2])
             }
         }
@@ -88,6 +88,6 @@ class SelectClockInMissionView : LinearLayout, View.OnClickListener {
      */
     fun setMissionList(missionList: List<MissionBean>) {
         this.missionList = missionList
-        onMissionClick?.onMissionClick(missionList[0])
+        missionList.firstOrNull()?.let { onMissionClick?.onMissionClick(it) }
     }
 }
