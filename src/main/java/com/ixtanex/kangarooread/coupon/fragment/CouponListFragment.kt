@@ -72,6 +72,8 @@ class CouponListFragment : BaseListFragment(), TransferCouponFragment.OnEnterTex
                         rule += if (ruleStr == item.ruleList[item.ruleList.size - 1]) ruleStr else ruleStr + "\n"
                     }
                     holder.setText(R.id.tv_rule, rule)
+                            .setGone(R.id.tv_rule, item.showRule)
+                    helper.getView<View>(R.id.iv_arrow).rotation = if (item.showRule) -90f else 90f
                 }
             }
 
@@ -328,6 +330,7 @@ class CouponListFragment : BaseListFragment(), TransferCouponFragment.OnEnterTex
                         finishLoadmore()
                         // A missing hasMore counts as "no more pages".
                         setHasMorePages(hasMore ?: false)
+                        view ?: return
                         notDataView.findViewById<TextView>(R.id.tv_no_data).text = "没有更多了"
                         // The "no more" footer is added at most once, guarded by the footer count.
                         // It is removed as soon as the server reports more pages.
@@ -340,6 +343,7 @@ class CouponListFragment : BaseListFragment(), TransferCouponFragment.OnEnterTex
                         resultStatus?.let { AppUtil.showShort(it.message) }
                         finishRefresh()
                         finishLoadmore()
+                        if (pageNum > 1) pageNum--
                     }
                 })
     }
