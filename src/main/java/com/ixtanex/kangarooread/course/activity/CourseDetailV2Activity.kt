@@ -104,9 +104,10 @@ class CourseDetailV2Activity : CommonActivity() {
             ll_rich_text.addView(webview.webview)
             // Injects width="100%" into every <img tag so images fit the screen width. The match
             // is case-sensitive, so "<IMG" tags are left untouched.
-            webview.webview.loadData(
+            webview.webview.loadDataWithBaseURL(
+                null,
                 pData.context.content.replace("<img", "<img width=\"100%\""),
-                "text/html", "UTF-8"
+                "text/html", "UTF-8", null
             )
             webview.webview.isFocusableInTouchMode = false
         }
@@ -323,6 +324,7 @@ class CourseDetailV2Activity : CommonActivity() {
                                     }.build()
                                     //合并view完成后,展示popupwindow
                                     GlobalScope.launch(Dispatchers.Main) {
+                                        if (isFinishing || isDestroyed) return@launch
                                         dismissProgressDialog()
                                         ShareImageShowPopup(
                                             this@CourseDetailV2Activity,
