@@ -131,8 +131,8 @@ class SchoolCourseActivity : CommonActivity(), Tab.OnTabClickListener {
         showProgressDialog()
         RequestHelper.doBaseRequest(this, 0, null, null, Urls.REGISTER_ITEM_LIST_BY_ROLE, object: RequestHelper.OnDataBack<List<SchoolCourseBean>>{
             override fun onData(pData: List<SchoolCourseBean>?, hasMore: Boolean?, dataCount: String?) {
-                // A null or empty list leaves courseList and the progress dialog untouched; the
-                // dialog is dismissed only in the branches below or in onFail.
+                // A null or empty list leaves courseList untouched and only dismisses the progress
+                // dialog; otherwise the dialog is dismissed in the branches below or in onFail.
                 if (pData != null && pData.isNotEmpty()){
                     courseList = pData
                     // The WebView is attached and loaded only on the first successful list load;
@@ -152,6 +152,8 @@ class SchoolCourseActivity : CommonActivity(), Tab.OnTabClickListener {
                         setBottomBtn()
                         dismissProgressDialog()
                     }
+                } else {
+                    dismissProgressDialog()
                 }
             }
 
