@@ -78,7 +78,7 @@ class CourseV3Fragment : BaseFragment(), OnRefreshListener, OnLoadmoreListener {
     private val footerView by lazy {
         LayoutInflater.from(activity).inflate(
             R.layout.no_data_view,
-            view?.findViewById<RecyclerView>(R.id.rv_recommend_course)?.parent as ViewGroup,
+            view?.findViewById<RecyclerView>(R.id.rv_recommend_course)?.parent as? ViewGroup,
             false
         )
     }
@@ -406,6 +406,7 @@ class CourseV3Fragment : BaseFragment(), OnRefreshListener, OnLoadmoreListener {
                 }
 
                 override fun onFail(resultStatus: ResultStatusBean?) {
+                    if (pageNum > 1) pageNum--
                     if (resultStatus != null) AppUtil.showShort(resultStatus.message)
                 }
             }
