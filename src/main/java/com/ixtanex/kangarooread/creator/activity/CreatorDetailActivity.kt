@@ -151,6 +151,7 @@ class CreatorDetailActivity : BaseListActivity() {
         setEnableOverScrollDrag(false)
         // The footer is attached before any data arrives, so the end-of-article text stays below
         // the list once setNewData fills it.
+        adapter.addHeaderView(headerView)
         adapter.addFooterView(footerView)
         setFooterView()
         // Both slides take 400ms so hiding and showing look symmetric.
@@ -492,6 +493,7 @@ class CreatorDetailActivity : BaseListActivity() {
                                         // The dialog and popup touch views, so they are switched
                                         // back to the main thread.
                                         GlobalScope.launch(Dispatchers.Main) {
+                                            if (isFinishing || isDestroyed) return@launch
                                             dismissProgressDialog()
                                             val popup = ShareImageShowPopup(this@CreatorDetailActivity, shareView, true)
                                             popup.showPopupWindow()
