@@ -401,8 +401,8 @@ class CreatorDetailFragment : BaseListFragment() {
     }
 
     override fun onLoadmore(refreshlayout: RefreshLayout) {
-        // pageNum is advanced before the request. A failed request leaves it advanced, so the next
-        // load-more asks for the following page.
+        // pageNum is advanced before the request. A failed request steps it back, so the next
+        // load-more asks for the same page again.
         pageNum++
         replyList()
     }
@@ -808,6 +808,7 @@ class CreatorDetailFragment : BaseListFragment() {
             }
 
             override fun onFail(resultStatus: ResultStatusBean?) {
+                if (pageNum > 1) pageNum--
                 if (null != resultStatus) {
                     AppUtil.showShort(resultStatus.message)
                 }
