@@ -6,6 +6,7 @@ import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 
 import androidx.core.app.ActivityCompat
@@ -178,7 +179,7 @@ class DeviceStartActivity : CommonActivity(), PermissionListener {
         // Without the grant, permissions are requested under 10006 and this returns; onSucceed
         // with 10006 calls back in here, so the enable request is sent only once the grant is
         // held.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             AndPermission.with(applicationContext)
                     .requestCode(10006)
                     .permission(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
