@@ -33,6 +33,7 @@ import java.util.TimerTask
 import kotlinx.android.synthetic.main.activity_device_wifi_setting.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -52,6 +53,7 @@ class DeviceWifiSettingActivity: CommonActivity(), TextWatcher, VTXTDeviceManage
     private var wifiList: MutableList<WifiItem> = ArrayList()
     private var wifiListPopup: WifiListPopup?=null
     private var timer: Timer?=null
+    private var openIdJob: Job?=null
 
     override fun registerEventbus(): Boolean  = false
 
@@ -138,7 +140,9 @@ class DeviceWifiSettingActivity: CommonActivity(), TextWatcher, VTXTDeviceManage
         deviceManager.searchDevice(object : VTXTDeviceManagerUtils.OnWifiSearchListener{
             override fun onWifiSearchSuccess(wifiBean: WifiBean?) {
                 wifiBean?.let {
-                    wifiList = it.ssid_list
+                    val newList = ArrayList(it.ssid_list)
+                    wifiList.clear()
+                    wifiList.addAll(newList)
                     // The first network is only filled in when the name field is empty, so a name
                     // the user already typed or picked is kept.
                     if(wifiList.isNotEmpty()&&tvWifiName.text.toString().isEmpty()){
@@ -209,7 +213,9 @@ class DeviceWifiSettingActivity: CommonActivity(), TextWatcher, VTXTDeviceManage
         deviceManager.refreshWIFIList(object : VTXTDeviceManagerUtils.OnGetWifiListListener{
             override fun onGetWifiListSuccess(wifiBean: WifiBean?) {
                 wifiBean?.let {
-                    wifiList = it.ssid_list
+                    val newList = ArrayList(it.ssid_list)
+                    wifiList.clear()
+                    wifiList.addAll(newList)
                     // The popup is refreshed only while shown; otherwise the new list is picked up
                     // the next time the popup is built.
                     if(wifiListPopup?.isShowing == true){
@@ -324,7 +330,8 @@ class DeviceWifiSettingActivity: CommonActivity(), TextWatcher, VTXTDeviceManage
         // requested again instead of showing an error; each retry re-enters this listener through
         // getVTOpenId.
         if(errCode==306){
-            GlobalScope.launch(Dispatchers.Main) {
+            if(isDestroyed) return
+            openIdJob = GlobalScope.launch(Dispatchers.Main) {
                 getOpenId()
             }
         } else {
@@ -420,6 +427,8 @@ class DeviceWifiSettingActivity: CommonActivity(), TextWatcher, VTXTDeviceManage
 
     override fun onDestroy() {
         super.onDestroy()
+        openIdJob?.cancel()
+        openIdJob = null
         stopSearchWifiList()
         // Search state is reset so a new screen can search again.
         deviceManager.resetSearchStatus()
