@@ -744,7 +744,7 @@ class RecordBookActivity : CommonActivity(), OnAudioStateChangeListener, OnProgr
 
     private fun startPlayAll() {
         isPlayAll = true
-        playAllIndex = 0
+        playAllIndex = bookPageAdapter.data.indexOfFirst { it.isRecorded() }
 
         val pageOptimization = bookPageAdapter.data[playAllIndex]
         mRecordAudio = pageOptimization
@@ -1483,6 +1483,10 @@ class RecordBookActivity : CommonActivity(), OnAudioStateChangeListener, OnProgr
     override fun onDestroy() {
         super.onDestroy()
         stopPlay()
+        timer?.cancel()
+        timer = null
+        mRecorder?.stop()
+        mRecorder = null
     }
 
     override fun getLayoutId(): Int {
