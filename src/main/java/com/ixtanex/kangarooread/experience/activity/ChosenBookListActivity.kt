@@ -159,8 +159,8 @@ class ChosenBookListActivity : CommonActivity(), NestedScrollView.OnScrollChange
             // 600; overscroll past it does not trigger.
             if (scrollY == v.getChildAt(0).measuredHeight - v.measuredHeight) {
                 if (hasMore && !isWorking) {
-                    // The page counter moves before the request, so a failed page is skipped on
-                    // the next bottom hit.
+                    // The page counter moves before the request; a failed request moves it back,
+                    // so the next bottom hit asks for the same page again.
                     pageNum++
                     getBooks()
                 }
@@ -267,6 +267,9 @@ class ChosenBookListActivity : CommonActivity(), NestedScrollView.OnScrollChange
                 override fun onFail(resultStatus: ResultStatusBean?) {
                     if (resultStatus != null)
                         AppUtil.showShort(resultStatus.message)
+
+                    if (pageNum > 1)
+                        pageNum--
 
                     isWorking = false
                 }
