@@ -50,6 +50,7 @@ import kotlinx.android.synthetic.main.activity_chosen_book_list_v2.*
 import kotlinx.android.synthetic.main.empty_book_list.view.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -63,6 +64,7 @@ class ChosenBookListV2Activity : SimpleActivity(), OnLoadmoreListener {
     var bookBean = BookBean()
     private var pageNum = 1
     private var qrCode = ""
+    private var shareJob: Job? = null
     /**
      * The list id comes from the intent extra "id" and is 0 when the extra is absent.
      */
@@ -305,7 +307,7 @@ class ChosenBookListV2Activity : SimpleActivity(), OnLoadmoreListener {
                             // The images are downloaded and the share view is built off the main
                             // thread. Only dismissing the dialog and showing the popup switch back
                             // to Main.
-                            CoroutineScope(Dispatchers.IO).launch {
+                            shareJob = CoroutineScope(Dispatchers.IO).launch {
                                 downloadMultiImages(imageList)
 
                                 val showView = BookListShareView.Builder()
@@ -334,6 +336,7 @@ class ChosenBookListV2Activity : SimpleActivity(), OnLoadmoreListener {
 
                                 withContext(Dispatchers.Main) {
                                     dismissProgressDialog()
+                                    if (isFinishing) return@withContext
                                     ShareImageShowPopup(this@ChosenBookListV2Activity, showView).showPopupWindow()
 
                                 }
@@ -548,6 +551,7 @@ class ChosenBookListV2Activity : SimpleActivity(), OnLoadmoreListener {
 
             override fun onFail(resultStatus: ResultStatusBean?) {
                 refreshLayout.finishLoadmore(0)
+                if (pageNum > 1) pageNum--
                 resultStatus?.let {
                     AppUtil.showShort(resultStatus.message)
                 }
@@ -560,6 +564,11 @@ class ChosenBookListV2Activity : SimpleActivity(), OnLoadmoreListener {
         // The page number is advanced before the request, so getBooks asks for the next page.
         pageNum++
         getBooks()
+    }
+
+    override fun onDestroy() {
+        shareJob?.cancel()
+        super.onDestroy()
     }
 
     override fun isImmerse() = true
