@@ -281,7 +281,7 @@ class TopicBookV2Adapter(val activity: Activity, val list: List<AssignedBookBean
                 // The backing list and the notification are changed together so RecyclerView's
                 // item count stays consistent with data.
                 data.removeAt(position)
-                notifyItemRemoved(position)
+                notifyItemRemoved(position + headerLayoutCount)
             }
 
             override fun onFail(resultStatus: ResultStatusBean?) {
