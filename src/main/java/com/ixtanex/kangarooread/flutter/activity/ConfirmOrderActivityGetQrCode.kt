@@ -27,7 +27,8 @@ class ConfirmOrderActivityGetQrCode(
             hasMore: Boolean?,
             dataCount: String?
     ) {
-        // With null data nothing runs, so the progress dialog opened before the request stays up.
+        // With null data only the progress dialog opened before the request is dismissed.
+        if (pData == null) activity.dismissProgressDialog()
         pData?.let {
             // Order matters: index 0 is the background and index 1 is the QR code, as read below.
             val list = mutableListOf(ImageBean(image), ImageBean(it.cdnUrl))
@@ -40,6 +41,7 @@ class ConfirmOrderActivityGetQrCode(
 
                 // The dialog and popup are view work, so they switch back to the main thread.
                 withContext(Dispatchers.Main) {
+                    if (activity.isFinishing || activity.isDestroyed) return@withContext
                     activity.dismissProgressDialog()
                     ShareImageShowPopup(activity, v, false, true, "choose_service", id).showPopupWindow()
                 }
