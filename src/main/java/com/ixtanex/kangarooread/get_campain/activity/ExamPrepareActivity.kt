@@ -759,6 +759,9 @@ ExamPrepareActivity : BaseListActivity() {
                                 manuallyRefresh = false
                             }
                         }
+                    } else {
+                        dismissProgressDialog()
+                        manuallyRefresh = false
                     }
                 }
 
