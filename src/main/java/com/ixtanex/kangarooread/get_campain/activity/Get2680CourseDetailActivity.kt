@@ -393,12 +393,12 @@ class Get2680CourseDetailActivity : CommonActivity(), IPlayer.OnRenderingStartLi
 
         // The saved value is "url,positionMs"; the default passed is the player's current url and
         // position, so with nothing saved the split gives the current position, which is 0 right
-        // after rendering starts and then skips the resume prompt. Only index 1 is used; the saved
-        // url is not compared with the one playing.
+        // after rendering starts and then skips the resume prompt. The saved position is applied
+        // only when the saved url matches the one playing.
         val str = SpUtils.getString(applicationContext, "VIDEO", player.getVideoUrl() + "," + player.getCurrentDuration())
         Logs.loge("debug", "duration:" + str.split(",")[1] + ",videoUrl:" + str.split(",")[0])
         val duration = str.split(",")[1]
-        if (duration != "0") {
+        if (duration != "0" && str.split(",")[0] == player.getVideoUrl()) {
             setContinueLayout(duration.toLong())
         }
     }
@@ -558,7 +558,7 @@ class Get2680CourseDetailActivity : CommonActivity(), IPlayer.OnRenderingStartLi
                     if (getCourseDetailBean.videoUrl.length > 0) {
                         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                         val params = findViewById<LinearLayout>(R.id.mCollToolBarLayout).layoutParams as AppBarLayout.LayoutParams
-                        params.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED
+                        params.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED
                     }
 
                     setView()
