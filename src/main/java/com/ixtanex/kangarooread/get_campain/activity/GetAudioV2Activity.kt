@@ -407,11 +407,10 @@ class GetAudioV2Activity : CommonActivity(), IPlayer.OnRenderingStartListener, O
         iv_pause.visibility = View.VISIBLE
 
         val videoPlay: String = SpUtils.getString(applicationContext, "VIDEO", "")
-        if (videoPlay.isNotEmpty()) {
-            // This reads only the position half of the "url,positionMs" entry and does not compare
-            // the stored URL with the video now playing. Any saved entry therefore offers to
-            // resume the current video at that position.
-            val progress = videoPlay.split(",")[1]
+        if (videoPlay.isNotEmpty() && videoPlay.substringBeforeLast(",") == player.getVideoUrl()) {
+            // This reads the "url,positionMs" entry and offers to resume only when the stored URL
+            // matches the video now playing.
+            val progress = videoPlay.substringAfterLast(",")
             // A stored position of "0" shows no continue prompt. Any other value is parsed with
             // toLong, so non-numeric text would throw.
             if (progress != "0") {
