@@ -508,9 +508,9 @@ class GetDetailActivity : CommonActivity() {
 
         findViewById<TextView>(R.id.tv_study_btn).setOnClickListener(this)
 
-        findViewById<TextView>(R.id.tv_join_btn).setOnClickListener(this)
+        ClickUtils.applySingleDebouncing(findViewById<TextView>(R.id.tv_join_btn), 2000, this)
 
-        findViewById<FrameLayout>(R.id.tv_invited_with_red_package_btn).setOnClickListener(this)
+        ClickUtils.applySingleDebouncing(findViewById<FrameLayout>(R.id.tv_invited_with_red_package_btn), 2000, this)
 
         findViewById<LinearLayout>(R.id.ll_add_wechat).setOnClickListener(this)
 
