@@ -118,11 +118,11 @@ class GetListActivity : BaseListActivity() {
     }
 
     /**
-     * The list reloads on every resume, including the first one, using the current pageNum rather
-     * than resetting it to 1.
+     * The list reloads on every resume, including the first one, starting again from page 1.
      */
     override fun onResume() {
         super.onResume()
+        pageNum = 1
         getCampaignList()
     }
 
