@@ -148,6 +148,7 @@ class InvitedDetailActivity : CommonActivity() {
                         // Downloading both images and building the share view run off the main
                         // thread; only dismissing the progress dialog and showing the popup are
                         // switched back to Main.
+                        val activityRef = WeakReference(this@InvitedDetailActivity)
                         GlobalScope.launch {
                             downloadMultiImages(imageBeans)
                             val mShareView = GetDetailShareView.Builder().apply {
@@ -159,9 +160,11 @@ class InvitedDetailActivity : CommonActivity() {
                                 topBitmap = imageBeans[0].bitmap
                             }.build()
                             GlobalScope.launch(Dispatchers.Main) {
-                                dismissProgressDialog()
+                                val activity = activityRef.get()
+                                if (activity == null || activity.isFinishing || activity.isDestroyed) return@launch
+                                activity.dismissProgressDialog()
                                 ShareImageShowPopup(
-                                    this@InvitedDetailActivity,
+                                    activity,
                                     mShareView
                                 ).showPopupWindow()
                             }
