@@ -71,7 +71,7 @@ class GetTalkListFragment : BaseListFragment() {
     }
 
     override fun onLoadmore(refreshlayout: RefreshLayout) {
-        // Page number moves forward before the request and is not rolled back when it fails.
+        // Page number moves forward before the request and is rolled back when it fails.
         pageNum++
         talkList()
     }
@@ -194,6 +194,8 @@ class GetTalkListFragment : BaseListFragment() {
                     resultStatus?.let {
                         AppUtil.showShort(it.message)
                     }
+                    if (pageNum>1)
+                        pageNum--
                     finishRefresh()
                     finishLoadmore()
                 }
