@@ -261,7 +261,7 @@ class PreviousExcellentHomeworkFragment : BaseListFragment() {
         }
         // Both sections were empty, so a white placeholder with a "no data" title replaces the
         // list.
-        if (list.isEmpty()){
+        if (list.isEmpty() && view != null){
             adapter.setEmptyView(emptyView)
             emptyView.findViewById<TextView>(R.id.title).text = "暂无数据"
             emptyView.setBackgroundColor(Color.WHITE)
