@@ -164,6 +164,7 @@ class SubClassAudioFragment : SimpleFragment(), OnTabSelectListener {
      * all rely on index 2 being SubClassPractiseFragment.
      */
     private fun setFragments() {
+        fragments.clear()
         // Image URLs take priority over text content. The empty page is used only when both are
         // empty.
         if(getCourseDetailBean!!.imgUrls.isNotEmpty()){
