@@ -302,8 +302,9 @@ class PostDetailAudioPlayerActivity : CommonActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        // Danmaku is released before audio is stopped; stop only acts while playing.
+        // Danmaku is released before audio is stopped and the player released.
         releaseDanmakuView()
+        rotate?.cancel()
         stop()
     }
 
@@ -591,9 +592,7 @@ class PostDetailAudioPlayerActivity : CommonActivity(),
     }
 
     private fun stop() {
-        if (audioPlay.isPlaying()) {
-            audioPlay.stop()
-        }
+        audioPlay.release()
     }
 
     internal fun changePlayBtnStatus(isPlay: Boolean) {
