@@ -189,11 +189,14 @@ class SelectBookActivity : BaseListActivity() {
                     override fun onData(pData: MutableList<ReadBookBean>?, hasMore: Boolean?, dataCount: String?) {
                         if (showDialog) dismissProgressDialog()
                         pData?.let {
+                            val currentSelected = headerView.findViewById<RecyclerView>(R.id.selected_book_list).adapter?.cast<CommonAdapter<ReadBookBean>>()?.data
+                                    ?: selectedBookList
                             it.forEach {
-                                // Books are matched to the preselected ones by id, not by
-                                // identity. This lets freshly fetched objects on any page,
-                                // including after a refresh, come back already marked selected.
-                                if (selectedBookList.any { sb ->
+                                // Books are matched to the currently selected ones shown in the
+                                // header by id, not by identity. This lets freshly fetched objects
+                                // on any page, including after a refresh, come back already
+                                // marked selected.
+                                if (currentSelected.any { sb ->
                                             sb.id == it.id
                                         }) {
                                     it.selected = true
@@ -239,6 +242,7 @@ class SelectBookActivity : BaseListActivity() {
                         }
                         finishRefresh()
                         finishLoadmore()
+                        if (pageNum > 1) pageNum--
                     }
 
                 })
