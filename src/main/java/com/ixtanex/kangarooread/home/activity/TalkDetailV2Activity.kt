@@ -365,7 +365,7 @@ class TalkDetailV2Activity : BaseListActivity(), CreatorReplayFragment.OnEnterTe
                 // Two images use 2 columns; three or more use 3.
                 headerView.findViewById<RecyclerView>(R.id.multi_images).layoutManager = GridLayoutManager(applicationContext, if (pData.imageList.size == 2) 2 else 3)
                 // The decoration is added only once, because the header is rebuilt on each page
-                // load and decorations would pile up. The book grid below has no such check.
+                // load and decorations would pile up. The book grid below is guarded the same way.
                 if (headerView.findViewById<RecyclerView>(R.id.multi_images).itemDecorationCount == 0){
                     headerView.findViewById<RecyclerView>(R.id.multi_images).addItemDecoration(GridItemDecoration(ConvertUtils.dp2px(10f), if (pData.imageList.size == 2) 2 else 3, false))
                 }
@@ -380,7 +380,9 @@ class TalkDetailV2Activity : BaseListActivity(), CreatorReplayFragment.OnEnterTe
         if (pData.bookList.size > 0){
             headerView.findViewById<View>(R.id.ll_is_reading).visibility = View.VISIBLE
             bookRecyclerView.layoutManager = GridLayoutManager(applicationContext, 5)
-            bookRecyclerView.addItemDecoration(GridItemDecoration(ConvertUtils.dp2px(10f), 5, false))
+            if (bookRecyclerView.itemDecorationCount == 0) {
+                bookRecyclerView.addItemDecoration(GridItemDecoration(ConvertUtils.dp2px(10f), 5, false))
+            }
             bookRecyclerView.adapter = HeaderBooksAdapter(pData.bookList)
             (bookRecyclerView.adapter as CommonAdapter<*>).setOnItemClickListener { adapter, view, position ->
                 if (BaseApplication.getInstance().isLogin()){
@@ -632,8 +634,9 @@ class TalkDetailV2Activity : BaseListActivity(), CreatorReplayFragment.OnEnterTe
             override fun onFail(resultStatus: ResultStatusBean?) {
                 finishLoadmore()
                 finishRefresh()
-                // On failure the progress dialog is closed only for refresh loads.
-                if (refreshFooter) dismissProgressDialog()
+                if (pageNum > 1) pageNum--
+                // On failure the progress dialog is closed for every load.
+                dismissProgressDialog()
                 resultStatus?.let {
                     AppUtil.showShort(it.message)
                 }
@@ -889,7 +892,8 @@ class TalkDetailV2Activity : BaseListActivity(), CreatorReplayFragment.OnEnterTe
                     MusicService.getInstance().pause()
                    // The player layout is inflated straight into the decor view so it covers the
                    // whole window; onBackPressed releases it instead of leaving the screen.
-                   playerView = this@TalkDetailV2Activity.layoutInflater.inflate(R.layout.player, this@TalkDetailV2Activity.window.decorView as ViewGroup, true)
+                   playerView = this@TalkDetailV2Activity.layoutInflater.inflate(R.layout.player, this@TalkDetailV2Activity.window.decorView as ViewGroup, false)
+                   (this@TalkDetailV2Activity.window.decorView as ViewGroup).addView(playerView)
                     initPlayerView()
                     videoPlayer = AliPlayerUtils(playerView!!.findViewById(R.id.surface_view))
                     videoPlayer?.bindSeekBar(playerView!!.findViewById(R.id.seekbar))
@@ -992,6 +996,8 @@ class TalkDetailV2Activity : BaseListActivity(), CreatorReplayFragment.OnEnterTe
             videoPlayer!!.quitFullScreenPortraitPlay(this)
             videoPlayer!!.releaseVideo()
             videoPlayer = null
+            (window.decorView as ViewGroup).removeView(playerView)
+            playerView = null
         }else{
             super.onBackPressed()
         }
