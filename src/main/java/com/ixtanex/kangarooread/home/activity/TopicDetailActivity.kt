@@ -41,6 +41,7 @@ import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.activity_topic_detail.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -60,6 +61,8 @@ class TopicDetailActivity : CommonActivity(), TextInputFragment.OnEnterTextListe
     internal var topicBean: TopicBean? = null
 
     internal var qrCode: String? = null
+
+    private var shareJob: Job? = null
 
     private val fragments: MutableList<Fragment> = mutableListOf()
 
@@ -310,7 +313,7 @@ class TopicDetailActivity : CommonActivity(), TextInputFragment.OnEnterTextListe
                                         // Runs on a background dispatcher, so the image downloads
                                         // and the share view build stay off the main thread; the
                                         // popup is shown back on Main afterwards.
-                                        GlobalScope.launch {
+                                        shareJob = GlobalScope.launch {
                                             downloadMultiImages(images)
                                             val view = TopicShareView.Builder().apply {
                                                 name = BaseApplication.getInstance().user.accountVo.nickname
@@ -323,10 +326,10 @@ class TopicDetailActivity : CommonActivity(), TextInputFragment.OnEnterTextListe
                                                 topicTitle = topicBean!!.title
                                                 topicContent = topicBean!!.content
                                                 topicFavoriteCount = topicBean!!.attendCount
-                                                // Reads options 0 and 1 with no size check, unlike
-                                                // initHeader, which guards on optionList.size >= 2.
-                                                topicPositiveTitle = topicBean!!.optionList[0].content
-                                                topicNegativeTitle = topicBean!!.optionList[1].content
+                                                // Reads options 0 and 1, falling back to an empty
+                                                // title when optionList has fewer than two entries.
+                                                topicPositiveTitle = topicBean!!.optionList.getOrNull(0)?.content ?: ""
+                                                topicNegativeTitle = topicBean!!.optionList.getOrNull(1)?.content ?: ""
 
                                                 if (v.id == R.id.iv_my_option_share) {
                                                     replyAvatarBitmap = images[2].bitmap
@@ -335,6 +338,7 @@ class TopicDetailActivity : CommonActivity(), TextInputFragment.OnEnterTextListe
                                             }.build()
 
                                             GlobalScope.launch(Dispatchers.Main) {
+                                                if (isFinishing || isDestroyed) return@launch
                                                 dismissProgressDialog()
                                                 ShareImageShowPopup(this@TopicDetailActivity, view).showPopupWindow()
                                             }
@@ -537,6 +541,7 @@ class TopicDetailActivity : CommonActivity(), TextInputFragment.OnEnterTextListe
     }
 
     override fun onDestroy() {
+        shareJob?.cancel()
         super.onDestroy()
     }
 }
