@@ -94,16 +94,14 @@ class PostAdapter(val context: Activity, postList: MutableList<PostBean>) : Comm
                         )
                     }
                     R.id.tv_favorite_count -> {
-                        // A status 4 row likes the reply through replyLike, and then still falls
-                        // through to the type check below, so a type 1 or 2 reply also fires a
-                        // post or topic like.
+                        // A status 4 row likes the reply through replyLike only and skips the
+                        // type check below.
+                        // Type 1 rows are posts and type 2 rows are topics; any other type sends
+                        // no like request.
                         if ((data[position] as PostBean).status == 4) {
                             //说说中的评论
                             replyLike(position)
-                        }
-                        // Type 1 rows are posts and type 2 rows are topics; any other type sends
-                        // no like request.
-                        if ((data[position] as PostBean).type == 1){
+                        } else if ((data[position] as PostBean).type == 1){
                             postLike((data[position] as PostBean).id.toString())
                         }else if ((data[position] as PostBean).type == 2){
                             topicLike(data[position] as PostBean)
