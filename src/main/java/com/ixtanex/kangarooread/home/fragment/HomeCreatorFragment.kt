@@ -238,6 +238,9 @@ class HomeCreatorFragment : BaseListFragment() {
                 // failure, so a failed page never leaves them open.
                 finishLoadmore(0)
                 dismissProgressDialog()
+                if (pData == null && pageNum > 1) {
+                    pageNum--
+                }
                 pData?.apply {
                     // Page 1 replaces the whole list, which is how refreshList and a tag change
                     // reset it. Later pages are appended.
@@ -270,6 +273,9 @@ class HomeCreatorFragment : BaseListFragment() {
             override fun onFail(resultStatus: ResultStatusBean?) {
                 dismissProgressDialog()
                 finishLoadmore(0)
+                if (pageNum > 1) {
+                    pageNum--
+                }
                 resultStatus?.let {
                     AppUtil.showShort(it.message)
                 }
