@@ -119,10 +119,10 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
     * */
     private fun initChannel(channels: List<BannerBean>) {
         // There are at most 4 columns. With fewer channels, each one gets a full-width column
-        // share instead of leaving gaps. An empty list would give a span count of 0, which
-        // GridLayoutManager does not accept.
+        // share instead of leaving gaps. An empty list still gets a span count of 1, because
+        // GridLayoutManager does not accept 0.
         rvChannel.layoutManager = GridLayoutManager(context, if (channels.size <= 4) {
-            channels.size
+            channels.size.coerceAtLeast(1)
         } else {
             4
         })
@@ -173,10 +173,10 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
         }
         tv_title.text = topicBean.title
         tv_content.text = topicBean.attendCount.toString() + "人正在讨论"
-        // This assumes optionList has at least two entries: the first is the positive side and the
-        // second is the negative side. A shorter list throws IndexOutOfBoundsException.
-        tv_positive_name.text = topicBean.optionList[0].content
-        tv_negative_name.text = topicBean.optionList[1].content
+        // The first entry of optionList is the positive side and the second the negative side; a
+        // missing option gives an empty name.
+        tv_positive_name.text = topicBean.optionList.getOrNull(0)?.content ?: ""
+        tv_negative_name.text = topicBean.optionList.getOrNull(1)?.content ?: ""
         // The topic id is stored on the view so that onClick can read it back through view.tag.
         ll_home_topic.tag = topicBean.topicId
         ll_home_topic.setOnClickListener(this@HomeFragment)
