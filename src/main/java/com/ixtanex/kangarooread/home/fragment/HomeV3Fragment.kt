@@ -338,8 +338,8 @@ class HomeV3Fragment : BaseFragment(), OnRefreshListener {
         // Pages change only through the two tab views, never by swiping.
         viewPager.isUserInputEnabled = false
         viewPager.adapter = object : FragmentStateAdapter(requireActivity()) {
-            // createFragment hands back instances from fragments, not new ones. onRefresh relies
-            // on this, since it calls refreshList on exactly these objects.
+            // createFragment hands back instances from fragments, not new ones. onRefresh calls
+            // refreshList on the pages the adapter shows, falling back to these objects.
             override fun getItemCount(): Int = fragments.size
 
             override fun createFragment(position: Int): Fragment {
@@ -393,8 +393,9 @@ class HomeV3Fragment : BaseFragment(), OnRefreshListener {
     override fun onRefresh(refreshlayout: RefreshLayout?) {
         eventHomeRefresh()
         doRequest()
-        for (fragment in fragments) {
-            (fragment as HomeCreatorFragment).refreshList()
+        for ((index, fragment) in fragments.withIndex()) {
+            val shown = requireActivity().supportFragmentManager.findFragmentByTag("f$index") ?: fragment
+            (shown as HomeCreatorFragment).refreshList()
         }
         // The spinner ends at once. The requests started above finish on their own later.
         refreshlayout?.finishRefresh()
