@@ -55,8 +55,7 @@ class PostListFragment: BaseListFragment() {
     }
 
     public override fun onLoadmore(refreshlayout: RefreshLayout) {
-        // The page number is advanced before the request, so a failed load-more still leaves it
-        // advanced.
+        // The page number is advanced before the request; a failed load-more rolls it back.
         pageNum = pageNum + 1
         talkList(type, pageNum, size)
     }
@@ -105,6 +104,9 @@ class PostListFragment: BaseListFragment() {
             override fun onFail(resultStatus: ResultStatusBean?) {
                 if (resultStatus != null) {
                     AppUtil.showShort(resultStatus.message)
+                }
+                if (pageNum > 1 && this@PostListFragment.pageNum == pageNum) {
+                    this@PostListFragment.pageNum = pageNum - 1
                 }
                 finishRefresh()
                 finishLoadmore()
