@@ -107,25 +107,26 @@ class TopicReplyFragment : BaseListFragment(), OnShareListener {
                         )
                         // Image download and view building run off the main thread. Only the
                         // dialog and popup calls are moved back to Main.
+                        val topicBean = (activity as TopicDetailActivity).topicBean!!
                         GlobalScope.launch {
                             downloadMultiImages(list)
                             val view = TopicShareView.Builder().apply {
                                 setName(BaseApplication.getInstance().user_2.accountVo.nickname)
                                 setAvatarBitmap(list[0].bitmap)
                                 setQrCodeBitmap(list[1].bitmap)
-                                setTopicTitle((activity as TopicDetailActivity).topicBean!!.title)
-                                setTopicContent((activity as TopicDetailActivity).topicBean!!.content)
-                                setTopicFavoriteCount((activity as TopicDetailActivity).topicBean!!.attendCount)
-                                // Assumes optionList holds at least two options, positive first
-                                // and negative second; fewer throws here.
-                                setTopicPositiveTitle((activity as TopicDetailActivity).topicBean!!.optionList[0].content)
-                                setTopicNegativeTitle((activity as TopicDetailActivity).topicBean!!.optionList[1].content)
+                                setTopicTitle(topicBean.title)
+                                setTopicContent(topicBean.content)
+                                setTopicFavoriteCount(topicBean.attendCount)
+                                // Expects optionList to hold positive first and negative second;
+                                // a missing option gives an empty title.
+                                setTopicPositiveTitle(topicBean.optionList.getOrNull(0)?.content ?: "")
+                                setTopicNegativeTitle(topicBean.optionList.getOrNull(1)?.content ?: "")
                                 setReplyAvatarBitmap(list[2].bitmap)
                                 setMyReplyBean(data.myReplyBean)
                             }.build()
                             GlobalScope.launch(Dispatchers.Main) {
                                 dismissProgressDialog()
-                                ShareImageShowPopup(activity!!, view).showPopupWindow()
+                                activity?.let { ShareImageShowPopup(it, view).showPopupWindow() }
                             }
                         }
                     }
@@ -209,6 +210,8 @@ class TopicReplyFragment : BaseListFragment(), OnShareListener {
                 }
 
                 override fun onFail(resultStatus: ResultStatusBean?) {
+                    if (pageNum > 1)
+                        pageNum--
                     finishRefresh()
                     finishLoadmore()
                     resultStatus?.let { AppUtil.showShort(it.message) }
