@@ -82,7 +82,7 @@ class LocalCircleListFragment : BaseListFragment() {
 
     /**
      * Advances the page before requesting, so a page of 2 or more makes onData append. A failed
-     * load does not roll the page back.
+     * load rolls the page back.
      */
     override fun onLoadmore(refreshLayout: RefreshLayout) {
         pageNum = pageNum + 1
@@ -166,6 +166,9 @@ class LocalCircleListFragment : BaseListFragment() {
                 }
                 finishLoadmore(0)
                 finishRefresh()
+                if (pageNum > 1) {
+                    pageNum = pageNum - 1
+                }
                 if (resultStatus != null) {
                     AppUtil.showShort(resultStatus.message)
                 }
