@@ -82,7 +82,7 @@ class LocalStoryCornerListFragment : BaseListFragment() {
     }
 
     /**
-     * The page is raised before the request and is not restored if the request fails.
+     * The page is raised before the request and is restored if the request fails.
      */
     override fun onLoadmore(refreshLayout: RefreshLayout) {
         pageNum = pageNum + 1
@@ -165,6 +165,9 @@ class LocalStoryCornerListFragment : BaseListFragment() {
                 }
                 finishLoadmore(0)
                 finishRefresh()
+                if (pageNum > 1) {
+                    pageNum = pageNum - 1
+                }
                 if (resultStatus != null) {
                     AppUtil.showShort(resultStatus.message)
                 }
