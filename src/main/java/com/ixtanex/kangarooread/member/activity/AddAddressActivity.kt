@@ -197,6 +197,7 @@ class AddAddressActivity : CommonActivity() {
         map["province"] = province
         map["city"] = city
         map["county"] = county
+        map["defaultFlag"] = if (findViewById<SwitchButton>(R.id.switch_button).isChecked) 1 else 0
         showProgressDialog()
         // Add and update pass 1 where list and delete pass 0 for the request's second argument.
         RequestHelper.doBaseRequest(this, 1, map, null, Urls.ADD_ADDRESS,
@@ -251,6 +252,7 @@ class AddAddressActivity : CommonActivity() {
         map["province"] = province
         map["city"] = city
         map["county"] = county
+        map["defaultFlag"] = if (findViewById<SwitchButton>(R.id.switch_button).isChecked) 1 else 0
         showProgressDialog()
         RequestHelper.doBaseRequest(this, 1, map, null, Urls.UPDATE_ADDRESS,
                 object : RequestHelper.OnDataBack<Boolean> {
