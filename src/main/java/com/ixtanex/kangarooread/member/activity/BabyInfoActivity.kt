@@ -126,8 +126,7 @@ class BabyInfoActivity : CommonActivity() {
 
             override fun afterTextChanged(s: Editable?) {
                 // This keeps babyInfo.name in sync with every edit. Setting the field's text in
-                // updateBabyInfo also fires this, including the "宝宝小名" placeholder when the name
-                // is empty.
+                // updateBabyInfo also fires this, with an empty string when the name is empty.
                 if (s != null) {
                     babyInfo.name = s.toString()
                 } else {
@@ -181,7 +180,8 @@ class BabyInfoActivity : CommonActivity() {
      */
     private fun updateBabyInfo(pData: BabyInfoBean) {
         //名字小名
-        findViewById<AppCompatEditText>(R.id.tv_baby_name).text = if (TextUtils.isEmpty(pData.name)) Editable.Factory.getInstance().newEditable("宝宝小名")  else Editable.Factory.getInstance().newEditable(pData.name)
+        findViewById<AppCompatEditText>(R.id.tv_baby_name).text = if (TextUtils.isEmpty(pData.name)) Editable.Factory.getInstance().newEditable("")  else Editable.Factory.getInstance().newEditable(pData.name)
+        if (TextUtils.isEmpty(pData.name)) findViewById<AppCompatEditText>(R.id.tv_baby_name).hint = "宝宝小名"
 
         //生日
         findViewById<TextView>(R.id.tv_baby_birth).text = if (pData.birthday == "") "请选择宝宝生日" else DateUtils.getDate2String(pData.birthday.toLong(),"yyyy-MM-dd")
