@@ -55,8 +55,8 @@ class BabyNameActivity : CommonActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // A missing "name" extra gives null, which leaves the field empty.
-        et_name.setText(Editable.Factory.getInstance().newEditable(intent.getStringExtra("name")))
+        // A missing "name" extra leaves the field empty.
+        et_name.setText(Editable.Factory.getInstance().newEditable(intent.getStringExtra("name") ?: ""))
         tv_save.setOnClickListener {
             // Blank input never reaches a request; only a whitespace-only name passes this check.
             if(et_name.text.toString()!="") {
