@@ -344,11 +344,11 @@ class BecomePromoterActivity : CommonActivity() {
     }
 
     /**
-     * Returning false leaves EventBus registration to the base class's choice. This subscriber
+     * Returning true asks the base class to register this screen with EventBus. This subscriber
      * relies on that registration to receive FinishCreateOrder.
      */
     override fun registerEventbus(): Boolean {
-        return false
+        return true
     }
 
     /**
