@@ -14,6 +14,7 @@ import com.ixtanex.kangarooread.utils.Logs
  * Collects one book's uploaded URLs and counts the shared latch down once all its images are in.
  */
 class DamageImageUploadCallback(private val bean: ReadBookBean, private val activity: ReportDamageActivity ) : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+    private var failureCounted = false
     override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
         if (request != null) {
             // the store answers each upload on its own thread: one at a time, so no URL is lost
@@ -36,8 +37,13 @@ class DamageImageUploadCallback(private val bean: ReadBookBean, private val acti
 
     override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
         AppUtil.showShort("图片上传失败")
-        // A failure also counts down, so the waiter is not held; later successes for the same book
-        // can then count down a second time.
-        activity.countDownLatch?.countDown()
+        // The first failure counts down once for this book, so the waiter is not held; further
+        // failures for the same book do not count down again.
+        synchronized(bean) {
+            if (!failureCounted) {
+                failureCounted = true
+                activity.countDownLatch?.countDown()
+            }
+        }
     }
 }

@@ -360,8 +360,10 @@ class ReportDamageActivity : BaseListActivity() {
             }
         }
         adapter.data.filter { it.selected && it.damageType != 1 }.forEach { item: ReadBookBean ->
+            // One callback per book, so its failure counts down once for the book.
+            val callback = DamageImageUploadCallback(item, this)
             item.damageImgs.filter { it != defaultAddImg }.forEach {
-                ossClient.putImage(it, "resource/damage/", DamageImageUploadCallback(item, this))
+                ossClient.putImage(it, "resource/damage/", callback)
             }
         }
         // Waits off the main thread until every group finished or failed, then submits the report.
