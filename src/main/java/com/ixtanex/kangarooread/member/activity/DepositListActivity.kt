@@ -148,8 +148,9 @@ class DepositListActivity : BaseListActivity() {
                 }
 
                 // Loading and refresh indicators are stopped on failure too, so the list does not
-                // stay stuck in a loading state; the page number is not rolled back.
+                // stay stuck in a loading state; a failed later page is rolled back so it is requested again.
                 override fun onFail(resultStatus: ResultStatusBean?) {
+                    if (pageNum > 1) pageNum--
                     dismissProgressDialog()
                     finishLoadmore()
                     finishRefresh()
