@@ -57,10 +57,11 @@ class EditQrCodeActivity : CommonActivity() {
             }
 
             /**
-             * The progress dialog opened before the upload is not dismissed on this path; only the
-             * toast shows.
+             * The progress dialog opened before the upload is dismissed on this path and a toast
+             * shows.
              */
             override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
+                runOnUiThread { dismissProgressDialog() }
                 AppUtil.showShort("图片上传失败")
             }
         }
@@ -108,8 +109,8 @@ class EditQrCodeActivity : CommonActivity() {
     }
 
     /**
-     * The progress dialog shown by the save button is dismissed only here, after the upload
-     * succeeds and this request returns.
+     * The progress dialog shown by the save button is dismissed here after the upload succeeds
+     * and this request returns, or in the upload callback if the upload fails.
      */
     fun updateUserInfo(key: String, value: Any) {
         var params = ArrayMap<String, Any>()
