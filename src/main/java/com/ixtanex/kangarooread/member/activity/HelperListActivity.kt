@@ -134,6 +134,7 @@ class HelperListActivity : BaseListActivity() {
                 // A null status also ends the load-more state, but no message is shown.
                 override fun onFail(resultStatus: ResultStatusBean?) {
                     finishLoadmore(0)
+                    if (pageNum > 1) pageNum = pageNum - 1
                     if (resultStatus != null) {
                         AppUtil.showShort(resultStatus.message)
                     }
