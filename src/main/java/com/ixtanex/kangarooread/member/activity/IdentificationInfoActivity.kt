@@ -55,7 +55,7 @@ class IdentificationInfoActivity: CommonActivity() {
 
         tv_name.text = "姓名："+ builder
         // Mask the middle eight digits of the ID number
-        tv_id.text = "身份证号："+ (intent.getStringExtra("id")?: "").replace(Regex("(\\d{4})\\d{8}(\\d{6})"), "$1********$2")
+        tv_id.text = "身份证号："+ (intent.getStringExtra("id")?: "").replace(Regex("(\\d{4})\\d{8}(\\d{5}[\\dXx])"), "$1********$2")
 
     }
 
