@@ -35,6 +35,8 @@ import java.io.Serializable
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -43,6 +45,7 @@ class InvitationActivity : CommonActivity() {
     private val fragments: MutableList<Fragment> = ArrayList()
     var shareList: List<ShareBean>? = null
     var qrCode: String? = null
+    private val scope = MainScope()
 
     override fun isImmerse(): Boolean {
         return true
@@ -70,6 +73,11 @@ class InvitationActivity : CommonActivity() {
         if (qrCode == null) {
             getQrCode()
         }
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     private fun setOnClick() {
@@ -131,7 +139,7 @@ class InvitationActivity : CommonActivity() {
                                 // Image download runs on the IO dispatcher; building the share
                                 // view happens there too, and only dismissing the dialog and
                                 // showing the popup is switched back to Main.
-                                CoroutineScope(Dispatchers.IO).launch {
+                                scope.launch(Dispatchers.IO) {
                                     downloadMultiImages(list)
                                     val shareView = InvitationShareView.Builder().apply {
                                         userName = BaseApplication.getInstance().user
