@@ -30,6 +30,7 @@ import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.activity_invite_leader.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -111,7 +112,7 @@ class InviteLeaderActivity : CommonActivity(){
                             val images = mutableListOf(ImageBean(qrCode))
                             // The image download and poster building run off the main thread; only
                             // dismissing the dialog and showing the popup switch back to Main.
-                            CoroutineScope(Dispatchers.IO).launch {
+                            posterJob = CoroutineScope(Dispatchers.IO).launch {
                                 downloadMultiImages(images)
                                val view= InviteLeaderShareView.Builder().apply {
                                    userName = BaseApplication.instance.user.accountVo.nickname
@@ -137,6 +138,13 @@ class InviteLeaderActivity : CommonActivity(){
     private fun init(){
         recyclerView.layoutManager = LinearLayoutManager(applicationContext)
         recyclerView.adapter = adapter
+    }
+
+    private var posterJob: Job? = null
+
+    override fun onDestroy() {
+        posterJob?.cancel()
+        super.onDestroy()
     }
 
     var qrCode = ""
