@@ -232,9 +232,9 @@ class MyAddressListActivity : BaseListActivity() {
                             adapter.addFooterView(footerView)
                         }
                         // Auto-selection runs only while nothing has been chosen (addressId == 0)
-                        // and the server returned more than one address. A single address or an
-                        // empty list never posts an event from here.
-                        if (addressId == 0 && pData.size > 1) {
+                        // and the server returned at least one address. An empty list never posts
+                        // an event from here.
+                        if (addressId == 0 && pData.size > 0) {
                             val bean = if (adapter.data.size != 0)                                                                                         //是否存在地址
                                 adapter.data.firstOrNull {
                                     it.defaultFlag == 1
