@@ -33,9 +33,9 @@ class MyInteractionActivity : BaseListActivity() {
             override fun convert(helper: BaseViewHolder, item: InteractionBean?) {
                 item?.run {
                     showResizeImg(Uri.parse(avatar), helper.getView<SimpleDraweeView>(R.id.iv_header), ConvertUtils.dp2px(42f), ConvertUtils.dp2px(42f))
-                    helper.setText(R.id.tv_date, des)
+                    helper.setText(R.id.tv_date, time)
                             .setText(R.id.tv_content, title)
-                            .setText(R.id.tvName, time)
+                            .setText(R.id.tvName, des)
                 }
             }
         }
@@ -114,9 +114,12 @@ class MyInteractionActivity : BaseListActivity() {
                 }
             }
 
-            // pageNum is not rolled back here, so a failed load-more skips that page on the next
-            // attempt.
+            // pageNum is rolled back here, so a failed load-more requests that page again on the
+            // next attempt.
             override fun onFail(resultStatus: ResultStatusBean?) {
+                if (pageNum > 1) {
+                    pageNum--
+                }
                 resultStatus?.let {
                     AppUtil.showShort(it.message)
                 }
