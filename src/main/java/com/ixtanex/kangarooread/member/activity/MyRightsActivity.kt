@@ -205,9 +205,8 @@ class MyRightsActivity : BaseListActivity() {
                 override fun onData(pData: Boolean?, hasMore: Boolean?, dataCount: String?) {
                     dismissProgressDialog()
 
-                    // Header and footer are attached only once the request succeeds, so the page
-                    // stays empty until then; onFail adds neither, and the rows are never shown in
-                    // that case.
+                    // Header and footer are attached only once the request returns, so the page
+                    // stays empty until then; onFail also comes here, with the new-user entry hidden.
                     adapter.addHeaderView(headerView)
                     adapter.addFooterView(footerView)
 
@@ -243,6 +242,7 @@ class MyRightsActivity : BaseListActivity() {
                     resultStatus?.let {
                         AppUtil.showShort(resultStatus.message)
                     }
+                    onData(false, null, null)
                 }
 
             })
