@@ -393,6 +393,7 @@ class NewServiceAllBagActivity : BaseListActivity() {
                 override fun onFail(resultStatus: ResultStatusBean?) {
                     this@NewServiceAllBagActivity.dismissProgressDialog()
                     this@NewServiceAllBagActivity.finishLoadmore()
+                    if (pageNum > 1) pageNum--
                     AppUtil.showShort(resultStatus?.message)
                 }
             })
