@@ -315,6 +315,7 @@ class ReportDamageActivity : BaseListActivity() {
 
 
     var countDownLatch: CountDownLatch? = null
+    private var packageUploadFailed = false
     private fun uploadImages() {
         showProgressDialog()
         val isPackageDamageReport = headerView.findViewById<SwitchButton>(R.id.packageDamageReportSwitchButton).isChecked
@@ -330,6 +331,7 @@ class ReportDamageActivity : BaseListActivity() {
         if (isPackageDamageReport) {
             /* Upload package pictures */
             realPackageDamageImgs.clear()
+            packageUploadFailed = false
             val hasImg = packageDamageImgs.filter { it != defaultAddImg }
             hasImg.forEach {
                 ossClient.putImage(it, "resource/damage/", object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
@@ -354,7 +356,12 @@ class ReportDamageActivity : BaseListActivity() {
 
                     override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
                         AppUtil.showShort("图片上传失败")
-                        countDownLatch?.countDown()
+                        synchronized(realPackageDamageImgs) {
+                            if (!packageUploadFailed) {
+                                packageUploadFailed = true
+                                countDownLatch?.countDown()
+                            }
+                        }
                     }
                 })
             }
