@@ -137,13 +137,13 @@ class TeamManagerDetailActivity : BaseListActivity() {
     override fun onRefresh(refreshlayout: RefreshLayout) {
         // A refresh resets to the first page before requesting again.
         pageNum = 1
-        getMemberList()
+        if (type == 99) getMemberList(1) else if (type == 100) getMemberList(2) else if (type == 101) getMemberList(3) else getMemberList()
     }
 
     override fun onLoadmore(refreshlayout: RefreshLayout) {
-        // The page number is bumped, but this request sends only the type, not pageNum.
+        // The page number is bumped; only the management query sends it, the plain list sends only the type.
         pageNum++
-        getMemberList()
+        if (type == 99) getMemberList(1) else if (type == 100) getMemberList(2) else if (type == 101) getMemberList(3) else getMemberList()
 
     }
 
@@ -170,6 +170,8 @@ class TeamManagerDetailActivity : BaseListActivity() {
         RequestHelper.doBaseRequest(this, 0, null, arrayOf(type.toString()), Urls.MEMBER_LIST, object : RequestHelper.OnDataBack<MutableList<TeamInfo>> {
             override fun onData(pData: MutableList<TeamInfo>?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
+                finishLoadmore()
+                finishRefresh()
                 // An empty or null page shows the empty view. Otherwise setNewData replaces the
                 // list, so a loaded page swaps out earlier rows instead of adding to them.
                 if (pData != null && pData.size > 0) {
@@ -180,6 +182,8 @@ class TeamManagerDetailActivity : BaseListActivity() {
             }
 
             override fun onFail(resultStatus: ResultStatusBean?) {
+                finishLoadmore()
+                finishRefresh()
                 // The empty view is shown on failure only when nothing has loaded, so rows that
                 // are already shown stay visible.
                 if (adapter.data.size == 0) {
@@ -224,7 +228,7 @@ class TeamManagerDetailActivity : BaseListActivity() {
                         headerView.findViewById<View>(R.id.ll_right).setOnClickListener {IntentHelper.showTeamManagerDetailActivity(applicationContext,101)  }
 
                     }
-                    adapter.setNewData(pData.memberManagementItemList)
+                    if (pageNum == 1) adapter.setNewData(pData.memberManagementItemList) else adapter.addData(pData.memberManagementItemList)
                 } else {
                     adapter.setEmptyView(emptyView)
                 }
@@ -232,6 +236,7 @@ class TeamManagerDetailActivity : BaseListActivity() {
             }
 
             override fun onFail(resultStatus: ResultStatusBean?) {
+                if (pageNum > 1) pageNum--
                 finishLoadmore()
                 finishRefresh()
                 if (adapter.data.size == 0) {
