@@ -226,6 +226,9 @@ class UserInfoActivity : CommonActivity() {
 
             override fun onFail(resultStatus: ResultStatusBean?) {
                 dismissProgressDialog()
+                if (key == "avatar") {
+                    updateImages = false
+                }
                 if (resultStatus != null) {
                     AppUtil.showShort(resultStatus.message)
                 }
@@ -431,7 +434,7 @@ class UserInfoActivity : CommonActivity() {
                 R.id.ll_avatar -> {//修改头像
                     // Setting this before leaving for the image picker makes onResume skip
                     // getUserInfo(), so the server avatar does not replace the local preview while
-                    // the upload is pending. It is cleared only when the "avatar" update succeeds.
+                    // the upload is pending. It is cleared when the avatar change finishes, fails or is cancelled.
                     updateImages = true
                     Constants.showChooseImagesActivity(this@UserInfoActivity, 1, false, 11111)
                 }
@@ -504,6 +507,7 @@ class UserInfoActivity : CommonActivity() {
 
                     override fun onError(e: Throwable?) {
                         dismissProgressDialog()
+                        updateImages = false
                         AppUtil.showShort("图片压缩失败")
                     }
 
@@ -532,7 +536,7 @@ class UserInfoActivity : CommonActivity() {
                             if (File(path).exists()) {
                                 loadFile(findViewById<SimpleDraweeView>(R.id.iv_avatar), path, ConvertUtils.dp2px(30f), ConvertUtils.dp2px(30f))
                                 // The progress dialog stays up through compression and upload. It
-                                // is dismissed either by the compression error handler or when
+                                // is dismissed by the compression or upload error handlers or when
                                 // updateUserInfo finishes.
                                 showProgressDialog()
                                 compress()
@@ -543,6 +547,8 @@ class UserInfoActivity : CommonActivity() {
                     }
                 }
             }
+        } else if (requestCode == 11111) {
+            updateImages = false
         }
     }
 
@@ -567,6 +573,10 @@ class UserInfoActivity : CommonActivity() {
         }
 
         override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
+            runOnUiThread {
+                dismissProgressDialog()
+                updateImages = false
+            }
             AppUtil.showShort("图片上传失败")
         }
     }
