@@ -34,6 +34,8 @@ class WithdrawActivity : CommonActivity() {
 
     private var preAuditTime = ""
 
+    private var receivableShown = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         getPreAuditTime()
@@ -47,7 +49,7 @@ class WithdrawActivity : CommonActivity() {
     }
 
     private fun setView(pData: List<BankCardBean>?) {
-        // With no card on file the user is sent to the add-card screen; bankId stays 0 and the
+        // With no card on file the user is sent to the add-card screen once; bankId stays 0 and the
         // rest of the form is still set up.
         if (pData != null && pData.isNotEmpty()) {
 
@@ -59,7 +61,8 @@ class WithdrawActivity : CommonActivity() {
             // shorter than 4 characters throws.
             tv_bank.text = "提现到：${bean.depositBank} (***${bean.cardNo.substring(bean.cardNo.length -4)})"
 
-        } else {
+        } else if (!receivableShown) {
+            receivableShown = true
             IntentHelper.showReceivableActivity(applicationContext)
         }
         tv_should_withdraw_amount.text = "本次可提现金额 ¥${AppUtil.subZeroAndDot(AppUtil.doubleToString(
@@ -105,11 +108,11 @@ class WithdrawActivity : CommonActivity() {
 
         tv_btn.setOnClickListener {
             if (tv_btn.isSelected) {
-                // The text is parsed again for each check; a lone "." passes the filters but makes
-                // toFloat throw.
-                if (et_amount.text.toString().toFloat() > availableAward) {
+                // The text is parsed again for each check; a lone "." passes the filters and is
+                // read as 0.
+                if ((et_amount.text.toString().toFloatOrNull() ?: 0f) > availableAward) {
                     AppUtil.showShort("提款金额超过可提现金额")
-                } else if (et_amount.text.toString().toFloat() < 50 ) {
+                } else if ((et_amount.text.toString().toFloatOrNull() ?: 0f) < 50 ) {
                     AppUtil.showShort("奖励提现限制50元起")
                 } else {
                     val content = DialogContent()
