@@ -150,8 +150,8 @@ class BagV2Adapter : CommonAdapter<BookBagBean>(R.layout.item_bag_list, mutableL
     }
 
     /**
-     * Shows the server's message. The cancel button is hidden, so the nextStep navigation in
-     * onClickCancel only runs if the dialog reports a cancel some other way; "知道了" does nothing.
+     * Shows the server's message. The cancel button is hidden, so the nextStep navigation runs
+     * when the user taps "知道了".
      */
     private fun showDialog(title:String,nextStep:Boolean,position: Int,needCourse:Boolean,needBabyInfo:Boolean){
         if(mContext is FragmentActivity) {
@@ -163,7 +163,7 @@ class BagV2Adapter : CommonAdapter<BookBagBean>(R.layout.item_bag_list, mutableL
             }
             val fragment = CommonDialogFragment.newInstance(dialogContent)
                     .setOnEnterListener(object : CommonDialogFragment.OnEnterListener {
-                        override fun onClickCancel() {
+                        override fun onClickOk() {
                             if(nextStep){
                                 if(!needCourse){
                                     // Without a course requirement the user goes straight to the
@@ -177,7 +177,7 @@ class BagV2Adapter : CommonAdapter<BookBagBean>(R.layout.item_bag_list, mutableL
                                 }
                             }
                         }
-                        override fun onClickOk() {}
+                        override fun onClickCancel() {}
                     })
             fragment.show((mContext as FragmentActivity).supportFragmentManager, "CommonDialogFragment")
         }
