@@ -37,7 +37,7 @@ class UploadWebImageAdapter(private val width: Int, imageList: List<String>) :
     override fun onItemMove(fromPosition: Int, toPosition: Int) {
         // A move goes ahead only when the target lies past the header rows and is not the
         // add-image slot, so that slot keeps its place.
-        if(toPosition-headerLayoutCount>=0 &&mData[toPosition]!=defaultAddImg){
+        if(toPosition-headerLayoutCount>=0 &&mData[toPosition-headerLayoutCount]!=defaultAddImg){
             // Adapter positions include header rows, so both are shifted by the header count
             // before swapping in the data list.
             Collections.swap(mData, fromPosition - headerLayoutCount, toPosition - headerLayoutCount)
