@@ -185,6 +185,7 @@ public class TagPickerView extends Dialog {
         // Created after the first adapter's listener is attached, but before that listener can
         // fire, since it runs only on user clicks.
         secondTags = new ArrayList<>();
+        if (firstTagSelected != -1) secondTags.addAll(firstTags.get(firstTagSelected).getChildren());
         secondTagAdapter = new MaterialTagAdapter(R.layout.item_address, secondTags);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         secondRecyclerView.setLayoutManager(layoutManager);
@@ -260,6 +261,7 @@ public class TagPickerView extends Dialog {
                 // This reads firstTagSelected, so it must not run while that is -1 with a child
                 // still set.
                 if (secondTagSelected != -1) firstTags.get(firstTagSelected).getChildren().get(secondTagSelected).setStatus(false);
+                firstTagSelected = secondTagSelected = oldFirstTagSelected = oldSecondTagSelected = -1;
                 secondTags.clear();
                 firstTagAdapter.notifyDataSetChanged();
                 secondTagAdapter.notifyDataSetChanged();
@@ -268,28 +270,32 @@ public class TagPickerView extends Dialog {
             strings.add(firstTags.get(index[0]).getContent());
             strings.add(firstTags.get(index[0]).getChildren().get(index[1]).getContent());
 
-            tabLayout.setupWithViewPager(viewPager);
-            viewPagerAdapter.notifyDataSetChanged();
+            if (isCreate) {
+                tabLayout.setupWithViewPager(viewPager);
+                viewPagerAdapter.notifyDataSetChanged();
 
-            // Selects tab 1, the child page.
-            tabLayout.getTabAt(index.length - 1).select();
+                // Selects tab 1, the child page.
+                tabLayout.getTabAt(index.length - 1).select();
+            }
 
             // Clears the flags for the currently recorded pair before the new pair is marked.
-            firstTags.get(firstTagSelected).setStatus(false);
-            firstTags.get(firstTagSelected).getChildren().get(secondTagSelected).setStatus(false);
+            if (firstTagSelected != -1) firstTags.get(firstTagSelected).setStatus(false);
+            if (secondTagSelected != -1) firstTags.get(firstTagSelected).getChildren().get(secondTagSelected).setStatus(false);
             firstTags.get(index[0]).setStatus(true);
             firstTags.get(index[0]).getChildren().get(index[1]).setStatus(true);
 
-            secondTags.clear();
+            if (isCreate) {
+                secondTags.clear();
 
-            secondTags.addAll(firstTags.get(index[0]).getChildren());
-            firstTagAdapter.notifyDataSetChanged();
-            secondTagAdapter.notifyDataSetChanged();
+                secondTags.addAll(firstTags.get(index[0]).getChildren());
+                firstTagAdapter.notifyDataSetChanged();
+                secondTagAdapter.notifyDataSetChanged();
+            }
 
-            oldFirstTagSelected = index[0];
-            oldSecondTagSelected = index[1];
+            firstTagSelected = oldFirstTagSelected = index[0];
+            secondTagSelected = oldSecondTagSelected = index[1];
 
-            secondRecyclerView.scrollToPosition(oldSecondTagSelected != -1 ? oldSecondTagSelected : 0);
+            if (isCreate) secondRecyclerView.scrollToPosition(oldSecondTagSelected != -1 ? oldSecondTagSelected : 0);
         }
 
     }
