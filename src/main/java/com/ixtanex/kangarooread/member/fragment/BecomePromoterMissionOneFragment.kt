@@ -193,8 +193,9 @@ class BecomePromoterMissionOneFragment : BaseFragment() {
                             getQrCodeInvited()
                         }
                         // The fold, the avatar slots and these lookups all use the fragment's
-                        // view, and the `!!` calls throw if the response arrives after that view
+                        // view, and they are skipped if the response arrives after that view
                         // has been destroyed.
+                        val view = view ?: return@also
                         view?.findViewById<TextView>(R.id.tv_expired_time)!!.text =
                             DateUtils.getDate2String(it.expiredTime, "yyyy年MM月dd日截止")
                         view?.findViewById<TextView>(R.id.tv_rule)!!.text =
@@ -334,9 +335,10 @@ class BecomePromoterMissionOneFragment : BaseFragment() {
                                     }.build()
                                     GlobalScope.launch(Dispatchers.Main) {
                                         dismissProgressDialog()
-                                        // activity!! throws if the fragment is detached while the
-                                        // images are downloading.
-                                        ShareImageShowPopup(activity!!, st).showPopupWindow()
+                                        // The popup is not shown if the fragment is detached while
+                                        // the images are downloading.
+                                        val act = activity ?: return@launch
+                                        ShareImageShowPopup(act, st).showPopupWindow()
                                     }
                                 }
 
@@ -390,7 +392,8 @@ class BecomePromoterMissionOneFragment : BaseFragment() {
                                     }.build()
                                     GlobalScope.launch(Dispatchers.Main) {
                                         dismissProgressDialog()
-                                        ShareImageShowPopup(activity!!, st).showPopupWindow()
+                                        val act = activity ?: return@launch
+                                        ShareImageShowPopup(act, st).showPopupWindow()
                                     }
                                 }
 
