@@ -117,7 +117,7 @@ class BecomePromoterMissionTwoFragment : BaseFragment() {
                     dataCount: String?
                 ) {
                     if (pData != null) {
-                        requireView().findViewById<TextView>(R.id.tv_rule).let {
+                        view?.findViewById<TextView>(R.id.tv_rule)?.let {
                             var rule = ""
                             for (str in pData.contextList) {
                                 // The comparison is by string value, so any entry equal to the
