@@ -17,6 +17,7 @@ internal class FindFragmentTalkListCallback(
     private val fragment: FindFragment
 ) : RequestHelper.OnDataBack<List<PostBean>> {
     override fun onData(pData: List<PostBean>?, hasMore: Boolean?, dataCount: String?) {
+        if (fragment.view == null || fragment.adapter == null) return
         if (requestType == 1) {
             // For type 1 the footer is always removed and load-more re-enabled, because more pages
             // may follow from type 2.
