@@ -151,7 +151,7 @@ class GetDynamicFragment : BaseListFragment() {
      * 加载更多
      */
     override fun onLoadmore(refreshlayout: RefreshLayout) {
-        // The page number is advanced before the request, and a failed load does not roll it back.
+        // The page number is advanced before the request, and a failed load rolls it back.
         pageNum++
         dynamicList()
     }
@@ -212,6 +212,7 @@ class GetDynamicFragment : BaseListFragment() {
 
                 override fun onFail(resultStatus: ResultStatusBean?) {
                     resultStatus?.let { AppUtil.showShort(it.message) }
+                    if (pageNum > 1) pageNum--
                     finishRefresh()
                     finishLoadmore()
                 }
