@@ -167,8 +167,11 @@ class GetMemberFragment : BaseListFragment() {
                     if (pData != null) {
                         AppUtil.showShort(pData.message)
                     }
-                    // Both spinners are stopped on failure too; pageNum is left as it was, so a
-                    // failed load-more has already moved it forward.
+                    // Both spinners are stopped on failure too; a failed load-more steps pageNum
+                    // back so the same page is asked for again.
+                    if (pageNum > 1) {
+                        pageNum--
+                    }
                     finishRefresh()
                     finishLoadmore()
                 }
