@@ -122,8 +122,9 @@ class VipManagerFragment(val type: Int) : BaseListFragment() {
                         finishRefresh()
                         dismissProgressDialog()
 
-                        // A failed load-more leaves pageNum already incremented, so the next
-                        // load-more skips that page.
+                        // A failed load-more steps pageNum back, so the next load-more
+                        // requests that page again.
+                        if (pageNum > 1) pageNum--
                         resultStatus?.run { AppUtil.showShort(message) }
                     }
                 })
