@@ -71,8 +71,8 @@ class MessageCourseListActivity : BaseListActivity() {
     }
 
     override fun onLoadmore(refreshLayout: RefreshLayout?) {
-        // pageNum is advanced before the request and is not rolled back in onFail, so a failed
-        // load-more skips that page on the next try.
+        // pageNum is advanced before the request and rolled back in onFail, so a failed
+        // load-more retries that page on the next try.
         pageNum++
         getAllNotification()
     }
@@ -137,6 +137,9 @@ class MessageCourseListActivity : BaseListActivity() {
             override fun onFail(resultStatus: ResultStatusBean?) {
                 finishRefresh()
                 finishLoadmore()
+                if (pageNum > 1) {
+                    pageNum--
+                }
                 resultStatus?.run {
                     AppUtil.showShort(this.message)
                 }
