@@ -77,8 +77,8 @@ class MessageInteractionListActivity : BaseListActivity() {
     }
 
     override fun onLoadmore(refreshlayout: RefreshLayout?) {
-        // pageNum is advanced before the request and is not rolled back in onFail, so a failed
-        // load-more leaves it one page ahead.
+        // pageNum is advanced before the request and is rolled back in onFail, so a failed
+        // load-more asks for the same page again next time.
         pageNum++
         getAllNotification()
     }
@@ -140,6 +140,7 @@ class MessageInteractionListActivity : BaseListActivity() {
                 // Both finish calls run on every outcome, so neither the refresh nor the load-more
                 // spinner stays stuck after a failure.
                 override fun onFail(resultStatus: ResultStatusBean?) {
+                    if (pageNum > 1) pageNum--
                     finishRefresh()
                     finishLoadmore()
                     if (resultStatus != null)
