@@ -69,7 +69,7 @@ class MessageNewsListActivity : BaseListActivity() {
     }
 
     override fun onLoadmore(refreshLayout: RefreshLayout?) {
-        // Incremented before the request. It is not rolled back when the request fails.
+        // Incremented before the request. It is rolled back when the request fails.
         pageNum++
         getAllNotification()
     }
@@ -143,6 +143,9 @@ class MessageNewsListActivity : BaseListActivity() {
                 // stopped whichever one started the request.
                 finishRefresh()
                 finishLoadmore()
+                if (pageNum > 1) {
+                    pageNum--
+                }
                 if (resultStatus != null) {
                     AppUtil.showShort(resultStatus.message)
                 }
