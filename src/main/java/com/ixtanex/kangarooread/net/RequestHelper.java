@@ -134,7 +134,12 @@ public class RequestHelper {
         HubRequestQueue.INSTANCE.getRequestQueue(context).add(stringRequest);
         String response = future.get(30, TimeUnit.SECONDS); // this will block
         Log.d(TAG, uri + "\n" + response);
-        return JSON.parseObject(response);
+        try {
+            return JSON.parseObject(response);
+        } catch (Exception e) {
+            Logs.loge("debug", "error:" + e.toString());
+            return null;
+        }
     }
 
     /**
