@@ -191,6 +191,8 @@ class OrderDetailV2Activity : CommonActivity() {
         if(pData.cancelLeftSeconds>0){
             //有剩余支付时间，开启定时器，到时间后取消订单
             startTimer()
+        }else{
+            stopTimer()
         }
 
         findViewById<RelativeLayout>(R.id.ll_cereal_info).visibility = if(pData.cerealAmount>0) View.VISIBLE else View.GONE
