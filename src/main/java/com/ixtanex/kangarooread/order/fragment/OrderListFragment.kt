@@ -132,7 +132,7 @@ class OrderListFragment : BaseListFragment() {
                     } else {
                         // The check keeps notDataView from being added twice when several
                         // last-page responses arrive in a row.
-                        if (adapter.footerLayoutCount == 0) {
+                        if (adapter.footerLayoutCount == 0 && activity != null && view != null) {
                             adapter.addFooterView(notDataView)
                         }
                     }
@@ -144,7 +144,7 @@ class OrderListFragment : BaseListFragment() {
                     setHasMorePages(false)
                     // The footer is shown only when the list is empty after a failure, so a failed
                     // load-more leaves rows already shown alone.
-                    if (adapter.footerLayoutCount == 0 && adapter.data.size == 0 && activity != null) {
+                    if (adapter.footerLayoutCount == 0 && adapter.data.size == 0 && activity != null && view != null) {
                         adapter.addFooterView(notDataView)
                     }
                     if (resultStatus != null) {
