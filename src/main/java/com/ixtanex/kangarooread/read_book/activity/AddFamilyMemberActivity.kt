@@ -207,6 +207,7 @@ class AddFamilyMemberActivity : CommonActivity() {
                 dismissProgressDialog()
                 if (pData != null) {
                     // The popup is kept in a field so that a successful create can dismiss it.
+                    popup?.dismiss()
                     popup = ChooseFamilyIdentifyPopup(this@AddFamilyMemberActivity, familyIdentifyList,
                             pData.name, object : OnItemClickListener {
                         override fun OnItemClick(position: Int) {
