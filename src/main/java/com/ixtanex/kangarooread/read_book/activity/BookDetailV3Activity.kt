@@ -346,9 +346,8 @@ class BookDetailV3Activity : CommonActivity(), BookAudioPlayer.OnCheckAudioListe
         flowlayout.setOnTagClickListener { _, position, _ ->
             val tagBean = pData.tagVos[position] as TagBean
             // babyRange must hold a "-" with an integer after it, such as "0-2" → 2 - 1 = 1; while
-            // it is still empty (getBabyInfo has not answered yet), split gives one element and
-            // [1] throws.
-            IntentHelper.showBookTopicTagActivity(applicationContext, tagBean.id, (babyRange.split("-")[1].toInt() - 1))
+            // it is still empty (getBabyInfo has not answered yet), the "0-2" default is used.
+            IntentHelper.showBookTopicTagActivity(applicationContext, tagBean.id, (babyRange.ifEmpty { "0-2" }.split("-")[1].toInt() - 1))
             return@setOnTagClickListener true
         }
     }
