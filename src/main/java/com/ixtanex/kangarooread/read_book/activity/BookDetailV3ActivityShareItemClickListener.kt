@@ -43,8 +43,10 @@ class BookDetailV3ActivityShareItemClickListener(private val activity: BookDetai
                 )
                 // Downloads run off the main thread; the scope is not tied to the activity
                 // lifecycle, so it keeps running if the activity closes.
+                val activityRef = WeakReference(activity)
                 CoroutineScope(Dispatchers.IO).launch {
                     downloadMultiImages(list)
+                    val activity = activityRef.get() ?: return@launch
                     val view = BookDetailShareView.Builder()
                         .apply { userName = BaseApplication.getInstance().user.accountVo.nickname }
                         .apply { bookBitmap = list[0].bitmap }
@@ -63,6 +65,7 @@ class BookDetailV3ActivityShareItemClickListener(private val activity: BookDetai
                     // Dialog dismissal and the popup touch views, so they must run on the main
                     // thread.
                     withContext(Dispatchers.Main) {
+                        if (activity.isFinishing || activity.isDestroyed) return@withContext
                         activity.dismissProgressDialog()
                         ShareImageShowPopup(activity, view).showPopupWindow()
                     }
