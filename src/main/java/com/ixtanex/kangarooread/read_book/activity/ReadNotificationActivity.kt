@@ -86,7 +86,7 @@ class ReadNotificationActivity : CommonActivity() {
                 else -> {
                     // Turning the reminder on needs a chosen time when the server state is off.
                     // Turning it off is allowed even with no time set.
-                    if (!readHomeInfoBean!!.needNotification && tv_time.text.toString().isEmpty()) {
+                    if (readHomeInfoBean?.needNotification != true && tv_time.text.toString().isEmpty()) {
                         AppUtil.showShort("请先设置提醒时间")
                     } else {
                         // The local flag and switch flip before the request, so the request sends
