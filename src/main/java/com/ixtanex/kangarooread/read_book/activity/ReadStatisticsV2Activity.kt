@@ -128,6 +128,7 @@ class ReadStatisticsV2Activity : SimpleActivity() {
                         }.build()
 
                         withContext(Dispatchers.Main) {
+                            if (isFinishing || isDestroyed) return@withContext
                             dismissProgressDialog()
                             val imageShowPopup = ShareImageShowPopup(this@ReadStatisticsV2Activity, buildShareView)
                             imageShowPopup.showPopupWindow()
@@ -224,8 +225,8 @@ class ReadStatisticsV2Activity : SimpleActivity() {
         //补充前一个月的时间
         if (week > 0) {
             val softDatesPre = DateUtils.getLastDayOfMonth(mYear, mMonth)
-            // Takes week values counting down from the previous month's last day.
-            for (i in softDatesPre downTo softDatesPre - week + 1) {
+            // Takes the last week values up to the previous month's last day, in ascending order.
+            for (i in softDatesPre - week + 1..softDatesPre) {
                 dateBeans.add(DateBean(i.toString(), false))
             }
         }
