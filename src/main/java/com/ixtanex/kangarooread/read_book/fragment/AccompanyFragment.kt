@@ -133,8 +133,8 @@ class AccompanyFragment : BaseListFragment() {
         // 获取当前用户陪伴信息
         accompanyInformation()
 
-        // The list reloads from nextTime as it stands, so on a later resume it continues from the
-        // saved cursor rather than restarting at the first page.
+        // The list reloads from the first page on every resume, so newer posts are shown.
+        nextTime = 0
         getAccompanyPosts()
 
         // 先读取本地缓存的草稿数量
