@@ -116,7 +116,7 @@ class BookDetailTalkListFragment : BaseListFragment() {
                     // posts deleted elsewhere.
                     if(pageNum == 1){
                         adapter.setNewData(pData)
-                        (activity as BookDetailV2Activity).setTalkTabCount(totalCount?.toInt() ?: 0)
+                        (activity as? BookDetailV2Activity)?.setTalkTabCount(totalCount?.toInt() ?: 0)
                     }else{
                         val count = adapter.data.size
                         val sumData = mutableListOf<Any>().also {
@@ -150,8 +150,9 @@ class BookDetailTalkListFragment : BaseListFragment() {
             }
 
             override fun onFail(pStatus: ResultStatusBean?) {
-                // Paging state is not rolled back on failure, so a failed load-more leaves pageNum
-                // already advanced.
+                // Paging state is rolled back on failure, so a failed load-more retries the same
+                // page next time.
+                if (pageNum > 1) pageNum--
                 if (pStatus != null) AppUtil.showShort(pStatus.message)
                 finishRefresh()
                 finishLoadmore()
