@@ -249,6 +249,8 @@ class BookHouseFragment : BaseListFragment() {
                     finishLoadmore()
                     if (pageNum == 1) {
                         dismissProgressDialog()
+                    } else {
+                        pageNum--
                     }
                     if (resultStatus != null) {
                         AppUtil.showShort(resultStatus.message)
@@ -302,6 +304,9 @@ class BookHouseFragment : BaseListFragment() {
             object : RequestHelper.OnDataBack<List<ReadBookBean>> {
                 override fun onFail(resultStatus: ResultStatusBean?) {
                     finishLoadmore()
+                    if (pageNum > 1) {
+                        pageNum--
+                    }
                     if (resultStatus != null) {
                         AppUtil.showShort(resultStatus.message)
                     }
@@ -430,7 +435,7 @@ class BookHouseFragment : BaseListFragment() {
                                 if (activity != null) {
                                     GlobalScope.launch(Dispatchers.Main) {
                                         dismissProgressDialog()
-                                        ShareImageShowPopup(activity!!, bookWallShareView).showPopupWindow()
+                                        activity?.let { ShareImageShowPopup(it, bookWallShareView).showPopupWindow() }
                                     }
                                 }
                             }
