@@ -210,7 +210,7 @@ class CreatorListFragment : BaseListFragment() {
         val next = if (itemCount > 0) 1 else -1
 
         var i =0
-        while(i!=itemCount){
+        while(i!=layoutManager.childCount){
             val itemView = layoutManager.getChildAt(i)
             val childStart = mOrientationHelper.getDecoratedStart(itemView)
             val childEnd = mOrientationHelper.getDecoratedEnd(itemView)
@@ -248,7 +248,7 @@ class CreatorListFragment : BaseListFragment() {
                         if (pageNum == 1) {
                             // Page 1 replaces the list contents; later pages append to them.
                             adapter.setNewData(pData.writerPage)
-                            (activity as BookDetailV2Activity).setCreatorTabCount(videoDataCount + (dataCount?.toInt()
+                            (activity as? BookDetailV2Activity)?.setCreatorTabCount(videoDataCount + (dataCount?.toInt()
                                     ?: 0))
                         } else {
                             adapter.addData(pData.writerPage)
@@ -285,6 +285,7 @@ class CreatorListFragment : BaseListFragment() {
 
             override fun onFail(resultStatus: ResultStatusBean?) {
                 finishLoadmore()
+                if (pageNum > 1) pageNum--
                 if (resultStatus != null) {
                     AppUtil.showShort(resultStatus.message)
                 }
@@ -311,7 +312,7 @@ class CreatorListFragment : BaseListFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onHorizonScroll(params: EventBusNotice.HorizonScroll) {
-        ((headerView.findViewById<RecyclerView>(R.id.rv_videos)).layoutManager as LinearLayoutManager)
-                .scrollToPositionWithOffset(params.getPosition(),params.getOffset())
+        ((headerView.findViewById<RecyclerView>(R.id.rv_videos)).layoutManager as? LinearLayoutManager)
+                ?.scrollToPositionWithOffset(params.getPosition(),params.getOffset())
     }
 }
