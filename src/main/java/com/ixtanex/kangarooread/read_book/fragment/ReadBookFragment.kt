@@ -299,7 +299,7 @@ class ReadBookFragment : BaseFragment() {
                                 val shareView = builder.build()
                                 GlobalScope.launch(Dispatchers.Main) {
                                     dismissProgressDialog()
-                                    ShareImageShowPopup(activity!!, shareView).showPopupWindow()
+                                    activity?.let { host -> ShareImageShowPopup(host, shareView).showPopupWindow() }
                                 }
                             }
                         }
@@ -412,7 +412,7 @@ class ReadBookFragment : BaseFragment() {
                                 val shareView = builder.build()
                                 GlobalScope.launch(Dispatchers.Main) {
                                     dismissProgressDialog()
-                                    ShareImageShowPopup(activity!!, shareView).showPopupWindow()
+                                    activity?.let { host -> ShareImageShowPopup(host, shareView).showPopupWindow() }
                                 }
                             }
                         } else {
