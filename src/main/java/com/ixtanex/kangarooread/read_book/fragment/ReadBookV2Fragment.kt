@@ -233,7 +233,7 @@ class ReadBookV2Fragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListen
         // replace the adapter data, so a later list of a different length keeps the old column
         // count.
         if (requireView().findViewById<RecyclerView>(R.id.rv_clockin).layoutManager == null) {
-            requireView().findViewById<RecyclerView>(R.id.rv_clockin).layoutManager = GridLayoutManager(context, pData.continueClockInItemList.size)
+            requireView().findViewById<RecyclerView>(R.id.rv_clockin).layoutManager = GridLayoutManager(context, pData.continueClockInItemList.size.coerceAtLeast(1))
         }
         if (requireView().findViewById<RecyclerView>(R.id.rv_clockin).itemDecorationCount == 0) {
             requireView().findViewById<RecyclerView>(R.id.rv_clockin).addItemDecoration(GridItemDecoration(ConvertUtils.dp2px(5f), pData.continueClockInItemList.size, false))
@@ -305,9 +305,9 @@ class ReadBookV2Fragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListen
     override fun onClick(v: View?) {
         super.onClick(v)
         if (v != null) {
-            // Every click target needs a logged-in user; otherwise the click leads to the login
-            // screen.
-            if (BaseApplication.getInstance().isLogin) {
+            // Every click target except the back button needs a logged-in user; otherwise the
+            // click leads to the login screen.
+            if (v.id == R.id.iv_back_btn || BaseApplication.getInstance().isLogin) {
                 when (v.id) {
                     R.id.iv_back_btn -> activity?.finish()
                     R.id.ll_book_hourse -> IntentHelper.showBookHouseActivity(context)
