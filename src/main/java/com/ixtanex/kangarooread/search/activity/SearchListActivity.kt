@@ -246,6 +246,9 @@ class SearchListActivity : BaseListActivity(), View.OnClickListener {
                     dismissProgressDialog()
                 }
                 finishLoadmore()
+                if (pageNum > 1) {
+                    pageNum -= 1
+                }
                 if (resultStatus != null) {
                     AppUtil.showShort(resultStatus.message)
                 }
