@@ -163,9 +163,9 @@ class FindV3Fragment : BaseMainFragment() {
     }
 
     private fun setFragments() {
-        val tabBooFragment = TabBookRecommendFragment()
-        val courseInfoFragment = CourseV3Fragment()
-        val discoverFragment = FindFragment()
+        val tabBooFragment = childFragmentManager.fragments.filterIsInstance<TabBookRecommendFragment>().firstOrNull() ?: TabBookRecommendFragment()
+        val courseInfoFragment = childFragmentManager.fragments.filterIsInstance<CourseV3Fragment>().firstOrNull() ?: CourseV3Fragment()
+        val discoverFragment = childFragmentManager.fragments.filterIsInstance<FindFragment>().firstOrNull() ?: FindFragment()
 
         fragments.clear()
         fragments.add(tabBooFragment)
@@ -195,7 +195,7 @@ class FindV3Fragment : BaseMainFragment() {
         requireView().findViewById<ViewPager2>(R.id.viewpager2).isUserInputEnabled = false
         // Pages are the instances held in fragments, not new ones per call, so calls made through
         // fragments reach the same objects the pager shows.
-        requireView().findViewById<ViewPager2>(R.id.viewpager2).adapter = object : FragmentStateAdapter(requireActivity()) {
+        requireView().findViewById<ViewPager2>(R.id.viewpager2).adapter = object : FragmentStateAdapter(childFragmentManager, viewLifecycleOwner.lifecycle) {
             override fun createFragment(position: Int): Fragment {
                 return fragments[position]
             }
