@@ -263,6 +263,7 @@ class HomeRecommendFragment : BaseMainFragment(), OnRefreshListener {
         param["type"] = 1
         RequestHelper.doBaseRequest(requireActivity(), 0, param, null, Urls.BANNERS, object : RequestHelper.OnDataBack<List<BannerBean>> {
             override fun onData(pData: List<BannerBean>?, hasMore: Boolean?, dataCount: String?) {
+                if (banner == null) return
                 // An empty or null banner list hides the whole banner, but the previous bannerList
                 // is left unchanged.
                 if (pData != null && pData.size > 0) {
@@ -305,6 +306,7 @@ class HomeRecommendFragment : BaseMainFragment(), OnRefreshListener {
                 // tap (which increments first) asks for page 2. A null hasMore is treated the same
                 // as false.
                 if (hasMore == null || !hasMore) pageNum = 1
+                if (cl_baby_like == null) return
                 if (pData != null && pData.bookList.isNotEmpty()) {
                     cl_baby_like.visibility = VISIBLE
                     tv_baby_like_title.text = pData.babyRange + "岁宝宝最近喜欢"
@@ -372,7 +374,7 @@ class HomeRecommendFragment : BaseMainFragment(), OnRefreshListener {
             override fun onData(pData: List<BannerBean>?, hasMore: Boolean?, dataCount: String?) {
                 // A null list changes nothing, not even visibility, so a section keeps whatever it
                 // showed before. An empty list hides the section.
-                if (pData != null) {
+                if (pData != null && view != null) {
                     if (type == tagBabyLike) {
                         baby_like_layout.visibility = if (pData.isEmpty()) GONE else VISIBLE
                         // Only the first few items are kept per section (4, 6 and 4). These limits
