@@ -620,7 +620,7 @@ class MineV3Fragment : BaseMainFragment(){
                         IntentHelper.showLoginActivity(context)
                     }
                 }
-                R.id.btn_experience->{
+                R.id.btn_exp->{
                     if(BaseApplication.getInstance().isLogin){
                         IntentHelper.showCerealDetailListActivity(context)
                     }else{
