@@ -726,13 +726,13 @@ class VipMainFragment : BaseMainFragment(), OnRefreshListener,
                         }
                         adapter.setNewData(pData)
                         // The delay gives the new data time to be laid out before scrolling to the
-                        // bag card. Otherwise the scroll target may not exist yet. The index here
-                        // is a data index, so it is not shifted by the header count.
+                        // bag card. Otherwise the scroll target may not exist yet. The data index
+                        // is shifted by the header count to get the layout position.
                         Handler(Looper.getMainLooper()).postDelayed({
                             adapter.data.firstOrNull { data -> data.type == 3 }?.let { listBean ->
                                 val index = adapter.data.indexOf(listBean)
                                 if (index != -1) {
-                                    (recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index, 0)
+                                    (recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index + adapter.headerLayoutCount, 0)
                                 }
                             }
                         }, 500)
