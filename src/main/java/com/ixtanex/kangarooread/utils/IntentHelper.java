@@ -3941,9 +3941,9 @@ public class IntentHelper {
         }
         String[] num = in_url.split("&");
         for(int i = 0;i < num.length;i++){
-            String[] url = num[i].split("=");
-            // Each piece still needs an "=" followed by a non-empty value, or url[1] throws just
-            // as it does in parseRedirectUrl.
+            String[] url = num[i].split("=", -1);
+            // Each piece still needs an "=", or url[1] throws just as it does in parseRedirectUrl.
+            // A piece like "a=" keeps its empty value here.
             map.put(url[0],url[1]);
         }
         return map;
