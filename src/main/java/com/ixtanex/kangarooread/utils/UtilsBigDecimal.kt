@@ -18,10 +18,10 @@ object UtilsBigDecimal {
      */
     @JvmStatic
     fun add(d1: Double, d2: Double): Double {
-        // BigDecimal(Double) keeps the exact binary value, so 0.1 becomes 0.1000000000000000055…;
-        // truncation below can then drop a cent, e.g. a sum stored as 0.29999… gives 0.29.
-        val b1 = BigDecimal(d1)
-        val b2 = BigDecimal(d2)
+        // BigDecimal.valueOf uses the Double's shortest decimal form, so 0.1 stays 0.1
+        // before the truncation below.
+        val b1 = BigDecimal.valueOf(d1)
+        val b2 = BigDecimal.valueOf(d2)
         // ROUND_DOWN truncates toward zero to two places: 1.239 gives 1.23, -1.239 gives -1.23.
         return b1.add(b2).setScale(DECIMAL_POINT_NUMBER, BigDecimal.ROUND_DOWN).toDouble()
     }
@@ -35,8 +35,8 @@ object UtilsBigDecimal {
      */
     @JvmStatic
     fun sub(d1: Double, d2: Double): Double {
-        val b1 = BigDecimal(d1)
-        val b2 = BigDecimal(d2)
+        val b1 = BigDecimal.valueOf(d1)
+        val b2 = BigDecimal.valueOf(d2)
         return b1.subtract(b2).setScale(DECIMAL_POINT_NUMBER, BigDecimal.ROUND_DOWN).toDouble()
     }
 
