@@ -50,7 +50,7 @@ class ViewFlipperHelper(private val activity: Activity, private val viewFlipper:
         // The listener is re-registered on every call. It moves to the next block of four, then
         // fills the page at index before it is shown.
         viewFlipper.setOnViewCountListener { index ->
-            if (++flipperCount > getTotalRoundCount()) {
+            if (++flipperCount * 4 >= list.size) {
                 flipperCount = 0
             }
             setView(index)
