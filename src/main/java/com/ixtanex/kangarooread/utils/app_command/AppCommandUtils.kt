@@ -179,7 +179,7 @@ class AppCommandUtils {
         // between them; any text around it is ignored.
         if (splits.size > 2) {
             val s = String(
-                Base64.decode(splits[1], Base64.DEFAULT)
+                try { Base64.decode(splits[1], Base64.DEFAULT) } catch (e: IllegalArgumentException) { return null }
             ).split("&")
             // The payload must hold exactly courseType&shareId&id&fromType. A fromType containing
             // "&" gives more than four fields, so the command is rejected.
@@ -306,6 +306,7 @@ class AppCommandUtils {
                         // The popup is a UI object, so it is created and shown on the main thread
                         // after the network work on IO.
                         withContext(Dispatchers.Main) {
+                            if (activity.isFinishing || activity.isDestroyed) return@withContext
                             // 彈出口令分享彈窗
                             CommandSharePopup(activity, bean).showPopupWindow()
                         }
@@ -352,6 +353,7 @@ class AppCommandUtils {
                         // 圖片
                         bean.image = myCircleBean.coverPic
                         withContext(Dispatchers.Main) {
+                            if (activity.isFinishing || activity.isDestroyed) return@withContext
                             // 彈出口令分享彈窗
                             CommandSharePopup(activity, bean).showPopupWindow()
                         }
@@ -398,6 +400,7 @@ class AppCommandUtils {
                         // 圖片
                         bean.image = getDetailBean.coverPicture
                         withContext(Dispatchers.Main) {
+                            if (activity.isFinishing || activity.isDestroyed) return@withContext
                             // 彈出口令分享彈窗
                             CommandSharePopup(activity, bean).showPopupWindow()
                         }
