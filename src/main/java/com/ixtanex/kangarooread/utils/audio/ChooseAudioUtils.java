@@ -66,7 +66,8 @@ public class ChooseAudioUtils {
                 }
                 int display = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 if (display != -1) {
-                    name = cursor.getString(display);
+                    String displayName = cursor.getString(display);
+                    name = displayName != null ? new File(displayName).getName() : null;
                 }
             }
         } catch (Exception ignored) {
