@@ -36,7 +36,7 @@ public class MP3RecorderV2 {
 	private int mBufferSize;
 	private short[] mPCMBuffer;
 	private DataEncodeThread mEncodeThread;
-	private boolean mIsRecording = false;
+	private volatile boolean mIsRecording = false;
 	private boolean mIsRecordingPause = false;
 	private File mRecordFile;
 
@@ -126,10 +126,23 @@ public class MP3RecorderV2 {
 		}
 		mIsRecording = true;
 
-		// 初始化录音器
-		initAudioRecorder();
-		// 开始录音
-		mAudioRecord.startRecording();
+		DataEncodeThread previousEncodeThread = mEncodeThread;
+		try {
+			// 初始化录音器
+			initAudioRecorder();
+			// 开始录音
+			mAudioRecord.startRecording();
+		} catch (IOException | RuntimeException e) {
+			if (mAudioRecord != null) {
+				mAudioRecord.release();
+				mAudioRecord = null;
+			}
+			if (mEncodeThread != null && mEncodeThread != previousEncodeThread) {
+				mEncodeThread.sendStopMessage();
+			}
+			mIsRecording = false;
+			throw e;
+		}
 		new Thread() {
 			@Override
 			public void run() {
