@@ -259,6 +259,9 @@ public class MusicService<T> implements MediaPlayer.OnPreparedListener, MediaPla
         // For a 300 s track the limit is 300000 ms. From 290000 ms the seek is clamped to 300000
         // rather than 305000.
         int jumpTime = (int) getTotalDuration() * 1000;
+        if (jumpTime <= 0) {
+            jumpTime = mediaPlayer.getDuration();
+        }
         int currentPosition = getCurrentPosition();
         if (currentPosition + 15 * 1000 < jumpTime) {
             currentPosition = currentPosition + 15 * 1000;
