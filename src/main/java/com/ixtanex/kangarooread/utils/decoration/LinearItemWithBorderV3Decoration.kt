@@ -26,10 +26,10 @@ class LinearItemWithBorderV3Decoration (
         val itemCount = parent.layoutManager?.itemCount ?: (0-footerCount-headerCount)
         val currentPosition = position - headerCount
         when {
-            // The first item after the headers gets both borders, covering a list with a single
-            // item.
+            // The first item after the headers gets the top border, and the bottom border too
+            // when it is also the last item.
             currentPosition == 0 -> {
-                outRect.set(0, topBorderSpacing, 0, bottomBorderSpacing)
+                outRect.set(0, topBorderSpacing, 0, if (position + 1 == itemCount + footerCount) bottomBorderSpacing else 0)
                 Logs.e("debug","top topBorderSpacing:$topBorderSpacing")
             }
             // Header views and positions beyond itemCount keep empty offsets.
