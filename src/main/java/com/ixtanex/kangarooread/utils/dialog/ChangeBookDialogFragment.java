@@ -78,7 +78,7 @@ public class ChangeBookDialogFragment extends DialogFragment implements View.OnC
         // Arguments are read here, after onCreateView, so the views from initView already exist.
         bagOrderId = getArguments().getInt("id");
         bean = (ReadBookBean) getArguments().getSerializable("DIALOG_CONTNET");
-        // A null bean leaves the views empty, but tapping the unlike button still dereferences it.
+        // A null bean leaves the views empty, and the unlike button then only closes the dialog.
         if(bean != null){
             bookImg.setBookImage(bean.getCoverPicture());
             bookImg.setIconVisible(View.VISIBLE);
@@ -127,7 +127,9 @@ public class ChangeBookDialogFragment extends DialogFragment implements View.OnC
             case R.id.tv_change_book_unlike:
                 // Opens the swap screen with the bag order id, book id, a fixed 4 and the cover,
                 // then closes this dialog.
-                IntentHelper.showChangeReadBookActivity(getActivity(), bagOrderId, bean.getId(),4,bean.getCoverPicture());
+                if (bean != null) {
+                    IntentHelper.showChangeReadBookActivity(getActivity(), bagOrderId, bean.getId(),4,bean.getCoverPicture());
+                }
                 dismissAllowingStateLoss();
                 break;
         }
