@@ -94,7 +94,7 @@ public class PresentRecordDialog<T> extends DialogFragment implements View.OnCli
         super.onAttach(context);
         // A host activity implementing the listener is used by default; setOnEnterListener can
         // replace it.
-        if (context instanceof OnEnterListener) {
+        if (onEnterListener == null && context instanceof OnEnterListener) {
             onEnterListener = (OnEnterListener) context;
         }
     }
