@@ -32,14 +32,25 @@ public class TransferCouponFragment extends DialogFragment {
 
     private OnEnterTextListener onEnterTextListener;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (onEnterTextListener == null) {
+            if (getParentFragment() instanceof OnEnterTextListener) {
+                onEnterTextListener = (OnEnterTextListener) getParentFragment();
+            } else if (getActivity() instanceof OnEnterTextListener) {
+                onEnterTextListener = (OnEnterTextListener) getActivity();
+            }
+        }
+    }
+
     public static TransferCouponFragment newInstance(String s, String couponId, OnEnterTextListener onEnterTextListener) {
         Bundle bundle = new Bundle();
         bundle.putString("text", s);
         bundle.putString("couponId", couponId);
         final TransferCouponFragment fragment = new TransferCouponFragment();
         // The listener lives only in this field, not in the arguments, so a fragment recreated by
-        // the system after a configuration change has a null listener and submitting then just
-        // dismisses.
+        // the system after a configuration change takes it from its host in onCreate.
         fragment.onEnterTextListener = onEnterTextListener;
         fragment.setArguments(bundle);
         return fragment;
