@@ -81,21 +81,27 @@ public class FrescoImageLoader implements UnicornImageLoader {
 		ImageRequest request = builder.build();
 
 		// A listener may be null; the request still runs, but no callback is made.
-		DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.fetchDecodedImage(request, context);
+		final DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.fetchDecodedImage(request, context);
 		dataSource.subscribe(new BaseBitmapDataSubscriber() {
 			@Override
 			public void onNewResultImpl(final Bitmap bitmap) {
 				if (listener != null) {
 					// The bitmap is copied off the UI thread, and the listener is then called back
-					// on the UI thread in onPostExecute.
+					// on the UI thread in onPostExecute. A reference to the image is held until
+					// the copy is done so the bitmap stays valid.
+					final CloseableReference<CloseableImage> reference = dataSource.getResult();
 					new AsyncTask<Bitmap, Void, Bitmap>() {
 						@Override
 						protected Bitmap doInBackground(Bitmap... bitmaps) {
-							Bitmap bitmapTmp = bitmaps[0];
-							if (bitmapTmp != null && !bitmapTmp.isRecycled()) {
-								return bitmapTmp.copy(Bitmap.Config.RGB_565, false);
+							try {
+								Bitmap bitmapTmp = bitmaps[0];
+								if (bitmapTmp != null && !bitmapTmp.isRecycled()) {
+									return bitmapTmp.copy(Bitmap.Config.RGB_565, false);
+								}
+								return null;
+							} finally {
+								CloseableReference.closeSafely(reference);
 							}
-							return null;
 						}
 
 						@Override
