@@ -386,12 +386,11 @@ private fun downloadBitmap(url:String):Bitmap? {
         // and the reported Content-Length would no longer match the bytes read.
         connection.setRequestProperty("Accept-Encoding", "identity")
         // The content length doubles as the buffer size. When the server sends none it is -1,
-        // BufferedInputStream rejects that size, the exception is swallowed, and the function
-        // returns null.
+        // and the default buffer size is used instead.
         val contentLength: Int = (connection as HttpURLConnection).contentLength
         connection.connect()
         val inputStream = connection.inputStream
-        val bufferedInputStream = BufferedInputStream(inputStream, contentLength)
+        val bufferedInputStream = if (contentLength > 0) BufferedInputStream(inputStream, contentLength) else BufferedInputStream(inputStream)
         bitmap = BitmapFactory.decodeStream(bufferedInputStream)
         bufferedInputStream.close()
         inputStream.close()
@@ -699,20 +698,20 @@ fun downloadMultiImages(images:List<ImageBean>) {
                         if (file != null) {
                             // Decodes the compressed copy, not the original download.
                             imageBean.bitmap = BitmapFactory.decodeFile(file.absolutePath)
-                            countDown.countDown()
                         }
+                        countDown.countDown()
                     }
 
                     override fun onError(e: Throwable?) {
-                        // A compression failure only shows a toast. It does not count down the
-                        // latch.
+                        // A compression failure shows a toast and still counts down the latch.
                         AppUtil.showShort("\u56fe\u7247\u538b\u7f29\u5931\u8d25")
+                        countDown.countDown()
                     }
                 }).launch()
         }
     }
-    // Blocks the calling thread until the latch reaches zero. The count drops only in onSuccess
-    // with a non-null file, so every image must compress successfully before this returns. Call it
+    // Blocks the calling thread until the latch reaches zero. The count drops once per image in
+    // onSuccess or onError, so this returns once every image has finished. Call it
     // off the main thread.
     countDown.await()
 }
@@ -750,7 +749,8 @@ fun downloadMultiImagesV2(images:List<ImageBean>):Sequence<ImageBean> = sequence
     // The sequence is lazy. Nothing downloads until the consumer iterates, and each bean is
     // yielded only after its blocking download completes.
     for (imageBean in images) {
-        downloadImage2Local(imageBean.url)
+        val localPath = downloadImage2Local(imageBean.url)
+        imageBean.bitmap = BitmapFactory.decodeFile(localPath)
         yield(imageBean)
     }
 }
