@@ -38,28 +38,39 @@ class GetSaleDetailPopup(private val context: Context,
 
         // Posting waits until layout has run, because the content width and height are zero before
         // that and the watermark would be sized wrongly.
-        findViewById<View>(R.id.ll_content).post {
-            // The watermark text joins nickname and user id with an underscore; this assumes a
-            // logged-in user whose account data is present.
-            bitmap = AppUtil.stringtoBitmap(BaseApplication
-                    .getInstance().user.accountVo.nickname+"_"+ BaseApplication.getInstance().user.id,
-                    findViewById<View>(R.id.ll_content).width, findViewById<View>(R.id.ll_content).height)
-            // Only set the image when the conversion produced a bitmap.
-            bitmap?.let { findViewById<ImageView>(R.id.iv_watermark).setImageBitmap(bitmap) }
-        }
+        findViewById<View>(R.id.ll_content).post { showWatermark() }
+        findViewById<View>(R.id.ll_content).addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (bitmap == null) v.post { showWatermark() }
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                findViewById<ImageView>(R.id.iv_watermark).setImageDrawable(null)
+                bitmap?.let { if (!it.isRecycled) it.recycle() }
+                bitmap = null
+            }
+        })
 
         findViewById<View>(R.id.iv_close).setOnClickListener { dismiss() }
         findViewById<View>(R.id.out).setOnClickListener { dismiss() }
     }
 
+    private fun showWatermark() {
+        if (bitmap != null) return
+        // The watermark text joins nickname and user id with an underscore; this assumes a
+        // logged-in user whose account data is present.
+        bitmap = AppUtil.stringtoBitmap(BaseApplication
+                .getInstance().user.accountVo.nickname+"_"+ BaseApplication.getInstance().user.id,
+                findViewById<View>(R.id.ll_content).width, findViewById<View>(R.id.ll_content).height)
+        // Only set the image when the conversion produced a bitmap.
+        bitmap?.let { findViewById<ImageView>(R.id.iv_watermark).setImageBitmap(bitmap) }
+    }
+
     /**
-     * Recycling after super.dismiss keeps the bitmap alive while the dismiss animation may still
-     * draw it; the isRecycled check makes repeated dismiss calls harmless.
+     * The bitmap is recycled once the content leaves the window, after the dismiss animation
+     * has finished, and is created again when the popup is shown.
      */
     override fun dismiss() {
         super.dismiss()
-        bitmap ?: return
-        if (!bitmap!!.isRecycled)
-            bitmap!!.recycle()
     }
 }
