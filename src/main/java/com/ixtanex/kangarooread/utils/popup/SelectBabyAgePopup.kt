@@ -15,10 +15,10 @@ import razerdp.basepopup.BasePopupWindow
 class SelectBabyAgePopup(val context: Context, private val currentAgeRange:String, private val ageList: List<String>, private val listener: OnItemClickListener) : BasePopupWindow(context) {
     private var position = 0
     init {
-        // If currentAgeRange is not in ageList, find returns null and indexOf gives -1, which is
-        // then passed to the wheel as the current item.
+        // If currentAgeRange is not in ageList, find returns null and indexOf gives -1, so the
+        // first item is used as the current item instead.
         val age = ageList.find { it == currentAgeRange }
-        position = ageList.indexOf(age)
+        position = ageList.indexOf(age).coerceAtLeast(0)
         setOutSideDismiss(true)
         showWheelView()
         setOnClick()
@@ -39,7 +39,7 @@ class SelectBabyAgePopup(val context: Context, private val currentAgeRange:Strin
         findViewById<WheelView>(R.id.wheelview).adapter = ArrayWheelAdapter(ageList)
         findViewById<WheelView>(R.id.wheelview).currentItem = position
         // position tracks the wheel only after the user scrolls; without scrolling, OK reports the
-        // initial position, which may be -1.
+        // initial position.
         findViewById<WheelView>(R.id.wheelview).setOnItemSelectedListener {
             position = it
         }
