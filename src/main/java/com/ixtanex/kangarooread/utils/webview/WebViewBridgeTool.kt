@@ -51,7 +51,10 @@ class WebViewBridgeTool(val context: Activity) {
         this.onStateChangeListener = onStateChangeListener
     }
 
+    private var trustedHost: String? = null
+
     fun loadUrl(url: String) {
+        trustedHost = Uri.parse(url).host
         mWebView.loadUrl(url)
     }
 
@@ -166,7 +169,17 @@ class WebViewBridgeTool(val context: Activity) {
         mWebView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 if (url != null && view != null && (url.startsWith("http:") || url.startsWith("https:"))) {
-                    view.loadUrl(url)
+                    // Pages loaded straight through mWebView.loadUrl trust the host of the page shown.
+                    val host = trustedHost ?: view.url?.let { Uri.parse(it).host }
+                    if (host != null && Uri.parse(url).host == host) {
+                        view.loadUrl(url)
+                    } else {
+                        try {
+                            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        } catch (e: Exception) {
+                            Logs.loge("webview debug", "no activity to open $url")
+                        }
+                    }
                     return true
                 }
                 return super.shouldOverrideUrlLoading(view, url)
