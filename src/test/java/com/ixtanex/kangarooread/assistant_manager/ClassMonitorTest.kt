@@ -146,4 +146,25 @@ class ClassMonitorTest : AppTest() {
         waitUntil { ShadowToast.getTextOfLatestToast() == "保存成功" }
         assertEquals(View.VISIBLE, footprint.findViewById<View>(R.id.btn_download).visibility)
     }
+
+    @Test
+    fun aRejectedApplicationIsSentAgainWithItsSavedImages() {
+        backend.setData(Urls.GET_ASSISTANT_APPLY, """{"status":5,"assistantName":"王芳","assistantDesc":"五年绘本阅读经验","rejectRemark":"请选择课程","assistantPic":"https://cdn.example/me.jpg","assistantWechatPic":"https://cdn.example/qr.jpg","applyCourseVos":[{"courseId":3,"title":"绘本精读课"}]}""")
+        IntentHelper.showApplyMonitorHomeActivity(app)
+        open(ApplyMonitorHomeActivity::class.java).findViewById<View>(R.id.btn).performClick()
+        val form = open(ApplyMonitorActivity::class.java)
+        waitUntil { visibleTexts(form).contains("绘本精读课") }
+        form.findViewById<View>(R.id.btn_submit).performClick()
+        // no course picked yet: refused, and the course can still be picked after that
+        form.findViewById<View>(R.id.btn_submit).performClick()
+        assertEquals("请选择申请的课程", ShadowToast.getTextOfLatestToast())
+        form.findViewById<RecyclerView>(R.id.rv).getChildAt(0).performClick()
+        backend.setData(Urls.APPLY_ASSISTANT_RE_SUBMIT, "true")
+        form.findViewById<View>(R.id.btn_submit).performClick()
+        waitUntil { backend.getRequests(Urls.APPLY_ASSISTANT_RE_SUBMIT).isNotEmpty() }
+        val sent = backend.getRequests(Urls.APPLY_ASSISTANT_RE_SUBMIT).single().jsonBody()
+        assertEquals("3", sent.getString("applyCourse"))
+        assertEquals("https://cdn.example/me.jpg", sent.getString("assistantPic"))
+        assertEquals("https://cdn.example/qr.jpg", sent.getString("assistantWechatPic"))
+    }
 }
