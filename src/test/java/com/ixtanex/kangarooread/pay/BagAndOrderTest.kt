@@ -95,6 +95,16 @@ class BagAndOrderTest : AppTest() {
         assertEquals(5, sent.getIntValue("addressId"))
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun theNextBagShowsItsBoxAboveTheBooks() {
+        backend.setData(Urls.GET_BAG_BOOK_LIST, books)
+        backend.setData(Urls.GET_BOOK_BOX, "{\"coverPicture\":\"\",\"saleTitle\":\"三月好书盒\",\"description\":\"8本精选绘本\"}")
+        IntentHelper.showConfirmBagActivity(app, 12, 2, 3)
+        val bag = open(ConfirmBagV2Activity::class.java)
+        waitShown(bag, "三月好书盒", "8本精选绘本", "书1")
+    }
+
     private fun payDepositByWechat(): PayDepositActivity {
         backend.setData(Urls.DEPOSIT_PAY_WECHAT, "{\"appId\":\"wx1\",\"prepayId\":\"pp31\",\"sign\":\"s\"}")
         IntentHelper.showPayDepositActivity(app, 31, 2)
