@@ -5,6 +5,7 @@ import static com.ixtanex.kangarooread.web.WebTestSupport.idleUntil;
 import static com.ixtanex.kangarooread.web.WebTestSupport.launch;
 import static com.ixtanex.kangarooread.web.WebTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -68,5 +69,15 @@ public class QuestionResultTest extends AppTest {
         Thread.sleep(200);
         WebTestSupport.idle();
         assertTrue(backend.getRequests().isEmpty());
+    }
+
+    @Test
+    public void signedOutLeavesNoProgressDialogUp() throws Exception {
+        BaseApplication.getInstance().setUser(null);
+        IntentHelper.showQuestionResultActivity(app(), 3, "宁波市", 121.5, 29.8, "浙江省");
+        QuestionResultActivity report = launch(QuestionResultActivity.class).get();
+        Thread.sleep(200);
+        WebTestSupport.idle();
+        assertNull(report.getSupportFragmentManager().findFragmentByTag("showProgressDialog"));
     }
 }
