@@ -2,6 +2,9 @@ package com.ixtanex.kangarooread
 
 import android.content.Intent
 import androidx.fragment.app.Fragment
+import com.ixtanex.kangarooread.base.BaseApplication
+import com.ixtanex.kangarooread.home.entity.UserBean
+import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.tab_find.fragment.FindV3Fragment
 import com.ixtanex.kangarooread.tab_mine.fragment.MineV3Fragment
 import com.ixtanex.kangarooread.login.activity.LoginV2Activity
@@ -35,5 +38,15 @@ class StartTest : AppTest() {
         main.findViewById<android.view.View>(R.id.radioMine).performClick()
         settle()
         assertTrue(shown().any { it is MineV3Fragment })
+    }
+
+    @Test
+    fun theMineTabHidesTheUpgradeEntryWhenTheServedUpgradeStateSaysSo() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 7; token = "tk-7" })
+        backend.setData(Urls.GET_USER_INFO, """{"id":7,"token":"tk-7","accountVo":{"nickname":"袋鼠妈妈"}}""")
+        backend.setData(Urls.GET_USER_UPDATE_INFO, """{"status":3,"toRole":"2"}""")
+        val main = Robolectric.buildActivity(MainV3Activity::class.java).setup().get()
+        main.findViewById<android.view.View>(R.id.radioMine).performClick()
+        waitUntil(10000) { main.findViewById<android.view.View>(R.id.iv_upgrade)?.visibility == android.view.View.GONE }
     }
 }
