@@ -78,6 +78,29 @@ class DeviceTest : CommunityTest() {
     }
 
     @Test
+    fun pairingWhoseBindIdComesBackEmptyTellsTheUser() {
+        BluetoothClient.addStandInDevice(SimulatedDevice("点我配网", "AA:BB:CC:DD:EE:02")
+            .setWifiListJson("{\"ssid_list\":[{\"name\":\"home\",\"rssi\":-40}]}"))
+        ApiClient.getInstance().setBindIdAnswer(BindIdBean().apply { code = 0 })
+        backend.setData(Urls.GET_WAN_XUE, "\"wx-token\"")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+
+        IntentHelper.showDeviceChooseActivity(app)
+        val choose = launched(DeviceChooseActivity::class.java)
+        tap(choose, R.id.tvActivation)
+        val start = Robolectric.buildActivity(DeviceStartActivity::class.java, nextStarted(choose)).setup().get()
+        tap(start, R.id.tvNext)
+        waitAdvancing { shadowOf(app).peekNextStartedActivity() != null }
+        val wifi = launched(DeviceWifiSettingActivity::class.java)
+        wifi.findViewById<EditText>(R.id.etWifiPass).setText("secret")
+        tap(wifi, R.id.tvNext)
+        waitAdvancing { wifi.supportFragmentManager.fragments.any { it is CommonDialogFragment } }
+        val dialog = wifi.supportFragmentManager.fragments.filterIsInstance<CommonDialogFragment>().single()
+        assertTrue(visibleTexts(dialog.requireView()).containsAll(listOf("无法连接到Wi-Fi", "用户信息错误")))
+        assertTrue(backend.getRequests(Urls.BIND_DEVICE).isEmpty())
+    }
+
+    @Test
     fun pairingWithBluetoothOffAsksToTurnItOn() {
         BluetoothClient.setStandInAdapter(true, false)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
