@@ -51,6 +51,7 @@ import io.flutter.plugin.common.MethodChannel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -143,6 +144,29 @@ class CardsAndUpgradesTest : AppTest() {
         assertEquals(listOf("CARD-001"), sent.getJSONArray("activeCodeList").toJavaList(String::class.java))
         waitUntil { screen.isFinishing }
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aPhysicalCardTheBackendDoesNotBindKeepsTheScreenOpen() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        backend.setData(Urls.BIND_PHYSICAL_CARD, "false")
+        IntentHelper.showScanEntityCardActivity(app, 1, 55)
+        val screen = open(ScanEntityCardActivity::class.java)
+        screen.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<View>(R.id.tv_commit).performClick()
+        val capture = open(CaptureActivity::class.java)
+        val camera = CaptureActivity::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(capture) as Camera
+        val size = camera.parameters.previewSize
+        val code = QRCodeWriter().encode("CARD-001", BarcodeFormat.QR_CODE, 200, 200)
+        val frame = ByteArray(size.width * size.height * 3 / 2) { -1 }
+        for (y in 0 until 200) for (x in 0 until 200) if (code[x, y]) frame[(y + 20) * size.width + x + 20] = 0
+        shadowOf(camera).invokePreviewCallback(frame)
+        waitUntil { capture.isFinishing }
+        settle(100)
+        screen.findViewById<View>(R.id.footer).findViewById<View>(R.id.tv_commit).performClick()
+        waitUntil { backend.getRequests(Urls.BIND_PHYSICAL_CARD).isNotEmpty() }
+        settle()
+        assertFalse(screen.isFinishing)
+        assertNotEquals("绑定成功", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
