@@ -213,6 +213,28 @@ class BagAndOrderTest : AppTest() {
     }
 
     @Test
+    fun aPhotoThatFailsToUploadIsNotSentForTheSelfReturn() {
+        backend.setData(Urls.GET_SELF_ORDER_INFO, "{\"contactUserInfo\":\"仓库 0571\",\"contactAddress\":\"2 Road\",\"money\":\"10.00\",\"sendPro\":\"浙江省\",\"sendCity\":\"杭州市\"}")
+        backend.setData(Urls.ADD_SELF_RETURN_NEW, "true")
+        backend.setResponse("%s/resource/selfreturnorder/%s/%s", 403, "")
+        IntentHelper.showExpressDeliverySelfActivity(app, 12)
+        val screen = open(ExpressDeliverySelfActivity::class.java)
+        waitShown(screen, "2 Road")
+        screen.findViewById<TextView>(R.id.tv_track_no).text = "SF100"
+        screen.findViewById<TextView>(R.id.tv_alipay_account).text = "a@b.c"
+        screen.findViewById<TextView>(R.id.tv_alipay_name).text = "Lily"
+        screen.findViewById<View>(R.id.fl_first_img).performClick()
+        val photo = File(dataDir, "p.jpg").apply { outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("result", arrayListOf(photo.absolutePath)))
+        waitUntil(15000) { ShadowToast.getTextOfLatestToast() == "图片上传失败" }
+        screen.findViewById<View>(R.id.btn).performClick()
+        settle()
+        assertEquals("请先完善自寄信息", ShadowToast.getTextOfLatestToast())
+        assertTrue(backend.getRequests(Urls.ADD_SELF_RETURN_NEW).isEmpty())
+    }
+
+    @Test
     fun aBagsHistoryShowsTheRowsItHasAndOpensItsLogistics() {
         backend.setData(Urls.GET_BAG_ORDER_INFO, "{\"orderCode\":\"BO12\",\"logisticNo\":\"JD8\",\"damageId\":3}")
         backend.setData(String.format(Urls.GET_SHIPPING_INFO, "BO12"), "{\"forwardShippingInfo\":{\"expressNo\":\"YT1\"}}")
