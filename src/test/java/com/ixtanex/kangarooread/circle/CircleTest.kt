@@ -86,6 +86,22 @@ class CircleTest : CommunityTest() {
     }
 
     @Test
+    fun joiningOneCircleLeavesAnotherOpenCircleUnjoined() {
+        backend.setData(Urls.CIRCLE_DETAIL, "{\"id\":12,\"title\":\"绘本圈\",\"enrollPrice\":0}")
+        backend.setData(Urls.USER_ADD_CIRCLE_FREE, "true")
+        IntentHelper.showCircleDetailActivity(app, 12)
+        val first = launched(CircleDetailActivity::class.java)
+        waitUntil { texts(first).contains("限时免费加入") }
+        IntentHelper.showCircleDetailActivity(app, 13)
+        val second = launched(CircleDetailActivity::class.java)
+        waitUntil { texts(second).contains("限时免费加入") }
+        tap(second, R.id.sd_join_btn)
+        waitUntil { second.findViewById<android.view.View>(R.id.ll_joined_layout).isShown }
+        settle()
+        assertTrue(!first.findViewById<android.view.View>(R.id.ll_joined_layout).isShown)
+    }
+
+    @Test
     fun joiningAPaidCircleOrdersItAndStaysOutWhileUnpaid() {
         backend.setData(Urls.CIRCLE_DETAIL, "{\"id\":13,\"title\":\"英语圈\",\"enrollPrice\":30}")
         backend.setData(Urls.CHECK_REFER, "true")
