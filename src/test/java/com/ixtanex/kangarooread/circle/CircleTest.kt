@@ -613,4 +613,15 @@ class CircleTest : CommunityTest() {
         waitUntil { texts(form).contains("审核中，工作日10点、18点各审核一次，周末不审核，请耐心等待") }
         assertTrue(query(Urls.ONLINE_TOPIC_RESULT), query(Urls.ONLINE_TOPIC_RESULT).contains("topicId=61"))
     }
+
+    @Test
+    fun anOnlineActivityOpenForEditingOffersEveryOption() {
+        backend.setData(Urls.ONLINE_TOPIC_RESULT, "{${reviewed.replace("\"status\":0", "\"status\":10")},\"circleTopicId\":61}")
+        IntentHelper.showCreateOnlineActivityActivity(app, 12, 61)
+        val form = launched(CreateOnlineActivityActivity::class.java)
+        waitUntil { backend.getRequests(Urls.ONLINE_TOPIC_RESULT).isNotEmpty() }
+        settle()
+        listOf(R.id.rb_free, R.id.rb_pay, R.id.rb_no_limit, R.id.rb_have_limit, R.id.rb_need_not_enter_group, R.id.rb_need_enter_group)
+            .forEach { assertTrue(form.resources.getResourceEntryName(it), form.findViewById<android.view.View>(it).isShown) }
+    }
 }
