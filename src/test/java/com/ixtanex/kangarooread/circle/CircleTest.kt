@@ -624,4 +624,14 @@ class CircleTest : CommunityTest() {
         listOf(R.id.rb_free, R.id.rb_pay, R.id.rb_no_limit, R.id.rb_have_limit, R.id.rb_need_not_enter_group, R.id.rb_need_enter_group)
             .forEach { assertTrue(form.resources.getResourceEntryName(it), form.findViewById<android.view.View>(it).isShown) }
     }
+
+    @Test
+    fun anOfflineActivityOpenForEditingShowsItsRecordAndEveryOption() {
+        backend.setData(Urls.CIRCLE_TOPIC_RESULT, "{${reviewed.replace("\"status\":0", "\"status\":10")},\"circleTopicId\":60,\"organizationId\":3,\"organizationTitle\":\"西湖图书馆故事角\"}")
+        IntentHelper.showCreateCircleActivityActivity(app, 12, 60)
+        val form = launched(CreateCircleActivityActivity::class.java)
+        waitUntil { form.findViewById<EditText>(R.id.et_title).text.toString() == "亲子手工课" }
+        listOf(R.id.rb_no_limit, R.id.rb_have_limit, R.id.rb_offical_address, R.id.rb_gps_address)
+            .forEach { assertTrue(form.resources.getResourceEntryName(it), form.findViewById<android.view.View>(it).isShown) }
+    }
 }
