@@ -4,6 +4,7 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
+import com.ixtanex.kangarooread.backend.BackendStandIn
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.benefit.activity.BenefitDetailActivity
 import com.ixtanex.kangarooread.benefit.activity.BenefitListActivity
@@ -16,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 /** Benefits club (IntentHelper.showBenefitListActivity): type-2 benefits are listed; one opens its detail;
  * a first claim gets an exchange code. */
@@ -58,5 +60,23 @@ class BenefitTest : AppTest() {
             val codes = detail.supportFragmentManager.findFragmentByTag("CommonDialogFragment") as DialogFragment?
             codes?.dialog?.window?.decorView?.let { visibleTexts(it).contains("KR-2024-61") } == true
         }
+    }
+
+    @Test
+    fun aPageThatFailsToLoadIsAskedForAgain() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
+        val page = BackendStandIn.envelope("""{"curPage":[{"id":61,"name":"绘本借阅券","type":"2","expireTime":"1893427200000"}]}""")
+        backend.setResponse(Urls.SHOW_BENEFIT_HOME_PAGE, page.replace("\"hasMore\":false", "\"hasMore\":true"))
+        IntentHelper.showBenefitListActivity(RuntimeEnvironment.getApplication())
+        val screen = open(BenefitListActivity::class.java)
+        waitUntil { visibleTexts(screen).contains("绘本借阅券") }
+        val layout = screen.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        backend.setResponse(Urls.SHOW_BENEFIT_HOME_PAGE, BackendStandIn.failure(5000, "网络繁忙"))
+        screen.onLoadmore(layout)
+        waitUntil { backend.getRequests(Urls.SHOW_BENEFIT_HOME_PAGE).size == 2 }
+        settle()
+        screen.onLoadmore(layout)
+        waitUntil { backend.getRequests(Urls.SHOW_BENEFIT_HOME_PAGE).size == 3 }
+        assertTrue(backend.getRequests(Urls.SHOW_BENEFIT_HOME_PAGE)[2].query!!.contains("pageNum=2&"))
     }
 }
