@@ -110,6 +110,17 @@ class CoursesTest : AppTest() {
     }
 
     @Test
+    fun aCollegeWithNoCourseForTheMemberLetsGoOfTheLoadingDialog() {
+        backend.setData(Urls.CHECK_REFER, "false")
+        backend.setData(Urls.REGISTER_ITEM_LIST_BY_ROLE, "[]")
+        IntentHelper.showSchoolCourseActivity(app)
+        val screen = open(SchoolCourseActivity::class.java) as FragmentActivity
+        waitUntil { backend.getRequests(Urls.REGISTER_ITEM_LIST_BY_ROLE).isNotEmpty() }
+        settle()
+        assertEquals(null, screen.supportFragmentManager.findFragmentByTag("showProgressDialog"))
+    }
+
+    @Test
     fun aLessonVideoPlaysFullScreen() {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("http://v/9.mp4", emptyMap()), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000")
         IntentHelper.showNewCourseListActivity(app, "http://v/9.mp4")
