@@ -249,4 +249,32 @@ class DeviceTest : CommunityTest() {
         assertEquals(listOf("1", "2"), pages.map { (it as com.alibaba.fastjson.JSONObject).getString("pageId") })
         assertTrue(pages.getJSONObject(1).getString("audio").contains("resource/bookVoice/"))
     }
+
+    @Test
+    fun listeningToAllStartsAtTheFirstRecordedPage() {
+        backend.setData(Urls.MY_READ_BOOK_LIST, "[{\"id\":5,\"saleTitle\":\"月亮，晚安\",\"mapped\":true}]")
+        backend.setData(String.format(Urls.PAGE_AUDIO_INFO, 5), "[{\"bookId\":5,\"pageId\":1},{\"bookId\":5,\"pageId\":2}]")
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        org.robolectric.shadows.ShadowAudioRecord.setSource(object : org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
+                Thread.sleep(20)
+                return sizeInShorts
+            }
+        })
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000)
+        IntentHelper.showChooseBookActivity(app)
+        val books = launched(ChooseBookActivity::class.java)
+        waitUntil { texts(books).contains("月亮，晚安") }
+        tapRow(books.findViewById(R.id.recyclerView), 1)
+        val screen = Robolectric.buildActivity(RecordBookActivity::class.java, nextStarted(books)).setup().get()
+        waitUntil { screen.supportFragmentManager.fragments.any { it is CommonDialogFragment } }
+        tapOk(screen)
+        // the first page is skipped and only the second one recorded
+        tapRow(screen.findViewById(R.id.rvBook), 1)
+        tapOk(screen)
+        recordPage(screen)
+        tap(screen, R.id.tvListenAll)
+        assertEquals("结束试听", screen.findViewById<TextView>(R.id.tvListenAll).text.toString())
+    }
 }
