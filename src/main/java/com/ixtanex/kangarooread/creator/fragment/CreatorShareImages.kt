@@ -32,9 +32,10 @@ internal suspend fun CreatorDetailFragment.shareImages(images: MutableList<Image
         // Building runs on the caller's context, but the dialog and popup must be touched on the
         // main thread.
         withContext(Dispatchers.Main) {
+            // Nothing is shown once the fragment has left its activity while the images loaded.
+            val host = activity ?: return@withContext
             dismissProgressDialog()
-            // Throws if the fragment is no longer attached to an activity.
-            ShareImageShowPopup(activity!!, it, true).showPopupWindow()
+            ShareImageShowPopup(host, it, true).showPopupWindow()
         }
     }
 }
