@@ -121,6 +121,19 @@ class CardsAndUpgradesTest : AppTest() {
     }
 
     @Test
+    fun aCountWithTooManyDigitsStopsAtTheCardLimit() {
+        backend.setData(Urls.GET_ACTIVITY_LIST, "[{\"id\":11,\"name\":\"春季活动\",\"buyType\":2,\"allowLimit\":50,\"cardVo\":{\"type\":1}," +
+                "\"stages\":[{\"id\":21,\"specification\":10,\"totalPrice\":39}]}]")
+        IntentHelper.showCardShopActivity(app)
+        val shop = open(CardShopV2Activity::class.java)
+        waitUntil { shop.findViewById<View>(R.id.et_count) != null }
+        val count = shop.findViewById<EditText>(R.id.et_count)
+        count.setText("12345678901")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("50", count.text.toString())
+    }
+
+    @Test
     fun scanningAPhysicalCardFillsItsSlotAndBindsIt() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         backend.setData(Urls.BIND_PHYSICAL_CARD, "true")
