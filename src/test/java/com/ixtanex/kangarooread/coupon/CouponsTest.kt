@@ -56,6 +56,14 @@ class CouponsTest : AppTest() {
     }
 
     @Test
+    fun aCouponsRulesStayFoldedUntilItsToggleIsTapped() {
+        val screen = open()
+        assertTrue(visibleTexts(screen).toString(), !visibleTexts(screen).contains("仅限购卡"))
+        screen.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<View>(R.id.ll_show_rule).performClick()
+        waitFrames { visibleTexts(screen).contains("仅限购卡") }
+    }
+
+    @Test
     fun aTransferSendsTheChosenCoupon() {
         val screen = open()
         backend.setData(Urls.TRANSFER_COUPON_CODE, """{"exchangeCode":"EX-77"}""")
