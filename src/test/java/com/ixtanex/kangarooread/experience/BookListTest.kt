@@ -2,6 +2,7 @@ package com.ixtanex.kangarooread.experience
 
 import android.view.View
 import android.widget.EditText
+import com.ixtanex.kangarooread.backend.BackendStandIn
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.circle.activity.BookListSearchActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -58,6 +59,25 @@ class BookListTest : AppTest() {
         assertEquals("月亮", sent(backend.getRequests(Urls.SEARCH_BOOK_LIST_BOOK).single()).getString("keyword"))
         search.findViewById<View>(R.id.action_bar_back_container).performClick()
         assertTrue(search.isFinishing)
+    }
+
+    @Test
+    fun aNextPageThatFailedIsAskedForAgain() {
+        backend.setData(Urls.GET_BOOK_LIST_INFO, """{"id":8,"title":"睡前十本","author":"袋鼠编辑部","bookCount":3,"coverPicture":""}""")
+        backend.setResponse(Urls.GET_BOOKS, BackendStandIn.envelope("""[{"id":61,"bookId":61,"saleTitle":"晚安，月亮","coverPicture":""}]""")
+            .replace("\"hasMore\":false", "\"hasMore\":true"))
+        val app: android.app.Application = RuntimeEnvironment.getApplication()
+        IntentHelper.showChosenBookListActivity(app, 8)
+        val activity = open(ChosenBookListV2Activity::class.java)
+        waitUntil { visibleTexts(activity).contains("晚安，月亮") }
+        backend.setResponse(Urls.GET_BOOKS, BackendStandIn.failure(5001, "网络繁忙"))
+        activity.onLoadmore(null)
+        waitUntil { backend.getRequests(Urls.GET_BOOKS).size == 2 }
+        settle()
+        backend.setData(Urls.GET_BOOKS, """[{"id":62,"bookId":62,"saleTitle":"月亮，你好吗","coverPicture":""}]""")
+        activity.onLoadmore(null)
+        waitUntil { backend.getRequests(Urls.GET_BOOKS).size == 3 }
+        assertTrue(backend.getRequests(Urls.GET_BOOKS)[2].query, "pageNum=2" in backend.getRequests(Urls.GET_BOOKS)[2].query)
     }
 
     @Test
