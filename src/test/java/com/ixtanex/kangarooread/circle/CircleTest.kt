@@ -158,6 +158,17 @@ class CircleTest : CommunityTest() {
     }
 
     @Test
+    fun talkDetailLetsTheWaitGoWhenItsCommentsFailToLoad() {
+        backend.setData(String.format(Urls.POST_DETAIL, 88), "{\"id\":88,\"title\":\"共读日记\",\"content\":\"今天读了月亮\",\"userId\":9}")
+        backend.setResponse(Urls.POST_REPLY_LIST, com.ixtanex.kangarooread.backend.BackendStandIn.failure(5001, "评论加载失败"))
+        IntentHelper.showTalkDetailActivity(app, "88")
+        val talk = launched(TalkDetailV2Activity::class.java)
+        waitUntil { backend.getRequests(Urls.POST_REPLY_LIST).isNotEmpty() }
+        settle()
+        assertTrue(talk.supportFragmentManager.findFragmentByTag("showProgressDialog")?.isAdded != true)
+    }
+
+    @Test
     fun followingAUserFromTheirHomeAndOpeningTheirFollowAndFansLists() {
         backend.setData(String.format(Urls.GET_USER_HOMEPAGE, 9), "{\"userId\":9,\"nickname\":\"乐乐妈\",\"followCount\":3,\"fansCount\":12,\"followStatus\":0}")
         backend.setData(Urls.ADD_FOLLOW_USER, "5")
