@@ -29,7 +29,8 @@ class ConfirmOrderActivityGetQrCode25(
         hasMore: Boolean?,
         dataCount: String?
     ) {
-        // Null data leaves the progress dialog showing.
+        // With null data only the progress dialog opened before the request is dismissed.
+        if (pData == null) activity.dismissProgressDialog()
         pData?.let {
             // Indices are fixed: 0 is the top image, 1 the QR code, 2 the user avatar.
             val list = mutableListOf(
@@ -52,6 +53,7 @@ class ConfirmOrderActivityGetQrCode25(
 
                 // UI work is done back on the main thread after the downloads on IO.
                 withContext(Dispatchers.Main) {
+                    if (activity.isFinishing || activity.isDestroyed) return@withContext
                     activity.dismissProgressDialog()
                     ShareImageShowPopup(activity, v).showPopupWindow()
                 }
