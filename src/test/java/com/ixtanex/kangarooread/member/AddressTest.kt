@@ -15,6 +15,7 @@ import com.ixtanex.kangarooread.member.activity.MyAddressListActivity
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
+import com.suke.widget.SwitchButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -87,6 +88,27 @@ class AddressTest : AppTest() {
         assertEquals("请选择地区信息", ShadowToast.getTextOfLatestToast())
         settle(200)
         assertTrue(backend.getRequests(Urls.ADD_ADDRESS).isEmpty())
+    }
+
+    @Test
+    fun aNewAddressSwitchedToDefaultIsSentAsTheDefault() {
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showAddAddressActivity(app, 0)
+        val form = open(AddAddressActivity::class.java)
+        form.findViewById<EditText>(R.id.et_name).setText("王小明")
+        form.findViewById<EditText>(R.id.et_phone).setText("13900002222")
+        form.findViewById<View>(R.id.tv_area_info).performClick()
+        val picker = ShadowDialog.getLatestDialog()
+        pick(picker, "广东省")
+        pick(picker, "深圳市")
+        pick(picker, "福田区")
+        form.findViewById<EditText>(R.id.et_address).setText("科技园1号")
+        form.findViewById<SwitchButton>(R.id.switch_button).isChecked = true
+        waitFrames { form.findViewById<SwitchButton>(R.id.switch_button).isChecked }
+        backend.setData(Urls.ADD_ADDRESS, "true")
+        form.findViewById<View>(R.id.tv_actionbar_right).performClick()
+        waitUntil { form.isFinishing }
+        assertEquals(1, backend.getRequests(Urls.ADD_ADDRESS).single().jsonBody().getIntValue("defaultFlag"))
     }
 
     @Test
