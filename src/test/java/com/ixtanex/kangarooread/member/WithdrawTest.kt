@@ -53,4 +53,14 @@ class WithdrawTest : AppTest() {
         settle(200)
         assertTrue(backend.getRequests(Urls.APPLY_WITHDRAW).isEmpty())
     }
+
+    @Test
+    fun anAmountLeftAsALonePointIsRefusedAsUnderTheMinimum() {
+        val screen = openWithdraw()
+        screen.findViewById<EditText>(R.id.et_amount).setText("5.")
+        screen.findViewById<EditText>(R.id.et_amount).text.delete(0, 1)
+        assertEquals(".", screen.findViewById<EditText>(R.id.et_amount).text.toString())
+        screen.findViewById<View>(R.id.tv_btn).performClick()
+        assertEquals("奖励提现限制50元起", ShadowToast.getTextOfLatestToast())
+    }
 }
