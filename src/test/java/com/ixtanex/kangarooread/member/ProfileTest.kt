@@ -100,6 +100,18 @@ class ProfileTest : AppTest() {
     }
 
     @Test
+    fun aBabyWithoutANameIsNotSavedUnderThePlaceholder() {
+        backend.setData(Urls.GET_BABY_INFO, """{"id":3,"name":"","birthday":"1577880000000","sex":1}""")
+        IntentHelper.showBabyInfoActivity(app)
+        val baby = open(BabyInfoActivity::class.java)
+        waitUntil { visibleTexts(baby).contains("2020-01-01") }
+        baby.findViewById<View>(R.id.btn).performClick()
+        assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast())
+        settle(200)
+        assertTrue(backend.getRequests(Urls.UPDATE_BABY_INFO).isEmpty())
+    }
+
+    @Test
     fun aNewBabyGoesOnToTheStarterCourse() {
         backend.setData(Urls.ADD_BABY_INFO, """{"id":4}""")
         backend.setData(Urls.HAVE_CHOOSE_COURSE, "false")
