@@ -15,6 +15,7 @@ import com.ixtanex.kangarooread.member.activity.ConfirmIdentificationActivity
 import com.ixtanex.kangarooread.member.activity.EditBabyParentsInfoActivity
 import com.ixtanex.kangarooread.member.activity.EditUserNameActivity
 import com.ixtanex.kangarooread.member.activity.IdentificationActivity
+import com.ixtanex.kangarooread.member.activity.IdentificationInfoActivity
 import com.ixtanex.kangarooread.member.activity.UserInfoActivity
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.testing.AppTest
@@ -109,6 +110,18 @@ class ProfileTest : AppTest() {
         assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast())
         settle(200)
         assertTrue(backend.getRequests(Urls.UPDATE_BABY_INFO).isEmpty())
+    }
+
+    @Test
+    fun aVerifiedIdEndingInXIsShownMasked() {
+        backend.setData(Urls.GET_USER_INFO, """{"id":5,"token":"tk-5","authentication":1,"realName":"王小明",
+            "identity":"11010119900101123X","accountVo":{"nickname":"袋鼠妈妈","parentTag":1}}""")
+        IntentHelper.showUserInfoActivity(app)
+        val profile = open(UserInfoActivity::class.java)
+        waitUntil { visibleTexts(profile).contains("袋鼠妈妈") }
+        profile.findViewById<View>(R.id.ll_identify).performClick()
+        val info = open(IdentificationInfoActivity::class.java)
+        assertTrue(visibleTexts(info).toString(), visibleTexts(info).contains("身份证号：1101********01123X"))
     }
 
     @Test
