@@ -134,6 +134,7 @@ class MessageAwardListActivity : BaseListActivity() {
                     override fun onFail(resultStatus: ResultStatusBean?) {
                         finishRefresh()
                         finishLoadmore()
+                        if (pageNum > 1) pageNum--
                         resultStatus?.run { AppUtil.showShort(message) }
                     }
                 })
