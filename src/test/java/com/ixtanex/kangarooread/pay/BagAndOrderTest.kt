@@ -293,6 +293,21 @@ class BagAndOrderTest : AppTest() {
     }
 
     @Test
+    fun aFreeOrderPaidDuringItsCountdownIsNotCancelled() {
+        backend.setData(String.format(Urls.ORDER_DETAIL, 43), "{\"statusLabel\":\"待付款\",\"orderCode\":\"NO43\",\"showPay\":true,\"payAmount\":0,\"cancelLeftSeconds\":600}")
+        backend.setData(Urls.CARD_ORDER_PAY_FREE, "true")
+        backend.setData(Urls.ORDER_CANCEL, "true")
+        IntentHelper.showOrderDetailActivity(app, 1, 43, false)
+        val detail = open(OrderDetailV2Activity::class.java)
+        waitShown(detail, "订单号：NO43")
+        backend.setData(String.format(Urls.ORDER_DETAIL, 43), "{\"statusLabel\":\"已支付\",\"orderCode\":\"NO43\",\"cancelLeftSeconds\":0}")
+        detail.findViewById<View>(R.id.tv_pay).performClick()
+        waitShown(detail, "已支付")
+        settle(2500)
+        assertEquals(listOf<Any>(), backend.getRequests(Urls.ORDER_CANCEL))
+    }
+
+    @Test
     fun aBookOrderThatAlipayFailsToPayStaysUnpaid() {
         backend.setData(String.format(Urls.PURCHASE_ORDER_DETAIL, 42), "{\"statusLabel\":\"待付款\",\"orderCode\":\"NO42\",\"showPay\":true,\"payAmount\":30}")
         backend.setData(Urls.PURCHASE_ORDER_PAY_ALIPAY, "{\"orderInfo\":\"app_id=1&order=42\"}")
