@@ -7,9 +7,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.home.entity.UserBean
+import com.ixtanex.kangarooread.activate_card.activity.ConfirmBagV2Activity
 import com.ixtanex.kangarooread.member.activity.AllSubscribedCardActivity
 import com.ixtanex.kangarooread.member.activity.MySubscribedCardV2Activity
 import com.ixtanex.kangarooread.member.activity.NewServiceAllBagActivity
+import com.ixtanex.kangarooread.member.adapter.BagV2Adapter
 import com.ixtanex.kangarooread.member.fragment.UnusedCardFragment
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.testing.AppTest
@@ -121,6 +123,25 @@ class SubscriptionTest : AppTest() {
         val screen = open(NewServiceAllBagActivity::class.java)
         waitUntil { visibleTexts(screen).containsAll(listOf("阅读中", "已归还", "2030.01.01")) }
         assertEquals(1, backend.getRequests(Urls.GET_BAG_ORDER_LIST_V2).single().jsonBody().getIntValue("pageNum"))
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun anUnconfirmedBagWhoseCheckSaysSomethingOpensTheConfirmScreenOnOk() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
+        backend.setData(Urls.GET_BAG_ORDER_LIST_V2, """[{"id":302,"sequence":4,"status":0,"statusStr":"待确认","userServiceCardId":12,"bookVos":[]}]""")
+        backend.setData(String.format(Urls.CHECK_CONFIRM_V2, 302), """{"message":"书袋已备好","nextStep":true,"needCourse":false}""")
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showNewServiceAllBagActivityy(app)
+        val screen = open(NewServiceAllBagActivity::class.java)
+        waitUntil { visibleTexts(screen).contains("待确认") }
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        list.findViewHolderForAdapterPosition((list.adapter as BagV2Adapter).headerLayoutCount)!!.itemView.performClick()
+        dialogOk(screen.supportFragmentManager)
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(ConfirmBagV2Activity::class.java.name, started.component!!.className)
+        assertEquals(302, started.getIntExtra("id", 0))
     }
 
     @Test
