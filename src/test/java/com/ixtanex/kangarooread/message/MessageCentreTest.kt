@@ -2,6 +2,7 @@ package com.ixtanex.kangarooread.message
 
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
+import com.ixtanex.kangarooread.backend.BackendStandIn
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.home.entity.UserBean
 import com.ixtanex.kangarooread.message.activity.MessageHomeActivity
@@ -34,5 +35,24 @@ class MessageCentreTest : AppTest() {
         waitUntil { backend.getRequests(Urls.READ_NOTIFICATION).isNotEmpty() }
         assertEquals(1, backend.getRequests(Urls.READ_NOTIFICATION).single().jsonBody().getIntValue("notificationIndex"))
         waitUntil { visibleTexts(news).contains("开课提醒") }
+    }
+
+    @Test
+    fun aNewsPageThatFailedToLoadIsAskedForAgain() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
+        val rows = (1..20).joinToString(",", "[", "]") { """{"type":1,"title":"通知$it","content":"内容$it"}""" }
+        backend.setResponse(Urls.GET_NOTIFICATION_BY_TYPE, BackendStandIn.envelope(rows).replace("\"hasMore\":false", "\"hasMore\":true"))
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showNewsListActivity(app)
+        val news = open(MessageNewsListActivity::class.java)
+        waitFrames { visibleTexts(news).contains("通知1") }
+        val list = news.findViewById<RecyclerView>(R.id.recyclerView)
+        fun loadMore(calls: Int) = waitFrames { list.scrollBy(0, -10); list.scrollBy(0, 100000); backend.getRequests(Urls.GET_NOTIFICATION_BY_TYPE).size == calls }
+        backend.setResponse(Urls.GET_NOTIFICATION_BY_TYPE, 500, "")
+        loadMore(2)
+        settle()
+        backend.setData(Urls.GET_NOTIFICATION_BY_TYPE, """[{"type":1,"title":"第二页","content":"内容"}]""")
+        loadMore(3)
+        assertEquals(2, backend.getRequests(Urls.GET_NOTIFICATION_BY_TYPE)[2].jsonBody().getIntValue("pageNum"))
     }
 }
