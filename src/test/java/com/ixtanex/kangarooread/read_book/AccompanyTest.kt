@@ -14,6 +14,7 @@ import com.ixtanex.kangarooread.utils.IntentHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -45,5 +46,21 @@ class AccompanyTest : AppTest() {
         val family = open(AddFamilyMemberActivity::class.java)
         waitShown(family, "朵朵的家")
         assertEquals("朵朵的家", family.findViewById<TextView>(R.id.action_bar_title).text.toString())
+    }
+
+    @Test
+    fun comingBackAsksThePostsFromNowAgain() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 7; token = "tk-7" })
+        backend.setData(Urls.ACCOMPANY_ALL_RELATIVES, """{"nextTime":1000,"allAccompanyPartnerVos":[{"timeStr":"12-14","yearStr":"2026","timelineList":[]}]}""")
+        val app: android.app.Application = RuntimeEnvironment.getApplication()
+        IntentHelper.showReadBookActivity(app)
+        val controller = Robolectric.buildActivity(AccompanyActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        waitUntil { backend.getRequests(Urls.ACCOMPANY_ALL_RELATIVES).isNotEmpty() }
+        settle()
+        val asked = backend.getRequests(Urls.ACCOMPANY_ALL_RELATIVES).size
+        controller.pause().resume()
+        waitUntil { backend.getRequests(Urls.ACCOMPANY_ALL_RELATIVES).size > asked }
+        // the reload starts at the newest posts, not where the first page ended
+        assertTrue(backend.getRequests(Urls.ACCOMPANY_ALL_RELATIVES).last().jsonBody().getLongValue("endTime") > 1000)
     }
 }
