@@ -4,11 +4,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
+import com.ixtanex.kangarooread.backend.BackendStandIn
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.home.entity.UserBean
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.read_book.activity.BookDetailV3Activity
+import com.ixtanex.kangarooread.experience.activity.BookTopicTagActivity
 import com.ixtanex.kangarooread.testing.AppTest
+import com.zhy.view.flowlayout.TagFlowLayout
 import com.ixtanex.kangarooread.utils.IntentHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -80,5 +83,17 @@ class BookDetailTest : AppTest() {
         waitUntil { backend.getRequests(Urls.CHECK_BOOK_IN_BABY_AGES).isNotEmpty() }
         settle()
         assertTrue(backend.getRequests(Urls.ADD_PREFER_BOKSHELF).isEmpty())
+    }
+
+    @Test
+    fun tagOpensItsTopicWithoutTheBabyRange() {
+        serveBook()
+        backend.setResponse(Urls.GET_BABY_INFO, BackendStandIn.failure(500, "no baby"))
+        val activity = open(42)
+        waitShown(activity, "动物", "成长")
+        activity.findViewById<TagFlowLayout>(R.id.flowlayout).getChildAt(1).performClick()
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(BookTopicTagActivity::class.java.name, started.component!!.className)
+        assertEquals(4, started.getIntExtra("id", 0))
     }
 }
