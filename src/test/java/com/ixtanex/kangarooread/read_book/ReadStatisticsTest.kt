@@ -15,6 +15,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 
 /** Reading calendar and statistics: the served totals, and this month's clock-in days marked. */
@@ -42,5 +43,21 @@ class ReadStatisticsTest : AppTest() {
         val cell = (0 until grid.adapter!!.itemCount).map { grid.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_day) }
             .first { it.text == day.toString() && it.currentTextColor != Color.parseColor("#D0D0D0") }
         assertEquals(Color.WHITE, cell.currentTextColor)
+    }
+
+    @Test
+    fun calendarLeadsWithThePreviousMonthsLastDaysInOrder() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 7; token = "tk-7" })
+        backend.setData(Urls.CLOCK_IN_READ_HOME_PAGE, """{"continueDays":3,"totalDays":12,"totalClockInMinutes":90}""")
+        val app: android.app.Application = RuntimeEnvironment.getApplication()
+        IntentHelper.showReadStatisticsActivity(app)
+        val activity = open(ReadStatisticsV2Activity::class.java)
+        val grid = activity.findViewById<RecyclerView>(R.id.rv_date)
+        waitFrames { grid.adapter!!.itemCount > 0 && grid.findViewHolderForAdapterPosition(0) != null }
+        val days = (0 until grid.adapter!!.itemCount).map { grid.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_day).text.toString() }
+        val lead = days.indexOf("1")
+        val last = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1); add(Calendar.DAY_OF_MONTH, -1) }.get(Calendar.DAY_OF_MONTH)
+        // the cells before day 1 count up to the previous month's last day
+        assertEquals((last - lead + 1..last).map { it.toString() }, days.take(lead))
     }
 }
