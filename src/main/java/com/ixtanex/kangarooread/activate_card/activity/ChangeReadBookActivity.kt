@@ -371,6 +371,7 @@ class ChangeReadBookActivity: BaseListActivity() {
                 override fun onFail(resultStatus: ResultStatusBean?) {
                     dismissProgressDialog()
                     finishLoadmore(0)
+                    if (pageNum > 1) pageNum--
                     resultStatus?.let {
                         showShort(it.message)
                     }
@@ -418,6 +419,7 @@ class ChangeReadBookActivity: BaseListActivity() {
                     if (pageNum == 1)
                         dismissProgressDialog()
                     finishLoadmore(0)
+                    if (pageNum > 1) pageNum--
                     resultStatus?.let {
                         showShort(it.message)
                     }
