@@ -65,7 +65,7 @@ class ClassMemberInfoFragment : BaseListFragment() {
     }
 
     /**
-     * The page is raised before the request and is not lowered again if the request fails.
+     * The page is raised before the request and is lowered again if the request fails.
      */
     override fun onLoadmore(refreshlayout: RefreshLayout?) {
         pageNum++
@@ -293,6 +293,7 @@ class ClassMemberInfoFragment : BaseListFragment() {
                 override fun onFail(resultStatus: ResultStatusBean?) {
                     finishLoadmore()
                     finishRefresh()
+                    if (pageNum > 1) pageNum--
                     if (showSkeletonScreen)
                         skeletonScreen.hide()
                     if (showProgressDialog)
