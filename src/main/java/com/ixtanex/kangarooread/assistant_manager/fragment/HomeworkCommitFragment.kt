@@ -172,8 +172,8 @@ class HomeworkCommitFragment : BaseListFragment() {
 
             }
 
-            // Failure only ends the refresh and load-more spinners. Data, footer and page number
-            // stay as they were.
+            // Failure ends the refresh and load-more spinners and rolls back the page number. Data
+            // and footer stay as they were.
             override fun onFail(resultStatus: ResultStatusBean?) {
                 resultStatus?.let {
                     AppUtil.showShort(it.message)
@@ -181,6 +181,7 @@ class HomeworkCommitFragment : BaseListFragment() {
 
                 finishRefresh()
                 finishLoadmore()
+                if (pageNum > 1) pageNum--
             }
         })
     }
