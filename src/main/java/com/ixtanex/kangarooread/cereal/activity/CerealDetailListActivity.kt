@@ -65,8 +65,8 @@ class CerealDetailListActivity : BaseListActivity() {
 
     }
     /**
-     * The page is bumped before the request and is not rolled back on failure, so a failed load
-     * skips that page on the next load-more.
+     * The page is bumped before the request and is rolled back on failure, so a failed load
+     * asks for that page again on the next load-more.
      */
     override fun onLoadmore(refreshlayout: RefreshLayout) {
         pageNum++
@@ -184,6 +184,7 @@ class CerealDetailListActivity : BaseListActivity() {
 
                     override fun onFail(resultStatus: ResultStatusBean?) {
                         finishLoadmore(0)
+                        if (pageNum > 1) pageNum--
                         resultStatus?.let {
                             AppUtil.showShort(it.message)
                         }
