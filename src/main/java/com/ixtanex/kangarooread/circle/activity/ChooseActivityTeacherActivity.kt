@@ -205,6 +205,7 @@ class ChooseActivityTeacherActivity : BaseListActivity() {
                     }
                     finishLoadmore()
                     finishRefresh()
+                    if (pageNum > 1) pageNum--
                     // With a null status the failure is silent apart from stopping the loading
                     // indicators.
                     resultStatus?.let {
