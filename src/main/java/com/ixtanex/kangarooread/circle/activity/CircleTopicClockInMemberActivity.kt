@@ -185,6 +185,7 @@ class CircleTopicClockInMemberActivity : BaseListActivity() {
             override fun onFail(resultStatus: ResultStatusBean?) {
                 finishLoadmore()
                 finishRefresh()
+                if (pageNum > 1) pageNum--
                 resultStatus?.let {
                     AppUtil.showShort(it.message)
                 }
