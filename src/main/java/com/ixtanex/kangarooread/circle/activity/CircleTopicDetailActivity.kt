@@ -511,6 +511,7 @@ class CircleTopicDetailActivity : BaseListActivity() {
                 }
                 finishRefresh()
                 finishLoadmore(0)
+                if (pageNum > 1) pageNum--
 
             }
         })
