@@ -182,12 +182,13 @@ class FindMoreCircleActivity : BaseListActivity() {
                     }
                 }
 
-                // On failure pageNum is not rolled back, so after a failed load-more the next one
-                // asks for the page after the one that failed.
+                // On failure pageNum is rolled back, so after a failed load-more the next one
+                // asks for the page that failed again.
                 override fun onFail(resultStatus: ResultStatusBean?) {
                     if (showSkeleton) skeletonScreen.hide()
                     if (!showSkeleton) finishLoadmore()
                     if (!showSkeleton) finishRefresh()
+                    if (pageNum > 1) pageNum--
                     resultStatus?.let {
                         AppUtil.showShort(it.message)
                     }
@@ -233,6 +234,7 @@ class FindMoreCircleActivity : BaseListActivity() {
                     if (showSkeleton) skeletonScreen.hide()
                     if (!showSkeleton) finishLoadmore()
                     if (!showSkeleton) finishRefresh()
+                    if (pageNum > 1) pageNum--
                     resultStatus?.let {
                         AppUtil.showShort(resultStatus.message)
                     }
