@@ -254,6 +254,7 @@ class SearchCircleMemberActivity : BaseListActivity() {
                     finishRefresh()
                     finishLoadmore()
                 }
+                if (pageNum > 1) pageNum--
                 if (resultStatus != null) {
                     AppUtil.showShort(resultStatus.message)
                 }
