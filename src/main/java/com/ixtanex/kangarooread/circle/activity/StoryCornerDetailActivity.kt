@@ -267,6 +267,7 @@ class StoryCornerDetailActivity : BaseListActivity() {
             override fun onFail(resultStatus: ResultStatusBean?) {
                 finishLoadmore()
                 finishRefresh()
+                if (pageNum > 1) pageNum = pageNum - 1
                 resultStatus?.let {
                     AppUtil.showShort(it.message)
                 }
