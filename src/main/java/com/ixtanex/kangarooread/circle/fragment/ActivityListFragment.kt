@@ -207,7 +207,7 @@ class ActivityListFragment : BaseListFragment() {
                     }
                 }
 
-                // Failure stops the spinners and keeps the current list; pageNum is not rolled
+                // Failure stops the spinners and keeps the current list; pageNum is rolled
                 // back after a failed load-more.
                 override fun onFail(resultStatus: ResultStatusBean?) {
                     if (showSkeletonScreen) {
@@ -215,6 +215,7 @@ class ActivityListFragment : BaseListFragment() {
                     }
                     finishLoadmore()
                     finishRefresh()
+                    if (pageNum > 1) pageNum -= 1
 
                     resultStatus?.let {
                         AppUtil.showShort(it.message)
