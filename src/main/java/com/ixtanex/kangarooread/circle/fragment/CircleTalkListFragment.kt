@@ -259,6 +259,7 @@ class CircleTalkListFragment : BaseListFragment() {
                 }
                 finishRefresh()
                 finishLoadmore(0)
+                if (pageNum > 1) pageNum -= 1
             }
         })
     }
