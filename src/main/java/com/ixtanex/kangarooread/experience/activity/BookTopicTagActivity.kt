@@ -88,8 +88,8 @@ class BookTopicTagActivity : BaseListActivity() {
     override fun onRefresh(refreshlayout: RefreshLayout) {}
 
     /**
-     * The page counter moves before the request; a failed page is not retried, and the next scroll
-     * asks for the page after it.
+     * The page counter moves before the request; a failed page is rolled back, and the next scroll
+     * asks for it again.
      */
     override fun onLoadmore(refreshlayout: RefreshLayout) {
         pageNum += 1
@@ -222,6 +222,7 @@ class BookTopicTagActivity : BaseListActivity() {
 
                     finishRefresh()
                     finishLoadmore()
+                    if (pageNum > 1) pageNum -= 1
                 }
             })
     }
