@@ -421,6 +421,7 @@ class NewCourseListActivity : BaseListActivity(),
             override fun onFail(resultStatus: ResultStatusBean?) {
                 finishRefresh()
                 finishLoadmore()
+                if (pageNum > 1) pageNum -= 1
                 resultStatus?.let {
                     AppUtil.showShort(it.message)
                 }
