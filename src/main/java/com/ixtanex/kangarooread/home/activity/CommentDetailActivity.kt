@@ -380,6 +380,7 @@ class CommentDetailActivity : BaseListActivity(), CreatorReplayFragment.OnEnterT
                     }
 
                     override fun onFail(resultStatus: ResultStatusBean?) {
+                        if (pageNum > 1) pageNum -= 1
                         resultStatus?.let {
                             AppUtil.showShort(it.message)
                         }
@@ -425,6 +426,7 @@ class CommentDetailActivity : BaseListActivity(), CreatorReplayFragment.OnEnterT
                     }
 
                     override fun onFail(resultStatus: ResultStatusBean?) {
+                        if (pageNum > 1) pageNum -= 1
                         resultStatus?.let {
                             AppUtil.showShort(it.message)
                         }
