@@ -188,11 +188,12 @@ class TopicSquareActivity : BaseListActivity() {
             }
 
             // Both finish calls run on failure so the refresh or load-more spinner never stays
-            // stuck; pageNum is not rolled back after a failed load-more.
+            // stuck; pageNum is rolled back after a failed load-more.
             override fun onFail(resultStatus: ResultStatusBean?) {
                 resultStatus?.let { AppUtil.showShort(it.message) }
                 finishRefresh()
                 finishLoadmore()
+                if(pageNum>1) pageNum--
             }
         })
     }
