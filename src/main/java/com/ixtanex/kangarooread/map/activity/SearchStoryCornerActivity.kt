@@ -246,6 +246,7 @@ class SearchStoryCornerActivity : BaseListActivity() {
                         }
                         finishLoadmore()
                         finishRefresh()
+                        if (pageNum > 1) pageNum--
                         if (resultStatus != null) {
                             AppUtil.showShort(resultStatus.message)
                         }
@@ -295,6 +296,7 @@ class SearchStoryCornerActivity : BaseListActivity() {
                     override fun onFail(resultStatus: ResultStatusBean?) {
                         finishLoadmore()
                         finishRefresh()
+                        if (pageNum > 1) pageNum--
                         if (resultStatus != null) {
                             AppUtil.showShort(resultStatus.message)
                         }
