@@ -161,9 +161,10 @@ class LocalActivityListFragment : BaseListFragment(){
                         skeletonScreen.hide()
                     }
                     // Both spinners stop on failure too, so the list never stays stuck loading;
-                    // pageNum is not rolled back.
+                    // pageNum is rolled back.
                     finishLoadmore(0)
                     finishRefresh()
+                    if (pageNum > 1) pageNum--
                     if (resultStatus != null) {
                         AppUtil.showShort(resultStatus.message)
                     }
