@@ -139,8 +139,10 @@ class ExperienceDetailActivity : BaseListActivity() {
             }
 
             override fun onFail(resultStatus: ResultStatusBean?) {
-                // A failure only shows the message. The list and paging state are left untouched.
+                // A failure only shows the message and rolls back the page. The list is left
+                // untouched.
                 resultStatus?.run { AppUtil.showShort(message) }
+                if (pageNum > 1) pageNum --
             }
         })
 
