@@ -199,6 +199,7 @@ class GetCourseDetailActivity : BaseListActivity() {
                 resultStatus?.let { AppUtil.showShort(it.message) }
                 finishRefresh()
                 finishLoadmore()
+                if (pageNum > 1) pageNum--
             }
             override fun onData(pData: List<CourseRateBean>?, hasMore: Boolean?, count: String?) {
                 pData?.let {
