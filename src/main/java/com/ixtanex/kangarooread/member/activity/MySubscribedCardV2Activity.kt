@@ -500,7 +500,8 @@ class MySubscribedCardV2Activity : BaseListActivity() {
                     dismissProgressDialog()
                     finishLoadmore()
                     // Only clears the paging spinner; the list keeps whatever rows it already
-                    // held, and pageNum stays at the value onLoadmore gave it.
+                    // held, and pageNum is rolled back from the value onLoadmore gave it.
+                    if (pageNum > 1) pageNum--
                     AppUtil.showShort(resultStatus?.message)
                 }
             }
