@@ -87,7 +87,7 @@ class MyTalkActivity : BaseListActivity() {
     }
 
     override fun onLoadmore(refreshlayout: RefreshLayout) {
-        // The page number is advanced before the request. A failed load-more does not roll it
+        // The page number is advanced before the request. A failed load-more rolls it
         // back.
         pageNum += 1
         getTalkList()
@@ -171,6 +171,7 @@ class MyTalkActivity : BaseListActivity() {
                         }
                         finishRefresh()
                         finishLoadmore()
+                        if (pageNum > 1) pageNum -= 1
                     }
                 })
     }
