@@ -309,6 +309,7 @@ class HomeBookTagFragment : BaseMainAutoSetDataListFragment() {
                     if (showProgressDialog) dismissProgressDialog()
                     finishLoadmore()
                     finishRefresh()
+                    if (pageNum > 1) pageNum = pageNum - 1
                     if (resultStatus != null) AppUtil.showShort(resultStatus.message)
                 }
             })
