@@ -177,6 +177,7 @@ class TutorListFragment : BaseListFragment() {
                         skeletonScreen.hide()
                         finishRefresh()
                         finishLoadmore()
+                        if (pageNum > 1) pageNum = pageNum - 1
                         resultStatus?.let {
                             AppUtil.showShort(it.message)
                         }
