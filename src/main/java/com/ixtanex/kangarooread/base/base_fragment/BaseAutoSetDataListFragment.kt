@@ -169,14 +169,15 @@ abstract class BaseAutoSetDataListFragment : BaseListFragment() {
                 }
             }
 
-            // On failure the list data is left unchanged and only the server message, if any, is
-            // shown.
+            // On failure the list data is left unchanged, a load-more's page is rolled back and
+            // only the server message, if any, is shown.
             override fun onFail(resultStatus: ResultStatusBean?) {
                 if (showSkeletonScreen) {
                     skeletonScreen.hide()
                 }
                 finishLoadmore(0)
                 finishRefresh()
+                if (pageNum > 1) pageNum--
                 if (resultStatus != null) {
                     AppUtil.showShort(resultStatus.message)
                 }
@@ -271,6 +272,7 @@ abstract class BaseAutoSetDataListFragment : BaseListFragment() {
                 }
                 finishLoadmore(0)
                 finishRefresh()
+                if (pageNum > 1) pageNum--
                 if (resultStatus != null) {
                     AppUtil.showShort(resultStatus.message)
                 }
