@@ -148,8 +148,9 @@ abstract class BaseAutoSetDataListV2Activity: BaseListActivity () {
                 }
                 finishLoadmore(0)
                 finishRefresh()
-                // On failure the list is left as it was; only a message is shown when a status is
-                // given.
+                if (pageNum > 1) pageNum--
+                // On failure the list is left as it was and a load-more's page is rolled back; a
+                // message is shown only when a status is given.
                 if (resultStatus != null) {
                     AppUtil.showShort(resultStatus.getMessage())
                 }
@@ -237,6 +238,7 @@ abstract class BaseAutoSetDataListV2Activity: BaseListActivity () {
                 }
                 finishLoadmore(0)
                 finishRefresh()
+                if (pageNum > 1) pageNum--
                 if (resultStatus != null) {
                     AppUtil.showShort(resultStatus.getMessage())
                 }
