@@ -28,6 +28,7 @@ internal fun onItemClick2(activity: GetDetailActivity, images: List<ImageBean>) 
   // The view is built on the calling thread, but dismissing the progress dialog and showing the
   // popup must happen on the main thread.
   GlobalScope.launch(Dispatchers.Main) {
+    if (activity.isFinishing || activity.isDestroyed) return@launch
     activity.dismissProgressDialog()
     ShareImageShowPopup(activity, shareView).showPopupWindow()
   }
