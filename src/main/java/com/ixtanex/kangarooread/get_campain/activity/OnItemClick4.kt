@@ -36,6 +36,7 @@ internal fun onItemClick4(activity: GetDetailActivity, images: List<ImageBean>) 
       .build()
 
   GlobalScope.launch(Dispatchers.Main) {
+    if (activity.isFinishing || activity.isDestroyed) return@launch
     activity.dismissProgressDialog()
     ShareImageShowPopup(activity, shareView, true).showPopupWindow()
   }
