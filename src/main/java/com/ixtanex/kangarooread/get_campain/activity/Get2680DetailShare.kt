@@ -25,6 +25,7 @@ suspend fun shareImages(activity: Get2680DetailActivity, images: List<ImageBean>
     // The progress dialog and popup touch views, so they must run on the main thread.
     withContext(Dispatchers.Main) {
         //  分享图片
+        if (activity.isFinishing || activity.isDestroyed) return@withContext
         activity.dismissProgressDialog()
 
         ShareImageShowPopup(activity, view).showPopupWindow()
