@@ -55,6 +55,7 @@ fun TalkDetailV2Activity.shareTalkPost(images: List<ImageBean>) {
             }.build()
     // The dialog and popup touch views, so they run on the main thread.
     GlobalScope.launch(Dispatchers.Main) {
+        if (isFinishing || isDestroyed) return@launch
         dismissProgressDialog()
         ShareImageShowPopup(this@shareTalkPost as Activity, shareView, true).showPopupWindow()
     }
