@@ -54,6 +54,7 @@ internal suspend fun SendPostV2Activity.shareQrCode(images: List<ImageBean>) {
     }.build()
     // Dismissing the progress dialog and showing the popup need the main thread.
     GlobalScope.launch(Dispatchers.Main) {
+        if (isFinishing || isDestroyed) return@launch
         this@shareQrCode.dismissProgressDialog()
         ShareImageShowPopup(this@shareQrCode, shareView, true)
             .setOnDismissListener(QrCodeDismissListener(this@shareQrCode))
