@@ -228,6 +228,7 @@ class AddTopicActivity : CommonActivity() {
                     hasMore: Boolean?,
                     dataCount: String?
                 ) {
+                    if (pData == null) dismissProgressDialog()
                     pData?.let {
                         qrCode = pData.cdnUrl
                         val urlList = mutableListOf<ImageBean>()
@@ -251,6 +252,7 @@ class AddTopicActivity : CommonActivity() {
                             // UI work goes back to the main thread. Dismissing the poster popup
                             // closes the activity.
                             withContext(Dispatchers.Main) {
+                                if (isFinishing || isDestroyed) return@withContext
                                 dismissProgressDialog()
                                 ShareImageShowPopup(this@AddTopicActivity, view)
                                     .setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
