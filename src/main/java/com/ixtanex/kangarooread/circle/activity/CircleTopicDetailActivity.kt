@@ -266,6 +266,7 @@ class CircleTopicDetailActivity : BaseListActivity() {
                                             }.take(6).size).toMutableList())
                                             .build()
                                     withContext(Dispatchers.Main) {
+                                        if (isFinishing || isDestroyed) return@withContext
                                         dismissProgressDialog()
                                         val bottomPopup = ShareImageShowPopup(this@CircleTopicDetailActivity, bitmap)
                                         bottomPopup.showPopupWindow()
