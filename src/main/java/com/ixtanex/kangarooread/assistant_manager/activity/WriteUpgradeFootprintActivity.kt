@@ -146,6 +146,7 @@ class WriteUpgradeFootprintActivity : CommonActivity() {
             downloadMultiImages(beanMutableList)
             val bitmap = getBitmap(beanMutableList[0].bitmap, beanMutableList[1].bitmap)
             withContext(Dispatchers.Main) {
+                if (isFinishing || isDestroyed) return@withContext
                 dismissProgressDialog()
                 BitmapImagePopup(this@WriteUpgradeFootprintActivity, bitmap).showPopupWindow()
             }
