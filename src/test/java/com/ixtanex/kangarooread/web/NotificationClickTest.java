@@ -14,6 +14,7 @@ import com.ixtanex.kangarooread.OpenClickActivity;
 import com.ixtanex.kangarooread.base.BaseApplication;
 import com.ixtanex.kangarooread.course.broadcast.NotifyClickReceiver;
 import com.ixtanex.kangarooread.get_campain.activity.SubClassActivity;
+import com.ixtanex.kangarooread.member.activity.DamageReportDetailV2Activity;
 import com.ixtanex.kangarooread.message.activity.MessageSubscribeListActivity;
 import com.ixtanex.kangarooread.read_book.activity.BookDetailV3Activity;
 
@@ -69,6 +70,16 @@ public class NotificationClickTest {
         assertEquals(8, nextStarted(BookDetailV3Activity.class).getIntExtra("id", -1));
         nextStarted(MainV3Activity.class);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void vendorChannelClickForADamageReportWithoutAnOrderOpensTheReport() {
+        Intent click = new Intent(app(), OpenClickActivity.class);
+        click.putExtra("JMessageExtra", "{\"n_extras\":{\"type\":\"142\",\"url\":\"orderId=&bagOrderId=5\"}}");
+        Robolectric.buildActivity(OpenClickActivity.class, click).setup();
+        Intent report = nextStarted(DamageReportDetailV2Activity.class);
+        assertEquals(5, report.getIntExtra("id", -1));
+        assertEquals(0, report.getIntExtra("id_", -1));
     }
 
     @Test
