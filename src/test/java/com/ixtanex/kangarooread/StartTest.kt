@@ -1,5 +1,8 @@
 package com.ixtanex.kangarooread
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import com.ixtanex.kangarooread.base.BaseApplication
@@ -48,5 +51,17 @@ class StartTest : AppTest() {
         val main = Robolectric.buildActivity(MainV3Activity::class.java).setup().get()
         main.findViewById<android.view.View>(R.id.radioMine).performClick()
         waitUntil(10000) { main.findViewById<android.view.View>(R.id.iv_upgrade)?.visibility == android.view.View.GONE }
+    }
+
+    @Test
+    fun copiedTextWithCurrencySignsIsNoShareCommandAndTheStartGoesOn() {
+        val app = RuntimeEnvironment.getApplication()
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("note", "原价₴9，现价₴8"))
+        val main = Robolectric.buildActivity(MainV3Activity::class.java,
+            app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        settle()
+        assertTrue(main.supportFragmentManager.fragments.any { it.isVisible && it is FindV3Fragment })
+        assertEquals("原价₴9，现价₴8", clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 }
