@@ -27,6 +27,7 @@ import com.ixtanex.kangarooread.home.entity.UserBean
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
+import com.ixtanex.kangarooread.utils.MyViewFlipper
 import com.ixtanex.kangarooread.utils.payment.PayAppLink
 import com.ixtanex.kangarooread.utils.sharedpreference.SpUtils
 import org.junit.Assert.assertEquals
@@ -87,6 +88,23 @@ class CampsTest : AppTest() {
         assertEquals(41, sent.getIntValue("campID"))
         assertEquals(true, sent.getBoolean("buyCamp"))
         waitUntil { shadowOf(app).latestPopupWindow != null }
+    }
+
+    @Test
+    fun theBuyerFlipperComesBackToTheFirstBuyersAfterTheLastPage() {
+        val buyers = (1..8).joinToString(",") { """{"userName":"家长$it","img":"","payTime":0}""" }
+        backend.setData(Urls.CAMPAIGN_INFO_V2, camp)
+        backend.setData(Urls.GET_CAMP_BUYS, """{"detailVos":[$buyers]}""")
+        IntentHelper.showGetDetailActivity(app, 41, 1)
+        val detail = open(GetDetailActivity::class.java)
+        waitUntil { backend.getRequests(Urls.GET_CAMP_BUYS).isNotEmpty() }
+        settle()
+        val flipper = detail.findViewById<MyViewFlipper>(R.id.view_flipper)
+        flipper.showNext()
+        assertTrue(visibleTexts(flipper.currentView).any { it.endsWith("家*5 报名") })
+        flipper.showNext()
+        assertEquals(View.VISIBLE, flipper.currentView.findViewById<View>(R.id.ll_1).visibility)
+        assertTrue(visibleTexts(flipper.currentView).any { it.endsWith("家*1 报名") })
     }
 
     @Test
