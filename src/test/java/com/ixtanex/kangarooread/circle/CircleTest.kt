@@ -453,7 +453,7 @@ class CircleTest : CommunityTest() {
         IntentHelper.showTopicSquareActivity(app)
         val square = launched(TopicSquareActivity::class.java)
         waitUntil { texts(square).contains("8人正在讨论") }
-        tapRow(square.findViewById(R.id.recyclerView), 1, 2131232109)
+        tapRow(square.findViewById(R.id.recyclerView), 1, R.id.ll_topic_item)
         val topic = launched(TopicDetailActivity::class.java)
         waitUntil { texts(topic).contains("说说你的看法") }
         tap(topic, R.id.tv_reply)

@@ -126,8 +126,8 @@ class ChangeReadBookActivity: BaseListActivity() {
                     .setText(R.id.tv_book_price,"市场价格：¥${subZeroAndDot(item.marketPrice.toString())}")
                     .setGone(R.id.tv_empty,!item.haveStock)
                     .setGone(R.id.tv_new_recommend,item.haveStock && item.inReadList)
-                    .setGone(2131233128,item.haveStock && !item.inReadList && !item.haveRightAge)
-                    .setGone(2131232145,!item.haveStock || item.inReadList)
+                    .setGone(R.id.tv_age_not_fit,item.haveStock && !item.inReadList && !item.haveRightAge)
+                    .setGone(R.id.ll_change_book,!item.haveStock || item.inReadList)
                     .setGone(R.id.tv_prefer,item.inPreferList)
                     .addOnClickListener(R.id.tv_no_recommend)
 

@@ -186,7 +186,7 @@ class ConfirmBagSuccessActivity : CommonActivity(), PermissionListener {
             override fun convert(helper: BaseViewHolder, item: PrefixRecommendBean?) {
                 if (item != null) {
                     helper.getView<SimpleDraweeView>(R.id.sd_img).setImageURI(item.cover)
-                    helper.setText(2131233044, item.title)
+                    helper.setText(R.id.tv_text, item.title)
                 }
             }
         }

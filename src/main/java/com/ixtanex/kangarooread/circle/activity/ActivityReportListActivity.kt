@@ -45,15 +45,15 @@ class ActivityReportListActivity : BaseListActivity() {
         object : CommonAdapter<ActivityUserBean>(R.layout.item_activity_list, mutableListOf()) {
             override fun convert(helper: BaseViewHolder, item: ActivityUserBean?) {
                 item?.run {
-                    helper.getView<SimpleDraweeView>(2131232802).setImageURI(avatar)
-                    helper.setText(2131233702, userName)
-                        .setText(2131233793, phone)
-                        .setText(2131234095, "报名时间：$applyTime")
-                        .setText(2131233831, "购买 $quantity 份")
-                        .setText(2131233865, remark)
-                        .setGone(2131233865, remark.isNotEmpty())
-                        .setGone(2131233831, activityType == 3)
-                        .setGone(2131231796, activityType == 3)
+                    helper.getView<SimpleDraweeView>(R.id.sd_avatar).setImageURI(avatar)
+                    helper.setText(R.id.tv_name, userName)
+                        .setText(R.id.tv_phone, phone)
+                        .setText(R.id.tv_time, "报名时间：$applyTime")
+                        .setText(R.id.tv_quantity, "购买 $quantity 份")
+                        .setText(R.id.tv_remark, remark)
+                        .setGone(R.id.tv_remark, remark.isNotEmpty())
+                        .setGone(R.id.tv_quantity, activityType == 3)
+                        .setGone(R.id.ll_buy_count, activityType == 3)
                 }
             }
         }

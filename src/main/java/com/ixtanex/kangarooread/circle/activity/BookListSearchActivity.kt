@@ -108,7 +108,7 @@ class BookListSearchActivity : BaseAutoSetDataListV2Activity() {
         setEnableLoadmore(false)
         setEnableRefresh(false)
         setBackgroundColor(Color.WHITE)
-        setEmptyText(2131233044, "暂无相关绘本")
+        setEmptyText(R.id.tv_text, "暂无相关绘本")
         setHeader(headerView)
         setActionSearchBtn()
         headerView.findViewById<View>(R.id.tv_search).setOnClickListener {

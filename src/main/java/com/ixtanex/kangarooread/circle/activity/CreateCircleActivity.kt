@@ -587,7 +587,7 @@ class CreateCircleActivity : CommonActivity() {
                 }
                 R.id.iv_del -> {
                     localImgPath = ""
-                    findViewById<SimpleDraweeView>(R.id.sd_img).setImageURI("res://mipmap/2131493137")
+                    findViewById<SimpleDraweeView>(R.id.sd_img).setImageURI("res://mipmap/${R.mipmap.ic_add_circle_cover}")
                     findViewById<LinearLayout>(R.id.iv_del).visibility = View.GONE
                 }
                 R.id.btn -> {

@@ -237,7 +237,7 @@ class CreateCircleActivityActivity : CommonActivity() {
      * Resource URI of the placeholder "add image" tile. It lives inside realDetailImages as a
      * sentinel and must be filtered out wherever real images are counted, validated or sent.
      */
-    private val defaultAddImg = "res://com.ixtanex.kangarooread/2131493326"
+    private val defaultAddImg = "res://com.ixtanex.kangarooread/${R.mipmap.ic_upload_add}"
     private var localImageList: MutableList<String> = mutableListOf()
     internal val realDetailImages: MutableList<String> = mutableListOf()
 

@@ -72,7 +72,7 @@ class CreateOnlineActivityActivity : CommonActivity() {
     private val CUT_PHOTO_QRCODE = 10013
     private val CUT_PHOTO_AVATAR_IMAGE = 10014
     private val maxDetailImages = 9
-    private val defaultAddImg = "res://com.ixtanex.kangarooread/2131493326"
+    private val defaultAddImg = "res://com.ixtanex.kangarooread/${R.mipmap.ic_upload_add}"
     internal var localDetailImage = ""          //选择的本地详情图片
     private var localImageList: MutableList<String> = mutableListOf()
     internal val realDetailImages = mutableListOf<String>()                //详情图片列表,未满时最后一张为添加按钮

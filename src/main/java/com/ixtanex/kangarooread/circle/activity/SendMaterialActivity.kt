@@ -69,7 +69,7 @@ class SendMaterialActivity : CommonActivity() {
     private var realVideoPath = ""
 
     // Placeholder item that opens the image chooser
-    private val defaultAddImg = "res://com.ixtanex.kangarooread/2131493705"
+    private val defaultAddImg = "res://com.ixtanex.kangarooread/${R.mipmap.ic_material_add}"
 
     /**
      * The list always starts with the placeholder, which shows an add tile at the end of the row

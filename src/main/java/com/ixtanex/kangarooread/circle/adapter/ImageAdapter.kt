@@ -14,7 +14,7 @@ class ImageAdapter(resultCode: Int) :
      * Placeholder "add" tile; it lives in data alongside real images and is filtered out by
      * realData.
      */
-    val defaultImage = "res://com.ixtanex.kangarooread/2131493465"
+    val defaultImage = "res://com.ixtanex.kangarooread/${R.mipmap.ic_image_add}"
     private val maxImageCount = 9
 
     /**

@@ -43,7 +43,7 @@ class MyBookCollectionFragment : BaseAutoSetDataListFragment() {
     override fun initView() {
         // Load-more is off, so onLoadmore's page increment is not reached from the list scroll.
         setEnableLoadmore(false)
-        setEmptyText(2131233044, "\u6682\u65e0\u76f8\u5173\u6570\u636e")
+        setEmptyText(R.id.tv_text, "\u6682\u65e0\u76f8\u5173\u6570\u636e")
         // The first page is requested before the adapter is configured; the source and take-off
         // settings below are set on the same adapter instance.
         getList()

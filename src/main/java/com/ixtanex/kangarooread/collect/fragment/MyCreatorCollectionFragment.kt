@@ -88,7 +88,7 @@ class MyCreatorCollectionFragment : BaseAutoSetDataListFragment() {
         // Load-more is off, so onLoadmore is not reached from the list scroll and pageNum stays at
         // 1.
         setEnableLoadmore(false)
-        setEmptyText(2131233044, "\u6682\u65e0\u76f8\u5173\u6570\u636e")
+        setEmptyText(R.id.tv_text, "\u6682\u65e0\u76f8\u5173\u6570\u636e")
         getList()
     }
 

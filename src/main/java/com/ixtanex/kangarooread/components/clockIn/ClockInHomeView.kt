@@ -94,7 +94,7 @@ class ClockInHomeView : LinearLayout, SelectClockInMissionView.OnMissionClick {
         // Sun size is 79 x 82 dp, converted to pixels for the loader.
         showGifImage(
             iv_sun,
-            "res://com.ixtanex.kangarooread/2131493077",
+            "res://com.ixtanex.kangarooread/${R.mipmap.gif_clock_in_sun}",
             ConvertUtils.dp2px(79f),
             ConvertUtils.dp2px(82f)
         )

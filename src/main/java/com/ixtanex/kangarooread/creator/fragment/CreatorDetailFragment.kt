@@ -205,9 +205,9 @@ class CreatorDetailFragment : BaseListFragment() {
                 }
                 // The overlay toggles only once the video has left the "isPrepare" state.
                 R.id.fl_cover -> if ((adapter.data[0] is CreatorDetailVideoBean) && ((adapter.data[0] as CreatorDetailVideoBean).mediaStatus != "isPrepare")) {
-                    view.findViewById<View>(2131231320).visibility = if (view.findViewById<View>(2131231320).isShown) View.GONE else View.VISIBLE
+                    view.findViewById<View>(R.id.fl_control_layer).visibility = if (view.findViewById<View>(R.id.fl_control_layer).isShown) View.GONE else View.VISIBLE
                 }
-                2131231679 -> {
+                R.id.iv_video_play -> {
                     val bean = adapter.data[0]
                     if (bean is CreatorDetailVideoBean) {
                         // Play and pause swap on mediaStatus. Other states, such as "isPrepare",

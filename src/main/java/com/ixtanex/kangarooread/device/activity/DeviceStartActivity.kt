@@ -47,7 +47,7 @@ class DeviceStartActivity : CommonActivity(), PermissionListener {
     private val deviceManager by lazy { VTXTDeviceManagerUtils(this) }
 
     private fun init() {
-        showGifImage(ivImg, "res://com.ixtanex.kangarooread/2131493486", ConvertUtils.dp2px(250F), ConvertUtils.dp2px(300F))
+        showGifImage(ivImg, "res://com.ixtanex.kangarooread/${R.mipmap.gif_device_start}", ConvertUtils.dp2px(250F), ConvertUtils.dp2px(300F))
         // The checkbox starts unselected, so this flip leaves it selected and the next button
         // enabled on every launch.
         ivCheckBox.isSelected = !ivCheckBox.isSelected

@@ -809,7 +809,7 @@ class RecordBookActivity : CommonActivity(), OnAudioStateChangeListener, OnProgr
             }
             1 -> {//1 录制中
                 showGifImage(ivRecordTime,
-                    "res://com.ixtanex.kangarooread/2131492883",
+                    "res://com.ixtanex.kangarooread/${R.mipmap.gif_audio_wave}",
                     ConvertUtils.dp2px(18F),
                     ConvertUtils.dp2px(18F)
                 )

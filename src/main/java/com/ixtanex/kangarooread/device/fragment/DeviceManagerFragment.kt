@@ -40,7 +40,7 @@ class DeviceManagerFragment : BaseFragment() {
 
     override fun initView(view: View?) {
         // Both sides are 18dp converted to pixels.
-        showGifImage(ivReadStatus, "res://com.ixtanex.kangarooread/2131492883", ConvertUtils.dp2px(18f), ConvertUtils.dp2px(18f))
+        showGifImage(ivReadStatus, "res://com.ixtanex.kangarooread/${R.mipmap.gif_audio_wave}", ConvertUtils.dp2px(18f), ConvertUtils.dp2px(18f))
         setView(deviceInfoBean)
         iv_change_language.setOnClickListener {
             setLanguage()

@@ -22,9 +22,9 @@ class DraftAdapter(list: MutableList<DraftBean>) : CommonAdapter<DraftBean>(R.la
             // Only one media preview is shown, checked in this order: audio, then video, then
             // images; audio wins even when images are present.
             if (it.audioList.isNotEmpty()) {
-                helper.setGone(2131231865, true)
-                    .setGone(2131231684, false)
-                    .setGone(2131232832, false)
+                helper.setGone(R.id.ll_draft_audio, true)
+                    .setGone(R.id.iv_draft_video_tag, false)
+                    .setGone(R.id.sd_draft_cover, false)
                     .setGone(R.id.fl_end, true)
                 // An audio draft uses its first image as the cover if it has one, otherwise the
                 // default cover image.
@@ -34,17 +34,17 @@ class DraftAdapter(list: MutableList<DraftBean>) : CommonAdapter<DraftBean>(R.la
                     helper.getView<SimpleDraweeView>(R.id.sd_audio_cover).setImageResource(R.mipmap.ic_default_kangaroo)
                 }
             } else if (it.videoList.isNotEmpty()) {
-                helper.setGone(2131231865, false)
-                    .setGone(2131231684, true)
-                    .setGone(2131232832, true)
+                helper.setGone(R.id.ll_draft_audio, false)
+                    .setGone(R.id.iv_draft_video_tag, true)
+                    .setGone(R.id.sd_draft_cover, true)
                     .setGone(R.id.fl_end, true)
-                helper.getView<SimpleDraweeView>(2131232832).setImageURI(it.videoList[0].coverUrl)
+                helper.getView<SimpleDraweeView>(R.id.sd_draft_cover).setImageURI(it.videoList[0].coverUrl)
             } else if (it.imageList.isNotEmpty()) {
-                helper.setGone(2131231865, false)
-                    .setGone(2131231684, false)
-                    .setGone(2131232832, true)
+                helper.setGone(R.id.ll_draft_audio, false)
+                    .setGone(R.id.iv_draft_video_tag, false)
+                    .setGone(R.id.sd_draft_cover, true)
                     .setGone(R.id.fl_end, true)
-                helper.getView<SimpleDraweeView>(2131232832).setImageURI(it.imageList[0])
+                helper.getView<SimpleDraweeView>(R.id.sd_draft_cover).setImageURI(it.imageList[0])
             } else {
                 helper.setGone(R.id.fl_end, false)
             }

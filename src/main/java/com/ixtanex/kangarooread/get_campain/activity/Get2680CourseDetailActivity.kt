@@ -108,7 +108,7 @@ class Get2680CourseDetailActivity : CommonActivity(), IPlayer.OnRenderingStartLi
         findViewById<AppCompatImageView>(R.id.iv_pause).setOnClickListener(this)
         findViewById<AppCompatImageView>(R.id.iv_back).setOnClickListener(this)
         // back button of the action bar
-        mActionBar.findViewById<View>(2131231834).setOnClickListener(this)
+        mActionBar.findViewById<View>(R.id.iv_actionbar_back).setOnClickListener(this)
 
         getCampSubclassDetail()
         getCampaignInfo()
@@ -239,7 +239,7 @@ class Get2680CourseDetailActivity : CommonActivity(), IPlayer.OnRenderingStartLi
         super.onClick(p0)
         p0?.let {
             when (it.id) {
-                R.id.iv_back, 2131231834 -> onBackPressed()
+                R.id.iv_back, R.id.iv_actionbar_back -> onBackPressed()
                 R.id.iv_change_screen -> setScreenMode()
                 R.id.tv_set_speed -> {
                     // Taps cycle 1x, 1.25x, 1.5x, 2x and back to 1x. Audio speed goes through

@@ -240,7 +240,7 @@ class PostDetailAudioPlayerActivity : CommonActivity(),
             val cover = coverView.findViewById<SimpleDraweeView>(R.id.sd_cover)
             showGifImage(
                 cover,
-                "res://com.ixtanex.kangarooread/2131493095",
+                "res://com.ixtanex.kangarooread/${R.mipmap.gif_audio_cover}",
                 ConvertUtils.dp2px(95f),
                 ConvertUtils.dp2px(85f)
             )
@@ -674,7 +674,7 @@ class PostDetailAudioPlayerActivity : CommonActivity(),
                         if (pData.imageList.isNotEmpty()) {
                             showImage(pData.imageList[0])
                         } else {
-                            showImage("res://com.ixtanex.kangarooread/2131493352")
+                            showImage("res://com.ixtanex.kangarooread/${R.mipmap.ic_post_audio_cover}")
                         }
                     }
 

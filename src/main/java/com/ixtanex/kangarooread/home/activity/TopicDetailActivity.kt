@@ -120,12 +120,12 @@ class TopicDetailActivity : CommonActivity(), TextInputFragment.OnEnterTextListe
     private fun initHeader(pData: TopicBean) {
         showGifImage(
             positive_btn.findViewById<View>(R.id.gif_left) as SimpleDraweeView
-            , "res://com.ixtanex.kangarooread/2131494146"
+            , "res://com.ixtanex.kangarooread/${R.mipmap.gif_topic_positive}"
             , ConvertUtils.dp2px(140f), ConvertUtils.dp2px(54f))
 
         showGifImage(
             negative_btn.findViewById<View>(R.id.gif_right) as SimpleDraweeView
-            , "res://com.ixtanex.kangarooread/2131494147"
+            , "res://com.ixtanex.kangarooread/${R.mipmap.gif_topic_negative}"
             , ConvertUtils.dp2px(140f), ConvertUtils.dp2px(54f))
 
         tv_topic_title.text = pData.title

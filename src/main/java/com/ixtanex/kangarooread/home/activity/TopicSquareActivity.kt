@@ -36,9 +36,9 @@ class TopicSquareActivity : BaseListActivity() {
         object : CommonAdapter<TopicBean>(R.layout.item_topic_all, mutableListOf<TopicBean>()) {
             override fun convert(helper: BaseViewHolder, item: TopicBean?) {
                 item?.let { bean ->
-                    helper.setText(2131234102, bean.title)
+                    helper.setText(R.id.tv_title, bean.title)
                         .setText(R.id.tv_discuss_count, "${bean.attendCount}人正在讨论")
-                    helper.setOnClickListener(2131232109) {
+                    helper.setOnClickListener(R.id.ll_topic_item) {
                         // Opens the topic detail screen for the tapped item, passing its id as a
                         // string and 0 as the last argument.
                         IntentHelper.showTopicDetailActivity(this@TopicSquareActivity, bean.topicId.toString(), 0)

@@ -113,7 +113,7 @@ class HomeCreatorAdapter :
                         }
 
                     }
-                    (helper.getView(2131234131) as TextView).text = it.mpTopicVo.title
+                    (helper.getView(R.id.tv_topic_title) as TextView).text = it.mpTopicVo.title
                     (helper.getView(R.id.tv_discuss_count) as TextView).text =it.mpTopicVo.attendCount.toString() + "位家长在讨论"
                     // The member row is shown only when there are pictures.
                     helper.setGone(R.id.rvMember ,it.mpTopicVo.picUrls.isNotEmpty())

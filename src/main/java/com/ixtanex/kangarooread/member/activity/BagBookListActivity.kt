@@ -101,7 +101,7 @@ class BagBookListActivity : BaseAutoSetDataListV2Activity() {
         // callbacks do nothing.
         setEnableRefresh(false)
         setEnableLoadmore(false)
-        setEmptyText(2131233044, "暂无相关数据")
+        setEmptyText(R.id.tv_text, "暂无相关数据")
         getData()
     }
 

@@ -69,7 +69,7 @@ class ReportDamageActivity : BaseListActivity() {
      * Sentinel entry for the "add image" tile; every image list keeps it as a placeholder and
      * every upload or count filters it out.
      */
-    val defaultAddImg = "res://com.ixtanex.kangarooread/2131493132"
+    val defaultAddImg = "res://com.ixtanex.kangarooread/${R.mipmap.ic_add_damage_image}"
 
     /* Express package pictures */
     private var packageDamageImgs: MutableList<String> = mutableListOf(defaultAddImg)

@@ -50,11 +50,11 @@ class UseTicketActivity : BaseListActivity() {
                     // allowUse is true and the other when it is false, and both report clicks to
                     // the item-child listener.
                     helper
-                        .setText(2131233702, "《${item.title}》")
-                        .setText(2131233818, "¥${item.price}")
-                        .setGone(2131233261, item.allowUse)
+                        .setText(R.id.tv_name, "《${item.title}》")
+                        .setText(R.id.tv_price, "¥${item.price}")
+                        .setGone(R.id.tv_btn, item.allowUse)
                         .setGone(R.id.tv_btn_not_allowed, !item.allowUse)
-                        .addOnClickListener(2131233261)
+                        .addOnClickListener(R.id.tv_btn)
                         .addOnClickListener(R.id.tv_btn_not_allowed)
                 }
             }
@@ -114,7 +114,7 @@ class UseTicketActivity : BaseListActivity() {
 
         // The shared empty layout's label is replaced with this screen's own text before it is
         // ever attached.
-        val rv: TextView = emptyView.findViewById(2131233044)
+        val rv: TextView = emptyView.findViewById(R.id.tv_text)
         rv.text = "暂无借阅中的书袋"
 
 
@@ -124,7 +124,7 @@ class UseTicketActivity : BaseListActivity() {
         adapter.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener{ _: BaseQuickAdapter<*, *>, view: View, position: Int ->
             when (view.id) {
                 // 	使用留书券
-                2131233261 -> {
+                R.id.tv_btn -> {
                     val dialogContent = DialogContent()
                     dialogContent.title = "确认使用留书券\n¥0 留下当前绘本"
                     dialogContent.content = "绘本名称《${adapter.data[position].title}》"

@@ -12,7 +12,7 @@ class UploadWebImageAdapter(private val width: Int, imageList: List<String>) :
     CommonAdapter<String>(R.layout.item_upload, imageList), ItemTouchListener {
 
     // the "add image" placeholder entry, never a valid drop target
-    private val defaultAddImg = "res://com.ixtanex.kangarooread/2131493326"
+    private val defaultAddImg = "res://com.ixtanex.kangarooread/${R.mipmap.ic_upload_add}"
     var showDelete=true
 
     override fun convert(helper: BaseViewHolder, item: String?) {

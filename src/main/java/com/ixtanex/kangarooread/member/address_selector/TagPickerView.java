@@ -93,7 +93,7 @@ public class TagPickerView extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_area_pickerview);
-        TextView textBtn = findViewById(2131234102);
+        TextView textBtn = findViewById(R.id.tv_title);
         textBtn.setText("选择分类");
 
         Window window = getWindow();
@@ -103,8 +103,8 @@ public class TagPickerView extends Dialog {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(lp);
         window.setWindowAnimations(R.style.PickerAnim);
-        tabLayout = findViewById(2131232960);
-        viewPager = findViewById(2131234253);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
         ivBtn = findViewById(R.id.iv_btn);
         ivBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,8 +118,8 @@ public class TagPickerView extends Dialog {
         View view1 = LayoutInflater.from(context).inflate(R.layout.layout_recyclerview, null, false);
         View view2 = LayoutInflater.from(context).inflate(R.layout.layout_recyclerview, null, false);
 
-        RecyclerView provinceRecyclerView = view1.findViewById(2131232497);
-        secondRecyclerView = view2.findViewById(2131232497);
+        RecyclerView provinceRecyclerView = view1.findViewById(R.id.recyclerView);
+        secondRecyclerView = view2.findViewById(R.id.recyclerView);
         views = new ArrayList<>();
         views.add(view1);
         views.add(view2);

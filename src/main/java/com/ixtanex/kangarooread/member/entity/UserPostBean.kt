@@ -1,6 +1,7 @@
 package com.ixtanex.kangarooread.member.entity
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.ixtanex.kangarooread.R
 import com.ixtanex.kangarooread.base.BaseApplication
 import com.ixtanex.kangarooread.home.entity.AudioBean
 import com.ixtanex.kangarooread.home.entity.VideoBean
@@ -53,9 +54,9 @@ class UserPostBean : MultiItemEntity {
                 return moodUrl
             } else {
                 if (isUserSelf) {
-                    return "res://com.ixtanex.kangarooread/2131493140"
+                    return "res://com.ixtanex.kangarooread/${R.mipmap.ic_mood_default_self}"
                 } else {
-                    return "res://com.ixtanex.kangarooread/2131493141"
+                    return "res://com.ixtanex.kangarooread/${R.mipmap.ic_mood_default_other}"
                 }
             }
 

@@ -89,7 +89,7 @@ class BookPostListActivity: BaseAutoSetDataListV2Activity() {
         // Paging is switched off right after the base setup, so onLoadmore is not expected to fire
         // unless this is re-enabled.
         setEnableLoadmore(false)
-        setEmptyText(2131233044, "暂无相关数据")
+        setEmptyText(R.id.tv_text, "暂无相关数据")
         getDatas()
     }
 

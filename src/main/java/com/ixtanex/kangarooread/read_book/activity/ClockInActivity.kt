@@ -198,7 +198,7 @@ class ClockInActivity : SimpleActivity() {
 
     private fun initProgressBar() {
         showGifImage(iv_thumb,
-            "res://com.ixtanex.kangarooread/2131493092",
+            "res://com.ixtanex.kangarooread/${R.mipmap.gif_clock_in_thumb}",
             ConvertUtils.dp2px(20F),
             ConvertUtils.dp2px(13F)
         )

@@ -62,7 +62,7 @@ class TutorAnalysisActivity : BaseAutoSetDataListV2Activity() {
         super.onCreate(savedInstanceState)
         // Load-more is off, so only the page requested by refresh or by onCreate is ever fetched.
         setEnableLoadmore(false)
-        setEmptyText(2131233044, "暂无相关数据")
+        setEmptyText(R.id.tv_text, "暂无相关数据")
         // The header must be added before the first getList so it sits above the first batch of
         // rows.
         adapter.addHeaderView(headerView)

@@ -121,7 +121,7 @@ class WishListFragment : BaseAutoSetDataListFragment() {
     private fun setOnClick() {
         view?.findViewById<AppCompatImageView>(R.id.iv_subscribe)!!.setOnClickListener(this)
 
-        headerView.findViewById<View>(2131230924).setOnClickListener(this)
+        headerView.findViewById<View>(R.id.btn_my_card).setOnClickListener(this)
         headerView.findViewById<View>(R.id.iv_how_to_appointment).setOnClickListener(this)
 
         appointmentAdapter.setOnItemClickListener { adapter, _, position ->
@@ -413,7 +413,7 @@ class WishListFragment : BaseAutoSetDataListFragment() {
         super.onClick(view)
         when (view?.id) {
             // These two ids open the same screen.
-            2131230924, 2131231740 -> {
+            R.id.btn_my_card, R.id.iv_my_card -> {
                 IntentHelper.showMySubscribedCardActivity(context)
             }
             R.id.iv_how_to_appointment -> {

@@ -23,7 +23,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 class HasScoredFragment: BaseAutoSetDataListFragment() {
 
-    val defaultImg = "res://com.ixtanex.kangarooread/2131493194"
+    val defaultImg = "res://com.ixtanex.kangarooread/${R.mipmap.ic_score_default}"
 
     private val adapter: CommonAdapter<ScoreBean> by lazy {
         object : CommonAdapter<ScoreBean>(R.layout.item_has_scored, ArrayList()) {

@@ -20,7 +20,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 class NeedScoreFragment: BaseAutoSetDataListFragment() {
 
-    val defaultImg = "res://com.ixtanex.kangarooread/2131493194"
+    val defaultImg = "res://com.ixtanex.kangarooread/${R.mipmap.ic_score_default}"
 
     private val adapter: CommonAdapter<ScoreBean> by lazy {
         object : CommonAdapter<ScoreBean>(R.layout.item_need_score, ArrayList()) {

@@ -127,7 +127,7 @@ class SearchBookFragment : BaseAutoSetDataListFragment() {
         setEnableOverScrollDrag(false)
         setEnableRefresh(false)
         setEnableLoadmore(false)
-        setEmptyText(2131233044, "暂无相关数据")
+        setEmptyText(R.id.tv_text, "暂无相关数据")
     }
 
     override fun registerEventbus(): Boolean {

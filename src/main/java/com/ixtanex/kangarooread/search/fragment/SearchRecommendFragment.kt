@@ -151,7 +151,7 @@ class SearchRecommendFragment : BaseAutoSetDataListFragment() {
         setEnableOverScrollDrag(false)
         setEnableLoadmore(false)
         setEnableRefresh(false)
-        setEmptyText(2131233044, "暂无相关数据")
+        setEmptyText(R.id.tv_text, "暂无相关数据")
         // Tapping the counter switches the pager to the page for that section's type. The activity
         // check skips the jump once the fragment is detached, since requireActivity would throw
         // then.

@@ -37,7 +37,7 @@ class ChooseCircleTypePopup(context: Context, listener: OnItemClickListener) : B
 
         // This view is looked up by a raw numeric id and only closes the popup; the id must match
         // a view in this layout or the lookup fails at construction.
-        findViewById<View>(2131233275).setOnClickListener{
+        findViewById<View>(R.id.tv_cancel).setOnClickListener{
             dismiss()
         }
 

@@ -30,7 +30,7 @@ class StageFinishPopup(context: Context, subCourseTitle: String, stageTime: Stri
     init {
         val f_stage_finish_gif = findViewById<View>(R.id.bg) as SimpleDraweeView
         // The GIF is loaded at 159 by 150 dp, converted to pixels for the current screen density.
-        showGifImage(f_stage_finish_gif, "res://com.ixtanex.kangarooread/2131493743", ConvertUtils.dp2px(159f), ConvertUtils.dp2px(150f))
+        showGifImage(f_stage_finish_gif, "res://com.ixtanex.kangarooread/${R.mipmap.gif_stage_finish}", ConvertUtils.dp2px(159f), ConvertUtils.dp2px(150f))
         // The sub-course title is wrapped in corner brackets after the "完成" prefix.
         findViewById<TextView>(R.id.tv_sub_title).setText("完成「$subCourseTitle」")
         findViewById<TextView>(R.id.tv_time).setText(stageTime)
