@@ -1293,7 +1293,7 @@ class GetDetailActivity : CommonActivity() {
                                                             )
                                                     )
                                                     GlobalScope.launch {
-                                                        onItemClick2(this@GetDetailActivity, list)
+                                                        showShareImagePoster(this@GetDetailActivity, list)
                                                     }
                                                 } else {
                                                     val list = mutableListOf(

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Expects images[0] as the top picture and images[1] as the QR code; a list shorter than two
  * throws before the popup shows.
  */
-internal fun onItemClick2(activity: GetDetailActivity, images: List<ImageBean>) {
+internal fun showShareImagePoster(activity: GetDetailActivity, images: List<ImageBean>) {
   // Download runs first so the bitmaps below are filled when the builder reads them.
   downloadMultiImages(images)
 
