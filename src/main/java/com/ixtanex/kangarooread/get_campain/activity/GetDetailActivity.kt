@@ -1319,7 +1319,7 @@ class GetDetailActivity : CommonActivity() {
                                                                 }
                                                             }
                                                     GlobalScope.launch {
-                                                        onItemClick4(this@GetDetailActivity, list)
+                                                        showDefaultSharePoster(this@GetDetailActivity, list)
                                                     }
                                                 }
                                             }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Image order is avatar, QR code, header, then the participant avatars; fewer than three images
  * throws on index.
  */
-internal fun onItemClick4(activity: GetDetailActivity, images: List<ImageBean>) {
+internal fun showDefaultSharePoster(activity: GetDetailActivity, images: List<ImageBean>) {
   downloadMultiImages(images)
 
   val shareView = DefaultGetShareView.Builder()
