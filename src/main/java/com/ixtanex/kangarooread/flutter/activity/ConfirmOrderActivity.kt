@@ -358,7 +358,7 @@ class ConfirmOrderActivity : BaseFlutterActivity() {
                 this,
                 0, paramMap, null,
                 Urls.GET_QR_CODE,
-                ConfirmOrderActivityGetQrCode25(mImage, mPrice, mOriginPrice, mPoints, goodsTitleStr, tagStr, this)
+                PointsGoodsSharePosterCallback(mImage, mPrice, mOriginPrice, mPoints, goodsTitleStr, tagStr, this)
         )
     }
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 //积分商城，积分商品详情
-class ConfirmOrderActivityGetQrCode25(
+class PointsGoodsSharePosterCallback(
     private val image: String,
     private val mPrice: Double,
     private val mOriginPrice: Double,
