@@ -19,7 +19,7 @@ class WishListAdapter constructor() : CommonAdapter<ReadBookBean>(R.layout.item_
      */
     override fun convert(helper: BaseViewHolder, item: ReadBookBean?) {
         item ?: return
-        val bookCoverView = helper.getView<Book>(R.id.book) as Book
+        val bookCoverView = helper.getView<Book>(R.id.book)
         bookCoverView.setBookImage(item.coverPicture)
         helper.setText(R.id.tv_book_name, item.saleTitle)
                 .setTextColor(R.id.tv_book_name, Color.parseColor(if (item.appointmentStatus == -10) "#BEBEBE" else "#333333"))
