@@ -114,7 +114,7 @@ class SelectBookActivity : BaseListActivity() {
                 // only when turning a book on, so deselecting always works. For example, with 8
                 // covers in the header, tapping a ninth unselected book shows the toast and
                 // nothing changes.
-                val headerAdapter = headerView.findViewById<RecyclerView>(R.id.selected_book_list).adapter!!.cast<CommonAdapter<ReadBookBean>>() as CommonAdapter<ReadBookBean>
+                val headerAdapter = headerView.findViewById<RecyclerView>(R.id.selected_book_list).adapter!!.cast<CommonAdapter<ReadBookBean>>()
                 if (headerAdapter.data.size >= MAX_SELECTED_BOOK_COUNT) {
                     AppUtil.showShort("最多可选择${MAX_SELECTED_BOOK_COUNT}本")
                     return@setOnItemClickListener
@@ -171,7 +171,7 @@ class SelectBookActivity : BaseListActivity() {
 
     private fun refreshHeader() {
         if (headerView.findViewById<RecyclerView>(R.id.selected_book_list).adapter != null) {
-            val adapter2 = headerView.findViewById<RecyclerView>(R.id.selected_book_list).adapter!!.cast<CommonAdapter<ReadBookBean>>() as CommonAdapter<ReadBookBean>
+            val adapter2 = headerView.findViewById<RecyclerView>(R.id.selected_book_list).adapter!!.cast<CommonAdapter<ReadBookBean>>()
             adapter2.setNewData(adapter.data.filter { it.selected })
         }
     }
