@@ -123,8 +123,7 @@ public abstract class BaseFlutterActivity extends FlutterFragmentActivity {
     public FlutterEngine provideFlutterEngine(@NonNull Context context) {
         // Returns the engine built in initFlutterEngine, so this is non-null only after onCreate
         // has started and called it first.
-        FlutterEngine flutterEngine = engine;
-        return flutterEngine;
+        return engine;
     }
 
     @Override
