@@ -377,8 +377,8 @@ ExamPrepareActivity : BaseListActivity() {
     private var realAudioUrl: String = ""
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 10002 is the request code used for the audio picker started by audioUtil.openAudios().
-        if (resultCode == Activity.RESULT_OK && requestCode == 10002) {
+        // The audio picker started by audioUtil.openAudios() answers with REQUEST_CODE_AUDIO.
+        if (resultCode == Activity.RESULT_OK && requestCode == ChooseAudioUtils.REQUEST_CODE_AUDIO) {
             if (data != null) {
                 val uri = data.data
                 if (uri != null) {
