@@ -26,8 +26,6 @@ class SelectCircleActivity : BaseListActivity() {
 
     var selectedBean = MyCircleBean()
 
-    private var pendingRefreshLayout: RefreshLayout? = null
-
     private val adapter by lazy {
         object : CommonAdapter<MyCircleBean>(R.layout.item_select_circle, mutableListOf()) {
             override fun convert(helper: BaseViewHolder, item: MyCircleBean?) {
@@ -83,13 +81,11 @@ class SelectCircleActivity : BaseListActivity() {
 
     override fun onRefresh(refreshlayout: RefreshLayout) {
         pageNum = 1
-        pendingRefreshLayout = refreshlayout
         getMyCircleList(false)
     }
 
     override fun onLoadmore(refreshlayout: RefreshLayout) {
         pageNum++
-        pendingRefreshLayout = refreshlayout
         getMyCircleList(false)
     }
 
@@ -128,12 +124,6 @@ class SelectCircleActivity : BaseListActivity() {
         emptyView.findViewById<TextView>(R.id.tv_name).text = "暂未加入任何圈子"
     }
 
-    private fun finishPendingRefresh() {
-        pendingRefreshLayout?.finishRefresh()
-        pendingRefreshLayout?.finishLoadmore()
-        pendingRefreshLayout = null
-    }
-
     private fun getMyCircleList(showDialog: Boolean) {
         if (showDialog) {
             showProgressDialog()
@@ -146,8 +136,10 @@ class SelectCircleActivity : BaseListActivity() {
             override fun onData(pData: List<MyCircleBean>?, hasMore: Boolean?, dataCount: String?) {
                 if (showDialog)
                     dismissProgressDialog()
-                else
-                    finishPendingRefresh()
+                else {
+                    finishRefresh()
+                    finishLoadmore()
+                }
                 if (pData != null) {
                     if (pageNum == 1) {
                         adapter.setNewData(pData)
@@ -172,8 +164,10 @@ class SelectCircleActivity : BaseListActivity() {
             override fun onFail(resultStatus: ResultStatusBean?) {
                 if (showDialog)
                     dismissProgressDialog()
-                else
-                    finishPendingRefresh()
+                else {
+                    finishRefresh()
+                    finishLoadmore()
+                }
                 if (pageNum > 1) pageNum--
                 if (resultStatus != null) {
                     AppUtil.showShort(resultStatus.message)
