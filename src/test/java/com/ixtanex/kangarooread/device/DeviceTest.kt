@@ -208,20 +208,10 @@ class DeviceTest : CommunityTest() {
         assertEquals("returnGdd", next.getStringExtra("SOURCE"))
     }
 
-    /** Records the shown page for a little over the two-second minimum. */
-    private fun recordPage(screen: RecordBookActivity) {
-        tap(screen, R.id.ivRecord)
-        waitAdvancing { screen.seconds >= 2 }
-        tap(screen, R.id.ivRecord)
-        // the record button takes taps again 500 ms after the last one
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
-    }
-
-    @Test
-    fun aBookRecordedPageByPageUploadsEachPage() {
+    /** Chooses a served two-page book and opens its recorder, with the recording notice accepted. */
+    private fun openRecorderOnTwoPageBook(): RecordBookActivity {
         backend.setData(Urls.MY_READ_BOOK_LIST, "[{\"id\":5,\"saleTitle\":\"月亮，晚安\",\"mapped\":true}]")
         backend.setData(String.format(Urls.PAGE_AUDIO_INFO, 5), "[{\"bookId\":5,\"pageId\":1},{\"bookId\":5,\"pageId\":2}]")
-        backend.setData(Urls.UPLOAD_BOOK_AUDIO, "10")
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         // a microphone gives its samples in real time (the shadow's default answers every read at once)
         org.robolectric.shadows.ShadowAudioRecord.setSource(object : org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource {
@@ -239,6 +229,22 @@ class DeviceTest : CommunityTest() {
         val screen = Robolectric.buildActivity(RecordBookActivity::class.java, nextStarted(books)).setup().get()
         waitUntil { screen.supportFragmentManager.fragments.any { it is CommonDialogFragment } }
         tapOk(screen)
+        return screen
+    }
+
+    /** Records the shown page for a little over the two-second minimum. */
+    private fun recordPage(screen: RecordBookActivity) {
+        tap(screen, R.id.ivRecord)
+        waitAdvancing { screen.seconds >= 2 }
+        tap(screen, R.id.ivRecord)
+        // the record button takes taps again 500 ms after the last one
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
+    }
+
+    @Test
+    fun aBookRecordedPageByPageUploadsEachPage() {
+        backend.setData(Urls.UPLOAD_BOOK_AUDIO, "10")
+        val screen = openRecorderOnTwoPageBook()
         recordPage(screen)
         recordPage(screen)
         tap(screen, R.id.tv_actionbar_right)
@@ -252,24 +258,7 @@ class DeviceTest : CommunityTest() {
 
     @Test
     fun listeningToAllStartsAtTheFirstRecordedPage() {
-        backend.setData(Urls.MY_READ_BOOK_LIST, "[{\"id\":5,\"saleTitle\":\"月亮，晚安\",\"mapped\":true}]")
-        backend.setData(String.format(Urls.PAGE_AUDIO_INFO, 5), "[{\"bookId\":5,\"pageId\":1},{\"bookId\":5,\"pageId\":2}]")
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        org.robolectric.shadows.ShadowAudioRecord.setSource(object : org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource {
-            override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
-                Thread.sleep(20)
-                return sizeInShorts
-            }
-        })
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000)
-        IntentHelper.showChooseBookActivity(app)
-        val books = launched(ChooseBookActivity::class.java)
-        waitUntil { texts(books).contains("月亮，晚安") }
-        tapRow(books.findViewById(R.id.recyclerView), 1)
-        val screen = Robolectric.buildActivity(RecordBookActivity::class.java, nextStarted(books)).setup().get()
-        waitUntil { screen.supportFragmentManager.fragments.any { it is CommonDialogFragment } }
-        tapOk(screen)
+        val screen = openRecorderOnTwoPageBook()
         // the first page is skipped and only the second one recorded
         tapRow(screen.findViewById(R.id.rvBook), 1)
         tapOk(screen)

@@ -46,15 +46,8 @@ class AddressTest : AppTest() {
         list.get().findViewById<View>(R.id.tv_actionbar_right).performClick()
 
         val form = open(AddAddressActivity::class.java)
-        form.findViewById<EditText>(R.id.et_name).setText("王小明")
-        form.findViewById<EditText>(R.id.et_phone).setText("13900002222")
-        form.findViewById<View>(R.id.tv_area_info).performClick()
-        val picker = ShadowDialog.getLatestDialog()
-        pick(picker, "广东省")
-        pick(picker, "深圳市")
-        pick(picker, "福田区")
+        fillNewAddress(form)
         assertEquals("广东省 深圳市 福田区", form.findViewById<TextView>(R.id.tv_area_info).text.toString())
-        form.findViewById<EditText>(R.id.et_address).setText("科技园1号")
         backend.setData(Urls.GET_USER_ADDRESS_LIST, """[{"id":31,"name":"王小明","phone":"13900002222",
             "province":"广东省","city":"深圳市","county":"福田区","address":"科技园1号","defaultFlag":1}]""")
         backend.setData(Urls.ADD_ADDRESS, "true")
@@ -95,14 +88,7 @@ class AddressTest : AppTest() {
         val app = RuntimeEnvironment.getApplication()
         IntentHelper.showAddAddressActivity(app, 0)
         val form = open(AddAddressActivity::class.java)
-        form.findViewById<EditText>(R.id.et_name).setText("王小明")
-        form.findViewById<EditText>(R.id.et_phone).setText("13900002222")
-        form.findViewById<View>(R.id.tv_area_info).performClick()
-        val picker = ShadowDialog.getLatestDialog()
-        pick(picker, "广东省")
-        pick(picker, "深圳市")
-        pick(picker, "福田区")
-        form.findViewById<EditText>(R.id.et_address).setText("科技园1号")
+        fillNewAddress(form)
         form.findViewById<SwitchButton>(R.id.switch_button).isChecked = true
         waitFrames { form.findViewById<SwitchButton>(R.id.switch_button).isChecked }
         backend.setData(Urls.ADD_ADDRESS, "true")
@@ -177,5 +163,17 @@ class AddressTest : AppTest() {
         assertTrue("no row $label", rows.isNotEmpty())
         rows.first().performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Fills the form with 王小明, 13900002222, an area picked as 广东省 / 深圳市 / 福田区, and 科技园1号. */
+    private fun fillNewAddress(form: AddAddressActivity) {
+        form.findViewById<EditText>(R.id.et_name).setText("王小明")
+        form.findViewById<EditText>(R.id.et_phone).setText("13900002222")
+        form.findViewById<View>(R.id.tv_area_info).performClick()
+        val picker = ShadowDialog.getLatestDialog()
+        pick(picker, "广东省")
+        pick(picker, "深圳市")
+        pick(picker, "福田区")
+        form.findViewById<EditText>(R.id.et_address).setText("科技园1号")
     }
 }

@@ -141,17 +141,7 @@ class CardsAndUpgradesTest : AppTest() {
         val screen = open(ScanEntityCardActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         list.getChildAt(0).findViewById<View>(R.id.tv_commit).performClick()
-        val capture = open(CaptureActivity::class.java)
-        val camera = CaptureActivity::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(capture) as Camera
-        val size = camera.parameters.previewSize
-        val code = QRCodeWriter().encode("CARD-001", BarcodeFormat.QR_CODE, 200, 200)
-        val frame = ByteArray(size.width * size.height * 3 / 2) { -1 }
-        for (y in 0 until 200) for (x in 0 until 200) if (code[x, y]) frame[(y + 20) * size.width + x + 20] = 0
-        shadowOf(camera).invokePreviewCallback(frame)
-        waitUntil { capture.isFinishing }
-        settle(100)
-        screen.findViewById<View>(R.id.footer).findViewById<View>(R.id.tv_commit).performClick()
-        waitUntil { backend.getRequests(Urls.BIND_PHYSICAL_CARD).isNotEmpty() }
+        scanCardAndCommit(screen)
         val sent = backend.getRequests(Urls.BIND_PHYSICAL_CARD)[0].jsonBody()
         assertEquals(55, sent.getIntValue("orderId"))
         assertEquals(listOf("CARD-001"), sent.getJSONArray("activeCodeList").toJavaList(String::class.java))
@@ -166,17 +156,7 @@ class CardsAndUpgradesTest : AppTest() {
         IntentHelper.showScanEntityCardActivity(app, 1, 55)
         val screen = open(ScanEntityCardActivity::class.java)
         screen.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<View>(R.id.tv_commit).performClick()
-        val capture = open(CaptureActivity::class.java)
-        val camera = CaptureActivity::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(capture) as Camera
-        val size = camera.parameters.previewSize
-        val code = QRCodeWriter().encode("CARD-001", BarcodeFormat.QR_CODE, 200, 200)
-        val frame = ByteArray(size.width * size.height * 3 / 2) { -1 }
-        for (y in 0 until 200) for (x in 0 until 200) if (code[x, y]) frame[(y + 20) * size.width + x + 20] = 0
-        shadowOf(camera).invokePreviewCallback(frame)
-        waitUntil { capture.isFinishing }
-        settle(100)
-        screen.findViewById<View>(R.id.footer).findViewById<View>(R.id.tv_commit).performClick()
-        waitUntil { backend.getRequests(Urls.BIND_PHYSICAL_CARD).isNotEmpty() }
+        scanCardAndCommit(screen)
         settle()
         assertFalse(screen.isFinishing)
         assertNotEquals("绑定成功", ShadowToast.getTextOfLatestToast())
@@ -378,5 +358,20 @@ class CardsAndUpgradesTest : AppTest() {
         assertEquals(ImagePreviewActivity::class.java.name, preview.component!!.className)
         assertEquals(listOf("http://127.0.0.1:9/qr/8.png"), preview.getSerializableExtra("IMAGE_LIST"))
         assertEquals(listOf(""), answers)
+    }
+
+    /** Shows the camera a QR code of CARD-001, then commits the filled slot and waits for the bind request. */
+    private fun scanCardAndCommit(screen: ScanEntityCardActivity) {
+        val capture = open(CaptureActivity::class.java)
+        val camera = CaptureActivity::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(capture) as Camera
+        val size = camera.parameters.previewSize
+        val code = QRCodeWriter().encode("CARD-001", BarcodeFormat.QR_CODE, 200, 200)
+        val frame = ByteArray(size.width * size.height * 3 / 2) { -1 }
+        for (y in 0 until 200) for (x in 0 until 200) if (code[x, y]) frame[(y + 20) * size.width + x + 20] = 0
+        shadowOf(camera).invokePreviewCallback(frame)
+        waitUntil { capture.isFinishing }
+        settle(100)
+        screen.findViewById<View>(R.id.footer).findViewById<View>(R.id.tv_commit).performClick()
+        waitUntil { backend.getRequests(Urls.BIND_PHYSICAL_CARD).isNotEmpty() }
     }
 }
