@@ -1,6 +1,8 @@
 package com.ixtanex.kangarooread.pay
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.ixtanex.kangarooread.activate_card.activity.ConfirmBagV2Activity
 import android.widget.EditText
 import com.ixtanex.kangarooread.activate_card.activity.ActivateStep1Activity
 import com.ixtanex.kangarooread.activate_card.activity.ActivateStep2Activity
@@ -128,6 +130,22 @@ class PurchaseTest : AppTest() {
         val centre = open(OrderActivity::class.java)
         waitUntil { visibleTexts(centre).contains("年度订阅卡") }
         assertTrue(visibleTexts(centre).containsAll(listOf("待付款", "¥199")))
+    }
+
+    @Test
+    fun aBagWithANoticeOpensItsConfirmationOnceTheNoticeIsRead() {
+        backend.setData(Urls.ORDER_LIST_ALL, "[{\"type\":2,\"status\":0,\"id\":41,\"bagOrderId\":12,\"bagSequence\":2,\"serviceCardId\":3,\"subOrderList\":[]}]")
+        backend.setData(Urls.MY_CARD_SERVICE, "{\"mpActivatedCardVo\":{\"userServiceCardId\":3}}")
+        backend.setData(String.format(Urls.CHECK_CONFIRM_V2, 41), "{\"message\":\"书袋周五发出\",\"nextStep\":true}")
+        IntentHelper.showOrderActivity(app, 0)
+        val centre = open(OrderActivity::class.java)
+        waitShown(centre, "第2个书袋")
+        val list = centre.findViewById<RecyclerView>(R.id.recyclerView)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { visibleTexts(it).contains("第2个书袋") }.performClick()
+        dialogOk(centre.supportFragmentManager)
+        val bag = shadowOf(app).nextStartedActivity
+        assertEquals(ConfirmBagV2Activity::class.java.name, bag.component!!.className)
+        assertEquals(12, bag.getIntExtra("id", 0))
     }
 
     @Test

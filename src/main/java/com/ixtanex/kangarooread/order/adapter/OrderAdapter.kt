@@ -475,8 +475,8 @@ class OrderAdapter(val context: Context, val list: MutableList<OrderBean>) : Bas
     }
 
     /**
-     * The dialog shows only a title with a single button. navigation to bag confirmation is wired
-     * to onClickCancel, not onClickOk, and only happens when nextStep is true.
+     * The dialog shows only a title with a single button. Tapping it opens bag confirmation, but
+     * only when nextStep is true.
      */
     private fun showDialog(str: String, nextStep: Boolean, position: Int) {
         if (null != mContext && mContext is FragmentActivity) {
@@ -486,7 +486,7 @@ class OrderAdapter(val context: Context, val list: MutableList<OrderBean>) : Bas
             content.showCancelBtn = false
             content.ok = "知道了"
             val dialog = CommonDialogFragment.newInstance(content).setOnEnterListener(object : CommonDialogFragment.OnEnterListener {
-                override fun onClickCancel() {
+                override fun onClickOk() {
                     if (nextStep) {
                         // The item is read at the given position when the dialog callback runs,
                         // not when the dialog was created. The order used is whatever occupies
@@ -496,7 +496,7 @@ class OrderAdapter(val context: Context, val list: MutableList<OrderBean>) : Bas
                     }
                 }
 
-                override fun onClickOk() {
+                override fun onClickCancel() {
                 }
             })
             dialog.show((mContext as FragmentActivity).supportFragmentManager, "CommonDialogFragment")
