@@ -1,7 +1,9 @@
 package com.ixtanex.kangarooread.course
 
 import android.media.MediaMetadataRetriever
+import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtanex.kangarooread.R
@@ -24,11 +26,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
+import java.time.Duration
 
 /** Bought courses, course and audio detail, a lesson video, the college, its registration and class data. */
 class CoursesTest : AppTest() {
@@ -127,6 +131,18 @@ class CoursesTest : AppTest() {
         val screen = open(NewCourseListActivity::class.java)
         waitShown(screen, "01:05")
         assertTrue(screen.findViewById<View>(R.id.btnPlay).isShown)
+    }
+
+    @Test
+    fun aLessonVideoClosedWhileLoadingDoesNotPlayOn() {
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("http://v/9.mp4", emptyMap()), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000")
+        IntentHelper.showNewCourseListActivity(app, "http://v/9.mp4")
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val page = Robolectric.buildActivity(NewCourseListActivity::class.java, shadowOf(app).nextStartedActivity).create().start().resume()
+        val clock = page.get().findViewById<TextView>(R.id.tv_current_time)
+        page.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals("00:00", clock.text.toString())
     }
 
     @Test

@@ -186,8 +186,9 @@ class NewCourseListActivity : BaseListActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        // Page audio is stopped when the page is destroyed. Any video player is not released here.
+        // Page audio is stopped and any video player released when the page is destroyed.
         audioPlay.stop()
+        videoPlayer?.releaseVideo()
 
     }
 
