@@ -1,6 +1,7 @@
 package com.ixtanex.kangarooread.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
@@ -115,26 +116,25 @@ public class Constants {
         }
     }
 
-    // The picker answers with "result" (ArrayList<String> of file paths), or "result_uri" on API 30+
-    private static Intent pickIntent(String type, int maxCount, boolean flag) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.addCategory(Intent.CATEGORY_OPENABLE);
+    // The picker answers with "result" (ArrayList<String> of file paths), and with "result_uri"
+    // (the first pick) when flag is set
+    private static Intent pickIntent(Context context, String type, int maxCount, boolean flag) {
+        Intent intent = new Intent(context, ChooseMediaActivity.class);
         intent.setType(type);
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxCount > 1);
         intent.putExtra("maxCount", maxCount);
         intent.putExtra("FLAG", flag);
         return intent;
     }
 
     public static void showChooseImagesActivity(Activity activity, int maxCount, boolean flag, int requestCode) {
-        activity.startActivityForResult(pickIntent("image/*", maxCount, flag), requestCode);
+        activity.startActivityForResult(pickIntent(activity, "image/*", maxCount, flag), requestCode);
     }
 
     public static void showChooseImagesActivity(Fragment fragment, int maxCount, boolean flag, int requestCode) {
-        fragment.startActivityForResult(pickIntent("image/*", maxCount, flag), requestCode);
+        fragment.startActivityForResult(pickIntent(fragment.requireContext(), "image/*", maxCount, flag), requestCode);
     }
 
     public static void showChooseVideoActivity(Activity activity, int requestCode) {
-        activity.startActivityForResult(pickIntent("video/*", 1, false), requestCode);
+        activity.startActivityForResult(pickIntent(activity, "video/*", 1, false), requestCode);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import com.ixtanex.kangarooread.R
@@ -19,6 +20,7 @@ import com.ixtanex.kangarooread.member.activity.IdentificationInfoActivity
 import com.ixtanex.kangarooread.member.activity.UserInfoActivity
 import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.testing.AppTest
+import com.ixtanex.kangarooread.utils.ChooseMediaActivity
 import com.ixtanex.kangarooread.utils.IntentHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -83,6 +85,22 @@ class ProfileTest : AppTest() {
         val sent = backend.getRequests(Urls.UPDATE_MY_INFO)[1].jsonBody()
         assertEquals(3, sent.getIntValue("parentTag"))
         assertEquals("外婆", sent.getString("otherId"))
+    }
+
+    @Test
+    fun anAvatarPickedInTheSystemPickerComesBackAsAPathAndIsUploaded() {
+        backend.setData(Urls.GET_USER_INFO, """{"id":5,"token":"tk-5","accountVo":{"nickname":"袋鼠妈妈","parentTag":1}}""")
+        IntentHelper.showUserInfoActivity(app)
+        val profile = open(UserInfoActivity::class.java)
+        waitUntil { visibleTexts(profile).contains("袋鼠妈妈") }
+        backend.setData(Urls.UPDATE_MY_INFO, "true")
+        profile.findViewById<View>(R.id.ll_avatar).performClick()
+        val picker = open(ChooseMediaActivity::class.java)
+        val photo = File(app.cacheDir, "avatar.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(picker).receiveResult(shadowOf(picker).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        waitUntil { picker.isFinishing }
+        shadowOf(profile).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        waitUntil(10000) { backend.getRequests(Urls.UPDATE_MY_INFO).isNotEmpty() }
     }
 
     @Test
