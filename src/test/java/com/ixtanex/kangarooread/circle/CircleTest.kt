@@ -8,6 +8,7 @@ import com.ixtanex.kangarooread.circle.activity.AddManagerActivity
 import com.ixtanex.kangarooread.circle.activity.AddTopicActivity
 import com.ixtanex.kangarooread.circle.activity.BookListEditActivity
 import com.ixtanex.kangarooread.circle.activity.ChooseActivityTypeActivity
+import com.ixtanex.kangarooread.circle.activity.CircleDataActivity
 import com.ixtanex.kangarooread.circle.activity.CircleDetailActivity
 import com.ixtanex.kangarooread.circle.activity.CircleTopicDetailActivity
 import com.ixtanex.kangarooread.circle.activity.CreateActivityOrderActivity
@@ -354,6 +355,17 @@ class CircleTest : CommunityTest() {
         assertEquals(12, body.getIntValue("circleId"))
         assertEquals(21, body.getIntValue("userId"))
         assertEquals("故事姐姐", body.getString("title"))
+    }
+
+    @Test
+    fun cancellingTheCircleMenuOpensNoScreen() {
+        backend.setData(Urls.CIRCLE_DETAIL, "{\"id\":12,\"title\":\"绘本圈\",\"addFlag\":true}")
+        IntentHelper.showCircleDataActivity(app, 12)
+        val data = launched(CircleDataActivity::class.java)
+        tap(data, R.id.tv_actionbar_right)
+        shadowOf(app).latestPopupWindow.contentView.findViewById<android.view.View>(R.id.tv_cancel_follow).performClick()
+        settle()
+        assertEquals(null, nextStarted(data))
     }
 
     @Test

@@ -14,11 +14,11 @@ class ExitCirclePopup(private val context: Context, private val userRole: Int, l
     init {
         // The edit role entry appears only when userRole is 1.
         findViewById<View>(R.id.tv_edit_role).visibility = if(userRole == 1) View.VISIBLE else View.GONE
-        // Modify data and cancel follow both report 1. OK reports 0, and each calls the listener
-        // before dismissing.
+        // Modify data reports 1, OK reports 0 and cancel follow reports 2, which the caller
+        // ignores. Each calls the listener before dismissing.
         findViewById<View>(R.id.tv_modify_data).setOnClickListener { listener.OnItemClick(1);dismiss() }
         findViewById<View>(R.id.tv_ok).setOnClickListener { listener.OnItemClick(0);dismiss() }
-        findViewById<View>(R.id.tv_cancel_follow).setOnClickListener { listener.OnItemClick(1);dismiss() }
+        findViewById<View>(R.id.tv_cancel_follow).setOnClickListener { listener.OnItemClick(2);dismiss() }
         // Tapping the root closes without notifying the listener.
         findViewById<View>(R.id.cl_root).setOnClickListener { dismiss() }
     }
