@@ -17,6 +17,7 @@ import com.ixtanex.kangarooread.net.Urls
 import com.ixtanex.kangarooread.testing.AppTest
 import com.ixtanex.kangarooread.utils.IntentHelper
 import com.ixtanex.kangarooread.utils.payment.PayAppLink
+import com.suke.widget.SwitchButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -88,6 +89,25 @@ class DamageReportTest : AppTest() {
         assertEquals(2, backend.requests.count { it.method == "PUT" })
         waitUntil { screen.isFinishing }
         assertEquals("报损成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aPackagePhotoPickedFromTheHeaderIsSentWithTheReport() {
+        val screen = open()
+        bookRow(screen).findViewById<View>(R.id.ll_checkbox_report).performClick()
+        val header = screen.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView
+        header.findViewById<SwitchButton>(R.id.packageDamageReportSwitchButton).isChecked = true
+        header.findViewById<RecyclerView>(R.id.packageDamageReportRecyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("result", arrayListOf(photo("p.jpg"))))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        screen.findViewById<View>(R.id.btn_submit_report_damage_submit).performClick()
+        dialogOk(screen.supportFragmentManager)
+        waitUntil(15000) { backend.getRequests(Urls.ADD_DAMAGE_REPORT).isNotEmpty() }
+        val pack = backend.getRequests(Urls.ADD_DAMAGE_REPORT).single().jsonBody().getJSONArray("badProducts").getJSONObject(1)
+        assertEquals(2, pack.getIntValue("reportType"))
+        assertEquals(1, pack.getJSONArray("imgArr").size)
     }
 
     @Test

@@ -97,9 +97,9 @@ class ReportDamageActivity : BaseListActivity() {
 
         packageDamageAdapter.setOnItemClickListener { adapter, view, position ->
             if (adapter.data[position] == defaultAddImg) {
-                // Tapping the add tile here only sets -1; onActivityResult ignores any position
-                // below 1, so no package images are added through it.
+                // -1 tells onActivityResult that the picks are package images.
                 addImgPosition = -1
+                Constants.showChooseImagesActivity(this, maxImageCount - packageDamageImgs.filter { it != defaultAddImg }.size, false, 11111)
             }
         }
         // Removes the tapped image, then restores the add tile if the list dropped below
@@ -198,7 +198,7 @@ class ReportDamageActivity : BaseListActivity() {
 
     /**
      * Adapter position of the book row whose add tile was tapped, including the header offset;
-     * data index is this minus 1.
+     * data index is this minus 1. -1 stands for the package tile in the header.
      */
     var addImgPosition = 0
     /**
@@ -455,11 +455,15 @@ class ReportDamageActivity : BaseListActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 11111 is the request code passed to the image chooser from the book rows.
+        // 11111 is the request code passed to the image chooser from the book rows and the package tile.
         if (resultCode == Activity.RESULT_OK && requestCode == 11111 && data != null) {
             val list = data.getStringArrayListExtra("result")
             if (list != null && list.isNotEmpty()) {
-                if (addImgPosition - 1 >= 0) {
+                if (addImgPosition == -1) {
+                    packageDamageImgs.addAll(packageDamageImgs.indexOf(defaultAddImg), list)
+                    onImageListChanges(packageDamageImgs)
+                    packageDamageAdapter.notifyDataSetChanged()
+                } else if (addImgPosition - 1 >= 0) {
                     // New picks go just before the add tile so it stays last.
                     val indexOfDefaultAddImg = adapter.data[addImgPosition - 1].damageImgs.indexOf(defaultAddImg)
                     if (indexOfDefaultAddImg != -1) {
