@@ -126,6 +126,19 @@ class SubscriptionTest : AppTest() {
     }
 
     @Test
+    fun noBagsOfferToBecomeAMember() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
+        backend.setData(Urls.GET_BAG_ORDER_LIST_V2, "[]")
+        backend.setData(Urls.MY_CARD_SERVICE, """{"unUseCount":0}""")
+        val app = RuntimeEnvironment.getApplication()
+        IntentHelper.showNewServiceAllBagActivityy(app)
+        val screen = open(NewServiceAllBagActivity::class.java)
+        waitUntil { visibleTexts(screen).containsAll(listOf("暂无书袋", "现在成为会员")) }
+        screen.findViewById<View>(R.id.btn_active).performClick()
+        assertTrue(shadowOf(app).nextStartedActivity.component!!.className.endsWith("ConfirmOrderActivity"))
+    }
+
+    @Test
     @Config(qualifiers = "h2000dp")
     fun anUnconfirmedBagWhoseCheckSaysSomethingOpensTheConfirmScreenOnOk() {
         BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })

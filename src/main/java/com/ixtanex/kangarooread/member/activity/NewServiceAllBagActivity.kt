@@ -309,6 +309,18 @@ class NewServiceAllBagActivity : BaseListActivity() {
         // to white.
         setBackgroundColor(Color.parseColor("#f9f9f9"))
         showProgressDialog()
+        // The card data labels the empty view's button and picks its action; it may come after the
+        // list, so the empty view is set again when it arrives.
+        RequestHelper.doBaseRequest(this, 0, null, null, Urls.MY_CARD_SERVICE,
+            object : RequestHelper.OnDataBack<MyCardBean> {
+                override fun onData(pData: MyCardBean?, hasMore: Boolean?, dataCount: String?) {
+                    this@NewServiceAllBagActivity.myCardBean = pData
+                    setEmptyView()
+                }
+
+                override fun onFail(resultStatus: ResultStatusBean?) {
+                }
+            })
         getUserCardServiceList()
         // The header is attached only once, so repeated onResume and post-action reloads never
         // stack duplicate headers; the empty-data branch removes it, so a later refresh with data
