@@ -45,6 +45,19 @@ class TeamTest : AppTest() {
     }
 
     @Test
+    fun loadMoreAddsTheNextPageOfPromoters() {
+        BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })
+        backend.setData(Urls.MEMBER_LIST, """[{"nickname":"小兔妈妈","mobile":"13812345678"}]""")
+        IntentHelper.showTeamManagerDetailActivity(RuntimeEnvironment.getApplication(), 2)
+        val detail = open(TeamManagerDetailActivity::class.java)
+        waitUntil { visibleTexts(detail).contains("小兔妈妈") }
+        backend.setData(Urls.MEMBER_LIST, """[{"nickname":"小熊爸爸","mobile":"13912345678"}]""")
+        detail.onLoadmore(detail.findViewById(R.id.refreshLayout))
+        waitUntil { visibleTexts(detail).containsAll(listOf("小兔妈妈", "小熊爸爸")) }
+        assertTrue(backend.getRequests(String.format(Urls.MEMBER_LIST, 2)).last().query!!.contains("pageNum=2"))
+    }
+
+    @Test
     @Config(qualifiers = "h2000dp") // the default screen leaves the list no room for a row
     fun myPaidMembersAreListedAndOpenTheirDetail() {
         BaseApplication.getInstance().setUser(UserBean().apply { id = 5; token = "tk-5" })

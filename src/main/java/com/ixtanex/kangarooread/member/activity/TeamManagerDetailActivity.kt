@@ -141,7 +141,7 @@ class TeamManagerDetailActivity : BaseListActivity() {
     }
 
     override fun onLoadmore(refreshlayout: RefreshLayout) {
-        // The page number is bumped; only the management query sends it, the plain list sends only the type.
+        // The page number is bumped and sent with either query.
         pageNum++
         if (type == 99) getMemberList(1) else if (type == 100) getMemberList(2) else if (type == 101) getMemberList(3) else getMemberList()
 
@@ -167,21 +167,25 @@ class TeamManagerDetailActivity : BaseListActivity() {
 
     private fun getMemberList() {
         showProgressDialog()
-        RequestHelper.doBaseRequest(this, 0, null, arrayOf(type.toString()), Urls.MEMBER_LIST, object : RequestHelper.OnDataBack<MutableList<TeamInfo>> {
+        val map: ArrayMap<String, Any> = ArrayMap()
+        map["pageNum"] = pageNum
+        map["size"] = size
+        RequestHelper.doBaseRequest(this, 0, map, arrayOf(type.toString()), Urls.MEMBER_LIST, object : RequestHelper.OnDataBack<MutableList<TeamInfo>> {
             override fun onData(pData: MutableList<TeamInfo>?, hasMore: Boolean?, dataCount: String?) {
                 dismissProgressDialog()
                 finishLoadmore()
                 finishRefresh()
-                // An empty or null page shows the empty view. Otherwise setNewData replaces the
-                // list, so a loaded page swaps out earlier rows instead of adding to them.
+                // An empty or null page shows the empty view. Otherwise page 1 replaces the list
+                // and later pages are added to it.
                 if (pData != null && pData.size > 0) {
-                    adapter.setNewData(pData)
+                    if (pageNum == 1) adapter.setNewData(pData) else adapter.addData(pData)
                 } else {
                     adapter.setEmptyView(emptyView)
                 }
             }
 
             override fun onFail(resultStatus: ResultStatusBean?) {
+                if (pageNum > 1) pageNum--
                 finishLoadmore()
                 finishRefresh()
                 // The empty view is shown on failure only when nothing has loaded, so rows that
