@@ -1,11 +1,12 @@
 package com.ixtanex.kangarooread.creator.entity
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import java.io.Serializable
 
 /**
  * Nested reply under a CreatorReplyBean, held in its postReplyVos list.
  */
-class PostReplyBean : MultiItemEntity {
+class PostReplyBean : MultiItemEntity, Serializable {
     var accountAvatar: String = ""
     var accountId : String = ""
     var accountNickname : String = ""
