@@ -250,6 +250,36 @@ class CircleTest : CommunityTest() {
         assertEquals("上传成功，正在人工审核...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
     }
 
+    /** The material form filled in, its sub-tag chosen and [pictures] picked. */
+    private fun pictureMaterialForm(vararg pictures: String): SendMaterialActivity {
+        backend.setData(Urls.LIBRARY_TAG_TREE, "[{\"id\":1,\"content\":\"绘本\",\"children\":[{\"id\":11,\"content\":\"故事\"}]}]")
+        IntentHelper.showSendMaterialActivity(app)
+        val form = launched(SendMaterialActivity::class.java)
+        form.findViewById<EditText>(R.id.et_title).setText("三只小猪教案")
+        form.findViewById<EditText>(R.id.et_content).setText("讲故事前先问问孩子")
+        tap(form, R.id.to_select_tag)
+        val picker = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        settle()
+        fun lists(v: android.view.View): List<RecyclerView> = if (v is RecyclerView) listOf(v)
+            else if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { lists(v.getChildAt(it)) } else emptyList()
+        tapRow(lists(picker.window!!.decorView)[0], 0)
+        tapRow(lists(picker.window!!.decorView)[1], 0)
+        tap(form, R.id.iv_add_image_btn)
+        answerPicker(form, android.content.Intent().putStringArrayListExtra("result", arrayListOf(*pictures)))
+        return form
+    }
+
+    @Test
+    fun aMaterialWhosePictureFailsToUploadIsNotSent() {
+        backend.setResponse("%s/resource/post/%s/%s", 500, "")
+        val form = pictureMaterialForm(picture().absolutePath)
+        tap(form, R.id.sl_submit_btn)
+        waitUntil(20000) { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "图片上传失败" }
+        settle()
+        assertTrue(backend.getRequests(Urls.LIBRARY_CONTENT_UPLOAD).isEmpty())
+        assertEquals(null, form.supportFragmentManager.findFragmentByTag("showProgressDialog"))
+    }
+
     @Test
     fun aBookListIsRenamedKeepingItsCover() {
         backend.setData(String.format(Urls.GET_BOOK_LIST_INFO, 9), "{\"title\":\"睡前书单\",\"introduction\":\"十本\",\"coverPicture\":\"http://img/c.jpg\"}")

@@ -345,7 +345,7 @@ class SendMaterialActivity : CommonActivity() {
                                 // Results are stored by the index of the image in the upload list,
                                 // so urls keep the order of the picked images even though
                                 // callbacks finish in any order. A failed upload leaves its slot
-                                // null.
+                                // null, and the material is then not sent.
                                 array[i] = Constants.getImageDomain() + objectKey
                             }
                         }
@@ -361,6 +361,7 @@ class SendMaterialActivity : CommonActivity() {
                             "image",
                             DateUtils.getDate2String(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss") + "\nclientException\n" + p1 + "\nserviceException\n" + p2
                         )
+                        AppUtil.showShort("图片上传失败")
                         countDownLatch?.countDown()
                     }
                 })
@@ -401,21 +402,24 @@ class SendMaterialActivity : CommonActivity() {
         CoroutineScope(Dispatchers.IO).launch {
             countDownLatch?.await()
             Logs.loge("debug", "finish-------")
+            // A slot left null by a failed upload sends nothing; submit can be tapped again.
+            if (resultArray.contains(null)) {
+                runOnUiThread { dismissProgressDialog() }
+                return@launch
+            }
             if (resultArray.isNotEmpty()) {
                 var index = 0
                 // The placeholder is skipped so that the indexes line up with resultArray. Entries
                 // that already have a realImage are skipped without using up an index.
                 imageList.filter { it.localImage != defaultAddImg }.forEach {
                     if (it.realImage.isEmpty() && resultArray.size > index) {
-                        // A null slot from a failed upload becomes an empty string, and the
-                        // material is still sent with that entry.
                         it.realImage = resultArray[index] ?: ""
                         index++
                     }
                 }
             }
-            // Reached even when no image was uploaded, for example when the list is empty and the
-            // latch starts at zero, so the post is always submitted after the wait.
+            // Reached once every image has its url, or when the list is empty and the latch
+            // starts at zero.
             uploadMaterial()
         }
     }
@@ -438,8 +442,7 @@ class SendMaterialActivity : CommonActivity() {
             }
         }
         params["tagId"] = secondTagId
-        // In image mode this sends every non-placeholder entry's realImage, so an image whose
-        // upload failed is sent as an empty string.
+        // In image mode this sends every non-placeholder entry's realImage.
         params["materialList"] = if (mode == MODE.MODE_PIC) {
             imageList.filter {
                 it.localImage != defaultAddImg
