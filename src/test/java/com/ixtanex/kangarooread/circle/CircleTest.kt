@@ -281,6 +281,18 @@ class CircleTest : CommunityTest() {
     }
 
     @Test
+    fun aPickedPictureThatCannotBeCompressedEndsTheSubmit() {
+        val gone = picture()
+        val form = pictureMaterialForm(gone.absolutePath)
+        gone.delete()
+        tap(form, R.id.sl_submit_btn)
+        waitUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "压缩图片失败" }
+        settle()
+        assertEquals(null, form.supportFragmentManager.findFragmentByTag("showProgressDialog"))
+        assertTrue(backend.getRequests(Urls.LIBRARY_CONTENT_UPLOAD).isEmpty())
+    }
+
+    @Test
     fun aBookListIsRenamedKeepingItsCover() {
         backend.setData(String.format(Urls.GET_BOOK_LIST_INFO, 9), "{\"title\":\"睡前书单\",\"introduction\":\"十本\",\"coverPicture\":\"http://img/c.jpg\"}")
         backend.setData(Urls.EDIT_BOOK_LIST, "true")

@@ -381,11 +381,11 @@ class SendMaterialActivity : CommonActivity() {
         // once, so the waiter resumes only after every upload has answered.
         countDownLatch = CountDownLatch(resultArray.size)
 
-        // Runs off the main thread because Luban's get() compresses synchronously. If the
-        // compressed count differs from the selected count, nothing is uploaded and the latch is
-        // never counted down, so the waiting coroutine below stays blocked.
+        // Runs off the main thread because Luban's get() compresses synchronously. If it fails or
+        // the compressed count differs from the selected count, nothing is uploaded and the latch
+        // is counted down to zero, so the waiting coroutine below wakes to null slots.
         CoroutineScope(Dispatchers.IO).launch compress@{
-            val compressedImages = this@SendMaterialActivity.compress().map { it.absolutePath }
+            val compressedImages = runCatching { this@SendMaterialActivity.compress() }.getOrDefault(emptyList()).map { it.absolutePath }
             // Compression and upload run on separate coroutines; the second one only moves on once
             // the latch reaches zero.
             if (compressedImages.size == resultArray.size) {
@@ -395,6 +395,7 @@ class SendMaterialActivity : CommonActivity() {
                 uploadImagesToOss(resultArray, uploadList)
             } else {
                 AppUtil.showShort("压缩图片失败")
+                repeat(resultArray.size) { countDownLatch?.countDown() }
             }
 
         }
@@ -402,7 +403,8 @@ class SendMaterialActivity : CommonActivity() {
         CoroutineScope(Dispatchers.IO).launch {
             countDownLatch?.await()
             Logs.loge("debug", "finish-------")
-            // A slot left null by a failed upload sends nothing; submit can be tapped again.
+            // A slot left null by a failed compression or upload sends nothing; submit can be
+            // tapped again.
             if (resultArray.contains(null)) {
                 runOnUiThread { dismissProgressDialog() }
                 return@launch
