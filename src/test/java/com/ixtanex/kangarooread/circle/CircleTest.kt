@@ -293,6 +293,24 @@ class CircleTest : CommunityTest() {
     }
 
     @Test
+    fun aMaterialSentAgainWithOneMorePictureGivesEachPictureItsOwnUrl() {
+        backend.setResponse(Urls.LIBRARY_CONTENT_UPLOAD, com.ixtanex.kangarooread.backend.BackendStandIn.failure(5001, "请稍后再试"))
+        val form = pictureMaterialForm(picture().absolutePath)
+        tap(form, R.id.sl_submit_btn)
+        waitUntil(20000) { backend.getRequests(Urls.LIBRARY_CONTENT_UPLOAD).isNotEmpty() }
+        settle()
+        backend.setData(Urls.LIBRARY_CONTENT_UPLOAD, "true")
+        val png = java.io.File(app.cacheDir, "page.png").apply { outputStream().use { android.graphics.Bitmap.createBitmap(40, 30,
+            android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) } }
+        tap(form, R.id.iv_add_image_btn)
+        answerPicker(form, android.content.Intent().putStringArrayListExtra("result", arrayListOf(png.absolutePath)))
+        tap(form, R.id.sl_submit_btn)
+        waitUntil(20000) { backend.getRequests(Urls.LIBRARY_CONTENT_UPLOAD).size == 2 }
+        val urls = backend.getRequests(Urls.LIBRARY_CONTENT_UPLOAD)[1].jsonBody().getJSONArray("materialList")
+        assertTrue(urls.toString(), urls.getString(0).endsWith(".jpg") && urls.getString(1).endsWith(".png"))
+    }
+
+    @Test
     fun aBookListIsRenamedKeepingItsCover() {
         backend.setData(String.format(Urls.GET_BOOK_LIST_INFO, 9), "{\"title\":\"睡前书单\",\"introduction\":\"十本\",\"coverPicture\":\"http://img/c.jpg\"}")
         backend.setData(Urls.EDIT_BOOK_LIST, "true")

@@ -412,12 +412,12 @@ class SendMaterialActivity : CommonActivity() {
             if (resultArray.isNotEmpty()) {
                 var index = 0
                 // The placeholder is skipped so that the indexes line up with resultArray. Entries
-                // that already have a realImage are skipped without using up an index.
+                // that already have a realImage keep it but still use up their index.
                 imageList.filter { it.localImage != defaultAddImg }.forEach {
                     if (it.realImage.isEmpty() && resultArray.size > index) {
                         it.realImage = resultArray[index] ?: ""
-                        index++
                     }
+                    index++
                 }
             }
             // Reached once every image has its url, or when the list is empty and the latch
