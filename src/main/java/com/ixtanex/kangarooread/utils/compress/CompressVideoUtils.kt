@@ -69,19 +69,19 @@ class CompressVideoUtils(private val listener: OnCompressListener) {
             val bitrateStr = videoMap["bit_rate"]
             var bitrate = 0
             if (bitrateStr != null) {
-                // The text before the first "." is parsed as an integer, and that value is
-                // compared against maxBitrate in kbps. If bit_rate has no ".", indexOf gives -1
-                // and substring throws. A non-numeric prefix makes toInt throw.
+                // The text before the first "." (all of it when there is none) is parsed as an
+                // integer, and that value is compared against maxBitrate in kbps. A non-numeric
+                // value counts as 0, like a missing one.
                 bitrate =
-                    bitrateStr.substring(0, videoMap["bit_rate"]?.indexOf(".") ?: 0).toInt()
+                    bitrateStr.substringBefore(".").toIntOrNull() ?: 0
             }
 
             Logs.loge("debug", "bitrateStr:" + videoMap["bit_rate"])
             Logs.loge("debug", "bitrate:$bitrate")
             val maxBitrate = 2097// kbps
-            // If bit_rate is missing, bitrate stays 0, so the input is reported as the output
-            // unchanged. Success here is reported from the IO dispatcher, not Main, unlike the
-            // FFmpeg callbacks.
+            // If bit_rate is missing or not a number, bitrate is 0, so the input is reported as
+            // the output unchanged. Success here is reported from the IO dispatcher, not Main,
+            // unlike the FFmpeg callbacks.
             if (bitrate <= maxBitrate) {
                 listener.onCompressSuccess(outputPath = inputPath)
                 return@withContext
