@@ -80,10 +80,12 @@ class CompressVideoUtils(private val listener: OnCompressListener) {
             Logs.loge("debug", "bitrate:$bitrate")
             val maxBitrate = 2097// kbps
             // If bit_rate is missing or not a number, bitrate is 0, so the input is reported as
-            // the output unchanged. Success here is reported from the IO dispatcher, not Main,
-            // unlike the FFmpeg callbacks.
+            // the output unchanged. Success is posted to Dispatchers.Main, like the FFmpeg
+            // callbacks.
             if (bitrate <= maxBitrate) {
-                listener.onCompressSuccess(outputPath = inputPath)
+                CoroutineScope(Dispatchers.Main).launch {
+                    listener.onCompressSuccess(outputPath = inputPath)
+                }
                 return@withContext
             }
             val commandList = RxFFmpegCommandList()
