@@ -223,22 +223,12 @@ class CircleTest : CommunityTest() {
 
     @Test
     fun materialIsUploadedUnderTheSubTagChosenInThePicker() {
-        backend.setData(Urls.LIBRARY_TAG_TREE, "[{\"id\":1,\"content\":\"绘本\",\"children\":[{\"id\":11,\"content\":\"故事\"}]}]")
         backend.setData(Urls.LIBRARY_CONTENT_UPLOAD, "true")
-        IntentHelper.showSendMaterialActivity(app)
-        val form = launched(SendMaterialActivity::class.java)
-        form.findViewById<EditText>(R.id.et_title).setText("三只小猪教案")
-        form.findViewById<EditText>(R.id.et_content).setText("讲故事前先问问孩子")
+        val form = filledMaterialForm()
         tap(form, R.id.sl_submit_btn)
         assertEquals("请选择分类", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
 
-        tap(form, R.id.to_select_tag)
-        val picker = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-        settle()
-        fun lists(v: android.view.View): List<RecyclerView> = if (v is RecyclerView) listOf(v)
-            else if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { lists(v.getChildAt(it)) } else emptyList()
-        tapRow(lists(picker.window!!.decorView)[0], 0)
-        tapRow(lists(picker.window!!.decorView)[1], 0)
+        val picker = chooseFirstSubTag(form)
         assertTrue(!picker.isShowing)
         tap(form, R.id.sl_submit_btn)
         waitUntil { backend.getRequests(Urls.LIBRARY_CONTENT_UPLOAD).isNotEmpty() }
@@ -250,13 +240,18 @@ class CircleTest : CommunityTest() {
         assertEquals("上传成功，正在人工审核...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
     }
 
-    /** The material form filled in, its sub-tag chosen and [pictures] picked. */
-    private fun pictureMaterialForm(vararg pictures: String): SendMaterialActivity {
+    /** The material form opened from its entry, with its title and text filled in. */
+    private fun filledMaterialForm(): SendMaterialActivity {
         backend.setData(Urls.LIBRARY_TAG_TREE, "[{\"id\":1,\"content\":\"绘本\",\"children\":[{\"id\":11,\"content\":\"故事\"}]}]")
         IntentHelper.showSendMaterialActivity(app)
         val form = launched(SendMaterialActivity::class.java)
         form.findViewById<EditText>(R.id.et_title).setText("三只小猪教案")
         form.findViewById<EditText>(R.id.et_content).setText("讲故事前先问问孩子")
+        return form
+    }
+
+    /** Opens the form's tag picker and chooses the first sub-tag of the first tag. */
+    private fun chooseFirstSubTag(form: SendMaterialActivity): android.app.Dialog {
         tap(form, R.id.to_select_tag)
         val picker = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         settle()
@@ -264,6 +259,13 @@ class CircleTest : CommunityTest() {
             else if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { lists(v.getChildAt(it)) } else emptyList()
         tapRow(lists(picker.window!!.decorView)[0], 0)
         tapRow(lists(picker.window!!.decorView)[1], 0)
+        return picker
+    }
+
+    /** The material form filled in, its sub-tag chosen and [pictures] picked. */
+    private fun pictureMaterialForm(vararg pictures: String): SendMaterialActivity {
+        val form = filledMaterialForm()
+        chooseFirstSubTag(form)
         tap(form, R.id.iv_add_image_btn)
         answerPicker(form, android.content.Intent().putStringArrayListExtra("result", arrayListOf(*pictures)))
         return form

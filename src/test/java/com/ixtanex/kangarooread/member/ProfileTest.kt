@@ -59,14 +59,20 @@ class ProfileTest : AppTest() {
         assertEquals("袋鼠爸爸", backend.getRequests(Urls.UPDATE_MY_INFO).single().jsonBody().getString("nickname"))
     }
 
-    @Test
-    fun aPickedAvatarIsUploadedAndAnOtherRelativeNeedsAName() {
+    /** The profile of a signed-in mother, opened from its entry, with its avatar row tapped. */
+    private fun profileWithAvatarTapped(): UserInfoActivity {
         backend.setData(Urls.GET_USER_INFO, """{"id":5,"token":"tk-5","accountVo":{"nickname":"袋鼠妈妈","parentTag":1}}""")
         IntentHelper.showUserInfoActivity(app)
         val profile = open(UserInfoActivity::class.java)
         waitUntil { visibleTexts(profile).contains("袋鼠妈妈") }
         backend.setData(Urls.UPDATE_MY_INFO, "true")
         profile.findViewById<View>(R.id.ll_avatar).performClick()
+        return profile
+    }
+
+    @Test
+    fun aPickedAvatarIsUploadedAndAnOtherRelativeNeedsAName() {
+        val profile = profileWithAvatarTapped()
         val pick = shadowOf(profile).nextStartedActivityForResult
         val photo = File(app.cacheDir, "avatar.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK,
@@ -89,12 +95,7 @@ class ProfileTest : AppTest() {
 
     @Test
     fun anAvatarPickedInTheSystemPickerComesBackAsAPathAndIsUploaded() {
-        backend.setData(Urls.GET_USER_INFO, """{"id":5,"token":"tk-5","accountVo":{"nickname":"袋鼠妈妈","parentTag":1}}""")
-        IntentHelper.showUserInfoActivity(app)
-        val profile = open(UserInfoActivity::class.java)
-        waitUntil { visibleTexts(profile).contains("袋鼠妈妈") }
-        backend.setData(Urls.UPDATE_MY_INFO, "true")
-        profile.findViewById<View>(R.id.ll_avatar).performClick()
+        val profile = profileWithAvatarTapped()
         val picker = open(ChooseMediaActivity::class.java)
         val photo = File(app.cacheDir, "avatar.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         shadowOf(picker).receiveResult(shadowOf(picker).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
